@@ -1,0 +1,104 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+
+import com.dalsanix.anywhereworks.R;
+import com.dalsanix.anywhereworks.customviews.LatoTextView;
+import com.dalsanix.anywhereworks.object.AssetAccount;
+
+import java.util.ArrayList;
+
+/**
+ * ArrayAdapter of asset accounts that highlights the selected one. "All Accounts" is both the
+ * default selection and the account number of a catch-all row.
+ */
+public final class AccountAdapter
+extends ArrayAdapter<AssetAccount> {
+    private ArrayList<AssetAccount> accounts = new ArrayList();
+    private Context context;
+    LayoutInflater inflater;
+    /**
+     * Compared against each account number. It stays "All Accounts" unless the list has exactly
+     * one account.
+     */
+    String selectedAccount = "All Accounts";
+
+    public AccountAdapter(@NonNull Context context, ArrayList<AssetAccount> arrayList) {
+        super(context, R.layout.account_list_child_row, arrayList);
+        this.context = context;
+        this.accounts = arrayList;
+        // With exactly one account, that account is preselected.
+        if (arrayList.size() == 1) {
+            this.selectedAccount = arrayList.get(0).getAccountNo();
+        }
+        this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+    }
+
+    @Override
+    public final View getView(int n, View view, ViewGroup viewGroup) {
+        AssetAccount account = this.accounts.get(n);
+        if (view == null) {
+            view = this.inflater.inflate(R.layout.account_list_child_row, null);
+        }
+        TextView textView = (LatoTextView)view.findViewById(R.id.accountnameTv);
+        LatoTextView latoTextView = (LatoTextView)view.findViewById(R.id.accountNoTv);
+        View parentLayout = (RelativeLayout)view.findViewById(R.id.accountparentlayout);
+        // Selection matches the exact, untrimmed account number.
+        boolean bl = account.getAccountNo().equals(this.selectedAccount);
+        if (bl) {
+            textView.setTextColor(ContextCompat.getColor(this.context, R.color.colorThemeBlue));
+            parentLayout.setSelected(true);
+        } else {
+            textView.setTextColor(ContextCompat.getColor(this.context, R.color.textDefault));
+            parentLayout.setSelected(false);
+        }
+        // The catch-all row shows no number line.
+        if (account.getAccountNo().trim().equals("All Accounts")) {
+            latoTextView.setVisibility(8);
+        } else {
+            latoTextView.setVisibility(0);
+            if (account.getType() != null && account.getType().equalsIgnoreCase("ivr")) {
+                // IVR numbers longer than 10 characters drop their first length % 10 characters.
+                // 12 characters drop 2 and keep 10, while 23 characters drop 3 and keep 20.
+                latoTextView.setText((CharSequence)(account.getAccountNo().length() > 10 ? account.getAccountNo().substring(account.getAccountNo().length() % 10) : account.getAccountNo()));
+            } else {
+                latoTextView.setText((CharSequence)account.getAccountNo());
+            }
+        }
+        // Active accounts show their title, or "No Account name" if it is empty. Inactive rows
+        // other than "All Accounts" are grey unless selected.
+        if (account.isAssetActive()) {
+            if (account.getTitle() != null && !account.getTitle().equalsIgnoreCase("")) {
+                textView.setText((CharSequence)account.getTitle());
+            } else {
+                textView.setText((CharSequence)"No Account name");
+            }
+        } else if (account.getTitle().equals("All Accounts")) {
+            textView.setText((CharSequence)"All Accounts");
+        } else {
+            if (parentLayout.isSelected()) {
+                textView.setTextColor(ContextCompat.getColor(this.context, R.color.colorThemeBlue));
+            } else {
+                textView.setTextColor(ContextCompat.getColor(this.context, R.color.offlineGrey));
+            }
+            textView.setText((CharSequence)"No Account name");
+        }
+        return view;
+    }
+
+    /**
+     * Null or blank input resets the selection to "All Accounts". The list is not redrawn here.
+     */
+    public final void setSelectedAccount(String string) {
+        this.selectedAccount = string == null || string.trim().isEmpty() ? "All Accounts" : string;
+    }
+}

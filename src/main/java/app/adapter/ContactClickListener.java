@@ -1,0 +1,78 @@
+package app.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import app.chat.AnalyticsTracker;
+import callbacks.ActionCallback;
+
+import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
+import com.dalsanix.anywhereworks.object.EntityJDO;
+
+/**
+ * Shared by three click sites chosen by $r8$classId. Id 0 is a chat participant, 1 is a
+ * working-hour start time and any other id is a phone-number item.
+ */
+public final class ContactClickListener implements View.OnClickListener {
+    public final /* synthetic */ int $r8$classId;
+    public final /* synthetic */ Object f$0;
+    public final /* synthetic */ Object f$1;
+
+    public /* synthetic */ ContactClickListener(int i, Object obj, Object obj2) {
+        this.$r8$classId = i;
+        this.f$0 = obj;
+        this.f$1 = obj2;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.$r8$classId) {
+            case 0:
+                ChatMessageAdapter.ChatClickContext chatClickContext = (ChatMessageAdapter.ChatClickContext) this.f$0;
+                EntityJDO entityJDO = (EntityJDO) this.f$1;
+                // The profile opens unless someone other than the current user is tapped in a chat
+                // launched from ViewProfileActivity. In that case the chat is closed instead.
+                if (entityJDO.getID().equals(chatClickContext.owner.currentUserId) || !chatClickContext.owner.sourceScreen.equals("ViewProfileActivity")) {
+                    // An entity whose first name is "Anonymous" in any case gets no profile, and
+                    // the click does nothing.
+                    if (!entityJDO.getFirstName().equalsIgnoreCase("Anonymous")) {
+                        Intent intent = new Intent(chatClickContext.owner.activity, ViewProfileActivity.class);
+                        Bundle bundle = new Bundle();
+                        // With exactly two cached entities the source is set to ChatActivity. The
+                        // customer branch below overwrites that key.
+                        if (chatClickContext.owner.entityCache.size() == 2) {
+                            bundle.putString("source_activity", "ChatActivity");
+                        }
+                        // Customers get extra keys and a "From Connect" analytics event. Every
+                        // other type, including a null type, gets only entity_jdo.
+                        if (entityJDO.getUserType() != null && entityJDO.getUserType() == EntityJDO.ContactType.CUSTOMER) {
+                            AnalyticsTracker.getInstance(chatClickContext.owner.activity).sendEvent("SMS", "From Connect", "");
+                            bundle.putParcelable("contact_id_intent", entityJDO);
+                            bundle.putBoolean("is_entity_type", true);
+                            bundle.putString("source_activity", "CustomersContactsFragment");
+                            bundle.putParcelable("entity_jdo", entityJDO);
+                        } else {
+                            bundle.putParcelable("entity_jdo", entityJDO);
+                        }
+                        intent.putExtra("bundle_detail", bundle);
+                        Activity activity = chatClickContext.owner.activity;
+                        activity.startActivity(intent);
+                        activity.overridePendingTransition(2130772021, 2130772026);
+                        return;
+                    }
+                    return;
+                }
+                ((ActionCallback) chatClickContext.owner.chatListener).closeChat();
+                return;
+            case 1:
+                WorkingHourAdapter.onStartTimeClicked((WorkingHourAdapter) this.f$0, (WorkingHourAdapter.WorkingHourViewHolder) this.f$1);
+                return;
+            default:
+                // The holder comes first and the adapter second here, the reverse of id 1.
+                PhoneNumberAdapter3.onItemClick((PhoneNumberAdapter3.PhoneNumberViewHolder) this.f$0, (PhoneNumberAdapter3) this.f$1, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,235 @@
+package app.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+
+import app.chat.CallDialogs;
+import app.chat.ChatHelper;
+import app.chat.PermissionHelper;
+
+import com.dalsanix.anywhereworks.R;
+import com.dalsanix.anywhereworks.customviews.LatoTextView;
+import com.dalsanix.anywhereworks.object.Contact;
+import com.dalsanix.anywhereworks.object.InteractionInfo;
+import com.dalsanix.voiceclientsdk.VoiceClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * ArrayAdapter for one interaction's title/value rows. A "Phone Number" row also shows a number
+ * line and a verify icon. Calls are placed from here, and number, long-press and verify actions go
+ * to InteractionListener.
+ */
+public final class InteractionInfoAdapter
+extends ArrayAdapter<InteractionInfo> {
+    private Contact contact;
+    private Context context;
+    private LayoutInflater inflater;
+    private List<InteractionInfo> interactions = new ArrayList<InteractionInfo>();
+    private InteractionListener listener;
+    private String phoneNumber;
+    ChatHelper phoneFormatter;
+    PermissionHelper permissionHelper;
+    private CallDialogs callHelper;
+    private String businessNumber;
+
+    public InteractionInfoAdapter(@NonNull Context context, List<InteractionInfo> list, InteractionListener interactionListener, Contact contact) {
+        super(context, R.layout.string_list_row, list);
+        this.context = context;
+        this.listener = interactionListener;
+        this.contact = contact;
+        this.phoneFormatter = new ChatHelper(context);
+        this.callHelper = new CallDialogs();
+        // The context must be an Activity, or this cast throws ClassCastException.
+        this.permissionHelper = new PermissionHelper((Activity)context);
+        this.interactions = list;
+        this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        // If the voice client throws, the trace is printed and businessNumber stays null. It is
+        // then passed to placeCall as it is.
+        try {
+            this.businessNumber = VoiceClient.client().getDefaultBusinessNumber(context);
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * Places a call only when requestPermission returns true for CALL_PHONE. 1007 is passed as the
+     * request code to both calls. The number used is phoneNumber, which holds the number of
+     * whichever row getView bound last.
+     */
+    static void callNumber(InteractionInfoAdapter interactionInfoAdapter) {
+        if (interactionInfoAdapter.permissionHelper.requestPermission(1007, "android.permission.CALL_PHONE")) {
+            interactionInfoAdapter.callHelper.placeCall(interactionInfoAdapter.context, interactionInfoAdapter.businessNumber, interactionInfoAdapter.phoneNumber, interactionInfoAdapter.context.getClass().getSimpleName(), 1007);
+        }
+    }
+
+    /**
+     * Spam contacts get disabled, 40% opaque text, and disabled views do not fire click listeners.
+     * The else branch restores both, because rows are recycled.
+     */
+    private void applyContactStatusStyle(LatoTextView latoTextView) {
+        if (this.contact != null && this.contact.getStatus().equals(this.context.getString(R.string.spam))) {
+            latoTextView.setEnabled(false);
+            latoTextView.setAlpha(0.4f);
+        } else {
+            latoTextView.setEnabled(true);
+            latoTextView.setAlpha(1.0f);
+        }
+    }
+
+    @Override
+    public final View getView(int n, @Nullable View view, @NonNull ViewGroup viewGroup) {
+        InteractionInfo interactionInfo = this.interactions.get(n);
+        if (view == null) {
+            view = this.inflater.inflate(R.layout.string_list_row, null);
+        }
+        LatoTextView latoTextView = (LatoTextView)view.findViewById(R.id.tv_title);
+        LatoTextView latoTextView2 = (LatoTextView)view.findViewById(R.id.tv_value);
+        LatoTextView latoTextView3 = (LatoTextView)view.findViewById(R.id.tv_number);
+        View numberLayout = (RelativeLayout)view.findViewById(R.id.layout_number);
+        AppCompatImageView verifyImageView = (AppCompatImageView)numberLayout.findViewById(R.id.image_verifyContact);
+        ProgressBar progressBar = (ProgressBar)numberLayout.findViewById(R.id.progressBarGetVerifyStatus);
+        latoTextView.setText((CharSequence)interactionInfo.getTitle());
+        // The verify icon is shown only when a contact exists. The progress bar is hidden on every
+        // bind, so a spinner started by a verify tap disappears on the next redraw.
+        if (this.contact == null) {
+            progressBar.setVisibility(8);
+            verifyImageView.setVisibility(8);
+        } else {
+            progressBar.setVisibility(8);
+            verifyImageView.setVisibility(0);
+            if (this.contact.getContactIsVerifiedOrNot()) {
+                verifyImageView.setImageResource(R.drawable.ic_immi_verified);
+            } else {
+                verifyImageView.setImageResource(R.drawable.ic_immi_unverified);
+            }
+        }
+        // "Phone Number" rows show the number line and hide the value view (see below). All other
+        // rows do the opposite.
+        if (interactionInfo.getTitle().equalsIgnoreCase("Phone Number")) {
+            latoTextView3.setVisibility(0);
+            latoTextView3.setText((CharSequence)interactionInfo.getNumber());
+            numberLayout.setVisibility(0);
+        } else {
+            latoTextView3.setVisibility(8);
+            numberLayout.setVisibility(8);
+        }
+        // Phone and mobile values are formatted. If formatting throws, the raw trimmed value is
+        // shown instead.
+        boolean isPhone = latoTextView.getText().toString().equalsIgnoreCase("phone") || latoTextView.getText().toString().equalsIgnoreCase("mobile");
+        if (isPhone) {
+            latoTextView2.setTextColor(ContextCompat.getColor(this.context, 2131099855));
+            try {
+                String string = interactionInfo.getValue();
+                latoTextView2.setText((CharSequence)ChatHelper.formatPhoneNumber(this.context, string));
+            }
+            catch (Exception exception) {
+                exception.printStackTrace();
+                latoTextView2.setText((CharSequence)interactionInfo.getValue().trim());
+            }
+            this.applyContactStatusStyle(latoTextView2);
+        } else {
+            latoTextView2.setTextColor(ContextCompat.getColor(this.context, R.color.themeBlue));
+            latoTextView2.setText((CharSequence)interactionInfo.getValue().trim());
+            // Besides phone and mobile, only "Number Dialed" values get the spam styling.
+            if (latoTextView.getText().equals("Number Dialed")) {
+                this.applyContactStatusStyle(latoTextView2);
+            }
+        }
+        // The number line always gets the spam styling, whatever the row's title.
+        this.applyContactStatusStyle(latoTextView3);
+        try {
+            this.phoneNumber = interactionInfo.getNumber();
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        // Checked after both paths, so an empty value is shown as "Not Provided" whether or not it
+        // was formatted.
+        if (latoTextView2.getText().toString().isEmpty()) {
+            latoTextView2.setText((CharSequence)"Not Provided");
+        }
+        // The title is read when the tap happens. Only phone, mobile and "Number Dialed" rows
+        // place a call.
+        latoTextView2.setOnClickListener(new View.OnClickListener(){
+
+            @Override
+            public final void onClick(View clickedView) {
+                AppCompatTextView appCompatTextView = latoTextView;
+                boolean bl = appCompatTextView.getText().toString().equalsIgnoreCase("phone") || appCompatTextView.getText().toString().equalsIgnoreCase("mobile") || appCompatTextView.getText().toString().equalsIgnoreCase("Number Dialed");
+                if (bl) {
+                    InteractionInfoAdapter.callNumber(InteractionInfoAdapter.this);
+                }
+            }
+        });
+        if (interactionInfo.getTitle().equalsIgnoreCase("Phone Number")) {
+            latoTextView2.setVisibility(8);
+        } else {
+            latoTextView2.setVisibility(0);
+        }
+        latoTextView3.setOnClickListener(new View.OnClickListener(){
+
+            @Override
+            public final void onClick(View clickedView) {
+                InteractionInfoAdapter.this.listener.onNumberClicked();
+            }
+        });
+        // Reachable only when contact is non-null, because the icon is hidden otherwise. The icon
+        // is swapped for the spinner and the current verification state is handed to the listener.
+        verifyImageView.setOnClickListener(new View.OnClickListener(){
+
+            @Override
+            public final void onClick(View clickedView) {
+                InteractionInfoAdapter interactionInfoAdapter = InteractionInfoAdapter.this;
+                // getActiveNetworkInfo returns null when there is no network, so the null check
+                // comes before isConnected.
+                NetworkInfo networkInfo = ((ConnectivityManager)interactionInfoAdapter.context.getSystemService("connectivity")).getActiveNetworkInfo();
+                if (networkInfo != null && networkInfo.isConnected()) {
+                    verifyImageView.setVisibility(8);
+                    progressBar.setVisibility(0);
+                    InteractionListener interactionListener = interactionInfoAdapter.listener;
+                    interactionInfo.getInteractionId();
+                    interactionListener.onVerifyRequested(interactionInfoAdapter.contact.getContactIsVerifiedOrNot());
+                } else {
+                    CallDialogs.showToast(interactionInfoAdapter.context, "There is no internet connection");
+                }
+            }
+        });
+        latoTextView3.setOnLongClickListener(new View.OnLongClickListener(){
+
+            @Override
+            public final boolean onLongClick(View clickedView) {
+                // Always consumes the long press and always reports false.
+                InteractionInfoAdapter.this.listener.onNumberLongPressed(false);
+                return true;
+            }
+        });
+        return view;
+    }
+
+    public static interface InteractionListener {
+        public void onNumberClicked();
+
+        public void onNumberLongPressed(boolean enabled);
+
+        public void onVerifyRequested(boolean isVerified);
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.adapter;
+
+import app.chat.ChatHelper;
+import k1.MentionListener;
+
+final class ThrottledCommentListener implements MentionListener {
+    final CommentAdapter commentAdapter;
+
+    ThrottledCommentListener(CommentAdapter commentAdapter) {
+        this.commentAdapter = commentAdapter;
+    }
+
+    @Override // k1.MentionListener
+    public final void onCommentAction(String str, String str2) {
+        // Taps within 1000 ms of the last opened profile are dropped, so a double tap opens one
+        // screen. The timestamp moves only when a profile is opened.
+        if (System.currentTimeMillis() - this.commentAdapter.lastUpdate >= 1000) {
+            ChatHelper.openMentionProfile(this.commentAdapter.activity, str, str2, "CommentsActivity", null);
+            this.commentAdapter.lastUpdate = System.currentTimeMillis();
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.adapter;
+
+import android.view.View;
+
+/**
+ * What first and second hold depends on type: 0 is a contact holder and its row view, 1 a
+ * working-hour adapter and holder, anything else a phone-number holder then its adapter.
+ */
+public final class ViewHolderClickListener implements View.OnClickListener {
+
+    public final int type;
+
+    public final Object first;
+
+    public final Object second;
+
+    public ViewHolderClickListener(int i, Object obj, Object obj2) {
+        this.type = i;
+        this.first = obj;
+        this.second = obj2;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0:
+                ContactListAdapter.ContactViewHolder contactViewHolder = (ContactListAdapter.ContactViewHolder) this.first;
+                View view2 = (View) this.second;
+                // The position is read at click time, so it reflects moves made after binding.
+                contactViewHolder.adapter.listener.onItemClick(view2, contactViewHolder.getAdapterPosition());
+                return;
+            case 1:
+                WorkingHourAdapter.toggleThursday((WorkingHourAdapter) this.first, (WorkingHourAdapter.WorkingHourViewHolder) this.second);
+                return;
+            default:
+                PhoneNumberAdapter2.onItemLongClick((PhoneNumberAdapter2.PhoneNumberViewHolder) this.first, (PhoneNumberAdapter2) this.second, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.dalsanix.anywhereworks.customviews.LatoEditText;
+import com.dalsanix.anywhereworks.customviews.LatoTextView;
+
+/**
+ * Binding for a layout rooted at a LinearLayout with a button, two LatoEditText inputs, a nested
+ * LinearLayout and several text views. Every lookup in inflate is required.
+ */
+public final class FormBinding implements ViewBinding {
+    @NonNull
+    private final LinearLayout rootView;
+
+    @NonNull
+    public final Button secondaryButton;
+
+    @NonNull
+    public final LatoEditText secondaryInput;
+
+    @NonNull
+    public final LatoEditText primaryInput;
+
+    @NonNull
+    public final LinearLayout primaryLayout;
+
+    @NonNull
+    public final LatoTextView headerText;
+
+    @NonNull
+    public final LatoTextView middleText;
+
+    @NonNull
+    public final LatoTextView footerText;
+
+    /**
+     * Both LatoEditText parameters share a type: the first one found becomes secondaryInput and
+     * the second primaryInput. The argument order in inflate decides which is which.
+     */
+    private FormBinding(
+            @NonNull
+            LinearLayout linearLayout,
+            @NonNull
+            Button button,
+            @NonNull
+            LatoEditText latoEditText,
+            @NonNull
+            LatoEditText latoEditText2,
+            @NonNull
+            LinearLayout linearLayout2,
+            @NonNull
+            LatoTextView latoTextView,
+            @NonNull
+            LatoTextView latoTextView2,
+            @NonNull
+            LatoTextView latoTextView3
+    ) {
+        this.rootView = linearLayout;
+        this.secondaryButton = button;
+        this.secondaryInput = latoEditText;
+        this.primaryInput = latoEditText2;
+        this.primaryLayout = linearLayout2;
+        this.headerText = latoTextView;
+        this.middleText = latoTextView2;
+        this.footerText = latoTextView3;
+    }
+
+    @NonNull
+    public static FormBinding inflate(@NonNull LayoutInflater layoutInflater) {
+        // The view is not attached to a parent, so the caller adds getRoot() to its container.
+        View inflate = layoutInflater.inflate(2131558435, null, false);
+        // i10 follows each lookup so the exception names the first absent view.
+        int i10 = 2131362221;
+        Button button = (Button) ViewBindings.findChildViewById(inflate, 2131362221);
+        if (button != null) {
+            i10 = 2131362517;
+            LatoEditText latoEditText = (LatoEditText) ViewBindings.findChildViewById(inflate, 2131362517);
+            if (latoEditText != null) {
+                i10 = 2131362519;
+                LatoEditText latoEditText2 = (LatoEditText) ViewBindings.findChildViewById(inflate, 2131362519);
+                if (latoEditText2 != null) {
+                    i10 = 2131362683;
+                    LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(inflate, 2131362683);
+                    if (linearLayout != null) {
+                        i10 = 2131362768;
+                        // This image view and the text view checked next must be present, yet
+                        // neither is kept in a field.
+                        if (((AppCompatImageView) ViewBindings.findChildViewById(inflate, 2131362768)) != null) {
+                            i10 = 2131363073;
+                            if (((LatoTextView) ViewBindings.findChildViewById(inflate, 2131363073)) != null) {
+                                i10 = 2131363527;
+                                LatoTextView latoTextView = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131363527);
+                                if (latoTextView != null) {
+                                    i10 = 2131363620;
+                                    LatoTextView latoTextView2 = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131363620);
+                                    if (latoTextView2 != null) {
+                                        i10 = 2131363621;
+                                        LatoTextView latoTextView3 = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131363621);
+                                        if (latoTextView3 != null) {
+                                            // The root cast throws ClassCastException if the
+                                            // layout root is not a LinearLayout.
+                                            return new FormBinding((LinearLayout) inflate, button, latoEditText, latoEditText2, linearLayout, latoTextView, latoTextView2, latoTextView3);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i10)));
+    }
+
+    /**
+     * Returns the same object as getRoot(), typed as LinearLayout.
+     */
+    @NonNull
+    public final LinearLayout getRootLayout() {
+        return this.rootView;
+    }
+
+    @Override
+    @NonNull
+    public final View getRoot() {
+        return this.rootView;
+    }
+}

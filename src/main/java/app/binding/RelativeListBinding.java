@@ -1,0 +1,233 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.dalsanix.anywhereworks.customviews.LatoTextView;
+
+/**
+ * View binding for a layout rooted at a RelativeLayout. Every looked-up child is required, and
+ * inflate throws if any one is absent, even those not kept in a field.
+ */
+public final class RelativeListBinding implements ViewBinding {
+    @NonNull
+    public final AppCompatImageView arrowIcon;
+
+    @NonNull
+    public final AppCompatImageView avatarIcon;
+
+    @NonNull
+    private final RelativeLayout rootView;
+
+    @NonNull
+    public final View dividerView;
+
+    @NonNull
+    public final LatoTextView expandText;
+
+    @NonNull
+    public final LinearLayout expandableContainer;
+
+    @NonNull
+    public final LinearLayout extraText;
+
+    @NonNull
+    public final RecyclerView listView;
+
+    @NonNull
+    public final LatoTextView messageText;
+
+    @NonNull
+    public final AppCompatImageView moreIcon;
+
+    @NonNull
+    public final LatoTextView nameText;
+
+    @NonNull
+    public final SwipeRefreshLayout refreshLayout;
+
+    @NonNull
+    public final AppCompatImageView statusIcon;
+
+    @NonNull
+    public final LatoTextView timeText;
+
+    @NonNull
+    public final AppCompatImageView toggleIcon;
+
+    @NonNull
+    public final LatoTextView userText;
+
+    /**
+     * Parameters come in the order the views are looked up in inflate, not the field order. The
+     * call at the end of inflate depends on this position by position.
+     */
+    private RelativeListBinding(
+            @NonNull RelativeLayout relativeLayout,
+            @NonNull AppCompatImageView appCompatImageView,
+            @NonNull AppCompatImageView appCompatImageView2,
+            @NonNull View view,
+            @NonNull LinearLayout linearLayout,
+            @NonNull LatoTextView latoTextView,
+            @NonNull LinearLayout linearLayout2,
+            @NonNull LatoTextView latoTextView2,
+            @NonNull RecyclerView recyclerView,
+            @NonNull LatoTextView latoTextView3,
+            @NonNull AppCompatImageView appCompatImageView3,
+            @NonNull LatoTextView latoTextView4,
+            @NonNull SwipeRefreshLayout swipeRefreshLayout,
+            @NonNull AppCompatImageView appCompatImageView4,
+            @NonNull LatoTextView latoTextView5,
+            @NonNull AppCompatImageView appCompatImageView5,
+            @NonNull LatoTextView latoTextView6
+    ) {
+        this.rootView = relativeLayout;
+        this.arrowIcon = appCompatImageView;
+        // The second image view becomes statusIcon, the fourth toggleIcon and the fifth
+        // avatarIcon. Swapping same-typed arguments in the call still compiles but rebinds these
+        // fields to other views.
+        this.statusIcon = appCompatImageView2;
+        this.dividerView = view;
+        this.expandableContainer = linearLayout;
+        this.nameText = latoTextView;
+        this.extraText = linearLayout2;
+        this.timeText = latoTextView2;
+        this.listView = recyclerView;
+        this.messageText = latoTextView3;
+        this.moreIcon = appCompatImageView3;
+        this.userText = latoTextView4;
+        this.refreshLayout = swipeRefreshLayout;
+        this.expandText = latoTextView5;
+        this.toggleIcon = appCompatImageView4;
+        this.avatarIcon = appCompatImageView5;
+        this.statusText = latoTextView6;
+    }
+
+    @NonNull
+    public static RelativeListBinding inflate(@NonNull LayoutInflater layoutInflater) {
+        // The view is inflated without a parent and is not attached, so the caller adds getRoot()
+        // to a container.
+        View inflate = layoutInflater.inflate(2131558434, null, false);
+        // i10 is updated before each lookup, so the exception reports the ID of the first view not
+        // found.
+        int i10 = 2131362156;
+        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(inflate, 2131362156);
+        if (appCompatImageView != null) {
+            i10 = 2131362189;
+            AppCompatImageView appCompatImageView2 = (AppCompatImageView) ViewBindings.findChildViewById(inflate, 2131362189);
+            if (appCompatImageView2 != null) {
+                i10 = 2131362477;
+                View findChildViewById = ViewBindings.findChildViewById(inflate, 2131362477);
+                if (findChildViewById != null) {
+                    i10 = 2131362535;
+                    LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(inflate, 2131362535);
+                    if (linearLayout != null) {
+                        i10 = 2131362541;
+                        // This is a presence-only check: this image view must exist in the layout,
+                        // but no field keeps it.
+                        if (((AppCompatImageView) ViewBindings.findChildViewById(inflate, 2131362541)) != null) {
+                            i10 = 2131362543;
+                            LatoTextView latoTextView = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131362543);
+                            if (latoTextView != null) {
+                                i10 = 2131362653;
+                                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(inflate, 2131362653);
+                                if (linearLayout2 != null) {
+                                    i10 = 2131362697;
+                                    // This LinearLayout is required but only checked, not stored.
+                                    if (((LinearLayout) ViewBindings.findChildViewById(inflate, 2131362697)) != null) {
+                                        i10 = 2131362747;
+                                        LatoTextView latoTextView2 = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131362747);
+                                        if (latoTextView2 != null) {
+                                            i10 = 2131362889;
+                                            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(inflate, 2131362889);
+                                            if (recyclerView != null) {
+                                                i10 = 2131362920;
+                                                LatoTextView latoTextView3 = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131362920);
+                                                if (latoTextView3 != null) {
+                                                    i10 = 2131363247;
+                                                    AppCompatImageView appCompatImageView3 = (AppCompatImageView) ViewBindings.findChildViewById(inflate, 2131363247);
+                                                    if (appCompatImageView3 != null) {
+                                                        i10 = 2131363333;
+                                                        LatoTextView latoTextView4 = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131363333);
+                                                        if (latoTextView4 != null) {
+                                                            i10 = 2131363493;
+                                                            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(inflate, 2131363493);
+                                                            if (swipeRefreshLayout != null) {
+                                                                i10 = 2131363585;
+                                                                // A RelativeLayout with this ID must exist below the
+                                                                // root. Only its presence is checked.
+                                                                if (((RelativeLayout) ViewBindings.findChildViewById(inflate, 2131363585)) != null) {
+                                                                    i10 = 2131363610;
+                                                                    AppCompatImageView appCompatImageView4 = (AppCompatImageView) ViewBindings.findChildViewById(inflate, 2131363610);
+                                                                    if (appCompatImageView4 != null) {
+                                                                        i10 = 2131363614;
+                                                                        LatoTextView latoTextView5 = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131363614);
+                                                                        if (latoTextView5 != null) {
+                                                                            i10 = 2131363626;
+                                                                            // This text view is required but not kept in any
+                                                                            // field.
+                                                                            if (((LatoTextView) ViewBindings.findChildViewById(inflate, 2131363626)) != null) {
+                                                                                i10 = 2131363628;
+                                                                                AppCompatImageView appCompatImageView5 = (AppCompatImageView) ViewBindings.findChildViewById(inflate, 2131363628);
+                                                                                if (appCompatImageView5 != null) {
+                                                                                    i10 = 2131363767;
+                                                                                    LatoTextView latoTextView6 = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131363767);
+                                                                                    if (latoTextView6 != null) {
+                                                                                        // The root cast throws ClassCastException if the
+                                                                                        // inflated layout's root is not a RelativeLayout.
+                                                                                        return new RelativeListBinding((RelativeLayout) inflate, appCompatImageView, appCompatImageView2, findChildViewById, linearLayout, latoTextView, linearLayout2, latoTextView2, recyclerView, latoTextView3, appCompatImageView3, latoTextView4, swipeRefreshLayout, appCompatImageView4, latoTextView5, appCompatImageView5, latoTextView6);
+                                                                                    }
+                                                                                }
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // This is reached only when a lookup returned null. getResourceName turns i10 into the
+        // resource's name for the message.
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i10)));
+    }
+
+    /**
+     * Returns the same object as getRoot(), typed as RelativeLayout so callers need no cast.
+     */
+    @NonNull
+    public final RelativeLayout getRootLayout() {
+        return this.rootView;
+    }
+
+    @Override
+    @NonNull
+    public final View getRoot() {
+        return this.rootView;
+    }
+
+    /**
+     * Set from the last looked-up text view. Although it is declared here, it is assigned in the
+     * constructor like the other fields.
+     */
+    @NonNull
+    public final LatoTextView statusText;
+}

@@ -1,0 +1,31 @@
+package app.chat.share
+
+import androidx.lifecycle.Observer
+import kotlin.jvm.internal.FunctionAdapter
+
+/**
+ * Observer for the `Function` type.
+ */
+private class FunctionObserver(private val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
+   override fun onChanged(value: Any?) {
+      function.invoke(value)
+   }
+
+   override val functionDelegate: Function<*>
+      get() = function
+
+   /**
+    * Any observer-adapter wrapping the same function counts as equal, so a fresh wrapper can match
+    * one already registered. hashCode follows the function to stay consistent.
+    */
+   override fun equals(other: Any?): Boolean {
+      if (other is Observer<*> && other is FunctionAdapter) {
+         return function == other.functionDelegate
+      }
+      return false
+   }
+
+   override fun hashCode(): Int {
+      return function.hashCode()
+   }
+}

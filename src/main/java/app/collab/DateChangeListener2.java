@@ -1,0 +1,21 @@
+package app.collab;
+
+import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
+
+import java.util.Date;
+
+/**
+ * Passes each picked date to the dialog; the picker's name argument is ignored.
+ */
+public final class DateChangeListener2 implements SingleDateAndTimePicker.OnDateChangedListener {
+    public final ReminderDialog owner;
+
+    public DateChangeListener2(ReminderDialog dialog) {
+        this.owner = dialog;
+    }
+
+    @Override
+    public final void onDateChanged(Date date, String name) {
+        ReminderDialog.updateDate(this.owner, date);
+    }
+}

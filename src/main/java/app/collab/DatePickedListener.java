@@ -1,0 +1,35 @@
+package app.collab;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalsanix.anywhereworks.fragment.MessagesFragmentView;
+import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
+
+import java.util.Date;
+
+/**
+ * Forwards a picked date by actionId.
+ */
+public final class DatePickedListener implements SingleDateAndTimePicker.i_2 {
+    public final int actionId;
+    public final Fragment fragment;
+
+    public DatePickedListener(Fragment fragment, int actionId) {
+        this.actionId = actionId;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void a(Date date, String str) {
+        // fragment must be a MessagesFragmentView for 0 and an ItemActionHandler otherwise, or the
+        // cast throws. The string argument is ignored.
+        switch (actionId) {
+            case 0:
+                MessagesFragmentView.onDateSelected((MessagesFragmentView) this.fragment, date);
+                return;
+            default:
+                ItemActionHandler.onDateSelected((ItemActionHandler) this.fragment, date);
+                return;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.functions
+
+/**
+ * Marker only: seven contravariant parameter types, but no invoke to call.
+ */
+interface Function7<in P1, in P2, in P3, in P4, in P5, in P6, in P7, out R>: Function<R>

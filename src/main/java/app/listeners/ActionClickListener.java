@@ -1,0 +1,98 @@
+package app.listeners;
+
+import android.view.View;
+
+import app.chat.ChatHelper;
+import app.chat.share.ShareOptionSheet;
+import app.collab.CallsFragment;
+import app.collab.MessageDetailFragment;
+import app.collab.OtpVerificationFragment;
+import app.collab.SearchFragment;
+
+import com.dalsanix.anywhereworks.activity.AddNewContactActivity;
+import com.dalsanix.anywhereworks.activity.AddNotesActivity;
+import com.dalsanix.anywhereworks.activity.ContactInfoActivity;
+import com.dalsanix.anywhereworks.activity.DirectoryActivity;
+import com.dalsanix.anywhereworks.activity.NoteToReceptionistActivity;
+import com.dalsanix.anywhereworks.activity.PostFeedActivity;
+import com.dalsanix.anywhereworks.activity.SettingsActivity;
+import com.dalsanix.anywhereworks.activity.SyncActivity;
+import com.dalsanix.anywhereworks.customviews.CustomAudioPlayer;
+
+/**
+ * Uses the same dispatch scheme as the other listeners here. The target must match the cast in the
+ * case chosen by kind, or the click throws ClassCastException.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    /**
+     * The target comes first, then the kind. Both stay fixed after construction.
+     */
+    public ActionClickListener(Object obj, int kind) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        Object obj = this.target;
+        // Kinds outside 0 to 12 all reach the default and treat the target as a SearchFragment.
+        switch (kind) {
+            case 0:
+                AddNewContactActivity.validateEmailField((AddNewContactActivity) obj);
+                return;
+            case 1:
+                int notesDefault = AddNotesActivity.DEFAULT_INDEX;
+                // The keyboard is hidden before onBackPressed, while the activity's window is
+                // still in use.
+                ChatHelper.hideKeyboard((AddNotesActivity) obj);
+                ((AddNotesActivity) obj).onBackPressed();
+                return;
+            case 2:
+                // finish comes first. overridePendingTransition takes the enter and exit animation
+                // resources and must follow finish directly to apply to this exit.
+                int contactInfoDefault = ContactInfoActivity.DEFAULT_FLAG;
+                ((ContactInfoActivity) obj).finish();
+                ((ContactInfoActivity) obj).overridePendingTransition(2130772019, 2130772025);
+                return;
+            case 3:
+                int directoryDefault = DirectoryActivity.DEFAULT_VALUE;
+                ((DirectoryActivity) obj).onBackPressed();
+                return;
+            case 4:
+                NoteToReceptionistActivity.enterEditMode((NoteToReceptionistActivity) obj);
+                return;
+            case 5:
+                PostFeedActivity.launchCamera((PostFeedActivity) obj);
+                return;
+            case 6:
+                int settingsDefault = SettingsActivity.UNSET;
+                ((SettingsActivity) obj).onBackPressed();
+                return;
+            case 7:
+                SyncActivity.onSyncClick((SyncActivity) obj);
+                return;
+            case 8:
+                ShareOptionSheet.onUserTwoClick((ShareOptionSheet) obj);
+                return;
+            case 9:
+                CustomAudioPlayer.togglePlayback((CustomAudioPlayer) obj);
+                return;
+            case 10:
+                CallsFragment.refreshNumber((CallsFragment) obj);
+                return;
+            case 11:
+                MessageDetailFragment.dismissCallTypeSheet((MessageDetailFragment) obj);
+                return;
+            case 12:
+                OtpVerificationFragment.resendOtp((OtpVerificationFragment) obj);
+                return;
+            default:
+                SearchFragment.closeSearchActivity((SearchFragment) obj);
+                return;
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.text.Editable;
+import android.view.View;
+
+import com.nordevio.chat_support_sdk.activities.SupportChatActivity;
+import com.dalsanix.anywhereworks.activity.AccountDetailsActivity;
+import com.dalsanix.anywhereworks.activity.AddNotesActivity;
+import com.dalsanix.anywhereworks.activity.ChooseAssetAccountActivity;
+import com.dalsanix.anywhereworks.activity.CompanyDetailsActivity;
+import com.dalsanix.anywhereworks.activity.ContactsActivity;
+import com.dalsanix.anywhereworks.activity.EditCollabActivity;
+import com.dalsanix.anywhereworks.activity.EditProfileActivity;
+import com.dalsanix.anywhereworks.activity.InboundSearchActivity;
+import com.dalsanix.anywhereworks.activity.InvitePeopleByEmailActivity;
+import com.dalsanix.anywhereworks.activity.ManageContactActivity;
+import com.dalsanix.anywhereworks.activity.NoteToReceptionistActivity;
+import com.dalsanix.anywhereworks.activity.PostFeedActivity;
+import com.dalsanix.anywhereworks.activity.RequestEarlyAccess;
+import com.dalsanix.anywhereworks.activity.TwoFactorAuthActivity;
+import com.dalsanix.anywhereworks.fragment.WorkingHoursFragment;
+
+import app.binding.MessageInputBinding;
+import app.chat.ChatHelper;
+import app.chat.share.ChatActionHelper;
+import app.chat.share.ShareOptionSheet;
+import app.collab.DialPadFragment;
+import app.collab.SearchFragment;
+
+import io.sentry.android.core.SentryUserFeedbackButton;
+
+/**
+ * One click listener for many screens. The action chooses the branch, and target must be the type
+ * that branch casts to, otherwise ClassCastException is thrown.
+ */
+public final class ActivityClickListener implements View.OnClickListener {
+    public final int action;
+
+    public final Object target;
+
+    public ActivityClickListener(Object obj, int action) {
+        this.action = action;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int action = this.action;
+        Object obj = this.target;
+        // the static field reads below have no effect on the result
+        switch (action) {
+            case 0:
+                AccountDetailsActivity accountDetailsActivity = (AccountDetailsActivity) obj;
+                int accountValue = AccountDetailsActivity.DEFAULT_VALUE;
+                // Cases 0, 5 and 12 go through onBackPressed, so each activity's own back handling
+                // still applies.
+                accountDetailsActivity.onBackPressed();
+                return;
+            case 1:
+                AddNotesActivity.sendNotes((AddNotesActivity) obj);
+                return;
+            case 2:
+                Activity activity = (ChooseAssetAccountActivity) obj;
+                int accountPosition = ChooseAssetAccountActivity.DEFAULT_POSITION;
+                activity.finish();
+                // The two numbers are the enter and exit animation resources for closing. Cases 2
+                // and 3 use the same pair.
+                activity.overridePendingTransition(2130772019, 2130772025);
+                return;
+            case 3:
+                Activity activity2 = (CompanyDetailsActivity) obj;
+                int companyFlag = CompanyDetailsActivity.DEFAULT_FLAG;
+                activity2.finish();
+                activity2.overridePendingTransition(2130772019, 2130772025);
+                return;
+            case 4:
+                Activity activity3 = (ContactsActivity) obj;
+                int contactsRequestCode = ContactsActivity.REQUEST_CODE_CONTACTS;
+                // The keyboard is hidden before finish is called. This case closes with a
+                // different animation pair from cases 2 and 3.
+                ChatHelper.hideKeyboard(activity3);
+                activity3.finish();
+                activity3.overridePendingTransition(2130771983, 2130772038);
+                return;
+            case 5:
+                EditCollabActivity editCollabActivity = (EditCollabActivity) obj;
+                int collabRequestCode = EditCollabActivity.requestCode;
+                editCollabActivity.onBackPressed();
+                return;
+            case 6:
+                EditProfileActivity.handleViewClick((EditProfileActivity) obj);
+                return;
+            case 7:
+                InboundSearchActivity.showFilterSheet((InboundSearchActivity) obj);
+                return;
+            case 8:
+                InvitePeopleByEmailActivity.addEmailLayoutIfValid(
+                        (InvitePeopleByEmailActivity) obj);
+                return;
+            case 9:
+                // Here target is a MessageInputBinding, not an activity. getText can return null,
+                // so the input is cleared only when text exists.
+                MessageInputBinding messageInputBinding = (MessageInputBinding) obj;
+                int contactId = ManageContactActivity.DEFAULT_ID;
+                Editable text = messageInputBinding.messageInput.getText();
+                if (text != null) {
+                    text.clear();
+                }
+                return;
+            case 10:
+                NoteToReceptionistActivity.submitNote(
+                        (NoteToReceptionistActivity) obj);
+                return;
+            case 11:
+                PostFeedActivity.hideAttachmentsPanel((PostFeedActivity) obj);
+                return;
+            case 12:
+                RequestEarlyAccess requestEarlyAccess = (RequestEarlyAccess) obj;
+                int accessFlag = RequestEarlyAccess.NONE;
+                requestEarlyAccess.onBackPressed();
+                return;
+            case 13:
+                Activity activity4 = (TwoFactorAuthActivity) obj;
+                int authFlag = TwoFactorAuthActivity.DEFAULT_FLAG;
+                // Finishes without overriding the transition, unlike cases 2 to 4.
+                activity4.finish();
+                return;
+            case 14:
+                ChatActionHelper.handleViewClick((ChatActionHelper) obj);
+                return;
+            case 15:
+                ((ShareOptionSheet) obj).dismiss();
+                return;
+            case 16:
+                DialPadFragment.openBusinessLines((DialPadFragment) obj);
+                return;
+            case 17:
+                SearchFragment.fetchContactsIfOnline((SearchFragment) obj);
+                return;
+            case 18:
+                WorkingHoursFragment.openEditor((WorkingHoursFragment) obj);
+                return;
+            case 19:
+                // Only case 19 passes the clicked view on to its handler.
+                SentryUserFeedbackButton.a((SentryUserFeedbackButton) obj, view);
+                return;
+            // Any action above 19 reaches this branch and needs a SupportChatActivity target.
+            default:
+                SupportChatActivity.handleViewClick((SupportChatActivity) obj);
+                return;
+        }
+    }
+}

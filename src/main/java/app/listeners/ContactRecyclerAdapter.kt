@@ -1,0 +1,15 @@
+package app.listeners
+
+import android.content.Context
+import androidx.recyclerview.widget.RecyclerView
+import app.recycler.ImageItemCallback
+import app.recycler.RecyclerTouchListener
+
+    /**
+     * Adds no behaviour. All three arguments go unchanged to RecyclerTouchListener.
+     */
+    class ContactRecyclerAdapter(
+            context: Context,
+            recyclerView: RecyclerView,
+            listener: ImageItemCallback,
+    ) : RecyclerTouchListener(context, recyclerView, listener)

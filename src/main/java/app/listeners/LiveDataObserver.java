@@ -1,0 +1,41 @@
+package app.listeners;
+
+import androidx.lifecycle.Observer;
+
+import com.dalsanix.anywhereworks.activity.InvitePeopleByEmailActivity;
+import com.dalsanix.anywhereworks.activity.MessageDetailActivityNew;
+import com.dalsanix.anywhereworks.fragment.MessagesFragmentView;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * A raw Observer, so the emitted value is cast per kind. Kind 1 needs a HashMap and other kinds a
+ * List, or onChanged throws ClassCastException.
+ */
+public final class LiveDataObserver implements Observer {
+    public final int kind;
+    public final Object target;
+
+    public LiveDataObserver(Object obj, int kind) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        Object owner = this.target;
+        switch (this.kind) {
+            case 0:
+                // A null value passes the cast and reaches the handler as null.
+                InvitePeopleByEmailActivity.setAccounts((InvitePeopleByEmailActivity) owner, (List) obj);
+                return;
+            case 1:
+                MessageDetailActivityNew.onDetailsChanged((MessageDetailActivityNew) owner, (HashMap) obj);
+                return;
+            default:
+                MessagesFragmentView.onMessagesChanged((MessagesFragmentView) owner, (List) obj);
+                return;
+        }
+    }
+}

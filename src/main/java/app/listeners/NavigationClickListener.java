@@ -1,0 +1,114 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import app.chat.share.ShareChatMessageSheet;
+import app.chat.share.ShareOptionSheet;
+
+import com.dalsanix.anywhereworks.activity.AddNewContactActivity;
+import com.dalsanix.anywhereworks.activity.AddNotesActivity;
+import com.dalsanix.anywhereworks.activity.ArchiveOrTrashActivityNew;
+import com.dalsanix.anywhereworks.activity.ChatActivity;
+import com.dalsanix.anywhereworks.activity.ContactInfoActivity;
+import com.dalsanix.anywhereworks.activity.HelpAndSupportActivity;
+import com.dalsanix.anywhereworks.activity.InboundSearchActivity;
+import com.dalsanix.anywhereworks.activity.InviteFlowResponseActivity;
+import com.dalsanix.anywhereworks.activity.InvitePeopleByEmailActivity;
+import com.dalsanix.anywhereworks.activity.ManageBusinessAccountActivity;
+import com.dalsanix.anywhereworks.activity.NoteToReceptionistActivity;
+import com.dalsanix.anywhereworks.activity.NotificationPreferenceActivity;
+import com.dalsanix.anywhereworks.activity.PostFeedActivity;
+import com.dalsanix.anywhereworks.activity.SettingsActivity;
+import com.dalsanix.anywhereworks.activity.TourActivity;
+import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
+
+/**
+ * The target must be the type cast in the case chosen by kind. Kinds above 14 or below 0 treat it
+ * as a ShareOptionSheet.
+ */
+public final class NavigationClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public NavigationClickListener(Object obj, int kind) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The clicked view is not used by any case.
+        int kind = this.kind;
+        Object obj = this.target;
+        switch (kind) {
+            case 0:
+                AddNewContactActivity.validatePhoneField((AddNewContactActivity) obj);
+                return;
+            case 1:
+                AddNotesActivity.onAtMentionClick((AddNotesActivity) obj);
+                return;
+            case 2:
+                ArchiveOrTrashActivityNew.confirmSelection((ArchiveOrTrashActivityNew) obj);
+                return;
+            case 3:
+                ChatActivity.onToolbarClick((ChatActivity) obj);
+                return;
+            case 4:
+                int contactInfoDefault = ContactInfoActivity.DEFAULT_FLAG;
+                Intent intent = new Intent((ContactInfoActivity) obj, ViewProfileActivity.class);
+                // Extras travel nested. The intent holds one bundle under "bundle_detail", and a
+                // reader must unpack it to reach the entity and source keys.
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("entity_jdo", ((ContactInfoActivity) obj).getEntity());
+                bundle.putString("source_activity", "CollabInfoActivity");
+                // Once the bundle is attached, the activity is started. overridePendingTransition
+                // must follow startActivity directly to animate this launch.
+                intent.putExtra("bundle_detail", bundle);
+                ((ContactInfoActivity) obj).startActivity(intent);
+                ((ContactInfoActivity) obj).overridePendingTransition(2130772021, 2130772026);
+                return;
+            case 5:
+                int helpDefault = HelpAndSupportActivity.DEFAULT_VALUE;
+                ((HelpAndSupportActivity) obj).onBackPressed();
+                return;
+            case 6:
+                InboundSearchActivity.selectYesterday((InboundSearchActivity) obj);
+                return;
+            case 7:
+                int inviteFlowDefault = InviteFlowResponseActivity.NONE;
+                InviteFlowResponseActivity inviteFlowResponseActivity = (InviteFlowResponseActivity) obj;
+                // Order matters here. The transition call must directly follow startActivity to
+                // apply to it, and finish comes last, after the new screen is launched.
+                inviteFlowResponseActivity.startActivity(new Intent(inviteFlowResponseActivity, InvitePeopleByEmailActivity.class));
+                ((InviteFlowResponseActivity) obj).overridePendingTransition(2130772021, 2130772026);
+                ((InviteFlowResponseActivity) obj).finish();
+                return;
+            case 8:
+                ManageBusinessAccountActivity.openBilling((ManageBusinessAccountActivity) obj);
+                return;
+            case 9:
+                NoteToReceptionistActivity.onDateFieldClicked((NoteToReceptionistActivity) obj);
+                return;
+            case 10:
+                NotificationPreferenceActivity.selectAll((NotificationPreferenceActivity) obj);
+                return;
+            case 11:
+                PostFeedActivity.openGalleryPicker((PostFeedActivity) obj);
+                return;
+            case 12:
+                SettingsActivity.openTermsAndConditions((SettingsActivity) obj);
+                return;
+            case 13:
+                TourActivity.onSkipClick((TourActivity) obj);
+                return;
+            case 14:
+                ShareChatMessageSheet.hideKeyboard((ShareChatMessageSheet) obj);
+                return;
+            default:
+                ShareOptionSheet.openForwardEmail((ShareOptionSheet) obj);
+                return;
+        }
+    }
+}

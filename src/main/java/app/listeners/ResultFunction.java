@@ -1,0 +1,41 @@
+package app.listeners;
+
+import app.collab.ReminderDialog;
+import app.functions.UnaryFunction;
+
+import com.dalsanix.anywhereworks.activity.CommonCollabActivity;
+import com.dalsanix.anywhereworks.activity.TwoFactorAuthActivity;
+import com.dalsanix.anywhereworks.object.ReminderJDO;
+
+import java.util.ArrayList;
+
+/**
+ * The action picks the handler. obj must be an ArrayList for 0, a String for 1 and a ReminderJDO
+ * otherwise.
+ */
+public final class ResultFunction implements UnaryFunction {
+
+    public final int action;
+    public final Object target;
+
+    public ResultFunction(Object obj, int action) {
+        this.action = action;
+        this.target = obj;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Whatever the handler returns is handed back unchanged as the result of invoke.
+        switch (this.action) {
+            case 0:
+                return CommonCollabActivity.updateEntities(
+                        (CommonCollabActivity) this.target, (ArrayList) obj);
+            case 1:
+                return TwoFactorAuthActivity.setVerificationId(
+                        (TwoFactorAuthActivity) this.target, (String) obj);
+            default:
+                return ReminderDialog.applyReminder((ReminderDialog) this.target,
+                        (ReminderJDO) obj);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.listeners
+
+import android.app.AlertDialog
+import android.view.View
+import app.chat.CallDialogs
+import app.chat.SentryReporter
+import com.dalsanix.anywhereworks.activity.SettingsActivity
+import kotlin.jvm.internal.z_2
+
+class SettingsConfirmClickListener(
+        val activity: SettingsActivity,
+        val referallCode: z_2,
+        val userId: z_2,
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        var builder: AlertDialog.Builder? = null
+        // If building the dialog throws, the error is reported and printed. builder stays null, so
+        // the click shows nothing.
+        try {
+            builder = CallDialogs.buildLogoutConfirmDialog(activity)
+        } catch (ex: Exception) {
+            SentryReporter.captureException(ex)
+            ex.printStackTrace()
+        }
+        if (builder != null) {
+            // "Yes" leads to logout through SettingsConfirmDialogListener. "No" is handled by
+            // SettingsDialogClickListener2.
+            builder
+                    .setPositiveButton("Yes", SettingsConfirmDialogListener(activity, referallCode, userId))
+                    ?.setNegativeButton("No", SettingsDialogClickListener2())
+                    ?.show()
+        }
+    }
+}

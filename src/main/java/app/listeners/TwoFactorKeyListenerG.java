@@ -1,0 +1,22 @@
+package app.listeners;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.dalsanix.anywhereworks.activity.TwoFactorAuthActivity;
+
+public final class TwoFactorKeyListenerG implements View.OnKeyListener {
+    public final TwoFactorAuthActivity activity;
+
+    public TwoFactorKeyListenerG(TwoFactorAuthActivity twoFactorAuthActivity) {
+        this.activity = twoFactorAuthActivity;
+    }
+
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        TwoFactorAuthActivity.handleKeyFromDigit1(this.activity, keyCode, keyEvent);
+        // Returning false leaves the key event unconsumed, so the first digit field still handles
+        // it normally.
+        return false;
+    }
+}

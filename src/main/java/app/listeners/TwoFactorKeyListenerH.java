@@ -1,0 +1,22 @@
+package app.listeners;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.dalsanix.anywhereworks.activity.TwoFactorAuthActivity;
+
+public final class TwoFactorKeyListenerH implements View.OnKeyListener {
+    public final TwoFactorAuthActivity activity;
+
+    public TwoFactorKeyListenerH(TwoFactorAuthActivity twoFactorAuthActivity) {
+        this.activity = twoFactorAuthActivity;
+    }
+
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        TwoFactorAuthActivity.handleKeyFromDigit2(this.activity, keyCode, keyEvent);
+        // Returning false leaves the key event unconsumed, so the second digit field still
+        // processes it as usual.
+        return false;
+    }
+}

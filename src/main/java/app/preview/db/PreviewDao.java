@@ -1,0 +1,205 @@
+package app.preview.db;
+
+import mediahandlers.HintMediaHandler;
+import mediahandlers.SoundMediaHandler;
+import mediahandlers.TextMediaHandler;
+import mediahandlers.VideoMediaHandler;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.chat.SentryReporter;
+
+import com.dalsanix.anywhereworks.database.DatabaseHelper;
+import com.dalsanix.anywhereworks.object.PreviewJDO;
+
+import counters.RowCounter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.regex.Matcher;
+
+public final class PreviewDao {
+
+    // Holds whichever helper this instance was created with; each method casts it to the type it needs.
+    private Object store;
+
+    public PreviewDao(Object store) {
+        this.store = store;
+    }
+
+    public static PreviewDao create() {
+        PreviewDao dao = new PreviewDao();
+        dao.store = new regex.PatternCompiler();
+        return dao;
+    }
+
+    public media.MediaHandler createMediaHandler(tracks.TrackType trackType, datasource.DataSource mediaDataSource, TrackInfo trackInfo) {
+        switch (trackType.getHandlerType()) {
+            case "vide":
+                return new VideoMediaHandler(mediaDataSource, trackInfo);
+            case "soun":
+                return new SoundMediaHandler(mediaDataSource, trackInfo);
+            case "meta":
+                return new mediahandlers.MetaMediaHandler(mediaDataSource, trackInfo);
+            case "hint":
+                return new HintMediaHandler(mediaDataSource, trackInfo);
+            case "text":
+                return new TextMediaHandler(mediaDataSource, trackInfo);
+            default:
+                return (DefaultMediaHandler) store;
+        }
+    }
+
+    public PreviewDao(Context context) {
+        store = new DatabaseHelper(context);
+    }
+
+    public PreviewDao() { }
+
+    public ArrayList findUrls(ArrayList arrayList) {
+        SQLiteDatabase sQLiteDatabase = ((DatabaseHelper) store).getReadableDatabase();
+        ArrayList result = new ArrayList();
+        StringBuilder placehoders = new StringBuilder();
+        for (int i = 0; i < arrayList.size(); i++) {
+            String str = (String) arrayList.get(i);
+            if (i != 0) {
+                placehoders.append(", ");
+            }
+            placehoders.append(DatabaseUtils.sqlEscapeString(String.valueOf(str)));
+        }
+        try {
+            Cursor cursor = sQLiteDatabase.rawQuery(
+                    "SELECT * FROM " + "preview_table" + " WHERE " + "url" + " IN ( " + placehoders.toString() + " )",
+                    null);
+            if (cursor.moveToFirst()) {
+                do {
+                    result.add(cursor.getString(6).trim());
+                } while (cursor.moveToNext());
+            }
+            cursor.close();
+        } catch (Exception e) {
+            SentryReporter.SentryEvents.captureException(e);
+        } finally {
+            sQLiteDatabase.close();
+        }
+        return result;
+    }
+
+    public PreviewJDO getPreview(String str) {
+        SQLiteDatabase sQLiteDatabase = ((DatabaseHelper) store).getReadableDatabase();
+        String str2 = "select * from preview_table WHERE url = ?";
+        try {
+            Cursor rawQuery = sQLiteDatabase.rawQuery(str2, new String[]{String.valueOf(str)});
+            if (rawQuery.moveToFirst()) {
+                PreviewJDO previewJDO = new PreviewJDO();
+                previewJDO.setTitle(rawQuery.getString(0));
+                previewJDO.setBaseUri(rawQuery.getString(1));
+                previewJDO.setDescription(rawQuery.getString(2));
+                previewJDO.setFileName(rawQuery.getString(3));
+                previewJDO.setImage(rawQuery.getString(4));
+                previewJDO.setType(rawQuery.getString(5));
+                previewJDO.setUrl(rawQuery.getString(6));
+                previewJDO.setSource(rawQuery.getString(7));
+                previewJDO.setFaviconImage(rawQuery.getString(8));
+                previewJDO.setImageHeight(rawQuery.getInt(9));
+                previewJDO.setImageWidth(rawQuery.getInt(10));
+                return previewJDO;
+            }
+            rawQuery.close();
+            return null;
+        } catch (Exception e) {
+            SentryReporter.SentryEvents.captureException(e);
+            e.printStackTrace();
+            return null;
+        } finally {
+            sQLiteDatabase.close();
+        }
+    }
+
+    public HashMap getPreviews(ArrayList arrayList) {
+        SQLiteDatabase sQLiteDatabase = ((DatabaseHelper) store).getReadableDatabase();
+        HashMap hashMap = new HashMap();
+        try {
+            Iterator it = arrayList.iterator();
+            while (it.hasNext()) {
+                String str = (String) it.next();
+                String query = "select * from preview_table WHERE url = ?";
+                Cursor cursor = sQLiteDatabase.rawQuery(query, new String[]{String.valueOf(str)});
+                if (cursor != null && cursor.moveToFirst()) {
+                    PreviewJDO previewJDO = new PreviewJDO();
+                    previewJDO.setTitle(cursor.getString(0));
+                    previewJDO.setBaseUri(cursor.getString(1));
+                    previewJDO.setDescription(cursor.getString(2));
+                    previewJDO.setFileName(cursor.getString(3));
+                    previewJDO.setImage(cursor.getString(4));
+                    previewJDO.setType(cursor.getString(5));
+                    previewJDO.setUrl(cursor.getString(6));
+                    previewJDO.setSource(cursor.getString(7));
+                    previewJDO.setFaviconImage(cursor.getString(8));
+                    previewJDO.setImageHeight(cursor.getInt(9));
+                    previewJDO.setImageWidth(cursor.getInt(10));
+                    hashMap.put(str, previewJDO);
+                }
+                cursor.close();
+            }
+        } catch (Exception e) {
+            SentryReporter.SentryEvents.captureException(e);
+            e.printStackTrace();
+        }finally {
+            sQLiteDatabase.close();
+        }
+        return hashMap;
+    }
+
+    public void savePreviews(ArrayList arrayList) {
+        SQLiteDatabase sQLiteDatabase = ((DatabaseHelper) store).getWritableDatabase();
+        try {
+            sQLiteDatabase.beginTransaction();
+            Iterator it = arrayList.iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    sQLiteDatabase.setTransactionSuccessful();
+                    break;
+                }
+                PreviewJDO previewJDO = (PreviewJDO) it.next();
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("preview_title", previewJDO.getTitle());
+                contentValues.put("preview_base_url", previewJDO.getBaseUri());
+                contentValues.put("description", previewJDO.getDescription());
+                contentValues.put("filename", previewJDO.getFileName());
+                contentValues.put("image", previewJDO.getImage());
+                contentValues.put("type", previewJDO.getType());
+                contentValues.put("url", previewJDO.getUrl());
+                contentValues.put("source", previewJDO.getSource());
+                contentValues.put("favicon", previewJDO.getFaviconImage());
+                contentValues.put("image_height", previewJDO.getImageHeight());
+                contentValues.put("image_width", previewJDO.getImageWidth());
+                sQLiteDatabase.insertWithOnConflict("preview_table", null, contentValues, 4);
+            }
+        } catch (Exception e) {
+            SentryReporter.SentryEvents.captureException(e);
+            e.printStackTrace();
+        }finally {
+            sQLiteDatabase.endTransaction();
+            sQLiteDatabase.close();
+        }
+    }
+
+    public boolean matchesPattern(CharSequence charSequence, patterns.PatternSource patternSource) {
+        String patternString = patternSource.getPattern();
+        if (patternString.length() == 0) {
+            return false;
+        }
+        Matcher matcher = ((regex.PatternCompiler) store).getPattern(patternString).matcher(charSequence);
+        return matcher.lookingAt() && matcher.matches();
+    }
+
+    public int count() {
+        return ((RowCounter) store).getCount();
+    }
+}

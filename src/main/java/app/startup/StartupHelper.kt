@@ -1,0 +1,147 @@
+package app.startup
+
+import android.content.Context
+import android.util.Log
+import app.chat.SentryReporter
+import app.components.InstanceFactory
+import app.components.InstanceLookup
+import app.platform.VersionComponent
+import com.dalsanix.anywhereworks.global.AWApplication
+import com.google.android.gms.measurement.internal.zzgi
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import io.sentry.SentryOptions
+import io.sentry.f2_2
+import v4.ServiceFactory
+
+/**
+ * One object serves several unrelated callback roles. Each override works independently and holds
+ * no state.
+ */
+class StartupHelper : SuccessContinuation<Any?, Any?>,
+        VersionComponent.ValueReader,
+        SentryOptions.c_2,
+        io.sentry.android.core.util.a_2.a_3,
+        OnFailureListener,
+        InstanceFactory {
+
+    /**
+     * Any failure, including a package that cannot be found, yields null instead of throwing.
+     */
+    override fun a(p0: Context): Any? {
+        return try {
+            p0.packageManager.getPackageInfo(p0.packageName, 0)
+        } catch (ex: Throwable) {
+            null
+        }
+    }
+
+    override fun readValue(p0: Context): String? {
+        // Gives the target SDK level as text, e.g. "34". A missing applicationInfo yields "" and
+        // never null.
+        return p0.applicationInfo?.targetSdkVersion?.toString() ?: ""
+    }
+
+    /**
+     * Attaches a user context built from the application context, then returns the same instance
+     * it received.
+     */
+    override fun c(p0: f2_2): f2_2 {
+        p0.e0(
+                SentryReporter.buildUserContext(
+                        AWApplication.appContext
+                )
+        )
+        return p0
+    }
+
+    override fun provide(p0: InstanceLookup): Any? {
+        return ServiceFactory.create(p0)
+    }
+
+    override fun onFailure(e: Exception) {
+        e.toString()
+        // Every failure handed to this listener goes to SentryReporter.captureException; nothing
+        // is rethrown.
+        SentryReporter.captureException(e)
+    }
+
+    /**
+     * The result is always an already-completed task holding null. A non-null argument of another
+     * type fails the cast.
+     */
+    override fun then(p0: Any?): Task<Any?> {
+        val x = p0 as com.google.firebase.remoteconfig.internal.g_2.a_2?
+        return Tasks.forResult(null)
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun mapTargetVersion(arg: Int): Int =
+                when (arg) {
+                    // Values 1 to 4 map to themselves. Anything else throws NullPointerException.
+                    1 -> 1
+                    2 -> 2
+                    3 -> 3
+                    4 -> 4
+                    else -> throw NullPointerException()
+                }
+
+        @JvmStatic
+        fun concatMixed(
+                basicVersion: Int,
+                targetVersion: Int,
+                basicMessage: String,
+                objectMessage: String?,
+        ): String {
+            // The output order differs from the parameter order, e.g. (3, 4, "v", "/") gives
+            // "v3/4". A null objectMessage appears as "null".
+            return StringBuilder(basicMessage).append(basicVersion).append(objectMessage)
+                    .append(targetVersion).toString()
+        }
+
+        @JvmStatic
+        fun buildMessage(
+                basicMessage: String,
+                basicVersion: Int,
+                objectMessage: String?,
+                finalMessage: String?,
+                targetVersion: Int,
+        ): StringBuilder {
+            // Returns the builder so callers can keep appending. finalMessage is placed after
+            // targetVersion.
+            return StringBuilder(basicMessage).append(basicVersion).append(objectMessage)
+                    .append(targetVersion).append(finalMessage)
+        }
+
+        @JvmStatic
+        fun concatStrings(
+                basicMessage: String,
+                basicVersion: String?,
+                finalMessage: String?,
+        ): StringBuilder {
+            return StringBuilder(basicMessage).append(basicVersion).append(finalMessage)
+        }
+
+        @JvmStatic
+        fun logDebugMessage(
+                firebaseLogger: zzgi,
+                basicMessage: String?,
+        ) {
+            firebaseLogger.zzaz().zzd().zza(basicMessage)
+        }
+
+        @JvmStatic
+        fun logWarningMessage(
+                basicMessage: String,
+                objectMessage: String?,
+                tag: String?,
+        ) {
+            // A null objectMessage is written as "null". The tag is passed through unchanged.
+            Log.w(tag, StringBuilder(basicMessage).append(objectMessage).toString())
+        }
+    }
+}

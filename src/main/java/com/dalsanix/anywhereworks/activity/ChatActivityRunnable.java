@@ -1,0 +1,43 @@
+package com.dalsanix.anywhereworks.activity;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dalsanix.anywhereworks.R;
+import com.dalsanix.anywhereworks.data_model.AlertDialogContent;
+
+import app.chat.CallDialogs;
+
+/**
+ * Runs one of two jobs, chosen by mode. Mode 0 casts the activity to ChatActivity; any other mode
+ * casts it to NavigationActivity. The reference passed in must match the mode.
+ */
+final class ChatActivityRunnable implements Runnable {
+    public final int mode;
+    final FragmentActivity activity;
+
+    public ChatActivityRunnable(FragmentActivity reference, int mode) {
+        this.mode = mode;
+        this.activity = reference;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0: {
+                ChatActivity activity2 = (ChatActivity)this.activity;
+                int count = activity2.messageAdapter.getItemCount();
+                // Scrolls to the last message in the adapter.
+                activity2.messageRecycler.smoothScrollToPosition(count - 1);
+                return;
+            }
+            default: {
+                NavigationActivity activity = (NavigationActivity)this.activity;
+                // Showing a dialog on a finishing activity can fail, so the alert is skipped then.
+                if (!activity.isFinishing()) {
+                    CallDialogs.showAlertDialog(activity, new AlertDialogContent(activity.activityRef.getString(R.string.image_error_dialog_title), activity.activityRef.getString(R.string.image_error_dialog_body), activity.activityRef.getString(R.string.alert_ok), false));
+                }
+                return;
+            }
+        }
+    }
+}

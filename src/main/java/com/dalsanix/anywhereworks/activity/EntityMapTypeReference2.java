@@ -1,0 +1,12 @@
+package com.dalsanix.anywhereworks.activity;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.dalsanix.anywhereworks.object.EntityJDO;
+
+import java.util.HashMap;
+
+/**
+ * The subclass keeps HashMap<String, EntityJDO> available to Jackson at runtime.
+ */
+final class EntityMapTypeReference2 extends TypeReference<HashMap<String, EntityJDO>> {
+}

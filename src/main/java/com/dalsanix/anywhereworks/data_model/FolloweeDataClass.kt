@@ -1,0 +1,21 @@
+package com.dalsanix.anywhereworks.data_model
+
+import U4.b_2
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+data class FolloweeDataClass(
+    @b_2("followee")
+    val lFolloweeList: List<String>
+) : Parcelable {
+
+    /**
+     * Returns 0 because the only field is a list of strings, with no file descriptors.
+     */
+    override fun describeContents(): Int {
+        return 0
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.dalsanix.anywhereworks.data_model
+
+import U4.b_2
+
+import android.os.Parcel
+import android.os.Parcelable
+
+data class VerifyContactBodyFhir(
+    @b_2("contact")
+    val pContact: Contact,
+    @b_2("verified")
+    val pVerified: Boolean,
+    @b_2("verifiedSource")
+    val pVerifiedSource: String
+) : Parcelable
+{
+    // Write order must match createFromParcel: contact, then the flag as an int, then the source
+    // string.
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        pContact.writeToParcel(parcel, flags)
+        parcel.writeInt(if (pVerified) 1 else 0)
+        parcel.writeString(pVerifiedSource)
+    }
+
+    override fun describeContents(): Int{
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<VerifyContactBodyFhir> {
+        override fun createFromParcel(parcel: Parcel): VerifyContactBodyFhir {
+            // Reads fields in the order writeToParcel wrote them; any nonzero int is read as
+            // verified.
+            return VerifyContactBodyFhir(
+                Contact.CREATOR.createFromParcel(parcel),
+                parcel.readInt() != 0, parcel.readString()!!)
+        }
+
+        override fun newArray(size: Int): Array<VerifyContactBodyFhir?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+}

@@ -1,0 +1,102 @@
+package com.dalsanix.anywhereworks.object;
+
+import java.io.Serializable;
+
+/**
+ * No JSON annotations here. Fields are null, or 0 for DateAdded, until set.
+ */
+public class UserCommentJDO implements Serializable {
+
+
+    String ApiKey;
+    String Comment;
+    String CommentId;
+    long DateAdded;
+    String Email;
+    String InteractionId;
+    String Name;
+    String PhotoId;
+    String UserId;
+
+    public String getApiKey() {
+        return ApiKey;
+    }
+
+    public String getComment() {
+        return Comment;
+    }
+
+    public String getCommentId() {
+        return CommentId;
+    }
+
+    public long getDateAdded() {
+        return DateAdded;
+    }
+
+    public String getEmail() {
+        return Email;
+    }
+
+    public String getInteractionId() {
+        return InteractionId;
+    }
+
+    public String getName() {
+        return Name;
+    }
+
+    public String getPhotoId() {
+        return PhotoId;
+    }
+
+    public String getUserId() {
+        return UserId;
+    }
+
+    public void setApiKey(String apiKey) {
+        ApiKey = apiKey;
+    }
+
+    public void setComment(String comment) {
+        Comment = comment;
+    }
+
+    public void setCommentId(String commentId) {
+        CommentId = commentId;
+    }
+
+    public void setDateAdded(long dateAdded) {
+        DateAdded = dateAdded;
+    }
+
+    public void setEmail(String email) {
+        Email = email;
+    }
+
+    public void setInteractionId(String interactionId) {
+        InteractionId = interactionId;
+    }
+
+    public void setName(String name) {
+        Name = name;
+    }
+
+    public void setPhotoId(String photoId) {
+        PhotoId = photoId;
+    }
+
+    public void setUserId(String userId) {
+        UserId = userId;
+    }
+
+    /**
+     * Comments are equal when their CommentId values match, regardless of the other fields. The
+     * argument must be a UserCommentJDO, and this CommentId must be non-null, or the call throws.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        UserCommentJDO objj = (UserCommentJDO)obj;
+        return CommentId.equals(objj.getCommentId());
+    }
+}

@@ -1,0 +1,68 @@
+package com.dalsanix.anywhereworks.receiver;
+
+import helpers.HeaderUtils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import app.chat.SentryReporter;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+public class AWNotificationClearReceiver extends BroadcastReceiver {
+    SharedPreferences preferences;
+
+    /**
+     * Returns 0 after clearing everything for "all". Otherwise it returns how many conversations
+     * still have stored notifications. Integer.MAX_VALUE means nothing was removed: the id is
+     * unknown, nothing is stored, or parsing or writing failed.
+     */
+    public final int clearNotifications(Context context, String str) {
+        HashMap hashMap = null;
+        SharedPreferences sharedPreferences = HeaderUtils.getPreferences(context);
+        this.preferences = sharedPreferences;
+        String string = sharedPreferences.getString("chat_notifications_json", null);
+        if (string != null) {
+            try {
+                // If parsing fails, hashMap stays null and the method returns Integer.MAX_VALUE.
+                hashMap = (HashMap) new ObjectMapper().readValue(string, new ChatNotificationsTypeToken());
+            } catch (IOException e) {
+                SentryReporter.SentryEvents.captureException(e);
+                e.printStackTrace();
+            }
+        }
+        if ("all".equals(str)) {
+            // Writing null removes the stored key. commit writes before the receiver returns.
+            this.preferences.edit().putString("chat_notifications_json", null).commit();
+            return 0;
+        } else if (hashMap == null || !hashMap.containsKey(str)) {
+            return Integer.MAX_VALUE;
+        } else {
+            try {
+                hashMap.remove(str);
+                this.preferences.edit().putString("chat_notifications_json", new ObjectMapper().writeValueAsString(hashMap)).commit();
+                return hashMap.keySet().size();
+            } catch (JsonProcessingException e2) {
+                SentryReporter.SentryEvents.captureException(e2);
+                e2.printStackTrace();
+                return Integer.MAX_VALUE;
+            }
+        }
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // A missing extra leaves the empty id, which has no entry, so nothing is removed.
+        String str = "";
+        if (intent.hasExtra("aw_notification_conv_id")) {
+            str = intent.getExtras().getString("aw_notification_conv_id", str);
+        }
+        clearNotifications(context, str);
+    }
+}

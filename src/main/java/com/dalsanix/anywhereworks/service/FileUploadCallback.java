@@ -1,0 +1,188 @@
+package com.dalsanix.anywhereworks.service;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dalsanix.anywhereworks.database.FileTransferStore;
+import com.dalsanix.anywhereworks.object.ChatMessageJDO;
+import com.dalsanix.anywhereworks.object.FileTransferMessageJDO;
+import com.dalsanix.anywhereworks.object.UploadJDO;
+
+import app.chat.sync.SyncDataParser;
+import app.chat.ChatHelper;
+import app.chat.FileShareService;
+import app.chat.SentryReporter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One listener per upload in a group. position indexes task.uploads, and fileObjects collects the
+ * uploaded file entries for that upload.
+ */
+final class FileUploadCallback implements FileShareService.UploadListener {
+
+    final FileUploaderService.UploadTask group;
+    final int position;
+    final JSONArray fileObjects;
+
+    FileUploadCallback(FileUploaderService.UploadTask group, int position, JSONArray fileObjects) {
+        this.group = group;
+        this.position = position;
+        this.fileObjects = fileObjects;
+    }
+
+    @Override
+    public void onUploadSuccess(String blobId, String fileTransferId) {
+        FileUploaderService.UploadTask task = this.group;
+        FileUploaderService fileUploaderService = task.service;
+        // After cancellation, success callbacks change nothing, not even the completed count.
+        if (!fileUploaderService.isCancelled) {
+            Map<Integer, Map<String, Long>> failedChatIdMap;
+            ArrayList arrayList = task.uploads;
+            int n = this.position;
+            ((UploadJDO)arrayList.get(n)).getFileUris().remove(blobId);
+            ++task.newlyCompletedCount;
+            try {
+                // For these uploads the second argument is parsed as a JSON response. Only the
+                // first element of data.files is kept.
+                if (!fileUploaderService.isAwUpload) {
+                    JSONObject jSONObject = new JSONObject(fileTransferId);
+                    if (jSONObject.getBoolean("ok")) {
+                        if (jSONObject.getJSONObject("data").has("files")) {
+                            this.fileObjects.put(jSONObject.getJSONObject("data").getJSONArray("files").getJSONObject(0));
+                        }
+                    }
+                    return;
+                }
+                SyncDataParser syncDataParser = new SyncDataParser();
+                FileTransferMessageJDO fileTransferMessageJDO = syncDataParser.parseFileTransfer(fileTransferId);
+                new FileTransferStore(fileUploaderService).insertFileTransfers(Collections.singletonList(fileTransferMessageJDO));
+                JSONObject entry = new JSONObject();
+
+
+                entry.put("fileLink", fileTransferMessageJDO.getFileLink());
+                entry.put("fileName", fileTransferMessageJDO.getFileName());
+                entry.put("contentType", fileTransferMessageJDO.getFileContentType());
+                entry.put("size", fileTransferMessageJDO.getFileSize());
+                entry.put("fileType", fileTransferMessageJDO.getFileType());
+
+                // Float.MAX_VALUE marks an unknown aspect ratio
+                double ratio = 3.4028234663852886E38d;
+                if (!TextUtils.isEmpty(fileTransferMessageJDO.getThumbnail()) && !TextUtils.isEmpty(fileTransferMessageJDO.getFileInfo())) {
+                    String s = fileTransferMessageJDO.getFileInfo();
+                    if(!TextUtils.isEmpty(s)) {
+                        try {
+                            JSONObject object = new JSONObject(s);
+                            if(object.has("ratio") && object.has("orientation")) {
+                                int o = object.getInt("orientation");
+                                double r = object.getDouble("ratio");
+                                // Orientations 5 to 8 invert the ratio. Example: 0.75 becomes
+                                // about 1.333.
+                                if(o >= 5 && o <= 8) {
+
+                                    ratio = 1.0 / r;
+                                } else {
+                                    ratio = r;
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+
+                    // This parse is outside the inner try. A malformed file info goes to the outer
+                    // catch and the entry is dropped.
+                    entry.put("imageInfo", new JSONObject(fileTransferMessageJDO.getFileInfo()));
+                    // The thumbnail is added only when a ratio was read from the file info.
+                    if(ratio != 3.4028234663852886E38d) {
+                        entry.put("thumbnail", fileTransferMessageJDO.getThumbnail() + "?aspectRatio=" + ratio);
+                    }
+                }
+                entry.put("downloadLink", fileTransferMessageJDO.getDownloadLink());
+                entry.put("fileId", fileTransferMessageJDO.getFileId());
+                entry.put("from", ((UploadJDO)arrayList.get(n)).getSenderName());
+                entry.put("chatMessageObjStr", ((UploadJDO)arrayList.get(n)).getSenderName() + " has sent a file : " + fileTransferMessageJDO.getFileName());
+                new HashMap<>();
+                // Only the first failed-chat entry is used. Within it, the last inner pair sets
+                // the temp message id and l.
+                Iterator<Map.Entry<Integer, Map<String, Long>>> iterator = fileUploaderService.failedChatIdMap.entrySet().iterator();
+                long l = 0L;
+                int key;
+                String tempMessageId;
+                if (iterator.hasNext()) {
+                    Map.Entry<Integer, Map<String, Long>> entry2 = iterator.next();
+                    key = entry2.getKey().intValue();
+                    tempMessageId = "";
+                    Iterator<Map.Entry<String, Long>> iterator2 = entry2.getValue().entrySet().iterator();
+                    while (iterator2.hasNext()) {
+                        Map.Entry<String, Long> entry3 = iterator2.next();
+                        tempMessageId = entry3.getKey();
+                        l = entry3.getValue().longValue();
+                    }
+                } else {
+                    // With no entry the key is -1 and the remove below finds nothing.
+                    key = -1;
+                    tempMessageId = "";
+                }
+
+                failedChatIdMap = fileUploaderService.failedChatIdMap;
+                // Removing the used entry makes the next success callback take the next failed
+                // chat.
+                failedChatIdMap.remove(Integer.valueOf(key));
+                // Uploads that are not private, and not a customer upload with recipients, only
+                // add the entry to fileObjects. No chat message is created for them.
+                if (fileUploaderService.uploadType != FileShareService.UploadType.PRIVATE && (!fileUploaderService.isCustomer || ((UploadJDO)arrayList.get(n)).getUserEntities() == null || ((UploadJDO)arrayList.get(n)).getUserEntities().size() <= 0)) {
+                    fileObjects.put(entry);
+                    return;
+                }
+                if (tempMessageId != null && tempMessageId != "") {
+                    fileUploaderService.new TempMessageTask(tempMessageId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                }
+                ChatMessageJDO chatMessageJDO2 = new ChatHelper(task.context).createMultiFileMessages(fileUploaderService, ((UploadJDO)arrayList.get(n)).getUserEntities(), entry.toString(), l, fileUploaderService.phoneNumber, fileUploaderService.mmsContent, false);
+                Intent intent = new Intent("action_aw_file_upload_progress");
+                intent.putExtra("chat_message_jdo", chatMessageJDO2);
+                intent.putExtra("position", n);
+                intent.putExtra("message_id", "");
+                // The temp message position is sent only with a non-negative key and a non-blank
+                // id.
+                if (tempMessageId != null && key >= 0 && !tempMessageId.trim().isEmpty()) {
+                    intent.putExtra("lTempMessagePosition", key).putExtra("lTempMessageId", tempMessageId);
+                }
+                LocalBroadcastManager.getInstance(fileUploaderService).sendBroadcast(intent);
+                return;
+            }
+            catch (Exception exception) {
+                //Sentry Exception Implementation
+                SentryReporter.SentryEvents.captureException(exception);
+                exception.printStackTrace();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onUploadProgress(int uploadingCount, int completedCount) {
+        FileUploaderService.UploadTask task = this.group;
+        FileUploaderService fileUploaderService = task.service;
+        fileUploaderService.currentFileIndex = fileUploaderService.completedFileCount + completedCount;
+        fileUploaderService.updateProgressNotification(fileUploaderService.progressMax, fileUploaderService.progress);
+        if (fileUploaderService.isAwUpload && fileUploaderService.uploadType != FileShareService.UploadType.ACCOUNT_ACCESS) {
+            return;
+        }
+        task.uploadingFileCount = uploadingCount;
+        task.completedUploadCount = completedCount;
+        task.publishProgress(new Integer[0]);
+    }
+}

@@ -1,0 +1,35 @@
+package com.nordevio.chat_support_sdk.database
+
+import android.content.Context
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import app.model.AgentRecord
+import app.model.MessageRecord
+import app.chat.storage.AgentDao
+import app.chat.storage.MessageDao
+
+@Database(
+    entities = [MessageRecord::class, AgentRecord::class],
+    version = 2
+)
+abstract class ChatDatabase : RoomDatabase() {
+    abstract val agentDao: MessageDao
+    abstract val chatDao: AgentDao
+
+    companion object Factory {
+        /**
+         * Each call builds a new database object; the lock only keeps two builds from overlapping.
+         */
+        fun getInstance(context: Context): ChatDatabase {
+            synchronized(this) {
+                return Room.databaseBuilder(
+                    context.applicationContext,
+                    ChatDatabase::class.java, "chat_data_database"
+                )
+                    .fallbackToDestructiveMigration()
+                    .build()
+            }
+        }
+    }
+}

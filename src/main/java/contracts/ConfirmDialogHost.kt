@@ -1,0 +1,6 @@
+package contracts
+
+/**
+ * Interface for classes that host confirmation dialogs.
+ */
+interface ConfirmDialogHost: DialogOwner

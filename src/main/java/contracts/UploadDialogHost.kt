@@ -1,0 +1,6 @@
+package contracts
+
+/**
+ * Interface for classes that host upload error dialogs.
+ */
+interface UploadDialogHost: DialogOwner

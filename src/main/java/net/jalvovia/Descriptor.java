@@ -1,0 +1,5 @@
+package net.jalvovia;
+
+/** Header-describable HTTP resource descriptor marker. */
+public interface Descriptor extends HeaderSource {
+}

@@ -1,0 +1,13 @@
+package presenter
+
+import com.dalsanix.anywhereworks.`object`.Interaction
+
+// Orders interactions with the newest first
+class InteractionTimeComparator : (Interaction, Interaction) -> Int {
+    /**
+     * Arguments are swapped, so times 5 and 9 put 9 first.
+     */
+    override fun invoke(interaction: Interaction, t1: Interaction): Int {
+        return t1.time.compareTo(interaction.time)
+    }
+}

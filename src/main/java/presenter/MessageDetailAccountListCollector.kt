@@ -1,0 +1,18 @@
+package presenter
+
+import androidx.lifecycle.LiveData
+import com.dalsanix.anywhereworks.activity.MessageDetailActivityNew
+import com.dalsanix.anywhereworks.`object`.AssetAccount
+
+class MessageDetailAccountListCollector(
+    private val presenter: MessageDetailActivityPresenter,
+    private val data: LiveData<List<AssetAccount>>
+) {
+    fun collect() {
+        // Throws ClassCastException unless the presenter's view is a MessageDetailActivityNew.
+        val view = presenter.view
+        (view as MessageDetailActivityNew).observeAssetAccounts(
+            data
+        )
+    }
+}

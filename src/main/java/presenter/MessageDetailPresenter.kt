@@ -1,0 +1,433 @@
+package presenter
+
+import android.content.SharedPreferences
+import android.widget.Toast
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+import app.api.ApiRequests
+import app.api.InteractionApi
+import app.chat.AnalyticsTracker
+import app.chat.InteractionSyncManager
+import app.chat.PreferenceStore
+import app.chat.SentryReporter
+import app.chat.sync.InteractionParser
+import app.interaction.InteractionRepo
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.dalsanix.anywhereworks.R
+import com.dalsanix.anywhereworks.RoomDatabase.AWRoomDatabase
+import com.dalsanix.anywhereworks.activity.MessageDetailActivityNew
+import com.dalsanix.anywhereworks.database.InteractionDao
+import com.dalsanix.anywhereworks.database.InteractionInfoDatabase
+import com.dalsanix.anywhereworks.database.InteractionNoteDatabase
+import com.dalsanix.anywhereworks.http.HttpHelper
+import com.dalsanix.anywhereworks.`object`.AssetAccount
+import com.dalsanix.anywhereworks.`object`.Interaction
+import com.dalsanix.anywhereworks.repository.AssetAccountRepository
+import contracts.DialogOwner
+import contracts.InfoDialogHost
+import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Presenter for the message detail screen. It is given the same activity twice, once as a context
+ * and lifecycle owner and once as the view. The view is stored as InfoDialogHost, so every call
+ * into the activity casts it back to MessageDetailActivityNew.
+ */
+class MessageDetailPresenter(private val activity: MessageDetailActivityNew, view: MessageDetailActivityNew) {
+    private val view: InfoDialogHost = view
+    private val preferences: SharedPreferences? = PreferenceStore(activity).preferences
+    /**
+     * Launches on the main thread. Network and database work is moved to Dispatchers.IO with
+     * withContext.
+     */
+    private val scope = CoroutineScope(Dispatchers.Main)
+    private val assetAccounts: ArrayList<AssetAccount> = ArrayList()
+    private val apiHelper = InteractionApi()
+    private val interactionUtil = InteractionParser()
+    private val reminderApi = ApiRequests()
+    private val assetAccountRepository: AssetAccountRepository = AssetAccountRepository(activity)
+    private val interactionTable: InteractionDao = InteractionDao(activity)
+
+    fun addMessageFeedback(pUserExperience: String, s: String?, pInteraction: Interaction, pType: InteractionRepo.RepoType?) {
+        scope.launch {
+            val mJSON = buildFeedbackJson(pUserExperience, s, pInteraction, pType) ?: return@launch
+            val result = withContext(Dispatchers.IO) { submitFeedback(mJSON) }
+            when {
+                result.equals("success", ignoreCase = true) -> {
+                    preferences?.edit()?.putString("message", "Your feedback sent successfully")?.commit()
+                    val k = InteractionDao(activity)
+                    // The flag is set before the row is written, so the stored copy records that
+                    // feedback was given.
+                    pInteraction.hasAgentFeedback = true
+                    val inDbInteractions = ArrayList<Interaction>()
+                    inDbInteractions.add(pInteraction)
+                    var insert = k.insertInteractions(inDbInteractions)
+                }
+                else -> preferences?.edit()?.putString("message", "Something went wrong")?.commit()
+            }
+        }
+    }
+
+    private fun buildFeedbackJson(pUserExperience: String?, s: String?, pInteraction: Interaction, pType: InteractionRepo.RepoType?): String? {
+        val obj = JSONObject()
+        // Throws if the preference store returned null.
+        obj.put("brandId", preferences!!.getString("brand_id", ""))
+        obj.put("interactionId", pInteraction.interactionId)
+        obj.put("rating", pUserExperience)
+        obj.put("comment", s)
+        obj.put("isMessageRead", pInteraction.isRead)
+        val label = ArrayList<String>()
+        // A null pType is sent as the label "null".
+        label.add(pType.toString())
+        obj.put("label", JSONArray(label))
+        obj.put("accountNumber", pInteraction.accountNumber)
+        obj.put("agentName", pInteraction.agentName)
+        obj.put("agentLogin", pInteraction.agentEmail)
+        obj.put("agentContactId", pInteraction.agentId)
+        // First and last names are joined with no separator, so "Ann" and "Lee" become "AnnLee".
+        obj.put("clientName", preferences.getString("first_name", "") + preferences.getString("last_name", ""))
+        obj.put("clientLogin", preferences.getString("user_login", ""))
+        obj.put("companyName", preferences.getString("account_name", ""))
+        obj.put("connectionId", pInteraction.connectionId)
+        return obj.toString()
+    }
+
+    private fun submitFeedback(pFeedback: String): String {
+        val accessToken = preferences!!.getString("fullAuth_accessToken", "")
+        val assetAccountId = preferences.getString("asset_account_id", "")
+        return try {
+            val iHelper = apiHelper.postToEndpoint(pFeedback, accessToken, assetAccountId)
+            // Success needs status 200 or 201 and a "data" key in the body.
+            if (iHelper.responseStatusCode == 200 || iHelper.responseStatusCode == 201) {
+                val response = iHelper.responseData
+                val result = JSONObject(response)
+                if (result.has("data")) {
+                    return "success"
+                }
+            }
+            ""
+        } catch (e: IOException) {
+            SentryReporter.captureException(e)
+            e.printStackTrace()
+            "failed"
+        }
+    }
+
+    fun contactVerificationUpdate(interaction: Interaction, b: Boolean) {
+        // This value is replaced with the parser's result after a successful request. The toast
+        // and the view update then use that result, not the requested state.
+        var pVerificationStatus = b
+        scope.launch {
+            val result = withContext(Dispatchers.IO) {
+                try {
+                    // Request the opposite of the current verification state
+                    val requestType = if (!pVerificationStatus) "verify" else "unverify"
+                    val accessToken = preferences!!.getString("fullAuth_accessToken", "")
+                    val uniquePin = preferences.getString("account_id", "")
+                    val customerId = interaction.customerId
+                    val iHelper = apiHelper.updateCustomer(accessToken, uniquePin, customerId, requestType)
+                    val responseCode = iHelper.responseStatusCode
+                    if (responseCode == 200 || responseCode == 201) {
+                        val response = iHelper.responseData
+                        // True when the request was "verify", and passed on as the new recording
+                        // setting.
+                        val verificationStatus = requestType.equals("verify", ignoreCase = true)
+                        pVerificationStatus = interactionUtil.updateRecordingSetting(response, interaction.customerId, activity, verificationStatus)
+                        "success"
+                    } else "failure"
+                } catch (e: JSONException) {
+                    SentryReporter.captureException(e)
+                    e.printStackTrace()
+                    "failure"
+                } catch (e: IOException) {
+                    SentryReporter.captureException(e)
+                    e.printStackTrace()
+                    "failure"
+                }
+            }
+            val messageDetailActivityNew = view as MessageDetailActivityNew
+            // The outcome is tracked whether the request succeeded or failed.
+            messageDetailActivityNew.trackContactVerification(result)
+            if (result == "success") {
+                messageDetailActivityNew.updateVerifiedStatus(interaction, pVerificationStatus)
+                when (pVerificationStatus) {
+                    true -> Toast.makeText(activity, "Contact is verified", Toast.LENGTH_SHORT).show()
+                    else -> Toast.makeText(activity, "Contact is unverified", Toast.LENGTH_SHORT).show()
+                }
+            } else messageDetailActivityNew.showToast(activity, "Something went wrong")
+        }
+    }
+
+    fun fetchAssetAccountList() {
+        // Runs in its own IO scope, not in scope. loadAssetAccounts switches back to Main to
+        // attach the observer.
+        CoroutineScope(Dispatchers.IO).launch {
+            val messageDetailPresenter = this@MessageDetailPresenter
+            messageDetailPresenter.loadAssetAccounts()
+        }
+    }
+
+    fun fetchMessageInteraction(uniquePin: String, interactionId: String, b: Boolean) {
+        // These locals are written inside the IO block and read in the Main block. That is sound
+        // only because the two withContext calls run one after the other.
+        var errorMessage = "Something went wrong"
+        var hideFeedbackView = false
+        var setupInteractionView = false
+        var fetchedInteraction: Interaction? = null
+        scope.launch {
+            val assetAccountId = preferences!!.getString("asset_account_id", "")
+            val messageDetailActivityNew = view as MessageDetailActivityNew
+            DialogOwner.showProgressDialog(messageDetailActivityNew, "Loading please wait", activity)
+            withContext(Dispatchers.IO) {
+                when {
+                    // Only the owning asset account, or an explicit override, may view the message
+                    uniquePin == assetAccountId || b -> {
+                        // loadAssetAccounts only registers an observer, and the list fills
+                        // whenever the LiveData emits. It can still be empty when the response
+                        // arrives, which is why the direct DAO read further down repeats the load.
+                        if (assetAccounts.size == 0) {
+                            val messageDetailPresenter = this@MessageDetailPresenter
+                            messageDetailPresenter.loadAssetAccounts()
+                        }
+                        val k = InteractionDao(activity)
+                        // The local copy is used first. The network is queried only when the
+                        // interaction is not stored.
+                        fetchedInteraction = k.getInteractionById(interactionId)
+                        when (fetchedInteraction) {
+                            null -> try {
+                                val iHelper: HttpHelper
+                                val o = JSONObject()
+                                try {
+                                    o.put("uniquePin", uniquePin)
+                                    o.put("interactionId", interactionId)
+                                } catch (e3 : Exception) {
+                                    e3.printStackTrace()
+                                }
+                                val accessToken = preferences.getString("fullAuth_accessToken", "")
+                                iHelper = apiHelper.postPinPayload(accessToken, assetAccountId, o.toString())
+                                when {
+                                    // Only 200 counts as success here, while other calls in this
+                                    // class also accept 201.
+                                    iHelper.responseStatusCode == 200 -> {
+                                        val mapper = ObjectMapper()
+                                        val responseData = iHelper.responseData
+                                        val result = InteractionParser.parseInteractions(responseData)
+                                        val interactionList = result.interactionList
+                                        if (assetAccounts.isEmpty()) {
+                                            val assetAccountDao = AWRoomDatabase.Companion.getDatabase(activity).assetAccountDao()
+                                            assetAccounts.addAll(assetAccountDao.assetAccountsList)
+                                        }
+                                        when {
+                                            result.interactionList.size > 0 -> {
+                                                fetchedInteraction = interactionList[0]
+                                                when {
+                                                    // The interaction is still shown if it belongs to
+                                                    // none of the user's accounts. It is only persisted,
+                                                    // along with its info, notes and contact ids, when
+                                                    // it does belong.
+                                                    isInteractionInAccount(result.interactionList[0]) -> {
+                                                        k.insertInteractions(interactionList)
+                                                        val infoDatabase = InteractionInfoDatabase(activity)
+                                                        infoDatabase.saveInteractionInfo(result.interactionInfoList)
+                                                        val noteDatabase = InteractionNoteDatabase(activity)
+                                                        noteDatabase.saveNotes(result.interactionNoteList)
+                                                        val syncManager = InteractionSyncManager(activity)
+                                                        syncManager.syncContactIds(result.contactIds)
+                                                    }
+                                                }
+                                                // A message reached through the override, with a pin
+                                                // other than the current asset account, is shown
+                                                // without the feedback views.
+                                                if (uniquePin != assetAccountId) hideFeedbackView = true
+                                                setupInteractionView = true
+                                            }
+                                            else -> {
+                                                errorMessage = "Something went wrong"
+                                                setupInteractionView = false
+                                            }
+                                        }
+                                    }
+                                    iHelper.responseStatusCode == 429 -> {
+                                        setupInteractionView = false
+                                        errorMessage = "Too many request"
+                                    }
+                                    else -> {
+                                        setupInteractionView = false
+                                        errorMessage = "Something went wrong"
+                                    }
+                                }
+                            } catch (e: IOException) {
+                                SentryReporter.captureException(e)
+                                e.printStackTrace()
+                                setupInteractionView = false
+                                errorMessage = "Something went wrong"
+                            } catch (e: JSONException) {
+                                SentryReporter.captureException(e)
+                                e.printStackTrace()
+                                setupInteractionView = false
+                                errorMessage = "Something went wrong"
+                            }
+                            else -> {
+                                // A cached hit goes straight to display, so hideFeedbackView stays
+                                // false even when the override was used.
+                                setupInteractionView = true
+                            }
+                        }
+                    }
+                    else -> {
+                        setupInteractionView = false
+                        val uniquePinEnabledMessage = "You are not authorized to view this message"
+                        errorMessage = uniquePinEnabledMessage
+                    }
+                }
+            }
+            withContext(Dispatchers.Main) {
+                val messageDetailActivityNew = view as MessageDetailActivityNew
+                // On any failure the screen shows the error, closes and plays the slide-out
+                // animation.
+                when (setupInteractionView) {
+                    true -> {
+                        val interaction = fetchedInteraction
+                        when {
+                            interaction != null -> messageDetailActivityNew.setupInteraction(interaction, assetAccounts)
+                        }
+                        if (hideFeedbackView) messageDetailActivityNew.hideFeedBackViews()
+                    }
+                    else -> {
+                        messageDetailActivityNew.showToast(activity, errorMessage)
+                        messageDetailActivityNew.finish()
+                        messageDetailActivityNew.overridePendingTransition(R.anim.slide_left_enter, R.anim.slide_left_exit)
+                    }
+                }
+                // The loader is dismissed on both success and failure.
+                messageDetailActivityNew.dismissLoader(activity, false)
+            }
+        }
+    }
+
+    /**
+     * Every call adds another observer bound to the activity lifecycle. Each emission replaces the
+     * whole list rather than appending to it.
+     */
+    suspend fun loadAssetAccounts() {
+        val allAssetAccounts: LiveData<List<AssetAccount>> = assetAccountRepository.allAssetAccounts
+        // LiveData.observe must be called on the main thread, hence the switch even when the
+        // caller is on IO.
+        withContext(Dispatchers.Main) {
+            allAssetAccounts.observe(activity, Observer { assetAccounts1: List<AssetAccount> ->
+                assetAccounts.clear()
+                assetAccounts.addAll(assetAccounts1)
+            })
+        }
+    }
+
+    private fun isInteractionInAccount(pInteraction: Interaction): Boolean {
+        val mAccounts: ArrayList<AssetAccount> = assetAccounts
+        // Requires at least one loaded account, since an empty list throws on index 0. With more
+        // than one account, membership is checked through the repository. With exactly one, the
+        // account numbers are compared directly.
+        val assetAccountId = if (mAccounts.size > 1) "All Accounts" else mAccounts[0].getAccountNo()!!
+        return when  {
+            assetAccountId.equals("All Accounts", ignoreCase = true) -> assetAccountRepository.isAccountNumberAvailable(pInteraction.accountNumber)
+            else -> assetAccountId == pInteraction.accountNumber
+        }
+    }
+
+    fun getFeedbackApi(): ApiRequests {
+        return reminderApi
+    }
+
+    fun updateInteractionReminderInfo(pInteractionDetails: Interaction) {
+        // This write is not awaited, so callers get no result and no error.
+        CoroutineScope(Dispatchers.IO).launch {
+            val interactions: ArrayList<Interaction> = ArrayList<Interaction>()
+            interactions.add(pInteractionDetails)
+            interactionTable.insertInteractions(interactions)
+        }
+    }
+
+    fun getAssetAccounts(): ArrayList<AssetAccount> {
+        return assetAccounts
+    }
+
+    fun getInteractionUtil(): InteractionParser {
+        return interactionUtil
+    }
+
+    fun getApiHelper(): InteractionApi {
+        return apiHelper
+    }
+
+    fun getPreferences(): SharedPreferences? {
+        return preferences
+    }
+
+    fun setReminder(pInteractionDetails: Interaction, pReminderTime: Long) {
+        scope.launch {
+            val messageDetailActivityNew = view as MessageDetailActivityNew
+            // The dialog is handed to the activity so it can be dismissed later.
+            val dialog = DialogOwner.showProgressDialog(messageDetailActivityNew, "Setting reminder", activity)
+            messageDetailActivityNew.setDialog(dialog)
+            val result: Boolean = withContext(Dispatchers.IO) {
+                try {
+                    val obj = buildReminderJson(pInteractionDetails, pReminderTime)
+                    val accessToken = preferences!!.getString("fullAuth_accessToken", "")
+                    val iHelper = reminderApi.createItem(obj, accessToken)
+                    // Only a 200 response whose body has "ok" set to true counts as success. A
+                    // missing or non-boolean "ok" throws and is caught below as a failure.
+                    if (iHelper.responseStatusCode == 200) {
+                        val response = iHelper.responseData
+                        val jsonObject = JSONObject(response)
+                        jsonObject.getBoolean("ok")
+                    } else false
+                } catch (e: Exception) {
+                    SentryReporter.captureException(e)
+                    e.printStackTrace()
+                    false
+                }
+            }
+            withContext(Dispatchers.Main) {
+                val messageDetailActivityNew = view as MessageDetailActivityNew
+                messageDetailActivityNew.dismissLoader(activity, false)
+                when {
+                    result -> {
+                        AnalyticsTracker.getInstance(activity).sendEvent("Reminder", "Inbound", "Success")
+                        messageDetailActivityNew.showToast(activity, "Reminder set Successfully")
+                    }
+                    else -> {
+                        AnalyticsTracker.getInstance(activity).sendEvent("Reminder", "Inbound", "Failure")
+                        messageDetailActivityNew.showToast(activity, "Something went wrong")
+                    }
+                }
+            }
+        }
+    }
+
+    @Throws(JSONException::class)
+    fun buildReminderJson(pInteractionDetails: Interaction, pReminderTime: Long):String {
+        val reminder = JSONObject()
+        reminder.put("srcType", "INBOUND")
+        reminder.put("context", "CUSTOMER")
+        reminder.put("contextId", pInteractionDetails.customerId)
+        reminder.put("time", pReminderTime)
+        val data = JSONObject()
+        data.put("msg", pInteractionDetails.subTitle)
+        data.put("msgType", "inbound")
+        data.put("senderId", pInteractionDetails.accountId)
+        data.put("convType", "CUSTOMER")
+        val ref = JSONObject()
+        ref.put("type", "INTERACTION")
+        ref.put("typeId", pInteractionDetails.interactionId)
+        val meta = JSONObject()
+        meta.put("ref", ref)
+        meta.put("data", data)
+        reminder.put("meta", meta)
+        return reminder.toString()
+    }
+}

@@ -1,0 +1,7 @@
+package util.holder;
+
+/**
+ * No members; implementations carry only the type parameter.
+ */
+public interface Marker<R> {
+}
