@@ -1,18 +1,18 @@
 package com.dalsanix.anywhereworks.data_model
 
-import U4.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both error fields default to empty strings. pContacts has no default and is non-null, so a
  * Contact must be supplied.
  */
 data class ContactDetails(
-    @b_2("success")
+    @SerializedName("success")
     val pIsSucess: Boolean,
-    @b_2("errorCode")
+    @SerializedName("errorCode")
     val pErrorCode: String = "",
-    @b_2("errorMessage")
+    @SerializedName("errorMessage")
     val pErrorMessage: String = "",
-    @b_2("contact")
+    @SerializedName("contact")
     val pContacts: Contact,
     )

@@ -1,6 +1,6 @@
 package com.dalsanix.anywhereworks.data_model
 
-import U4.b_2
+import com.google.gson.annotations.SerializedName
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
@@ -11,27 +11,27 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class ContactMethods(
-    @b_2("id")
+    @SerializedName("id")
     val pContactMethodId: String = "",
-    @b_2("contactID")
+    @SerializedName("contactID")
     val pContactId: String = "",
-    @b_2("type")
+    @SerializedName("type")
     val pType: String = "",
-    @b_2("value")
+    @SerializedName("value")
     val pValue: String = "",
-    @b_2("scope")
+    @SerializedName("scope")
     val pScope: String = "",
-    @b_2("status")
+    @SerializedName("status")
     val pStatus: String ="",
-    @b_2("subType")
+    @SerializedName("subType")
     val pSubType: String ="",
-    @b_2("subTypeId")
+    @SerializedName("subTypeId")
     val pSubTypeId : String ="",
-    @b_2("isPrimary")
+    @SerializedName("isPrimary")
     val pIsPrimary : Boolean = false,
-    @b_2("deleted")
+    @SerializedName("deleted")
     val pIsDeleted : Boolean = false,
-    @b_2("primary")
+    @SerializedName("primary")
     val pPrimaryType : Boolean = false
 ):Parcelable{
 

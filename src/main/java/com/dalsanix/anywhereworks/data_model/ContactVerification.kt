@@ -1,17 +1,17 @@
 package com.dalsanix.anywhereworks.data_model
 
-import U4.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike ContactDetails, no field here has a default, and contact holds a list.
  */
 data class ContactVerification(
-    @b_2("success")
+    @SerializedName("success")
     val pIsSucess: Boolean,
-    @b_2("errorCode")
+    @SerializedName("errorCode")
     val pErrorCode: String,
-    @b_2("errorMessage")
+    @SerializedName("errorMessage")
     val pErrorMessage: String,
-    @b_2("contact")
+    @SerializedName("contact")
     val pContacts: List<Contact>
 )

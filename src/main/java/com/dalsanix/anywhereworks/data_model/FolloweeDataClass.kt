@@ -1,13 +1,13 @@
 package com.dalsanix.anywhereworks.data_model
 
-import U4.b_2
+import com.google.gson.annotations.SerializedName
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
 data class FolloweeDataClass(
-    @b_2("followee")
+    @SerializedName("followee")
     val lFolloweeList: List<String>
 ) : Parcelable {
 

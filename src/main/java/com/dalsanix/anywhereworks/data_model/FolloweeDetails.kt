@@ -1,6 +1,6 @@
 package com.dalsanix.anywhereworks.data_model
 
-import U4.b_2
+import com.google.gson.annotations.SerializedName
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
@@ -10,10 +10,10 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class FolloweeDetails(
-    @b_2("ok")
+    @SerializedName("ok")
     val pIsSuccess : Boolean = false,
 
-    @b_2("data")
+    @SerializedName("data")
     val lData : FolloweeDataClass
 ):Parcelable{
 

@@ -1,6 +1,6 @@
 package com.dalsanix.anywhereworks.data_model
 
-import U4.b_2
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -9,33 +9,33 @@ import android.os.Parcelable
  * back to empty strings, 0 or null.
  */
 data class ReminderJDO(
-    @field:b_2("id")
+    @field:SerializedName("id")
     val id: String = "",
-    @field:b_2("createdAt")
+    @field:SerializedName("createdAt")
     val createdDate: Long = 0,
-    @field:b_2("modifiedAt")
+    @field:SerializedName("modifiedAt")
     val modifiedDate: Long = 0,
-    @field:b_2("eventId")
+    @field:SerializedName("eventId")
     val evendId: String,
-    @field:b_2("time")
+    @field:SerializedName("time")
     val time: Long = 0,
-    @field:b_2("userId")
+    @field:SerializedName("userId")
     val userId: String = "",
-    @field:b_2("acctId")
+    @field:SerializedName("acctId")
     val accountId: String = "",
-    @field:b_2("srcType")
+    @field:SerializedName("srcType")
     val sourceType: String = "",
-    @field:b_2("context")
+    @field:SerializedName("context")
     val context: String = "",
-    @field:b_2("contextId")
+    @field:SerializedName("contextId")
     val contextId: String = "",
-    @field:b_2("note")
+    @field:SerializedName("note")
     val note: String = "",
-    @field:b_2("status")
+    @field:SerializedName("status")
     val status: String = "",
-    @field:b_2("meta")
+    @field:SerializedName("meta")
     val reminderMeta: ReminderMeta? = null,
-    @field:b_2("type")
+    @field:SerializedName("type")
     val type: String = ""
 ) : Parcelable {
     /**

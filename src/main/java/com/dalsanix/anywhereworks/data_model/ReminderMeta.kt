@@ -1,15 +1,15 @@
 package com.dalsanix.anywhereworks.data_model
 
-import U4.b_2
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
 data class ReminderMeta(
-    @field:b_2("ref")
+    @field:SerializedName("ref")
     val ref: MetaRef? =null,
-    @field:b_2("data")
+    @field:SerializedName("data")
     val metadata: MetaData? =null,
-    @field:b_2("timezone")
+    @field:SerializedName("timezone")
     val timeZone: String = ""
 ) : Parcelable {
     /**

@@ -1,13 +1,13 @@
 package com.dalsanix.anywhereworks.data_model
 
-import U4.b_2
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
 data class ReminderRetroResponseJDO(
-    @field:b_2("ok")
+    @field:SerializedName("ok")
     val oK: Boolean = false,
-    @field:b_2("data")
+    @field:SerializedName("data")
     val reminderData: ReminderData? = null
 ) : Parcelable {
     /**

@@ -1,11 +1,11 @@
 package com.dalsanix.anywhereworks.data_model
 
-import U4.b_2
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
 data class StatusDetails(
-    @field:b_2("ok")
+    @field:SerializedName("ok")
     val pSuccess: Boolean
 ) : Parcelable {
 

@@ -1,14 +1,14 @@
 package com.dalsanix.anywhereworks.data_model
 
-import U4.b_2
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
 data class VerifyContactBody(
-    @field:b_2("verify")
+    @field:SerializedName("verify")
     val pIsVerified: Boolean,
 
-    @field:b_2("contactId")
+    @field:SerializedName("contactId")
     val pContactId: String
 ) : Parcelable {
 

@@ -1,16 +1,16 @@
 package com.dalsanix.anywhereworks.data_model
 
-import U4.b_2
+import com.google.gson.annotations.SerializedName
 
 import android.os.Parcel
 import android.os.Parcelable
 
 data class VerifyContactBodyFhir(
-    @b_2("contact")
+    @SerializedName("contact")
     val pContact: Contact,
-    @b_2("verified")
+    @SerializedName("verified")
     val pVerified: Boolean,
-    @b_2("verifiedSource")
+    @SerializedName("verifiedSource")
     val pVerifiedSource: String
 ) : Parcelable
 {
