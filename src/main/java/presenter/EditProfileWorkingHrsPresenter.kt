@@ -17,7 +17,7 @@ import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.dalsanix.anywhereworks.`object`.WorkingHourJDO
 import config.ApiEndpoints
 import contracts.EditProfileContract
-import headers.HeaderUtils
+import app.util.HeaderUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async

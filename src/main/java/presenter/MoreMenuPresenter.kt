@@ -11,7 +11,7 @@ import app.chat.CallDialogs
 import app.chat.ChatHelper
 import app.chat.PreferenceStore
 import app.chat.UserAnalytics
-import app.config.ApiEndpoints
+import config.ApiEndpoints
 import app.listeners.ContactCallbackListener
 import app.util.HeaderUtils
 import com.dalsanix.anywhereworks.R

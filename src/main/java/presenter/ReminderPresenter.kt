@@ -20,7 +20,7 @@ import app.chat.PreferenceStore
 import app.chat.SentryReporter
 import app.chat.TimeUtils
 import app.collab.ReminderDialog
-import app.config.ApiEndpoints
+import config.ApiEndpoints
 import app.model.ReminderAction
 import contracts.BaseView
 import contracts.ReminderView

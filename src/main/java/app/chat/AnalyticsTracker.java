@@ -8,7 +8,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import app.common.ApiEndpoints;
+import config.ApiEndpoints;
 import app.common.BrandResolver;
 
 /**

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import app.api.InteractionApi;
-import app.config.ApiEndpoints;
+import config.ApiEndpoints;
 
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.http.HttpRequestHelper;

@@ -1,6 +1,6 @@
 package app.chat2;
 
-import prefs.HeaderUtils;
+import app.util.HeaderUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -30,7 +30,7 @@ import app.api.ApiRequests
 import app.chat.CallDialogs
 import app.chat.MobileHelper2
 import app.chat.SentryReporter
-import app.utils.HeaderUtils
+import app.util.HeaderUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

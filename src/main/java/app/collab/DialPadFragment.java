@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.DialPadAdapter;
 import app.adapter.PhoneNumberAdapter;
-import app.common.HeaderUtils;
+import app.util.HeaderUtils;
 import app.listeners.ActivityClickListener;
 import app.listeners.CommonActivityClickRouter;
 import app.listeners.PostFeedItemClickListener;

@@ -1,6 +1,6 @@
 package app.collab;
 
-import app.common.HeaderUtils;
+import app.util.HeaderUtils;
 import app.listeners.ContextMenuClickListener;
 import app.api.InteractionApi;
 import app.chat.CallDialogs;

@@ -1,12 +1,12 @@
 package app.settings;
 
-import R1.HeaderUtils;
+import app.util.HeaderUtils;
 
 import T0.AppCache;
 
 import X0.ApiRequests;
 
-import Z0.ApiEndpoints;
+import config.ApiEndpoints;
 
 import android.app.Activity;
 import android.app.AlertDialog;

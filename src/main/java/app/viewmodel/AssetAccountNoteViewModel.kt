@@ -3,7 +3,7 @@ package app.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import app.api.InteractionApi
-import app.config.ApiEndpoints
+import config.ApiEndpoints
 import com.dalsanix.anywhereworks.http.HttpHelper
 import com.dalsanix.anywhereworks.http.HttpMethod2
 import com.dalsanix.anywhereworks.http.HttpRequestHelper

@@ -44,7 +44,7 @@ import html.HtmlTextHelper
 import app.listeners.ActivityCallbackListener
 import org.json.JSONException
 import org.json.JSONObject
-import preferences.HeaderUtils
+import app.util.HeaderUtils
 import app.viewmodel.ShareChatViewModel
 import java.util.ArrayList
 import java.util.HashMap

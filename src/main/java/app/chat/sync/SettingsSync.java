@@ -1,6 +1,6 @@
 package app.chat.sync;
 
-import settings.HeaderUtils;
+import app.util.HeaderUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;

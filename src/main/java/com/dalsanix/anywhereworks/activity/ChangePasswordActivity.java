@@ -17,7 +17,7 @@ import app.chat.CallDialogs;
 import app.chat.PreferenceStore;
 import app.chat.SentryReporter;
 import config.ApiEndpoints;
-import network.HeaderUtils;
+import app.util.HeaderUtils;
 import urls.UrlBuilder;
 
 import com.dalsanix.anywhereworks.R;

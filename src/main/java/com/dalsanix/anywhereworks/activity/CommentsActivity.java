@@ -59,7 +59,7 @@ import app.chat.SentryReporter;
 import app.chat.TimeUtils;
 import app.chat.UserAnalytics;
 import app.chat.MediaUrlResolver.AttachmentSource;
-import app.constants.ApiEndpoints;
+import config.ApiEndpoints;
 import app.image.ImageOptions;
 import app.mention.MentionListener;
 import app.settings.SocketManager;

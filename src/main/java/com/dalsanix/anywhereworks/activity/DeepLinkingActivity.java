@@ -38,7 +38,7 @@ import app.chat.PreferenceStore;
 import app.chat.SentryReporter;
 import app.chat.sync.ContactConverter;
 import app.chat.sync.InteractionParser;
-import app.config.ApiEndpoints;
+import config.ApiEndpoints;
 
 import java.io.IOException;
 import java.net.MalformedURLException;

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.dalsanix.anywhereworks.R
-import constants.ApiEndpoints
+import config.ApiEndpoints
 import app.binding.ContentRowBinding
 import app.chat.AnalyticsTracker
 import app.chat.CallDialogs

@@ -65,7 +65,7 @@ import app.chat.PermissionHelper;
 import app.chat.PreferenceStore;
 import app.chat.SentryReporter;
 import app.chat.UserAnalytics;
-import api.ApiEndpoints;
+import config.ApiEndpoints;
 import imaging.ImageOptions;
 import app.adapter.EntityAdapter;
 import app.adapter.ImageGridAdapter;

@@ -34,7 +34,7 @@ import com.synorix.api.model.mfa.MFAResponse
 import com.google.firebase.messaging.FirebaseMessaging
 import config.ApiEndpoints
 import edit.EditTextUtils
-import header.HeaderUtils
+import app.util.HeaderUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

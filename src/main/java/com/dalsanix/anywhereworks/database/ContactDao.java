@@ -15,7 +15,7 @@ import common.AppHolder;
 import app.chat.ChatHelper;
 import app.chat.PreferenceStore;
 
-import settings.HeaderUtils;
+import app.util.HeaderUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.dalsanix.anywhereworks.global
 
-import common.HeaderUtils
+import app.util.HeaderUtils
 
 import android.app.Activity
 import android.app.Application

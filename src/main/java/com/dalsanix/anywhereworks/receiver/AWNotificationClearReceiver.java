@@ -1,6 +1,6 @@
 package com.dalsanix.anywhereworks.receiver;
 
-import helpers.HeaderUtils;
+import app.util.HeaderUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

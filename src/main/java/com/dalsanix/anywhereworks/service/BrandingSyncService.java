@@ -28,7 +28,7 @@ import app.chat.SentryReporter;
 import app.chat.SyncPointStore;
 import app.chat.sync.InteractionParser;
 
-import helper.HeaderUtils;
+import app.util.HeaderUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

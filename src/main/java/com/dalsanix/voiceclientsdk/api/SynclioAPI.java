@@ -1,6 +1,6 @@
 package com.dalsanix.voiceclientsdk.api;
 
-import helpers.HeaderUtils;
+import app.util.HeaderUtils;
 
 import com.dalsanix.voiceclientsdk.http.HttpConnection;
 import com.dalsanix.voiceclientsdk.http.HttpHelper;

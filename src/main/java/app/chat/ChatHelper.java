@@ -64,7 +64,7 @@ import app.listeners.MultiActionDialogListener;
 import app.settings.SocketManager;
 import branding.HtmlTextHelper;
 import chat.websocket.ChatWebSocketClient;
-import headers.HeaderUtils;
+import app.util.HeaderUtils;
 import prefstore.SharedPrefsProvider;
 import strings.StringConcat;
 import timesync.ServerClock;
@@ -89,7 +89,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CompanyDetailsPresenter {
+public final class ChatHelper {
     /**
      * Eight entries, indexed 0 to 7 by randomColor. Changing the count means changing the
      * multiplier there.
@@ -118,11 +118,11 @@ public final class CompanyDetailsPresenter {
      * Leaves context, prefs, clock and storage null, so only methods that touch nothing but
      * mapper, such as loadCurrentUser, may be called.
      */
-    public CompanyDetailsPresenter() {
+    public ChatHelper() {
         this.mapper = new ObjectMapper();
     }
 
-    public CompanyDetailsPresenter(Context context) {
+    public ChatHelper(Context context) {
         this.context = context;
         // The same package-named file that the static helpers open, so keys written here are
         // visible there.
@@ -351,7 +351,7 @@ public final class CompanyDetailsPresenter {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), context.MODE_PRIVATE);
         EntityJDO entity = SocketManager.cachedEntities.get(userId);
         if (entity == null && prefs.getString("id", "").equalsIgnoreCase(userId)) {
-            entity = new CompanyDetailsPresenter().loadCurrentUser(prefs);
+            entity = new ChatHelper().loadCurrentUser(prefs);
         }
 
         if (entity != null) {
@@ -610,7 +610,7 @@ public final class CompanyDetailsPresenter {
      * "+123" and "abc" are true. Null throws.
      */
     public static boolean isLongEnough(String pattern) {
-        if (CompanyDetailsPresenter.isNumeric(pattern)) {
+        if (ChatHelper.isNumeric(pattern)) {
             if (pattern.length() > 3)
                 return true;
         } else {
@@ -1746,7 +1746,7 @@ public final class CompanyDetailsPresenter {
             SocketEventHandler handler = new SocketEventHandler();
             handler.storePendingMessage(jsonToSend);
             message.setSelected(false);
-            CompanyDetailsPresenter presenter = new CompanyDetailsPresenter(context);
+            ChatHelper presenter = new ChatHelper(context);
             presenter.saveRecentChat(message);
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = connManager.getActiveNetworkInfo();

@@ -1,0 +1,43 @@
+package app.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Map;
+
+/**
+ * Small helpers the app reaches under one name: the package-named preferences, request headers
+ * built from a prefix and a token, and two-part strings.
+ */
+public final class HeaderUtils {
+    private HeaderUtils() {
+    }
+
+    public static SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    public static SharedPreferences getSharedPreferences(Context context) {
+        return getPreferences(context);
+    }
+
+    public static void addAuthorizationHeader(String prefix, String token, Map<String, String> headers, String key) {
+        headers.put(key, prefix + token);
+    }
+
+    public static void putHeader(String prefix, String token, Map<String, String> headers, String key) {
+        headers.put(key, prefix + token);
+    }
+
+    public static void putPrefixed(String prefix, String token, Map<String, String> headers, String key) {
+        headers.put(key, prefix + token);
+    }
+
+    public static String join(String first, String separator, String second) {
+        return first + separator + second;
+    }
+
+    public static String joinParts(String first, String separator, String second) {
+        return first + separator + second;
+    }
+}
