@@ -18,6 +18,7 @@ import com.dalsanix.anywhereworks.activity.CollabInfoActivity
 import com.dalsanix.anywhereworks.customviews.LatoTextView
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.dalsanix.anywhereworks.`object`.PresenceJDO
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Members of a collab. Contacts show presence, device and photo. Other entity types show a tinted
@@ -116,13 +117,13 @@ class CollabUserAdapter(
             }
 
 
-            val requestOption = U.g_2.V().d().I(R.drawable.ic_profile_picture).h(R.drawable.ic_profile_picture)
+            val requestOption = RequestOptions().circleCrop().placeholder(R.drawable.ic_profile_picture).error(R.drawable.ic_profile_picture)
 
 
             // The photo load is skipped when the row layout has no avatar view.
             if(viewHolder.avatar != null) {
                 Glide.with(activity).
-                load(user.photoID).apply(requestOption as U.g_2)
+                load(user.photoID).apply(requestOption as RequestOptions)
                     .into(viewHolder.avatar)
             }
 

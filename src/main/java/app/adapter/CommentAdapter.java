@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import com.bumptech.glide.Glide;
 
 /**
  * Binds CommentJDO rows into cardview_message_preview cards. The list is kept by reference, so the
@@ -59,7 +60,7 @@ public final class CommentAdapter extends RecyclerView.Adapter {
         CommentJDO comment = comments.get(position);
         Contact contact = comment.getUserJdo();
         viewHolder.nameView.setText(contact.getFirstName() + " " + contact.getLastName());
-        com.bumptech.glide.b_2.o(activity).r(contact.getPhotoID()).a(imageOptions).Y(viewHolder.photoView);
+        Glide.with(activity).load(contact.getPhotoID()).apply(imageOptions).into(viewHolder.photoView);
         // This is midnight of the current day in the device time zone, taken from server time
         // rather than the device clock.
         Calendar today = Calendar.getInstance();

@@ -21,6 +21,7 @@ import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.PresenceJDO;
 
 import java.util.ArrayList;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Two row kinds. The entity with ID "invite_entity" gets an invite row and all others get a
@@ -153,11 +154,11 @@ public final class ContactListAdapter4 extends RecyclerView.Adapter<RecyclerView
                 avatarView2.setVisibility(0);
                 avatarView2.setInitialAndColor(' ', 0);
                 avatarView2.setColor(Color.parseColor(entityJDO.getColorCode()));
-                Glide.with(this.context).load(2131231535).apply(new U.g_2()).into(avatarView2);
+                Glide.with(this.context).load(2131231535).apply(new RequestOptions()).into(avatarView2);
             } else {
                 int i3 = 2131231731;
                 // The same drawable serves as both the loading placeholder and the error image.
-                U.g_2 options = U.g_2.V().d().I(i3).h(i3);
+                RequestOptions options = new RequestOptions().circleCrop().placeholder(i3).error(i3);
                 // A null, empty or "null" photo ID falls back to the avatar view.
                 if (entityJDO.getPhotoID() == null || entityJDO.getPhotoID().equalsIgnoreCase("") || entityJDO.getPhotoID().equalsIgnoreCase("null")) {
                     AppCompatImageView appCompatImageView5 = contactViewHolder.photoImage;

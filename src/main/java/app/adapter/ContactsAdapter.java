@@ -27,6 +27,7 @@ import com.dalsanix.anywhereworks.object.PresenceJDO;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Search results mixing contacts and collabs. A row tap reports the view and the position read at
@@ -243,7 +244,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
             }
             // The default avatar serves as the loading placeholder, the error image and the
             // no-photo image.
-            U.g_2 options = U.g_2.V().d().I(2131231445).h(2131231445);
+            RequestOptions options = new RequestOptions().circleCrop().placeholder(2131231445).error(2131231445);
             // A photo ID is loaded only if it is non-empty, not blank and not the text "null".
             if (!TextUtils.isEmpty(entityJDO.getPhotoID()) && !entityJDO.getPhotoID().trim().isEmpty() && !entityJDO.getPhotoID().trim().equalsIgnoreCase("null")) {
                 Glide.with(this.context).load(entityJDO.getPhotoID()).apply(options).into(avatarView);
@@ -268,7 +269,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
         appCompatImageView2.setVisibility(8);
         imageView.setVisibility(8);
         entityJDO.getColorCode();
-        Glide.with(this.context).load(2131231535).apply(new U.g_2()).into(avatarView);
+        Glide.with(this.context).load(2131231535).apply(new RequestOptions()).into(avatarView);
         // Color.parseColor throws if the colour code is not a colour string it recognises.
         avatarView.setColor(Color.parseColor(entityJDO.getColorCode()));
         appCompatImageView.setVisibility(8);

@@ -12,6 +12,7 @@ import com.dalsanix.anywhereworks.AvatarView
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.customviews.LatoTextView
 import com.dalsanix.anywhereworks.`object`.EntityJDO
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Lists customer groups. Every avatar uses the same group icon, tinted with the customer's
@@ -36,7 +37,7 @@ class CustomerAdapter(
         // customer needs a valid colorCode.
         viewHolder.avatar.setColor(Color.parseColor(customer.colorCode))
         Glide.with(context).load(R.drawable.ic_group_white_24dp)
-            .apply(U.g_2())
+            .apply(RequestOptions())
             .into(viewHolder.avatar)
     }
 

@@ -23,6 +23,7 @@ import com.dalsanix.anywhereworks.customviews.LatoTextView;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 
 import java.util.ArrayList;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows contacts and groups in chat_profile cells, each with a selection checkbox. Clicks on the
@@ -61,11 +62,11 @@ public final class EntityAdapter2 extends RecyclerView.Adapter {
             viewHolder.avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
             new GlideOptions();
             GlideOptions options = GlideOptions.V().d().I(R.drawable.profile).h(R.drawable.profile);
-            com.bumptech.glide.b_2.p(context).r(entityJDO.getPhotoID()).a(options).Y(viewHolder.avatar);
+            Glide.with(context).load(entityJDO.getPhotoID()).apply(options).into(viewHolder.avatar);
         } else {
             viewHolder.avatar.setInitialAndColor(' ', ChatHelper.randomColor(this.context));
             viewHolder.avatar.setScaleType(ImageView.ScaleType.CENTER);
-            com.bumptech.glide.b_2.p(context).q(R.drawable.group2).a(new GlideOptions()).Y(viewHolder.avatar);
+            Glide.with(context).load(R.drawable.group2).apply(new GlideOptions()).into(viewHolder.avatar);
             // Null, empty, or a string without '#' falls back to "#aeb7c3". Any other string
             // containing '#' goes to Color.parseColor unchanged.
             viewHolder.avatar.setColor(Color.parseColor(entityJDO.getColorCode() != null

@@ -1,5 +1,6 @@
 package app.chat;
 
+import com.dalsanix.anywhereworks.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;

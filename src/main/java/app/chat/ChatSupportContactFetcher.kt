@@ -11,6 +11,9 @@ import com.dalsanix.anywhereworks.`object`.Contact
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import org.json.JSONException
 import org.json.JSONObject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class ChatSupportContactFetcher(pContext: Context) {
     private val context: Context = pContext
@@ -32,7 +35,7 @@ class ChatSupportContactFetcher(pContext: Context) {
     }
 
     fun fetchChatSupportContact() {
-        F5.d.b(F5.A_2.a(F5.M_2.b()),  null,{
+        CoroutineScope(Dispatchers.IO).launch {
             // Every failure is printed and swallowed, so no contact is saved.
             try {
                 val userProfileResponse = AccountApi.getItem(
@@ -82,6 +85,6 @@ class ChatSupportContactFetcher(pContext: Context) {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        },3)
+        }
     }
 }

@@ -1,5 +1,6 @@
 package app.chat;
 
+import com.dalsanix.anywhereworks.R;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -1091,7 +1092,7 @@ public final class CompanyDetailsPresenter {
 
         int code = Integer.parseInt(countryCode);
         String regionCode = phoneUtil.getRegionCodeForCountryCode(code);
-        String formattedNumber = phoneUtil.c(phoneUtil.parse(number, regionCode));
+        String formattedNumber = phoneUtil.format(phoneUtil.parse(number, regionCode), com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
         return formattedNumber;
     }
 

@@ -53,8 +53,8 @@ public final class PhoneNumberHelper {
 
 		}
 		try {
-			Phonenumber.PhoneNumber phoneNumberObj = phoneNumberUtil.t(phoneNumber, "+" + countryCode);
-			isValidNumber = phoneNumberUtil.o(phoneNumberObj);
+			Phonenumber.PhoneNumber phoneNumberObj = phoneNumberUtil.parse(phoneNumber, "+" + countryCode);
+			isValidNumber = phoneNumberUtil.isValidNumber(phoneNumberObj);
 		}catch (NumberParseException e) {
 			SentryHelper.captureException(appContext, e);
 			// A parse failure returns false with the prefixed number.

@@ -28,10 +28,10 @@ class PresenceStatusManager(private val context: Context) {
     private var handler: Handler? = null
     private var expiryTask: Runnable? = null
 
-    private fun buildPublishEvent(value: Any?, event: String): io.sentry.e {
-        val publishEvent = io.sentry.e()
-        publishEvent.p("PublishStatus")
-        publishEvent.q(value, event)
+    private fun buildPublishEvent(value: Any?, event: String): io.sentry.Breadcrumb {
+        val publishEvent = io.sentry.Breadcrumb()
+        publishEvent.setMessage("PublishStatus")
+        publishEvent.setData(event, value ?: "null")
         return publishEvent
     }
 
@@ -127,18 +127,18 @@ class PresenceStatusManager(private val context: Context) {
                     }
                 }
 
-                val sentryEvent = ArrayList<io.sentry.e>().apply {
+                val sentryEvent = ArrayList<io.sentry.Breadcrumb>().apply {
                     add(buildPublishEvent(jdo.getStatusStartsAt(), "START_AT"))
                     add(buildPublishEvent(jdo.getStatusEndsAt(), "END_AT"))
                     add(buildPublishEvent(jdo.getStatusDuration(), "DURATION"))
                     add(buildPublishEvent(jdo.getUserStatus(), "STATUS"))
                 }
 
-                val hint = io.sentry.protocol.k_2()
-                hint.g("PublishStatus")
-                SentryReporter.getSentryHub().R(sentryEvent)
-                SentryReporter.getSentryHub().B0(hint)
-                SentryReporter.getSentryHub().e0(SentryReporter.buildUserContext(AWApplication.mContext))
+                val hint = io.sentry.protocol.Message()
+                hint.setMessage("PublishStatus")
+                SentryReporter.getSentryHub().setBreadcrumbs(sentryEvent)
+                SentryReporter.getSentryHub().setMessage(hint)
+                SentryReporter.getSentryHub().setUser(SentryReporter.buildUserContext(AWApplication.mContext))
             }
         }
 

@@ -3,18 +3,18 @@ package app.chat
 import android.content.Context
 import android.content.SharedPreferences
 import com.dalsanix.anywhereworks.global.AWApplication
-import io.sentry.B1_2
-import io.sentry.e
-import io.sentry.f2_2
-import io.sentry.protocol.C_2
-import io.sentry.protocol.k_2
+import io.sentry.Breadcrumb
+import io.sentry.Sentry
+import io.sentry.SentryEvent
+import io.sentry.protocol.Message
+import io.sentry.protocol.User
 import org.json.JSONObject
 
 /**
  * First access reads AWApplication.mContext, so it must be set before any reporting call.
  */
 object SentryReporter {
-    private val sentryHub: f2_2
+    private val sentryHub: SentryEvent
     private val prefs: SharedPreferences
 
     init {
@@ -23,11 +23,11 @@ object SentryReporter {
         prefs =
             context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
         sentryHub =
-            f2_2()
+            SentryEvent()
     }
 
     @JvmStatic
-    fun reportEvent(c: e) {
+    fun reportEvent(c: Breadcrumb) {
         SentryEvents.sendEventWithUser(c)
     }
 
@@ -39,7 +39,7 @@ object SentryReporter {
                 true
             )
         ) {
-            B1_2.c(e)
+            Sentry.captureException(e)
         }
     }
 
@@ -49,7 +49,7 @@ object SentryReporter {
     }
 
     @JvmStatic
-    fun buildForceLogoutEvent(map: JSONObject): e {
+    fun buildForceLogoutEvent(map: JSONObject): Breadcrumb {
         return SentryEvents.buildEvent(
             map,
             "RTM Response For ForceLogout",
@@ -62,28 +62,28 @@ object SentryReporter {
          * User details are read from prefs on every call, so a login change shows in the next
          * event.
          */
-        fun sendEventWithUser(event: e) {
+        fun sendEventWithUser(event: Breadcrumb) {
             val user =
-                k_2()
-            user.g(event.j())
-            val curHub = f2_2()
-            curHub.B(event)
-            curHub.B0(user)
+                Message()
+            user.setMessage(event.getMessage())
+            val curHub = SentryEvent()
+            curHub.addBreadcrumb(event)
+            curHub.setMessage(user)
             val context: Context = AWApplication.mContext
-            curHub.e0(buildUserContext(context))
-            B1_2.e().l(curHub)
+            curHub.setUser(buildUserContext(context))
+            Sentry.getCurrentHub().captureEvent(curHub)
         }
 
         fun sendListEvent(
-            events: ArrayList<e>,
-            user: k_2
+            events: ArrayList<Breadcrumb>,
+            user: Message
         ) {
-            val curHub = f2_2()
-            curHub.R(events)
-            curHub.B0(user)
+            val curHub = SentryEvent()
+            curHub.setBreadcrumbs(events)
+            curHub.setMessage(user)
             val context: Context = AWApplication.mContext
-            curHub.e0(buildUserContext(context))
-            B1_2.e().l(curHub)
+            curHub.setUser(buildUserContext(context))
+            Sentry.getCurrentHub().captureEvent(curHub)
         }
 
         fun captureException(e: Exception) {
@@ -93,43 +93,43 @@ object SentryReporter {
                     true
                 )
             ) {
-                B1_2.c(e)
+                Sentry.captureException(e)
             }
         }
 
-        fun buildEvent(extraObject: Any, key: String, tag: String?): e {
-            val event = e()
-            event.p(tag)
-            event.q(extraObject, key)
+        fun buildEvent(extraObject: Any, key: String, tag: String?): Breadcrumb {
+            val event = Breadcrumb()
+            event.setMessage(tag)
+            event.setData(key, extraObject)
             return event
         }
 
         /**
-         * Only a logged-in user gets details; otherwise an empty C_2 is returned. A missing login,
+         * Only a logged-in user gets details; otherwise an empty User is returned. A missing login,
          * id or first name reads as "default_value", and a missing last name as empty. The two
          * names are joined with two spaces.
          */
-        fun buildUserContext(context: Context): C_2 {
+        fun buildUserContext(context: Context): User {
             val prefs =
                 context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
             if (prefs.getBoolean("user_logged_in", false)) {
-                val user = C_2()
+                val user = User()
 
-                user.m(
+                user.setEmail(
                     prefs.getString(
                         "user_login",
                         "default_value"
                     )
                 )
 
-                user.n(
+                user.setId(
                     prefs.getString(
                         "id",
                         "default_value"
                     )
                 )
 
-                user.q("${
+                user.setName("${
                     prefs.getString(
                         "first_name",
                         "default_value"
@@ -143,10 +143,10 @@ object SentryReporter {
                     prefs.getString("asset_account_id", "").toString()
                 dataMap["version_id"] = "1097"
                 dataMap["version_name"] = "1.0.0.20260114"
-                user.l(dataMap)
+                user.setData(dataMap)
                 return user
             }
-            return C_2()
+            return User()
         }
     }
 }

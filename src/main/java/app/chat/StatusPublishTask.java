@@ -5,8 +5,9 @@ import android.os.AsyncTask;
 
 import com.dalsanix.anywhereworks.http.HttpHelper;
 
-import io.sentry.B1_2;
-import io.sentry.f2_2;
+import io.sentry.IHub;
+import io.sentry.Sentry;
+import io.sentry.SentryEvent;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -39,12 +40,12 @@ final class StatusPublishTask extends AsyncTask {
                 JSONObject data = response_json.getJSONObject("data");
                 // The publish-status flag counts as enabled when it was never stored.
                 if (data != null && SentryReporter.getPrefs().getBoolean("is_publish_status_event_enabled", true)) {
-                    Collection breadcrumbs = SentryReporter.getSentryHub().C();
+                    Collection breadcrumbs = SentryReporter.getSentryHub().getBreadcrumbs();
                     // Continues only when the returned collection is non-empty.
                     if(breadcrumbs!=null && !breadcrumbs.isEmpty()) {
-                        f2_2 scope = SentryReporter.getSentryHub();
-                        B1_2 breadCrumbsToProcess = B1_2.e();
-                        breadCrumbsToProcess.l(scope);
+                        SentryEvent scope = SentryReporter.getSentryHub();
+                        IHub breadCrumbsToProcess = Sentry.getCurrentHub();
+                        breadCrumbsToProcess.captureEvent(scope);
                     }
                 }
             }

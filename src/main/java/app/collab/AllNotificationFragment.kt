@@ -37,6 +37,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.util.Calendar
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Holds the loaded notifications in one list and pages through them backwards in time, using each
@@ -69,8 +70,8 @@ class AllNotificationFragment(mContext: Context, mActionName: String) : Fragment
         recyclerView = view.findViewById(R.id.notification_recycler_all)
         backButton = view.findViewById(R.id.back_button_notification)
         markAllRead = view.findViewById(R.id.mark_all_read)
-        val options = U.g_2.V().d()
-            .I(R.drawable.ic_anywhr_icon_white).h(R.drawable.ic_anywhr_icon_white)
+        val options = RequestOptions().circleCrop()
+            .placeholder(R.drawable.ic_anywhr_icon_white).error(R.drawable.ic_anywhr_icon_white)
         backButton.setOnClickListener(ActionClickRouter(this, 12))
         markAllRead.setOnClickListener(CommonActivityClickRouter(this, 10))
         // The first page uses the current time as its cutoff. fetchNotificationPage sets loading

@@ -49,8 +49,8 @@ import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.voiceclientsdk.VoiceClient;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.i18n.phonenumbers.NumberParseException;
-import com.google.i18n.phonenumbers.a_2;
-import com.google.i18n.phonenumbers.b_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class DialPadFragment extends Fragment {
     private EntityJDO selectedContact;
     private BottomSheetDialog businessLineDialog;
     private int ADD_CONTACT = 1001;
-    private b_2 parsedNumber;
+    private Phonenumber.PhoneNumber parsedNumber;
 
     @Override
     public final void onActivityResult(int i, int resultCode, @Nullable Intent resultData) {
@@ -302,8 +302,8 @@ public class DialPadFragment extends Fragment {
 
         if (!TextUtils.isEmpty(countryCode)) {
             try {
-                fragment.parsedNumber = a_2.e().t(theNum.trim(), countryCode);
-                String formattedNumber = a_2.e().c(fragment.parsedNumber);
+                fragment.parsedNumber = PhoneNumberUtil.getInstance().parse(theNum.trim(), countryCode);
+                String formattedNumber = PhoneNumberUtil.getInstance().format(fragment.parsedNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
                 // Writing only when the text differs keeps afterTextChanged from looping forever.
                 if (!TextUtils.equals(formattedNumber, fragment.numberInput.getText())) {

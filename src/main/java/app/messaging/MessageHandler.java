@@ -1,6 +1,6 @@
 package app.messaging;
 
-import com.google.firebase.messaging.r;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.concurrent.Executor;
 
@@ -8,6 +8,6 @@ import java.util.concurrent.Executor;
  * Receives incoming messages and attaches a listener given an executor and a database.
  */
 public interface MessageHandler {
-    void onMessage(r remoteMessage);
+    void onMessage(RemoteMessage remoteMessage);
     void addListener(Executor executor, DatabaseHelper database);
 }

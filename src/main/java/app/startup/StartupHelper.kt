@@ -13,7 +13,8 @@ import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import io.sentry.SentryOptions
-import io.sentry.f2_2
+import io.sentry.Hint
+import io.sentry.SentryEvent
 import v4.ServiceFactory
 
 /**
@@ -22,15 +23,15 @@ import v4.ServiceFactory
  */
 class StartupHelper : SuccessContinuation<Any?, Any?>,
         VersionComponent.ValueReader,
-        SentryOptions.c_2,
-        io.sentry.android.core.util.a_2.a_3,
+        SentryOptions.BeforeSendCallback,
+        io.sentry.android.core.util.AndroidLazyEvaluator.AndroidEvaluator<Any?>,
         OnFailureListener,
         InstanceFactory {
 
     /**
      * Any failure, including a package that cannot be found, yields null instead of throwing.
      */
-    override fun a(p0: Context): Any? {
+    override fun evaluate(p0: Context): Any? {
         return try {
             p0.packageManager.getPackageInfo(p0.packageName, 0)
         } catch (ex: Throwable) {
@@ -48,8 +49,8 @@ class StartupHelper : SuccessContinuation<Any?, Any?>,
      * Attaches a user context built from the application context, then returns the same instance
      * it received.
      */
-    override fun c(p0: f2_2): f2_2 {
-        p0.e0(
+    override fun execute(p0: SentryEvent, hint: Hint): SentryEvent {
+        p0.setUser(
                 SentryReporter.buildUserContext(
                         AWApplication.appContext
                 )

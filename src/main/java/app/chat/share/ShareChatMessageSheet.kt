@@ -50,6 +50,9 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.Locale
 import java.util.regex.Pattern
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: ChatMessageJDO) :
     BottomSheetDialogFragment() {
@@ -255,12 +258,9 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
 
         mMentionLV.setOnTouchListener(ParentTouchListener())
 
-        F5.d.b(
-            scope,
-            null,
-            FetchRecentContactsCoroutine(this@ShareChatMessageSheet, null),
-            3
-        )
+        scope.launch {
+            FetchRecentContactsCoroutine(this@ShareChatMessageSheet).run()
+        }
 
         return mBinding.getRoot()
     }
@@ -397,18 +397,14 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
                     val fileId =
                         chatMessageObj.getString("fileId")
 
-                    F5.d.b(
-                        F5.A_2.a(F5.M_2.b()),
-                        null,
+                    CoroutineScope(Dispatchers.IO).launch {
                         UpdateFileAccessCoroutine(
                             this@ShareChatMessageSheet,
                             fileId,
                             recipients,
-                            messageObjStr,
-                            null
-                        ),
-                        3
-                    )
+                            messageObjStr
+                        ).run()
+                    }
 
 
                 } else {
@@ -614,5 +610,5 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
         }
     }
 
-    private val scope = F5.A_2.a(F5.M_2.b())
+    private val scope = CoroutineScope(Dispatchers.IO)
 }

@@ -393,11 +393,8 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
         try {
-            JSONObject firebaseData = new JSONObject(remoteMessage.e());
-            remoteMessage.w();
+            JSONObject firebaseData = new JSONObject(remoteMessage.getData());
             firebaseData.toString();
-            Objects.toString(remoteMessage.y());
-            remoteMessage.w();
             JSONObject data = null;
 
             if (firebaseData.has("data")) {
@@ -473,7 +470,7 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
             // This is checked even when there is no "data" entry. It is skipped if anything above
             // threw out of the try.
             if (firebaseData.has("twi_to") || (firebaseData.has("source") && firebaseData.getString("source").equalsIgnoreCase("synclio"))) {
-                VoiceClient.client().handleFirebaseNotification(AWFirebaseMessagingService.this, remoteMessage.e());
+                VoiceClient.client().handleFirebaseNotification(AWFirebaseMessagingService.this, remoteMessage.getData());
             }
         } catch (Exception e) {
             int reporterCode = SentryReporter.defaultCode;

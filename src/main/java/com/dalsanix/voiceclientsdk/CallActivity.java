@@ -1,5 +1,6 @@
 package com.dalsanix.voiceclientsdk;
 
+import com.dalsanix.anywhereworks.R;
 import compat.helpers.MediaCompat;
 
 import json.JsonConverter;

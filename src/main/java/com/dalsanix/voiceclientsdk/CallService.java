@@ -1,5 +1,6 @@
 package com.dalsanix.voiceclientsdk;
 
+import com.dalsanix.anywhereworks.R;
 import mDoneTV.NotificationChannels;
 
 import mWorkingHoursAdapter.AllNotificationFragment;

@@ -376,7 +376,7 @@ public class VoiceClientImpl extends VoiceClient {
                 try {
                   // The result is discarded. Only a NumberParseException from this call matters,
                   // as it triggers the country code fallback.
-                  phoneUtil.t(pCallJDO.getNumber(), "");
+                  phoneUtil.parse(pCallJDO.getNumber(), "");
                 } catch (NumberParseException e) {
                   SentryHelper.captureException(pContext, e);
                   // a number without country code gets the one of the SIM or network country
@@ -402,7 +402,7 @@ public class VoiceClientImpl extends VoiceClient {
                 // PhoneNumberNotValidException.
                 boolean isValidNumber = false;
                 try {
-                  isValidNumber = phoneUtil.n(phoneUtil.t(pCallJDO.getNumber(), ""));
+                  isValidNumber = phoneUtil.isValidNumber(phoneUtil.parse(pCallJDO.getNumber(), ""));
                 } catch (NumberParseException e) {
                   // a number that cannot be parsed counts as not valid
                 }
@@ -643,7 +643,7 @@ public class VoiceClientImpl extends VoiceClient {
   public String formatNumberForDisplay(String pNumber) throws NumberParseException {
     PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
     // Numbers without a leading + are read as US numbers.
-    return instance.c(instance.t(pNumber, "US"));
+    return instance.format(instance.parse(pNumber, "US"), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
   }
 
   @Override

@@ -1,6 +1,5 @@
 package com.dalsanix.anywhereworks.activity
 
-import F5.v0_2
 
 import android.app.Dialog
 import android.content.Context
@@ -92,13 +91,11 @@ class AddNewContactActivity : AppCompatActivity() {
 
         addNewPhoneNumberBinding = IncludedFooterBinding.bind(activityAddNewContactBinding.footerItem.getRoot())
         addNewEmailBinding = IncludedHeaderBinding.bind(activityAddNewContactBinding.headerItem.getRoot())
-        F5.h_2.a()
         contactUtils = ChatHelper(this)
         mContext = this@AddNewContactActivity
         val phoneList = JSONArray()
 
         prefs = PreferenceStore(this).getPreferences()
-        v0_2.b()
         mScope = CoroutineScope(Dispatchers.Main)
         mGoogleAnalyticsHelper = AnalyticsTracker.getInstance(this)
         // This runs before any extra phone row is inflated, so it finds the first in_phone view in

@@ -17,6 +17,7 @@ import com.dalsanix.anywhereworks.database.StreamDao
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Lets the user pick contacts and returns the fragment's selection when leaving.
@@ -36,7 +37,7 @@ class ContactListActivity : AppCompatActivity() {
     val contactList: ArrayList<EntityJDO>
         get() = contactsState.value
 
-    private val scope = CoroutineScope(F5.M_2.b())
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -75,6 +75,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.util.Calendar
 import java.util.Locale
+import com.bumptech.glide.request.RequestOptions
 
 class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListener {
     private var IsEmailChanged = false
@@ -162,7 +163,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
     private var mHour = 0
     private var mMinute = 0
     private var countryCodeJSONObject: Country? = null
-    private val phoneUtil = com.google.i18n.phonenumbers.a_2.e()
+    private val phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance()
     private lateinit var binding: ProfileScreenBinding
     private lateinit var mSettingsAppwivoWorkingHoursBinding: SettingsToggleBinding
 
@@ -1325,7 +1326,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
             if (!name.isBlank() && name.length > 0) {
                 val nameTail = name.subSequence(1, name.length).toString().trim()
                 // A name made of digits only, or "unknown", is treated as a new contact
-                nameUnknown = (!X5.b_2.c(nameTail) && nameTail.all { Character.isDigit(it) }) ||
+                nameUnknown = (!nameTail.isBlank() && nameTail.all { Character.isDigit(it) }) ||
                     pEntity.name.trim().equals("unknown", ignoreCase = true)
             }
             if (nameUnknown) {
@@ -1518,7 +1519,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
             if (number.startsWith("+")) {
                 try {
                     val isoCode =
-                        mPhoneNumberUtil.l(mPhoneNumberUtil.t(number, ""))
+                        mPhoneNumberUtil.getRegionCodeForNumber(mPhoneNumberUtil.parse(number, ""))
                     if ((isoCode != null) && isoCode.length > 0) {
                         val mNewISOCode = Country.getCountryByIso(isoCode)
                         if (mNewISOCode != null) pCountryCodeJSObject = mNewISOCode
@@ -1694,7 +1695,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
 
     private fun loadProfileImage(urlPath: String) {
         try {
-            val avatarRequestOptions = U.g_2.V().d().I(R.drawable.action_avatar).h(R.drawable.action_avatar)
+            val avatarRequestOptions = RequestOptions().circleCrop().placeholder(R.drawable.action_avatar).error(R.drawable.action_avatar)
             // Freshly picked or captured images are loaded directly. Stored photo ids are resolved
             // to a URL first.
             if (isThumbnail) {

@@ -43,6 +43,7 @@ import com.dalsanix.anywhereworks.database.StreamDao
 import com.dalsanix.anywhereworks.global.AWApplication
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import kotlinx.coroutines.launch
 
 /**
  * The no-argument constructor falls back to the application context. Android uses that constructor
@@ -103,10 +104,9 @@ class AllContactFragment(pContext : Context) : Fragment() {
         if (sharedPreferences.getBoolean("is_well_received_enable", false)
             && displayedContacts.size > 0) {
             for (entityJDO in displayedContacts) {
-                // A null name is never matched. The third argument passed to E5.j_2.q is true for
-                // both names.
-                if (entityJDO.name != null && (E5.j_2.q(entityJDO.name, "Team Anywhere ", true) ||
-                            E5.j_2.q(entityJDO.name, "All Hands", true))) {
+                // A null name is never matched. Both prefixes are matched ignoring case.
+                if (entityJDO.name != null && (entityJDO.name.startsWith("Team Anywhere ", true) ||
+                            entityJDO.name.startsWith("All Hands", true))) {
                     removeList.add(entityJDO)
                 }
             }
@@ -146,7 +146,7 @@ class AllContactFragment(pContext : Context) : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Starts the initial contact load in scope as soon as the activity exists.
-        F5.d.b(scope, null, FetchAllContactsCoroutine(this, null), 3)
+        scope.launch { fetchAllContacts() }
         val updateProfileSuccessFilter = IntentFilter()
         updateProfileSuccessFilter.addAction("profile_updated_success")
         updateProfileSuccessFilter.addAction("customer_profile_update")

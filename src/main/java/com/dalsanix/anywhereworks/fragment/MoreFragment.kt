@@ -37,6 +37,12 @@ import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.dalsanix.voiceclientsdk.VoiceClient
 import presenter.MoreMenuPresenter
 import java.util.Objects
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.Glide
 
 class MoreFragment : Fragment(), View.OnClickListener {
     private lateinit var mBillingTV: LatoTextView
@@ -108,12 +114,9 @@ class MoreFragment : Fragment(), View.OnClickListener {
                 // !! throws; a bundle without entity_jdo is ignored.
                 val pEntityJDO = entityObj!!.get("entity_jdo") as EntityJDO?
                 if (pEntityJDO != null) {
-                    F5.d.b(
-                        F5.A_2.a(F5.M_2.b()),
-                        null,
-                        UpdateChatSupportContactCoroutine(this, pEntityJDO, null),
-                        3
-                    )
+                    CoroutineScope(Dispatchers.IO).launch {
+                        UpdateChatSupportContactCoroutine(this@MoreFragment, pEntityJDO).run()
+                    }
                     bindEntity(pEntityJDO)
 
                     // Null contact methods pass "" so setMobileNumber hides the mobile row instead
@@ -424,20 +427,20 @@ class MoreFragment : Fragment(), View.OnClickListener {
             mRoleTV.visibility = View.GONE
         }
 
-        val options = U.g_2.V().d()
-            .I(2131231731)
-            .h(2131231731)
+        val options = RequestOptions().circleCrop()
+            .placeholder(2131231731)
+            .error(2131231731)
 
         // A null or empty photo id loads the resource placeholder instead of a remote image.
         if ((pEntityJDO.getPhotoID() != null) && (pEntityJDO.getPhotoID() != "")) {
-            com.bumptech.glide.b_2.p(mContext).r(pEntityJDO.getPhotoID())
-                .a(options)
-                .Y(mProfileIV)
+            Glide.with(mContext).load(pEntityJDO.getPhotoID())
+                .apply(options)
+                .into(mProfileIV)
         } else {
-            com.bumptech.glide.b_2.p(mContext)
-                .q(2131231731)
-                .a(options)
-                .Y(mProfileIV)
+            Glide.with(mContext)
+                .load(2131231731)
+                .apply(options)
+                .into(mProfileIV)
         }
     }
 
@@ -482,7 +485,7 @@ class MoreFragment : Fragment(), View.OnClickListener {
         mContactMethods = methods
         mEntityJDO.setContactMethods(mContactMethods)
 
-        F5.d.c(I5.q_2.a) {
+        withContext(Dispatchers.Main) {
             editProfile()
         }
     }

@@ -1,6 +1,8 @@
 package com.dalsanix.anywhereworks.fragment;
 
-import F5.M_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import android.view.View;
 
@@ -15,8 +17,8 @@ public final class MoreFragmentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Each click creates a new LoadContactsCoroutine, tied to the fragment's lifecycle scope
+        // Each click starts loadContacts in a new coroutine, tied to the fragment's lifecycle scope
         // rather than to a view scope.
-        F5.d.b(LifecycleOwnerKt.getLifecycleScope(moreFragment), M_2.b(), new MoreFragment.LoadContactsCoroutine(moreFragment, null), 2);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(moreFragment), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> moreFragment.loadContacts(continuation));
     }
 }

@@ -19,7 +19,7 @@ import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.object.AssetAccount;
 import com.dalsanix.anywhereworks.repository.AssetAccountRepository;
 
-import io.sentry.protocol.k_2;
+import io.sentry.protocol.Message;
 
 import app.api.InteractionApi;
 import app.chat.InteractionSyncManager;
@@ -205,8 +205,8 @@ public class BrandingSyncService extends Worker {
 
         changes.addAll(buildAccountChanges("OLD_LIST_OBJECT", existingAccounts));
         changes.addAll(buildAccountChanges("NEW_LIST_OBJECT", newAccounts));
-        k_2 u = new k_2();
-        u.g(shortDescription);
+        Message u = new Message();
+        u.setMessage(shortDescription);
         SentryReporter.SentryEvents.sendListEvent(changes, u);
     }
 

@@ -127,7 +127,7 @@ public class CallActivityPresenter implements CallContract.CallPresenter {
     public boolean isPhoneNumberValid(String phoneNumber) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            return phoneUtil.n(phoneUtil.t(phoneNumber, "US"));
+            return phoneUtil.isValidNumber(phoneUtil.parse(phoneNumber, "US"));
         } catch (NumberParseException e) {
             e.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package com.dalsanix.voiceclientsdk.worker
 
+import com.dalsanix.anywhereworks.R
 import android.app.KeyguardManager
 import android.app.Notification
 import android.app.NotificationManager
