@@ -52,6 +52,8 @@ project.compileSourceRoots.clear()
 project.addCompileSourceRoot(srcOut.path)
 def stubs = new File(project.basedir, 'stubs/java')
 if (stubs.isDirectory()) project.addCompileSourceRoot(stubs.path)
+def stubServer = new File(project.basedir, 'stubs/server')
+if (stubServer.isDirectory()) project.addTestCompileSourceRoot(stubServer.path)
 log.info("android: ${copied} source files compiled, ${leftOut.size()} left out (build/left-out.txt)")
 
 // ---------- 1. AARs onto the class path ----------

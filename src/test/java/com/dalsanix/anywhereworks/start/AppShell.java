@@ -1,0 +1,333 @@
+package com.dalsanix.anywhereworks.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import stubs.server.StandInServer;
+
+/**
+ * The host's part for a person: starts the stand-in server, launches the app from its manifest's
+ * launcher under Robolectric and reads typed commands on standard input (see HELP).
+ */
+public final class AppShell {
+    static final String HELP = String.join("\n",
+            "views                 list the screen's views (id name, class, text)",
+            "tap ID                tap the view with that id name",
+            "type ID TEXT          type text into the view with that id name",
+            "back                  press back",
+            "intent URI            hand the app an ACTION_VIEW intent (deep link)",
+            "share TEXT            hand the app a text share (ACTION_SEND)",
+            "push KEY=VALUE ...    hand the app's messaging service a push message",
+            "wait MS               let the app run for that long",
+            "png FILE              save a PNG of the screen",
+            "quit                  stop");
+
+    private AppShell() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = Integer.parseInt(System.getProperty("aw.port", "8080"));
+        try (StandInServer server = new StandInServer(port).start()) {
+            System.out.println("stand-in server on " + server.baseUrl());
+            Result result = JUnitCore.runClasses(Session.class);
+            for (Failure f : result.getFailures()) {
+                System.out.println("the app stopped: " + f.getTrace());
+            }
+        }
+        System.exit(0);
+    }
+
+    /** One interactive run inside Robolectric's sandbox. */
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static final class Session {
+        @Test
+        public void run() throws IOException {
+            Screen screen = new Screen(System.out);
+            screen.launch();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            System.out.println("type 'help' for the commands");
+            String line;
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty()) {
+                    continue;
+                }
+                if (line.equals("quit")) {
+                    break;
+                }
+                try {
+                    screen.command(line);
+                } catch (RuntimeException e) {
+                    System.out.println("error: " + e);
+                }
+            }
+        }
+    }
+
+    /** The activities the app has open, and what a person can do to the top one. */
+    public static final class Screen {
+        private final PrintStream out;
+        private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+        public Screen(PrintStream out) {
+            this.out = out;
+        }
+
+        public Activity launch() {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (intent == null) {
+                throw new IllegalStateException("the manifest names no launcher activity");
+            }
+            open(intent);
+            settle();
+            return top();
+        }
+
+        public Activity top() {
+            ActivityController<? extends Activity> c = stack.peek();
+            return c == null ? null : c.get();
+        }
+
+        public void command(String line) {
+            String[] parts = line.split("\\s+", 3);
+            switch (parts[0]) {
+                case "help":
+                    out.println(HELP);
+                    return;
+                case "views":
+                    break;
+                case "tap":
+                    view(parts[1]).performClick();
+                    break;
+                case "type":
+                    ((TextView) view(parts[1])).setText(parts.length > 2 ? parts[2] : "");
+                    break;
+                case "back":
+                    top().onBackPressed();
+                    break;
+                case "intent":
+                    deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(line.substring(7).trim())));
+                    break;
+                case "share":
+                    deliver(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                            .putExtra(Intent.EXTRA_TEXT, line.substring(6).trim()));
+                    break;
+                case "push":
+                    push(line.substring(5).trim().split("\\s+"));
+                    break;
+                case "wait":
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(parts[1])));
+                    break;
+                case "png":
+                    png(parts[1]);
+                    return;
+                default:
+                    out.println("unknown command; type 'help'");
+                    return;
+            }
+            settle();
+            printViews();
+        }
+
+        /** Runs the main looper and background work until the app is quiet, following new screens. */
+        public void settle() {
+            Application app = RuntimeEnvironment.getApplication();
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Intent next;
+                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                    open(next);
+                }
+                Intent service;
+                while ((service = shadowOf(app).getNextStartedService()) != null) {
+                    startService(service);
+                }
+                while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
+                    ActivityController<? extends Activity> done = stack.pop();
+                    if (!done.get().isDestroyed()) {
+                        done.pause().stop().destroy();
+                    }
+                    if (!stack.isEmpty()) {
+                        stack.peek().restart().resume();
+                    }
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private void open(Intent intent) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+                if (info == null) {
+                    out.println("no activity takes " + intent);
+                    return;
+                }
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+                intent.setComponent(component);
+            }
+            try {
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+                if (!stack.isEmpty()) {
+                    stack.peek().pause().stop();
+                }
+                stack.push(Robolectric.buildActivity(cls, intent).setup());
+                out.println("-> " + cls.getSimpleName());
+            } catch (ClassNotFoundException e) {
+                out.println("the app has no class " + component.getClassName());
+            }
+        }
+
+        private void deliver(Intent intent) {
+            open(intent);
+        }
+
+        @SuppressWarnings("unchecked")
+        private void startService(Intent intent) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException | RuntimeException e) {
+                out.println("service " + intent.getComponent() + " did not start: " + e);
+            }
+        }
+
+        private void push(String[] pairs) {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent probe = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveService(probe, 0);
+            if (info == null) {
+                out.println("the manifest names no messaging service");
+                return;
+            }
+            com.google.firebase.messaging.RemoteMessage.Builder message =
+                    new com.google.firebase.messaging.RemoteMessage.Builder("shell@fcm.googleapis.com");
+            for (String pair : pairs) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    message.addData(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends com.google.firebase.messaging.FirebaseMessagingService> cls =
+                        (Class<? extends com.google.firebase.messaging.FirebaseMessagingService>) Class.forName(info.serviceInfo.name);
+                Robolectric.buildService(cls).create().get().onMessageReceived(message.build());
+            } catch (ClassNotFoundException e) {
+                out.println("the app has no class " + info.serviceInfo.name);
+            }
+        }
+
+        public View view(String idName) {
+            Activity activity = top();
+            int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+            View v = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+            if (v == null) {
+                throw new IllegalArgumentException("no view with id " + idName + " on this screen");
+            }
+            return v;
+        }
+
+        public void printViews() {
+            Activity activity = top();
+            if (activity == null) {
+                out.println("(the app has no screen open)");
+                return;
+            }
+            out.println("[" + activity.getClass().getSimpleName() + "]");
+            print(activity.getWindow().getDecorView(), 0);
+        }
+
+        private void print(View v, int depth) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            String id = "";
+            if (v.getId() != View.NO_ID) {
+                try {
+                    id = v.getResources().getResourceEntryName(v.getId());
+                } catch (RuntimeException e) {
+                    id = "";
+                }
+            }
+            boolean named = !id.isEmpty() && !id.equals("content") && v.getResources().getResourcePackageName(v.getId())
+                    .equals(v.getContext().getPackageName());
+            if (named || (v instanceof TextView && ((TextView) v).getText().length() > 0)) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("  ".repeat(Math.min(depth, 12))).append(v.getClass().getSimpleName());
+                if (named) {
+                    sb.append(" #").append(id);
+                }
+                if (v instanceof TextView) {
+                    CharSequence text = ((TextView) v).getText();
+                    if (text.length() > 0) {
+                        sb.append(" \"").append(text).append('"');
+                    } else if (v instanceof EditText && ((EditText) v).getHint() != null) {
+                        sb.append(" (").append(((EditText) v).getHint()).append(')');
+                    }
+                }
+                out.println(sb);
+            }
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) {
+                    print(g.getChildAt(i), depth + 1);
+                }
+            }
+        }
+
+        private void png(String file) {
+            View root = top().getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream f = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+                out.println("saved " + file);
+            } catch (IOException e) {
+                out.println("could not save " + file + ": " + e);
+            }
+        }
+    }
+}
