@@ -65,8 +65,8 @@ public final class ApiEndpoints {
     public static final String BATCH_URL = BASE_URL + "api/batch";
     public static final String BULK_URL = BASE_URL + "api/bulk";
     public static final String CALL_INTERACTION_BASE_URL = BASE_URL + "api/interactions/calls";
-    public static final String CHEER_FEED = "cheer";
-    public static final String UNCHEER_FEED = "uncheer";
+    public static final String CHEER_FEED = "/cheer";
+    public static final String UNCHEER_FEED = "/uncheer";
     public static final String updateFeedUrl = BASE_URL + "api/feed/update";
     public static final String CLEAR_HISTORY_URL = BASE_URL + "api/history/clear";
     public static final String CONFIGURED_POST_URL = BASE_URL + "api/verification/send";

@@ -13,7 +13,7 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.activity.EditCompanyDetailsActivity
 import config.ApiEndpoints
 import com.dalsanix.anywhereworks.http.HttpHelper
-import com.dalsanix.anywhereworks.http.RequestMethod
+import com.dalsanix.anywhereworks.http.HttpMethod as RequestMethod
 import com.dalsanix.anywhereworks.http.HttpRequestHelper
 import com.dalsanix.anywhereworks.`object`.CompanyJDO
 import com.dalsanix.anywhereworks.`object`.WorkingHourJDO

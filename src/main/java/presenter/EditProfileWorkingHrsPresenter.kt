@@ -11,7 +11,7 @@ import com.dalsanix.anywhereworks.activity.EditProfileActivity
 import com.dalsanix.anywhereworks.database.ContactDao
 import com.dalsanix.anywhereworks.database.ContactMethodDao
 import com.dalsanix.anywhereworks.http.HttpHelper
-import com.dalsanix.anywhereworks.http.HttpMethod2
+import com.dalsanix.anywhereworks.http.HttpMethod as HttpMethod2
 import com.dalsanix.anywhereworks.http.HttpRequestHelper
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.dalsanix.anywhereworks.`object`.WorkingHourJDO

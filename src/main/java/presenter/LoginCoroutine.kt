@@ -35,7 +35,7 @@ class LoginCoroutine(
             // Sentry setup and the login call both run on the IO dispatcher. Sentry is initialised
             // on every run, with the email as user ID.
             val tokenResult = withContext(Dispatchers.IO) {
-                val encryptedPrefs = EncryptedPrefsProvider(AWApplication.mContext).getEncryptedPrefs()
+                val encryptedPrefs = EncryptedPrefsProvider(AWApplication.appContext).encryptedPrefs
                 SentryAndroid.init(activity, AndroidLogger(), SentryOptionsConfigurer(encryptedPrefs, userId))
                 presenter.performLogin(
                     email,
@@ -84,7 +84,7 @@ class LoginCoroutine(
 
         } catch (e: Exception) {
             // Any failure, including the cast above, is reported to Sentry and printed.
-            SentryReporter.captureException(e)
+            SentryReporter.reportException(e)
             e.printStackTrace()
         }
     }

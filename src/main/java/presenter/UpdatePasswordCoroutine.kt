@@ -20,7 +20,7 @@ suspend fun BrandingLoginPresenter.updatePasswordCoroutine(
         .put("newPassword", newPassword)
     val helper = kotlinx.coroutines.withContext(Dispatchers.IO) {
 
-        ApiRequests.updatePassword(
+        ApiRequests.changePassword(
             loginPrefs.getString("asset_account_id",""),
             loginPrefs.getString("id",""),
             loginPrefs.getString("fullAuth_accessToken",""),
@@ -43,7 +43,7 @@ suspend fun BrandingLoginPresenter.updatePasswordCoroutine(
     // The dialog closes and the create-password flag clears only after the server has returned
     // "ok".
     dialog.dismiss()
-    authPrefs.put(false, "is_create_password_flow_enabled")
+    authPrefs.putValue(false, "is_create_password_flow_enabled")
 
     val roleHelper = kotlinx.coroutines.withContext(Dispatchers.IO) {
         ApiRequests.getMyRole(loginPrefs.getString("fullAuth_accessToken",""))

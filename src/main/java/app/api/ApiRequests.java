@@ -170,6 +170,23 @@ public final class ApiRequests {
         return HttpRequestHelper.sendRequest(httpHelper);
     }
 
+    /**
+     * Adds a comment to the feed item with the given ID
+     *
+     * @param jwtToken JWT to authenticate the request
+     * @param feedId   ID of the feed item, on the same base as fetchById
+     * @param payload  comment JSON payload
+     * @return HTTP response carrying the saved comment under data.comment
+     */
+    public static HttpHelper postComment(String jwtToken, String feedId, String payload) throws IOException {
+        HttpHelper httpHelper = new HttpHelper();
+        httpHelper.setURL(ApiEndpoints.ACTIVITY_URL + "/" + feedId + "/comment");
+        httpHelper.setRequestMethod(HttpMethod.POST);
+        httpHelper.setHeaders(createAuthHeaders(jwtToken));
+        httpHelper.setPayload(payload);
+        return HttpRequestHelper.sendRequest(httpHelper);
+    }
+
     public static HttpHelper createAppointment(String accountId, String hostId, String brandId, Long startsAt, String jwtToken) throws Exception {
         HttpHelper httpHelper = new HttpHelper();
         httpHelper.setURL(ApiEndpoints.APPOINTMENT_URL);
@@ -663,6 +680,27 @@ public final class ApiRequests {
         // For account "A" and brand "B" the URL is BASE_URL + "signup/account/A" + SIGNUP_PATH +
         // "?brandId=B".
         String url = ApiEndpoints.BASE_URL + "signup/account/" + Id + ApiEndpoints.SIGNUP_PATH + "?brandId=" + brandId;
+        httpHelper.setURL(url);
+        httpHelper.setRequestMethod(HttpMethod.POST);
+        httpHelper.setPayload(payload);
+        HashMap<String, String> header = createAuthHeaders(accessToken);
+        httpHelper.setHeaders(header);
+        return HttpRequestHelper.sendRequest(httpHelper);
+    }
+
+    /**
+     * Invites members by e-mail to the given account
+     *
+     * @param accessToken JWT
+     * @param accountId   ID of the account the members join
+     * @param payload     JSON payload with the "emails" to invite
+     * @param brandId     brand the invitations are sent under
+     * @return HTTPResponse
+     * @throws IOException
+     */
+    public static HttpHelper inviteMembers(String accessToken, String accountId, String payload, String brandId) throws IOException {
+        HttpHelper httpHelper = new HttpHelper();
+        String url = ApiEndpoints.ACCOUNTS_URL + "/" + accountId + "/add/member?brandId=" + brandId;
         httpHelper.setURL(url);
         httpHelper.setRequestMethod(HttpMethod.POST);
         httpHelper.setPayload(payload);

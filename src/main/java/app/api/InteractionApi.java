@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.http.HttpHelper;
-import com.dalsanix.anywhereworks.http.RequestExecutor;
-import com.dalsanix.anywhereworks.http.RequestMethod;
+import com.dalsanix.anywhereworks.http.HttpRequestHelper;
+import com.dalsanix.anywhereworks.http.HttpMethod;
 import com.dalsanix.anywhereworks.object.FileMetaJDO;
 import com.dalsanix.anywhereworks.object.FullHistoryParamJDO;
 import com.dalsanix.anywhereworks.object.Interaction;
@@ -46,24 +46,24 @@ public final class InteractionApi {
     public static HttpHelper postJson(String json, String token) throws IOException {
         HttpHelper helper = new HttpHelper();
         helper.setURL(ApiEndpoints.POST_JSON_URL);
-        helper.setRequestMethod(RequestMethod.POST);
+        helper.setRequestMethod(HttpMethod.POST);
         helper.setPayload(json);
         helper.setHeaders(buildAuthHeaders(token));
         helper.setContentType("application/json");
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     public static HttpHelper sendPasswordReset(String json, String token) {
         HttpHelper helper = new HttpHelper();
         helper.setURL("https://api.reset.example/" + "sendResetPasswordReqToAW");
-        helper.setRequestMethod(RequestMethod.POST);
+        helper.setRequestMethod(HttpMethod.POST);
         helper.setContentType("application/json");
         helper.setHeaders(buildAuthHeaders(token));
         helper.setPayload(json);
         // On IOException the error is reported and the helper is returned without a response, so a
         // failure never reaches the caller as an exception.
         try {
-            return RequestExecutor.sendRequest(helper);
+            return HttpRequestHelper.sendRequest(helper);
         } catch (IOException e) {
             ErrorReporter.Companion.report(e);
             e.printStackTrace();
@@ -83,42 +83,42 @@ public final class InteractionApi {
 
         HttpHelper httpHelper = new HttpHelper();
         httpHelper.setURL((new StringBuilder()).append(ApiEndpoints.BRAND_BASE_URL).append("/").append(brand).append(ApiEndpoints.PERSON_SEARCH_PATH).append("&queryString=").append(query).append("&queryType=").append(queryType).append("&category=person&ignore=deleted&limit=20").append(cursor == null ? "" : (new StringBuilder()).append("&cursor=").append(cursor).toString()).toString());
-        httpHelper.setRequestMethod(RequestMethod.GET);
+        httpHelper.setRequestMethod(HttpMethod.GET);
         HashMap headers = new HashMap();
         headers.put("Authorization", (new StringBuilder()).append("Bearer ").append(token).toString());
         httpHelper.setHeaders(headers);
         httpHelper.setContentType("application/json");
-        httpHelper = RequestExecutor.sendRequest(httpHelper);
+        httpHelper = HttpRequestHelper.sendRequest(httpHelper);
         return httpHelper;
     }
 
     public static HttpHelper getAccountByPin(String pin, String brand, String token) throws Exception {
         HttpHelper helper = new HttpHelper();
         helper.setURL(ApiEndpoints.ACCOUNT_BY_PIN_URL + "accountPin=" + pin + "&brandId=" + brand);
-        helper.setRequestMethod(RequestMethod.GET);
+        helper.setRequestMethod(HttpMethod.GET);
         HashMap headers = new HashMap();
         headers.put("Authorization", "Bearer " + token);
         helper.setHeaders(headers);
         helper.setContentType("application/json");
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     public static HttpHelper sendVerificationMail(String verificationCode, String region, String token)
             throws IOException {
         HttpHelper helper = new HttpHelper();
-        helper.setRequestMethod(RequestMethod.GET);
+        helper.setRequestMethod(HttpMethod.GET);
         helper.setHeaders(buildAuthHeaders(token));
         helper.setURL(ApiEndpoints.VERIFICATION_BASE_URL + "/account/sendVerificationMail/" + verificationCode + "/" + region);
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     public static HttpHelper postToEndpoint(String json, String token, String url) throws IOException {
         HttpHelper helper = new HttpHelper();
         helper.setURL(ApiEndpoints.POST_ENDPOINT_BASE_URL + url);
-        helper.setRequestMethod(RequestMethod.POST);
+        helper.setRequestMethod(HttpMethod.POST);
         helper.setHeaders(buildAuthHeaders(token));
         helper.setPayload(json);
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     /**
@@ -128,12 +128,12 @@ public final class InteractionApi {
     public static HttpHelper postMobileRequest(String json, String token, String url) {
         HttpHelper helper = new HttpHelper();
         helper.setURL(ApiEndpoints.MOBILE_REQUEST_URL + url + "&isMobile=true");
-        helper.setRequestMethod(RequestMethod.POST);
+        helper.setRequestMethod(HttpMethod.POST);
         helper.setContentType("application/json");
         helper.setHeaders(buildAuthHeaders(token));
         helper.setPayload(json);
         try {
-            return RequestExecutor.sendRequest(helper);
+            return HttpRequestHelper.sendRequest(helper);
         } catch (IOException e) {
             ErrorReporter.Companion.report(e);
             e.printStackTrace();
@@ -144,10 +144,10 @@ public final class InteractionApi {
     public static HttpHelper postToConfiguredUrl(String json, String token) throws IOException {
         HttpHelper helper = new HttpHelper();
         helper.setURL(ApiEndpoints.CONFIGURED_POST_URL);
-        helper.setRequestMethod(RequestMethod.POST);
+        helper.setRequestMethod(HttpMethod.POST);
         helper.setPayload(json);
         helper.setHeaders(buildAuthHeaders(token));
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     /**
@@ -172,7 +172,7 @@ public final class InteractionApi {
         } else {
             helper.setURL(ApiEndpoints.SERVER_TOKEN_URL);
         }
-        helper.setRequestMethod(RequestMethod.POST);
+        helper.setRequestMethod(HttpMethod.POST);
         helper.setPayload(json);
         HashMap headers = new HashMap();
         // Keep this prefix as is. Switching to buildAuthHeaders would send a Bearer header
@@ -180,7 +180,7 @@ public final class InteractionApi {
         headers.put("Authorization", "x-fullauth-server-token " + token);
         headers.put("Content-Type", "application/json");
         helper.setHeaders(headers);
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     /**
@@ -197,7 +197,7 @@ public final class InteractionApi {
             } else {
                 httpHelper.setURL((new StringBuilder()).append(ApiEndpoints.INTERACTIONS_UPDATE_URL).append("?uniquePin=").append(uniquePin).toString());
             }
-            httpHelper.setRequestMethod(RequestMethod.PUT);
+            httpHelper.setRequestMethod(HttpMethod.PUT);
             httpHelper.setContentType("application/json");
             JSONObject body = new JSONObject();
             JSONArray array = new JSONArray();
@@ -221,7 +221,7 @@ public final class InteractionApi {
             // process stops mid-call. It is removed only when the status is 200 or 201.
             FailedRequestStore store = new FailedRequestStore();
             store.addFailedRequest(httpHelper);
-            httpHelper = RequestExecutor.sendRequest(httpHelper);
+            httpHelper = HttpRequestHelper.sendRequest(httpHelper);
             if (httpHelper.getResponseStatusCode() == 200 || httpHelper.getResponseStatusCode() == 201) {
                 store.removeFailedRequest(httpHelper);
             }
@@ -242,31 +242,31 @@ public final class InteractionApi {
     public static HttpHelper uploadFile(Context context, String url, Uri uri, FileMetaJDO fileMeta, UploadIndexSetter indexSetter, String token) {
         HttpHelper httpHelper = new HttpHelper();
         httpHelper.setURL(url);
-        httpHelper.setRequestMethod(RequestMethod.POST);
+        httpHelper.setRequestMethod(HttpMethod.POST);
         httpHelper.setHeaders(buildAuthHeaders(token));
         httpHelper.setPayload(null);
-        RequestExecutor.upload(context, uri, httpHelper, fileMeta, indexSetter);
+        HttpRequestHelper.uploadFile(context, uri, httpHelper, fileMeta, indexSetter);
         return httpHelper;
     }
 
     public static HttpHelper postToMainEndpoint(String json, String token) throws IOException {
         HttpHelper helper = new HttpHelper();
         helper.setURL(ApiEndpoints.MAIN_POST_URL);
-        helper.setRequestMethod(RequestMethod.POST);
+        helper.setRequestMethod(HttpMethod.POST);
         helper.setPayload(json);
         helper.setHeaders(buildAuthHeaders(token));
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     public static HttpHelper fetchAccountByPin(String pin, String brand, String token) throws IOException {
         HttpHelper helper = new HttpHelper();
         helper.setURL(ApiEndpoints.ACCOUNT_FETCH_URL + "account_pin=" + pin + "&brand_id=" + brand);
-        helper.setRequestMethod(RequestMethod.GET);
+        helper.setRequestMethod(HttpMethod.GET);
         helper.setContentType("application/json");
         HashMap headers = new HashMap();
         headers.put("Authorization", (new StringBuilder()).append("Bearer ").append(token).toString());
         helper.setHeaders(headers);
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     /**
@@ -309,14 +309,14 @@ public final class InteractionApi {
         HttpHelper helper = new HttpHelper();
         helper.setURL(ApiEndpoints.CLEAR_HISTORY_URL);
         helper.setHeaders(buildAuthHeaders(token));
-        helper.setRequestMethod(RequestMethod.POST);
+        helper.setRequestMethod(HttpMethod.POST);
         helper.setContentType("application/json");
         helper.setPayload(payload);
         // The response is not returned. A status other than 200 or 201 shows up only as the entry
         // left in FailedRequestStore.
         FailedRequestStore store = new FailedRequestStore();
         store.addFailedRequest(helper);
-        HttpHelper response = RequestExecutor.sendRequest(helper);
+        HttpHelper response = HttpRequestHelper.sendRequest(helper);
         if (response.getResponseStatusCode() == 200 || response.getResponseStatusCode() == 201) {
             store.removeFailedRequest(response);
         }
@@ -326,25 +326,25 @@ public final class InteractionApi {
             throws IOException {
         HttpHelper helper = new HttpHelper();
         helper.setURL(ApiEndpoints.BRAND_BASE_URL + "/" + brand + "/customer/" + interactionId + "/" + newCustomerId);
-        helper.setRequestMethod(RequestMethod.PUT);
+        helper.setRequestMethod(HttpMethod.PUT);
         helper.setHeaders(buildAuthHeaders(token));
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     public static HttpHelper getRequestByCode(String code, String token) throws IOException {
         HttpHelper helper = new HttpHelper();
         helper.setURL(ApiEndpoints.REQUEST_BY_CODE_URL + code);
-        helper.setRequestMethod(RequestMethod.GET);
+        helper.setRequestMethod(HttpMethod.GET);
         helper.setHeaders(buildAuthHeaders(token));
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     public static HttpHelper getAccountInfo(String pin, String token) throws IOException {
         HttpHelper helper = new HttpHelper();
-        helper.setRequestMethod(RequestMethod.GET);
+        helper.setRequestMethod(HttpMethod.GET);
         helper.setHeaders(buildAuthHeaders(token));
         helper.setURL(ApiEndpoints.SERVICES_BASE_URL + "services/getAccountInfo?uniquePin=" + pin);
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     /**
@@ -423,20 +423,20 @@ public final class InteractionApi {
         // trim removes only leading and trailing whitespace. Spaces inside parameter values stay
         // in the URL.
         helper.setURL(url.trim());
-        helper.setRequestMethod(RequestMethod.GET);
+        helper.setRequestMethod(HttpMethod.GET);
         helper.setHeaders(buildAuthHeaders(token));
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     public static HttpHelper fetchSettings(String uniquePin, String token) throws IOException {
         HttpHelper helper = new HttpHelper();
         helper.setURL(ApiEndpoints.SETTINGS_URL + uniquePin);
-        helper.setRequestMethod(RequestMethod.GET);
+        helper.setRequestMethod(HttpMethod.GET);
         helper.setContentType("application/json");
         HashMap headers = new HashMap();
         headers.put("Authorization", "Bearer " + token);
         helper.setHeaders(headers);
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     /**
@@ -445,14 +445,14 @@ public final class InteractionApi {
     public static HttpHelper postContacts(String uniquePin, String token, List items) throws JSONException, IOException {
         HttpHelper helper = new HttpHelper();
         helper.setURL(ApiEndpoints.CONTACTS_URL + "?apikey=" + uniquePin);
-        helper.setRequestMethod(RequestMethod.POST);
+        helper.setRequestMethod(HttpMethod.POST);
         helper.setContentType("application/json");
         helper.setHeaders(buildAuthHeaders(token));
         JSONArray array = new JSONArray(items.toArray());
         JSONObject body = new JSONObject();
         body.put("contact", array);
         helper.setPayload(body.toString());
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     public static HttpHelper fetchProfile(String token, String profileId) throws IOException {
@@ -460,11 +460,11 @@ public final class InteractionApi {
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(ApiEndpoints.PROFILE_URL).append(profileId);
         helper.setURL(urlBuilder.toString());
-        helper.setRequestMethod(RequestMethod.GET);
+        helper.setRequestMethod(HttpMethod.GET);
         HashMap getHeaders = new HashMap();
         getHeaders.put("Authorization", "Bearer " + token);
         helper.setHeaders(getHeaders);
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     public static HttpHelper postUniquePin(String token, String uniquePin, String payload) throws IOException {
@@ -473,10 +473,10 @@ public final class InteractionApi {
         HashMap headers = new HashMap();
         headers.put("Authorization", "Bearer " + token);
         helper.setHeaders(headers);
-        helper.setRequestMethod(RequestMethod.POST);
+        helper.setRequestMethod(HttpMethod.POST);
         helper.setContentType("application/json");
         helper.setPayload(payload);
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     public static HttpHelper fetchByBrand(String unique_pin, String brandId, String token) throws IOException {
@@ -491,12 +491,12 @@ public final class InteractionApi {
 
         resolveHelper.setURL(urlBuilder.toString());
 
-        resolveHelper.setRequestMethod(RequestMethod.GET);
+        resolveHelper.setRequestMethod(HttpMethod.GET);
         HashMap headers = new HashMap();
         headers.put("Authorization", "Bearer " + token);
         resolveHelper.setHeaders(headers);
 
-        return RequestExecutor.sendRequest(resolveHelper);
+        return HttpRequestHelper.sendRequest(resolveHelper);
     }
 
     public static HttpHelper fetchCallRecording(String token, String uniquePin, String connectionId, String filename) throws IOException {
@@ -509,12 +509,12 @@ public final class InteractionApi {
         urlBuilder.append("&filename=");
         urlBuilder.append(filename);
         helper.setURL(urlBuilder.toString());
-        helper.setRequestMethod(RequestMethod.GET);
+        helper.setRequestMethod(HttpMethod.GET);
         helper.setContentType("application/json");
         HashMap headers = new HashMap();
         headers.put("Authorization", "Bearer " + token);
         helper.setHeaders(headers);
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     public static HttpHelper fetchCallInteraction(String token, String payload) throws IOException {
@@ -523,10 +523,10 @@ public final class InteractionApi {
                             .append(ApiEndpoints.CALL_INTERACTION_BASE_URL)
                             .append("v2/fetch-call-interaction");
         helper.setURL(urlBuilder.toString());
-        helper.setRequestMethod(RequestMethod.POST);
+        helper.setRequestMethod(HttpMethod.POST);
         helper.setHeaders(buildAuthHeaders(token));
         helper.setPayload(payload);
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     public static HttpHelper fetchInteractionDetails(String userAuthToken, Interaction interaction,
@@ -547,24 +547,24 @@ public final class InteractionApi {
 
         helper.setURL(urlBuilder.toString());
 
-        helper.setRequestMethod(RequestMethod.GET);
+        helper.setRequestMethod(HttpMethod.GET);
         HashMap headers = new HashMap();
         headers.put("Authorization", "Bearer " + userAuthToken);
         helper.setHeaders(headers);
 
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     public static HttpHelper postPinPayload(String token, String uniquePin, String payload) throws IOException {
         HttpHelper helper = new HttpHelper();
         helper.setURL(ApiEndpoints.PIN_PAYLOAD_URL + "?uniquePin=" + uniquePin);
-        helper.setRequestMethod(RequestMethod.POST);
+        helper.setRequestMethod(HttpMethod.POST);
         helper.setContentType("application/json");
         helper.setPayload(payload);
         HashMap headers = new HashMap();
         headers.put("Authorization", "Bearer " + token);
         helper.setHeaders(headers);
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     /**
@@ -622,8 +622,8 @@ public final class InteractionApi {
         headers.put("Authorization", "Bearer " + token);
         helper.setHeaders(headers);
         helper.setURL(urlBuilder.toString());
-        helper.setRequestMethod(RequestMethod.GET);
-        return RequestExecutor.sendRequest(helper);
+        helper.setRequestMethod(HttpMethod.GET);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     public static HttpHelper fetchByInteractionId(String token, String uniquePin, String interactionId) throws IOException {
@@ -637,22 +637,22 @@ public final class InteractionApi {
 
         helper.setURL(urlBuilder.toString());
 
-        helper.setRequestMethod(RequestMethod.GET);
+        helper.setRequestMethod(HttpMethod.GET);
         HashMap headers = new HashMap();
         headers.put("Authorization", "Bearer " + token);
         helper.setHeaders(headers);
 
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     public static HttpHelper fetchAccountList(String token) throws IOException {
         HttpHelper helper = new HttpHelper();
         helper.setURL(ApiEndpoints.ACCOUNT_LIST_URL);
-        helper.setRequestMethod(RequestMethod.GET);
+        helper.setRequestMethod(HttpMethod.GET);
         HashMap headers = new HashMap();
         headers.put("Authorization", "BEARER " + token);
         helper.setHeaders(headers);
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     public static HttpHelper verifyEmail(String verificationCode, String region, String token) throws IOException {
@@ -668,8 +668,8 @@ public final class InteractionApi {
 
         httpHelper.setURL(urlBuilder.toString());
         httpHelper.setHeaders(buildAuthHeaders(token));
-        httpHelper.setRequestMethod(RequestMethod.GET);
-        return RequestExecutor.sendRequest(httpHelper);
+        httpHelper.setRequestMethod(HttpMethod.GET);
+        return HttpRequestHelper.sendRequest(httpHelper);
     }
 
     /**
@@ -703,23 +703,23 @@ public final class InteractionApi {
 
         httpHelper.setURL(url);
 
-        httpHelper.setRequestMethod(RequestMethod.GET);
+        httpHelper.setRequestMethod(HttpMethod.GET);
         HashMap headers = new HashMap();
         headers.put("Authorization", "Bearer " + token);
         httpHelper.setHeaders(headers);
 
-        return RequestExecutor.sendRequest(httpHelper);
+        return HttpRequestHelper.sendRequest(httpHelper);
     }
 
     public static HttpHelper postPayload(String payload, String token) {
         HttpHelper helper = new HttpHelper();
         helper.setURL(ApiEndpoints.POST_PAYLOAD_URL);
-        helper.setRequestMethod(RequestMethod.POST);
+        helper.setRequestMethod(HttpMethod.POST);
         helper.setHeaders(buildAuthHeaders(token));
         helper.setContentType("application/json");
         helper.setPayload(payload);
         try {
-            return RequestExecutor.sendRequest(helper);
+            return HttpRequestHelper.sendRequest(helper);
         } catch (IOException e) {
             ErrorReporter.Companion.report(e);
             e.printStackTrace();
@@ -730,11 +730,11 @@ public final class InteractionApi {
     public static HttpHelper fetchUniquePinInfo(String token, String uniquePin) throws IOException {
         HttpHelper helper = new HttpHelper();
         helper.setURL(ApiEndpoints.UNIQUE_PIN_INFO_URL + "?uniquePin=" + uniquePin);
-        helper.setRequestMethod(RequestMethod.GET);
+        helper.setRequestMethod(HttpMethod.GET);
         HashMap headers = new HashMap();
         headers.put("Authorization", (new StringBuilder()).append("Bearer ").append(token).toString());
         helper.setHeaders(headers);
-        return RequestExecutor.sendRequest(helper);
+        return HttpRequestHelper.sendRequest(helper);
     }
 
     /**
@@ -770,7 +770,7 @@ public final class InteractionApi {
         HashMap headers = new HashMap();
         headers.put("Authorization", (new StringBuilder()).append("Bearer ").append(token).toString());
         httpHelper.setHeaders(headers);
-        httpHelper.setRequestMethod(RequestMethod.PUT);
+        httpHelper.setRequestMethod(HttpMethod.PUT);
         httpHelper.setContentType("application/json");
         JSONObject body = new JSONObject();
         JSONArray array = new JSONArray();
@@ -813,7 +813,7 @@ public final class InteractionApi {
         // stored.
         FailedRequestStore store = new FailedRequestStore();
         store.addFailedRequest(httpHelper);
-        httpHelper = RequestExecutor.sendRequest(httpHelper);
+        httpHelper = HttpRequestHelper.sendRequest(httpHelper);
         if (httpHelper.getResponseStatusCode() == 200) {
             store.removeFailedRequest(httpHelper);
         }
@@ -828,10 +828,10 @@ public final class InteractionApi {
         HttpHelper helper = new HttpHelper();
         if (recordId != null) {
             helper.setURL(ApiEndpoints.RECORD_UPDATE_URL + "/" + recordId);
-            helper.setRequestMethod(RequestMethod.PUT);
+            helper.setRequestMethod(HttpMethod.PUT);
         } else {
             helper.setURL(ApiEndpoints.RECORD_CREATE_URL);
-            helper.setRequestMethod(RequestMethod.POST);
+            helper.setRequestMethod(HttpMethod.POST);
         }
 
         helper.setHeaders(buildAuthHeaders(token));
@@ -843,7 +843,7 @@ public final class InteractionApi {
         try {
             FailedRequestStore db = new FailedRequestStore();
             db.addFailedRequest(helper);
-            HttpHelper response = RequestExecutor.sendRequest(helper);
+            HttpHelper response = HttpRequestHelper.sendRequest(helper);
             if (response.getResponseStatusCode() == 200 || response.getResponseStatusCode() == 201) {
                 db.removeFailedRequest(response);
             }
@@ -859,7 +859,7 @@ public final class InteractionApi {
     public static HttpHelper postRecord(String payload, String token) {
         HttpHelper helper = new HttpHelper();
         helper.setURL(ApiEndpoints.POST_RECORD_URL);
-        helper.setRequestMethod(RequestMethod.POST);
+        helper.setRequestMethod(HttpMethod.POST);
         helper.setContentType("application/json");
         helper.setHeaders(buildAuthHeaders(token));
         helper.setPayload(payload);
@@ -869,7 +869,7 @@ public final class InteractionApi {
         try {
             FailedRequestStore db = new FailedRequestStore();
             db.addFailedRequest(helper);
-            HttpHelper response = RequestExecutor.sendRequest(helper);
+            HttpHelper response = HttpRequestHelper.sendRequest(helper);
             if (response.getResponseStatusCode() == 200 || response.getResponseStatusCode() == 201) {
                 db.removeFailedRequest(response);
             }
@@ -889,11 +889,11 @@ public final class InteractionApi {
     public static HttpHelper deleteById(String recordId, String token) {
         HttpHelper helper = new HttpHelper();
         helper.setURL(ApiEndpoints.RECORD_DELETE_URL + "/" + recordId);
-        helper.setRequestMethod(RequestMethod.DELETE);
+        helper.setRequestMethod(HttpMethod.DELETE);
         helper.setHeaders(buildAuthHeaders(token));
         helper.setContentType("application/json");
         try {
-            return RequestExecutor.sendRequest(helper);
+            return HttpRequestHelper.sendRequest(helper);
         } catch (IOException e) {
             ErrorReporter.Companion.report(e);
             e.printStackTrace();

@@ -9,7 +9,7 @@ import androidx.work.Data
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import app.api.AccountApi
+import app.api.ApiRequests as AccountApi
 import app.api.InteractionApi
 import app.chat.sync.InteractionParser
 import app.chat.sync.SyncDataParser
@@ -63,7 +63,7 @@ class AccountSyncManager(pContext: Context) {
     fun syncAccountInfo(): Boolean {
         val context = context
         try {
-            val apiResponse = apiClient.getAccounts(accessToken)
+            val apiResponse = AccountApi.getAccounts(accessToken)
             if (apiResponse.responseStatusCode == 200) {
                 val mainObject = JSONObject(apiResponse.responseData)
                 if (mainObject.getBoolean("ok")) {
@@ -271,7 +271,7 @@ class AccountSyncManager(pContext: Context) {
         // and returns false, though earlier pages stay saved.
         do {
         try {
-            val apiResponse = apiClient.getPublicStreams(accessToken, pAccountID, cursor, pIsAdmin)
+            val apiResponse = AccountApi.getPublicStreams(accessToken, pAccountID, cursor, pIsAdmin)
             if (apiResponse.responseStatusCode == 200) {
                 api_response = apiResponse.responseData
                 val mainObject = JSONObject(api_response)
@@ -339,8 +339,8 @@ class AccountSyncManager(pContext: Context) {
         try {
             // GUEST pages by cursor alone and does not send pAccountID.
             val apiResponse = if (pType == EntityJDO.ContactType.GUEST)
-                apiClient.getItemsByCursor(accessToken, cursor) else
-                apiClient.getContactsByAccount(accessToken, pAccountID, cursor)
+                AccountApi.getItemsByCursor(accessToken, cursor) else
+                AccountApi.getUsers(accessToken, pAccountID, cursor)
             if (apiResponse.responseStatusCode == 200) {
                 api_response = apiResponse.responseData;
                 val mainObject = JSONObject(api_response);
@@ -400,7 +400,7 @@ class AccountSyncManager(pContext: Context) {
     /*** Sync Bot contact ***/
     fun syncBotContacts(pAccountId : String): Boolean {
         try {
-            val apiResponse = apiClient.getBots(accessToken,pAccountId)
+            val apiResponse = AccountApi.getBots(accessToken,pAccountId)
             if (apiResponse.responseStatusCode == 200) {
                 val api_response = apiResponse.responseData
                 val mainObject = JSONObject(api_response)

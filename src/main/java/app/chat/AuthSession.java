@@ -30,7 +30,6 @@ import java.util.HashSet;
 
 import config.ApiEndpoints;
 import config.AuthScopes;
-import time.TimeProvider;
 
 /**
  * Handles FullAuth login, MFA by email OTP, token refresh and revocation. The auth domain, client
@@ -39,6 +38,8 @@ import time.TimeProvider;
  */
 public final class AuthSession {
     public static int retryCount;
+    /** Token refresh failures counted across requests by HttpRequestHelper; every third one expires the session. */
+    public static int tokenFailureCount;
     /**
      * This field is static, so the OTP session set up during any instance's login is the one later
      * used by resendOtp and verifyOtp.
@@ -211,10 +212,10 @@ public final class AuthSession {
 
             fullAuthToken.getToken();
         } catch (TokenResponseException e) {
-            AppHolder.ErrorReporter.report(e);
+            SentryReporter.reportException(e);
             e.printStackTrace();
         } catch (Exception e) {
-            AppHolder.ErrorReporter.report(e);
+            SentryReporter.reportException(e);
             e.printStackTrace();
         }
 
@@ -292,7 +293,7 @@ public final class AuthSession {
             return;
         }
 
-        long nowMs = TimeProvider.getInstance().currentTimeMillis();
+        long nowMs = ServerClock.getInstance().currentTimeMillis();
         // time_diff is subtracted from the device clock before the comparison, and the stored
         // expiry must be in epoch milliseconds. Example: an expiry of 10,000,000 ms with time_diff
         // 0 counts as expired from 6,400,000 ms on. A missing expiry reads as 0 and always counts
@@ -366,7 +367,7 @@ public final class AuthSession {
                 filedToRefresh = retryCount >= 3 ? true : false;
                 return filedToRefresh;
             } catch (TokenResponseException e) {
-                AppHolder.ErrorReporter.report(e);
+                SentryReporter.reportException(e);
                 e.printStackTrace();
                 value = true;
             } catch (Exception e) {

@@ -2,7 +2,7 @@ package app.chat
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.api.AccountApi
+import app.api.ApiRequests as AccountApi
 import app.model.UserRecord
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.R

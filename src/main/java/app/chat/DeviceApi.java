@@ -11,7 +11,7 @@ import config.ApiEndpoints;
 
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.http.HttpRequestHelper;
-import com.dalsanix.anywhereworks.http.RequestMethod;
+import com.dalsanix.anywhereworks.http.HttpMethod;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -91,10 +91,10 @@ public final class DeviceApi {
         // Only "new", in any letter case, creates a record with POST. Any other mode, null
         // included, updates the record under the device id with PUT.
         if ("new".equalsIgnoreCase(mode)) {
-            http.setRequestMethod(RequestMethod.POST);
+            http.setRequestMethod(HttpMethod.POST);
             http.setURL(ApiEndpoints.DEVICES_URL);
         } else {
-            http.setRequestMethod(RequestMethod.PUT);
+            http.setRequestMethod(HttpMethod.PUT);
             http.setURL(ApiEndpoints.DEVICES_URL + "/" + ChatHelper.getDeviceId(context));
         }
 

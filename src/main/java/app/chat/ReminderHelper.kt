@@ -15,7 +15,7 @@ import com.dalsanix.anywhereworks.http.HttpHelper
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.dalsanix.anywhereworks.`object`.ReminderJDO
 import config.ApiEndpoints
-import network.RetrofitInstance
+import app.network.retrofit.ReminderRetroServiceProvider as RetrofitInstance
 
 import java.text.SimpleDateFormat
 import java.util.HashMap
@@ -58,7 +58,7 @@ class ReminderHelper private constructor() {
             val result = HashMap<Boolean, String>()
             try {
                 withContext(Dispatchers.IO) {
-                    val apiService = RetrofitInstance.eventService()
+                    val apiService = RetrofitInstance.providePrimaryReminderService()
                     val params = HashMap<String,String>()
                     params["action"] = "EVENT"
                     params["key"] = pReminderId
@@ -92,7 +92,7 @@ class ReminderHelper private constructor() {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 withContext(Dispatchers.IO) {
-                    val apiService = RetrofitInstance.reminderService()
+                    val apiService = RetrofitInstance.provideSecondaryReminderService()
                     val call = apiService.fetchReminderId(pKey, mAccessToken)
                     val response = call.execute()
                     if (response.isSuccessful && response.body() != null){
@@ -182,7 +182,7 @@ class ReminderHelper private constructor() {
                     val msgType = if (data.has("msgType")) data.getString("msgType") else "INTERACTION"
                     // The ref typeId is passed in as the msgId of the event.
                     val s = buildEventRequest(pTime, pReminderJdo, refTypeId, msgType, pCreatedAt)
-                    val helper = ApiRequests.updateEvent(s, mPreference.getString("fullAuth_accessToken", ""))
+                    val helper = ApiRequests.updateAppointment(s, mPreference.getString("fullAuth_accessToken", ""))
                     if (helper.responseStatusCode == 200 && JSONObject(helper.responseData).getBoolean("response")){
                         val obj1 = JSONObject()
                         obj1.put("refType", map["type"])

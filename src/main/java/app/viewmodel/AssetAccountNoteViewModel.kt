@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import app.api.InteractionApi
 import config.ApiEndpoints
 import com.dalsanix.anywhereworks.http.HttpHelper
-import com.dalsanix.anywhereworks.http.HttpMethod2
+import com.dalsanix.anywhereworks.http.HttpMethod as HttpMethod2
 import com.dalsanix.anywhereworks.http.HttpRequestHelper
 
 class AssetAccountNoteViewModel(mApplication: Application) : AndroidViewModel(mApplication) {
@@ -37,7 +37,7 @@ class AssetAccountNoteViewModel(mApplication: Application) : AndroidViewModel(mA
         }
 
         httpHelper.setURL(url)
-        httpHelper.requestMethod = HttpMethod2.GET
+        httpHelper.setRequestMethod(HttpMethod2.GET)
         httpHelper.contentType = "application/json"
         val headers: HashMap<String, String> = HashMap()
         headers["Authorization"] = "Bearer $token"
@@ -60,7 +60,7 @@ class AssetAccountNoteViewModel(mApplication: Application) : AndroidViewModel(mA
         }
 
         httpHelper.setURL(url)
-        httpHelper.requestMethod = HttpMethod2.DELETE
+        httpHelper.setRequestMethod(HttpMethod2.DELETE)
         httpHelper.contentType = "application/json"
         val headers: HashMap<String, String> = HashMap()
         headers["Authorization"] = "Bearer $token"
@@ -80,7 +80,7 @@ class AssetAccountNoteViewModel(mApplication: Application) : AndroidViewModel(mA
         }
 
         httpHelper.setURL(url)
-        httpHelper.requestMethod = HttpMethod2.PUT
+        httpHelper.setRequestMethod(HttpMethod2.PUT)
         httpHelper.contentType = "application/json"
         val headers: HashMap<String, String> = HashMap()
         headers["Authorization"] = "Bearer $token"

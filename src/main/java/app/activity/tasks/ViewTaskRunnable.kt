@@ -3,6 +3,7 @@ package app.activity.tasks
 import androidx.lifecycle.ComputableLiveData
 import androidx.room.MultiInstanceInvalidationClient
 import androidx.room.RoomTrackingLiveData
+import presenter.BrandingLoginPresenter as BrandingLoginPresenterImpl
 import com.dalsanix.anywhereworks.activity.DirectoryActivity
 import com.dalsanix.anywhereworks.activity.TwoFactorAuthActivity
 

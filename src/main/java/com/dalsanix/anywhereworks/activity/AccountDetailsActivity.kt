@@ -10,7 +10,7 @@ import app.chat.SentryReporter
 import app.listeners.ActivityClickListener
 import app.listeners.DispatchClickListener
 import com.dalsanix.anywhereworks.http.HttpHelper
-import com.dalsanix.anywhereworks.http.HttpMethod2
+import com.dalsanix.anywhereworks.http.HttpMethod as HttpMethod2
 import com.dalsanix.anywhereworks.http.HttpRequestHelper
 import E5.j_2
 import config.ApiEndpoints
@@ -59,7 +59,7 @@ class AccountDetailsActivity : AppCompatActivity() {
             // On IOException the request built above is kept, and its status code is checked
             // below.
             try {
-                accountDetailsRequest = HttpRequestHelper.fetchBusinessAccountDetails(accountDetailsRequest)
+                accountDetailsRequest = HttpRequestHelper.sendRequest(accountDetailsRequest)
             } catch (e: IOException) {
                 SentryReporter.captureException(e)
                 e.printStackTrace()

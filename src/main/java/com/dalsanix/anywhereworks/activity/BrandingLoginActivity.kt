@@ -66,7 +66,9 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener, DialogO
     private lateinit var activityBrandingLoginBinding: FormBinding
     private lateinit var mBrandingLoginPresenter: BrandingLoginPresenter
     private val requestCode = 1004
-    override var dialog: Dialog? = null
+    private var mDialog: Dialog? = null
+    override fun getDialog(): Dialog? = mDialog
+    override fun setDialog(dialog: Dialog?) { mDialog = dialog }
     private var credentialJob: Job? = null
     private var resumedFromFallback = false
     private var fallbackStarted = false
@@ -195,6 +197,35 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener, DialogO
     }
 
     private var signingIn = false
+
+    /** Lets the Google button take taps again. */
+    fun resetClickState() {
+        signingIn = false
+    }
+
+    /** Ends a pending Google sign-in attempt, so a later onPause cancels nothing. */
+    fun resetGoogleSignInProgress() {
+        fallbackStarted = false
+        resumedFromFallback = false
+    }
+
+    companion object {
+        /** BrandingEditorActionListener on the password field. */
+        @JvmStatic
+        fun onEditorDone(activity: BrandingLoginActivity, actionId: Int): Boolean = activity.onEditorAction(actionId)
+
+        /** labelTwo, the "Forgot password?" link (ActivityClickRouter kind 2). */
+        @JvmStatic
+        fun onUsernameChanged(activity: BrandingLoginActivity) = activity.onForgotPassword()
+
+        /** labelThree, "Need help? Call Us" (ActionClickRouter kind 2). */
+        @JvmStatic
+        fun onUsernameSubmitted(activity: BrandingLoginActivity) = activity.onCallUs()
+
+        /** labelOne, "Terms & Privacy" (CommonActivityClickRouter kind 1). */
+        @JvmStatic
+        fun onForgotPassword(activity: BrandingLoginActivity) = activity.onTermsAndPrivacy()
+    }
 
     override fun onClick(pView: View) {
         when (pView.id) {

@@ -22,7 +22,7 @@ import urls.UrlBuilder;
 
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.http.HttpHelper;
-import com.dalsanix.anywhereworks.http.HttpMethod2;
+import com.dalsanix.anywhereworks.http.HttpMethod;
 import com.dalsanix.anywhereworks.http.HttpRequestHelper;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -157,7 +157,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             String newPassword = this.newPassword;
             HttpHelper httpHelper = new HttpHelper();
             UrlBuilder.setUrl(new StringBuilder(), ApiEndpoints.API_BASE_URL, "/pwd/reset", httpHelper);
-            httpHelper.setRequestMethod(HttpMethod2.PUT);
+            httpHelper.setRequestMethod(HttpMethod.PUT);
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
             HeaderUtils.putPrefixed("Bearer ", accessToken, headers, "Authorization");

@@ -38,7 +38,7 @@ import com.dalsanix.anywhereworks.database.CommentJDO;
 import com.dalsanix.anywhereworks.database.ContactDao;
 import com.dalsanix.anywhereworks.database.FeedsAttachmentJDO;
 import com.dalsanix.anywhereworks.http.HttpHelper;
-import com.dalsanix.anywhereworks.http.HttpMethod2;
+import com.dalsanix.anywhereworks.http.HttpMethod;
 import com.dalsanix.anywhereworks.object.ChatMessageJDO;
 import com.dalsanix.anywhereworks.object.Contact;
 import com.dalsanix.anywhereworks.object.EntityJDO;
@@ -598,7 +598,7 @@ public class CommentsActivity extends AppCompatActivity {
             HttpHelper response;
 
             try {
-                response = ApiRequests.getFeed(prefs.getString("fullAuth_accessToken", ""), feed.getID());
+                response = ApiRequests.fetchById(prefs.getString("fullAuth_accessToken", ""), feed.getID());
                 // Success needs HTTP 200 and "ok": true. Any other status, a false flag, or any
                 // exception while parsing gives false and a toast.
                 if (response.getResponseStatusCode() == 200) {
@@ -722,7 +722,7 @@ public class CommentsActivity extends AppCompatActivity {
             try {
                 // feedAction, taken from the "show_feed_action" extra, is passed to getFeed as the
                 // id of the feed to refetch.
-                httpHelper = ApiRequests.getFeed(prefs.getString("fullAuth_accessToken", ""), feedAction);
+                httpHelper = ApiRequests.fetchById(prefs.getString("fullAuth_accessToken", ""), feedAction);
                 if (httpHelper.getResponseStatusCode() == 200) {
                     JSONObject mainJsonObj = new JSONObject(httpHelper.getResponseData());
                     ObjectMapper mapper = new ObjectMapper();
@@ -777,11 +777,11 @@ public class CommentsActivity extends AppCompatActivity {
                 // Uncheer is sent as PUT and cheer as POST, each to its own endpoint. Both carry
                 // the feed author's id as "srcUserId".
                 if(likeAction.equals(ApiEndpoints.UNCHEER_FEED)){
-                    response = ApiRequests.sendFeedAction(ApiEndpoints.UNCHEER_FEED, prefs.getString("fullAuth_accessToken", ""),
-                            HttpMethod2.PUT, feed.getID(), new ObjectMapper().writeValueAsString(payload));
+                    response = ApiRequests.sendRequest(ApiEndpoints.UNCHEER_FEED, prefs.getString("fullAuth_accessToken", ""),
+                            HttpMethod.PUT, feed.getID(), new ObjectMapper().writeValueAsString(payload));
                 } else {
-                    response = ApiRequests.sendFeedAction(ApiEndpoints.CHEER_FEED, prefs.getString("fullAuth_accessToken", ""),
-                            HttpMethod2.POST, feed.getID(), new ObjectMapper().writeValueAsString(payload));
+                    response = ApiRequests.sendRequest(ApiEndpoints.CHEER_FEED, prefs.getString("fullAuth_accessToken", ""),
+                            HttpMethod.POST, feed.getID(), new ObjectMapper().writeValueAsString(payload));
                 }
             } catch (IOException e) {
                 SentryReporter.Companion.captureException(e);

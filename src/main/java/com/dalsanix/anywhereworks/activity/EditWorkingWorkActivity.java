@@ -32,7 +32,7 @@ import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
 import com.dalsanix.anywhereworks.customviews.NonScrollListView;
 import com.dalsanix.anywhereworks.http.HttpHelper;
-import com.dalsanix.anywhereworks.http.HttpMethod2;
+import com.dalsanix.anywhereworks.http.HttpMethod;
 import com.dalsanix.anywhereworks.http.HttpRequestHelper;
 import com.dalsanix.anywhereworks.object.WorkingHourJDO;
 
@@ -419,7 +419,7 @@ public class EditWorkingWorkActivity extends FragmentActivity {
                 String payload = EditWorkingWorkActivity.buildPayload(dst);
                 HttpHelper req = new HttpHelper();
                 req.setURL(ApiEndpoints.WORKING_HOURS_URL);
-                req.setRequestMethod(HttpMethod2.PUT);
+                req.setRequestMethod(HttpMethod.PUT);
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer " + accessToken);
                 headers.put("Content-Type", "application/json");

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.http.HttpHelper;
-import com.dalsanix.anywhereworks.http.HttpMethod2;
+import com.dalsanix.anywhereworks.http.HttpMethod;
 import com.dalsanix.anywhereworks.http.HttpRequestHelper;
 
 import app.api.ApiRequests;
@@ -193,13 +193,13 @@ public class InviteMemberActivity extends FragmentActivity {
                     String jsonPayload = jsonMapper.writeValueAsString(emails);
                     HttpHelper request = new HttpHelper();
                     request.setURL(ApiEndpoints.INVITE_EMAILS_URL);
-                    request.setRequestMethod(HttpMethod2.POST);
+                    request.setRequestMethod(HttpMethod.POST);
                     request.setPayload(jsonPayload);
                     HashMap<String, String> headers = new HashMap<>();
                     headers.put("Authorization", "Bearer " + auth);
                     headers.put("Content-Type", "application/json");
                     request.setHeaders(headers);
-                    return HttpRequestHelper.send(request);
+                    return HttpRequestHelper.sendRequest(request);
                 }
                 // First tab: the wrapped map goes through ApiRequests together with the account id
                 // and brand id.

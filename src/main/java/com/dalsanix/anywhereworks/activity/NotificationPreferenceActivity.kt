@@ -193,7 +193,7 @@ class NotificationPreferenceActivity : AppCompatActivity() {
             try {
                 activity.isRequesting = true
                 val json = JSONObject().put("type", type).toString()
-                val helper: HttpHelper = ApiRequests.updateNotificationSettings(json, activity.mPreference.getString("fullAuth_accessToken", ""))
+                val helper: HttpHelper = ApiRequests.updateNotification(json, activity.mPreference.getString("fullAuth_accessToken", ""))
                 activity.isRequesting = false
                 if (helper.getResponseStatusCode() == 200) {
                     SettingsSync(activity.mContext).applyResponse(helper.getResponseData())

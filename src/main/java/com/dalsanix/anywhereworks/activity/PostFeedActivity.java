@@ -46,7 +46,7 @@ import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.customviews.GBoardEditText;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
 import com.dalsanix.anywhereworks.http.HttpHelper;
-import com.dalsanix.anywhereworks.http.HttpMethod2;
+import com.dalsanix.anywhereworks.http.HttpMethod;
 import com.dalsanix.anywhereworks.http.HttpRequestHelper;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.FeedJDO;
@@ -906,7 +906,7 @@ public class PostFeedActivity extends AppCompatActivity {
                 request.setURL(ApiEndpoints.updateFeedUrl);
                 request.setHeaders(authHeaders);
                 request.setContentType("application/json");
-                request.setRequestMethod(HttpMethod2.POST);
+                request.setRequestMethod(HttpMethod.POST);
                 request.setPayload(payload);
                 HttpHelper response = HttpRequestHelper.sendRequest(request);
                 if (response.getResponseStatusCode() == 200 || response.getResponseStatusCode() == 201) {

@@ -77,7 +77,7 @@ public class HttpHelper {
         return RequestMethod;
     }
 
-    public void setRequestMethod(HttpMethod2 requestMethod) {
+    public void setRequestMethod(HttpMethod requestMethod) {
         // Stores the enum constant's name, such as POST, which sendRequest passes to
         // setRequestMethod.
         RequestMethod = requestMethod.name();

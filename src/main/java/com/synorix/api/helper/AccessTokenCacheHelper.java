@@ -1,6 +1,5 @@
 package com.synorix.api.helper;
 
-import androidx.core.app.d;
 
 import com.synorix.api.enums.OauthExpiryType;
 import com.synorix.api.model.oauth.OauthAccessToken;
@@ -90,7 +89,7 @@ public class AccessTokenCacheHelper {
     }
 
     String cacheKey = generateAccessTokenCacheKey(accessToken);
-    OauthAccessToken tokenInfo = getTokenFromCache(cacheKey, d.n());
+    OauthAccessToken tokenInfo = getTokenFromCache(cacheKey, Duration.ofMinutes(5));
     if (tokenInfo != null) {
       return tokenInfo;
     }
@@ -106,14 +105,14 @@ public class AccessTokenCacheHelper {
   public OauthAccessToken getServerAccessToken(ServiceAccountCredentials serviceAccountCredentials
       , Collection<String> scopes) throws IOException {
     return getServerAccessToken(serviceAccountCredentials, scopes, OauthExpiryType.SHORT,
-        d.n());
+        Duration.ofMinutes(5));
   }
 
 
   public OauthAccessToken getServerAccessToken(ServiceAccountCredentials serviceAccountCredentials
       , Collection<String> scopes, OauthExpiryType expiryType) throws IOException {
     return getServerAccessToken(serviceAccountCredentials, scopes, expiryType,
-        d.n());
+        Duration.ofMinutes(5));
   }
 
   public OauthAccessToken getServerAccessToken(
