@@ -17,7 +17,7 @@ import config.ApiEndpoints;
 
 import model.FolderType;
 
-import util.ErrorReporter;
+import app.chat.SentryReporter;
 import app.chat.FailedRequestStore;
 
 import java.io.IOException;
@@ -65,7 +65,7 @@ public final class InteractionApi {
         try {
             return HttpRequestHelper.sendRequest(helper);
         } catch (IOException e) {
-            ErrorReporter.Companion.report(e);
+            SentryReporter.reportException(e);
             e.printStackTrace();
         }
         return helper;
@@ -135,7 +135,7 @@ public final class InteractionApi {
         try {
             return HttpRequestHelper.sendRequest(helper);
         } catch (IOException e) {
-            ErrorReporter.Companion.report(e);
+            SentryReporter.reportException(e);
             e.printStackTrace();
         }
         return helper;
@@ -226,10 +226,10 @@ public final class InteractionApi {
                 store.removeFailedRequest(httpHelper);
             }
         } catch (IOException e) {
-            ErrorReporter.Companion.report(e);
+            SentryReporter.reportException(e);
             e.printStackTrace();
         } catch (Exception exception) {
-            ErrorReporter.Companion.report(exception);
+            SentryReporter.reportException(exception);
             exception.printStackTrace();
         }
         return httpHelper;
@@ -721,7 +721,7 @@ public final class InteractionApi {
         try {
             return HttpRequestHelper.sendRequest(helper);
         } catch (IOException e) {
-            ErrorReporter.Companion.report(e);
+            SentryReporter.reportException(e);
             e.printStackTrace();
         }
         return helper;
@@ -849,7 +849,7 @@ public final class InteractionApi {
             }
             return response;
         } catch (IOException e) {
-            ErrorReporter.Companion.report(e);
+            SentryReporter.reportException(e);
             e.printStackTrace();
         }
 
@@ -875,7 +875,7 @@ public final class InteractionApi {
             }
             return response;
         } catch (IOException e) {
-            ErrorReporter.Companion.report(e);
+            SentryReporter.reportException(e);
             e.printStackTrace();
         }
 
@@ -895,7 +895,7 @@ public final class InteractionApi {
         try {
             return HttpRequestHelper.sendRequest(helper);
         } catch (IOException e) {
-            ErrorReporter.Companion.report(e);
+            SentryReporter.reportException(e);
             e.printStackTrace();
         }
         return helper;

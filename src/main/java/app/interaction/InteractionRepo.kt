@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.AsyncTask
 import android.widget.Toast
-import app.action.FolderType
+import model.FolderType
 import app.api.InteractionApi
 import app.chat.Analytics
 import app.chat.ChatHelper
