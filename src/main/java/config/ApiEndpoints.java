@@ -33,7 +33,7 @@ public final class ApiEndpoints {
     }
 
     public static final String baseUrl = BASE_URL + "ws/";
-    public static final String API_BASE_URL = BASE_URL + "api";
+    public static final String API_BASE_URL = BASE_URL + "api/";
     public static final String ACCOUNT_API_URL = BASE_URL + "api/account";
     public static final String ACCOUNTS_URL = BASE_URL + "api/accounts";
     public static final String CUSTOMER_API_URL = BASE_URL + "api/customer";
@@ -112,7 +112,7 @@ public final class ApiEndpoints {
     public static final String RECORD_CREATE_URL = BASE_URL + "api/record";
     public static final String RECORD_DELETE_URL = BASE_URL + "api/record/delete";
     public static final String RECORD_UPDATE_URL = BASE_URL + "api/record/update";
-    public static final String REMINDER_BASE_URL = BASE_URL + "api/reminder";
+    public static final String REMINDER_BASE_URL = BASE_URL + "api/reminder/";
     public static final String REMINDER_URL = BASE_URL + "api/reminder/create";
     public static final String REMINDER_UPDATE_URL = BASE_URL + "api/reminder/update";
     public static final String REMINDER_WEBHOOK_URL = BASE_URL + "api/reminder/listener";
