@@ -96,7 +96,7 @@ public final class StandInServer implements AutoCloseable {
         try (InputStream in = exchange.getRequestBody()) {
             body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+        Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath().replaceAll("/{2,}", "/"),
                 exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders(), body);
         received.add(request);
         Route route = routes.get(request.method + " " + request.path);
