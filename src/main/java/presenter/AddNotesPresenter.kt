@@ -3,7 +3,7 @@ package presenter
 import android.content.Context
 import android.content.SharedPreferences
 import app.chat.AnalyticsTracker
-import chat.AppHolder
+import app.chat.SentryReporter
 import app.chat.ChatHelper
 import app.chat.PreferenceStore
 import com.fasterxml.jackson.core.type.TypeReference
@@ -67,7 +67,7 @@ class AddNotesPresenter(
             try {
                 httpHelper = HttpRequestHelper.sendRequest(httpHelper)
             } catch (e: IOException) {
-                AppHolder.reportException(e)
+                SentryReporter.reportException(e)
                 e.printStackTrace()
             }
 

@@ -3,7 +3,7 @@ package presenter
 import android.content.Context
 import android.text.TextUtils
 import app.api.InteractionApi
-import app.chat.AppHolder
+import app.chat.SentryReporter
 import app.chat.ChatHelper
 import app.chat.sync.InteractionParser
 import app.collab.MessageDetailFragment
@@ -160,7 +160,7 @@ class MessageDetailsPresenter(private val context: Context, private val view: Me
                     pastInteractions = interactionDb.getInteractionsByCustomerId(interaction.customerId)
                 }
             } catch (e: Exception) {
-                AppHolder.report(e)
+                SentryReporter.reportException(e)
                 e.printStackTrace()
             }
 

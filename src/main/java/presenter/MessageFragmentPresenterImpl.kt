@@ -171,9 +171,9 @@ class MessageFragmentPresenterImpl  constructor(private val context: Context, va
 
         // All three repos are reset so each one reloads for the newly selected account.
         InteractionRepo.setSelectedAccount(selectedAccount)
-        InteractionRepo.getInboxRepo().reset()
-        InteractionRepo.getArchiveRepo().reset()
-        InteractionRepo.getTrashRepo().reset()
+        InteractionRepo.INBOX_REPO.reset()
+        InteractionRepo.ARCHIVE_REPO.reset()
+        InteractionRepo.TRASH_REPO.reset()
 
         // commit() writes synchronously, so the choice is stored before the view reacts.
         mPreference.edit().putString("selected_acc_type", selectedAccount).commit()
@@ -400,9 +400,9 @@ class MessageFragmentPresenterImpl  constructor(private val context: Context, va
 
 
         InteractionRepo.setSelectedAccount(selectedAccount)
-        InteractionRepo.getInboxRepo().reset()
-        InteractionRepo.getArchiveRepo().reset()
-        InteractionRepo.getTrashRepo().reset()
+        InteractionRepo.INBOX_REPO.reset()
+        InteractionRepo.ARCHIVE_REPO.reset()
+        InteractionRepo.TRASH_REPO.reset()
     }
 
     fun showInteractions(

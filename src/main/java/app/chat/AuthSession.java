@@ -211,10 +211,10 @@ public final class AuthSession {
 
             fullAuthToken.getToken();
         } catch (TokenResponseException e) {
-            AppHolder.ErrorReporter.report(e);
+            SentryReporter.ErrorReporter.report(e);
             e.printStackTrace();
         } catch (Exception e) {
-            AppHolder.ErrorReporter.report(e);
+            SentryReporter.ErrorReporter.report(e);
             e.printStackTrace();
         }
 
@@ -366,7 +366,7 @@ public final class AuthSession {
                 filedToRefresh = retryCount >= 3 ? true : false;
                 return filedToRefresh;
             } catch (TokenResponseException e) {
-                AppHolder.ErrorReporter.report(e);
+                SentryReporter.ErrorReporter.report(e);
                 e.printStackTrace();
                 value = true;
             } catch (Exception e) {

@@ -78,7 +78,7 @@ public final class CallDialogs {
             context.startActivity(callIntent);
 
             // Send analytics event
-            Analytics analytics = Analytics.getInstance(context);
+            AnalyticsTracker analytics = AnalyticsTracker.getInstance(context);
             analytics.sendEvent("Call Via", "Business Line", "");
         }
 
@@ -309,7 +309,7 @@ public final class CallDialogs {
                         SocketManager.getInstance(context).send(callMessage.toString(), false);
                     }
                 } catch (JSONException | JsonProcessingException e) {
-                    AppHolder.ErrorReporter.captureException(e);
+                    SentryReporter.ErrorReporter.captureException(e);
                     e.printStackTrace();
                 }
 
@@ -369,7 +369,7 @@ public final class CallDialogs {
         } else {
             // Carrier calls count toward in-app review too.
             incrementCallCount(sharedPreferences);
-            Analytics analytics = Analytics.getInstance(context);
+            AnalyticsTracker analytics = AnalyticsTracker.getInstance(context);
             analytics.sendEvent("Call Via", "Carrier", "");
             // ACTION_DIAL only prefills the dialer, so CALL_PHONE is not needed here.
             Intent intent = new Intent(Intent.ACTION_DIAL);

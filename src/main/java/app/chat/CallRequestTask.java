@@ -38,7 +38,7 @@ final class CallRequestTask extends AsyncTask<Void, Void, HttpHelper> {
             // A missing access token is sent as an empty string.
             return new SynclioAPI().makeOutboundCall(this.preferences.getString("fullAuth_accessToken", ""), new ObjectMapper().writeValueAsString(this.jdo));
         } catch (IOException e) {
-            AppHolder.ErrorReporter.captureException(e);
+            SentryReporter.ErrorReporter.captureException(e);
             e.printStackTrace();
             // A null result marks the failure for onPostExecute.
             return null;

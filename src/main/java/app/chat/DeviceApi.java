@@ -49,7 +49,7 @@ public final class DeviceApi {
                 info.put("userID", prefs.getString("id", ""));
             }
         } catch (JSONException e) {
-            AppHolder.ErrorReporter.report(e);
+            SentryReporter.ErrorReporter.report(e);
             e.printStackTrace();
         }
         return info.toString();
@@ -74,10 +74,10 @@ public final class DeviceApi {
             body.put("pushToken", registrationId);
             payload = body.toString();
         } catch (JSONException e) {
-            AppHolder.ErrorReporter.report(e);
+            SentryReporter.ErrorReporter.report(e);
             e.printStackTrace();
         } catch (PackageManager.NameNotFoundException e) {
-            AppHolder.ErrorReporter.report(e);
+            SentryReporter.ErrorReporter.report(e);
             e.printStackTrace();
         }
 
@@ -109,7 +109,7 @@ public final class DeviceApi {
             // below.
             http = HttpRequestHelper.sendRequest(http);
         } catch (IOException e) {
-            AppHolder.ErrorReporter.report(e);
+            SentryReporter.ErrorReporter.report(e);
             e.printStackTrace();
         }
 
@@ -158,7 +158,7 @@ public final class DeviceApi {
             }
             return false;
         } catch (Exception e1) {
-            AppHolder.ErrorReporter.report(e1);
+            SentryReporter.ErrorReporter.report(e1);
             e1.printStackTrace();
             return false;
         }
@@ -182,7 +182,7 @@ public final class DeviceApi {
                 "true".equalsIgnoreCase(jObj.getString("success"));
             }
         } catch (Exception e1) {
-            AppHolder.ErrorReporter.report(e1);
+            SentryReporter.ErrorReporter.report(e1);
             e1.printStackTrace();
         }
     }
@@ -207,7 +207,7 @@ public final class DeviceApi {
                 "success".equalsIgnoreCase(jObj.getString("status"));
             }
         } catch (Exception e1) {
-            AppHolder.ErrorReporter.report(e1);
+            SentryReporter.ErrorReporter.report(e1);
             e1.printStackTrace();
         }
     }

@@ -46,7 +46,7 @@ public final class MeetingLinkTask extends AsyncTask<Void, Void, Object> {
             long uts = TimeProvider.getInstance().currentTimeMillis() - context.getSharedPreferences(context.getPackageName(), 0).getLong("time_diff", 0L);
             return ApiRequests.createAppointment(account_id, user_id, callerUri, uts, sharedPref.getString("fullAuth_accessToken", ""));
         } catch (Exception e) {
-            AppHolder.ErrorReporter.report(e);
+            SentryReporter.ErrorReporter.report(e);
             e.printStackTrace();
             return null;
         }
@@ -70,7 +70,7 @@ public final class MeetingLinkTask extends AsyncTask<Void, Void, Object> {
             this.progressDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
-            AppHolder.ErrorReporter.report(e);
+            SentryReporter.ErrorReporter.report(e);
         }
     }
 

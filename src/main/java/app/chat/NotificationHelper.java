@@ -1,5 +1,6 @@
 package app.chat;
 
+import app.chat.SentryReporter.SentryEvents;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;

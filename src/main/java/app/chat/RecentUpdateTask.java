@@ -104,8 +104,8 @@ final class RecentUpdateTask extends AsyncTask<Void, Void, Boolean>{
                 return true;
             } catch (Exception exception) {
                 // Any failure is reported and printed, and the method then returns false.
-                int i = AppHolder.code;
-                AppHolder.ErrorReporter.report(exception);
+                int i = SentryReporter.defaultCode;
+                SentryReporter.ErrorReporter.report(exception);
                 exception.printStackTrace();
             }
         }

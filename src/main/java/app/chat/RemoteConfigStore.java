@@ -9,10 +9,13 @@ import com.dalsanix.anywhereworks.object.AndroidCredentialsConfigJDO;
 import com.dalsanix.anywhereworks.object.AppConfigJDO;
 import com.dalsanix.anywhereworks.object.SmsBlockJDO;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +32,7 @@ import config.ApiEndpoints;
 public final class RemoteConfigStore {
     SharedPreferences.Editor secretPrefsEditor;
     SharedPreferences appPrefs;
-    com.google.firebase.remoteconfig.a_2 remoteConfig;
+    FirebaseRemoteConfig remoteConfig;
     SharedPreferences secretPrefs;
     SharedPreferences.Editor appPrefsEditor;
 
@@ -39,17 +42,15 @@ public final class RemoteConfigStore {
         secretPrefs = new EncryptedPrefsProvider(context).getEncryptedPrefs();
         secretPrefsEditor = secretPrefs.edit();
 
-        remoteConfig = FirebaseApp.getInstance()
-                .h(com.google.firebase.remoteconfig.b_2.class)
-                .b("firebase");
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        S4.e remoteConfigSettings = new S4.e.a_2()
-                .e(5L)
-                .c();
+        FirebaseRemoteConfigSettings remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(5L)
+                .build();
 
-        remoteConfig.h(remoteConfigSettings);
-        remoteConfig.i();
-        remoteConfig.h(remoteConfigSettings);
+        remoteConfig.setConfigSettingsAsync(remoteConfigSettings);
+        remoteConfig.ensureInitialized();
+        remoteConfig.setConfigSettingsAsync(remoteConfigSettings);
     }
 
     /**
@@ -57,7 +58,7 @@ public final class RemoteConfigStore {
      * change only once ActionCallback runs.
      */
     public final void fetchAndActivate() {
-        Task<Boolean> task = remoteConfig.e();
+        Task<Boolean> task = remoteConfig.fetchAndActivate();
         task.addOnCompleteListener(new ActionCallback(this, 10));
     }
 
@@ -69,7 +70,7 @@ public final class RemoteConfigStore {
     public static void applyRemoteConfig(RemoteConfigStore remoteConfig) {
         try {
 
-            HashMap<String, S4.f> stringfMap = remoteConfig.remoteConfig.f();
+            Map<String, FirebaseRemoteConfigValue> stringfMap = remoteConfig.remoteConfig.getAll();
 
             // Credentials are written first, before any step that can abort the pass, so the auth
             // domain, client id and secret are stored even when a later value is malformed.
@@ -82,7 +83,7 @@ public final class RemoteConfigStore {
                 // A missing key leaves the stored force_update_version untouched.
                 if (stringfMap.get("WellReceived_IAU") != null) {
 
-                    String app_version_config = stringfMap.get("WellReceived_IAU").c();
+                    String app_version_config = stringfMap.get("WellReceived_IAU").asString();
                     JSONObject appConfig = new JSONObject(app_version_config);
                     // The value must be a JSON object with an integer "Version". Anything else
                     // throws JSONException, which is caught just below, so the SMS block step
@@ -98,7 +99,7 @@ public final class RemoteConfigStore {
             remoteConfig.applySmsBlockConfig(stringfMap);
 
         } catch (Exception e) {
-            AppHolder.ErrorReporter.report(e);
+            SentryReporter.ErrorReporter.report(e);
             e.printStackTrace();
         }
     }
@@ -108,12 +109,12 @@ public final class RemoteConfigStore {
      * Jackson parse errors are IOExceptions and are caught here. A malformed "wellreceived" value
      * fails before any put, so nothing is written and the pass continues.
      */
-    private void applyAppConfig(HashMap<String, S4.f> stringfMap) {
+    private void applyAppConfig(Map<String, FirebaseRemoteConfigValue> stringfMap) {
         SharedPreferences.Editor editor = appPrefsEditor;
         try {
             if (stringfMap.get("wellreceived") != null) {
 
-                AppConfigJDO appConfigJDO = new ObjectMapper().readValue(stringfMap.get("wellreceived").c(), AppConfigJDO.class);
+                AppConfigJDO appConfigJDO = new ObjectMapper().readValue(stringfMap.get("wellreceived").asString(), AppConfigJDO.class);
                 editor.putBoolean("is_inbox_enabled", appConfigJDO.getInboxEnabled()).apply();
                 editor.putBoolean("is_chat_enabled", appConfigJDO.getChatEnabled()).apply();
                 editor.putBoolean("is_phone_enabled", appConfigJDO.getPhoneEnabled()).apply();
@@ -134,12 +135,12 @@ public final class RemoteConfigStore {
                 // This goes to the encrypted prefs. Keep the key spelling as is, because
                 // AuthSession.authenticate reads the same "sever_client_id".
                 secretPrefsEditor.putString("sever_client_id", appConfigJDO.getServerClientID()).apply();
-                stringfMap.get("wellreceived").c();
+                stringfMap.get("wellreceived").asString();
 
             }
 
         } catch (IOException e) {
-            AppHolder.ErrorReporter.report(e);
+            SentryReporter.ErrorReporter.report(e);
             e.printStackTrace();
         }
     }
@@ -151,12 +152,12 @@ public final class RemoteConfigStore {
      * [{"brandId":"a","RAF_enabled":true},{"brandId":"b","RAF_enabled":true}], false is written
      * first, then true. An empty array or an absent key keeps the previous value.
      */
-    private void applyReferralConfig(HashMap<String, S4.f> stringfMap) {
+    private void applyReferralConfig(Map<String, FirebaseRemoteConfigValue> stringfMap) {
         SharedPreferences.Editor editor = appPrefsEditor;
         try {
             if (stringfMap.get("RAF_Brands") != null) {
 
-                String referralConfig = stringfMap.get("RAF_Brands").c();
+                String referralConfig = stringfMap.get("RAF_Brands").asString();
                 JSONArray referralArray = new JSONArray(referralConfig);
                 for (int i = 0; i < referralArray.length(); i++) {
                     JSONObject referralObject = referralArray.getJSONObject(i);
@@ -182,11 +183,11 @@ public final class RemoteConfigStore {
      * The value is a JSON object keyed by brand id. When the stored brand_id has no entry, nothing
      * is written and the earlier values stay.
      */
-    private void applySmsBlockConfig(HashMap<String, S4.f> stringfMap) {
+    private void applySmsBlockConfig(Map<String, FirebaseRemoteConfigValue> stringfMap) {
         SharedPreferences sharedPreferences = appPrefs;
         try {
             if (stringfMap.get("SMS_Outbound_Option") != null) {
-                String brandIdJSONDecode = stringfMap.get("SMS_Outbound_Option").c();
+                String brandIdJSONDecode = stringfMap.get("SMS_Outbound_Option").asString();
                 JSONObject jsonObject = new JSONObject(brandIdJSONDecode);
                 if (jsonObject.has(sharedPreferences.getString("brand_id", ""))) {
                     JSONObject brandObject = jsonObject.getJSONObject(sharedPreferences.getString("brand_id", ""));
@@ -219,7 +220,7 @@ public final class RemoteConfigStore {
      * Jackson parse errors are IOExceptions, so they are reported here and the previously stored
      * credentials stay in place.
      */
-    private void applyCredentials(HashMap<String, S4.f> stringfMap) {
+    private void applyCredentials(Map<String, FirebaseRemoteConfigValue> stringfMap) {
 
         SharedPreferences.Editor editor = secretPrefsEditor;
 
@@ -230,10 +231,10 @@ public final class RemoteConfigStore {
             if (ApiEndpoints.environment == ApiEndpoints.AppConstantKeys.LIVE) {
                 isProduction = true;
             }
-            S4.f remoteConfig = stringfMap.get("AndroidCredentials");
+            FirebaseRemoteConfigValue remoteConfig = stringfMap.get("AndroidCredentials");
             if (remoteConfig != null) {
                 ObjectMapper objectMapper = new ObjectMapper();
-                AndroidCredentialsConfigJDO androidCredentialsConfigJDO = objectMapper.readValue(remoteConfig.c(), AndroidCredentialsConfigJDO.class);
+                AndroidCredentialsConfigJDO androidCredentialsConfigJDO = objectMapper.readValue(remoteConfig.asString(), AndroidCredentialsConfigJDO.class);
                 // AuthSession reads FULL_AUTH_DOMAIN, FULL_AUTH_CLIENT_ID and
                 // FULL_AUTH_CLIENT_SECRET back under these exact keys. Renaming one makes
                 // AuthSession fall back to empty strings.
@@ -257,7 +258,7 @@ public final class RemoteConfigStore {
 
 
         } catch (IOException e) {
-            AppHolder.ErrorReporter.report(e);
+            SentryReporter.ErrorReporter.report(e);
             e.printStackTrace();
         }
     }

@@ -26,6 +26,44 @@ object SentryReporter {
             SentryEvent()
     }
 
+    /** Kept for callers that log a status code next to a report; no code is sent with it. */
+    const val defaultCode = 0
+
+    @JvmStatic
+    fun getSentryHub(): SentryEvent = sentryHub
+
+    @JvmStatic
+    fun getPrefs(): SharedPreferences = prefs
+
+    @JvmStatic
+    fun buildUserContext(context: Context): User = SentryEvents.buildUserContext(context)
+
+    @JvmStatic
+    fun captureException(e: Throwable) = SentryEvents.captureException(e)
+
+    @JvmStatic
+    fun logException(e: Throwable) = SentryEvents.captureException(e)
+
+    @JvmStatic
+    fun capture(e: Throwable) = SentryEvents.captureException(e)
+
+    /** The same reports under the names other callers use. */
+    object Companion {
+        @JvmStatic
+        fun captureException(e: Throwable) = SentryEvents.captureException(e)
+
+        @JvmStatic
+        fun reportException(e: Throwable) = SentryEvents.captureException(e)
+    }
+
+    object ErrorReporter {
+        @JvmStatic
+        fun captureException(e: Throwable) = SentryEvents.captureException(e)
+
+        @JvmStatic
+        fun report(e: Throwable) = SentryEvents.captureException(e)
+    }
+
     @JvmStatic
     fun reportEvent(c: Breadcrumb) {
         SentryEvents.sendEventWithUser(c)
@@ -44,7 +82,7 @@ object SentryReporter {
     }
 
     @JvmStatic
-    fun reportException(e: Exception) {
+    fun reportException(e: Throwable) {
         SentryEvents.captureException(e)
     }
 
@@ -58,10 +96,19 @@ object SentryReporter {
     }
 
     object SentryEvents {
+        object Companion {
+            @JvmStatic
+            fun captureException(e: Throwable) = SentryEvents.captureException(e)
+        }
+
+        @JvmStatic
+        fun captureEvent(event: Breadcrumb) = sendEventWithUser(event)
+
         /**
          * User details are read from prefs on every call, so a login change shows in the next
          * event.
          */
+        @JvmStatic
         fun sendEventWithUser(event: Breadcrumb) {
             val user =
                 Message()
@@ -74,6 +121,7 @@ object SentryReporter {
             Sentry.getCurrentHub().captureEvent(curHub)
         }
 
+        @JvmStatic
         fun sendListEvent(
             events: ArrayList<Breadcrumb>,
             user: Message
@@ -86,7 +134,8 @@ object SentryReporter {
             Sentry.getCurrentHub().captureEvent(curHub)
         }
 
-        fun captureException(e: Exception) {
+        @JvmStatic
+        fun captureException(e: Throwable) {
             // Same opt-out flag as reportOutOfMemory, defaulting to enabled.
             if (prefs.getBoolean(
                     "is_sentry_enabled",
@@ -97,6 +146,7 @@ object SentryReporter {
             }
         }
 
+        @JvmStatic
         fun buildEvent(extraObject: Any, key: String, tag: String?): Breadcrumb {
             val event = Breadcrumb()
             event.setMessage(tag)
@@ -109,6 +159,7 @@ object SentryReporter {
          * id or first name reads as "default_value", and a missing last name as empty. The two
          * names are joined with two spaces.
          */
+        @JvmStatic
         fun buildUserContext(context: Context): User {
             val prefs =
                 context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)

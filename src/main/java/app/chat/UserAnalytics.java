@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import reporting.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public final class UserAnalytics {
 
@@ -75,7 +75,7 @@ public final class UserAnalytics {
         boolean logged_in = prefs.getBoolean("user_logged_in", false);
         // Nothing is sent to the crash reporter while the user is logged out.
         if(logged_in) {
-            CrashReporter crashReporter = CrashReporter.getInstance();
+            FirebaseCrashlytics crashReporter = FirebaseCrashlytics.getInstance();
             crashReporter.setUserId(prefs.getString("id", ""));
             // Crash keys are renamed here: "user_login" is reported as "Email" and "first_name" as
             // "Name".

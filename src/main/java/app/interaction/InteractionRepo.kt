@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.AsyncTask
 import android.widget.Toast
-import app.action.FolderType
+import model.FolderType
 import app.api.InteractionApi
-import app.chat.Analytics
+import app.chat.AnalyticsTracker
 import app.chat.ChatHelper
 import app.chat.InteractionSyncManager
 import app.chat.MobileHelper
@@ -155,7 +155,7 @@ class InteractionRepo {
     fun markAgentFeedback(id: String) {
         val dao = InteractionDao(context)
         val inter = dao.getInteractionById(id)
-        inter.hasAgentFeedback = true
+        inter.isHasAgentFeedback = true
         dao.updateInteraction(inter, id)
     }
 
@@ -576,7 +576,7 @@ class InteractionRepo {
 
         override fun onPostExecute(result: Any?) {
             val success = result as Boolean
-            val analytics = Analytics.getInstance(context)
+            val analytics = AnalyticsTracker.getInstance(context)
             var successStr = "Failure"
             if (success) {
                 successStr = "Success"
@@ -641,7 +641,7 @@ class InteractionRepo {
     }
 
     companion object {
-        private const val FIRST_PAGE = 0
+        const val FIRST_PAGE = 0
         val INBOX_REPO = InteractionRepo(RepoType.INBOX)
         val ARCHIVE_REPO = InteractionRepo(RepoType.ARCHIVE)
         val TRASH_REPO = InteractionRepo(RepoType.TRASH)

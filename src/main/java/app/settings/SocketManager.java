@@ -4,7 +4,7 @@ import app.util.HeaderUtils;
 
 import T0.AppCache;
 
-import X0.ApiRequests;
+import app.api.ApiRequests;
 
 import config.ApiEndpoints;
 
@@ -34,7 +34,7 @@ import com.dalsanix.anywhereworks.object.RecentFileJDO;
 import com.dalsanix.anywhereworks.repository.RecentFileRepository;
 import com.dalsanix.voiceclientsdk.VoiceClient;
 
-import g6.SocketClient;
+import socket.SocketClient;
 
 import app.chat.ChatHelper;
 import app.chat.EncryptedPrefsProvider;
@@ -44,7 +44,7 @@ import app.chat.TimeUtils;
 
 import app.chat2.SocketEventHandler;
 
-import net.jalvovia.Handshake;
+import net.jalvovia.NamedValue;
 
 import java.io.IOException;
 import java.net.URI;
@@ -440,7 +440,7 @@ public final class SocketManager {
 
             SocketManager.socketClient = new SocketClient(uri) {
                 @Override
-                public void onOpen(Handshake handshakedata) {
+                public void onOpen(NamedValue handshakedata) {
                     connected = true;
                     connecting = false;
 

@@ -3,30 +3,21 @@ package app.startup
 import android.content.Context
 import android.util.Log
 import app.chat.SentryReporter
-import app.components.InstanceFactory
-import app.components.InstanceLookup
-import app.platform.VersionComponent
 import com.dalsanix.anywhereworks.global.AWApplication
-import com.google.android.gms.measurement.internal.zzgi
 import com.google.android.gms.tasks.OnFailureListener
-import com.google.android.gms.tasks.SuccessContinuation
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.Tasks
 import io.sentry.SentryOptions
 import io.sentry.Hint
 import io.sentry.SentryEvent
-import v4.ServiceFactory
+import com.google.firebase.platforminfo.LibraryVersionComponent
 
 /**
  * One object serves several unrelated callback roles. Each override works independently and holds
  * no state.
  */
-class StartupHelper : SuccessContinuation<Any?, Any?>,
-        VersionComponent.ValueReader,
+class StartupHelper : LibraryVersionComponent.VersionExtractor<Context>,
         SentryOptions.BeforeSendCallback,
         io.sentry.android.core.util.AndroidLazyEvaluator.AndroidEvaluator<Any?>,
-        OnFailureListener,
-        InstanceFactory {
+        OnFailureListener {
 
     /**
      * Any failure, including a package that cannot be found, yields null instead of throwing.
@@ -39,7 +30,7 @@ class StartupHelper : SuccessContinuation<Any?, Any?>,
         }
     }
 
-    override fun readValue(p0: Context): String? {
+    override fun extract(p0: Context): String {
         // Gives the target SDK level as text, e.g. "34". A missing applicationInfo yields "" and
         // never null.
         return p0.applicationInfo?.targetSdkVersion?.toString() ?: ""
@@ -58,24 +49,11 @@ class StartupHelper : SuccessContinuation<Any?, Any?>,
         return p0
     }
 
-    override fun provide(p0: InstanceLookup): Any? {
-        return ServiceFactory.create(p0)
-    }
-
     override fun onFailure(e: Exception) {
         e.toString()
         // Every failure handed to this listener goes to SentryReporter.captureException; nothing
         // is rethrown.
         SentryReporter.captureException(e)
-    }
-
-    /**
-     * The result is always an already-completed task holding null. A non-null argument of another
-     * type fails the cast.
-     */
-    override fun then(p0: Any?): Task<Any?> {
-        val x = p0 as com.google.firebase.remoteconfig.internal.g_2.a_2?
-        return Tasks.forResult(null)
     }
 
     companion object {
@@ -125,14 +103,6 @@ class StartupHelper : SuccessContinuation<Any?, Any?>,
                 finalMessage: String?,
         ): StringBuilder {
             return StringBuilder(basicMessage).append(basicVersion).append(finalMessage)
-        }
-
-        @JvmStatic
-        fun logDebugMessage(
-                firebaseLogger: zzgi,
-                basicMessage: String?,
-        ) {
-            firebaseLogger.zzaz().zzd().zza(basicMessage)
         }
 
         @JvmStatic

@@ -36,7 +36,7 @@ import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.database.InteractionDao
 import com.dalsanix.anywhereworks.`object`.AssetAccount
 import com.dalsanix.anywhereworks.`object`.Interaction
-import com.dalsanix.anywhereworks.repositories.InteractionListener
+import app.interaction.InteractionListener
 import com.dalsanix.anywhereworks.repositories.InteractionRepo
 import diffutil.InteractionDiffCallback
 import org.json.JSONArray
@@ -54,7 +54,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
     private lateinit var mPresenter: ArchiveOrTrashPresenter
     private var inSelectionMode = false
     private var assetAccounts: ArrayList<AssetAccount>? = null
-    private var inboxType: InteractionRepo.InteractionRepoType? = null
+    private var inboxType: InteractionRepo.RepoType? = null
 
     private var canLoadMore = true
 
@@ -98,7 +98,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
             toggleItemSelection(position)
         }
 
-        override fun onFolderChanged(repoType: InteractionRepo.InteractionRepoType, position: Int) {
+        override fun onFolderChanged(repoType: InteractionRepo.RepoType, position: Int) {
             // When offline, only a toast is shown and the list is left unchanged.
             val networkInfo = (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
             val isConnected = networkInfo != null && networkInfo.isConnected
@@ -136,7 +136,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
         binding.backIcon.setOnClickListener(ActivityClickRouter(this, 1))
 
         if (intent != null) {
-            inboxType = intent.getSerializableExtra("inbox_type") as InteractionRepo.InteractionRepoType
+            inboxType = intent.getSerializableExtra("inbox_type") as InteractionRepo.RepoType
             val accountNumber = intent.getStringExtra("account_number")
             if (intent.hasExtra("bundle_detail") && intent.getBundleExtra("bundle_detail") != null) {
                 val bundle = intent.getBundleExtra("bundle_detail")
@@ -144,7 +144,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
 
             }
             // Trash shows the date text and hides the left icon. Other folders hide the date text.
-            if(inboxType == InteractionRepo.InteractionRepoType.TRASH){
+            if(inboxType == InteractionRepo.RepoType.TRASH){
                 binding.leftIcon.visibility =  View.GONE
                 binding.dateText.visibility = View.VISIBLE
             }else{
@@ -270,12 +270,12 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
                                                     // An unseen item is appended only when its label
                                                     // belongs to this folder. Items for other folders
                                                     // are ignored.
-                                                    if (inboxType == InteractionRepo.InteractionRepoType.ARCHIVE && interactions != null &&
+                                                    if (inboxType == InteractionRepo.RepoType.ARCHIVE && interactions != null &&
                                                         interaction.labelId == "dd32ec02-3383-4945-a1e8-b1238bdd80ab"
                                                     ) {
                                                         interactions.add(interaction)
                                                         isHeaderVisible = true
-                                                    } else if (inboxType == InteractionRepo.InteractionRepoType.TRASH && interactions != null &&
+                                                    } else if (inboxType == InteractionRepo.RepoType.TRASH && interactions != null &&
                                                         interaction.labelId == "b97ad256-5ef6-43ff-bfe7-e1b4b40773ec"
                                                     ) {
                                                         interactions.add(interaction)
@@ -360,15 +360,15 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
         // ARCHIVE, the second for TRASH. These are the same ids the sync receiver uses to accept
         // new items. An item still labelled for this folder is replaced in place, and any other
         // item is dropped from the list.
-        return (inboxType != InteractionRepo.InteractionRepoType.ARCHIVE || movedInteraction.labelId != "dd32ec02-3383-4945-a1e8-b1238bdd80ab") &&
-            (inboxType != InteractionRepo.InteractionRepoType.TRASH || movedInteraction.labelId != "b97ad256-5ef6-43ff-bfe7-e1b4b40773ec")
+        return (inboxType != InteractionRepo.RepoType.ARCHIVE || movedInteraction.labelId != "dd32ec02-3383-4945-a1e8-b1238bdd80ab") &&
+            (inboxType != InteractionRepo.RepoType.TRASH || movedInteraction.labelId != "b97ad256-5ef6-43ff-bfe7-e1b4b40773ec")
     }
 
 
     private fun setEmptyStateVisible(isVisible: Boolean) {
        if(isVisible){
            binding.headerLayout.visibility = View.VISIBLE
-           if(inboxType == InteractionRepo.InteractionRepoType.ARCHIVE){
+           if(inboxType == InteractionRepo.RepoType.ARCHIVE){
                binding.titleText.text = "There are no messages in your Archive."
            }else{
                binding.titleText.text ="There are no messages in your Trash."
@@ -684,7 +684,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
             binding.countText.text = items.size.toString()
             // Archive shows the avatar and menu icons for the selection. Other folders show the
             // back icon.
-            if (inboxType == InteractionRepo.InteractionRepoType.ARCHIVE) {
+            if (inboxType == InteractionRepo.RepoType.ARCHIVE) {
                 binding.avatarIcon.visibility = View.VISIBLE
                 binding.menuIcon.visibility = View.VISIBLE
             }else{
@@ -728,7 +728,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
         binding.emptyText.visibility = View.VISIBLE
         binding.emptyText.text = pUpdateInfoText
     }
-    fun getInboxType(): InteractionRepo.InteractionRepoType? {
+    fun getInboxType(): InteractionRepo.RepoType? {
         return inboxType
     }
 

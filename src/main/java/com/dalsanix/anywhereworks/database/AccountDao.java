@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dalsanix.anywhereworks.object.AWAccountJDO;
 
-import reporting.ErrorReporter;
+import app.chat.SentryReporter;
 
 import java.util.Iterator;
 import java.util.List;
@@ -51,8 +51,8 @@ public final class AccountDao {
             // back otherwise.
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            int status = ErrorReporter.status;
-            ErrorReporter.Companion.captureException(e);
+            int status = SentryReporter.defaultCode;
+            SentryReporter.Companion.captureException(e);
             e.printStackTrace();
         } finally {
             db.endTransaction();

@@ -11,7 +11,7 @@ import com.dalsanix.anywhereworks.object.ContactMethod;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.PresenceJDO;
 
-import common.AppHolder;
+import app.chat.SentryReporter;
 import app.chat.ChatHelper;
 import app.chat.PreferenceStore;
 
@@ -94,7 +94,7 @@ public final class ContactDao {
             cursor.close();
             return b;
         } catch (Exception ex) {
-            AppHolder.ErrorReporter.report(ex);
+            SentryReporter.ErrorReporter.report(ex);
             ex.printStackTrace();
         } finally {
             database.close();
@@ -113,7 +113,7 @@ public final class ContactDao {
                     "user_type=?",
                     new String[]{"Customer"});
         } catch (Exception ex) {
-            AppHolder.ErrorReporter.report(ex);
+            SentryReporter.ErrorReporter.report(ex);
             ex.printStackTrace();
         } finally {
             if (database != null) {
@@ -148,7 +148,7 @@ public final class ContactDao {
         try {
             database.execSQL(deleteSql, new Object[]{String.valueOf(contactId)});
         } catch (Exception ex) {
-            AppHolder.ErrorReporter.report(ex);
+            SentryReporter.ErrorReporter.report(ex);
             ex.printStackTrace();
         } finally {
             database.close();
@@ -264,7 +264,7 @@ public final class ContactDao {
             ArrayList<EntityJDO> tmp = new ArrayList<>(uniqueIds);
             listener.onBatch(tmp);
         } catch (Exception ex) {
-            AppHolder.ErrorReporter.report(ex);
+            SentryReporter.ErrorReporter.report(ex);
             ex.printStackTrace();
         } finally {
             readableDatabase.close();
@@ -294,7 +294,7 @@ public final class ContactDao {
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
-            AppHolder.ErrorReporter.report(ex);
+            SentryReporter.ErrorReporter.report(ex);
             ex.printStackTrace();
         }
         //purge all that exist
@@ -344,7 +344,7 @@ public final class ContactDao {
             }
             cursor.close();
         } catch (Exception ex) {
-            AppHolder.ErrorReporter.report(ex);
+            SentryReporter.ErrorReporter.report(ex);
             ex.printStackTrace();
         } finally {
             readableDatabase.close();
@@ -414,7 +414,7 @@ public final class ContactDao {
             }
             readableDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
-            AppHolder.ErrorReporter.report(ex);
+            SentryReporter.ErrorReporter.report(ex);
             ex.printStackTrace();
         } finally {
             readableDatabase.endTransaction();
@@ -471,7 +471,7 @@ public final class ContactDao {
             cursor.close();
             readableDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
-            AppHolder.ErrorReporter.report(ex);
+            SentryReporter.ErrorReporter.report(ex);
             ex.printStackTrace();
         } finally {
             readableDatabase.endTransaction();
@@ -528,7 +528,7 @@ public final class ContactDao {
             cursor.close();
             writableDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
-            AppHolder.ErrorReporter.report(ex);
+            SentryReporter.ErrorReporter.report(ex);
             contact.toString();
             ex.printStackTrace();
         } finally {
@@ -574,7 +574,7 @@ public final class ContactDao {
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
-            AppHolder.ErrorReporter.report(ex);
+            SentryReporter.ErrorReporter.report(ex);
             ex.printStackTrace();
         } finally {
             writableDatabase.close();
@@ -600,7 +600,7 @@ public final class ContactDao {
                 }
             }
         } catch (Exception ex) {
-            AppHolder.ErrorReporter.report(ex);
+            SentryReporter.ErrorReporter.report(ex);
             ex.printStackTrace();
         }
         return idSet;
@@ -640,7 +640,7 @@ public final class ContactDao {
                 }
                 cursor.close();
             } catch (Exception ex) {
-                AppHolder.ErrorReporter.report(ex);
+                SentryReporter.ErrorReporter.report(ex);
                 ex.printStackTrace();
             } finally {
                 readableDatabase.close();
@@ -690,7 +690,7 @@ public final class ContactDao {
             }
             cursor.close();
         } catch (Exception ex) {
-            AppHolder.ErrorReporter.report(ex);
+            SentryReporter.ErrorReporter.report(ex);
             ex.printStackTrace();
         } finally {
             database.close();
@@ -737,7 +737,7 @@ public final class ContactDao {
             }
             db.setTransactionSuccessful();
         } catch (Exception ex) {
-            AppHolder.ErrorReporter.report(ex);
+            SentryReporter.ErrorReporter.report(ex);
             ex.printStackTrace();
         } finally {
             // endTransaction runs only while the database is still open. If getWritableDatabase
@@ -786,7 +786,7 @@ public final class ContactDao {
             }
             db.setTransactionSuccessful();
         } catch (Exception ex) {
-            AppHolder.ErrorReporter.report(ex);
+            SentryReporter.ErrorReporter.report(ex);
             ex.printStackTrace();
         } finally {
             db.endTransaction();
@@ -805,7 +805,7 @@ public final class ContactDao {
         try {
             db.update("contact_table", values, "contact_id=?", new String[]{contactId});
         } catch (Exception ex) {
-            AppHolder.ErrorReporter.report(ex);
+            SentryReporter.ErrorReporter.report(ex);
             ex.printStackTrace();
         } finally {
             db.close();

@@ -9,7 +9,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.StreamJDO;
 
-import app.chat.SentryEvents;
+import app.chat.SentryReporter.SentryEvents;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -38,8 +38,8 @@ import io.sentry.android.core.SentryAndroid
  * restart after launch or after memory trimming.
  */
 class AWApplication : MultiDexApplication() {
-    private var appSettings: SharedPreferences? = null
-    private var preferences: SharedPreferences? = null
+    @JvmField var appSettings: SharedPreferences? = null
+    @JvmField var preferences: SharedPreferences? = null
     var currentActivity: Activity? = null
         private set
     private var firstResume = true
@@ -69,7 +69,7 @@ class AWApplication : MultiDexApplication() {
 
         SentryAndroid.init(this, AndroidLogger(), SentryOptionsConfigurer(this))
 
-        FirebaseMessaging.getInstance().m().addOnCompleteListener(
+        FirebaseMessaging.getInstance().token.addOnCompleteListener(
             FcmTokenSaver(this)
         )
 
@@ -89,9 +89,9 @@ class AWApplication : MultiDexApplication() {
         val context = applicationContext
 
 
-        InteractionRepo.inboxRepo.init(context)
-        InteractionRepo.archiveRepo.init(context)
-        InteractionRepo.trashRepo.init(context)
+        InteractionRepo.INBOX_REPO.init(context)
+        InteractionRepo.ARCHIVE_REPO.init(context)
+        InteractionRepo.TRASH_REPO.init(context)
 
         registerReceiver(NetworkChangeReceiver(), IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
 
@@ -133,7 +133,7 @@ class AWApplication : MultiDexApplication() {
                 firstResume = false
             }
 
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
                 // do nothing
             }
 
@@ -165,19 +165,20 @@ class AWApplication : MultiDexApplication() {
             if (handler == null) {
                 handler = Handler()
             } else {
-                handler!!.removeCallbacks(pendingSyncTask)
+                pendingSyncTask?.let { handler!!.removeCallbacks(it) }
             }
             pendingSyncTask = ConnectivityRefreshRunnable(this)
             handler!!.postDelayed(pendingSyncTask!!, 30000)
         }
-        Glide.c(this).b()
-        Glide.c(this).m(level)
+        Glide.get(this).clearMemory()
+        Glide.get(this).trimMemory(level)
     }
 
     companion object {
         var sessionActive: Boolean = false
 
         lateinit var appContext: Context
-        var handler: Handler? = null
+        val mContext: Context get() = appContext
+        @JvmField var handler: Handler? = null
     }
 }

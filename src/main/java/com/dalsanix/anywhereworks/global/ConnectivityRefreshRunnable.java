@@ -27,7 +27,7 @@ final class ConnectivityRefreshRunnable implements Runnable {
                 SocketManager.getInstance(context.getApplicationContext()).getClass();
                 // SocketManager connects first; the chat websocket client is disconnected after
                 // that.
-                SocketManager.connect();
+                SocketManager.getInstance(context.getApplicationContext()).connect();
 
                 ChatWebSocketClient.Companion.getInstance(context.getApplicationContext()).disconnect();
             }

@@ -12,7 +12,7 @@ import com.google.android.gms.tasks.Task;
  * Handles the end of the FCM token fetch: it stores the token on success and reports to Sentry on
  * failure.
  */
-public final class FcmTokenSaver implements OnCompleteListener {
+public final class FcmTokenSaver implements OnCompleteListener<String> {
     public final AWApplication application;
 
     public FcmTokenSaver(AWApplication application) {
@@ -20,7 +20,7 @@ public final class FcmTokenSaver implements OnCompleteListener {
     }
 
     @Override
-    public final void onComplete(Task task) {
+    public final void onComplete(Task<String> task) {
         Handler handler = AWApplication.handler;
         if(task.isSuccessful()) {
             String token = (String)task.getResult();

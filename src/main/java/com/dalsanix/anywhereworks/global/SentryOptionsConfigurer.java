@@ -6,7 +6,7 @@ import io.sentry.Sentry;
 import io.sentry.SentryOptions;
 import io.sentry.android.core.SentryAndroidOptions;
 
-public final class SentryOptionsConfigurer implements Sentry.OptionsConfiguration {
+public final class SentryOptionsConfigurer implements Sentry.OptionsConfiguration<SentryAndroidOptions> {
     public final AWApplication application;
 
     public SentryOptionsConfigurer(AWApplication application) {
@@ -14,7 +14,7 @@ public final class SentryOptionsConfigurer implements Sentry.OptionsConfiguratio
     }
 
     @Override
-    public final void configure(SentryOptions sentryOptions) {
+    public final void configure(SentryAndroidOptions sentryOptions) {
         // The cast requires Sentry's Android SDK to pass SentryAndroidOptions here. Plain
         // SentryOptions would throw ClassCastException.
         SentryAndroidOptions options = (SentryAndroidOptions)sentryOptions;

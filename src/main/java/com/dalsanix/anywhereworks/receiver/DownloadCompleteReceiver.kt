@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-import download.removeCancellableDownload
+import app.download.CancellableDownloads.removeCancellableDownload
 
 class DownloadCompleteReceiver : BroadcastReceiver() {
 

@@ -13,8 +13,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.chat.MobileHelper2
 import app.chat.PreferenceStore
 import app.chat3.ChatSupportManager
-import download.loadCancellableDownloads
-import download.removeCancellableDownload
+import app.download.CancellableDownloads.loadCancellableDownloads
+import app.download.CancellableDownloads.removeCancellableDownload
 import app.settings.SocketManager
 import chat.websocket.ChatWebSocketClient
 
