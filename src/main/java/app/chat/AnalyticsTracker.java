@@ -9,7 +9,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import config.ApiEndpoints;
-import app.common.BrandResolver;
+import config.BrandResolver;
 
 /**
  * Singleton that sends every event and screen view twice, once to each of two Google Analytics

@@ -68,7 +68,7 @@ import chat.websocket.ChatWebSocketClient;
 import app.util.HeaderUtils;
 import prefstore.SharedPrefsProvider;
 import strings.StringConcat;
-import timesync.ServerClock;
+import app.chat.ServerClock;
 
 import java.io.File;
 import java.io.IOException;

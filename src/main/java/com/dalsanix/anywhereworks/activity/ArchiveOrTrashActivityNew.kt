@@ -37,7 +37,7 @@ import com.dalsanix.anywhereworks.database.InteractionDao
 import com.dalsanix.anywhereworks.`object`.AssetAccount
 import com.dalsanix.anywhereworks.`object`.Interaction
 import app.interaction.InteractionListener
-import com.dalsanix.anywhereworks.repositories.InteractionRepo
+import app.interaction.InteractionRepo
 import diffutil.InteractionDiffCallback
 import org.json.JSONArray
 import presenter.ArchiveOrTrashPresenter

@@ -1,7 +1,7 @@
 package com.dalsanix.anywhereworks.activity;
 
 import app.api.ApiRequests;
-import app.brand.BrandResolver;
+import config.BrandResolver;
 import app.chat.AnalyticsTracker;
 import app.chat.AuthSession;
 import app.chat.ChatHelper;
@@ -12,10 +12,10 @@ import app.chat.ModuleStore;
 import app.chat.PreferenceStore;
 import app.chat.RemoteConfigStore;
 import app.chat.SentryReporter;
-import app.chat.SyncHelper;
+import app.chat.DeviceApi;
 import app.chat.TimeUtils;
 import app.listeners.SplashCallbacks;
-import app.referrer.ReferrerClient;
+import com.android.installreferrer.api.InstallReferrerClient;
 import app.settings.SocketManager;
 import app.sync.SyncStepsManager;
 
@@ -137,7 +137,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         // Fetch referrer data and store it locally
         if (!referrerPreferences.getBoolean("is_referrer_info_stored", false)) {
-            ReferrerClient client = ReferrerClient.builder(this).build();
+            InstallReferrerClient client = InstallReferrerClient.newBuilder(this).build();
             ReferrerConnectRunnable connectRunnable = new ReferrerConnectRunnable(this, client);
             // The referrer connection runs on the single-thread executor, off the main thread.
             executor.execute(connectRunnable);
@@ -325,11 +325,11 @@ public class SplashActivity extends AppCompatActivity {
         protected final Void doInBackground(Void... p1) {
             if (modules != null) {
                 if (modules.isInboxModuleEnabled()) {
-                    SyncHelper.syncWithServer(SplashActivity.this, firebaseToken,
+                    DeviceApi.syncWithServer(SplashActivity.this, firebaseToken,
                             loginPreferences.getString("sync_key", null));
                 }
                 if (modules.isChatModuleEnabled()) {
-                    SyncHelper.registerPushToken(SplashActivity.this, firebaseToken, "update");
+                    DeviceApi.registerPushToken(SplashActivity.this, firebaseToken, "update");
                 }
             }
             return null;
