@@ -30,6 +30,7 @@ import java.util.HashSet;
 
 import config.ApiEndpoints;
 import config.AuthScopes;
+import time.TimeProvider;
 
 /**
  * Handles FullAuth login, MFA by email OTP, token refresh and revocation. The auth domain, client
@@ -38,8 +39,6 @@ import config.AuthScopes;
  */
 public final class AuthSession {
     public static int retryCount;
-    /** Token refresh failures counted across requests by HttpRequestHelper; every third one expires the session. */
-    public static int tokenFailureCount;
     /**
      * This field is static, so the OTP session set up during any instance's login is the one later
      * used by resendOtp and verifyOtp.
@@ -212,10 +211,10 @@ public final class AuthSession {
 
             fullAuthToken.getToken();
         } catch (TokenResponseException e) {
-            SentryReporter.reportException(e);
+            SentryReporter.ErrorReporter.report(e);
             e.printStackTrace();
         } catch (Exception e) {
-            SentryReporter.reportException(e);
+            SentryReporter.ErrorReporter.report(e);
             e.printStackTrace();
         }
 
@@ -293,7 +292,7 @@ public final class AuthSession {
             return;
         }
 
-        long nowMs = ServerClock.getInstance().currentTimeMillis();
+        long nowMs = TimeProvider.getInstance().currentTimeMillis();
         // time_diff is subtracted from the device clock before the comparison, and the stored
         // expiry must be in epoch milliseconds. Example: an expiry of 10,000,000 ms with time_diff
         // 0 counts as expired from 6,400,000 ms on. A missing expiry reads as 0 and always counts
@@ -367,7 +366,7 @@ public final class AuthSession {
                 filedToRefresh = retryCount >= 3 ? true : false;
                 return filedToRefresh;
             } catch (TokenResponseException e) {
-                SentryReporter.reportException(e);
+                SentryReporter.ErrorReporter.report(e);
                 e.printStackTrace();
                 value = true;
             } catch (Exception e) {
