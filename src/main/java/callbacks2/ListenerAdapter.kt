@@ -5,7 +5,7 @@ import app.chat.BrandingChecker.BrandingCallback
 import app.chat.InAppReviewHelper
 import app.handler.RequestHandler
 import app.media.parser.ParserInfo
-import app.media.parser.TimestampConverter
+import app.media.parser.BinarySearchSeeker.TimestampConverter
 import app.media.util.MediaUtil
 import app.request.Request
 import app.request.RequestEvent

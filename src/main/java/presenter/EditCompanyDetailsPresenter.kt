@@ -17,7 +17,7 @@ import com.dalsanix.anywhereworks.http.RequestMethod
 import com.dalsanix.anywhereworks.http.HttpRequestHelper
 import com.dalsanix.anywhereworks.`object`.CompanyJDO
 import com.dalsanix.anywhereworks.`object`.WorkingHourJDO
-import contracts.DialogUtils
+import contracts.DialogOwner.DialogUtils
 import java.io.IOException
 import org.json.JSONObject
 

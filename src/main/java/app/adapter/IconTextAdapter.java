@@ -47,7 +47,7 @@ public final class IconTextAdapter extends RecyclerView.Adapter {
         viewHolder.iconView.setImageResource(item.getFlagResource());
         viewHolder.subtitleView.setText(item.getName());
         // The code is trimmed before display, while the name is shown as is.
-        viewHolder.titleView.setText(item.getCode().trim());
+        viewHolder.titleView.setText(item.getDialCode().trim());
     }
 
     @Override

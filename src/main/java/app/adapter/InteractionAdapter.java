@@ -22,7 +22,7 @@ import com.dalsanix.anywhereworks.object.Interaction;
 import app.chat.ChatHelper;
 import app.chat.TimeUtils;
 import app.interaction.InteractionRepo;
-import app.text.HtmlTextHelper;
+import html.HtmlTextHelper;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import app.chat.SentryReporter
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity
 import com.dalsanix.anywhereworks.customviews.LatoTextView
-import contact.ContactDetailType
+import app.model.ContactDetailType
 
 /**
  * listener and activity are the same activity type. Only PHONE_NUMBER entries are formatted; other

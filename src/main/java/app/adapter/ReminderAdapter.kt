@@ -135,7 +135,7 @@ class ReminderAdapter(
 
                     // toString() keeps only the plain characters of the formatted text, so only
                     // autoLink adds links here.
-                    viewHolder.messageText.text = textHelper.formatMessage(context, metaData["msg"].toString(), null).toString()
+                    viewHolder.messageText.text = MessageFormatter.formatMessage(context, metaData["msg"].toString(), null).toString()
                 }
 
                 metaData["msgType"].toString() == "file-transfer" -> {
@@ -184,7 +184,7 @@ class ReminderAdapter(
                     viewHolder.messageText.visibility = View.VISIBLE
                     // Reset on every bind, since a recycled view may carry an earlier setting.
                     viewHolder.messageText.isSingleLine = false
-                    viewHolder.messageText.text = textHelper.formatMessage(context, metaData["msg"].toString(), null)
+                    viewHolder.messageText.text = MessageFormatter.formatMessage(context, metaData["msg"].toString(), null)
                 }
             }
 

@@ -2,7 +2,7 @@ package app.api;
 
 import config.ApiEndpoints;
 
-import crash.CrashReporter;
+import reporting.CrashReporter;
 
 import android.content.Context;
 import android.content.SharedPreferences;

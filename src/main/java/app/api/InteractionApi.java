@@ -17,7 +17,7 @@ import config.ApiEndpoints;
 
 import model.FolderType;
 
-import util.ErrorReporter;
+import reporting.ErrorReporter;
 import app.chat.FailedRequestStore;
 
 import java.io.IOException;

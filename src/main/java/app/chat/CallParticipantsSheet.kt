@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.CallerAdapter
 import app.settings.SocketManager
-import app.text.ListUtil
+import util.ListUtil
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.activity.ChatActivity
 import com.dalsanix.anywhereworks.customviews.LatoTextView

@@ -63,7 +63,7 @@ import app.chat2.SocketEventHandler;
 import app.chat3.ChatSupportManager;
 import app.listeners.MultiActionDialogListener;
 import app.settings.SocketManager;
-import branding.HtmlTextHelper;
+import html.HtmlTextHelper;
 import chat.websocket.ChatWebSocketClient;
 import app.util.HeaderUtils;
 import prefstore.SharedPrefsProvider;

@@ -41,7 +41,7 @@ import app.api.ApiRequests;
 import app.channel.ChannelFactory;
 import app.compat.ChannelSetup;
 import app.config.ChannelOptions;
-import app.crash.CrashReporter;
+import reporting.CrashReporter;
 import app.json.JsonMapper;
 import app.settings.SocketManager;
 import app.text.TextEscaper;

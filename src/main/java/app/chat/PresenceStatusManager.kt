@@ -17,7 +17,7 @@ import com.dalsanix.anywhereworks.`object`.PresenceJDO
 import java.io.IOException
 import java.util.UUID
 import org.json.JSONObject
-import app.util.MentionTextHelper
+import strings.StringConcat
 
 /**
  * Builds the user's presence, publishes it on two socket channels, saves it in preferences and
@@ -118,9 +118,9 @@ class PresenceStatusManager(private val context: Context) {
                 desc = when {
                     // "break" must match the whole message, ignoring case. "lunch" and "meeting"
                     // match anywhere in the lowercased message.
-                    statusMsg.equals("break", true) -> MentionTextHelper.concat("Went on Break ", durationLabel)
-                    statusMsg.toLowerCase().contains("lunch") -> MentionTextHelper.concat("Is in Lunch Break", durationLabel)
-                    statusMsg.toLowerCase().contains("meeting") -> MentionTextHelper.concat("In a Meeting", durationLabel)
+                    statusMsg.equals("break", true) -> StringConcat.join("Went on Break ", durationLabel)
+                    statusMsg.toLowerCase().contains("lunch") -> StringConcat.join("Is in Lunch Break", durationLabel)
+                    statusMsg.toLowerCase().contains("meeting") -> StringConcat.join("In a Meeting", durationLabel)
                     else -> {
                         ChatHelper()
                         ChatHelper.capitalizeWords(jdo.getMessage()) + durationLabel

@@ -16,6 +16,7 @@ import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.dalsanix.anywhereworks.`object`.ReminderJDO
 import config.ApiEndpoints
 import network.RetrofitInstance
+import app.chat.CallDialogs as ToastUtils
 
 import java.text.SimpleDateFormat
 import java.util.HashMap
@@ -139,13 +140,13 @@ class ReminderHelper private constructor() {
                         // LiveData.value may only be set on the main thread, hence the switch back
                         // from IO.
                         withContext(Dispatchers.Main) {
-                            ToastUtils.show(mContext, "Reminder Completed")
+                            ToastUtils.showToast(mContext, "Reminder Completed")
                             reminderLiveData.value = pReminderJdo
                         }
                         helper.responseData
                     } else {
                         withContext(Dispatchers.Main) {
-                            ToastUtils.show(mContext, "Something went wrong")
+                            ToastUtils.showToast(mContext, "Something went wrong")
                         }
                     }
                     lHttpHelper.responseData
@@ -196,11 +197,11 @@ class ReminderHelper private constructor() {
                 }
                 withContext(Dispatchers.Main) {
                     if (isSnoozed){
-                        ToastUtils.show(mContext, "Reminder Snoozed")
+                        ToastUtils.showToast(mContext, "Reminder Snoozed")
                         reminderLiveData.value = pReminderJdo
                         reminderLiveData.value.toString()
                     }else{
-                        ToastUtils.show(mContext, "Something went wrong")
+                        ToastUtils.showToast(mContext, "Something went wrong")
                         reminderLiveData.value = null
                     }
                 }

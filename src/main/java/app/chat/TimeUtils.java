@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.chat.ServerClock;
-import text.StringHelper;
+import strings.StringConcat;
 
 /**
  * Static date and time formatting helpers, plus instance methods that read the app's private
@@ -162,9 +162,9 @@ public final class TimeUtils {
 
         String time = new SimpleDateFormat("h:mm a").format(cal.getTime()).replace("am", "AM").replace("pm", "PM");
         if (cal.getTimeInMillis() >= today.getTimeInMillis()) {
-            return StringHelper.concat("Today, ", time);
+            return StringConcat.join("Today, ", time);
         } else if (cal.getTimeInMillis() >= yesterday) {
-            return StringHelper.concat("Yesterday, ", time);
+            return StringConcat.join("Yesterday, ", time);
         } else {
             return new SimpleDateFormat("d MMM yyyy").format(cal.getTime()) + " " + time;
         }

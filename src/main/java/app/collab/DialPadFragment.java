@@ -297,7 +297,7 @@ public class DialPadFragment extends Fragment {
         String countryCode = "";
         if (TextUtils.isEmpty("")) {
             // Dial code without '+', e.g. "+44" becomes "44".
-            countryCode = Country.getInstance(fragment.appContext).getDialCode().replace("+", "");
+            countryCode = Country.getDefaultCountry(fragment.appContext).getDialCode().replace("+", "");
         }
 
         if (!TextUtils.isEmpty(countryCode)) {

@@ -58,7 +58,7 @@ import app.adapter.NoteAdapter
 import app.chat.AnalyticsTracker
 import app.chat.CallDialogs
 import app.chat.ChatHelper
-import helper.ErrorReporter
+import reporting.ErrorReporter
 import app.chat.MobileHelper2
 import app.chat.PreferenceStore
 import app.chat.TimeUtils
@@ -471,7 +471,7 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
                 callConclusionLayout.visibility = View.GONE
                 mMessageLV.visibility = View.VISIBLE
                 // Offline, the info list stays empty and only a toast is shown.
-                if (mMobileHelper.isNetworkAvailable(mContext)) {
+                if (mMobileHelper.isNetworkConnected(mContext)) {
                     mPresenter.loadInteractionInfo(mMessageInteraction)
                 } else {
                     CallDialogs.showToast(mContext, "There is no internet connection")

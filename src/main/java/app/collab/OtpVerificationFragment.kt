@@ -25,7 +25,7 @@ import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.activity.PhoneNumberVerificationActivity
 import com.dalsanix.anywhereworks.customviews.LatoEditText
 import com.dalsanix.anywhereworks.customviews.LatoTextView
-import contracts.DialogUtils
+import contracts.DialogOwner.DialogUtils
 import contracts.RetryDialogHost
 import presenter.OtpVerificationPresenter
 import util.EditTextUtils

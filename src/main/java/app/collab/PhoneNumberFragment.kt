@@ -20,7 +20,7 @@ import com.dalsanix.anywhereworks.activity.PhoneNumberVerificationActivity
 import com.dalsanix.anywhereworks.customviews.LatoEditText
 import com.dalsanix.anywhereworks.customviews.LatoTextView
 import contracts.ConfirmDialogHost
-import contracts.DialogUtils
+import contracts.DialogOwner.DialogUtils
 import kotlin.jvm.internal.Ref
 import presenter.MobileNoVerifier
 
@@ -120,7 +120,7 @@ class PhoneNumberFragment : Fragment(), ConfirmDialogHost {
         this.context = context
         // A country already given through setCountry is kept. Otherwise one is taken from the
         // context.
-        if (country == null) country = Country.fromContext(this.context)
+        if (country == null) country = Country.getDefaultCountry(this.context)
         val imm = this.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // Opens the soft keyboard at once, since the number field gets focus in onCreateView.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
@@ -150,7 +150,7 @@ class PhoneNumberFragment : Fragment(), ConfirmDialogHost {
         // If no country is known, the dial code and flag stay as inflated.
         if (country != null) {
             countryCodeText.text = country!!.getDialCode()
-            countryCodeImage.setImageResource(country!!.getFlagResId())
+            countryCodeImage.setImageResource(country!!.getFlagResource())
         }
 
 

@@ -19,8 +19,8 @@ import com.dalsanix.anywhereworks.database.StreamDao
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import app.adapter.CallerAdapter
 import app.adapter.CustomerAdapter
-import app.cache.EntityCache
-import app.chat.SharedPreferenceHelper
+import app.settings.SocketManager
+import app.chat.PreferenceStore
 import app.listener.ContactSelectionListener
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.CoroutineScope
@@ -44,7 +44,7 @@ class TeamsFragment(
     // Teams currently shown (filtered), and the full list loaded from the database
     internal var visibleTeams = ArrayList<EntityJDO>()
     internal val allTeams = ArrayList<EntityJDO>()
-    internal val preferences: SharedPreferences = SharedPreferenceHelper(mContext).getSharedPreference()
+    internal val preferences: SharedPreferences = PreferenceStore(mContext).getPreferences()
 
     internal fun updateTeamCountLabel() {
         for (team in visibleTeams) {
@@ -72,7 +72,7 @@ class TeamsFragment(
         for (contactId in team.linkedContacts) {
             if (contactId != null) {
                 // Prefer the in-memory cache, fall back to the database
-                val cachedEntities: HashMap<String, EntityJDO> = EntityCache.entities
+                val cachedEntities: HashMap<String, EntityJDO> = SocketManager.cachedEntities
                 val member: EntityJDO? =
                     if (cachedEntities[contactId] != null) {
                         cachedEntities[contactId]

@@ -9,7 +9,7 @@ import app.api.InteractionApi
 import app.chat.Analytics
 import app.chat.ChatHelper
 import app.chat.InteractionSyncManager
-import app.chat.MobileHelper
+import app.chat.MobileHelper2 as MobileHelper
 import app.chat.PreferenceStore
 import app.chat.SentryReporter
 import app.chat.SyncPointStore

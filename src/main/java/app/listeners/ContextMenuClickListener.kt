@@ -1,7 +1,7 @@
 package app.listeners
 
 import android.view.View
-import app.chat.KeyboardUtils
+import app.chat.ChatHelper as KeyboardUtils
 import app.chat.share.ChatActionHelper
 import app.chat.share.ShareOptionSheet
 import app.collab.ContactSearchFragment

@@ -1,7 +1,7 @@
 package gif.metadata;
 
 import app.text.JpegDirectoryBase;
-import helpers.StringBuilderFactory;
+import util.StringBuilderFactory;
 import imaging.ImageDescriptor;
 
 import java.util.HashMap;

@@ -208,7 +208,7 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
                 // Text starting with "<" is read as an already encoded mention string, and its
                 // name-to-token map replaces the current one.
                 if (fullString.startsWith("<")) {
-                    val string = MessageFormatter.getAtMentionString(fullString)
+                    val string = MessageFormatter.extractMentionsJson(fullString)
                     try {
                         val userMap = string.get("copied_user_map") as HashMap<String, String>
                         copiedUserMap.clear()

@@ -70,7 +70,7 @@ public final class InteractionParser {
 							break;
 						}
 						// When no Country is found, the number is stored without a dial prefix.
-						country = Country.getByCode(alpha2Code);
+						country = Country.getCountryByIso(alpha2Code);
 						if (country != null) {
 							// Example: code "usa" with asset "5551234" stores the trimmed US dial
 							// code followed by 5551234.

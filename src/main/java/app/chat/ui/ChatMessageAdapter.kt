@@ -20,7 +20,7 @@ import app.res.LayoutRes
 import com.nordevio.chat_support_sdk.activities.SupportChatActivity
 import com.bumptech.glide.Glide
 import helper.MessageHelper
-import util.HtmlTextHelper
+import html.HtmlTextHelper
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date

@@ -169,7 +169,7 @@ class AddNewContactActivity : AppCompatActivity() {
         // Look up the country whose dial code starts the phone number, else use the default one
         val locationInfo: Country = run {
             if (mPhoneNumber.length > 0) {
-                val countries = Country.getCountryList(mContext)
+                val countries = Country.getAllCountries(mContext)
                 if (mPhoneNumber.startsWith("+")) {
                     for (i in 2 until 5) {
                         val dialCode = mPhoneNumber.substring(0, i)

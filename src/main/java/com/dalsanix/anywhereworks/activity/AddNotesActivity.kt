@@ -414,7 +414,7 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
                 mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
             inputMethodManager?.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
             // Append '@' unless the text already ends with it
-            val textLength = EditTextUtils.getTextLength(mNotesEt)
+            val textLength = EditTextUtils.textLength(mNotesEt)
             if (textLength > 0) {
                 // Avoids adding a second "@" when the text already ends with one.
                 if (mNotesEt.text.toString()[textLength - 1].toString() != "@") {

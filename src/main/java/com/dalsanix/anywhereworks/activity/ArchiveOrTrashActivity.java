@@ -9,7 +9,7 @@ import comparators.InteractionComparator;
 import diffutil.InteractionDiffCallback;
 import interaction.InteractionListener;
 import app.interaction.InteractionRepo;
-import labels.LabelMapper;
+import labels.LabelNameResolver;
 import app.listeners.BackgroundTaskRouter;
 import app.listeners.ContextMenuClickListener;
 import com.dalsanix.anywhereworks.R;
@@ -537,7 +537,7 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements Interac
                     if (interaction != null) {
                         int interactionPos = arrayList2.indexOf(interaction);
                         if (interactionPos >= 0) {
-                            String labelId = LabelMapper.getLabelId(inboxType.getLabel());
+                            String labelId = LabelNameResolver.toLabelId(inboxType.getLabel());
                             // An item still carrying this folder's label id is updated in place.
                             // Any other returned item is removed from this list.
                             if (labelId.equalsIgnoreCase(interaction.getLabelId())) {

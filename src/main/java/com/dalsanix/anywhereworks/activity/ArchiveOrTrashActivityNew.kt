@@ -23,7 +23,7 @@ import app.chat.AnalyticsTracker
 import app.chat.CallDialogs
 import app.chat.PreferenceStore
 import app.chat.SyncPointStore
-import app.labels.LabelNameResolver
+import labels.LabelNameResolver
 import app.listeners.ActionClickRouter
 import app.listeners.ActivityClickRouter
 import app.listeners.ComparatorAdapter

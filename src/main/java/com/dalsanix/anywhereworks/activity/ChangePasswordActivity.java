@@ -18,7 +18,7 @@ import app.chat.PreferenceStore;
 import app.chat.SentryReporter;
 import config.ApiEndpoints;
 import app.util.HeaderUtils;
-import urls.UrlBuilder;
+import requests.UrlBuilder;
 
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.http.HttpHelper;

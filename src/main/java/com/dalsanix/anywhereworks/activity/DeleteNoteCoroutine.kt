@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import util.UiUtils
+import app.chat.CallDialogs as UiUtils
 
 /**
  * Deletes one note and updates the activity's note views to the empty state.
@@ -33,7 +33,7 @@ class DeleteNoteCoroutine(
         if (response.responseStatusCode == 200) {
             val jsonObject = JSONObject(response.responseData)
             if (jsonObject.getBoolean("success")) {
-                UiUtils.showMessage(activity.mContext, "Deleted note successfully ")
+                UiUtils.showToast(activity.mContext, "Deleted note successfully ")
                 activity.mActivityBinding.run {
                     noNoteView.visibility = View.VISIBLE
                     noteView.visibility = View.GONE
@@ -52,10 +52,10 @@ class DeleteNoteCoroutine(
                     activity.onNoteChanged()
                 }
             } else {
-                UiUtils.showMessage(activity.mContext, "Something went wrong")
+                UiUtils.showToast(activity.mContext, "Something went wrong")
             }
         } else {
-            UiUtils.showMessage(activity.mContext, "Something went wrong")
+            UiUtils.showToast(activity.mContext, "Something went wrong")
         }
 
         // Reached after both the success and the failure branches.

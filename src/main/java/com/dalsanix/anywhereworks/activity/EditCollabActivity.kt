@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiRequests
 import app.binding.ComposeFormBinding
-import app.chat.DialogUtils
+import app.chat.CallDialogs as DialogUtils
 import app.chat.PreferenceStore
 import app.listeners.ActivityClickListener
 import app.listeners.DispatchClickListener

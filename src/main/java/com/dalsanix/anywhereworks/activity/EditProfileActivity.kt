@@ -49,13 +49,13 @@ import com.dalsanix.anywhereworks.`object`.WorkingHourJDO
 import com.dalsanix.voiceclientsdk.VoiceClient
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.i18n.phonenumbers.NumberParseException
-import contracts.DialogUtils
+import contracts.DialogOwner.DialogUtils
 import contracts.EditProfileContract
 import contracts.ProfileView
 import app.binding.ProfileScreenBinding
 import app.binding.SettingsToggleBinding
-import enumerator.ContactDetailType
-import enumerator.ProfileType
+import app.model.ContactDetailType
+import profile.ProfileType
 import app.chat.CallDialogs
 import app.chat.ChatHelper
 import app.chat.Country

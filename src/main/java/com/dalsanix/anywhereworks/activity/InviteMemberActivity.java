@@ -32,7 +32,7 @@ import app.chat.ChatHelper;
 import app.chat.PreferenceStore;
 import app.chat.SentryReporter;
 import config.ApiEndpoints;
-import text.HtmlTextHelper;
+import html.HtmlTextHelper;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -25,7 +25,7 @@ import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.customviews.LatoEditText
 import com.dalsanix.anywhereworks.`object`.AssetAccount
 import contracts.DialogHolder
-import contracts.DialogUtils
+import contracts.DialogOwner.DialogUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -232,7 +232,7 @@ final class MessageActionListener implements MessageActions.MessageActionCallbac
                             // Text containing "<" goes through codeDebug and its "copied_string"
                             // is shown. A null result leaves messageText as it was.
                             if (chatMessageJDO.getMessage().contains("<")) {
-                                JSONObject json = MessageFormatter.codeDebug(chatMessageJDO.getMessage());
+                                JSONObject json = MessageFormatter.extractMentionsJson(chatMessageJDO.getMessage());
                                 if (json != null) {
                                     try {
                                         String copiedString = json.getString("copied_string");

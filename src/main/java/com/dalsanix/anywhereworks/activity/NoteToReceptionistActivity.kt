@@ -8,7 +8,7 @@ import app.binding.LayoutBindingBase
 import app.chat.ChatHelper
 import app.chat.PreferenceStore
 import app.chat.TimeUtils
-import util.ToastUtils
+import app.chat.CallDialogs as ToastUtils
 import app.viewmodel.AssetAccountNoteViewModel
 
 import android.app.DatePickerDialog

@@ -25,7 +25,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.chat.sync.SettingsSync
 import app.chat.CallDialogs
-import util.MobileHelper
+import app.chat.MobileHelper2 as MobileHelper
 import app.chat.PreferenceStore
 import app.chat.TimeUtils
 
@@ -171,7 +171,7 @@ class NotificationPreferenceActivity : AppCompatActivity() {
          */
         fun submitIfOnline(activity: NotificationPreferenceActivity) {
             if (!activity.isRequesting) {
-                if (activity.mMobileHelper.isNetworkAvailable(activity.mContext)) {
+                if (activity.mMobileHelper.isNetworkConnected(activity.mContext)) {
                     activity.mScope.launch {
                         val isUpdated = withContext(Dispatchers.IO) {
                             saveNotificationPreference(activity, getSelectedType(activity))

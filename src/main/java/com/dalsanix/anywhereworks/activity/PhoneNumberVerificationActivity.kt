@@ -18,8 +18,8 @@ import compat.ReceiverHelper
 import fragment.CountryListFragment
 import fragment.MobileNumberFragment
 import fragment.VerificationCodeFragment
-import util.AppUtils
-import util.CountryInfo
+import app.chat.ChatHelper as AppUtils
+import app.chat.Country as CountryInfo
 
 /**
  * Runs the number, country and code screens in one fragment container. Intent extras decide where
@@ -46,7 +46,7 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
         override fun onReceive(context: Context, intent: Intent?) {
             if (intent != null && intent.action.equals(LOGOUT_ACTION, ignoreCase = true)) {
                 AppUtils.alertDialog = null
-                AppUtils.onSessionExpired(this@PhoneNumberVerificationActivity)
+                AppUtils.showErrorDialog(this@PhoneNumberVerificationActivity)
             }
         }
     }
@@ -182,7 +182,7 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
 
     fun finishWithResult(prefs: SharedPreferences, phoneVerified: String?) {
         val data = Intent()
-        AppUtils.cleanUp(this)
+        AppUtils.hideKeyboard(this)
         data.putExtra(resources.getString(R.string.result_verification_status), phoneVerified)
         data.putExtra(
             resources.getString(R.string.result_phone_number),

@@ -8,7 +8,7 @@ class ReminderConfirmListener(private val activity:MessageDetailActivityNew ) :
     DialogInterface.OnClickListener {
     override fun onClick(dialog:DialogInterface?, which:Int) {
         // Offline, only a toast is shown and the reminder is kept.
-        if (activity.mMobileHelper.isNetworkAvailable(activity)) {
+        if (activity.mMobileHelper.isNetworkConnected(activity)) {
             activity.mReminderProgress.visibility = View.VISIBLE
             // !! throws NullPointerException if reminder or interaction is null. The progress view
             // is shown first, and nothing here hides it.

@@ -25,8 +25,8 @@ class ShowCountryCodeActivity : AppCompatActivity() {
     fun returnSelectedCountry(pCountryGeoInfo: Country) {
         val returnIntent = Intent()
         returnIntent.putExtra("selected_position", mPosition)
-        returnIntent.putExtra("country_code", pCountryGeoInfo.code.toString())
-        returnIntent.putExtra("country_flag", pCountryGeoInfo.flag)
+        returnIntent.putExtra("country_code", pCountryGeoInfo.dialCode.toString())
+        returnIntent.putExtra("country_flag", pCountryGeoInfo.flagResource)
         // Set before finish() so that the result reaches the caller.
         setResult(RESULT_OK, returnIntent)
         finish()

@@ -33,7 +33,7 @@ import com.dalsanix.anywhereworks.`object`.Result
 import com.synorix.api.model.mfa.MFAResponse
 import com.google.firebase.messaging.FirebaseMessaging
 import config.ApiEndpoints
-import edit.EditTextUtils
+import util.EditTextUtils
 import app.util.HeaderUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +45,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.chat.sync.ContactConverter
 import app.chat.sync.SyncDataParser
-import url.UrlBuilder
+import requests.UrlBuilder
 import app.viewmodel.PlainViewModel
 
 class TwoFactorAuthActivity : AppCompatActivity() {
@@ -570,7 +570,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
             val fullAuthAccessToken = accessToken.accessToken
             val httpRequest = HttpHelper()
             httpRequest.setURL(ApiEndpoints.ACCOUNT_INFO_URL)
-            val headers = UrlBuilder.build(httpRequest, HttpMethod2.GET)
+            val headers = UrlBuilder.setMethodAndGetHeaders(httpRequest, HttpMethod2.GET)
             HeaderUtils.putHeader("Bearer ", fullAuthAccessToken, headers, "Authorization")
             httpRequest.setHeaders(headers)
             // This request is sent before the status check below. So it runs even when the account

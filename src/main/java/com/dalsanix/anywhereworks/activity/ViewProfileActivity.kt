@@ -61,12 +61,12 @@ import app.chat.PreferenceStore
 import app.chat.SentryReporter
 import app.chat.TimeUtils
 import app.collab.CallManager
-import detail.ContactDetailType
-import detail.ProfileType
-import html.HtmlCompat2
+import app.model.ContactDetailType
+import profile.ProfileType
+import html.HtmlTextHelper as HtmlCompat2
 import app.settings.SocketManager
 import app.chat.sync.ContactConverter
-import text.HtmlTextHelper
+import html.HtmlTextHelper
 import app.viewmodel.ViewProfileViewModel
 import viewmodelfactory.ProfileViewModelFactory
 
@@ -1123,7 +1123,7 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
             } else {
                 // Non-customer methods are fetched only when online. Follow status, chat and call
                 // icons apply only to other users' profiles.
-                if (mobileHelper.isNetworkAvailable(this)) {
+                if (mobileHelper.isNetworkConnected(this)) {
                     viewModel.fetchContactMethods(entity.getID())
                     if (entity.getID() != preferences.getString("id", "")) {
                         viewModel.checkFollowStatus(entity.getID())
@@ -1397,7 +1397,7 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
             // The new status is the inverse of the contact's cached flag. The result arrives
             // through verifiedData.
             profileBinding.backImage.id -> {
-                if (mobileHelper.isNetworkAvailable(this)) {
+                if (mobileHelper.isNetworkConnected(this)) {
                     setActionsVisible(true)
                     val userId = entity.getID()
                     val accountId = preferences.getString("account_id", "")!!
@@ -1415,7 +1415,7 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
                 contactDetailsList.adapter = PhoneNumberAdapter2(this, emails, this, ContactDetailType.EMAIL)
             }
             profileBinding.callImage.id -> {
-                if (!mobileHelper.isNetworkAvailable(this)) {
+                if (!mobileHelper.isNetworkConnected(this)) {
                     CallDialogs.showToast(this, "There is no internet connection")
                     return
                 }
@@ -1513,7 +1513,7 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
             }
             cancelProfileText.id -> showMoreOptionsSheet(false)
             profileBinding.closeImage.id -> {
-                if (mobileHelper.isNetworkAvailable(this)) {
+                if (mobileHelper.isNetworkConnected(this)) {
                     // Sends the inverse of the current followStatusData value.
                     viewModel.changeUserFollowStatus(entity.getID(), !isBlocked)
                 } else {

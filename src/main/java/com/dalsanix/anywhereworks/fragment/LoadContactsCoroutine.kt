@@ -1,6 +1,6 @@
 package com.dalsanix.anywhereworks.fragment
 
-import cache.EntityCache
+import app.settings.SocketManager as EntityCache
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 
 import java.util.ArrayList
