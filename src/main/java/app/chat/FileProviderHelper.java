@@ -40,7 +40,7 @@ public final class FileProviderHelper {
         try {
             photoFile = createImageFile();
         } catch (IOException e) {
-            SentryReporter.reportException(e);
+            e.printStackTrace();
             return "";
         }
         Uri photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", photoFile);

@@ -11,7 +11,7 @@ import io.sentry.protocol.User
 import org.json.JSONObject
 
 /**
- * First access reads AWApplication.mContext, so it must be set before any reporting call.
+ * First access reads AWApplication.appContext, so it must be set before any reporting call.
  */
 object SentryReporter {
     private val sentryHub: SentryEvent
@@ -19,7 +19,7 @@ object SentryReporter {
 
     init {
         val context =
-            AWApplication.mContext
+            AWApplication.appContext
         prefs =
             context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
         sentryHub =
@@ -69,7 +69,7 @@ object SentryReporter {
             val curHub = SentryEvent()
             curHub.addBreadcrumb(event)
             curHub.setMessage(user)
-            val context: Context = AWApplication.mContext
+            val context: Context = AWApplication.appContext
             curHub.setUser(buildUserContext(context))
             Sentry.getCurrentHub().captureEvent(curHub)
         }
@@ -81,7 +81,7 @@ object SentryReporter {
             val curHub = SentryEvent()
             curHub.setBreadcrumbs(events)
             curHub.setMessage(user)
-            val context: Context = AWApplication.mContext
+            val context: Context = AWApplication.appContext
             curHub.setUser(buildUserContext(context))
             Sentry.getCurrentHub().captureEvent(curHub)
         }
