@@ -7,7 +7,7 @@ import app.chat.SentryReporter
 import app.util.HeaderUtils
 import com.dalsanix.anywhereworks.fragment.CustomerCallLogFragment
 import com.dalsanix.voiceclientsdk.AppConfig
-import com.dalsanix.voiceclientsdk.model.CallLog
+import com.dalsanix.voiceclientsdk.jdos.CallHistoryJDO as CallLog
 import com.dalsanix.voiceclientsdk.parser.ApiParser
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope

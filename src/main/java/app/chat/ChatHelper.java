@@ -1022,7 +1022,7 @@ public final class ChatHelper {
             SocketManager.getInstance(context).sendPing();
             ChatWebSocketClient.Companion.getClient(context).disconnect();
             new SharedPrefsProvider(context).openPreferences().edit().clear().commit();
-            ChatSupportManager.Companion.get(context).clearLocalDatabase(true);
+            ChatSupportManager.Companion.getInstance(context).clearLocalDatabase(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,12 +25,12 @@ class ChatSupportContactFetcher(pContext: Context) {
      */
     fun getCurrentUserInfo(): UserRecord {
         return UserRecord(
-            id = prefs.getString("id", "")!!,
+            userID = prefs.getString("id", "")!!,
             firstName = prefs.getString("first_name", "")!!,
             lastName = prefs.getString("last_name", "")!!,
-            userLogin = prefs.getString("user_login", "")!!,
-            phoneNumber = prefs.getString("phone_number", "")!!,
-            photoId = prefs.getString("photo_id", "")!!
+            email = prefs.getString("user_login", "")!!,
+            phone = prefs.getString("phone_number", "")!!,
+            photoUrl = prefs.getString("photo_id", "")!!
         )
     }
 

@@ -2,7 +2,7 @@ package app.chat4
 
 import android.content.Context
 import android.util.Log
-import app.config.ProjectConfig
+import config.ChatConfig
 import app.model.MessageJDO
 import org.json.JSONArray
 import org.json.JSONObject
@@ -68,7 +68,7 @@ class PayloadBuilder(private val context: Context) {
         )
         jsonDataObject.put(
             "projectId",
-            ProjectConfig.getProjectId(context)
+            ChatConfig.projectId(context)
         )
         jsonDataObject.put(
             "type",
@@ -146,7 +146,7 @@ class PayloadBuilder(private val context: Context) {
         )
         val echoChannels = JSONArray()
         // An empty visitor_id leaves the channel ending in a slash, e.g. "private/visitor/p1/".
-        echoChannels.put("private/visitor/${ProjectConfig.getProjectId(context)}/$visitorId")
+        echoChannels.put("private/visitor/${ChatConfig.projectId(context)}/$visitorId")
         metaObject.put(
             "echoChannels",
             echoChannels
@@ -158,14 +158,14 @@ class PayloadBuilder(private val context: Context) {
         if (firstMessage and !secondMessage) {
             jsonObject.put(
                 "channel",
-                "private/agent/${ProjectConfig.getProjectId(context)}"
+                "private/agent/${ChatConfig.projectId(context)}"
             )
         }else{
             // No agent channel known yet: fall back to the project's agent channel
             if(prefs.getString("agentChannelName", "").equals("",false)){
                 jsonObject.put(
                     "channel",
-                    "private/agent/${ProjectConfig.getProjectId(context)}"
+                    "private/agent/${ChatConfig.projectId(context)}"
                 )
             }else{
                 jsonObject.put(
@@ -201,7 +201,7 @@ class PayloadBuilder(private val context: Context) {
         jsonDataObject.put("timestamp", System.currentTimeMillis())
         jsonDataObject.put("conversationId", convId)
         jsonDataObject.put("visitorId", visitorId)
-        jsonDataObject.put("projectId", ProjectConfig.getProjectId(context))
+        jsonDataObject.put("projectId", ChatConfig.projectId(context))
 
         if(typing)
             jsonDataObject.put("type", "TYPING_START")
@@ -245,7 +245,7 @@ class PayloadBuilder(private val context: Context) {
         jsonDataObject.put("timestamp", System.currentTimeMillis())
         jsonDataObject.put("conversationId", pendingMessage.conversationId)
         jsonDataObject.put("visitorId", visitorId)
-        jsonDataObject.put("projectId", ProjectConfig.getProjectId(context))
+        jsonDataObject.put("projectId", ChatConfig.projectId(context))
         jsonDataObject.put("type", "CHAT_READ")
         jsonDataObject.put("messageFrom", "VISITOR")
         jsonDataObject.put("assignedTo", "")

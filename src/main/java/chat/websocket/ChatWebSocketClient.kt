@@ -50,8 +50,8 @@ class ChatWebSocketClient(private val context: Context) {
      * needs a non-null message, or the !! throws.
      */
     fun sendPendingMessages() {
-        val chatDao = ChatDatabase.getInstance(context).agentDao()
-        val affectedRows = chatDao.pendingMessages()
+        val chatDao = ChatDatabase.getInstance(context).agentDao
+        val affectedRows = chatDao.findPendingMessages() ?: arrayListOf()
 
         if (affectedRows.isNotEmpty()) {
             Log.d("Chat Support SDK : PendingMessage", "${affectedRows.size} Pending messages")
@@ -257,7 +257,7 @@ class ChatWebSocketClient(private val context: Context) {
                     Log.i("Chat Support SDK : ChatWebSocketClient", "-------------- SERVER_ACK --------------- ")
                     // sendMessage() stores each outgoing message here, so this clears the last
                     // unacknowledged one. It is a single slot, and every send overwrites it.
-                    storage.mPreference.edit().remove("unsend_message").commit()
+                    storage.openPreferences().edit().remove("unsend_message").commit()
                 }
                 "chat" -> {
                     // The whole envelope is passed on; its nested data.type picks the handler.

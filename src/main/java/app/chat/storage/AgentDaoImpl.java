@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.model.AgentRecord;
+import app.model.AgentJDO;
 
 import com.nordevio.chat_support_sdk.database.ChatDatabase_Impl;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 public final class AgentDaoImpl implements AgentDao {
     private final ChatDatabase_Impl database;
-    private final EntityInsertionAdapter<AgentRecord> insertAdapter;
+    private final EntityInsertionAdapter<AgentJDO> insertAdapter;
     private final SharedSQLiteStatement agentDeleteAllStatement;
 
     public AgentDaoImpl(@NonNull ChatDatabase_Impl database) {
@@ -29,7 +29,7 @@ public final class AgentDaoImpl implements AgentDao {
     }
 
     @Override
-    public final void insertAgent(AgentRecord agent) {
+    public final void insertAgent(AgentJDO agent) {
         RoomDatabase roomDatabase = this.database;
         // Fails fast when called inside a suspending Room transaction, where this blocking call is
         // not allowed.
@@ -121,7 +121,7 @@ public final class AgentDaoImpl implements AgentDao {
                 if (!cursor.isNull(photoUrlIndex)) {
                     photoUrl = cursor.getString(photoUrlIndex);
                 }
-                agents.add(new AgentRecord(rowUserId, agentLogin, aliasName, firstName, lastName, name, photoUrl));
+                agents.add(new AgentJDO(rowUserId, agentLogin, aliasName, firstName, lastName, name, photoUrl));
             }
             return agents;
         } finally {

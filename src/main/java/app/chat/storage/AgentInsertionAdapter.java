@@ -5,18 +5,18 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.model.AgentRecord;
+import app.model.AgentJDO;
 
 /**
- * Binds an AgentRecord to the insert below, and Room reuses the compiled statement across inserts.
+ * Binds an AgentJDO to the insert below, and Room reuses the compiled statement across inserts.
  */
-final class AgentInsertionAdapter extends EntityInsertionAdapter<AgentRecord> {
+final class AgentInsertionAdapter extends EntityInsertionAdapter<AgentJDO> {
     public AgentInsertionAdapter(RoomDatabase database) {
         super(database);
     }
 
     @Override
-    protected final void bind(@NonNull SupportSQLiteStatement statement, @NonNull AgentRecord agent) {
+    protected final void bind(@NonNull SupportSQLiteStatement statement, @NonNull AgentJDO agent) {
         // Placeholders are 1-based and must follow the column order in createQuery. Null fields
         // bind SQL NULL, not an empty string.
         if (agent.getUserId() == null) {

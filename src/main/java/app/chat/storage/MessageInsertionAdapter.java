@@ -5,19 +5,19 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.model.MessageRecord;
+import app.model.MessageJDO;
 
 /**
- * Binds a MessageRecord to the insert below, where conflicting rows are replaced rather than
+ * Binds a MessageJDO to the insert below, where conflicting rows are replaced rather than
  * rejected.
  */
-final class MessageInsertionAdapter extends EntityInsertionAdapter<MessageRecord> {
+final class MessageInsertionAdapter extends EntityInsertionAdapter<MessageJDO> {
     public MessageInsertionAdapter(RoomDatabase database) {
         super(database);
     }
 
     @Override
-    protected final void bind(@NonNull SupportSQLiteStatement statement, @NonNull MessageRecord message) {
+    protected final void bind(@NonNull SupportSQLiteStatement statement, @NonNull MessageJDO message) {
         // Placeholders are 1-based and follow the ten columns in createQuery. Reordering either
         // side shifts values into the wrong columns.
         if (message.getMessageId() == null) {

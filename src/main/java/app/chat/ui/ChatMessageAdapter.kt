@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chat4.PreferenceStore
-import app.model.MessageRecord
+import app.model.MessageJDO as MessageRecord
 import app.res.DrawableRes
 import app.res.IdRes
 import app.res.LayoutRes

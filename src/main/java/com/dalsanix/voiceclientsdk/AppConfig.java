@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dalsanix.voiceclientsdk.api.SynclioAPI;
 import com.dalsanix.voiceclientsdk.helpers.Logger;
-import com.dalsanix.voiceclientsdk.helpers.MobileHelper;
+import com.dalsanix.voiceclientsdk.helpers.CommonHelper;
 import com.dalsanix.voiceclientsdk.helpers.SentryHelper;
 import com.dalsanix.voiceclientsdk.http.HttpHelper;
 import com.dalsanix.voiceclientsdk.jdos.VoiceClientInitJDO;
@@ -148,7 +148,7 @@ public class AppConfig {
         Logger.info(TAG, "AppConfig Stored Preferences - Setup Done");
         // The setup flag is set before validation and whether or not validation runs.
         setIsSetupDone(true);
-        if (new MobileHelper().isNetworkAvailable(mContext)) {
+        if (new CommonHelper().isNetworkAvailable(mContext)) {
             validateUser(pCallBack, pAccessToken);
         }
     }

@@ -52,8 +52,8 @@ class HelpAndSupportActivity : AppCompatActivity() {
         fun loadTeamPhoto(activity: HelpAndSupportActivity) {
             // Does nothing when no support user could be restored in onCreate.
             activity.supportUser?.let {
-                    val chatSupportManager = ChatSupportManager.instanceProvider.getInstance(activity)
-                    val from = ChatSupportContactFetcher(activity).currentUserInfo
+                    val chatSupportManager = ChatSupportManager.getInstance(activity)
+                    val from = ChatSupportContactFetcher(activity).getCurrentUserInfo()
                     val to = it.photoID
                     val chatName = "Team " + activity.resources.getString(R.string.brand_name)
                     chatSupportManager.startChat(

@@ -1,7 +1,7 @@
 package com.nordevio.chat_support_sdk.activities
 
 import android.util.Log
-import app.model.MessageRecord
+import app.model.MessageJDO as MessageRecord
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Date
@@ -15,7 +15,7 @@ internal class SystemMessageCoroutine(
      * the exception is raised before the preference write, so nothing is saved.
      */
     suspend operator fun invoke() {
-        val messageRecord = MessageRecord(0)
+        val messageRecord = MessageRecord()
         try {
             val tag = "Chat Support SDK : ${SupportChatActivity.getActivityName(activity)}"
             Log.i(tag, "------ handleSystemMessage AGENT_ASSIGNED ------ ")

@@ -3,7 +3,7 @@ package com.nordevio.chat_support_sdk.activities
 import android.util.Log
 import android.view.View
 import com.bumptech.glide.Glide
-import res.Drawables
+import app.res.DrawableRes as Drawables
 
 internal class TypingResponseCoroutine(
     private val isTyping: Boolean,

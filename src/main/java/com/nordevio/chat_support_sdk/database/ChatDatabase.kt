@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import app.model.AgentRecord
-import app.model.MessageRecord
+import app.model.AgentJDO as AgentRecord
+import app.model.MessageJDO as MessageRecord
 import app.chat.storage.AgentDao
 import app.chat.storage.MessageDao
 

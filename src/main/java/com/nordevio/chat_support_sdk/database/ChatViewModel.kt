@@ -6,8 +6,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.model.AgentRecord
-import app.model.MessageRecord
+import app.model.AgentJDO as AgentRecord
+import app.model.MessageJDO as MessageRecord
 import app.chat.storage.AgentDao
 import app.chat.storage.MessageDao
 import app.chat.storage.MessageRepository
