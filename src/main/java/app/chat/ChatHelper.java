@@ -1020,7 +1020,7 @@ public final class ChatHelper {
             editor.putBoolean("is_smart_look_enabled", showSmartLookDialog);
             editor.commit();
             SocketManager.getInstance(context).sendPing();
-            ChatWebSocketClient.Companion.getClient(context).disconnect();
+            ChatWebSocketClient.Companion.getInstance(context).disconnect();
             new SharedPrefsProvider(context).openPreferences().edit().clear().commit();
             ChatSupportManager.Companion.getInstance(context).clearLocalDatabase(true);
         } catch (Exception e) {
