@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalsanix.anywhereworks.activity.ChatActivity;
 
 import app.interaction.InteractionRepo;
-import k1.ChatHost;
 
 /**
  * Id 0 treats f$0 as a ChatClickContext and reports to ChatActivity. Any other id treats it as an
@@ -31,7 +30,7 @@ public final class ChatItemClickListener implements View.OnClickListener {
                 // for example during removal.
                 if (chatClickContext.getAdapterPosition() >= 0) {
                     ChatMessageAdapter chatMessageAdapter = chatClickContext.owner;
-                    ChatHost chatHost = chatMessageAdapter.callbackHost;
+                    ChatActivity chatHost = chatMessageAdapter.callbackHost;
                     ((ChatActivity) chatHost).onChatItemClick(chatClickContext.getAdapterPosition());
                     return;
                 }

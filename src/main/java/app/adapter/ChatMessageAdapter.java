@@ -64,7 +64,6 @@ import imaging.ImageLoadListener;
 import imaging.ImageOptions;
 import listeners.FileUploadCallback;
 import listeners.MentionListener;
-import profile.ProfileChatHost;
 import targets.ResourceListener;
 import text.UnicodeTools;
 
@@ -129,7 +128,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                  ArrayList<ChatMessageJDO> chatMessage_list,
                                  MentionListener mentionListener, long dividerDate,
                                  EntityJDO.ContactType entityType, String TAG_LOCATION,
-                                 ProfileChatHost listener, FileUploadCallback iFileUpload,
+                                 ChatActivity listener, FileUploadCallback iFileUpload,
                                  ChatActivity hostFragment,
                                  ChatActivity menuActionsListener,
                                  ChatActivity chatActivityBase) {
@@ -1390,7 +1389,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                             // instead of opening another profile. The current user's own avatar
                             // skips this step.
                             if (!sender.getID().equals(myID) && TAG_LOCATION.equals("ViewProfileActivity")) {
-                                ((ProfileChatHost) chatActionListener).closeChat();
+                                ((ChatActivity) chatActionListener).closeChat();
                                 return;
                             }
                             // "Anonymous" placeholder senders open nothing. Customer contacts get
@@ -1460,7 +1459,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View view) {
                             if (!sender.getID().equals(myID) && TAG_LOCATION.equals("ViewProfileActivity")) {
-                                ((ProfileChatHost) chatActionListener).closeChat();
+                                ((ChatActivity) chatActionListener).closeChat();
                                 return;
                             }
                             if (!sender.getFirstName().equalsIgnoreCase("Anonymous")) {
@@ -2929,7 +2928,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View view) {
                             if (!sender.getID().equals(myID) && TAG_LOCATION.equals("ViewProfileActivity")) {
-                                ((ProfileChatHost) chatActionListener).closeChat();
+                                ((ChatActivity) chatActionListener).closeChat();
                                 return;
                             }
                             if (!sender.getFirstName().equalsIgnoreCase("Anonymous")) {

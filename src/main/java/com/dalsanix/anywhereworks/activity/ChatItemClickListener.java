@@ -29,7 +29,7 @@ final class ChatItemClickListener implements ItemClickListener {
                 }
             }
         }, 500);
-        chatActivity.optionAdapter.setSelectedPosition(i);
+        chatActivity.optionAdapter.setSelectedIndex(i);
         chatActivity.optionAdapter.notifyDataSetChanged();
     }
 

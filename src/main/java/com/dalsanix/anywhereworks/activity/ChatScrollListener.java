@@ -38,7 +38,7 @@ final class ChatScrollListener extends RecyclerView.OnScrollListener {
                 // the load cannot start a second task.
                 ChatActivity.setLoadMoreVisible(chatActivity, true);
                 chatActivity.isLoadingMore = true;
-                chatActivity.new LoadMessagesTask(this.chatId, ((ChatMessageJDO) chatActivity.messageList.get(chatActivity.messageList.size() - 1)).getDateAdded(), chatActivity.syncTracker.getLastSyncTime(), false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                chatActivity.new LoadMessagesTask(this.chatId, ((ChatMessageJDO) chatActivity.messageList.get(chatActivity.messageList.size() - 1)).getDateAdded(), chatActivity.currentEntity.getLastSynTime(), false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         }
     }

@@ -25,7 +25,7 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         if (MobileHelper2.isOnline(activityContext)) {
             // Online with no reminder loaded, the tap does nothing.
             if (chatActivity.reminder != null) {
-                chatActivity.analytics.logEvent("Edit Reminder - Android", "Remove reminder (Android)", "");
+                chatActivity.analytics.sendEvent("Edit Reminder - Android", "Remove reminder (Android)", "");
                 // Runs on the shared thread pool, so it does not wait behind tasks on AsyncTask's
                 // serial default executor.
                 chatActivity.new DeleteReminderTask(chatActivity.reminder.getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

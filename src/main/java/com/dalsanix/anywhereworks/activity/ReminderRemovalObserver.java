@@ -88,7 +88,7 @@ final class ReminderRemovalObserver implements Observer {
                 }
                 // 8 is View.GONE. The last reminder was removed, so the bar is hidden and the
                 // entity is set again with a null reminder.
-                activity.reminderBinding.reminderContainer.setVisibility(8);
+                activity.reminderBinding.getRoot().setVisibility(8);
                 activity.setCurrentEntity(activity.currentEntity, null, "");
             }
         }
