@@ -1,7 +1,7 @@
 package presenter
 
-internal suspend fun MessageFragmentPresenter.fetchAllAccounts(
+internal suspend fun MessageFragmentPresenterImpl.fetchAllAccounts(
 ) {
-    // Delegates to observeAccounts and must be called from a coroutine.
-    observeAccounts();
+    // Delegates to getAllAssetAccountLivedata and must be called from a coroutine.
+    getAllAssetAccountLivedata();
 }

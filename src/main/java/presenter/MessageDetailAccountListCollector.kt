@@ -5,7 +5,7 @@ import com.dalsanix.anywhereworks.activity.MessageDetailActivityNew
 import com.dalsanix.anywhereworks.`object`.AssetAccount
 
 class MessageDetailAccountListCollector(
-    private val presenter: MessageDetailActivityPresenter,
+    private val presenter: MessageDetailPresenter,
     private val data: LiveData<List<AssetAccount>>
 ) {
     fun collect() {

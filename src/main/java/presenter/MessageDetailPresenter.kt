@@ -40,7 +40,7 @@ import org.json.JSONObject
  * into the activity casts it back to MessageDetailActivityNew.
  */
 class MessageDetailPresenter(private val activity: MessageDetailActivityNew, view: MessageDetailActivityNew) {
-    private val view: InfoDialogHost = view
+    val view: InfoDialogHost = view
     private val preferences: SharedPreferences? = PreferenceStore(activity).preferences
     /**
      * Launches on the main thread. Network and database work is moved to Dispatchers.IO with
@@ -183,7 +183,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
         scope.launch {
             val assetAccountId = preferences!!.getString("asset_account_id", "")
             val messageDetailActivityNew = view as MessageDetailActivityNew
-            DialogOwner.showProgressDialog(messageDetailActivityNew, "Loading please wait", activity)
+            DialogOwner.DialogUtils.showProgressDialog(messageDetailActivityNew, "Loading please wait", activity)
             withContext(Dispatchers.IO) {
                 when {
                     // Only the owning asset account, or an explicit override, may view the message
@@ -372,7 +372,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
         scope.launch {
             val messageDetailActivityNew = view as MessageDetailActivityNew
             // The dialog is handed to the activity so it can be dismissed later.
-            val dialog = DialogOwner.showProgressDialog(messageDetailActivityNew, "Setting reminder", activity)
+            val dialog = DialogOwner.DialogUtils.showProgressDialog(messageDetailActivityNew, "Setting reminder", activity)
             messageDetailActivityNew.setDialog(dialog)
             val result: Boolean = withContext(Dispatchers.IO) {
                 try {

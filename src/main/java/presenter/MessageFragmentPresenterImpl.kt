@@ -542,6 +542,17 @@ class MessageFragmentPresenterImpl  constructor(private val context: Context, va
         }
     }
 
+    /**
+     * Reloads the inbox from its first page, or the first filtered page while a filter is applied.
+     */
+    fun refresh() {
+        if (MessagesFragmentView.isFilterApplied()) {
+            getInteractionOnFilter(0, view.getFilterType() == MessagesFragmentView.FilterType.UNREAD, view.isCallConclusionNeeded())
+        } else {
+            interactionManager?.loadInteractions(0, interactions)
+        }
+    }
+
     fun insertInteractionsAt(index: Int){
         interactionManager!!.loadInteractions(index, interactions)
     }
@@ -716,6 +727,9 @@ class MessageFragmentPresenterImpl  constructor(private val context: Context, va
     companion object {
         const val DEFAULT_OFFSET: Int = 0
         private val accountsByNumber = HashMap<String, AssetAccount?>()
+
+        @JvmStatic
+        fun getAccountsByNumber(): HashMap<String, AssetAccount?> = accountsByNumber
     }
 
     val folder: InteractionRepo.RepoType

@@ -68,7 +68,7 @@ import kotlinx.coroutines.launch
 import labels.LabelNameResolver
 import listeners.ContactStateListener
 import presenter.MessageDetailsPresenter
-import presenter.MessageFragmentPresenter
+import presenter.MessageFragmentPresenterImpl as MessageFragmentPresenter
 import app.interaction.InteractionRepo
 import app.chat.share.ShareOptionSheet
 import org.json.JSONException
@@ -295,7 +295,7 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
      * Unknown action strings are ignored. seek(false) moves forward and seek(true) backward, and
      * only play is reported to analytics.
      */
-    fun handlePlayerAction(action: String) {
+    fun handleAudioAction(action: String) {
         when (action) {
             // Player state updates need no action
             "prepared", "paused", "playing" -> {}

@@ -215,6 +215,8 @@ class InteractionRepo {
         notifyDataChanged(false, true)
     }
 
+    fun getType(): RepoType = repoType
+
     fun addListener(listener: InteractionListener<Interaction>) {
         this.listeners.add(listener)
     }
@@ -654,6 +656,10 @@ class InteractionRepo {
         fun setSelectedAccount(account: String) {
             selectedAccount = account
         }
+
+        @JvmStatic fun getInboxRepo(): InteractionRepo = INBOX_REPO
+        @JvmStatic fun getArchiveRepo(): InteractionRepo = ARCHIVE_REPO
+        @JvmStatic fun getTrashRepo(): InteractionRepo = TRASH_REPO
     }
 
 

@@ -9,9 +9,9 @@ public final class MessageDetailSheetClickListener implements View.OnClickListen
     public final MessageDetailActivityNew messageDetail;
     public final String value;
     public final boolean enabled;
-    public final com.google.android.material.bottomsheet.h_2 sheet;
+    public final com.google.android.material.bottomsheet.BottomSheetDialog sheet;
 
-    public MessageDetailSheetClickListener(MessageDetailActivityNew messageDetail, String value, boolean enabled, com.google.android.material.bottomsheet.h_2 sheet) {
+    public MessageDetailSheetClickListener(MessageDetailActivityNew messageDetail, String value, boolean enabled, com.google.android.material.bottomsheet.BottomSheetDialog sheet) {
         this.messageDetail = messageDetail;
         this.value = value;
         this.enabled = enabled;

@@ -15,7 +15,7 @@ import app.listeners.NavigationClickListener
 import app.listeners.ToolbarClickListener
 import contracts.DialogOwner
 import contracts.UploadDialogHost
-import presenter.MessageFragmentPresenter
+import presenter.MessageFragmentPresenterImpl as MessageFragmentPresenter
 import presenter.ShareInteractionPresenter
 import android.app.Dialog
 import android.content.Context

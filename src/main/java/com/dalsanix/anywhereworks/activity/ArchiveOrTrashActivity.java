@@ -7,7 +7,7 @@ import app.chat.PreferenceStore;
 import app.chat.SyncPointStore;
 import comparators.InteractionComparator;
 import diffutil.InteractionDiffCallback;
-import interaction.InteractionListener;
+import app.interaction.InteractionListener;
 import app.interaction.InteractionRepo;
 import labels.LabelMapper;
 import app.listeners.BackgroundTaskRouter;

@@ -36,7 +36,7 @@ import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.database.InteractionDao
 import com.dalsanix.anywhereworks.`object`.AssetAccount
 import com.dalsanix.anywhereworks.`object`.Interaction
-import com.dalsanix.anywhereworks.repositories.InteractionListener
+import app.interaction.InteractionListener
 import com.dalsanix.anywhereworks.repositories.InteractionRepo
 import diffutil.InteractionDiffCallback
 import org.json.JSONArray
