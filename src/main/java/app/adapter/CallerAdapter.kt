@@ -83,7 +83,7 @@ class CallerAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         binding = ProfileHeaderBinding.inflate(LayoutInflater.from(parent.context), parent)
-        return CallerViewHolder(binding.root)
+        return CallerViewHolder(binding.rootLayout)
     }
 
     override fun getItemCount(): Int {

@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
  * Binding for a layout that declares no variables, so a binding pass has no expressions to
  * evaluate.
  */
-public final class ConstraintContentBinding extends ConstraintContentBaseBinding {
+public final class ConstraintContentBinding extends ThreeViewDataBinding {
   @Nullable
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 

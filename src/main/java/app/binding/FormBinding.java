@@ -22,29 +22,29 @@ public final class FormBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     @NonNull
-    public final Button secondaryButton;
+    public final Button submitButton;
 
     @NonNull
-    public final LatoEditText secondaryInput;
+    public final LatoEditText inputOne;
 
     @NonNull
-    public final LatoEditText primaryInput;
+    public final LatoEditText inputTwo;
 
     @NonNull
-    public final LinearLayout primaryLayout;
+    public final LinearLayout buttonBar;
 
     @NonNull
-    public final LatoTextView headerText;
+    public final LatoTextView labelThree;
 
     @NonNull
-    public final LatoTextView middleText;
+    public final LatoTextView labelTwo;
 
     @NonNull
-    public final LatoTextView footerText;
+    public final LatoTextView labelOne;
 
     /**
-     * Both LatoEditText parameters share a type: the first one found becomes secondaryInput and
-     * the second primaryInput. The argument order in inflate decides which is which.
+     * Both LatoEditText parameters share a type: the first one found becomes inputOne and
+     * the second inputTwo. The argument order in inflate decides which is which.
      */
     private FormBinding(
             @NonNull
@@ -65,13 +65,13 @@ public final class FormBinding implements ViewBinding {
             LatoTextView latoTextView3
     ) {
         this.rootView = linearLayout;
-        this.secondaryButton = button;
-        this.secondaryInput = latoEditText;
-        this.primaryInput = latoEditText2;
-        this.primaryLayout = linearLayout2;
-        this.headerText = latoTextView;
-        this.middleText = latoTextView2;
-        this.footerText = latoTextView3;
+        this.submitButton = button;
+        this.inputOne = latoEditText;
+        this.inputTwo = latoEditText2;
+        this.buttonBar = linearLayout2;
+        this.labelThree = latoTextView;
+        this.labelTwo = latoTextView2;
+        this.labelOne = latoTextView3;
     }
 
     @NonNull

@@ -43,25 +43,25 @@ public abstract class FragmentDetailBinding extends ViewDataBinding {
     @NonNull
     public final ProgressBar progressBar;
     @NonNull
-    public final FrameLayout screenFrame;
+    public final FrameLayout headerFrame;
     @NonNull
     public final LatoTextView statusText;
     @NonNull
     public final LatoTextView titleText;
     @NonNull
-    public final AppCompatImageView avatarImage;
+    public final AppCompatImageView backImage;
     @NonNull
     public final AppCompatImageView editImage;
     @NonNull
     public final AppCompatImageView menuIcon;
     @NonNull
-    public final RelativeLayout optionsHeader;
+    public final RelativeLayout footerLayout;
     @NonNull
-    public final LatoTextView undoImage;
+    public final LatoTextView detailText;
 
     /**
      * The subclass passes views by slot index in exactly this order. frameLayout becomes
-     * screenFrame, frameLayout2 becomes contentFrame and frameLayout3 becomes bottomOverlayLayout.
+     * headerFrame, frameLayout2 becomes contentFrame and frameLayout3 becomes bottomOverlayLayout.
      * The same-typed parameters can be swapped without a compile error.
      */
     protected FragmentDetailBinding(DataBindingComponent dataBindingComponent, View view,
@@ -92,18 +92,18 @@ public abstract class FragmentDetailBinding extends ViewDataBinding {
         this.titleText = titleText;
         this.editImage = editImage;
         this.closeImage = closeImage;
-        this.screenFrame = frameLayout;
-        this.avatarImage = avatarImage;
+        this.headerFrame = frameLayout;
+        this.backImage = avatarImage;
         this.menuIcon = menuIcon;
         this.nameText = nameText;
-        this.undoImage = undoImage;
+        this.detailText = undoImage;
         this.checkImage = checkImage;
         this.emailText = emailText;
         this.statusText = statusText;
         this.moreImage = moreImage;
         this.callImage = callImage;
         this.contentFrame = frameLayout2;
-        this.optionsHeader = relativeLayout;
+        this.footerLayout = relativeLayout;
         this.bottomOverlayLayout = frameLayout3;
         this.avatarView = avatarView;
     }

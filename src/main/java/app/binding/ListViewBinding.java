@@ -22,7 +22,7 @@ public final class ListViewBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     @NonNull
-    public final LatoTextView titleText;
+    public final LatoTextView headerText;
 
     private ListViewBinding(
             @NonNull
@@ -33,7 +33,7 @@ public final class ListViewBinding implements ViewBinding {
             ListView listView
     ) {
         this.rootView = linearLayout;
-        this.titleText = latoTextView;
+        this.headerText = latoTextView;
         this.listView = listView;
     }
 

@@ -29,10 +29,10 @@ public final class ProfileScreenBinding implements ViewBinding {
   public final LatoEditText nameInput;
 
   @NonNull
-  public final LatoTextView labelOne;
+  public final LatoTextView dividerOne;
 
   @NonNull
-  public final View dividerOne;
+  public final View labelOne;
 
   @NonNull
   public final LatoEditText emailInput;
@@ -41,7 +41,7 @@ public final class ProfileScreenBinding implements ViewBinding {
   public final LatoTextView labelTwo;
 
   @NonNull
-  public final LinearLayout rowTwo;
+  public final LinearLayout designationLayout;
 
   @NonNull
   public final View dividerTwo;
@@ -50,13 +50,13 @@ public final class ProfileScreenBinding implements ViewBinding {
   public final AvatarView avatar;
 
   @NonNull
-  public final AppCompatImageView icon;
+  public final AppCompatImageView editPhotoView;
 
   @NonNull
   public final LatoTextView titleView;
 
   @NonNull
-  public final RelativeLayout panel;
+  public final RelativeLayout emailParent;
 
   @NonNull
   public final LatoTextView footerText;
@@ -68,13 +68,13 @@ public final class ProfileScreenBinding implements ViewBinding {
   public final ScrollView contentScroll;
 
   @NonNull
-  public final AppCompatImageView closeIcon;
+  public final LatoTextView saveButton;
 
   @NonNull
   public final SettingsToggleBinding headerBinding;
 
   @NonNull
-  public final LinearLayout footerLayout;
+  public final LinearLayout designationLabel;
 
 
   /**
@@ -82,24 +82,24 @@ public final class ProfileScreenBinding implements ViewBinding {
    * View, LinearLayout, AppCompatImageView, ScrollView). A swapped argument still compiles but
    * binds the wrong view.
    */
-  private ProfileScreenBinding(@NonNull ScrollView scrollRoot, @NonNull LatoEditText nameInput, @NonNull LatoTextView labelOne, @NonNull View dividerOne, @NonNull LatoEditText emailInput, @NonNull LatoTextView labelTwo, @NonNull LinearLayout rowTwo, @NonNull View dividerTwo, @NonNull AvatarView avatar, @NonNull AppCompatImageView icon, @NonNull LatoTextView titleView, @NonNull RelativeLayout panel, @NonNull LatoTextView footerText, @NonNull ScrollView contentScroll, @NonNull AppCompatImageView closeIcon, @NonNull SettingsToggleBinding headerBinding, @NonNull LinearLayout footerLayout) {
+  private ProfileScreenBinding(@NonNull ScrollView scrollRoot, @NonNull LatoEditText nameInput, @NonNull LatoTextView labelOne, @NonNull View dividerOne, @NonNull LatoEditText emailInput, @NonNull LatoTextView labelTwo, @NonNull LinearLayout rowTwo, @NonNull View dividerTwo, @NonNull AvatarView avatar, @NonNull AppCompatImageView icon, @NonNull LatoTextView titleView, @NonNull RelativeLayout panel, @NonNull LatoTextView footerText, @NonNull ScrollView contentScroll, @NonNull LatoTextView closeIcon, @NonNull SettingsToggleBinding headerBinding, @NonNull LinearLayout footerLayout) {
     this.scrollRoot = scrollRoot;
     this.nameInput = nameInput;
-    this.labelOne = labelOne;
-    this.dividerOne = dividerOne;
+    this.dividerOne = labelOne;
+    this.labelOne = dividerOne;
     this.emailInput = emailInput;
     this.labelTwo = labelTwo;
-    this.rowTwo = rowTwo;
+    this.designationLayout = rowTwo;
     this.dividerTwo = dividerTwo;
     this.avatar = avatar;
-    this.icon = icon;
+    this.editPhotoView = icon;
     this.titleView = titleView;
-    this.panel = panel;
+    this.emailParent = panel;
     this.footerText = footerText;
     this.contentScroll = contentScroll;
-    this.closeIcon = closeIcon;
+    this.saveButton = closeIcon;
     this.headerBinding = headerBinding;
-    this.footerLayout = footerLayout;
+    this.designationLabel = footerLayout;
   }
 
   @NonNull
@@ -302,8 +302,8 @@ public final class ProfileScreenBinding implements ViewBinding {
         throw new NullPointerException("Missing required view with ID: ".concat(name));
       }
 
-      AppCompatImageView
-      backArrow = (AppCompatImageView) ViewBindings.findChildViewById(view, 2131363647);
+      LatoTextView
+      backArrow = (LatoTextView) ViewBindings.findChildViewById(view, 2131363647);
       if(backArrow == null){
         msg = 2131363647;
         String name = view.getResources().getResourceName(msg);
@@ -337,9 +337,9 @@ public final class ProfileScreenBinding implements ViewBinding {
       }
 
       ScrollView mainContainer = scrollView;
-      // The mapping is not by name: icon gets iv_userPhoto, titleView gets cameraTextView, panel
-      // gets transcriptionPanel, footerText gets transcriptionInfo, closeIcon gets backArrow, and
-      // footerLayout gets deleteContact. The root is passed twice, as scrollRoot and as
+      // The mapping is not by name: editPhotoView gets iv_userPhoto, titleView gets cameraTextView, emailParent
+      // gets transcriptionPanel, footerText gets transcriptionInfo, saveButton gets backArrow, and
+      // designationLabel gets deleteContact. The root is passed twice, as scrollRoot and as
       // contentScroll.
       return new ProfileScreenBinding(mainContainer, nameInput, labelOne,
           dividerOne, emailInput, labelTwo, rowTwo, dividerTwo,

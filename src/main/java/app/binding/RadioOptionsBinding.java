@@ -98,9 +98,9 @@ public final class RadioOptionsBinding implements ViewBinding {
             if (detailRowView == null) {
                 break missingId;
             }
-            // Any exception bindView throws propagates out of inflate directly, bypassing the
+            // Any exception bind throws propagates out of inflate directly, bypassing the
             // missing-id report below.
-            ItemDetailBinding headerBinding = ItemDetailBinding.bindView(detailRowView);
+            ItemDetailBinding headerBinding = ItemDetailBinding.bind(detailRowView);
 
             id = 2131362730;
             LatoTextView secondaryText = ViewBindings.findChildViewById(rootView, id);

@@ -20,7 +20,7 @@ import com.dalsanix.anywhereworks.customviews.LatoTextView;
  */
 public final class RelativeListBinding implements ViewBinding {
     @NonNull
-    public final AppCompatImageView arrowIcon;
+    public final AppCompatImageView rightIcon;
 
     @NonNull
     public final AppCompatImageView avatarIcon;
@@ -32,40 +32,40 @@ public final class RelativeListBinding implements ViewBinding {
     public final View dividerView;
 
     @NonNull
-    public final LatoTextView expandText;
+    public final LatoTextView dateText;
 
     @NonNull
-    public final LinearLayout expandableContainer;
+    public final LinearLayout headerLayout;
 
     @NonNull
-    public final LinearLayout extraText;
+    public final LinearLayout footerLayout;
 
     @NonNull
-    public final RecyclerView listView;
+    public final RecyclerView recyclerView;
 
     @NonNull
-    public final LatoTextView messageText;
+    public final LatoTextView emptyText;
 
     @NonNull
-    public final AppCompatImageView moreIcon;
+    public final AppCompatImageView menuIcon;
 
     @NonNull
-    public final LatoTextView nameText;
+    public final LatoTextView subtitleText;
 
     @NonNull
     public final SwipeRefreshLayout refreshLayout;
 
     @NonNull
-    public final AppCompatImageView statusIcon;
+    public final AppCompatImageView leftIcon;
 
     @NonNull
-    public final LatoTextView timeText;
+    public final LatoTextView titleText;
 
     @NonNull
-    public final AppCompatImageView toggleIcon;
+    public final AppCompatImageView backIcon;
 
     @NonNull
-    public final LatoTextView userText;
+    public final LatoTextView countText;
 
     /**
      * Parameters come in the order the views are looked up in inflate, not the field order. The
@@ -91,23 +91,23 @@ public final class RelativeListBinding implements ViewBinding {
             @NonNull LatoTextView latoTextView6
     ) {
         this.rootView = relativeLayout;
-        this.arrowIcon = appCompatImageView;
-        // The second image view becomes statusIcon, the fourth toggleIcon and the fifth
+        this.rightIcon = appCompatImageView;
+        // The second image view becomes leftIcon, the fourth backIcon and the fifth
         // avatarIcon. Swapping same-typed arguments in the call still compiles but rebinds these
         // fields to other views.
-        this.statusIcon = appCompatImageView2;
+        this.leftIcon = appCompatImageView2;
         this.dividerView = view;
-        this.expandableContainer = linearLayout;
-        this.nameText = latoTextView;
-        this.extraText = linearLayout2;
-        this.timeText = latoTextView2;
-        this.listView = recyclerView;
-        this.messageText = latoTextView3;
-        this.moreIcon = appCompatImageView3;
-        this.userText = latoTextView4;
+        this.headerLayout = linearLayout;
+        this.subtitleText = latoTextView;
+        this.footerLayout = linearLayout2;
+        this.titleText = latoTextView2;
+        this.recyclerView = recyclerView;
+        this.emptyText = latoTextView3;
+        this.menuIcon = appCompatImageView3;
+        this.countText = latoTextView4;
         this.refreshLayout = swipeRefreshLayout;
-        this.expandText = latoTextView5;
-        this.toggleIcon = appCompatImageView4;
+        this.dateText = latoTextView5;
+        this.backIcon = appCompatImageView4;
         this.avatarIcon = appCompatImageView5;
         this.statusText = latoTextView6;
     }

@@ -12,18 +12,18 @@ import com.dalsanix.anywhereworks.customviews.LatoTextView;
 import com.dalsanix.anywhereworks.customviews.NonScrollListView;
 
 /**
- * Only the root and label are kept. The other five lookups only check that the views are present.
+ * Only the root and addWorkingHoursView are kept. The other five lookups only check that the views are present.
  */
 public final class SettingsToggleBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootLayout;
   @NonNull
-  public final LatoTextView label;
+  public final LatoTextView addWorkingHoursView;
 
   private SettingsToggleBinding(@NonNull final LinearLayout rootLayout,
       @NonNull final LatoTextView label) {
     this.rootLayout = rootLayout;
-    this.label = label;
+    this.addWorkingHoursView = label;
   }
 
   @NonNull public final LinearLayout getRootLayout() {

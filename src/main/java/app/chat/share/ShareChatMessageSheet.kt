@@ -108,7 +108,7 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
 
         var senderName = mViewModel.getUserById(mMessageJDO.senderId)
 
-        mBinding.message = mMessageJDO
+        mBinding.setMessage(mMessageJDO)
 
         mNameTV.text = "${senderName.firstName} ${senderName.lastName}"
 
@@ -497,7 +497,7 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
         }
         recyclerAdapter!!.notifyItemChanged(position)
         updateSelectedNames()
-        mBinding.items = selectedUsers
+        mBinding.setItems(selectedUsers)
 
     }
 
@@ -591,7 +591,7 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
             }
             updateSelectedNames()
 
-            mBinding.items = selectedUsers
+            mBinding.setItems(selectedUsers)
         }
     }
 

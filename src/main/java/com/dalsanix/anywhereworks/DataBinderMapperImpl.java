@@ -48,11 +48,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_SHARECHATMESSAGE = 10;
 
+  private static final int LAYOUT_CHATTHREAD = 11;
+
+  private static final int LAYOUT_LISTHEADER = 12;
+
+  private static final int LAYOUT_RECYCLERIMAGE = 13;
+
+  private static final int LAYOUT_LAYOUTASSETACCOUNTNOTES = 14;
+
   /**
    * Internal codes start at 1 because SparseIntArray.get returns 0 for unknown keys. That 0 means
    * the layout is not handled here.
    */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(10);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(14);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.append(R.layout.activity_2fa, LAYOUT_ACTIVITY2FA);
@@ -65,14 +73,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.append(R.layout.header_layout_with_save_btn, LAYOUT_HEADERLAYOUTWITHSAVEBTN);
     INTERNAL_LAYOUT_ID_LOOKUP.append(R.layout.reminder_type_btmsheet, LAYOUT_REMINDERTYPEBTMSHEET);
     INTERNAL_LAYOUT_ID_LOOKUP.append(R.layout.share_chat_message, LAYOUT_SHARECHATMESSAGE);
+    INTERNAL_LAYOUT_ID_LOOKUP.append(R.layout.chat_thread, LAYOUT_CHATTHREAD);
+    INTERNAL_LAYOUT_ID_LOOKUP.append(R.layout.list_header, LAYOUT_LISTHEADER);
+    INTERNAL_LAYOUT_ID_LOOKUP.append(R.layout.recycler_image, LAYOUT_RECYCLERIMAGE);
+    INTERNAL_LAYOUT_ID_LOOKUP.append(R.layout.layout_asset_account_notes, LAYOUT_LAYOUTASSETACCOUNTNOTES);
   }
 
   @Override
   public List<DataBinderMapper> collectDependencies() {
-    // Layouts not listed here are resolved by these two mappers.
-    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
+    // Layouts not listed here are resolved by this mapper.
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-    result.add(new com.nordevio.android_bc_libraries.DataBinderMapperImpl());
     return result;
   }
 
@@ -149,6 +160,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for share_chat_message is invalid. Received: " + tag);
         }
+        case  LAYOUT_CHATTHREAD: {
+          if ("layout/chat_thread_0".equals(tag)) {
+            return new ChatMessageBinding(view, component);
+          }
+          throw new IllegalArgumentException("The tag for chat_thread is invalid. Received: " + tag);
+        }
+        case  LAYOUT_LISTHEADER: {
+          if ("layout/list_header_0".equals(tag)) {
+            return new ConversationListBinding(view, component);
+          }
+          throw new IllegalArgumentException("The tag for list_header is invalid. Received: " + tag);
+        }
+        case  LAYOUT_RECYCLERIMAGE: {
+          if ("layout/recycler_image_0".equals(tag)) {
+            return new RecyclerListBinding(view, component);
+          }
+          throw new IllegalArgumentException("The tag for recycler_image is invalid. Received: " + tag);
+        }
+        case  LAYOUT_LAYOUTASSETACCOUNTNOTES: {
+          if ("layout/layout_asset_account_notes_0".equals(tag)) {
+            return new HeaderSaveBinding(view, component);
+          }
+          throw new IllegalArgumentException("The tag for layout_asset_account_notes is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -207,7 +242,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * The keys must match the tag strings compared in getDataBinder exactly.
    */
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(10);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(14);
 
     static {
       sKeys.put("layout/activity_2fa_0", R.layout.activity_2fa);
@@ -220,6 +255,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/header_layout_with_save_btn_0", R.layout.header_layout_with_save_btn);
       sKeys.put("layout/reminder_type_btmsheet_0", R.layout.reminder_type_btmsheet);
       sKeys.put("layout/share_chat_message_0", R.layout.share_chat_message);
+      sKeys.put("layout/chat_thread_0", R.layout.chat_thread);
+      sKeys.put("layout/list_header_0", R.layout.list_header);
+      sKeys.put("layout/recycler_image_0", R.layout.recycler_image);
+      sKeys.put("layout/layout_asset_account_notes_0", R.layout.layout_asset_account_notes);
     }
   }
 }

@@ -45,7 +45,7 @@ import java.util.Collections
 
 class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Interaction> {
 
-    private lateinit var binding: RelativeListBinding
+    lateinit var binding: RelativeListBinding
     private var isLoadingMore = false
 
     private val interactions = ArrayList<Interaction>()
