@@ -12,10 +12,10 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.dalsanix.voiceclientsdk.ResourceIds;
+import com.dalsanix.anywhereworks.R;
 
 /**
- * Binding for ResourceIds.layout.activity_dialer: a RelativeLayout root holding a required Button
+ * Binding for R.layout.activity_dialer: a RelativeLayout root holding a required Button
  * and TextView.
  */
 public final class ActivityDialerBinding implements ViewBinding {
@@ -49,7 +49,7 @@ public final class ActivityDialerBinding implements ViewBinding {
   @NonNull
   public static ActivityDialerBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds.layout.activity_dialer, parent, false);
+    View root = inflater.inflate(R.layout.activity_dialer, parent, false);
     // As with the other bindings, attachToParent true requires a non-null parent, or addView
     // throws.
     if (attachToParent) {
@@ -64,13 +64,13 @@ public final class ActivityDialerBinding implements ViewBinding {
     // id always holds the id being looked up, so a miss reports exactly which of the two views is
     // absent.
     missingId: {
-      id = ResourceIds.id.action_btn;
+      id = R.id.action_btn;
       Button actionBtn = ViewBindings.findChildViewById(rootView, id);
       if (actionBtn == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.msg_tv;
+      id = R.id.msg_tv;
       TextView msgTv = ViewBindings.findChildViewById(rootView, id);
       if (msgTv == null) {
         break missingId;

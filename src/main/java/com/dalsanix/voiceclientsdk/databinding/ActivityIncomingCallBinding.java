@@ -14,10 +14,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.dalsanix.voiceclientsdk.ResourceIds;
+import com.dalsanix.anywhereworks.R;
 
 /**
- * Binding for ResourceIds.layout.activity_incoming_call. The root here is a FrameLayout, while
+ * Binding for R.layout.activity_incoming_call. The root here is a FrameLayout, while
  * ActivityCallBinding uses a RelativeLayout, even though both share ids such as user_image,
  * user_name_tv and user_short_name_tv.
  */
@@ -80,7 +80,7 @@ public final class ActivityIncomingCallBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated detached so the root gets layout params for parent, and added below only when
     // requested.
-    View root = inflater.inflate(ResourceIds.layout.activity_incoming_call, parent, false);
+    View root = inflater.inflate(R.layout.activity_incoming_call, parent, false);
     // parent must be non-null when attachToParent is true.
     if (attachToParent) {
       parent.addView(root);
@@ -96,43 +96,43 @@ public final class ActivityIncomingCallBinding implements ViewBinding {
     // Lookups run in field order. The first null jumps past the return with id still naming that
     // view.
     missingId: {
-      id = ResourceIds.id.UserImageBacgroundIv;
+      id = R.id.UserImageBacgroundIv;
       ImageView UserImageBacgroundIv = ViewBindings.findChildViewById(rootView, id);
       if (UserImageBacgroundIv == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.accept_call;
+      id = R.id.accept_call;
       AppCompatImageView acceptCall = ViewBindings.findChildViewById(rootView, id);
       if (acceptCall == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.decline_call;
+      id = R.id.decline_call;
       AppCompatImageView declineCall = ViewBindings.findChildViewById(rootView, id);
       if (declineCall == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.forward_to_receptionist;
+      id = R.id.forward_to_receptionist;
       LinearLayout forwardToReceptionist = ViewBindings.findChildViewById(rootView, id);
       if (forwardToReceptionist == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.user_image;
+      id = R.id.user_image;
       AppCompatImageView userImage = ViewBindings.findChildViewById(rootView, id);
       if (userImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.user_name_tv;
+      id = R.id.user_name_tv;
       TextView userNameTv = ViewBindings.findChildViewById(rootView, id);
       if (userNameTv == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.user_short_name_tv;
+      id = R.id.user_short_name_tv;
       TextView userShortNameTv = ViewBindings.findChildViewById(rootView, id);
       if (userShortNameTv == null) {
         break missingId;

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.dalsanix.voiceclientsdk.ResourceIds;
+import com.dalsanix.anywhereworks.R;
 
 /** binding layout for dialpad buttons */
 public final class LayoutDialpadBinding implements ViewBinding {
@@ -101,7 +101,7 @@ public final class LayoutDialpadBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // This always inflates with attach set to false, so the call returns the layout's own root
     // rather than parent. Attaching is done by hand below.
-    View root = inflater.inflate(ResourceIds.layout.layout_dialpad, parent, false);
+    View root = inflater.inflate(R.layout.layout_dialpad, parent, false);
     // parent must be non-null whenever attachToParent is true.
     if (attachToParent) {
       parent.addView(root);
@@ -116,79 +116,79 @@ public final class LayoutDialpadBinding implements ViewBinding {
     // The lookups run in field order. If several views are absent, the exception names only the
     // first one missing, e.g. dialpad_text before num_0.
     missingId: {
-      id = ResourceIds.id.dialpad_text;
+      id = R.id.dialpad_text;
       EditText dialpadText = ViewBindings.findChildViewById(rootView, id);
       if (dialpadText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.num_0;
+      id = R.id.num_0;
       TextView num0 = ViewBindings.findChildViewById(rootView, id);
       if (num0 == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.num_1;
+      id = R.id.num_1;
       TextView num1 = ViewBindings.findChildViewById(rootView, id);
       if (num1 == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.num_2;
+      id = R.id.num_2;
       TextView num2 = ViewBindings.findChildViewById(rootView, id);
       if (num2 == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.num_3;
+      id = R.id.num_3;
       TextView num3 = ViewBindings.findChildViewById(rootView, id);
       if (num3 == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.num_4;
+      id = R.id.num_4;
       TextView num4 = ViewBindings.findChildViewById(rootView, id);
       if (num4 == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.num_5;
+      id = R.id.num_5;
       TextView num5 = ViewBindings.findChildViewById(rootView, id);
       if (num5 == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.num_6;
+      id = R.id.num_6;
       TextView num6 = ViewBindings.findChildViewById(rootView, id);
       if (num6 == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.num_7;
+      id = R.id.num_7;
       TextView num7 = ViewBindings.findChildViewById(rootView, id);
       if (num7 == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.num_8;
+      id = R.id.num_8;
       TextView num8 = ViewBindings.findChildViewById(rootView, id);
       if (num8 == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.num_9;
+      id = R.id.num_9;
       TextView num9 = ViewBindings.findChildViewById(rootView, id);
       if (num9 == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.num_hash;
+      id = R.id.num_hash;
       TextView numHash = ViewBindings.findChildViewById(rootView, id);
       if (numHash == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.num_star;
+      id = R.id.num_star;
       TextView numStar = ViewBindings.findChildViewById(rootView, id);
       if (numStar == null) {
         break missingId;
