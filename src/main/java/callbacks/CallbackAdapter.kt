@@ -9,17 +9,17 @@ import io.sentry.Hint
 import io.sentry.SentryEvent
 import io.sentry.SentryOptions
 import io.sentry.protocol.User
-import listeners.OnItemClickListener
+import app.callbacks.ContactSelectionListener
 
 /**
  * Each override casts target to the type its callback expects, so a target of the wrong type
  * throws ClassCastException on the first call.
  */
 class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
-    OnItemClickListener,
+    ContactSelectionListener,
     Continuation<Any?, Any?>, SentryOptions.BeforeSendCallback {
 
-    override fun onItemSelected(view: View?, position: Int) =
+    override fun onItemClick(view: View?, position: Int) =
         ChatActivity.handleItemClick(target as ChatActivity, position)
 
     override fun execute(event: SentryEvent, hint: Hint): SentryEvent {

@@ -29,7 +29,7 @@ class InAppReviewHelper(private val context: Context) {
     /**
      * Resets all the counters to zero.
      */
-    private fun resetReviewCounters(result: Task<*>?) {
+    fun resetReviewCounters(result: Task<*>?) {
         val date = Date()
         // Milliseconds since the epoch.
         val currentDate = date.time

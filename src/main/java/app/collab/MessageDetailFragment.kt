@@ -218,7 +218,7 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
      * only while it is showing, so the listener that calls back into this method runs it just once
      * more.
      */
-    private fun resetTranscriptSheet() {
+    fun resetTranscriptSheet() {
         callTranscriptWebview.loadUrl("about:blank")
         mCallTranscriptBottomSheetDialog.dismiss()
 

@@ -6,78 +6,12 @@ import android.drm.DrmManagerClient
 import android.media.MediaDrm
 import android.media.MediaMetadataRetriever
 import androidx.fragment.app.Fragment
-import app.adapters.RecordAdapter
-import app.components.InstanceFactory
-import app.components.InstanceLookup
-import app.conversion.ObjectConverter
-import app.mapping.ValueMapper
-import app.records.SourceRecord
-import com.google.android.gms.tasks.Continuation
-import com.google.android.gms.tasks.SuccessContinuation
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.Tasks
-import com.google.firebase.messaging.FirebaseMessagingRegistrar
-import container.atoms.AtomValue
-import io.sentry.L2_2
-import io.sentry.Q_2
-import io.sentry.protocol.r
-import io.sentry.q1_2
 import java.util.concurrent.ExecutorService
 
 /**
- * One object serves several callback interfaces. kind only changes the result of apply; every
- * other override ignores it.
+ * Static helpers for status codes, metric names, string joins and releasing platform resources.
  */
-class ResultMapper(val kind: Int) :
-    SuccessContinuation<Any?, Any?>,
-    ValueMapper,
-    Continuation<Any?, Any?>,
-    InstanceFactory,
-    q1_2,
-    io.sentry.util.g_2.a_2,
-    ObjectConverter {
-
-    override fun apply(p0: Any?): Any? {
-        return when (kind) {
-            // Kind 6 returns the value unchanged after checking it is an AtomValue. Every other
-            // kind adapts it as a SourceRecord.
-            6 -> {
-                p0 as AtomValue?
-            }
-
-            else -> {
-                RecordAdapter.adapt(p0 as SourceRecord?)
-            }
-        }
-    }
-
-    /**
-     * The task is not inspected, and the result is always 403.
-     */
-    override fun then(p0: Task<Any?>): Any? {
-        return 403
-    }
-
-    /**
-     * The result is always an already-completed task holding null. A non-null argument of another
-     * type throws ClassCastException.
-     */
-    override fun then(p0: Any?): Task<Any?> {
-        val promise = p0 as com.google.firebase.remoteconfig.internal.d?
-        return Tasks.forResult(null)
-    }
-
-    override fun b(): Any? {
-        return L2_2.a()
-    }
-
-    override fun d(hub: Q_2) {
-        hub.g(r.j)
-    }
-
-    override fun provide(p0: InstanceLookup): Any? {
-        return FirebaseMessagingRegistrar.a(p0)
-    }
+class ResultMapper(val kind: Int) {
 
     companion object {
         @JvmStatic

@@ -114,6 +114,16 @@ class CustomerCallLogFragment : Fragment(), CallLogView {
         return mainView
     }
 
+    /**
+     * Pull-to-refresh: reloads the call history unless a reload is already running.
+     */
+    fun refreshCallLogs() {
+        if (!isReloading) {
+            isReloading = true
+            presenter.refresh()
+        }
+    }
+
     override fun refresh() {
         // Through CallLogView this only reports lost connectivity; it reloads nothing.
         CallDialogs.showToast(context, "There is no internet connection")
