@@ -989,7 +989,7 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
      * 3.2 seconds later on the calling thread, the main thread here since this runs from a click.
      * The delay is not tied to the page's load events.
      */
-    private fun showCallTranscript() {
+    fun showCallTranscript() {
         callTranscriptWebViewRootLayout.visibility = View.GONE
         webViewProgressBar.visibility = View.VISIBLE
 

@@ -32,11 +32,11 @@ class ActionClickRouter(
     override fun onClick(v: View?) {
         // Any id outside 0..16 falls through to the SupportChatActivity branch.
         when (actionId) {
-            0 -> AddNotesActivity.refreshAttachmentVisibility(target as AddNotesActivity)
+            0 -> (target as AddNotesActivity).toggleAttachmentLayout()
             1 -> (target as ArchiveOrTrashActivityNew).onBackPressed()
             2 -> BrandingLoginActivity.onUsernameSubmitted(target as BrandingLoginActivity)
             3 -> EditCompanyDetailsActivity.onEditDetailsClick(target as EditCompanyDetailsActivity)
-            4 -> EditProfileActivity.onEditProfileClick(target as EditProfileActivity)
+            4 -> (target as EditProfileActivity).toggleUploadSheet()
             5 -> EditWorkingWorkActivity.validateAndSave(target as EditWorkingWorkActivity)
             6 -> InboundSearchActivity.clearDateFilter(target as InboundSearchActivity)
             7 -> ManageContactActivity.openAddContact(target as ManageContactActivity)
@@ -52,7 +52,7 @@ class ActionClickRouter(
             }
             13 -> ConnectFragmentNew.openSearchActivity(target as ConnectFragmentNew)
             14 -> CollabFragment.submitPeople(target as CollabFragment)
-            15 -> MessageDetailFragment.showCallTranscript(target as MessageDetailFragment)
+            15 -> (target as MessageDetailFragment).showCallTranscript()
             16 -> {
                 val view = target as CheckBox
                 // Toggles the CheckBox held in target, whichever view was clicked.

@@ -53,14 +53,14 @@ class ClickActionRouter(
             }
             7 -> (target as NotificationPreferenceActivity).onBackPressed()
             8 -> PostFeedActivity.closeScreen(target as PostFeedActivity)
-            9 -> SettingsActivity.go2notificationPreferencePage(target as SettingsActivity)
+            9 -> SettingsActivity.openNotificationSettings(target as SettingsActivity)
             10 -> {
                 val activity = target as TermsAndConditionActivity
                 activity.finish()
                 activity.overridePendingTransition(2130772019, 2130772025)
             }
             11 -> (target as ShareChatMessageSheet).dismiss()
-            else -> ShareOptionSheet.openContactChooser(target as ShareOptionSheet)
+            else -> (target as ShareOptionSheet).openContactChooser()
         }
     }
 }

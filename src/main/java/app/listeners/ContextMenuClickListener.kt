@@ -18,11 +18,10 @@ import com.dalsanix.anywhereworks.activity.EditCompanyDetailsActivity
 import com.dalsanix.anywhereworks.activity.ForwardViaEmailActivity
 import com.dalsanix.anywhereworks.activity.PostFeedActivity
 import com.dalsanix.anywhereworks.activity.SyncActivity
-import io.sentry.android.core.e0
 
 /**
  * target must be the class its kind expects, or the click throws ClassCastException. Kinds above
- * 15 treat it as e0.
+ * 15 do nothing.
  */
 class ContextMenuClickListener(
     val target: View.OnCreateContextMenuListener,
@@ -60,14 +59,13 @@ class ContextMenuClickListener(
             8 -> PostFeedActivity.loadGalleryImages(target as PostFeedActivity)
             9 -> SyncActivity.handleClick(target as SyncActivity)
             10 -> ChatActionHelper.handleClick(target as ChatActionHelper)
-            11 -> ShareOptionSheet.onUserOneClick(target as ShareOptionSheet)
+            11 -> (target as ShareOptionSheet).onUserOneClick()
             // Closes through the activity's back handling. requireActivity throws
             // IllegalStateException if the fragment is not attached.
             12 -> (target as ContactSearchFragment).requireActivity().onBackPressed()
             13 -> EarlyAccessFragment.sendEarlyAccessRequest(target as EarlyAccessFragment)
-            14 -> PhoneNumberFragment.onVerifyClicked(target as PhoneNumberFragment)
+            14 -> (target as PhoneNumberFragment).onVerifyClicked()
             15 -> SearchFragment.startNewSms(target as SearchFragment)
-            else -> (target as e0).cancel()
         }
     }
 }

@@ -598,7 +598,7 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements Interac
     /**
      * Moves every selected interaction to INBOX, then leaves selection mode.
      */
-    static void reloadInbox(ArchiveOrTrashActivity activity) {
+    public static void reloadInbox(ArchiveOrTrashActivity activity) {
         ArrayList selected = activity.selectedInteractions;
         selected.toString();
         activity.interactionLoader.moveInteractions(InteractionRepo.RepoType.INBOX, selected, false);

@@ -1671,7 +1671,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
             View.VISIBLE else binding.saveButton.visibility = View.GONE
     }
 
-    private fun toggleUploadSheet() {
+    fun toggleUploadSheet() {
         if (bottomSheetDialog!!.isShowing) bottomSheetDialog!!.dismiss() else bottomSheetDialog!!.show()
     }
 
