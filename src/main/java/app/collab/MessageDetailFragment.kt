@@ -218,7 +218,7 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
      * only while it is showing, so the listener that calls back into this method runs it just once
      * more.
      */
-    private fun resetTranscriptSheet() {
+    fun resetTranscriptSheet() {
         callTranscriptWebview.loadUrl("about:blank")
         mCallTranscriptBottomSheetDialog.dismiss()
 
@@ -989,7 +989,7 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
      * 3.2 seconds later on the calling thread, the main thread here since this runs from a click.
      * The delay is not tied to the page's load events.
      */
-    private fun showCallTranscript() {
+    fun showCallTranscript() {
         callTranscriptWebViewRootLayout.visibility = View.GONE
         webViewProgressBar.visibility = View.VISIBLE
 

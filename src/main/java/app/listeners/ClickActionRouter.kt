@@ -28,7 +28,7 @@ class ClickActionRouter(
         // Any id outside 0..11 falls to the last branch, so target must then be a
         // ShareOptionSheet.
         when (actionId) {
-            0 -> AddNewContactActivity.openCountryPicker(target as AddNewContactActivity)
+            0 -> (target as AddNewContactActivity).openCountryPicker()
             1 -> ContactInfoActivity.showBottomSheet(target as ContactInfoActivity)
             2 -> {
                 // Switch the header to the search bar and open the keyboard on it
@@ -53,14 +53,14 @@ class ClickActionRouter(
             }
             7 -> (target as NotificationPreferenceActivity).onBackPressed()
             8 -> PostFeedActivity.closeScreen(target as PostFeedActivity)
-            9 -> SettingsActivity.go2notificationPreferencePage(target as SettingsActivity)
+            9 -> SettingsActivity.openNotificationSettings(target as SettingsActivity)
             10 -> {
                 val activity = target as TermsAndConditionActivity
                 activity.finish()
                 activity.overridePendingTransition(2130772019, 2130772025)
             }
             11 -> (target as ShareChatMessageSheet).dismiss()
-            else -> ShareOptionSheet.openContactChooser(target as ShareOptionSheet)
+            else -> (target as ShareOptionSheet).openContactChooser()
         }
     }
 }
