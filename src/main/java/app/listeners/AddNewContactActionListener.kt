@@ -5,8 +5,8 @@ import com.dalsanix.anywhereworks.activity.AddNewContactActivity
 import kotlin.jvm.internal.Ref
 
 /**
- * Like the email row listener, but it adds contactField and calls validatePhoneRow. The argument
- * order must match that method.
+ * Like the email row listener, but it adds contactField and calls validatePhoneRow, which finds the
+ * row's fields inside the container itself.
  */
 class AddNewContactActionListener(
     val nameField: Ref.ObjectRef<*>,
@@ -18,6 +18,6 @@ class AddNewContactActionListener(
     val activity: AddNewContactActivity
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        AddNewContactActivity.validatePhoneRow(nameField, container, emailField, phoneField, typeField, contactField, activity)
+        activity.validatePhoneRow(container, activity)
     }
 }

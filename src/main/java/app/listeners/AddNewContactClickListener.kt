@@ -6,8 +6,8 @@ import com.dalsanix.anywhereworks.activity.AddNewContactActivity
 import kotlin.jvm.internal.Ref
 
 /**
- * Forwards the refs and container unchanged to validateEmailRow, so the argument order must match
- * that method.
+ * Forwards the container and activity to validateEmailRow, which finds the row's fields inside the
+ * container itself; the refs are not read.
  */
 class AddNewContactClickListener(
     val nameField: Ref.ObjectRef<*>,
@@ -18,6 +18,6 @@ class AddNewContactClickListener(
     val activity: AddNewContactActivity
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        AddNewContactActivity.validateEmailRow(nameField, container, emailField, phoneField, typeField, activity)
+        activity.validateEmailRow(container, activity)
     }
 }

@@ -28,7 +28,7 @@ class ClickActionRouter(
         // Any id outside 0..11 falls to the last branch, so target must then be a
         // ShareOptionSheet.
         when (actionId) {
-            0 -> AddNewContactActivity.openCountryPicker(target as AddNewContactActivity)
+            0 -> (target as AddNewContactActivity).openCountryPicker()
             1 -> ContactInfoActivity.showBottomSheet(target as ContactInfoActivity)
             2 -> {
                 // Switch the header to the search bar and open the keyboard on it

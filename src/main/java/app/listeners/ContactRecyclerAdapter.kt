@@ -2,8 +2,8 @@ package app.listeners
 
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
-import app.recycler.ImageItemCallback
-import app.recycler.RecyclerTouchListener
+import recycler.ImageItemCallback
+import recycler.RecyclerTouchListener
 
     /**
      * Adds no behaviour. All three arguments go unchanged to RecyclerTouchListener.

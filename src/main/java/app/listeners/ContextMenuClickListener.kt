@@ -30,7 +30,7 @@ class ContextMenuClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {
-            0 -> AddNewContactActivity.submitContact(target as AddNewContactActivity)
+            0 -> (target as AddNewContactActivity).submitContact()
             1 -> ArchiveOrTrashActivity.reloadInbox(target as ArchiveOrTrashActivity)
             2 -> ChatActivity.handleClick(target as ChatActivity)
             3 -> CollabInfoActivity.openContactPicker(target as CollabInfoActivity)

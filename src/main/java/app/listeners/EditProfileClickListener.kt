@@ -3,21 +3,21 @@ package app.listeners
 import android.view.View
 import android.widget.RelativeLayout
 import com.dalsanix.anywhereworks.activity.EditProfileActivity
-import kotlin.jvm.internal.z_2
+import kotlin.jvm.internal.Ref
 
 class EditProfileClickListener(
         val layout: RelativeLayout,
-        val firstName: z_2,
-        val lastName: z_2,
-        val address: z_2,
-        val description: z_2,
+        val firstName: Ref.ObjectRef<View?>,
+        val lastName: Ref.ObjectRef<View?>,
+        val address: Ref.ObjectRef<View?>,
+        val description: Ref.ObjectRef<View?>,
         val activity: EditProfileActivity,
         ) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // Passes the layout, the four z_2 values and the activity unchanged to
-        // onProfileFieldClick; the clicked view is ignored.
-        EditProfileActivity.onProfileFieldClick(
+        // the email row check; the clicked view is ignored.
+        EditProfileActivity.validateEmailRow(
                 layout,
                 firstName,
                 lastName,

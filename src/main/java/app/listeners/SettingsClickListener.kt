@@ -2,15 +2,16 @@ package app.listeners
 
 import android.view.View
 import com.dalsanix.anywhereworks.activity.SettingsActivity
-import kotlin.jvm.internal.Ref
+import android.content.Context
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * Passes both refs to openTeamMembers at click time, so it sees their current contents.
  */
 class SettingsClickListener(
     val activity: SettingsActivity,
-    val firstField: Ref.ObjectRef<*>,
-    val secondField: Ref.ObjectRef<*>
+    val firstField: Context,
+    val secondField: BottomSheetDialog
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         SettingsActivity.openTeamMembers(activity, firstField, secondField)

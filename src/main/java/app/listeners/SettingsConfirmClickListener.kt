@@ -5,12 +5,12 @@ import android.view.View
 import app.chat.CallDialogs
 import app.chat.SentryReporter
 import com.dalsanix.anywhereworks.activity.SettingsActivity
-import kotlin.jvm.internal.z_2
+import android.content.SharedPreferences
 
 class SettingsConfirmClickListener(
         val activity: SettingsActivity,
-        val referallCode: z_2,
-        val userId: z_2,
+        val referallCode: Map<String, Any>,
+        val userId: SharedPreferences?,
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {

@@ -2,12 +2,12 @@ package app.listeners
 
 import android.content.DialogInterface
 import com.dalsanix.anywhereworks.activity.SettingsActivity
-import kotlin.jvm.internal.z_2
+import android.content.SharedPreferences
 
 class SettingsConfirmDialogListener(
         val activity: SettingsActivity,
-        val referallCode: z_2,
-        val userId: z_2,
+        val referallCode: Map<String, Any>,
+        val userId: SharedPreferences?,
         ) : DialogInterface.OnClickListener {
 
     override fun onClick(p0: DialogInterface?, p1: Int) {

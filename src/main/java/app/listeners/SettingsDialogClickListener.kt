@@ -2,13 +2,15 @@ package app.listeners
 
 import android.view.View
 import com.dalsanix.anywhereworks.activity.SettingsActivity
-import kotlin.jvm.internal.z_2
+import android.content.Context
+import android.content.SharedPreferences
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 class SettingsDialogClickListener(
-        val referallCode : z_2,
-        val userId : z_2,
+        val referallCode : SharedPreferences?,
+        val userId : BottomSheetDialog,
         val activity: SettingsActivity,
-        val pageSource: z_2
+        val pageSource: Context
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Passes the captured values in constructor order to openManagePeople; the clicked view is

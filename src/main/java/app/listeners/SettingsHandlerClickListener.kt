@@ -2,12 +2,13 @@ package app.listeners
 
 import android.view.View
 import com.dalsanix.anywhereworks.activity.SettingsActivity
-import kotlin.jvm.internal.z_2
+import android.content.Context
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 class SettingsHandlerClickListener(
         val activity: SettingsActivity,
-        val referallCode: z_2,
-        val userId: z_2,
+        val referallCode: Context,
+        val userId: BottomSheetDialog,
         ) : View.OnClickListener {
 
     override fun onClick(v: View) {

@@ -1,11 +1,15 @@
 package platform.compat
 
-class SdkAwareFactory : r5.a_2() {
+import java.util.concurrent.ThreadLocalRandom
+import kotlin.random.Random
+import kotlin.random.asKotlinRandom
 
-    fun createStorage(): z5.c_2 {
+class SdkAwareFactory {
+
+    fun createStorage(): Random {
         // Below SDK 34 the first implementation is used; an unknown SDK level picks the second
         val active = SdkIntHolder.sdkInt?.let { it < 34 } == true
-        return if (active) z5.b_2() else A5.a_2()
+        return if (active) java.util.Random().asKotlinRandom() else ThreadLocalRandom.current().asKotlinRandom()
     }
 
     /**

@@ -280,7 +280,7 @@ class AddNewContactActivity : AppCompatActivity() {
     /**
      * The field ids are looked up inside this row, because every email row reuses the same ids.
      */
-    private fun validateEmailRow(linearLayout: RelativeLayout, activity: AddNewContactActivity) {
+    fun validateEmailRow(linearLayout: RelativeLayout, activity: AddNewContactActivity) {
         activity.run {
             val errorText = linearLayout.findViewById<LatoTextView>(R.id.tv_email_error_exp)
             val emailInput = linearLayout.findViewById<LatoEditText>(R.id.et_email_name_exp)
@@ -536,7 +536,7 @@ class AddNewContactActivity : AppCompatActivity() {
     /**
      * The top phone row is position 0, so the result updates child 0 of actionsLayout.
      */
-    private fun openCountryPicker() {
+    fun openCountryPicker() {
         val intent =
             Intent(
                 this@AddNewContactActivity,
@@ -550,7 +550,7 @@ class AddNewContactActivity : AppCompatActivity() {
         overridePendingTransition(R.anim.zoomin, R.anim.zoomout)
     }
 
-    private fun submitContact() {
+    fun submitContact() {
         // activeNetworkInfo is null when there is no active network, and that is treated the same
         // as disconnected.
         val info = (this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
@@ -987,7 +987,7 @@ class AddNewContactActivity : AppCompatActivity() {
         }
     }
 
-    private fun validatePhoneRow(
+    fun validatePhoneRow(
         binding: View,
         activity: AddNewContactActivity,
     ) {

@@ -2,7 +2,7 @@ package com.dalsanix.anywhereworks.activity;
 
 import android.view.View;
 
-import adapter.ImageItemCallback;
+import recycler.ImageItemCallback;
 
 /**
  * Both callbacks ignore their events, so taps and long presses do nothing.

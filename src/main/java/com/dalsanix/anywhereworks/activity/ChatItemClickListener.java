@@ -3,9 +3,9 @@ package com.dalsanix.anywhereworks.activity;
 import android.os.Handler;
 import android.view.View;
 
-import recycler.ItemClickListener;
+import recycler.ImageItemCallback;
 
-final class ChatItemClickListener implements ItemClickListener {
+final class ChatItemClickListener implements ImageItemCallback {
     final ChatActivity activity;
 
     ChatItemClickListener(ChatActivity activity) {

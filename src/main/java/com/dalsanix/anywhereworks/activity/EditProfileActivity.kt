@@ -420,7 +420,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
      * and appends a new blank, focused row. An empty entry shows an error instead. The number's
      * format is not checked here.
      */
-    private fun onEmailRowTextChanged(
+    fun onEmailRowTextChanged(
         emailblankLayout: RelativeLayout,
         mBlankItem: Ref.ObjectRef<View?>,
         mFillItemError: Ref.ObjectRef<View?>,

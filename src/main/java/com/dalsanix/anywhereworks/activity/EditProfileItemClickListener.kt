@@ -1,7 +1,7 @@
 package com.dalsanix.anywhereworks.activity
 
 import android.view.View
-import app.callbacks.ImageItemCallback
+import recycler.ImageItemCallback
 
 /**
  * Selecting a popup entry stores the key at that position. Fields and the save button are

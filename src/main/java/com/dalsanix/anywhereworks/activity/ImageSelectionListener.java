@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 
-import adapters.ImageItemCallback;
+import recycler.ImageItemCallback;
 import app.chat.CallDialogs;
 
 /**
