@@ -35,21 +35,21 @@ class DeleteNoteCoroutine(
             if (jsonObject.getBoolean("success")) {
                 UiUtils.showToast(activity.mContext, "Deleted note successfully ")
                 activity.mActivityBinding.run {
-                    noNoteView.visibility = View.VISIBLE
-                    noteView.visibility = View.GONE
-                    noteText.text = ""
+                    layoutAssetAccount.visibility = View.VISIBLE
+                    layoutOpenNoteScreen.visibility = View.GONE
+                    txtExistingNoteAssetAccountNotes.text = ""
                     // Sets the header to the current date and time. Lower-case "am"/"pm" anywhere
                     // in either formatted string becomes upper case, so "9:05 pm" becomes "9:05
                     // PM".
-                    dateTimeText.text = StringBuilder()
+                    txtSelectExpiryTimeAssetAccountNotes.text = StringBuilder()
                         .append(activity.dateFormat.format(activity.mCalendarCurrentDate.timeInMillis).replace("am","AM").replace("pm","PM"))
                         .append(" at ")
                         .append(activity.timeFormat.format(activity.mCalendarCurrentDate.timeInMillis).replace("am","AM").replace("pm","PM"))
                         .toString()
-                    activity.setExpiryMillis(0)
-                    activity.clearOriginalNote()
-                    activity.setEditMode(false)
-                    activity.onNoteChanged()
+                    activity.expiryMillis = 0
+                    activity.originalNote = ""
+                    activity.editMode = false
+                    activity.updateSaveButtonVisibility()
                 }
             } else {
                 UiUtils.showToast(activity.mContext, "Something went wrong")

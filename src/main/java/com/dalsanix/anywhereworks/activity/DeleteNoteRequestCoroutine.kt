@@ -13,7 +13,7 @@ class DeleteNoteRequestCoroutine(
 
         val token = activity.mPreference.getString("fullAuth_accessToken", "")
         token?.let { t ->
-            response = activity.mViewModel.deleteNote(
+            response = activity.viewModel.deleteNote(
                 noteId,
                 activity.mPreference.getString("user_login", "")!!,
                 t

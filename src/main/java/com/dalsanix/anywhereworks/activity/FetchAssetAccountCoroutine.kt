@@ -6,6 +6,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.util.Calendar
+import java.time.Instant
+import java.time.ZoneId
+import java.time.ZonedDateTime
 
 /**
  * Loads the note state for one asset and switches NoteToReceptionistActivity between its input
@@ -14,14 +17,13 @@ import java.util.Calendar
  */
 class FetchAssetAccountCoroutine(private val activity: NoteToReceptionistActivity, private val assetKey: String, private val assetValue: String ) {
     suspend fun fetch() {
-        val progressDialog = CallDialogs.showProgressDialog(NoteToReceptionistActivity.getContext(
-            activity), "Loading")
+        val progressDialog = CallDialogs.showProgressDialog(activity.mContext, "Loading")
 
         // The request runs off the main thread; the UI is updated afterwards
         val resp = withContext(Dispatchers.IO) {
-            val accessToken = NoteToReceptionistActivity.getPreference(activity).getString("fullAuth_accessToken", "")
+            val accessToken = activity.mPreference.getString("fullAuth_accessToken", "")
             if (accessToken != null) {
-                NoteToReceptionistActivity.getViewModel(activity).fetchNote(assetKey, assetValue, accessToken, NoteToReceptionistActivity.getAssetAccount(activity).businessAccountId)
+                activity.viewModel.fetchNote(assetKey, assetValue, accessToken, activity.mAssetAccount.businessAccountId)
             } else {
                 null
             }
@@ -37,48 +39,48 @@ class FetchAssetAccountCoroutine(private val activity: NoteToReceptionistActivit
             val assetAccountResp = JSONObject(assetAccountString)
 
             if (assetAccountResp.getBoolean("success")) {
-                NoteToReceptionistActivity.setAccountActive(activity, true)
-                NoteToReceptionistActivity.getActivityBinding(activity).inputLayout.visibility = View.GONE
-                NoteToReceptionistActivity.getActivityBinding(activity).successLayout.visibility = View.VISIBLE
+                activity.editMode = false
+                activity.mActivityBinding.layoutAssetAccount.visibility = View.GONE
+                activity.mActivityBinding.layoutOpenNoteScreen.visibility = View.VISIBLE
 
-                NoteToReceptionistActivity.getActivityBinding(activity).instructionText.text = assetAccountResp.getString("instruction")
+                activity.mActivityBinding.txtExistingNoteAssetAccountNotes.text = assetAccountResp.getString("instruction")
 
                 val timeZone = assetAccountResp.getString("timezone")
 
                 // Stored before the expiry text is built, because that text reads the zone back
                 // through getTimeZoneId.
-                NoteToReceptionistActivity.setTimeZoneId(activity, timeZone)
+                activity.setTimeZone(timeZone)
 
                 // endTime is in epoch milliseconds. Moving the shared calendar to it makes the
                 // selected month, day, hour and minute below describe the expiry time.
                 // Calendar.MONTH is zero-based, so January is 0.
-                NoteToReceptionistActivity.getCurrentCalendar(activity).timeInMillis = assetAccountResp.getLong("endTime")
-                val currentTime = NoteToReceptionistActivity.getCurrentCalendar(activity).time
+                activity.mCalendarCurrentDate.timeInMillis = assetAccountResp.getLong("endTime")
+                val currentTime = activity.mCalendarCurrentDate.time
 
-                NoteToReceptionistActivity.setEndTimeInMillis(activity, NoteToReceptionistActivity.getCurrentCalendar(activity).timeInMillis)
-                val year = NoteToReceptionistActivity.getCurrentCalendar(activity).get(Calendar.YEAR)
+                activity.expiryMillis = (activity.mCalendarCurrentDate.timeInMillis)
+                val year = activity.mCalendarCurrentDate.get(Calendar.YEAR)
 
-                NoteToReceptionistActivity.setSelectedMonth(activity, NoteToReceptionistActivity.getCurrentCalendar(activity).get(Calendar.MONTH))
-                NoteToReceptionistActivity.setSelectedDay(activity, NoteToReceptionistActivity.getCurrentCalendar(activity).get(Calendar.DAY_OF_MONTH))
-                NoteToReceptionistActivity.setSelectedHour(activity, NoteToReceptionistActivity.getCurrentCalendar(activity).get(Calendar.HOUR_OF_DAY))
-                NoteToReceptionistActivity.setSelectedMinute(activity, NoteToReceptionistActivity.getCurrentCalendar(activity).get(Calendar.MINUTE))
-                val zoneId = K6.j_2.o(NoteToReceptionistActivity.getTimeZoneId(activity))
-                val instant = K6.d.s(NoteToReceptionistActivity.getCurrentCalendar(activity).timeInMillis)
-                val zonedDate = K6.m_2.z(instant, zoneId)
+                activity.monthOfYear = (activity.mCalendarCurrentDate.get(Calendar.MONTH))
+                activity.dayOfMonth = (activity.mCalendarCurrentDate.get(Calendar.DAY_OF_MONTH))
+                activity.hourOfDay = (activity.mCalendarCurrentDate.get(Calendar.HOUR_OF_DAY))
+                activity.minuteOfHour = (activity.mCalendarCurrentDate.get(Calendar.MINUTE))
+                val zoneId = ZoneId.of(activity.timeZoneId)
+                val instant = Instant.ofEpochMilli(activity.mCalendarCurrentDate.timeInMillis)
+                val zonedDate = ZonedDateTime.ofInstant(instant, zoneId)
 
-                NoteToReceptionistActivity.getActivityBinding(activity).expiryText.text = "Expires on: " + activity.getDateFormatter().a(zonedDate) + " at " + activity.getTimeFormatter().a(zonedDate)
+                activity.mActivityBinding.relLayExistingNoteAssetAccountNotes.text = "Expires on: " + activity.dateFormatter.format(zonedDate) + " at " + activity.timeFormatter.format(zonedDate)
             } else {
                 // When "success" is false only the time zone is kept and the input layout is
                 // shown, so the user can enter a note.
                 val timeZone = assetAccountResp.getString("timezone")
-                NoteToReceptionistActivity.setTimeZoneId(activity, timeZone)
+                activity.setTimeZone(timeZone)
 
-                NoteToReceptionistActivity.getActivityBinding(activity).inputLayout.visibility = View.VISIBLE
+                activity.mActivityBinding.layoutAssetAccount.visibility = View.VISIBLE
             }
 
         } else {
             activity.finish()
-            CallDialogs.showToast(NoteToReceptionistActivity.getContext(activity), "Something went wrong")
+            CallDialogs.showToast(activity.mContext, "Something went wrong")
         }
         // Reached after both 200 branches and after finish().
         progressDialog.dismiss()

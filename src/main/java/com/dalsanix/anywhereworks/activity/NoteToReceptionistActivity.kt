@@ -29,6 +29,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import java.text.SimpleDateFormat
+import java.time.format.DateTimeFormatter
+import java.time.format.DateTimeFormatterBuilder
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
@@ -36,8 +38,8 @@ import java.util.TimeZone
 import org.json.JSONObject
 
 class NoteToReceptionistActivity : AppCompatActivity() {
-    val dateFormatter: M6.a_2 = M6.b_2().apply { j("d MMM yyyy") }.x(Locale.ENGLISH)
-    val timeFormatter: M6.a_2 = M6.b_2().apply { j("h:mm a") }.x(Locale.ENGLISH)
+    val dateFormatter: DateTimeFormatter = DateTimeFormatterBuilder().apply { appendPattern("d MMM yyyy") }.toFormatter(Locale.ENGLISH)
+    val timeFormatter: DateTimeFormatter = DateTimeFormatterBuilder().apply { appendPattern("h:mm a") }.toFormatter(Locale.ENGLISH)
 
     val dateFormat = SimpleDateFormat("d MMM yyyy")
     val timeFormat = SimpleDateFormat("h:mm a")
@@ -47,37 +49,37 @@ class NoteToReceptionistActivity : AppCompatActivity() {
     private lateinit var mSeExpiryTimeBottomSheet: BottomSheetDialog
     private lateinit var mTimePicker: TimePicker
 
-    private lateinit var mActivityBinding: LayoutBindingBase
-    private lateinit var viewModel: AssetAccountNoteViewModel
-    private lateinit var mAssetAccount: AssetAccount
-    private lateinit var mSaveButton: LatoTextView
-    private lateinit var mPreference: SharedPreferences
-    private lateinit var mContext: NoteToReceptionistActivity
+    lateinit var mActivityBinding: LayoutBindingBase
+    lateinit var viewModel: AssetAccountNoteViewModel
+    lateinit var mAssetAccount: AssetAccount
+    lateinit var mSaveButton: LatoTextView
+    lateinit var mPreference: SharedPreferences
+    lateinit var mContext: NoteToReceptionistActivity
 
     /**
      * Assigned only in setTimeZone, so the date picker, edit, time and save handlers all expect
      * the time zone lookup to have returned a non-empty ID first.
      */
-    private lateinit var mCalendarCurrentDate: Calendar
+    lateinit var mCalendarCurrentDate: Calendar
     private lateinit var mTimeHelper: TimeUtils
-    private var timeZoneId: String = ""
+    var timeZoneId: String = ""
     private var assetAccountId: String? = null
 
     /**
      * Holds the end time of the last save made on this screen; it is 0 before any save.
      */
-    private var expiryMillis: Long = 0
+    var expiryMillis: Long = 0
 
-    private var editMode = false
+    var editMode = false
 
-    private var accountNumber: String = ""
+    var accountNumber: String = ""
 
-    private var originalNote: String = ""
+    var originalNote: String = ""
     private var originalTimeText: String = ""
-    private var monthOfYear: Int = 0
-    private var dayOfMonth: Int = 0
-    private var hourOfDay: Int = 0
-    private var minuteOfHour: Int = 0
+    var monthOfYear: Int = 0
+    var dayOfMonth: Int = 0
+    var hourOfDay: Int = 0
+    var minuteOfHour: Int = 0
 
     companion object {
         const val DEFAULT_VALUE = 0
@@ -120,7 +122,7 @@ class NoteToReceptionistActivity : AppCompatActivity() {
             }
     }
 
-    private fun updateSaveButtonVisibility() {
+    fun updateSaveButtonVisibility() {
         // Edit mode shows Save when the trimmed note is non-empty and differs from the original,
         // or when the expiry label has changed. An untrimmed note is used for new notes, so a note
         // of only spaces still counts there.
@@ -145,7 +147,7 @@ class NoteToReceptionistActivity : AppCompatActivity() {
         }
     }
 
-    private fun setTimeZone(timeZoneID: String) {
+    fun setTimeZone(timeZoneID: String) {
         timeZoneId = timeZoneID
         val timeZone = TimeZone.getTimeZone(timeZoneID)
         // All three formatters share the account's zone, so labels show the account's local time
@@ -215,7 +217,7 @@ class NoteToReceptionistActivity : AppCompatActivity() {
         mActivityBinding.layoutOpenChangeNoteScreen.setOnClickListener {
             val pin = accountNumber
             CoroutineScope(Dispatchers.Main).launch {
-                viewModel.deleteNote(pin)
+                DeleteNoteCoroutine(this@NoteToReceptionistActivity, pin).run()
                 // Cleared so that a later edit compares the note against an empty original.
                 originalNote = ""
             }
@@ -315,7 +317,7 @@ class NoteToReceptionistActivity : AppCompatActivity() {
                 requestBody.put("login", mPreference.getString("user_login", ""))
                 requestBody.put("uniquePin", mPreference.getString("account_id", ""))
                 CoroutineScope(Dispatchers.Main).launch {
-                    viewModel.saveNote(accountNumber, requestBody)
+                    saveNote(this@NoteToReceptionistActivity, note, endTime, requestBody)
                     // The local expiry and the shown note are updated only after saveNote returns
                     // within this coroutine.
                     expiryMillis = endTime
@@ -331,11 +333,8 @@ class NoteToReceptionistActivity : AppCompatActivity() {
         assetAccountId?.let { accountID ->
             val pin = accountNumber
             CoroutineScope(Dispatchers.Main).launch {
-                val timeZoneID = viewModel.getTimeZoneId(accountID, pin)
-                // A null or empty ID leaves the time zone and calendar unset.
-                if (!timeZoneID.isNullOrEmpty()) {
-                    setTimeZone(timeZoneID)
-                }
+                // The fetch applies the account's time zone and shows the current note, if any.
+                FetchAssetAccountCoroutine(this@NoteToReceptionistActivity, pin, accountID).fetch()
             }
         }
     }

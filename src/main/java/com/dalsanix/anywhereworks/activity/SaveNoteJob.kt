@@ -4,21 +4,24 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import app.chat.CallDialogs
+import java.time.Instant
+import java.time.ZoneId
+import java.time.ZonedDateTime
 
 /**
  * Sends the note and, once the server accepts it, swaps the editor for the saved-note view.
  */
 suspend fun saveNote(activity: NoteToReceptionistActivity, noteText: String, expiryMillis: Long, body: JSONObject) {
     val progressDialog = CallDialogs.showProgressDialog(
-        NoteToReceptionistActivity.getContext(activity),
-        if (NoteToReceptionistActivity.getEditMode(activity)) "Updating note" else "Adding note"
+        activity.mContext,
+        if (activity.editMode) "Updating note" else "Adding note"
     )
     val helper = withContext(Dispatchers.IO) {
-        val preferences = NoteToReceptionistActivity.getPreferences(activity)
+        val preferences = activity.mPreference
         val token = preferences.getString("fullAuth_accessToken", "")
         if (token != null) {
-            NoteToReceptionistActivity.getViewModel(activity).addOrUpdateNote(
-                NoteToReceptionistActivity.getAccountNumber(activity),
+            activity.viewModel.updateNote(
+                activity.accountNumber,
                 body.toString(),
                 token
             )
@@ -30,26 +33,26 @@ suspend fun saveNote(activity: NoteToReceptionistActivity, noteText: String, exp
     if (helper.getResponseStatusCode() == 200) {
         if (JSONObject(helper.getResponseData()).getBoolean("success")) {
             // 8 is View.GONE and 0 is View.VISIBLE.
-            NoteToReceptionistActivity.getActivityBinding(activity).editNoteLayout.visibility = 8
-            NoteToReceptionistActivity.getActivityBinding(activity).savedNoteLayout.visibility = 0
-            NoteToReceptionistActivity.getActivityBinding(activity).noteTextView.text = noteText
-            val zone = K6.j_2.o(NoteToReceptionistActivity.getTimeZoneId(activity))
-            val dateTime = K6.d.s(expiryMillis)
-            val zonedDateTime = K6.m_2.z(dateTime, zone)
-            NoteToReceptionistActivity.getActivityBinding(activity).expiryTextView.text =
-                "Expires on: " + activity.getDateFormatter().a(zonedDateTime) + " at " + activity.getTimeFormatter().a(zonedDateTime)
+            activity.mActivityBinding.layoutAssetAccount.visibility = 8
+            activity.mActivityBinding.layoutOpenNoteScreen.visibility = 0
+            activity.mActivityBinding.txtExistingNoteAssetAccountNotes.text = noteText
+            val zone = ZoneId.of(activity.timeZoneId)
+            val dateTime = Instant.ofEpochMilli(expiryMillis)
+            val zonedDateTime = ZonedDateTime.ofInstant(dateTime, zone)
+            activity.mActivityBinding.relLayExistingNoteAssetAccountNotes.text =
+                "Expires on: " + activity.dateFormatter.format(zonedDateTime) + " at " + activity.timeFormatter.format(zonedDateTime)
             // The stored expiry changes only after the server has accepted the note.
-            NoteToReceptionistActivity.setExpiryMillis(activity, expiryMillis)
+            activity.expiryMillis = expiryMillis
             CallDialogs.showToast(
-                NoteToReceptionistActivity.getContext(activity),
-                if (NoteToReceptionistActivity.getEditMode(activity)) "Updated the note successfully" else "Added the note successfully"
+                activity.mContext,
+                if (activity.editMode) "Updated the note successfully" else "Added the note successfully"
             )
-            NoteToReceptionistActivity.getSaveButton(activity).visibility = 8
+            activity.mSaveButton.visibility = 8
         } else {
-            CallDialogs.showToast(NoteToReceptionistActivity.getContext(activity), "Something went wrong")
+            CallDialogs.showToast(activity.mContext, "Something went wrong")
         }
     } else {
-        CallDialogs.showToast(NoteToReceptionistActivity.getContext(activity), "Something went wrong")
+        CallDialogs.showToast(activity.mContext, "Something went wrong")
     }
     // Reached after both success and failure, so the dialog closes on either outcome.
     progressDialog.dismiss()

@@ -67,18 +67,18 @@ class TwoFactorAuthActivity : AppCompatActivity() {
      * Holds the messaging token once the task succeeds. It stays "" until then, and stays "" if
      * the task fails or returns null.
      */
-    private var verificationId = ""
+    var verificationId = ""
     
-    private lateinit var context: TwoFactorAuthActivity
+    lateinit var context: TwoFactorAuthActivity
 
     private lateinit var viewHelper: CallDialogs
 
     private lateinit var preferenceHelper: PreferenceStore
-    private lateinit var preferences: SharedPreferences
+    lateinit var preferences: SharedPreferences
 
     private lateinit var emailTextView: LatoTextView
 
-    private lateinit var resendOtpView: LatoTextView
+    lateinit var resendOtpView: LatoTextView
 
     private lateinit var secondaryTextView: LatoTextView
 
@@ -86,21 +86,21 @@ class TwoFactorAuthActivity : AppCompatActivity() {
 
     private lateinit var titleTextView: LatoTextView
 
-    private lateinit var statusTextView: LatoTextView
+    lateinit var statusTextView: LatoTextView
 
-    private lateinit var otpDigit1: LatoEditText
-    private lateinit var otpDigit2: LatoEditText
-    private lateinit var otpDigit3: LatoEditText
-    private lateinit var otpDigit4: LatoEditText
-    private lateinit var otpDigit5: LatoEditText
-    private lateinit var otpDigit6: LatoEditText
+    lateinit var otpDigit1: LatoEditText
+    lateinit var otpDigit2: LatoEditText
+    lateinit var otpDigit3: LatoEditText
+    lateinit var otpDigit4: LatoEditText
+    lateinit var otpDigit5: LatoEditText
+    lateinit var otpDigit6: LatoEditText
 
-    private lateinit var underline1: View
-    private lateinit var underline2: View
-    private lateinit var underline3: View
-    private lateinit var underline4: View
-    private lateinit var underline5: View
-    private lateinit var underline6: View
+    lateinit var underline1: View
+    lateinit var underline2: View
+    lateinit var underline3: View
+    lateinit var underline4: View
+    lateinit var underline5: View
+    lateinit var underline6: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -140,7 +140,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
                 "Please enter the 6-digit code we have sent to " + intent.getStringExtra("email")
         }
         if (intent.hasExtra("mfa_error")) {
-            viewHelper.showOtpDialog(this, intent.getStringExtra("mfa_error"))
+            CallDialogs.showOtpDialog(this, intent.getStringExtra("mfa_error"))
         }
 
         // Start focus on the first field only if it is still empty.
@@ -161,9 +161,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
                     val loadingDialog = CallDialogs.showProgressDialog(context, "Sending Otp")
                     loadingDialog.show()
                     CoroutineScope(Dispatchers.IO).launch {
-                        withContext(Dispatchers.Main) {
-                            loadingDialog.dismiss()
-                        }
+                        ResendOtpRequest(loadingDialog, this@TwoFactorAuthActivity).run()
                     }
                 }
             } else {
@@ -443,11 +441,11 @@ class TwoFactorAuthActivity : AppCompatActivity() {
         })
     }
 
-    private fun highlightUnderline(view: View) {
+    fun highlightUnderline(view: View) {
         view.setBackgroundColor(context.resources.getColor(2131099809))
     }
 
-    private fun resetUnderline(view: View) {
+    fun resetUnderline(view: View) {
         view.setBackgroundColor(context.resources.getColor(2131100415))
     }
 
@@ -566,7 +564,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
 
 
         try {
-            val accountIDEndPoint = interactionApi.fetchAccountList(accessToken.accessToken)
+            val accountIDEndPoint = InteractionApi.fetchAccountList(accessToken.accessToken)
             val fullAuthAccessToken = accessToken.accessToken
             val httpRequest = HttpHelper()
             httpRequest.setURL(ApiEndpoints.ACCOUNT_INFO_URL)
@@ -604,7 +602,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
                     newAccountId
                 )
 
-                val intergtionBrndId = SyncDataParser().getBrandId(isIntegrationsEntry)
+                val intergtionBrndId = SyncDataParser.getBrandId(isIntegrationsEntry)
 
                 // A null result throws here and is caught as the generic error.
                 if (accountIdResult!!.responseStatusCode == 200) {
@@ -675,7 +673,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
 
                     // The token comes from the stored "fullAuth_accessToken" preference, not the
                     // fresh accessToken. It falls back to "" when unset.
-                    val getAccountIdByRequestCode = interactionApi.getRequestByCode(
+                    val getAccountIdByRequestCode = InteractionApi.getRequestByCode(
                         data.getString("id"),
                         preferences.getString("fullAuth_accessToken", "")
                     )
@@ -691,7 +689,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
 
                     // Reads asset_account_id after the step above may have overwritten it. Moving
                     // this call earlier changes which account the profile is fetched for.
-                    val response = interactionApi.fetchProfile(
+                    val response = InteractionApi.fetchProfile(
                         accessToken.accessToken,
                         preferenceHelper.preferences.getString("asset_account_id", "")
                     )
@@ -726,8 +724,8 @@ class TwoFactorAuthActivity : AppCompatActivity() {
 
         // The only success signal is an empty message. Any new failure path must leave
         // errorMessage non-empty.
-        result.isSuccess = errorMessage.isEmpty()
-        result.setErrorMessage(errorMessage)
+        result.success = errorMessage.isEmpty()
+        result.errorMessage = errorMessage
         return result
     }
 
@@ -742,9 +740,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
         if (activeNetwork != null && activeNetwork.isConnected) {
             val loadingDialog = CallDialogs.showProgressDialog(context, "Verifying...")
             CoroutineScope(Dispatchers.IO).launch {
-                withContext(Dispatchers.Main) {
-                    loadingDialog.dismiss()
-                }
+                verifyOtpContinuation(loadingDialog, this@TwoFactorAuthActivity)
             }
         } else {
             CallDialogs.showToast(context, "There is no internet connection");

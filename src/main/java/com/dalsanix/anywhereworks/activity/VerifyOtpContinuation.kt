@@ -6,17 +6,17 @@ import android.app.Dialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun verifyOtpContinuation(
-    dialog: Dialog?,
+suspend fun verifyOtpContinuation(
+    dialog: Dialog,
     activity: TwoFactorAuthActivity
 ) {
     val otp = StringBuilder().apply {
-        append(activity.mOTPEt1.text)
-        append(activity.mOTPEt2.text)
-        append(activity.mOTPEt3.text)
-        append(activity.mOTPEt4.text)
-        append(activity.mOTPEt5.text)
-        val smsOTP6FromET = activity.mOTPEt6.text.toString()
+        append(activity.otpDigit1.text)
+        append(activity.otpDigit2.text)
+        append(activity.otpDigit3.text)
+        append(activity.otpDigit4.text)
+        append(activity.otpDigit5.text)
+        val smsOTP6FromET = activity.otpDigit6.text.toString()
         // Only the sixth field has spaces removed and is trimmed; the first five are appended
         // exactly as typed.
         val rep: String = smsOTP6FromET.replace(" ", "")
@@ -26,11 +26,11 @@ private suspend fun verifyOtpContinuation(
     if (mfaResponse == null || !mfaResponse.isOk) {
         // A null response and a not-ok response both go to the wrong-OTP handler on the main
         // thread, and no tokens are stored.
-        withContext(Dispatchers.Main) { wrongOtpHandler(dialog, mfaResponse, activity) }
+        withContext(Dispatchers.Main) { WrongOtpHandler(dialog, mfaResponse, activity).run() }
         return
     }
     val finalMfaResponse = mfaResponse
-    withContext(Dispatchers.Main) { verifyingOtpUiUpdate(dialog, activity) }
+    withContext(Dispatchers.Main) { VerifyingOtpUiUpdate(dialog, activity).run() }
     val tokenResponse = finalMfaResponse.oauthAccessToken
     val preferenceStore = PreferenceStore(activity)
     // commit() writes synchronously, so the tokens are saved before loginWithMfaResponse runs.
@@ -39,6 +39,6 @@ private suspend fun verifyOtpContinuation(
         .putString("fullAuth_accessToken", tokenResponse.accessToken)
         .putLong("access_token_expires_at", tokenResponse.expires)
         .commit()
-    val result = activity.loginWithMfaResponse(finalMfaResponse)
-    withContext(Dispatchers.Main) { verifyOtpResultHandler(dialog, result, activity) }
+    val result = activity.onLoginResponse(finalMfaResponse)
+    withContext(Dispatchers.Main) { VerifyOtpResultHandler(dialog, result, activity).run() }
 }

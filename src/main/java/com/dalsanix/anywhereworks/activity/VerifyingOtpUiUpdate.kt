@@ -14,18 +14,18 @@ class VerifyingOtpUiUpdate(
      * verified label shown.
      */
     fun run() {
-        val messageTextView = dialog.findViewById(R.id.message) as TextView
+        val messageTextView = dialog.findViewById<TextView>(R.id.syncProgressText)
         messageTextView.text = "Authenticating.."
-        activity.mResendOTP.visibility = View.GONE
-        activity.mInCorrectOtpTextView.visibility = View.GONE
-        activity.mVerifiedTV.visibility = View.VISIBLE
+        activity.resendOtpView.visibility = View.GONE
+        activity.statusTextView.visibility = View.GONE
+        activity.statusTextView.apply { text = "Verified" }.visibility = View.VISIBLE
         // All six code boxes go back to the unfocused background, undoing the highlight that a
         // wrong code applies.
-        activity.setUnfocusedBackground(activity.mView1)
-        activity.setUnfocusedBackground(activity.mView2)
-        activity.setUnfocusedBackground(activity.mView3)
-        activity.setUnfocusedBackground(activity.mView4)
-        activity.setUnfocusedBackground(activity.mView5)
-        activity.setUnfocusedBackground(activity.mView6)
+        activity.resetUnderline(activity.underline1)
+        activity.resetUnderline(activity.underline2)
+        activity.resetUnderline(activity.underline3)
+        activity.resetUnderline(activity.underline4)
+        activity.resetUnderline(activity.underline5)
+        activity.resetUnderline(activity.underline6)
     }
 }

@@ -2,6 +2,7 @@ package com.dalsanix.anywhereworks.activity
 
 import android.app.Dialog
 import android.view.View
+import app.chat.CallDialogs
 import com.synorix.api.model.mfa.MFAResponse
 
 class WrongOtpHandler(
@@ -14,23 +15,23 @@ class WrongOtpHandler(
         // A wrong code highlights all six boxes, shows the incorrect-code text and offers resend
         // again.
         if (response != null && response.mfaCode.equals("mfa_wrong_otp")) {
-            activity.setFocusedBackground(activity.mView1)
-            activity.setFocusedBackground(activity.mView2)
-            activity.setFocusedBackground(activity.mView3)
-            activity.setFocusedBackground(activity.mView4)
-            activity.setFocusedBackground(activity.mView5)
-            activity.setFocusedBackground(activity.mView6)
-            activity.mInCorrectOtpTextView.visibility = View.VISIBLE
+            activity.highlightUnderline(activity.underline1)
+            activity.highlightUnderline(activity.underline2)
+            activity.highlightUnderline(activity.underline3)
+            activity.highlightUnderline(activity.underline4)
+            activity.highlightUnderline(activity.underline5)
+            activity.highlightUnderline(activity.underline6)
+            activity.statusTextView.apply { text = "Incorrect code" }.visibility = View.VISIBLE
 
-            activity.mResendOTP.text = "Resend code"
-            activity.mResendOTP.visibility = View.VISIBLE
+            activity.resendOtpView.text = "Resend code"
+            activity.resendOtpView.visibility = View.VISIBLE
         }else {
             // An expired session gets a fixed message. Any other code shows the server's message,
             // and resend is hidden.
             val dialogMessage =
                 if (response!!.mfaCode.equals("mfa_session_expired")) "OTP has expired" else response.msg
-            activity.mViewHelper.showOtpDialog(activity, dialogMessage)
-            activity.mResendOTP.visibility = View.GONE
+            CallDialogs.showOtpDialog(activity, dialogMessage)
+            activity.resendOtpView.visibility = View.GONE
         }
     }
 }
