@@ -100,7 +100,7 @@ class AddNewContactActivity : AppCompatActivity() {
         mGoogleAnalyticsHelper = AnalyticsTracker.getInstance(this)
         // This runs before any extra phone row is inflated, so it finds the first in_phone view in
         // the layout, not one of the added rows, which reuse the same id.
-        mPhoneEdit = findViewById<EditText>(R.id.in_phone)
+        mPhoneEdit = findViewById<EditText>(R.id.in_phone)!!
         mCountryGeoInfo = Country.getDefaultCountry(mContext)
 
         mPhoneNumber = if (intent != null && intent.hasExtra("current_user_phone_no")) {
@@ -282,10 +282,10 @@ class AddNewContactActivity : AppCompatActivity() {
      */
     fun validateEmailRow(linearLayout: RelativeLayout, activity: AddNewContactActivity) {
         activity.run {
-            val errorText = linearLayout.findViewById<LatoTextView>(R.id.tv_email_error_exp)
-            val emailInput = linearLayout.findViewById<LatoEditText>(R.id.et_email_name_exp)
-            val rowView = linearLayout.findViewById<View>(R.id.view_email_exp)
-            val addEmailButton = linearLayout.findViewById<AppCompatImageView>(R.id.iv_add_field_exp)
+            val errorText = linearLayout.findViewById<LatoTextView>(R.id.tv_email_error_exp)!!
+            val emailInput = linearLayout.findViewById<LatoEditText>(R.id.et_email_name_exp)!!
+            val rowView = linearLayout.findViewById<View>(R.id.view_email_exp)!!
+            val addEmailButton = linearLayout.findViewById<AppCompatImageView>(R.id.iv_add_field_exp)!!
 
             if (!TextUtils.isEmpty(emailInput.text.toString()) && contactUtils!!.isValidEmail(
                     emailInput.text.toString(),
@@ -401,10 +401,10 @@ class AddNewContactActivity : AppCompatActivity() {
                 validatePhoneRow(v, this@AddNewContactActivity)
             }
 
-        v.findViewById<LatoTextView>(R.id.tv_countrycode_exp).text = mCountryGeoInfo.getDialCode()
-        val countryFlag = v.findViewById<AppCompatImageView>(R.id.iv_country_flag_exp)
+        v.findViewById<LatoTextView>(R.id.tv_countrycode_exp)!!.text = mCountryGeoInfo.getDialCode()
+        val countryFlag = v.findViewById<AppCompatImageView>(R.id.iv_country_flag_exp)!!
         countryFlag.setImageResource(mCountryGeoInfo.getFlagResource())
-        v.findViewById<LatoEditText>(R.id.in_phone).addTextChangedListener(object : TextWatcher {
+        v.findViewById<LatoEditText>(R.id.in_phone)!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
                 start: Int,
@@ -991,11 +991,11 @@ class AddNewContactActivity : AppCompatActivity() {
         binding: View,
         activity: AddNewContactActivity,
     ) {
-        val target = binding.findViewById<AppCompatImageView>(R.id.iv_add_phone_exp)
-        val errorText = binding.findViewById<LatoTextView>(R.id.tv_phone_error_exp)
-        val rowView = binding.findViewById<View>(R.id.view_phone_exp)
-        val phoneInput = binding.findViewById<LatoEditText>(R.id.in_phone)
-        val countryCode = binding.findViewById<LatoTextView>(R.id.tv_countrycode_exp)
+        val target = binding.findViewById<AppCompatImageView>(R.id.iv_add_phone_exp)!!
+        val errorText = binding.findViewById<LatoTextView>(R.id.tv_phone_error_exp)!!
+        val rowView = binding.findViewById<View>(R.id.view_phone_exp)!!
+        val phoneInput = binding.findViewById<LatoEditText>(R.id.in_phone)!!
+        val countryCode = binding.findViewById<LatoTextView>(R.id.tv_countrycode_exp)!!
         // An empty number is rejected before the helper is asked. Otherwise the dial code alone
         // would be checked.
         if (!TextUtils.isEmpty(phoneInput.text) &&

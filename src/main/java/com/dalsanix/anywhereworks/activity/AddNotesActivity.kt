@@ -245,20 +245,20 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
         setContentView(binding.root)
 
         // Find views by ID
-        mNotesEt = findViewById(R.id.notes_edit_text_et)
-        mAtMentionIV = findViewById(R.id.at_iv)
-        mAttachmentIV = findViewById(R.id.attachment_iv)
-        mSendBt = findViewById(R.id.send_bt)
-        mMentionLV = findViewById(R.id.mentions_list_lv)
-        mMentionHeader = findViewById(R.id.mentions_header_tv)
-        mMentionLayout = findViewById(R.id.mentions_layout)
-        mAttachmentLayout = findViewById(R.id.attachment_layout)
-        mFileUploadViewCameraTV = findViewById(R.id.menu_item_camera_tv)
-        mFileUploadViewGalleryTV = findViewById(R.id.menu_item_gallery_tv)
-        mFileUploadViewRecentRV = findViewById(R.id.menu_item_recent_rv)
-        mAttachedFilePreviewRV = findViewById(R.id.attachment_preview_rv)
-        mActivityRootView = findViewById(R.id.root_view)
-        mFileUploadViewHeaderTV = findViewById(R.id.menu_item_header_tv)
+        mNotesEt = findViewById(R.id.notes_edit_text_et)!!
+        mAtMentionIV = findViewById(R.id.at_iv)!!
+        mAttachmentIV = findViewById(R.id.attachment_iv)!!
+        mSendBt = findViewById(R.id.send_bt)!!
+        mMentionLV = findViewById(R.id.mentions_list_lv)!!
+        mMentionHeader = findViewById(R.id.mentions_header_tv)!!
+        mMentionLayout = findViewById(R.id.mentions_layout)!!
+        mAttachmentLayout = findViewById(R.id.attachment_layout)!!
+        mFileUploadViewCameraTV = findViewById(R.id.menu_item_camera_tv)!!
+        mFileUploadViewGalleryTV = findViewById(R.id.menu_item_gallery_tv)!!
+        mFileUploadViewRecentRV = findViewById(R.id.menu_item_recent_rv)!!
+        mAttachedFilePreviewRV = findViewById(R.id.attachment_preview_rv)!!
+        mActivityRootView = findViewById(R.id.root_view)!!
+        mFileUploadViewHeaderTV = findViewById(R.id.menu_item_header_tv)!!
 
         // Initialize variables and helpers
         mContext = this
@@ -481,7 +481,7 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
                         uploadDialog.setContentView(2131558783)
                         uploadDialog.setCancelable(false)
                         uploadDialog.setCanceledOnTouchOutside(false)
-                        val progressTv = uploadDialog.findViewById<TextView>(2131363658)
+                        val progressTv = uploadDialog.findViewById<TextView>(2131363658)!!
                         // The dialog starts at "(1/n)" before the first progress broadcast
                         // arrives.
                         progressTv.text = "(1/${attachedFiles.size})"

@@ -71,7 +71,7 @@ class CompanyDetailsActivity : AppCompatActivity(),CompanyView {
 		 * ChatHelper.formatMinutesAsTime.
 		 */
 		private fun bindWorkingHour(workingHourLayout: LinearLayout, workingHour: WorkingHourJDO) {
-			val workingHourText = workingHourLayout.findViewById<LatoTextView>(R.id.org_working_hours)
+			val workingHourText = workingHourLayout.findViewById<LatoTextView>(R.id.org_working_hours)!!
 			val startTimeFormatted = ChatHelper.formatMinutesAsTime(workingHour.startTime)
 			val endTimeFormatted = ChatHelper.formatMinutesAsTime(workingHour.endTime)
 			val dayName = workingHour.day
@@ -164,7 +164,7 @@ class CompanyDetailsActivity : AppCompatActivity(),CompanyView {
 					isNewLayout = true
 					createWorkingHourView()
 				}
-				val workingHourText = workingHourLayout.findViewById<LatoTextView>(R.id.org_working_hours)
+				val workingHourText = workingHourLayout.findViewById<LatoTextView>(R.id.org_working_hours)!!
 				workingHourText.text = "Weekdays - 8:00 AM to 9:00 Pm"
 				if (isNewLayout) {
 					binding.content.addView(workingHourLayout)
@@ -186,7 +186,7 @@ class CompanyDetailsActivity : AppCompatActivity(),CompanyView {
 					createWorkingHourView()
 				}
 			}
-			val workingHourText = workingHourLayout.findViewById<LatoTextView>(R.id.org_working_hours)
+			val workingHourText = workingHourLayout.findViewById<LatoTextView>(R.id.org_working_hours)!!
 			// 24/7 companies get one row with fixed text, whatever the stored hour list holds.
 			workingHourText.text = "24/7 - 12:00 AM to 11:59 PM "
 			if (isNewLayout) {
@@ -231,14 +231,14 @@ class CompanyDetailsActivity : AppCompatActivity(),CompanyView {
 		setContentView(binding.root)
 		// Dark status bar icons, with the layout drawn behind the status bar.
 		window.decorView.systemUiVisibility =View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-		backButton = findViewById(R.id.back_button)
+		backButton = findViewById(R.id.back_button)!!
 		val settingsButton = findViewById<AppCompatImageView>(R.id.settings_button)
-		editButton = findViewById(R.id.edit_button)
-		nameView = findViewById(R.id.org_name)
-		addressView = findViewById(R.id.org_address)
-		emailView = findViewById(R.id.org_email)
-		phoneView = findViewById(R.id.org_phone)
-		workingHoursLayout = findViewById(R.id.all_working_hours)
+		editButton = findViewById(R.id.edit_button)!!
+		nameView = findViewById(R.id.org_name)!!
+		addressView = findViewById(R.id.org_address)!!
+		emailView = findViewById(R.id.org_email)!!
+		phoneView = findViewById(R.id.org_phone)!!
+		workingHoursLayout = findViewById(R.id.all_working_hours)!!
 		val avatarView = findViewById<AvatarView>(R.id.avatar)
 		val progressBar = findViewById<ProgressBar>(R.id.progress_bar)
 		val avatarName = findViewById<LatoTextView>(R.id.avatar_name)

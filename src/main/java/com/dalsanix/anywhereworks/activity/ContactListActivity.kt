@@ -45,7 +45,7 @@ class ContactListActivity : AppCompatActivity() {
         setContentView(R.layout.activity_add_clients)
         viewModel = ViewModelProvider(this).get(ShareChatViewModel::class.java)
 
-        val contactSectionHeader = findViewById<FrameLayout>(R.id.contact_fragment_container)
+        val contactSectionHeader = findViewById<FrameLayout>(R.id.contact_fragment_container)!!
         contactSectionHeader.visibility = View.VISIBLE
 
         contactFragment = ContactSearchFragment(this)

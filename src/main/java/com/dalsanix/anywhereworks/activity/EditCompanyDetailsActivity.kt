@@ -511,9 +511,9 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
         mAdditionalFieldBottomSheet.setContentView(R.layout
                 .company_additional_field_bottom_sheet)
 
-        this.mCompanyEmailParent = this.findViewById(R.id.company_email_parent)
+        this.mCompanyEmailParent = this.findViewById(R.id.company_email_parent)!!
 
-        this.mCompanyNumberParent = this.findViewById(R.id.company_number_parent)
+        this.mCompanyNumberParent = this.findViewById(R.id.company_number_parent)!!
 
         this.mCompanyEmailLayout = this.mCompanyEmailParent.getChildAt(0) as RelativeLayout
 
@@ -524,10 +524,10 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
         this.mNumberETV = this.mCompanyNumberLayout.findViewById<View>(R.id.company_phone) as LatoEditText
 
         this.mCountryCodeFlagIV = this.mCompanyNumberLayout
-            .findViewById(R.id.flagiv)
+            .findViewById(R.id.flagiv)!!
 
         this.mCountryCodeTV = this.mCompanyNumberLayout
-            .findViewById(R.id.ccode)
+            .findViewById(R.id.ccode)!!
 
         mSetTimeBottomSheet = BottomSheetDialog(mContext, R.style.BottomSheetDialog)
 
@@ -541,15 +541,15 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
         val clearSearchTV = findViewById<LatoTextView>(R.id.clear_search)
         val submitBugTV = findViewById<LatoTextView>(R.id.submit_bug_popup_rl)
 
-        mHoursListView = this.findViewById(R.id.company_working_hours_list)
+        mHoursListView = this.findViewById(R.id.company_working_hours_list)!!
 
-        mWork24bar7Toggle = this.findViewById(R.id.tb_24x7)
+        mWork24bar7Toggle = this.findViewById(R.id.tb_24x7)!!
 
-        mBackIv = this.findViewById(R.id.back_iv)
+        mBackIv = this.findViewById(R.id.back_iv)!!
 
         mAdditionalFieldBottomSheet.setCanceledOnTouchOutside(true)
 
-        val timeZoneParent = this.findViewById<LinearLayout>(R.id.schedule_lv)
+        val timeZoneParent = this.findViewById<LinearLayout>(R.id.schedule_lv)!!
 
         timeZoneParent.visibility = View.GONE
 

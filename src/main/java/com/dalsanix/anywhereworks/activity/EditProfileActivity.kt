@@ -573,7 +573,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
                     mTextView = view
                 }
             }
-            val borderView = row.findViewById<View>(R.id.emailBlankBorder)
+            val borderView = row.findViewById<View>(R.id.emailBlankBorder)!!
             val labelView = row.findViewById<View>(R.id.emailErrorTextView)
             val labelErrorTextView = if (labelView is LatoTextView) labelView else null
             if (isEmail) {

@@ -147,12 +147,12 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), DialogHolder {
                         }
                     }
 
-                    val emailField = emailEntryLayout.findViewById<LatoEditText>(R.id.email_id_edit_text)
+                    val emailField = emailEntryLayout.findViewById<LatoEditText>(R.id.email_id_edit_text)!!
                     val emailId = emailField.text.toString().trim()
                     if (emailId.isNotEmpty()) {
 
                         val yesButton = emailEntryLayout.findViewById<View>(R.id.yes_radio_button) as RadioButton
-                        val nameField = emailEntryLayout.findViewById<LatoEditText>(R.id.name_edit_text)
+                        val nameField = emailEntryLayout.findViewById<LatoEditText>(R.id.name_edit_text)!!
                         val fullName = nameField.text.toString().trim()
                         var firstName = ""
                         var lastName = ""
@@ -327,8 +327,8 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), DialogHolder {
 
             if (binding.secondOptionButton.isChecked) {
                 if (emailId.isNotEmpty()) {
-                    val yesRadioButton = emailLayout.findViewById<RadioButton>(R.id.yes_radio_button)
-                    val noRadioButton = emailLayout.findViewById<RadioButton>(R.id.no_radio_button)
+                    val yesRadioButton = emailLayout.findViewById<RadioButton>(R.id.yes_radio_button)!!
+                    val noRadioButton = emailLayout.findViewById<RadioButton>(R.id.no_radio_button)!!
                     // Neither radio checked means no role was picked; the message goes to a toast
                     // and to both buttons.
                     if (!yesRadioButton.isChecked && !noRadioButton.isChecked) {
@@ -384,11 +384,11 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), DialogHolder {
             cloneList
         )
 
-        val radioYes: RadioButton = emailEntryLayout.findViewById(R.id.yes_radio_button)
-        val radioNo: RadioButton = emailEntryLayout.findViewById(R.id.no_radio_button)
+        val radioYes: RadioButton = emailEntryLayout.findViewById(R.id.yes_radio_button)!!
+        val radioNo: RadioButton = emailEntryLayout.findViewById(R.id.no_radio_button)!!
 
-        val section3:View  = emailEntryLayout.findViewById(R.id.role_section)
-        val section4:View  = emailEntryLayout.findViewById(R.id.second_role_section)
+        val section3:View  = emailEntryLayout.findViewById(R.id.role_section)!!
+        val section4:View  = emailEntryLayout.findViewById(R.id.second_role_section)!!
         radioYes.setOnCheckedChangeListener(
             InviteModeShowListener(section3,section4,radioNo,activeAccountsRecyclerView)
         )
@@ -433,7 +433,7 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), DialogHolder {
 
         headerBinding = binding.headerBinding
 
-        emailLayoutContainer = findViewById<LinearLayout>(R.id.email_layout_container)
+        emailLayoutContainer = findViewById<LinearLayout>(R.id.email_layout_container)!!
         context = this
         commonHelper = ChatHelper(this)
 

@@ -182,9 +182,9 @@ class NoteToReceptionistActivity : AppCompatActivity() {
         mActivityBinding = DataBindingUtil.setContentView(this, R.layout.layout_asset_account_notes)
         viewModel = ViewModelProvider(this)[AssetAccountNoteViewModel::class.java]
         val root = mActivityBinding.root
-        val accountNumberLabel: LatoTextView = root.findViewById(R.id.txtAccountNumberAssetAccount)
-        val backButton: AppCompatImageView = root.findViewById(R.id.backIcon)
-        mSaveButton = root.findViewById(R.id.saveButtonAssetAccountNotes)
+        val accountNumberLabel: LatoTextView = root.findViewById(R.id.txtAccountNumberAssetAccount)!!
+        val backButton: AppCompatImageView = root.findViewById(R.id.backIcon)!!
+        mSaveButton = root.findViewById(R.id.saveButtonAssetAccountNotes)!!
         //Initial visibility of save button
         mSaveButton.visibility = View.GONE
         mPreference = PreferenceStore(this).getPreferences()

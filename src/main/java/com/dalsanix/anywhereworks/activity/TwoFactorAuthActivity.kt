@@ -109,26 +109,26 @@ class TwoFactorAuthActivity : AppCompatActivity() {
         preferenceHelper = PreferenceStore(this)
         viewHelper = CallDialogs()
         preferences = preferenceHelper.preferences
-        emailTextView = findViewById(R.id.txv_email)
-        resendOtpView = findViewById(R.id.txv_resend_otp)
-        secondaryTextView = findViewById(R.id.txv_secondary)
-        loginWithOtherMailView = findViewById(R.id.txv_login_with_other_mail)
-        titleTextView = findViewById(R.id.txv_title)
-        statusTextView = findViewById(R.id.txv_status)
+        emailTextView = findViewById(R.id.txv_email)!!
+        resendOtpView = findViewById(R.id.txv_resend_otp)!!
+        secondaryTextView = findViewById(R.id.txv_secondary)!!
+        loginWithOtherMailView = findViewById(R.id.txv_login_with_other_mail)!!
+        titleTextView = findViewById(R.id.txv_title)!!
+        statusTextView = findViewById(R.id.txv_status)!!
 
-        otpDigit1 = findViewById(R.id.otpDigit1)
-        otpDigit2 = findViewById(R.id.otpDigit2)
-        otpDigit3 = findViewById(R.id.otpDigit3)
-        otpDigit4 = findViewById(R.id.otpDigit4)
-        otpDigit5 = findViewById(R.id.otpDigit5)
-        otpDigit6 = findViewById(R.id.otpDigit6)
+        otpDigit1 = findViewById(R.id.otpDigit1)!!
+        otpDigit2 = findViewById(R.id.otpDigit2)!!
+        otpDigit3 = findViewById(R.id.otpDigit3)!!
+        otpDigit4 = findViewById(R.id.otpDigit4)!!
+        otpDigit5 = findViewById(R.id.otpDigit5)!!
+        otpDigit6 = findViewById(R.id.otpDigit6)!!
 
-        underline1 = findViewById(R.id.underline1)
-        underline2 = findViewById(R.id.underline2)
-        underline3 = findViewById(R.id.underline3)
-        underline4 = findViewById(R.id.underline4)
-        underline5 = findViewById(R.id.underline5)
-        underline6 = findViewById(R.id.underline6)
+        underline1 = findViewById(R.id.underline1)!!
+        underline2 = findViewById(R.id.underline2)!!
+        underline3 = findViewById(R.id.underline3)!!
+        underline4 = findViewById(R.id.underline4)!!
+        underline5 = findViewById(R.id.underline5)!!
+        underline6 = findViewById(R.id.underline6)!!
 
         val viewModel = ViewModelProvider(this).get(PlainViewModel::class.java)
         this@TwoFactorAuthActivity.window.decorView.systemUiVisibility =

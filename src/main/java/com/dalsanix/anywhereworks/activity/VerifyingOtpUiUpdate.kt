@@ -14,7 +14,7 @@ class VerifyingOtpUiUpdate(
      * verified label shown.
      */
     fun run() {
-        val messageTextView = dialog.findViewById<TextView>(R.id.syncProgressText)
+        val messageTextView = dialog.findViewById<TextView>(R.id.syncProgressText)!!
         messageTextView.text = "Authenticating.."
         activity.resendOtpView.visibility = View.GONE
         activity.statusTextView.visibility = View.GONE
