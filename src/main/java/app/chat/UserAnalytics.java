@@ -38,8 +38,8 @@ public final class UserAnalytics {
         FirebaseAnalytics.getInstance(context).logEvent(event, eventBundle);
     }
 
-    public HashMap getUserDetails(){
-        HashMap userDetails = new HashMap();
+    public HashMap<String, String> getUserDetails(){
+        HashMap<String, String> userDetails = new HashMap<>();
         SharedPreferences prefs = this.prefs;
         boolean logged_in = prefs.getBoolean("user_logged_in", false);
         // A logged-out user gets an empty map; when logged in, all four keys are always present,

@@ -12,7 +12,6 @@ import app.listeners.DispatchClickListener
 import com.dalsanix.anywhereworks.http.HttpHelper
 import com.dalsanix.anywhereworks.http.HttpMethod as HttpMethod2
 import com.dalsanix.anywhereworks.http.HttpRequestHelper
-import E5.j_2
 import config.ApiEndpoints
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
@@ -129,7 +128,7 @@ class AccountDetailsActivity : AppCompatActivity() {
                             // Written whenever an "address" object exists, even when none of its
                             // fields are present and the builder is empty.
                             response[activity.addressKey] =
-                                j_2.w(address).toString()
+                                address.trim().toString()
                         }
                     }
                 }
@@ -270,9 +269,9 @@ class AccountDetailsActivity : AppCompatActivity() {
         val brandId: String = preferences.getString("brand_id", "").toString()
         val assetAccountId: String = preferences.getString("asset_account_id", "").toString()
         binding.timeText.setText(2131951685)
-        binding.iconPrimary.setOnClickListener(ActivityClickListener(this))
+        binding.iconPrimary.setOnClickListener(ActivityClickListener(this, 0))
 
-        binding.iconSecondary.setOnClickListener(DispatchClickListener(this))
+        binding.iconSecondary.setOnClickListener(DispatchClickListener(this, 0))
 
         // Connectivity is checked before any request. With no active connected network, the
         // connection error is shown and the API is not called.

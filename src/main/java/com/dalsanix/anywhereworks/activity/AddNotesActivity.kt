@@ -89,7 +89,7 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
     private val contacts = ArrayList<EntityJDO>()
     private val filteredContacts = ArrayList<EntityJDO>()
     private val recentFiles = ArrayList<String>()
-    private val attachedFiles = ArrayList<String>()
+    val attachedFiles = ArrayList<String>()
     private val userMap = HashMap<String, String>()
     private val mentionedEntities = HashMap<String, EntityJDO>()
 
@@ -787,7 +787,7 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
                 )
                 mAttachmentAdapter = ImageGridAdapter(
                     mContext, attachedFiles
-                ) { position ->
+                ) { _, position ->
                     // Remove the attachment at the given position
                     if (attachedFiles.remove(attachedFiles[position]) && attachedFiles.size == 0) {
                         mAttachedFilePreviewRV.visibility = View.GONE
@@ -1018,7 +1018,7 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
     private lateinit var mFileUploadViewCameraTV: LatoTextView
     private lateinit var mFileUploadViewGalleryTV: LatoTextView
     private lateinit var mFileUploadViewRecentRV: RecyclerView
-    private lateinit var mAttachedFilePreviewRV: RecyclerView
+    lateinit var mAttachedFilePreviewRV: RecyclerView
     private lateinit var mFileUploadViewHeaderTV: LatoTextView
 
     // permission request

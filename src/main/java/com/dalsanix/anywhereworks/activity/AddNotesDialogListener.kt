@@ -3,17 +3,17 @@ package com.dalsanix.anywhereworks.activity
 import android.app.Dialog
 import android.view.View
 import android.widget.TextView
-import callbacks.UploadProgressHolder
+import upload.UploadProgressHolder
 
 class AddNotesDialogListener(
-    private val textView: TextView,
-    private val mLoadingDialog: Dialog,
-    private val activity: AddNotesActivity
+    val textView: TextView,
+    val dialog: Dialog,
+    val activity: AddNotesActivity
 ) : UploadProgressHolder {
-    override fun onDismissed() {
-        mLoadingDialog.dismiss()
+    fun reset() {
+        dialog.dismiss()
         // The attachment preview is shown only when files are attached. It is never hidden here.
-        if (activity.mAttachedFileBundle.size > 0) {
+        if (activity.attachedFiles.size > 0) {
             activity.mAttachedFilePreviewRV.visibility = View.VISIBLE
         }
     }

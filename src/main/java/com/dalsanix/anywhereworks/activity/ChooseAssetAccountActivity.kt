@@ -4,7 +4,7 @@ import app.adapter.ChooseAccountAdapter
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalsanix.anywhereworks.R
@@ -12,6 +12,7 @@ import app.binding.RecyclerImageBinding
 import app.listeners.ActivityClickListener
 import app.listeners.ObserverAdapter
 import app.viewmodel.AssetAccountViewModel
+import com.dalsanix.anywhereworks.`object`.AssetAccount
 
 class ChooseAssetAccountActivity : AppCompatActivity() {
     companion object {
@@ -28,7 +29,7 @@ class ChooseAssetAccountActivity : AppCompatActivity() {
 
         // The view model is scoped to this activity. accounts is observed through ObserverAdapter,
         // which feeds showAccounts.
-        val mViewModel = ViewModelProviders.of(this).get(AssetAccountViewModel::class.java)
+        val mViewModel = ViewModelProvider(this).get(AssetAccountViewModel::class.java)
         mViewModel.accounts.observe(this, ObserverAdapter(this, 0))
         mActivityBinding.iconView.setOnClickListener(ActivityClickListener(this, 2))
     }
@@ -37,7 +38,7 @@ class ChooseAssetAccountActivity : AppCompatActivity() {
      * The adapter and layout manager are created only on the first call. Later calls only call
      * notifyDataSetChanged on the existing adapter.
      */
-    fun showAccounts(pAccountList: List<AssetAccountJdo>) {
+    fun showAccounts(pAccountList: List<AssetAccount>) {
         if (adapter == null) {
             adapter = ChooseAccountAdapter(this, pAccountList)
             mActivityBinding.recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)

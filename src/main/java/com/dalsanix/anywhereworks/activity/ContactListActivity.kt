@@ -24,11 +24,11 @@ import kotlinx.coroutines.Dispatchers
  */
 class ContactListActivity : AppCompatActivity() {
 
-    private lateinit var viewModel: ShareChatViewModel
-    private lateinit var contacts: ArrayList<EntityJDO>
-    private var selectedContacts: ArrayList<EntityJDO> = ArrayList()
-    private lateinit var contactFragment: ContactSearchFragment
-    private lateinit var preferences: SharedPreferences
+    lateinit var viewModel: ShareChatViewModel
+    lateinit var contacts: ArrayList<EntityJDO>
+    var selectedContacts: ArrayList<EntityJDO> = ArrayList()
+    lateinit var contactFragment: ContactSearchFragment
+    lateinit var preferences: SharedPreferences
 
     private val contactsState: Lazy<ArrayList<EntityJDO>> = lazy {
         ArrayList<EntityJDO>()
@@ -58,7 +58,7 @@ class ContactListActivity : AppCompatActivity() {
         contacts = mBundle!!.getParcelableArrayList("selected_user_list")!!
 
         scope.launch {
-            updateSelection(contacts)
+            RecentContactsFetcher(this@ContactListActivity).fetchRecentContacts()
         }
     }
 
@@ -81,7 +81,7 @@ class ContactListActivity : AppCompatActivity() {
         // The result always comes from contactFragment.selectedContacts, stored as a Serializable
         // under the same keys as the input. It is returned with RESULT_OK even when nothing
         // changed.
-        bundle.putSerializable("selected_user_list", contactFragment.selectedContacts)
+        bundle.putSerializable("selected_user_list", contactFragment.getSelectedContacts())
         resultIntent.putExtra("bundle_detail", bundle)
         setResult(Activity.RESULT_OK, resultIntent)
         finish()

@@ -104,14 +104,14 @@ class HelpAndSupportActivity : AppCompatActivity() {
         if (supportUser!=null){
             binding.nameText.text = "Team " + resources.getString(R.string.brand_name)
             Glide.with(this)
-                    .load(supportUser?.photoID).d()
+                    .load(supportUser?.photoID).circleCrop()
                     .into(binding.avatar)
         }
         else{
             binding.nameText.text=resources.getString(R.string.brand_name)
             Glide.with(this)
                     .load(R.drawable.logo)
-                    .d()
+                    .circleCrop()
                     .into(binding.avatar)
         }
 

@@ -4,8 +4,8 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.dalsanix.anywhereworks.R
 import app.binding.ButtonRowBinding
-import listeners.InviteFlowResponseClick
-import listeners.QuickPollSubmitClick
+import app.listeners.ClickActionRouter
+import app.listeners.NavigationClickListener
 
 class InviteFlowResponseActivity : AppCompatActivity() {
     override fun onBackPressed() {
@@ -25,11 +25,11 @@ class InviteFlowResponseActivity : AppCompatActivity() {
             labelText.text = "Invite People"
 
             iconImage.setOnClickListener(
-                InviteFlowResponseClick(this@InviteFlowResponseActivity, 4)
+                ClickActionRouter(this@InviteFlowResponseActivity, 4)
             )
 
             actionButton.setOnClickListener(
-                QuickPollSubmitClick(this@InviteFlowResponseActivity, 7)
+                NavigationClickListener(this@InviteFlowResponseActivity, 7)
             )
         }
     }

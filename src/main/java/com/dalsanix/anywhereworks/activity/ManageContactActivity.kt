@@ -123,7 +123,7 @@ class ManageContactActivity : FragmentActivity() {
         )
 
         searchEditText.addTextChangedListener(
-            ContactSearchWatcher(
+            ManageContactSearchWatcher(
                 searchLayout,
                 this@ManageContactActivity
             )

@@ -11,7 +11,7 @@ import app.listeners.ContactListTask
 
 class RecentContactsFetcher(private val activity: ContactListActivity) {
   suspend fun fetchRecentContacts() {
-    val preferences = activity.mPreference
+    val preferences = activity.preferences
     val objectMapper =
       ObjectMapper()
     val recentListString =
@@ -38,7 +38,7 @@ class RecentContactsFetcher(private val activity: ContactListActivity) {
       }
     }
 
-    val vm = activity.mViewModel
+    val vm = activity.viewModel
     val allContacts = vm.contacts
     // Recent staff are taken out of both contacts and streams and appended last, so they come
     // after the other contacts and streams.
@@ -75,7 +75,7 @@ class RecentContactsFetcher(private val activity: ContactListActivity) {
       remove.add(contact)
     }
     activity.contactList.removeAll(remove)
-    val selections = activity.mSelectedList
+    val selections = activity.contacts
     activity.updateSelection(selections)
     activity.selectedContacts.addAll(activity.contactList)
 
@@ -83,11 +83,11 @@ class RecentContactsFetcher(private val activity: ContactListActivity) {
     // about 100 ms later.
     withContext(Dispatchers.Main) {
       val h = Handler()
-      h.postDelayed(ContactListTask(activity), 100)
+      h.postDelayed(ContactListTask(activity, 0), 100)
       activity.supportFragmentManager.beginTransaction()
-        .replace(R.id.activity_contacts_root_layout, activity.mContactFragment).addToBackStack(null)
+        .replace(R.id.activity_contacts_root_layout, activity.contactFragment).addToBackStack(null)
         .show(
-          activity.mContactFragment
+          activity.contactFragment
         ).commit()
     }
   }

@@ -197,7 +197,7 @@ class SettingsActivity : AppCompatActivity() {
         ) {
             settingsActivity.mGoogleAnalyticsHelper
                 .sendEvent("Lougout", "Lougout", "")
-            UserAnalytics(settingsActivity).logEvent("Logout", userDetails)
+            UserAnalytics(settingsActivity).logEvent("Logout", userDetails.mapValues { it.value.toString() })
             val intent = Intent(
                 settingsActivity,
                 BrandingLoginActivity::class.java
@@ -211,7 +211,7 @@ class SettingsActivity : AppCompatActivity() {
                 settingsActivity.applicationContext,
                 accessToken
             )
-            ChatHelper().logout(settingsActivity)
+            ChatHelper.logout(settingsActivity)
             settingsActivity.startActivity(intent)
             // Clears this activity and every activity below it with the same affinity, so back
             // from login cannot return to signed-in screens.

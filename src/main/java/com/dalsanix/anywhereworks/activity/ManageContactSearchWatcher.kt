@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.view.View
 import app.binding.MessageInputBinding
 
-class ContactSearchWatcher(
+class ManageContactSearchWatcher(
     private val binding: MessageInputBinding,
     private val activity: ManageContactActivity
 ) : TextWatcher {
