@@ -39,7 +39,7 @@ class RecentContactsFetcher(private val activity: ContactListActivity) {
     }
 
     val vm = activity.viewModel
-    val allContacts = vm.contacts
+    val allContacts = vm.getContacts()
     // Recent staff are taken out of both contacts and streams and appended last, so they come
     // after the other contacts and streams.
     allContacts.removeAll(removal)
