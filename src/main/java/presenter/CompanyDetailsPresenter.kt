@@ -113,7 +113,7 @@ class CompanyDetailsPresenter(private val context: CompanyDetailsActivity, priva
         var helper: HttpHelper? = null
         try {
             val mApiauth = InteractionApi()
-            helper = mApiauth.fetchByBrand(mSharedPreferences.getString("asset_account_id", ""), mSharedPreferences.getString("brand_id", ""),
+            helper = InteractionApi.fetchByBrand(mSharedPreferences.getString("asset_account_id", ""), mSharedPreferences.getString("brand_id", ""),
                     mSharedPreferences.getString("fullAuth_accessToken", ""))
         } catch (e: IOException) {
             SentryReporter.captureException(e)

@@ -105,7 +105,7 @@ class ForgotPasswordPresenter(
                     put("source", "mobile")
                 }
             }.toString()
-            val response = InteractionApi().sendPasswordReset(
+            val response = InteractionApi.sendPasswordReset(
                 requestBody,
                 presenter.preferences.getString("fullAuth_accessToken", "")
             )

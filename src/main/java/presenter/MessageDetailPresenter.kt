@@ -102,7 +102,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
         val accessToken = preferences!!.getString("fullAuth_accessToken", "")
         val assetAccountId = preferences.getString("asset_account_id", "")
         return try {
-            val iHelper = apiHelper.postToEndpoint(pFeedback, accessToken, assetAccountId)
+            val iHelper = InteractionApi.postToEndpoint(pFeedback, accessToken, assetAccountId)
             // Success needs status 200 or 201 and a "data" key in the body.
             if (iHelper.responseStatusCode == 200 || iHelper.responseStatusCode == 201) {
                 val response = iHelper.responseData
@@ -131,7 +131,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
                     val accessToken = preferences!!.getString("fullAuth_accessToken", "")
                     val uniquePin = preferences.getString("account_id", "")
                     val customerId = interaction.customerId
-                    val iHelper = apiHelper.updateCustomer(accessToken, uniquePin, customerId, requestType)
+                    val iHelper = InteractionApi.updateCustomer(accessToken, uniquePin, customerId, requestType)
                     val responseCode = iHelper.responseStatusCode
                     if (responseCode == 200 || responseCode == 201) {
                         val response = iHelper.responseData
@@ -210,7 +210,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
                                     e3.printStackTrace()
                                 }
                                 val accessToken = preferences.getString("fullAuth_accessToken", "")
-                                iHelper = apiHelper.postPinPayload(accessToken, assetAccountId, o.toString())
+                                iHelper = InteractionApi.postPinPayload(accessToken, assetAccountId, o.toString())
                                 when {
                                     // Only 200 counts as success here, while other calls in this
                                     // class also accept 201.
@@ -378,7 +378,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
                 try {
                     val obj = buildReminderJson(pInteractionDetails, pReminderTime)
                     val accessToken = preferences!!.getString("fullAuth_accessToken", "")
-                    val iHelper = reminderApi.createItem(obj, accessToken)
+                    val iHelper = ApiRequests.createItem(obj, accessToken)
                     // Only a 200 response whose body has "ok" set to true counts as success. A
                     // missing or non-boolean "ok" throws and is caught below as a failure.
                     if (iHelper.responseStatusCode == 200) {

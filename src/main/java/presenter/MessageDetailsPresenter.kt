@@ -141,7 +141,7 @@ class MessageDetailsPresenter(private val context: Context, private val view: Me
         // Stored so loadInteractionNotes can wait for this fetch to complete.
         mResult = scope.async(Dispatchers.IO) {
             try {
-                val helper = apiClient.fetchCustomerHistory(accessToken, accountId, interaction.customerId, nextPage);
+                val helper = InteractionApi.fetchCustomerHistory(accessToken, accountId, interaction.customerId, nextPage);
 
                 if (helper.responseStatusCode == 200) {
                     val mapper = ObjectMapper()

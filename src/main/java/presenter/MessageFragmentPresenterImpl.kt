@@ -633,7 +633,7 @@ class MessageFragmentPresenterImpl  constructor(private val context: Context, va
         // The request runs on the IO dispatcher. filteredInteractions is filled there and then
         // shown from the Main block.
         CoroutineScope(Dispatchers.IO).launch {
-            val response = InteractionApi().fetchHistory(
+            val response = InteractionApi.fetchHistory(
                 mPreference.getString("fullAuth_accessToken", ""), params
             )
             // Any status other than 200 leaves filteredInteractions, the repo and the view

@@ -85,7 +85,7 @@ class MobileNoVerifier(
                     requestObject.put("brand_id", mbEntityJDO.getString("brand_id", ""))
                     requestObject.put("channel", activity.resources.getString(R.string.app_name))
 
-                    val lHttpHelper: HttpHelper = InteractionApi().postToConfiguredUrl(
+                    val lHttpHelper: HttpHelper = InteractionApi.postToConfiguredUrl(
                         requestObject.toString(),
                         mbEntityJDO.getString("fullAuth_accessToken", "")
                     )

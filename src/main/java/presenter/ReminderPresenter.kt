@@ -36,7 +36,7 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
 
-class ReminderPresenter(private val host: ReminderDialog, val context: Context) : ReminderView {
+class ReminderPresenter(val host: ReminderDialog, val context: Context) : ReminderView {
 
     private val helper = TimeUtils(context)
     /**
@@ -50,7 +50,7 @@ class ReminderPresenter(private val host: ReminderDialog, val context: Context) 
     private val timeFormat = SimpleDateFormat("h:mm a", Locale.getDefault())
     private val dateTimeFormat = SimpleDateFormat("dd MMM yyyy, h:mm a", Locale.getDefault())
     lateinit var mCalendar: Calendar
-    val prefs: SharedPreferences = PreferenceStore(context).sharedPreference
+    val prefs: SharedPreferences = PreferenceStore(context).preferences
     /**
      * Written by setReminderForChat and updateReminder before their coroutines start, then read
      * later by buildReminderJson and for the channel label. A second call made before the first

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Assumes presenter.host is a ReminderDialog. Each cast throws otherwise.
  */
 class SetReminderCoroutine(
-        private val presenter: ReminderFragmentPresenter,
+        private val presenter: ReminderPresenter,
         private val responseJson: String,
         private val reminderLabel: String,
         private val isUpdate: Boolean

@@ -7,6 +7,7 @@ import app.chat.MobileHelper2
 import app.chat.PreferenceStore
 import app.chat.SentryReporter
 import app.collab.OtpVerificationFragment
+import contracts.DialogOwner.DialogUtils
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.activity.PhoneNumberVerificationActivity
 import com.dalsanix.anywhereworks.http.HttpHelper
@@ -21,7 +22,7 @@ import java.net.HttpURLConnection
  * Drives the OTP screen: network work runs on the IO dispatcher, and every view call is made back
  * on the main thread.
  */
-class OTPVerificationPresenter(pContext: PhoneNumberVerificationActivity, private val view: OtpVerificationFragment) {
+class OtpVerificationPresenter(pContext: PhoneNumberVerificationActivity, private val view: OtpVerificationFragment) {
 
     private val activity: Activity = pContext
     private val mPreferenceHelper = PreferenceStore(pContext).preferences
@@ -70,7 +71,7 @@ class OTPVerificationPresenter(pContext: PhoneNumberVerificationActivity, privat
      * Preconditions are checked in order, verification id first and then network. Either failure
      * only shows a toast and sends no request.
      */
-    fun otpCoroutineHandler(pVerificationCode: String, verificationId: String?) {
+    fun verifyOtp(pVerificationCode: String, verificationId: String?) {
         if (verificationId != null) {
             if (MobileHelper2.isNetworkAvailable(activity)) {
                 // Read before launching. A missing token is sent as "".
@@ -78,7 +79,7 @@ class OTPVerificationPresenter(pContext: PhoneNumberVerificationActivity, privat
                 scope.launch {
                     // The dialog is shown before the request and passed to the view, which owns
                     // dismissing it.
-                    val pDialog = view.showProgressDialog("Verifying OTP", activity)
+                    val pDialog = DialogUtils.showProgressDialog(view, "Verifying OTP", activity)
                     view.setDialog(pDialog)
                     // Yields null when building or sending the request throws. The null branch
                     // below reports that case.
@@ -87,7 +88,7 @@ class OTPVerificationPresenter(pContext: PhoneNumberVerificationActivity, privat
                             val paramObj = JSONObject()
                             paramObj.put("verification_code", pVerificationCode)
                             paramObj.put("verification_id", verificationId)
-                            return@withContext InteractionApi().postToMainEndpoint(paramObj.toString(),fullAuthToken)
+                            return@withContext InteractionApi.postToMainEndpoint(paramObj.toString(),fullAuthToken)
                         } catch (e: Exception) {
                             SentryReporter.captureException(e)
                             e.printStackTrace()
@@ -156,7 +157,7 @@ class OTPVerificationPresenter(pContext: PhoneNumberVerificationActivity, privat
                     paramObj.put("mobile_number", pCountryCode.replace(" ", "").trim().toString() + pMobileNo.replace(" ", "").trim().toString())
                     paramObj.put("brand_id", preferences.getString("brand_id", ""))
                     paramObj.put("channel", activity.resources.getString(R.string.brand))
-                    val httpHelper = InteractionApi().postToConfiguredUrl(paramObj.toString(),preferences.getString("fullAuth_accessToken", ""))
+                    val httpHelper = InteractionApi.postToConfiguredUrl(paramObj.toString(),preferences.getString("fullAuth_accessToken", ""))
                     if (httpHelper.responseStatusCode == HttpURLConnection.HTTP_OK || httpHelper.responseStatusCode == HttpURLConnection.HTTP_CREATED) {
                         val `object` = JSONObject(
                                 httpHelper.responseData)

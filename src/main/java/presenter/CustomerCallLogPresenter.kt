@@ -20,7 +20,7 @@ import org.json.JSONObject
  * Pages through call history for one contact. The cursor from the last page drives the next
  * request.
  */
-class CustomerRecentCallLogPresenter(private var context: Context, private var view: CustomerCallLogFragment) {
+class CustomerCallLogPresenter(private var context: Context, private var view: CustomerCallLogFragment) {
 
     private var prefs= HeaderUtils.getPreferences(context)
                  private var coroutineScope = CoroutineScope(Dispatchers.Main)
@@ -33,7 +33,7 @@ class CustomerRecentCallLogPresenter(private var context: Context, private var v
      * Blocking, so run it off the main thread. Requests 20 items, preferring otherUserId over
      * toNumber. With neither set, only the current user filters the result.
      */
-    private fun loadCallHistory(): List<CallLog>? {
+    private fun loadCallHistory(): MutableList<CallLog>? {
 
         val payload = JSONObject()
 
@@ -51,7 +51,7 @@ class CustomerRecentCallLogPresenter(private var context: Context, private var v
         try {
                  val mApiauth = InteractionApi()
             val account_id = prefs.getString("asset_account_id", "")
-            val helper = mApiauth.fetchCallInteraction(prefs.getString("fullAuth_accessToken", ""), payload.toString())
+            val helper = InteractionApi.fetchCallInteraction(prefs.getString("fullAuth_accessToken", ""), payload.toString())
 
             if (helper != null) {
                 if (helper.responseStatusCode == 200 || helper.responseStatusCode == 201) {
