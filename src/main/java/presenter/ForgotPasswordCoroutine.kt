@@ -19,7 +19,7 @@ class ForgotPasswordCoroutine(
                 "Processing... ",
                 presenter.activity
             )
-        presenter.view.setProgressDialog(progressDialog)
+        presenter.view.progressDialog = progressDialog
         // The reset request runs on the IO dispatcher; the dialog and toasts below run back on the
         // caller's context.
         val resultMessage = withContext(Dispatchers.IO) {

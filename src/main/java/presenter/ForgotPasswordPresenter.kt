@@ -52,7 +52,7 @@ class ForgotPasswordPresenter(
             return
         }
 
-        if (!ChatHelper().isValidEmail(pEmail)) {
+        if (!ChatHelper.isValidEmail(pEmail)) {
             view.showToast(activity, "Invalid Email")
             return
         }

@@ -64,7 +64,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
                     val k = InteractionDao(activity)
                     // The flag is set before the row is written, so the stored copy records that
                     // feedback was given.
-                    pInteraction.hasAgentFeedback = true
+                    pInteraction.isHasAgentFeedback = true
                     val inDbInteractions = ArrayList<Interaction>()
                     inDbInteractions.add(pInteraction)
                     var insert = k.insertInteractions(inDbInteractions)
@@ -138,7 +138,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
                         // True when the request was "verify", and passed on as the new recording
                         // setting.
                         val verificationStatus = requestType.equals("verify", ignoreCase = true)
-                        pVerificationStatus = interactionUtil.updateRecordingSetting(response, interaction.customerId, activity, verificationStatus)
+                        pVerificationStatus = InteractionParser.updateRecordingSetting(response, interaction.customerId, activity, verificationStatus)
                         "success"
                     } else "failure"
                 } catch (e: JSONException) {
@@ -316,7 +316,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
      * whole list rather than appending to it.
      */
     suspend fun loadAssetAccounts() {
-        val allAssetAccounts: LiveData<List<AssetAccount>> = assetAccountRepository.allAssetAccounts
+        val allAssetAccounts: LiveData<List<AssetAccount>> = assetAccountRepository.getAllAssetAccounts()
         // LiveData.observe must be called on the main thread, hence the switch even when the
         // caller is on IO.
         withContext(Dispatchers.Main) {

@@ -53,7 +53,7 @@ class MessageDetailsPresenter(private val context: Context, private val view: Me
         scope.launch {
             withContext(Dispatchers.IO) {
                 if (interaction.interactionType != Interaction.InteractionType.VOICE_MAIL) {
-                    interactionInfos.addAll(infoDb.getInteractionInfo(interaction.interactionId))
+                    interactionInfos.addAll(infoDb.getInteractionInfo(interaction.interactionId) as ArrayList<InteractionInfo>)
                 }
             }
             val finalList = ArrayList<InteractionInfo>()
@@ -71,7 +71,7 @@ class MessageDetailsPresenter(private val context: Context, private val view: Me
                     var formattedNumber: String = interaction.customerPhoneNumber!!
                     try {
                         // If formatting throws, the raw customer number is shown instead.
-                        formattedNumber = phoneFormatter.formatPhoneNumber(context, formattedNumber)
+                        formattedNumber = ChatHelper.formatPhoneNumber(context, formattedNumber)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -121,7 +121,7 @@ class MessageDetailsPresenter(private val context: Context, private val view: Me
         interactionNotes.clear()
         scope.launch {
             withContext(Dispatchers.IO) {
-                interactionNotes.addAll(noteDb.getNotes(interaction.interactionId))
+                interactionNotes.addAll(noteDb.getNotes(interaction.interactionId) as ArrayList<InteractionNote>)
             }
 
             // Waits until the past interactions have been fetched
@@ -157,7 +157,7 @@ class MessageDetailsPresenter(private val context: Context, private val view: Me
                     }
                     pastInteractions = pastList as MutableList<Interaction>;
                 } else {
-                    pastInteractions = interactionDb.getInteractionsByCustomerId(interaction.customerId)
+                    pastInteractions = interactionDb.getInteractionsByCustomerId(interaction.customerId) as MutableList<Interaction>
                 }
             } catch (e: Exception) {
                 SentryReporter.reportException(e)

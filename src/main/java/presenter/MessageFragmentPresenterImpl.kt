@@ -136,7 +136,7 @@ class MessageFragmentPresenterImpl  constructor(private val context: Context, va
 
     fun moveInteraction(repoType: InteractionRepo.RepoType, interaction: Interaction) {
         if (view.canMoveInteractions()) {
-            val selectionList: MutableList<Interaction?> = Collections.singletonList(
+            val selectionList: MutableList<Interaction> = Collections.singletonList(
                 interaction
             )
             interactionManager!!.moveInteractions(
@@ -258,7 +258,7 @@ class MessageFragmentPresenterImpl  constructor(private val context: Context, va
     fun addAgentFeedback(interactionId: String){
         val dao = InteractionDao(context)
         val interaction = dao.getInteractionById(interactionId);
-       interaction.hasAgentFeedback = true;
+       interaction.isHasAgentFeedback = true;
         dao.updateInteraction(interaction, interactionId)
     }
 
@@ -534,7 +534,7 @@ class MessageFragmentPresenterImpl  constructor(private val context: Context, va
                 if (view.view != null && view.isAdded && (!view.isRemoving || view.activity != null
                             || !view.isDetached || !view.isAdded || view.view != null)) {
                     allAccounts.observe(view.viewLifecycleOwner,
-                        LiveDataObserver<List<AssetAccount>?>(
+                        LiveDataObserver(
                             view, 2
                         ))
                 }

@@ -46,8 +46,8 @@ class MobileNoVerifier(
             if (pPhoneNo != "") {
                 // The country code is prefixed with no separator, and only the first element of
                 // the returned pair decides validity.
-                if (PhoneNumberHelper.getInstance(activity)
-                        .validateNumber(pCountryCode + pPhoneNo).first
+                if (PhoneNumberHelper.getInstance(activity) != null &&
+                        PhoneNumberHelper.validateNumber(pCountryCode + pPhoneNo).first as Boolean
                 ) {
                     return true
                 } else {
