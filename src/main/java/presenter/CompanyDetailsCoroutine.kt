@@ -14,16 +14,16 @@ suspend fun CompanyDetailsPresenter.companyDetailsCoroutine() {
     kotlinx.coroutines.withContext(Dispatchers.IO) {
         try {
             // Both requests start before either await, so they run at the same time on IO.
-            val lCompanyDetailsCall : Deferred<HttpHelper?> = async { requestAssetInfo() }
-            val lCompanyWorkingHoursCall = async { requestUserInfo() }
+            val lCompanyDetailsCall : Deferred<HttpHelper?> = async { requestAssetInfo(this@companyDetailsCoroutine) }
+            val lCompanyWorkingHoursCall = async { requestUserInfo(this@companyDetailsCoroutine) }
             val companyResponse = lCompanyDetailsCall.await()
             val workingHoursResponse = lCompanyWorkingHoursCall.await()
             if (companyResponse != null){
-                parseCompanyDetails(companyResponse)
+                parseCompanyDetails(this@companyDetailsCoroutine, companyResponse)
             }
 
             if (lCompanyWorkingHoursCall != null){
-                if (workingHoursResponse != null) parseWorkingHours(workingHoursResponse)
+                if (workingHoursResponse != null) parseWorkingHours(this@companyDetailsCoroutine, workingHoursResponse)
                 // Weekday hours are collapsed only when there is at least one item.
                 if(workingHourItems.size>0){
                     workingHourItems = ChatHelper.collapseWeekdayHours(workingHourItems)
@@ -38,8 +38,8 @@ suspend fun CompanyDetailsPresenter.companyDetailsCoroutine() {
     // This runs after the IO block returns, back on the caller's context.
     if (hasError) {
         CallDialogs.showToast(context, "Something went wrong")
-        clearError()
+        hasError = false
     }
-    pushCompanyToView()
+    pushCompanyToView(this)
     (view as CompanyDetailsActivity).showProgress(false)
 }

@@ -9,7 +9,7 @@ import app.chat.BrandingChecker
 import app.chat.CallDialogs
 import app.chat.PreferenceStore
 import app.chat.SentryReporter
-import app.chat.sortWorkingHoursByDay
+import app.chat.ChatHelper.sortWorkingHoursByDay
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.activity.CompanyDetailsActivity
 import com.dalsanix.anywhereworks.http.HttpHelper
@@ -27,14 +27,14 @@ import org.json.JSONObject
  * Loads the company profile and working hours as soon as it is built, then hands the merged
  * CompanyJDO to the view. Construct it only after the activity can serve system services.
  */
-class CompanyDetailsPresenter(private val context: CompanyDetailsActivity, private val view: CompanyView) {
+class CompanyDetailsPresenter(internal val context: CompanyDetailsActivity, internal val view: CompanyView) {
     private lateinit var mSharedPreferences:SharedPreferences
     private var workingHours = ArrayList<WorkingHourJDO>()
-    private var workingHourItems = ArrayList<WorkingHourJDO>()
+    internal var workingHourItems = ArrayList<WorkingHourJDO>()
     private var roundTheClock = false
-    private var hasError = false
+    internal var hasError = false
     private lateinit var mObjectMapper: ObjectMapper
-    private var company = CompanyJDO()
+    internal var company = CompanyJDO()
     private val coroutineScope = CoroutineScope(Dispatchers.Main)
 
 
@@ -94,7 +94,7 @@ class CompanyDetailsPresenter(private val context: CompanyDetailsActivity, priva
         }
     }
 
-    private fun requestUserInfo(presenter: CompanyDetailsPresenter): HttpHelper? {
+    internal fun requestUserInfo(presenter: CompanyDetailsPresenter): HttpHelper? {
         var helper: HttpHelper? = null
         try {
 
@@ -109,7 +109,7 @@ class CompanyDetailsPresenter(private val context: CompanyDetailsActivity, priva
         return helper
     }
 
-    private fun requestAssetInfo(presenter: CompanyDetailsPresenter): HttpHelper? {
+    internal fun requestAssetInfo(presenter: CompanyDetailsPresenter): HttpHelper? {
         var helper: HttpHelper? = null
         try {
             val mApiauth = InteractionApi()
@@ -123,7 +123,7 @@ class CompanyDetailsPresenter(private val context: CompanyDetailsActivity, priva
         return helper
     }
 
-    private fun parseCompanyDetails(presenter: CompanyDetailsPresenter, helper: HttpHelper) {
+    internal fun parseCompanyDetails(presenter: CompanyDetailsPresenter, helper: HttpHelper) {
         val item = presenter.company
         // Only 200 and 201 are accepted here. Any other status flags an error and leaves the
         // company untouched.
@@ -202,7 +202,7 @@ class CompanyDetailsPresenter(private val context: CompanyDetailsActivity, priva
            }
       }
 
-    private fun parseWorkingHours(presenter: CompanyDetailsPresenter, helper: HttpHelper) {
+    internal fun parseWorkingHours(presenter: CompanyDetailsPresenter, helper: HttpHelper) {
         val item = presenter.company
         // Unlike the company request, 201 is not accepted. Any non-200 leaves the working hours
         // and roundTheClock unchanged.
@@ -281,7 +281,7 @@ class CompanyDetailsPresenter(private val context: CompanyDetailsActivity, priva
         }
  
      
-    private fun pushCompanyToView(presenter: CompanyDetailsPresenter) {
+    internal fun pushCompanyToView(presenter: CompanyDetailsPresenter) {
          val item = presenter.company
         // Only a true value is copied, so false leaves the CompanyJDO default in place.
         if (roundTheClock)

@@ -62,7 +62,7 @@ class EditCustomerPresenter(pContext : EditProfileActivity, private var activity
                 val dao = ContactMethodDao(context)
                 dao.insertContactMethods(parseContact.contactMethodList)
 
-                val removedIds = activity.getRemovedContactMethodIds()
+                val removedIds = activity.getDeletedContactMethodIds()
                 // Removed contact methods are deleted only after the returned ones have been
                 // inserted.
                 if (removedIds != null && removedIds.size > 0) {
@@ -77,8 +77,7 @@ class EditCustomerPresenter(pContext : EditProfileActivity, private var activity
         } else if(capsule != null){
             val response = capsule.toString()
             if(response != null){
-                E5.j_2.o(
-                    response,
+                response.contains(
                     "dcm_error",
                     false
                 )
@@ -90,21 +89,20 @@ class EditCustomerPresenter(pContext : EditProfileActivity, private var activity
     }
 
     override fun onProfileImageSelected(pContext: EditProfileActivity, activity: EditProfileActivity) {
-        super.onProfileImageSelected(pContext, activity)
+        EditProfileContract.EditProfileHelper.fetchRecentImages(pContext, activity)
     }
 
     override fun onUploadRequested(
         fromGallery: Boolean,
         pImageUrl: String,
         isProfileImage: Boolean,
-        workingPath: String?,
-        existingUrl: String?,
-        workingName: String?,
+        workingPath: String,
+        existingUrl: String,
+        workingName: String,
         imageType: EntityJDO.ContactType,
         pContext: EditProfileActivity
     ) {
-        super.onUploadRequested(
-            fromGallery,
+        EditProfileContract.EditProfileHelper.startImageUpload(
             pImageUrl,
             isProfileImage,
             workingPath,

@@ -48,18 +48,18 @@ class EditProfileWorkingHrsPresenter(
     private val mapper = ObjectMapper()
 
 
-    override fun loadRecentImages(pContext: EditProfileActivity, activity: EditProfileActivity?) {
+    override fun onProfileImageSelected(pContext: EditProfileActivity, activity: EditProfileActivity) {
         EditProfileContract.EditProfileHelper.fetchRecentImages(pContext, activity)
     }
 
-    override fun uploadImage(
+    override fun onUploadRequested(
         isBusinessProfile: Boolean,
         imageData: String,
         entityIsCompany: Boolean,
-        entityId: String?,
-        accessToken: String?,
-        accountId: String?,
-        type: EntityJDO.ContactType?,
+        entityId: String,
+        accessToken: String,
+        accountId: String,
+        type: EntityJDO.ContactType,
         pContext: EditProfileActivity
     ) {
         EditProfileContract.EditProfileHelper.startImageUpload(
@@ -73,7 +73,7 @@ class EditProfileWorkingHrsPresenter(
         )
     }
 
-    override fun saveAllUpdates(updates: HashMap<String, JSONObject>, contact: EntityJDO) {
+    override fun onContactLoaded(updates: HashMap<String, JSONObject>, contact: EntityJDO) {
         mContactId = contact.id
         scope.launch {
             var success1 = false
