@@ -49,7 +49,7 @@ class AddNotesPresenter(
     ) {
         CoroutineScope(Dispatchers.IO).launch {
             val uniquePin = preferences.getString("asset_account_id", "")
-            var text: String? = ""
+            var text: String = ""
             val mUserAccessToken = preferences.getString("fullAuth_accessToken", "")
 
             var httpHelper = HttpHelper()
@@ -177,7 +177,7 @@ class AddNotesPresenter(
             val contacts: MutableList<EntityJDO> = ArrayList<EntityJDO>()
 
             // Fetch contacts in background
-            val list1 = ContactDao(context).nonCustomers
+            val list1 = ContactDao(context).activeNonCustomers
             val supportList: MutableList<EntityJDO> = ArrayList<EntityJDO>()
 
             contacts.clear()

@@ -68,8 +68,8 @@ class ArchiveOrTrashPresenter(
     /* -------------------- ACCOUNTS -------------------- */
 
     fun onAccountSelected(accountId: String) {
-        repo.setSelectedAccount(accountId)
+        InteractionRepo.setSelectedAccount(accountId)
     }
 
-    fun getCurrentFolder(): RepoType = repo.type
+    fun getCurrentFolder(): RepoType = repo.getType()
 }

@@ -188,7 +188,7 @@ class EditCompanyDetailsPresenter(
                 "updating",
                 context
             )
-            activity.setProgressDialog(progressDialog)
+            activity.setDialog(progressDialog)
 
             val isSuccess = withContext(Dispatchers.IO) {
                 putWorkingHours(awhours)

@@ -142,7 +142,7 @@ class EditProfileWorkingHrsPresenter(
     }
 
     // Business hours are kept under their own preference keys, apart from the user's working hours.
-    private fun saveWorkingHours(isFor24_7: Boolean, mResponse: String) {
+    internal fun saveWorkingHours(isFor24_7: Boolean, mResponse: String) {
         val jObj = JSONObject(mResponse)
         val workingHoursList = parseWorkingHours(jObj)
         // These reads throw JSONException when data, awhours, timezone or roundTheClock is absent.

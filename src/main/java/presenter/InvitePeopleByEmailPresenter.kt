@@ -13,6 +13,7 @@ import com.dalsanix.anywhereworks.http.HttpMethod
 import com.dalsanix.anywhereworks.http.HttpRequestHelper
 import com.dalsanix.anywhereworks.repository.AssetAccountRepository
 import config.ApiEndpoints
+import contracts.DialogOwner
 import contracts.InvitePeopleByEmailView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -65,7 +66,7 @@ class InvitePeopleByEmailPresenter(
         val inviteActivity = activity
         // Shown on the calling thread before the coroutine starts, so it is visible while the
         // request runs.
-        inviteActivity.showProgressDialog("Sending invitation ...", mContext)
+        DialogOwner.DialogUtils.showProgressDialog(inviteActivity, "Sending invitation ...", mContext)
 
         // Launch coroutine for network call
         CoroutineScope(Dispatchers.IO).launch {
@@ -171,7 +172,7 @@ class InvitePeopleByEmailPresenter(
                 val inviteActivity = activity
                 // Runs after both branches, so the dialog closes on success, on a failed request
                 // and on a body that failed to parse.
-                inviteActivity.dismissDialog(false, mContext)
+                DialogOwner.DialogUtils.dismissDialog(inviteActivity, false, mContext)
             }
         }
     }

@@ -49,7 +49,7 @@ class MoreMenuPresenter(
         prefs = HeaderUtils.getSharedPreferences(
             context
         )
-        settingsMap = UserAnalytics(context).userDetails
+        settingsMap = UserAnalytics(context).userDetails as HashMap<String, String>
         analytics = AnalyticsTracker.getInstance(context)
         // geoData is taken from the first source that has it: the cached user, then the database
         // record, then the "location" preference.
@@ -90,11 +90,7 @@ class MoreMenuPresenter(
             context,
             prefs.getString("id", ""),
             prefs.getString("account_id", ""),
-            object : ContactCallbackListener {
-                override fun isAdminCallBack(pIsPaidUser: Boolean) {
-                    refreshRequired = pIsPaidUser
-                }
-            })
+            ContactCallbackListener(this, 0))
 
         //Populate details to the view.
         with(fragment) {
@@ -112,7 +108,7 @@ class MoreMenuPresenter(
             setMobileNumber(
                 if (mEntity.contactMethods != null && mEntity.contactMethods.size > 0) {
                     try {
-                        ChatHelper(this@MoreMenuPresenter.context).getFormattedPrimaryPhone(
+                        ChatHelper.getFormattedPrimaryPhone(
                             this@MoreMenuPresenter.context, mEntity.contactMethods
                         )
                     } catch (pE: Exception) {
@@ -132,7 +128,7 @@ class MoreMenuPresenter(
         val mbContext = context
         UserAnalytics(mbContext).logEvent("Logout", settingsMap)
         val lChatHelper = ChatHelper()
-        lChatHelper.logout(mbContext)
+        ChatHelper.logout(mbContext)
 
         // tour_shown goes to foreverPreferences, a separate store from the session prefs held in
         // this.prefs, which the unregister call reads below.

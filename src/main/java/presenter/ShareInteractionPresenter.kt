@@ -91,9 +91,9 @@ class ShareInteractionPresenter(pContext: FragmentActivity, view: ShareOptionShe
 
                 withContext(Dispatchers.Main) {
                     AnalyticsTracker.getInstance(context).sendEvent("Share Via Connect","Success","")
-                    view.showProgress(context = context, show = true)
+                    view.showProgress(context, true)
                     var message="Shared with "+ pEntityJDO.firstName
-                    view.showToast(context = context, message =message)
+                    view.showToast(context, message)
                 }
 
                 // Tell listeners that this entity was viewed recently
@@ -112,8 +112,8 @@ class ShareInteractionPresenter(pContext: FragmentActivity, view: ShareOptionShe
                 exp.printStackTrace()
                 withContext(Dispatchers.Main) {
                     AnalyticsTracker.getInstance(context).sendEvent("Share Via Connect","Failure","")
-                    view.showProgress(context = context, show = false)
-                    view.showToast(context = context, message ="Something went wrong")
+                    view.showProgress(context, false)
+                    view.showToast(context, "Something went wrong")
                 }
             }
 
