@@ -52,7 +52,7 @@ class ForgotPasswordPresenter(
             return
         }
 
-        if (!ChatHelper().isValidEmail(pEmail)) {
+        if (!ChatHelper.isValidEmail(pEmail)) {
             view.showToast(activity, "Invalid Email")
             return
         }
@@ -105,7 +105,7 @@ class ForgotPasswordPresenter(
                     put("source", "mobile")
                 }
             }.toString()
-            val response = InteractionApi().sendPasswordReset(
+            val response = InteractionApi.sendPasswordReset(
                 requestBody,
                 presenter.preferences.getString("fullAuth_accessToken", "")
             )

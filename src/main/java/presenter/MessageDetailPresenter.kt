@@ -64,7 +64,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
                     val k = InteractionDao(activity)
                     // The flag is set before the row is written, so the stored copy records that
                     // feedback was given.
-                    pInteraction.hasAgentFeedback = true
+                    pInteraction.isHasAgentFeedback = true
                     val inDbInteractions = ArrayList<Interaction>()
                     inDbInteractions.add(pInteraction)
                     var insert = k.insertInteractions(inDbInteractions)
@@ -102,7 +102,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
         val accessToken = preferences!!.getString("fullAuth_accessToken", "")
         val assetAccountId = preferences.getString("asset_account_id", "")
         return try {
-            val iHelper = apiHelper.postToEndpoint(pFeedback, accessToken, assetAccountId)
+            val iHelper = InteractionApi.postToEndpoint(pFeedback, accessToken, assetAccountId)
             // Success needs status 200 or 201 and a "data" key in the body.
             if (iHelper.responseStatusCode == 200 || iHelper.responseStatusCode == 201) {
                 val response = iHelper.responseData
@@ -131,14 +131,14 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
                     val accessToken = preferences!!.getString("fullAuth_accessToken", "")
                     val uniquePin = preferences.getString("account_id", "")
                     val customerId = interaction.customerId
-                    val iHelper = apiHelper.updateCustomer(accessToken, uniquePin, customerId, requestType)
+                    val iHelper = InteractionApi.updateCustomer(accessToken, uniquePin, customerId, requestType)
                     val responseCode = iHelper.responseStatusCode
                     if (responseCode == 200 || responseCode == 201) {
                         val response = iHelper.responseData
                         // True when the request was "verify", and passed on as the new recording
                         // setting.
                         val verificationStatus = requestType.equals("verify", ignoreCase = true)
-                        pVerificationStatus = interactionUtil.updateRecordingSetting(response, interaction.customerId, activity, verificationStatus)
+                        pVerificationStatus = InteractionParser.updateRecordingSetting(response, interaction.customerId, activity, verificationStatus)
                         "success"
                     } else "failure"
                 } catch (e: JSONException) {
@@ -210,7 +210,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
                                     e3.printStackTrace()
                                 }
                                 val accessToken = preferences.getString("fullAuth_accessToken", "")
-                                iHelper = apiHelper.postPinPayload(accessToken, assetAccountId, o.toString())
+                                iHelper = InteractionApi.postPinPayload(accessToken, assetAccountId, o.toString())
                                 when {
                                     // Only 200 counts as success here, while other calls in this
                                     // class also accept 201.
@@ -316,7 +316,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
      * whole list rather than appending to it.
      */
     suspend fun loadAssetAccounts() {
-        val allAssetAccounts: LiveData<List<AssetAccount>> = assetAccountRepository.allAssetAccounts
+        val allAssetAccounts: LiveData<List<AssetAccount>> = assetAccountRepository.getAllAssetAccounts()
         // LiveData.observe must be called on the main thread, hence the switch even when the
         // caller is on IO.
         withContext(Dispatchers.Main) {
@@ -378,7 +378,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
                 try {
                     val obj = buildReminderJson(pInteractionDetails, pReminderTime)
                     val accessToken = preferences!!.getString("fullAuth_accessToken", "")
-                    val iHelper = reminderApi.createItem(obj, accessToken)
+                    val iHelper = ApiRequests.createItem(obj, accessToken)
                     // Only a 200 response whose body has "ok" set to true counts as success. A
                     // missing or non-boolean "ok" throws and is caught below as a failure.
                     if (iHelper.responseStatusCode == 200) {

@@ -53,7 +53,7 @@ class MessageDetailsPresenter(private val context: Context, private val view: Me
         scope.launch {
             withContext(Dispatchers.IO) {
                 if (interaction.interactionType != Interaction.InteractionType.VOICE_MAIL) {
-                    interactionInfos.addAll(infoDb.getInteractionInfo(interaction.interactionId))
+                    interactionInfos.addAll(infoDb.getInteractionInfo(interaction.interactionId) as ArrayList<InteractionInfo>)
                 }
             }
             val finalList = ArrayList<InteractionInfo>()
@@ -71,7 +71,7 @@ class MessageDetailsPresenter(private val context: Context, private val view: Me
                     var formattedNumber: String = interaction.customerPhoneNumber!!
                     try {
                         // If formatting throws, the raw customer number is shown instead.
-                        formattedNumber = phoneFormatter.formatPhoneNumber(context, formattedNumber)
+                        formattedNumber = ChatHelper.formatPhoneNumber(context, formattedNumber)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -121,7 +121,7 @@ class MessageDetailsPresenter(private val context: Context, private val view: Me
         interactionNotes.clear()
         scope.launch {
             withContext(Dispatchers.IO) {
-                interactionNotes.addAll(noteDb.getNotes(interaction.interactionId))
+                interactionNotes.addAll(noteDb.getNotes(interaction.interactionId) as ArrayList<InteractionNote>)
             }
 
             // Waits until the past interactions have been fetched
@@ -141,7 +141,7 @@ class MessageDetailsPresenter(private val context: Context, private val view: Me
         // Stored so loadInteractionNotes can wait for this fetch to complete.
         mResult = scope.async(Dispatchers.IO) {
             try {
-                val helper = apiClient.fetchCustomerHistory(accessToken, accountId, interaction.customerId, nextPage);
+                val helper = InteractionApi.fetchCustomerHistory(accessToken, accountId, interaction.customerId, nextPage);
 
                 if (helper.responseStatusCode == 200) {
                     val mapper = ObjectMapper()
@@ -157,7 +157,7 @@ class MessageDetailsPresenter(private val context: Context, private val view: Me
                     }
                     pastInteractions = pastList as MutableList<Interaction>;
                 } else {
-                    pastInteractions = interactionDb.getInteractionsByCustomerId(interaction.customerId)
+                    pastInteractions = interactionDb.getInteractionsByCustomerId(interaction.customerId) as MutableList<Interaction>
                 }
             } catch (e: Exception) {
                 SentryReporter.reportException(e)
