@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.mention.MentionListener;
+import listeners.MentionListener;
 import app.settings.SocketManager;
 
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
@@ -22,7 +22,7 @@ implements MentionListener {
     }
 
     @Override
-    public final void onMentionClicked(String type, String entityId) {
+    public final void onMentionClick(String type, String entityId) {
         Activity activity = this.adapter.activity;
         // Only the "mention" type is handled, compared case-insensitively. Any other type is
         // ignored.

@@ -1,7 +1,7 @@
 package app.adapter;
 
 import app.chat.ChatHelper;
-import k1.MentionListener;
+import listeners.MentionListener;
 
 final class ThrottledCommentListener implements MentionListener {
     final CommentAdapter commentAdapter;
@@ -10,8 +10,8 @@ final class ThrottledCommentListener implements MentionListener {
         this.commentAdapter = commentAdapter;
     }
 
-    @Override // k1.MentionListener
-    public final void onCommentAction(String str, String str2) {
+    @Override // listeners.MentionListener
+    public final void onMentionClick(String str, String str2) {
         // Taps within 1000 ms of the last opened profile are dropped, so a double tap opens one
         // screen. The timestamp moves only when a profile is opened.
         if (System.currentTimeMillis() - this.commentAdapter.lastUpdate >= 1000) {

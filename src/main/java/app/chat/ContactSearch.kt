@@ -61,7 +61,7 @@ class ContactSearch {
                 // and so on up to 910..1000.
                 val chunkSize = (contacts.size + 9) / 10
                 val searchText = pSearchText
-                val isEmail = utils.isNumeric(searchText)
+                val isEmail = ChatHelper.isNumeric(searchText)
 
                 // Split the list into ten index ranges that are searched in parallel
                 var start = 0
@@ -112,7 +112,7 @@ class ContactSearch {
                 }
             }
         } else {
-            val results = filterRange(0, pContactList.size - 1, pSearchText, utils.isNumeric(pSearchText), pContactList)
+            val results = filterRange(0, pContactList.size - 1, pSearchText, ChatHelper.isNumeric(pSearchText), pContactList)
             callback.onResults(results)
         }
     }

@@ -3,7 +3,6 @@ package app.chat
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
-import app.utils.SingletonHolder
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.listener.MentionListener;
+import listeners.MentionListener;
 
 /**
  * A clickable mention drawn without underline, in the given typeface and a fixed dark color.

@@ -119,8 +119,8 @@ class PresenceStatusManager(private val context: Context) {
                     // "break" must match the whole message, ignoring case. "lunch" and "meeting"
                     // match anywhere in the lowercased message.
                     statusMsg.equals("break", true) -> StringConcat.join("Went on Break ", durationLabel)
-                    statusMsg.toLowerCase().contains("lunch") -> StringConcat.join("Is in Lunch Break", durationLabel)
-                    statusMsg.toLowerCase().contains("meeting") -> StringConcat.join("In a Meeting", durationLabel)
+                    statusMsg.lowercase().contains("lunch") -> StringConcat.join("Is in Lunch Break", durationLabel)
+                    statusMsg.lowercase().contains("meeting") -> StringConcat.join("In a Meeting", durationLabel)
                     else -> {
                         ChatHelper()
                         ChatHelper.capitalizeWords(jdo.getMessage()) + durationLabel

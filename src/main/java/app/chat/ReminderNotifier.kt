@@ -1,6 +1,7 @@
 package app.chat
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -14,7 +15,6 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.TaskStackBuilder
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
-import app.notification.NotificationChannelSetup
 import app.strings.StringUtils
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.R
@@ -50,8 +50,7 @@ class ReminderNotifier(context: Context) {
         // Notification channels exist only from API 26; below that the builder's channel id is
         // ignored.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannelSetup.ensureChannel()
-            val channel = androidx.core.app.d.e(this.packageName)
+            val channel = NotificationChannel(this.packageName, "Reminder Notification Channel", NotificationManager.IMPORTANCE_HIGH)
             this.notificationManager.createNotificationChannel(channel)
         }
     }
@@ -175,7 +174,7 @@ class ReminderNotifier(context: Context) {
             // Using notificationId as the request code keeps one PendingIntent per group.
             // FLAG_UPDATE_CURRENT swaps in the latest extras when the group is reposted.
             val resultPendingIntent: PendingIntent =
-                stackBuilder.getPendingIntent(notificationId, flag)
+                stackBuilder.getPendingIntent(notificationId, flag)!!
 
             // The channel id is packageName, the same value passed during init.
             val notification: NotificationCompat.Builder =
@@ -202,7 +201,7 @@ class ReminderNotifier(context: Context) {
                         ).getInputStream()
                 // decodeStream returns null for data it cannot decode.
                 val profileIcon: Bitmap? = BitmapFactory.decodeStream(inStream)
-                icon = BitmapUtils.prepare(profileIcon)
+                icon = BitmapUtils.toCircle(profileIcon)
 
                 if (inStream != null) {
                     inStream.close()

@@ -25,7 +25,7 @@ class SelectedPlansFetcher(pContext: NavigationActivity) {
         CoroutineScope(Dispatchers.Default).launch {
             val interactionApi = InteractionApi()
             try {
-                val apiResponse = interactionApi.getAccountByPin(pPrefs.getString("asset_account_id",""), pPrefs.getString("brand_id",""), pPrefs.getString("fullAuth_accessToken",""))
+                val apiResponse = InteractionApi.getAccountByPin(pPrefs.getString("asset_account_id",""), pPrefs.getString("brand_id",""), pPrefs.getString("fullAuth_accessToken",""))
                 // The body is parsed before the status check. A non-JSON error body goes to the
                 // JSONException handler.
                 val mainJson = JSONObject(apiResponse.responseData)

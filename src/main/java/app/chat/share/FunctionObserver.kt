@@ -11,8 +11,7 @@ private class FunctionObserver(private val function: (Any?) -> Unit) : Observer<
       function.invoke(value)
    }
 
-   override val functionDelegate: Function<*>
-      get() = function
+   override fun getFunctionDelegate(): Function<*> = function
 
    /**
     * Any observer-adapter wrapping the same function counts as equal, so a fresh wrapper can match
@@ -20,7 +19,7 @@ private class FunctionObserver(private val function: (Any?) -> Unit) : Observer<
     */
    override fun equals(other: Any?): Boolean {
       if (other is Observer<*> && other is FunctionAdapter) {
-         return function == other.functionDelegate
+         return function == other.getFunctionDelegate()
       }
       return false
    }

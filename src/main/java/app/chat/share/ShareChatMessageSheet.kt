@@ -24,7 +24,10 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.activity.ContactListActivity
 import com.dalsanix.anywhereworks.customviews.LatoEditText
@@ -110,7 +113,7 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
 
         mBinding.setMessage(mMessageJDO)
 
-        mNameTV.text = "${senderName.firstName} ${senderName.lastName}"
+        mNameTV.text = "${senderName?.firstName} ${senderName?.lastName}"
 
         // Only image files get a preview. Other files show just their name, and non-file messages
         // show formatted text.
@@ -119,33 +122,39 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
 
                 if (mMessageJDO.fileJDO.fileType == resources.getString(R.string.image)) {
                     mImagePreview.visibility = View.VISIBLE
-                    val glideRequest = Glide.p(mContext)
-                        .r(
+                    val glideRequest = Glide.with(mContext)
+                        .load(
                             MediaUrlResolver.resolve(
                                 mContext,
                                 mMessageJDO.fileJDO.fileLink,
                                 MediaUrlResolver.AttachmentSource.AW
                             )
                         )
-                        .b0(object : U.f<Drawable> {
-                            override fun a(
+                        .listener(object : RequestListener<Drawable> {
+                            override fun onResourceReady(
                                 resource: Drawable,
+                                model: Any,
+                                target: Target<Drawable>?,
+                                dataSource: DataSource,
+                                isFirstResource: Boolean
                             ): Boolean {
                                 val bap = resource
                                 mImagePreview.setImageDrawable(bap)
                                 return true
                             }
 
-                            override fun b(
+                            override fun onLoadFailed(
                                 e: GlideException?,
-
+                                model: Any?,
+                                target: Target<Drawable>,
+                                isFirstResource: Boolean
                                 ): Boolean {
                                 Log.d("ShareChatMessageSheet", "onLoadFailed $e")
                                 return true
                             }
                         })
 
-                    glideRequest.H(100, 100).Y(mImagePreview)
+                    glideRequest.override(100, 100).into(mImagePreview)
                 } else {
                     mImagePreview.visibility = View.GONE
                 }
@@ -270,8 +279,8 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
 
         val bottomSheet = (dialog as BottomSheetDialog).behavior
 
-        bottomSheet.H(true)
-        bottomSheet.K(3)
+        bottomSheet.setSkipCollapsed(true)
+        bottomSheet.setState(3)
         mRecyclerViewClickListener = ActivityCallbackListener(this, 3)
         mBinding.replyInput.setOnClickListener {
             dismiss()

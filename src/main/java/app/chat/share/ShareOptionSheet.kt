@@ -47,7 +47,11 @@ import java.util.Locale
 
 class ShareOptionSheet(private var activity: FragmentActivity, private var interaction: Interaction, private val listener: ShareListener) : BottomSheetDialogFragment(), UploadDialogHost {
 
-    override var progressDialog: Dialog? = null
+    var progressDialog: Dialog? = null
+
+    override fun setDialog(dialog: Dialog?) {
+        progressDialog = dialog
+    }
     private lateinit var bottomSheet: BottomSheetDialog
     private var ready: Boolean = false
     private var message: String = ""
@@ -163,7 +167,7 @@ class ShareOptionSheet(private var activity: FragmentActivity, private var inter
         if (pEntityJDO.photoID != null && "null" != pEntityJDO.photoID) {
             Glide.with(context).load(pEntityJDO.photoID).apply(GlideOptions.avatarOptions()).into(pImageView)
         } else {
-            if (commonHelper.isNumeric(pEntityJDO.firstName)) {
+            if (ChatHelper.isNumeric(pEntityJDO.firstName)) {
                 pImageView.setInitialAndColor('#', ChatHelper.randomColor(context))
             } else {
                 pImageView.setInitialAndColor(
@@ -215,7 +219,7 @@ class ShareOptionSheet(private var activity: FragmentActivity, private var inter
             shareConnectContainer.visibility = View.GONE
         }
         presenter = ShareInteractionPresenter(activity, this)
-        val chatUsers = presenter.recentStaffContacts
+        val chatUsers = presenter.getRecentStaffContacts()
         // A null result leaves users empty and changes nothing. An empty list hides the container.
         if (chatUsers != null) {
             if (chatUsers.isEmpty()) {

@@ -11,12 +11,12 @@ class UpdateFileAccessCoroutine(private val sheet: ShareChatMessageSheet, privat
      */
     fun run()
     {
-       if( FileShareService(sheet.hostContext).updateFileAccess(
+       if( FileShareService(sheet.mContext).updateFileAccess(
             listOf(sharedFileId),
             contacts))
        {
-           sheet.commonHelper.createMultiFileMessages(
-               sheet.hostContext,
+           sheet.mCommonHelper.createMultiFileMessages(
+               sheet.mContext,
                sheet.selectedUsers,
                messageId,
                null,
@@ -27,7 +27,7 @@ class UpdateFileAccessCoroutine(private val sheet: ShareChatMessageSheet, privat
        }
         else
        {
-           Toast.makeText(sheet.hostContext,"Something went wrong",Toast.LENGTH_SHORT).show()
+           Toast.makeText(sheet.mContext,"Something went wrong",Toast.LENGTH_SHORT).show()
        }
     }
 

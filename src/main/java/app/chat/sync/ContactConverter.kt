@@ -34,7 +34,7 @@ object ContactConverter {
                         contactMethod.type = pType
                         contactMethod.value = pValue
                         // True if either flag is set.
-                        contactMethod.isPrimary = if (pIsPrimary) pIsPrimary else pPrimaryType
+                        contactMethod.setIsPrimary(if (pIsPrimary) pIsPrimary else pPrimaryType)
                         infoContact.add(contactMethod)
                     }
                 }
@@ -127,8 +127,8 @@ object ContactConverter {
                             when {
                                 // "primary" wins over "isPrimary"; with neither, the default is
                                 // kept.
-                                it.has("primary") -> isPrimary = it.getBoolean("primary")
-                                it.has("isPrimary") -> isPrimary = it.getBoolean("isPrimary")
+                                it.has("primary") -> setIsPrimary(it.getBoolean("primary"))
+                                it.has("isPrimary") -> setIsPrimary(it.getBoolean("isPrimary"))
                             }
 
                             status = when {

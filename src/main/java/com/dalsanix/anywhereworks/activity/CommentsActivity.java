@@ -61,7 +61,7 @@ import app.chat.UserAnalytics;
 import app.chat.MediaUrlResolver.AttachmentSource;
 import config.ApiEndpoints;
 import app.image.ImageOptions;
-import app.mention.MentionListener;
+import listeners.MentionListener;
 import app.settings.SocketManager;
 
 import java.io.IOException;
@@ -251,7 +251,7 @@ public class CommentsActivity extends AppCompatActivity {
             this.contentText.setMovementMethod(LinkMovementMethod.getInstance());
             this.contentText.setText(MessageFormatter.formatMessage(this, feed.getContent(), new MentionListener() {
                 @Override
-                public void onMentionClicked(final String name, final String id) {
+                public void onMentionClick(final String name, final String id) {
                     // Mention taps within 1000 ms of the last one that opened a profile are
                     // ignored, so a double tap opens the profile once.
                     if (System.currentTimeMillis() - CommentsActivity.this.lastClickTime >= 1000) {
