@@ -104,14 +104,14 @@ class AccountSyncManager(pContext: Context) {
     fun syncAssetAccounts(): Boolean {
         try {
             val interactionApi = InteractionApi();
-            val apiResponse = interactionApi.fetchUniquePinInfo(accessToken,sharedPrefs!!.getString("asset_account_id",""));
+            val apiResponse = InteractionApi.fetchUniquePinInfo(accessToken,sharedPrefs!!.getString("asset_account_id",""));
             if (apiResponse.responseStatusCode == 200) {
                 
                 var dataObj = JSONObject(apiResponse.responseData);
                 val accessLevel = dataObj.getString("accessLevel");
 
                 val mapper = ObjectMapper();
-                var assetAccountList = jsonParser.parseAssets(apiResponse.responseData);
+                var assetAccountList = InteractionParser.parseAssets(apiResponse.responseData) as ArrayList<AssetAccount>;
                 var accountNoArray = ArrayList<String?>();
                 // An empty list returns false before any preference, sync point or row is written.
                 if(assetAccountList.size == 0){return false;}
@@ -134,7 +134,7 @@ class AccountSyncManager(pContext: Context) {
                         Pair("is_branding_admin", (accessLevel == "Admin")),
                         Pair("account_access", ObjectMapper().writeValueAsString(accountNoArray))
                 )
-                prefsStore.saveMap(map);
+                prefsStore.saveMap(HashMap(map));
                 // Cached so that syncInteractionHistory on this instance can skip the Room query.
                 accountList = assetAccountList;
 
@@ -172,7 +172,7 @@ class AccountSyncManager(pContext: Context) {
          * given.
          */
         historyParamJDO.label = pLabel.lowercase()
-        historyParamJDO.callConclusion = true
+        historyParamJDO.isCallConclusion = true
         var accountsList : List<String>? = null
         try {
             // A missing key reads as "[]" and gives an empty list. A parse failure leaves null, so
@@ -200,11 +200,11 @@ class AccountSyncManager(pContext: Context) {
 
         try {
             val interactionApi = InteractionApi();
-            val apiResponse = interactionApi.fetchHistory(accessToken, historyParamJDO)
+            val apiResponse = InteractionApi.fetchHistory(accessToken, historyParamJDO)
             // A 200 with a null body counts as failure and returns false without storing anything.
             if (apiResponse.responseStatusCode == 200 && apiResponse.responseData != null) {
 
-                    val collection = jsonParser.parseInteractions(apiResponse.responseData)
+                    val collection = InteractionParser.parseInteractions(apiResponse.responseData)
 
                     val interactionDatabase = InteractionDao(context);
                     interactionDatabase.insertInteractions(collection.interactionList);
@@ -227,7 +227,7 @@ class AccountSyncManager(pContext: Context) {
                     // Sync point for each asset account
                     if(accountList == null)
                          // Used when syncAssetAccounts has not run on this instance.
-                         accountList =  AWRoomDatabase.getDatabase(context).assetAccountDao().getAllAccounts();
+                         accountList =  AWRoomDatabase.getDatabase(context).assetAccountDao()!!.assetAccountsList;
                     for(i in 0 until  accountList!!.size){
                         val asset_account = accountList!![i];
                         val pin = asset_account.accountNo;

@@ -17,6 +17,7 @@ import com.dalsanix.anywhereworks.`object`.ReminderJDO
 import config.ApiEndpoints
 import app.network.retrofit.ReminderRetroServiceProvider as RetrofitInstance
 import app.chat.CallDialogs as ToastUtils
+import app.chat.SentryReporter as ErrorLogger
 
 import java.text.SimpleDateFormat
 import java.util.HashMap
@@ -98,7 +99,7 @@ class ReminderHelper private constructor() {
                     val response = call.execute()
                     if (response.isSuccessful && response.body() != null){
                         val jdo = response.body()!!
-                        if (jdo.ok){
+                        if (jdo.oK){
                             val jdo1 = jdo.reminderData
                             if (jdo1 != null && jdo1.reminderJDO != null)
                                 reminderJdoLiveData.postValue(jdo1.reminderJDO)

@@ -52,6 +52,8 @@ abstract class AWRoomDatabase : RoomDatabase() {
             }
         }
 
+        fun getDatabase(pContext: Context): AWRoomDatabase = InstanceProvider.getDatabase(pContext)
+
         fun getInstance(): AWRoomDatabase? {
             return instance
         }
