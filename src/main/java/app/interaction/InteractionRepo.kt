@@ -16,7 +16,9 @@ import app.chat.SyncPointStore
 import app.chat.sync.ContactConverter
 import app.chat.sync.InteractionParser
 import app.sorting.InteractionComparator
-import app.sorting.SortComparator
+import app.sorting.InteractionComparator as SortComparator
+import app.listeners.ComparatorAdapter
+import app.listeners.InteractionTimeComparator
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.database.ContactDao
@@ -135,7 +137,7 @@ class InteractionRepo {
         this.interactions.removeAll(interactions)
         // Clearing isDirty lets an emptied list trigger a reload in notifyDataChanged.
         this.isDirty = false
-        this.interactions.sortWith(InteractionTimeComparator())
+        this.interactions.sortWith(ComparatorAdapter(InteractionTimeComparator()))
         notifyDataChanged(false, false)
     }
 
@@ -202,7 +204,7 @@ class InteractionRepo {
         this.interactions.removeAll(interactions)
         this.interactions.addAll(interactions)
         this.isDirty = false
-        this.interactions.sortWith(InteractionTimeSortComparator())
+        this.interactions.sortWith(ComparatorAdapter(InteractionTimeComparator()))
         notifyDataChanged(false, false)
     }
 
@@ -270,7 +272,7 @@ class InteractionRepo {
         private val contactIds: List<String>,
         private val accountNumber: String?
     ) : AsyncTask<Any?, Any?, Any?>() {
-        private val preferences: SharedPreferences = preferenceHelper.sharedPreference
+        private val preferences: SharedPreferences = preferenceHelper.preferences
 
         override fun doInBackground(vararg params: Any?): Any? {
             val context = context
@@ -291,7 +293,7 @@ class InteractionRepo {
                             contactIds.addAll(excludedIds.subList(0, excludedIds.size))
                             excludedIds.removeAll(contactIds)
                         }
-                        val result = InteractionApi().postContacts(accountNumber, preferences.getString("asset_account_id", ""), contactIds)
+                        val result = InteractionApi.postContacts(accountNumber, preferences.getString("asset_account_id", ""), contactIds)
                         if (result.responseStatusCode == 200) {
                             val responseData = result.responseData
                             val response = JSONObject(responseData)
@@ -327,7 +329,7 @@ class InteractionRepo {
         private lateinit var newInteractions: ArrayList<Interaction>
 
         override fun doInBackground(vararg params: Any?) = newInteractions@{
-            newInteractions = InteractionDao(context).getFilteredInteractions(repoType.label, fromTime, toTime, accountNumber)
+            newInteractions = InteractionDao(context).getFilteredInteractions(repoType.label, fromTime, toTime, accountNumber) as ArrayList<Interaction>
             null
         }()
 
@@ -384,7 +386,7 @@ class InteractionRepo {
         private var interactions: List<Interaction> = ArrayList<Interaction>()
 
         init {
-            preferences = this@InteractionRepo.preferenceHelper.sharedPreference
+            preferences = this@InteractionRepo.preferenceHelper.preferences
         }
 
         override fun doInBackground(vararg params: Any?): Any {
@@ -394,10 +396,10 @@ class InteractionRepo {
             // Page size 20 matches the thresholds used by fetchPage and canLoadMore.
             historyParams.size = 20
             historyParams.label = repoType.label.lowercase()
-            historyParams.callConclusion = true
+            historyParams.isCallConclusion = true
             val context = context
             val preferenceStore = PreferenceStore(context)
-            val storePreferences = preferenceStore.sharedPreference
+            val storePreferences = preferenceStore.preferences
             var accountAccess: List<String?>? = null
             try {
                 accountAccess = ObjectMapper().readValue(storePreferences.getString("account_access", "[]"), object : TypeReference<List<String?>?>() {})
@@ -414,10 +416,10 @@ class InteractionRepo {
             if (toDate != -1L) historyParams.setToDate(toDate)
             if (fromDate != -1L) historyParams.setFromDate(fromDate)
             return try {
-                val result = InteractionApi().fetchHistory(preferences.getString("fullAuth_accessToken", ""), historyParams)
+                val result = InteractionApi.fetchHistory(preferences.getString("fullAuth_accessToken", ""), historyParams)
                 if (result.responseStatusCode == 200) {
                     val responseData = result.responseData
-                    val collection = parser.parseInteractions(responseData)
+                    val collection = InteractionParser.parseInteractions(responseData)
                     interactions = collection.interactionList
                     if (!interactions.isEmpty()) {
                         logState(this@InteractionRepo)
@@ -497,7 +499,7 @@ class InteractionRepo {
         private var brandId: String?
 
         init {
-            val preferences = preferenceHelper.sharedPreference
+            val preferences = preferenceHelper.preferences
             accountId = preferences.getString("asset_account_id", "")
             accessToken = preferences.getString("fullAuth_accessToken", "")
             brandId = preferences.getString("brand_id", "")
@@ -505,10 +507,10 @@ class InteractionRepo {
 
         override fun doInBackground(vararg params: Any?): Any? {
             return try {
-                val result = InteractionApi().updateInteractions(accessToken, interactions, accountId, brandId, read)
+                val result = InteractionApi.updateInteractions(accessToken, interactions, accountId, brandId, read)
                 if (result.responseStatusCode == 200) {
                     val responseData = result.responseData
-                    val collection = InteractionParser().parseInteractions(responseData)
+                    val collection = InteractionParser.parseInteractions(responseData)
                     val interactionDao = InteractionDao(context)
                     interactionDao.insertInteractions(collection.interactionList)
                     true
@@ -547,16 +549,16 @@ class InteractionRepo {
         lateinit var collection: InteractionCollection
 
         override fun doInBackground(vararg params: Any?): Any? {
-            val preferences = preferenceHelper.sharedPreference
+            val preferences = preferenceHelper.preferences
             val brandId = preferences.getString("brand_id", "")
             val accountId = preferences.getString("asset_account_id", "")
             val token = preferences.getString("fullAuth_accessToken", "")
             return try {
                 logState(this@InteractionRepo)
                 interactions.toString()
-                val result = InteractionApi().updateLabels(token, interactions, accountId, brandId, action)
+                val result = InteractionApi.updateLabels(token, interactions, accountId, brandId, action)
                 if (result.responseStatusCode == 200) {
-                    collection = InteractionParser().parseInteractions(result.responseData)
+                    collection = InteractionParser.parseInteractions(result.responseData)
                     val interactionDao = InteractionDao(context)
                     interactionDao.insertInteractions(collection.interactionList)
                     val interactionInfoDatabase = InteractionInfoDatabase(context)

@@ -19,7 +19,7 @@ import app.res.IdRes
 import app.res.LayoutRes
 import com.nordevio.chat_support_sdk.activities.SupportChatActivity
 import com.bumptech.glide.Glide
-import helper.MessageHelper
+import app.chat.ChatHelper as MessageHelper
 import html.HtmlTextHelper
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -81,8 +81,8 @@ class ChatMessageAdapter(
         // Date header, shown when the day changes from the previous message
         if (position > 0 && previousMessage != null) {
             // Date headers only appear from the second row on, so the first row never shows one.
-            val currentDate = dateFormat.format(currentMessage.getTimestamp())
-            val previousDate = dateFormat.format(previousMessage.getTimestamp())
+            val currentDate = dateFormat.format(currentMessage.timestamp)
+            val previousDate = dateFormat.format(previousMessage.timestamp)
 
             if (!currentDate.equals(previousDate, ignoreCase = true)) {
                 viewHolder.dateText.visibility = View.VISIBLE
@@ -103,16 +103,16 @@ class ChatMessageAdapter(
                 }
 
                 when {
-                    currentMessage.getTimestamp() in startOfDay.timeInMillis..endOfDay.timeInMillis -> {
+                    currentMessage.timestamp in startOfDay.timeInMillis..endOfDay.timeInMillis -> {
                         viewHolder.dateText.text = "Today"
                     }
                     // until excludes today's start. The Today branch above already takes anything
                     // from there up to now.
-                    currentMessage.getTimestamp() in startOfYesterday.timeInMillis until startOfDay.timeInMillis -> {
+                    currentMessage.timestamp in startOfYesterday.timeInMillis until startOfDay.timeInMillis -> {
                         viewHolder.dateText.text = "Yesterday"
                     }
                     else -> {
-                        viewHolder.dateText.text = dateFormat.format(currentMessage.getTimestamp())
+                        viewHolder.dateText.text = dateFormat.format(currentMessage.timestamp)
                     }
                 }
             } else {
@@ -121,12 +121,12 @@ class ChatMessageAdapter(
         }
 
         // Branch by message type
-        when (currentMessage.getType()) {
+        when (currentMessage.type) {
             "CHAT", "CAMPAIGN_ANNOUNCEMENT", "BROADCAST_MESSAGE" -> {
                 viewHolder.contentLayout.visibility = View.VISIBLE
                 val layoutParams = viewHolder.contentLayout.layoutParams as LinearLayout.LayoutParams
 
-                val originalSenderName = currentMessage.getSenderName()
+                val originalSenderName = currentMessage.senderName
                 // Uppercases the first letter and lowercases the rest, e.g. "sUPPORT team" ->
                 // "Support team".
                 val senderName = if (!originalSenderName.isNullOrEmpty()) {
@@ -139,33 +139,33 @@ class ChatMessageAdapter(
 
                 // 12-hour clock with an AM/PM marker, using the default locale.
                 viewHolder.chatTime2.text =
-                    SimpleDateFormat("hh:mm aa").format(Date(currentMessage.getTimestamp()))
+                    SimpleDateFormat("hh:mm aa").format(Date(currentMessage.timestamp))
 
                 // Glide ties the load to this view and replaces any earlier request on the
                 // recycled image view.
                 Glide.with(viewHolder.itemView)
-                    .load(currentMessage.getPhotoUrl())
-                    .c()
-                    .d()
+                    .load(currentMessage.photoUrl)
+                    .centerCrop()
+                    .circleCrop()
                     .placeholder(DrawableRes.ic_place_holder)
                     .into(viewHolder.profileImage)
 
                 // These checks ignore case, but the when above matches only these exact upper-case
                 // spellings.
-                if (currentMessage.getType().equals("CHAT", ignoreCase = true)) {
+                if (currentMessage.type.equals("CHAT", ignoreCase = true)) {
                     viewHolder.campaignView.visibility = View.GONE
                     viewHolder.chatTime.visibility = View.VISIBLE
                     // HtmlTextHelper is used from API 24 on. The one-argument Html.fromHtml below
                     // covers older releases.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         viewHolder.chatTime.text =
-                            HtmlTextHelper.fromHtml(currentMessage.getMessage())
+                            HtmlTextHelper.fromHtml(currentMessage.message)
                     } else {
                         viewHolder.chatTime.text =
-                            Html.fromHtml(currentMessage.getMessage())
+                            Html.fromHtml(currentMessage.message)
                     }
-                } else if (currentMessage.getType().equals("BROADCAST_MESSAGE", ignoreCase = true) ||
-                    currentMessage.getType().equals("CAMPAIGN_ANNOUNCEMENT", ignoreCase = true)
+                } else if (currentMessage.type.equals("BROADCAST_MESSAGE", ignoreCase = true) ||
+                    currentMessage.type.equals("CAMPAIGN_ANNOUNCEMENT", ignoreCase = true)
                 ) {
                     viewHolder.chatTime.visibility = View.GONE
                     viewHolder.campaignView.visibility = View.VISIBLE
@@ -173,7 +173,7 @@ class ChatMessageAdapter(
                     // instead of the text view.
                     viewHolder.campaignView.loadDataWithBaseURL(
                         null,
-                        currentMessage.getMessage(),
+                        currentMessage.message,
                         "text/html",
                         "UTF-8",
                         null
@@ -182,10 +182,10 @@ class ChatMessageAdapter(
 
                 // Only messages whose sender id matches the stored visitor_id show a delivery
                 // tick.
-                if (currentMessage.getSenderId() == (prefs.getString("visitor_id", ""))) {
+                if (currentMessage.senderId == (prefs.getString("visitor_id", ""))) {
                     viewHolder.readStatus.visibility = View.VISIBLE
                     // Any status other than CHAT_READ shows the delivered icon.
-                    if (currentMessage.getDeliveryStatus() == "CHAT_READ") {
+                    if (currentMessage.deliveryStatus == "CHAT_READ") {
                         viewHolder.readStatus.setImageResource(DrawableRes.ic_read)
                     } else {
                         viewHolder.readStatus.setImageResource(DrawableRes.ic_delivered)
@@ -201,12 +201,12 @@ class ChatMessageAdapter(
             "STAFF_JOINED_CONVERSATION" -> {
                 viewHolder.systemMessageLayout.visibility = View.VISIBLE
                 viewHolder.systemMessageTime.text =
-                    SimpleDateFormat("hh:mm aa").format(Date(currentMessage.getTimestamp()))
+                    SimpleDateFormat("hh:mm aa").format(Date(currentMessage.timestamp))
 
                 // The literal text "null" counts as a missing name, so the row falls back to
                 // "Agent joined".
-                if ((currentMessage.getMessage() != null) && (currentMessage.getMessage() != "null")) {
-                    viewHolder.systemMessageText.text = currentMessage.getMessage() + " joined"
+                if ((currentMessage.message != null) && (currentMessage.message != "null")) {
+                    viewHolder.systemMessageText.text = currentMessage.message + " joined"
                 } else {
                     viewHolder.systemMessageText.text = "Agent joined"
                 }
@@ -214,14 +214,14 @@ class ChatMessageAdapter(
 
             "UNANSWERED_AUTO_REPLY" -> {
                 viewHolder.systemMessageLayout.visibility = View.VISIBLE
-                viewHolder.systemMessageText.text = currentMessage.getMessage()
+                viewHolder.systemMessageText.text = currentMessage.message
             }
 
             "AGENT_ASSIGNED" -> {
                 viewHolder.systemMessageLayout.visibility = View.VISIBLE
                 // A null message is concatenated as the text "null".
                 viewHolder.systemMessageText.text =
-                    "You are chatting with " + currentMessage.getMessage()
+                    "You are chatting with " + currentMessage.message
             }
 
             "OVERFLOW_CHAT_CLOSED_ON_AVAILABLE" -> {

@@ -5,7 +5,7 @@ import app.chat.AnalyticsTracker;
 import app.chat.CallDialogs;
 import app.chat.PreferenceStore;
 import app.chat.SyncPointStore;
-import comparators.InteractionComparator;
+import app.sorting.InteractionComparator;
 import diffutil.InteractionDiffCallback;
 import app.interaction.InteractionListener;
 import app.interaction.InteractionRepo;
