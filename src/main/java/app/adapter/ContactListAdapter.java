@@ -19,7 +19,7 @@ import com.dalsanix.anywhereworks.object.EntityJDO;
 import java.util.ArrayList;
 
 import imaging.GlideOptions;
-import listener.ContactSelectionListener;
+import app.callbacks.ContactSelectionListener;
 
 /**
  * Contact rows with a selection icon; taps on the row or the name reach the listener with the

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.adapter.UserSelectionAdapter;
+import app.callbacks.ContactSelectionListener;
 import app.collab.CallManager;
 import app.chat.share.ShareChatMessageSheet;
 import app.adapter.ImageItemClickListener;
@@ -26,7 +26,7 @@ import app.events.ResultListener;
  * Implements six callback interfaces, and each one casts target to its own type. An instance works
  * only for the callbacks whose type matches the real target.
  */
-public final class ActivityCallbackListener implements UserSelectionAdapter.OnUserClickListener, ImageItemClickListener, ResultListener, OnSuccessListener, OnFailureListener, SwipeRefreshLayout.OnRefreshListener {
+public final class ActivityCallbackListener implements ContactSelectionListener, ImageItemClickListener, ResultListener, OnSuccessListener, OnFailureListener, SwipeRefreshLayout.OnRefreshListener {
 
     public final int action;
 
@@ -35,12 +35,6 @@ public final class ActivityCallbackListener implements UserSelectionAdapter.OnUs
     public ActivityCallbackListener(Object obj, int action) {
         this.action = action;
         this.target = obj;
-    }
-
-    @Override
-    public void onUserClick(View view, int position) {
-        ShareChatMessageSheet.toggleUserSelection(
-                (ShareChatMessageSheet) this.target, position);
     }
 
     @Override
@@ -53,11 +47,14 @@ public final class ActivityCallbackListener implements UserSelectionAdapter.OnUs
 
     @Override
     public void onItemClick(View view, int position) {
-        // Only onItemClick reads action. 0 goes to ChatActivity and any other value goes to
-        // PostFeedActivity.
+        // Only onItemClick reads action. 0 goes to ChatActivity, 3 (a contact row of the share
+        // sheet) to ShareChatMessageSheet and any other value goes to PostFeedActivity.
         switch (this.action) {
             case 0:
                 ChatActivity.handleItemClick((ChatActivity) this.target, position);
+                return;
+            case 3:
+                ((ShareChatMessageSheet) this.target).toggleUserSelection(position);
                 return;
             default:
                 PostFeedActivity.removeSelectedImage(

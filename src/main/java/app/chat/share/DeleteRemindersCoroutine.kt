@@ -1,6 +1,7 @@
 package app.chat.share
 
 import android.view.View
+import app.api.ApiRequests
 import app.chat.CallDialogs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,7 +23,7 @@ internal class DeleteRemindersCoroutine(private val fragment: ReminderFragmentBo
 
         withContext(Dispatchers.IO) {
 
-            val resp = fragment.mAwApi.deleteAppointment(fragment.mFutureReminderJdoSelected.id, fragment.prefs.getString("fullAuth_accessToken", ""))
+            val resp = ApiRequests.deleteAppointment(fragment.mFutureReminderJdoSelected.id, fragment.prefs.getString("fullAuth_accessToken", ""))
 
             // Any status other than 200 hides the progress view and shows a toast.
             if (resp.responseStatusCode == 200) {
@@ -30,7 +31,7 @@ internal class DeleteRemindersCoroutine(private val fragment: ReminderFragmentBo
                 if (jsonObject.getBoolean("response")) {
 
                     // Runs only after the delete reports "response" true.
-                    val resp = fragment.mAwApi.updateReminder(fragment.mFutureReminderJdoSelected.id, "", fragment.prefs.getString("fullAuth_accessToken", ""))
+                    val resp = ApiRequests.updateReminder(fragment.mFutureReminderJdoSelected.id, "", fragment.prefs.getString("fullAuth_accessToken", ""))
 
                     val jsonObjectReminder = JSONObject(resp.responseData)
 

@@ -495,7 +495,7 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
      * The isSelected flag and the selectedUsers list are kept in step. Names are listed in the
      * order they were selected.
      */
-    internal fun toggleUserSelection(position: Int) {
+    fun toggleUserSelection(position: Int) {
         val user = allUsers[position]
         user.setSelected(!user.isSelected())
         allUsers[position] = user

@@ -189,21 +189,21 @@ class ShareOptionSheet(private var activity: FragmentActivity, private var inter
         // The cast holds because BottomSheetDialogFragment creates a BottomSheetDialog.
         bottomSheet = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
         val itemView = ContactItemBinding.inflate(layoutInflater).root
-        userNameText = itemView.findViewById(R.id.user_name)
-        closeButton = itemView.findViewById(R.id.close_button)
-        userOneLayout = itemView.findViewById(R.id.user_1_layout)
-        userTwoLayout = itemView.findViewById(R.id.user_2_layout)
-        userThreeLayout = itemView.findViewById(R.id.user_3_layout)
-        searchContactLayout = itemView.findViewById(R.id.search_contact_layout)
-        userOneImage = itemView.findViewById(R.id.user_1_image)
-        userTwoImage = itemView.findViewById(R.id.user_2_image)
-        userThreeImage = itemView.findViewById(R.id.user_3_image)
-        userOneText = itemView.findViewById(R.id.user_1_text)
-        userTwoText = itemView.findViewById(R.id.user_2_text)
-        userThreeText = itemView.findViewById(R.id.user_3_text)
-        forwardEmailLayout = itemView.findViewById(R.id.forward_email_layout)
-        sendSmsLayout = itemView.findViewById(R.id.send_sms_layout)
-        shareConnectContainer = itemView.findViewById(R.id.share_connect_view_container)
+        userNameText = itemView.findViewById(R.id.user_name)!!
+        closeButton = itemView.findViewById(R.id.close_button)!!
+        userOneLayout = itemView.findViewById(R.id.user_1_layout)!!
+        userTwoLayout = itemView.findViewById(R.id.user_2_layout)!!
+        userThreeLayout = itemView.findViewById(R.id.user_3_layout)!!
+        searchContactLayout = itemView.findViewById(R.id.search_contact_layout)!!
+        userOneImage = itemView.findViewById(R.id.user_1_image)!!
+        userTwoImage = itemView.findViewById(R.id.user_2_image)!!
+        userThreeImage = itemView.findViewById(R.id.user_3_image)!!
+        userOneText = itemView.findViewById(R.id.user_1_text)!!
+        userTwoText = itemView.findViewById(R.id.user_2_text)!!
+        userThreeText = itemView.findViewById(R.id.user_3_text)!!
+        forwardEmailLayout = itemView.findViewById(R.id.forward_email_layout)!!
+        sendSmsLayout = itemView.findViewById(R.id.send_sms_layout)!!
+        shareConnectContainer = itemView.findViewById(R.id.share_connect_view_container)!!
         // Preferences, helper and presenter are set up here. Every click handler reaches
         // shareWithUser, which needs them, so they must exist before the listeners are attached
         // below.

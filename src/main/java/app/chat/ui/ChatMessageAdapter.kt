@@ -247,35 +247,35 @@ class ChatMessageAdapter(
         /**
          * Only shown for campaign and broadcast messages.
          */
-        val campaignView: WebView = itemView.findViewById(IdRes.campaign_view)
+        val campaignView: WebView = itemView.findViewById(IdRes.campaign_view)!!
 
         /** Primary textual representation of the message body. */
-        val chatTime: TextView = itemView.findViewById(IdRes.chat_message_tv)
+        val chatTime: TextView = itemView.findViewById(IdRes.chat_message_tv)!!
 
         /** Avatar displayed alongside the bubble. */
-        val profileImage: ImageView = itemView.findViewById(IdRes.user_profile_iv)
-        val contentLayout: RelativeLayout = itemView.findViewById<RelativeLayout>(IdRes.content_layout)
+        val profileImage: ImageView = itemView.findViewById(IdRes.user_profile_iv)!!
+        val contentLayout: RelativeLayout = itemView.findViewById<RelativeLayout>(IdRes.content_layout)!!
 
         /** Sender name shown above the bubble. */
-        val userName: TextView = itemView.findViewById(IdRes.user_name_tv)
+        val userName: TextView = itemView.findViewById(IdRes.user_name_tv)!!
 
         /** Secondary timestamp label displayed with hour and minute precision. */
-        val chatTime2: TextView = itemView.findViewById(IdRes.chat_time_tv)
+        val chatTime2: TextView = itemView.findViewById(IdRes.chat_time_tv)!!
 
         /** Date separator rendered when the dataset switches days. */
-        val dateText: TextView = itemView.findViewById(IdRes.date_tv)
+        val dateText: TextView = itemView.findViewById(IdRes.date_tv)!!
 
         /** Delivery indicator showing whether the message was read. */
-        val readStatus: ImageView = itemView.findViewById(IdRes.read_status_iv)
+        val readStatus: ImageView = itemView.findViewById(IdRes.read_status_iv)!!
 
         /** Container for system-generated notifications (join events, conversation closure, etc.). */
         val systemMessageLayout: RelativeLayout =
-            itemView.findViewById(IdRes.system_message_layout)
+            itemView.findViewById(IdRes.system_message_layout)!!
 
         /** Primary text label describing the system event. */
-        val systemMessageText: TextView = itemView.findViewById(IdRes.system_msg_tv)
+        val systemMessageText: TextView = itemView.findViewById(IdRes.system_msg_tv)!!
 
         /** Timestamp that records when the system event occurred. */
-        val systemMessageTime: TextView = itemView.findViewById(IdRes.system_msg_time)
+        val systemMessageTime: TextView = itemView.findViewById(IdRes.system_msg_time)!!
     }
 }
