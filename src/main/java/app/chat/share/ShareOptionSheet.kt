@@ -47,7 +47,11 @@ import java.util.Locale
 
 class ShareOptionSheet(private var activity: FragmentActivity, private var interaction: Interaction, private val listener: ShareListener) : BottomSheetDialogFragment(), UploadDialogHost {
 
-    override var progressDialog: Dialog? = null
+    var progressDialog: Dialog? = null
+
+    override fun setDialog(dialog: Dialog?) {
+        progressDialog = dialog
+    }
     private lateinit var bottomSheet: BottomSheetDialog
     private var ready: Boolean = false
     private var message: String = ""
@@ -163,7 +167,7 @@ class ShareOptionSheet(private var activity: FragmentActivity, private var inter
         if (pEntityJDO.photoID != null && "null" != pEntityJDO.photoID) {
             Glide.with(context).load(pEntityJDO.photoID).apply(GlideOptions.avatarOptions()).into(pImageView)
         } else {
-            if (commonHelper.isNumeric(pEntityJDO.firstName)) {
+            if (ChatHelper.isNumeric(pEntityJDO.firstName)) {
                 pImageView.setInitialAndColor('#', ChatHelper.randomColor(context))
             } else {
                 pImageView.setInitialAndColor(
@@ -185,21 +189,21 @@ class ShareOptionSheet(private var activity: FragmentActivity, private var inter
         // The cast holds because BottomSheetDialogFragment creates a BottomSheetDialog.
         bottomSheet = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
         val itemView = ContactItemBinding.inflate(layoutInflater).root
-        userNameText = itemView.findViewById(R.id.user_name)
-        closeButton = itemView.findViewById(R.id.close_button)
-        userOneLayout = itemView.findViewById(R.id.user_1_layout)
-        userTwoLayout = itemView.findViewById(R.id.user_2_layout)
-        userThreeLayout = itemView.findViewById(R.id.user_3_layout)
-        searchContactLayout = itemView.findViewById(R.id.search_contact_layout)
-        userOneImage = itemView.findViewById(R.id.user_1_image)
-        userTwoImage = itemView.findViewById(R.id.user_2_image)
-        userThreeImage = itemView.findViewById(R.id.user_3_image)
-        userOneText = itemView.findViewById(R.id.user_1_text)
-        userTwoText = itemView.findViewById(R.id.user_2_text)
-        userThreeText = itemView.findViewById(R.id.user_3_text)
-        forwardEmailLayout = itemView.findViewById(R.id.forward_email_layout)
-        sendSmsLayout = itemView.findViewById(R.id.send_sms_layout)
-        shareConnectContainer = itemView.findViewById(R.id.share_connect_view_container)
+        userNameText = itemView.findViewById(R.id.user_name)!!
+        closeButton = itemView.findViewById(R.id.close_button)!!
+        userOneLayout = itemView.findViewById(R.id.user_1_layout)!!
+        userTwoLayout = itemView.findViewById(R.id.user_2_layout)!!
+        userThreeLayout = itemView.findViewById(R.id.user_3_layout)!!
+        searchContactLayout = itemView.findViewById(R.id.search_contact_layout)!!
+        userOneImage = itemView.findViewById(R.id.user_1_image)!!
+        userTwoImage = itemView.findViewById(R.id.user_2_image)!!
+        userThreeImage = itemView.findViewById(R.id.user_3_image)!!
+        userOneText = itemView.findViewById(R.id.user_1_text)!!
+        userTwoText = itemView.findViewById(R.id.user_2_text)!!
+        userThreeText = itemView.findViewById(R.id.user_3_text)!!
+        forwardEmailLayout = itemView.findViewById(R.id.forward_email_layout)!!
+        sendSmsLayout = itemView.findViewById(R.id.send_sms_layout)!!
+        shareConnectContainer = itemView.findViewById(R.id.share_connect_view_container)!!
         // Preferences, helper and presenter are set up here. Every click handler reaches
         // shareWithUser, which needs them, so they must exist before the listeners are attached
         // below.
@@ -215,7 +219,7 @@ class ShareOptionSheet(private var activity: FragmentActivity, private var inter
             shareConnectContainer.visibility = View.GONE
         }
         presenter = ShareInteractionPresenter(activity, this)
-        val chatUsers = presenter.recentStaffContacts
+        val chatUsers = presenter.getRecentStaffContacts()
         // A null result leaves users empty and changes nothing. An empty list hides the container.
         if (chatUsers != null) {
             if (chatUsers.isEmpty()) {
