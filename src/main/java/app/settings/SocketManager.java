@@ -2,7 +2,7 @@ package app.settings;
 
 import app.util.HeaderUtils;
 
-import T0.AppCache;
+import app.settings.AppCache;
 
 import app.api.ApiRequests;
 
