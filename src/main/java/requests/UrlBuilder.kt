@@ -1,7 +1,7 @@
 package requests
 
 import com.dalsanix.anywhereworks.http.HttpHelper
-import com.dalsanix.anywhereworks.http.HttpMethod2
+import com.dalsanix.anywhereworks.http.HttpMethod as HttpMethod2
 
 /**
  * Fills the address and method of an [HttpHelper] request.

@@ -17,6 +17,6 @@ class RoleViewModel(application: Application) : AndroidViewModel(application) {
 
     init {
         val roleRepository = RoleRepository(application)
-        roles = roleRepository.getLiveDataRoleJdoList()
+        roles = roleRepository.liveDataRoleJdoList
     }
 }

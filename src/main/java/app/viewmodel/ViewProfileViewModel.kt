@@ -174,7 +174,7 @@ class ViewProfileViewModel(
                         val statusDetails = response.body()
                         // A successful HTTP response is not enough; the body's own success flag
                         // must also be true.
-                        if (statusDetails != null && statusDetails.getPSuccess()) {
+                        if (statusDetails != null && statusDetails.pSuccess) {
                             verifyLoading.value = false
                             verified.value = str.equals("verify", true)
                             return@launch

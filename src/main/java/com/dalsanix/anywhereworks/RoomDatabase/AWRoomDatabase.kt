@@ -17,7 +17,7 @@ import app.db.RoleDao
 )
 abstract class AWRoomDatabase : RoomDatabase() {
     abstract fun roleDao(): RoleDao
-    abstract fun assetAccountDao(): AssetAccountDao?
+    abstract fun assetAccountDao(): AssetAccountDao
 
     object InstanceProvider {
         // Double-checked: the lock on AssetAccount's class is taken only while no instance exists,
@@ -51,6 +51,8 @@ abstract class AWRoomDatabase : RoomDatabase() {
                 database.execSQL("ALTER TABLE asset_accounts_table ADD COLUMN time_zone TEXT")
             }
         }
+
+        fun getDatabase(pContext: Context): AWRoomDatabase = InstanceProvider.getDatabase(pContext)
 
         fun getInstance(): AWRoomDatabase? {
             return instance

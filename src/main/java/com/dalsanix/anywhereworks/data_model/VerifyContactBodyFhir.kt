@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class VerifyContactBodyFhir(
     @SerializedName("contact")
@@ -31,7 +32,7 @@ data class VerifyContactBodyFhir(
             // Reads fields in the order writeToParcel wrote them; any nonzero int is read as
             // verified.
             return VerifyContactBodyFhir(
-                Contact.CREATOR.createFromParcel(parcel),
+                parcelableCreator<Contact>().createFromParcel(parcel),
                 parcel.readInt() != 0, parcel.readString()!!)
         }
 

@@ -10,7 +10,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.`object`.RemainderNotificationJDO
 
-import util.getPreferences
+import app.util.HeaderUtils.getPreferences
 
 class RemainderNotificationReceiver : BroadcastReceiver() {
     private lateinit var mSharedPreferences: SharedPreferences

@@ -40,7 +40,7 @@ class AssetAccountRepository(context: Context) {
     fun getAllAssetAccounts(): LiveData<List<AssetAccount>> {
         // Each call replaces the cached LiveData; reading mAssetAccountList before the first call
         // throws UninitializedPropertyAccessException.
-        mAssetAccountList = mAssetAccountDao.getAllAssetAccounts()
+        mAssetAccountList = mAssetAccountDao.allAssetAccounts
         return mAssetAccountList
 
     }
@@ -50,7 +50,7 @@ class AssetAccountRepository(context: Context) {
     }
 
     fun getAccountExceptDummyAccount(): LiveData<List<AssetAccount>> {
-        return mAssetAccountDao.getOtherAssetAccounts()
+        return mAssetAccountDao.getOtherAssetAccounts("All Accounts")
     }
 
     /**

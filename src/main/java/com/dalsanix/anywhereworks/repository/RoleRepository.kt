@@ -18,7 +18,7 @@ class RoleRepository(pContext: Context){
     /**
      * Queried once, when the repository is built; every observer shares this one LiveData.
      */
-    val liveDataRoleJdoList: LiveData<List<RoleJDONew>> = mRoleDao.getAllRoles()
+    val liveDataRoleJdoList: LiveData<List<RoleJDONew>> = mRoleDao.allRoles
 
 
     /**
@@ -54,7 +54,7 @@ class RoleRepository(pContext: Context){
         GlobalScope.launch {
             val lBooleanValue = async {
                 // hasRole takes the account ID first, the reverse of getRoleByUser.
-                mRoleDao.hasRole(pAccountId, pUserId)
+                mRoleDao.hasRole(pUserId, "ACCOUNT", pAccountId, "OWNER", "ADMIN")
             }
             lIsHavingAdminAccess = lBooleanValue.await()
         }

@@ -17,12 +17,12 @@ class ShareChatRepository(var mContext: Context) {
         return mContactTable.getActiveNonCustomers()
     }
 
-    fun getAllStreams(userID: String): ArrayList<EntityJDO>{
+    fun getAllStreams(userID: String?): ArrayList<EntityJDO>{
         return mStreamTable.searchStreams(userID, true)
     }
 
-    fun getAWUserByID(senderId: String): EntityJDO {
-        return mContactTable.getAWUserByID(senderId)
+    fun getAWUserByID(senderId: String?): EntityJDO? {
+        return mContactTable.getEntityById(senderId)
     }
 
 }

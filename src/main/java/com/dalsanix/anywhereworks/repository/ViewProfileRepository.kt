@@ -28,7 +28,7 @@ class ViewProfileRepository(private val pApplication: Application) {
      */
     private val mIoDipatcher = Dispatchers.IO
 
-    private fun getHeaderMap(accessToken: String): Map<String, String> {
+    private fun getHeaderMap(accessToken: String): MutableMap<String, String> {
         // The result is "Bearer " followed by the token, e.g. "Bearer abc123".
         val token = "$BEARER $accessToken"
         // LinkedHashMap keeps the insertion order, so Content-Type always comes before
@@ -58,7 +58,7 @@ class ViewProfileRepository(private val pApplication: Application) {
     suspend fun fetchContactDetails(
         pContactId: String,
         pAccessToken: String
-    ): MutableList<ContactMethods>? {
+    ): List<ContactMethods>? {
         return withContext(mIoDipatcher) {
             try {
                 val filterValue = java.util.ArrayList<String>()

@@ -67,7 +67,7 @@ class FetchAllCustomerContactWorker(private val context: Context, workerParams: 
                     val jsonArray: JSONArray =
                         jsonObject.getJSONObject("data").getJSONArray("customers")
                     val length = jsonArray.length()
-                    helper.saveContacts(
+                    SyncDataParser.saveContacts(
                         jsonArray.toString(),
                         EntityJDO.ContactType.CUSTOMER, context, false
                     )
