@@ -156,6 +156,14 @@ class MoreMenuPresenter(
     }
 
     /**
+     * Called from the fragment's onDestroy. The presenter holds no receiver or job of its own, so
+     * only a pending refresh request is dropped.
+     */
+    fun onDestroy() {
+        refreshRequired = false
+    }
+
+    /**
      * Task:
      * 1. To launch the next screen.
      * @param pIntent

@@ -1120,7 +1120,7 @@ public final class ChatHelper {
      * Active email and authentication values, deduplicated in insertion order. A null list gives
      * an empty list. A null type or status throws.
      */
-    public static ArrayList collectEmails(List<ContactMethod> contactMethods) {
+    public static ArrayList<String> collectEmails(List<ContactMethod> contactMethods) {
         ArrayList contactMap = new ArrayList();
         if (contactMethods != null && contactMethods.size() > 0) {
             for (ContactMethod method : contactMethods) {
@@ -1153,7 +1153,7 @@ public final class ChatHelper {
     /**
      * Same rule as collectEmails for active phones, but a null list throws here.
      */
-    public static ArrayList collectPhones(List<ContactMethod> contactMethods) {
+    public static ArrayList<String> collectPhones(List<ContactMethod> contactMethods) {
         ArrayList phoneNumbers = new ArrayList();
         if (contactMethods.size() > 0) {
             for (ContactMethod method : contactMethods) {

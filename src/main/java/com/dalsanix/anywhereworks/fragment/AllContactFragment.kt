@@ -7,6 +7,7 @@ import app.binding.RecyclerItemBinding
 import app.chat.CallDialogs
 import app.chat.ChatHelper
 import app.chat.ContactSearch
+import app.api.InteractionApi
 import app.chat.PreferenceStore
 import app.collab.ContextSupplier
 import app.collab.ObjectSupplier
@@ -43,6 +44,7 @@ import com.dalsanix.anywhereworks.database.StreamDao
 import com.dalsanix.anywhereworks.global.AWApplication
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -51,29 +53,30 @@ import kotlinx.coroutines.launch
  */
 class AllContactFragment(pContext : Context) : Fragment() {
     private val context: Context = pContext
+    val appContext: Context get() = context
     private val requestCode: Int = 1000
 
-    private val scope by lazy(ContextSupplier())
+    private val scope by lazy { ContextSupplier().invoke() as CoroutineScope }
     private lateinit var mContactSearchHelper: ContactSearch
-    private lateinit var mCommonHelper: ChatHelper
+    lateinit var mCommonHelper: ChatHelper
     private lateinit var binding: RecyclerItemBinding
-    private lateinit var mAdvanceSearchTV: LatoTextView
+    lateinit var mAdvanceSearchTV: LatoTextView
 
-    private val entityDatabase by lazy { ContactDao(context) }
-    private val contactDatabase by lazy { StreamDao(context) }
-    private val sharedPreferences by lazy { PreferenceStore(context).getPreferences() }
+    val entityDatabase by lazy { ContactDao(context) }
+    val contactDatabase by lazy { StreamDao(context) }
+    val sharedPreferences by lazy { PreferenceStore(context).getPreferences() }
 
-    private val viewModel by lazy(ObjectSupplier())
+    private val viewModel by lazy { ObjectSupplier().invoke() as InteractionApi }
 
     private lateinit var mRecyclerView: RecyclerView
-    private var selectedContacts : ArrayList<EntityJDO> = ArrayList()
-    private var displayedContacts : ArrayList<EntityJDO> = ArrayList()
-    private var searchResults : ArrayList<EntityJDO> = ArrayList()
-    private var allContacts: ArrayList<EntityJDO> = ArrayList()
+    var selectedContacts : ArrayList<EntityJDO> = ArrayList()
+    var displayedContacts : ArrayList<EntityJDO> = ArrayList()
+    var searchResults : ArrayList<EntityJDO> = ArrayList()
+    var allContacts: ArrayList<EntityJDO> = ArrayList()
 
-    private var progressDialog: Dialog? = null
+    var progressDialog: Dialog? = null
 
-    private var searchString : String? = ""
+    var searchString : String? = ""
     private lateinit var mNoContactTV: LatoTextView
     constructor() : this(AWApplication.appContext)
 
@@ -84,9 +87,9 @@ class AllContactFragment(pContext : Context) : Fragment() {
         // Inflate the layout for this fragment
         binding = RecyclerItemBinding.inflate(inflater, container)
         var root = binding.root
-        mRecyclerView = root.findViewById<RecyclerView>(R.id.contact_list)
-        mAdvanceSearchTV = root.findViewById<LatoTextView>(R.id.advanceSearchTV)
-        mNoContactTV = root.findViewById<LatoTextView>(R.id.noContactsTV)
+        mRecyclerView = root.findViewById<RecyclerView>(R.id.contact_list)!!
+        mAdvanceSearchTV = root.findViewById<LatoTextView>(R.id.advanceSearchTV)!!
+        mNoContactTV = root.findViewById<LatoTextView>(R.id.noContactsTV)!!
         mCommonHelper = ChatHelper(getContext())
         mContactSearchHelper = ContactSearch()
         mAdvanceSearchTV.setOnClickListener(DispatchClickListener(this, 13))
@@ -251,7 +254,7 @@ class AllContactFragment(pContext : Context) : Fragment() {
         val onlineStatus = activeNetworkInfo != null && activeNetworkInfo.isConnected
         if (onlineStatus) {
             if (!searchString.isNullOrEmpty()) {
-                F5.d.b(scope, null, SyncContactsCoroutine(this, null), 3)
+                scope.launch { SearchContactCoroutine(this@AllContactFragment).run() }
             }
         } else {
             CallDialogs.showToast(context, "There is no internet connection")
@@ -273,11 +276,11 @@ class AllContactFragment(pContext : Context) : Fragment() {
             displayedContacts.addAll(container)
             updateContactList(false)
         } else {
-            mContactSearchHelper.filter(pSearchString, container, object : ContactSearch.SearchResultCallback {
-                override fun onSearchResult(pFilterList: List<EntityJDO>) {
+            mContactSearchHelper.search(pSearchString, container, object : ContactSearch.SearchCallback {
+                override fun onResults(pFilterList: List<EntityJDO>) {
                     displayedContacts.clear()
                     displayedContacts.addAll(pFilterList)
-                    if (mCommonHelper.isLongEnough(pSearchString)) {
+                    if (ChatHelper.isLongEnough(pSearchString)) {
                         if (mAdvanceSearchTV.visibility == View.GONE)
                             mAdvanceSearchTV.visibility = View.VISIBLE
                     }

@@ -5,13 +5,13 @@ import android.os.Bundle
 import app.adapter.CallerAdapter
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity
 import com.dalsanix.anywhereworks.`object`.EntityJDO
-import com.google.android.material.bottomsheet.h_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * Opens the profile of the tapped contact and dismisses the sheet first.
  */
 class ContactSheetClickListener(
-    private val sheet: h_2,
+    private val sheet: BottomSheetDialog,
     private val fragment: AllContactFragment,
     private val contacts: ArrayList<EntityJDO>
 ) :

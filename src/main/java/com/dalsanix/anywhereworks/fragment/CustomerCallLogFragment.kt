@@ -52,9 +52,9 @@ class CustomerCallLogFragment : Fragment(), CallLogView {
         savedInstanceState: Bundle?
     ): View {
         mainView = inflater.inflate(R.layout.fragment_all_contact, container, false)
-        swipeRefresh = mainView.findViewById(R.id.swipe_contact)
-        recyclerView = mainView.findViewById(R.id.recyclerContacts)
-        progressBar = mainView.findViewById(R.id.progressBarContacts)
+        swipeRefresh = mainView.findViewById(R.id.swipe_contact)!!
+        recyclerView = mainView.findViewById(R.id.recyclerContacts)!!
+        progressBar = mainView.findViewById(R.id.progressBarContacts)!!
         recyclerView.layoutManager = LinearLayoutManager(
             context,
             LinearLayoutManager.VERTICAL,

@@ -8,10 +8,10 @@ import java.util.ArrayList
 fun AllContactFragment.loadContacts() {
     try {
 
-        displayedContacts = entityDatabase.fetchDisplayedContacts()
-        selectedContacts = entityDatabase.fetchSelectedContacts()
+        displayedContacts = entityDatabase.getActiveNonCustomers()
+        selectedContacts = entityDatabase.getCustomers()
 
-        searchResults = contactDatabase.fetchSearchResults()
+        searchResults = contactDatabase.getActiveStreams()
 
         // Appending keeps duplicates when a contact comes from more than one source.
         displayedContacts.addAll(searchResults)

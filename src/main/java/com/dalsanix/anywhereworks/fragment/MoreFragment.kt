@@ -66,7 +66,7 @@ class MoreFragment : Fragment(), View.OnClickListener {
     private val companyDetailsRequestCode = 2001
     private val viewProfileRequestCode = 2002  // Request code for ViewProfileActivity
     private lateinit var mInflateView: View
-    private lateinit var mContext: Context
+    lateinit var mContext: Context
     private lateinit var mPresenterInstance: MoreMenuPresenter
     private lateinit var mProfileIV: AvatarView
     private lateinit var mProfileEditIV: RelativeLayout
@@ -123,7 +123,7 @@ class MoreFragment : Fragment(), View.OnClickListener {
                     // of leaving a stale number.
                     if (pEntityJDO.getContactMethods() != null) {
                         val formattedPrimaryPhone =
-                            ChatHelper(mContext).getPrimaryPhoneNoFromEntity(
+                            ChatHelper.getFormattedPrimaryPhone(
                                 mContext,
                                 pEntityJDO.getContactMethods()
                             )
@@ -198,39 +198,39 @@ class MoreFragment : Fragment(), View.OnClickListener {
         super.onCreateView(inflater, container, savedInstanceState)
         mInflateView = inflater.inflate(R.layout.fragment_more_menu, container, false)
         val mToolbar = mInflateView.findViewById<AppCompatImageView>(R.id.toolbar)
-        mProfileIV = mInflateView.findViewById(R.id.profileIV)
-        mProfileEditIV = mInflateView.findViewById(R.id.profileEditLayout)
-        mProfileHeaderView = mInflateView.findViewById(R.id.profileHeaderView)
-        mNameTV = mInflateView.findViewById(R.id.mNameTV)
-        mProfileHeaderView = mInflateView.findViewById(R.id.profileHeaderView)
-        mLocationTV = mInflateView.findViewById(R.id.mLocationTV)
-        mRoleTV = mInflateView.findViewById(R.id.mRoleTV)
-        mEmailTV = mInflateView.findViewById(R.id.mEmailTV)
-        mBsLineTV = mInflateView.findViewById(R.id.bsLineTV)
-        mMobileNoTV = mInflateView.findViewById(R.id.mMobileNoTV)
+        mProfileIV = mInflateView.findViewById(R.id.profileIV)!!
+        mProfileEditIV = mInflateView.findViewById(R.id.profileEditLayout)!!
+        mProfileHeaderView = mInflateView.findViewById(R.id.profileHeaderView)!!
+        mNameTV = mInflateView.findViewById(R.id.mNameTV)!!
+        mProfileHeaderView = mInflateView.findViewById(R.id.profileHeaderView)!!
+        mLocationTV = mInflateView.findViewById(R.id.mLocationTV)!!
+        mRoleTV = mInflateView.findViewById(R.id.mRoleTV)!!
+        mEmailTV = mInflateView.findViewById(R.id.mEmailTV)!!
+        mBsLineTV = mInflateView.findViewById(R.id.bsLineTV)!!
+        mMobileNoTV = mInflateView.findViewById(R.id.mMobileNoTV)!!
         val mAccountSettingLabelTV: LatoTextView =
-            mInflateView.findViewById(R.id.accountSettingLabelTV)
-        mNotificationTV = mInflateView.findViewById(R.id.notificationTV)
-        mInviteTV = mInflateView.findViewById(R.id.inviteTV)
-        val mMoreTV: LatoTextView = mInflateView.findViewById(R.id.moreTV)
-        mCompanyDetailTV = mInflateView.findViewById(R.id.companyDetailTV)
-        mCompanyDetailDivider = mInflateView.findViewById(R.id.companyDetailDivider)
-        mBillingTV = mInflateView.findViewById(R.id.billingTV)
-        mDirectoryTV = mInflateView.findViewById(R.id.directoryTV)
-        mReferAFriend = mInflateView.findViewById(R.id.mReferAFriend)
-        mHelpTV = mInflateView.findViewById(R.id.helpTV)
-        mLogOut = mInflateView.findViewById(R.id.mLogOut)
-        mReferAFriend = mInflateView.findViewById(R.id.mReferAFriend)
-        mVersionNoTV = mInflateView.findViewById(R.id.mVersionNoTV)
-        mNotesToReceptionist = mInflateView.findViewById(R.id.notesToReceptionistTV)
-        mBillingDivider = mInflateView.findViewById(R.id.billingDivider)
-        mInvitePeopleView = mInflateView.findViewById(R.id.invitePeopleView)
+            mInflateView.findViewById(R.id.accountSettingLabelTV)!!
+        mNotificationTV = mInflateView.findViewById(R.id.notificationTV)!!
+        mInviteTV = mInflateView.findViewById(R.id.inviteTV)!!
+        val mMoreTV: LatoTextView = mInflateView.findViewById(R.id.moreTV)!!
+        mCompanyDetailTV = mInflateView.findViewById(R.id.companyDetailTV)!!
+        mCompanyDetailDivider = mInflateView.findViewById(R.id.companyDetailDivider)!!
+        mBillingTV = mInflateView.findViewById(R.id.billingTV)!!
+        mDirectoryTV = mInflateView.findViewById(R.id.directoryTV)!!
+        mReferAFriend = mInflateView.findViewById(R.id.mReferAFriend)!!
+        mHelpTV = mInflateView.findViewById(R.id.helpTV)!!
+        mLogOut = mInflateView.findViewById(R.id.mLogOut)!!
+        mReferAFriend = mInflateView.findViewById(R.id.mReferAFriend)!!
+        mVersionNoTV = mInflateView.findViewById(R.id.mVersionNoTV)!!
+        mNotesToReceptionist = mInflateView.findViewById(R.id.notesToReceptionistTV)!!
+        mBillingDivider = mInflateView.findViewById(R.id.billingDivider)!!
+        mInvitePeopleView = mInflateView.findViewById(R.id.invitePeopleView)!!
 
         mNotesToReceptionistDivider =
-            mInflateView.findViewById(R.id.notesToReceptionistDivider)
+            mInflateView.findViewById(R.id.notesToReceptionistDivider)!!
 
-        mBusinessLineLayout = mInflateView.findViewById(R.id.businessLineLayout)
-        val mBusinessLineTV: LatoTextView = mInflateView.findViewById(R.id.businessLineTV)
+        mBusinessLineLayout = mInflateView.findViewById(R.id.businessLineLayout)!!
+        val mBusinessLineTV: LatoTextView = mInflateView.findViewById(R.id.businessLineTV)!!
 
         mPreference = createPreferences()
 
@@ -245,7 +245,7 @@ class MoreFragment : Fragment(), View.OnClickListener {
             hasBusinessLine = (businessNumber != null) && businessNumber!!.trim().length > 0
 
             if (hasBusinessLine) {
-                businessNumber = ChatHelper(mContext).formatPhoneNumber(mContext, businessNumber)
+                businessNumber = ChatHelper.formatPhoneNumber(mContext, businessNumber)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -364,7 +364,7 @@ class MoreFragment : Fragment(), View.OnClickListener {
                         // Update phone number display
                         if (entity.contactMethods != null) {
                             val formattedPrimaryPhone =
-                                ChatHelper(mContext).getPrimaryPhoneNoFromEntity(
+                                ChatHelper.getFormattedPrimaryPhone(
                                     mContext,
                                     entity.contactMethods
                                 )

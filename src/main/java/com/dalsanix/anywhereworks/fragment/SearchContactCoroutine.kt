@@ -1,7 +1,9 @@
 package com.dalsanix.anywhereworks.fragment
 
 import android.view.View
+import app.api.InteractionApi
 import app.chat.CallDialogs
+import app.chat.ChatHelper
 import app.chat.SentryReporter
 import app.chat.sync.ContactConverter
 import filters.SearchFilter
@@ -23,7 +25,7 @@ class SearchContactCoroutine(private val fragment: AllContactFragment) {
 
         // The dialog is shown on the caller's context before switching to IO, and is cancelled
         // below once the search ends, whether it succeeded or not.
-        fragment.mProgressDialog = CallDialogs.showProgressDialog(fragment.appContext, "Fetching contacts...");
+        fragment.progressDialog = CallDialogs.showProgressDialog(fragment.appContext, "Fetching contacts...");
 
         withContext(Dispatchers.IO) {
             try {
@@ -31,12 +33,12 @@ class SearchContactCoroutine(private val fragment: AllContactFragment) {
                 // uses type 2, other input type 1, and otherwise "ALL".
                 var searchKeyWord =
                     if (fragment.sharedPreferences.getBoolean("is_fhir", false))
-                        (if (fragment.mCommonHelper.isNumeric(fragment.searchString)) SearchFilter.forType(2) else SearchFilter.forType(1)) else "ALL"
+                        (if (ChatHelper.isNumeric(fragment.searchString)) SearchFilter.forType(2) else SearchFilter.forType(1)) else "ALL"
 
                 // A null cursor asks for the first page.
                 var zCursor: String? = null
                 do {
-                    val searchPersonsResponse = fragment.interactionApi.searchCustomer(
+                    val searchPersonsResponse = InteractionApi.searchPersons(
                         fragment.sharedPreferences.getString(
                             "account_id",
                             ""
@@ -119,7 +121,7 @@ class SearchContactCoroutine(private val fragment: AllContactFragment) {
         }
 
         // Back on the caller's context after the IO block has returned.
-        fragment.mProgressDialog.cancel()
+        fragment.progressDialog!!.cancel()
         fragment.mAdvanceSearchTV.visibility = View.GONE
 
         fragment.updateContactList(true)
