@@ -3,6 +3,7 @@ package com.dalsanix.voiceclientsdk.worker
 import com.dalsanix.anywhereworks.R
 import android.app.KeyguardManager
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -25,7 +26,6 @@ import androidx.work.WorkerParameters
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.voiceclientsdk.CallActivity
 import com.dalsanix.voiceclientsdk.IncomingCallActivity
-import com.dalsanix.voiceclientsdk.R
 import com.dalsanix.voiceclientsdk.helpers.CallJDONullableException
 import com.dalsanix.voiceclientsdk.helpers.Logger
 import com.dalsanix.voiceclientsdk.helpers.PreferenceHelper
@@ -39,10 +39,6 @@ import com.twilio.voice.CancelledCallInvite
 import com.twilio.voice.MessageListener
 import com.twilio.voice.Voice
 import io.sentry.Sentry
-import notificationchannel.NotificationChannelRegistry
-import notificationchannel.NotificationChannelSetup
-import channelsettings.ChannelFactory
-import notificationsupport.NotificationChannels
 import kotlinx.coroutines.delay
 import java.io.IOException
 import java.util.HashMap
@@ -364,10 +360,10 @@ class AnswerCallWorker(
         )
         val notificationManager = mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannelSetup.setUp()
-            val notificationChannel = NotificationChannelRegistry.create(channelId)
-            ChannelFactory.configure(notificationChannel)
-            NotificationChannels.register(notificationChannel)
+            val notificationChannel = NotificationChannel(channelId, "Incoming call", NotificationManager.IMPORTANCE_HIGH)
+            // Silent, because the worker plays the ringtone itself; shown in full on the lock screen.
+            notificationChannel.setSound(null, null)
+            notificationChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             notificationManager.createNotificationChannel(notificationChannel)
         }
         val foregroundMainActivityIntent = Intent(mContext, IncomingCallActivity::class.java)

@@ -21,9 +21,9 @@ internal class TypingResponseCoroutine(
             // The photo URL defaults to an empty string when no agent photo was saved.
             Glide.with(activity)
                 .load(SupportChatActivity.getChatPreferences(activity).getString("agentPhotoURL", ""))
-                .c()
-                .d()
-                .I(Drawables.ic_place_holder)
+                .centerCrop()
+                .circleCrop()
+                .placeholder(Drawables.ic_place_holder)
                 .into(SupportChatActivity.getTypingUserImageView(activity))
             Glide.with(activity)
                 .load(Drawables.typing)
