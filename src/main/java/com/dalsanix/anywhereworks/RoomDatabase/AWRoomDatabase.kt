@@ -17,7 +17,7 @@ import app.db.RoleDao
 )
 abstract class AWRoomDatabase : RoomDatabase() {
     abstract fun roleDao(): RoleDao
-    abstract fun assetAccountDao(): AssetAccountDao?
+    abstract fun assetAccountDao(): AssetAccountDao
 
     object InstanceProvider {
         // Double-checked: the lock on AssetAccount's class is taken only while no instance exists,
