@@ -30,7 +30,7 @@ class ActionClickListener : View.OnClickListener {
         when (mAction) {
             0 -> WorkingHourAdapter.toggleMonday(mAdapter as WorkingHourAdapter, mData as WorkingHourAdapter.WorkingHourViewHolder)
             1 -> {
-                val mActivity = mAdapter as ActivityHost
+                val mActivity = mAdapter as ChooseAccountAdapter
                 val assetAccount = mData as AssetAccount?
                 val mConnectivityManager = mActivity.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val mNetworkInfo = mConnectivityManager.activeNetworkInfo

@@ -39,44 +39,44 @@ class ActivityListAdapter(pContext: Context, private val fragment: UserActivityF
         val currentActivityJdo: Activity = activities!![position]
         // Rows whose action type is null skip all binding, including the time text and the click
         // listener.
-        if (currentActivityJdo.getActionType() != null) {
-            val createdTime: Long? = currentActivityJdo.getCreatedAt()
+        if (currentActivityJdo.actionType != null) {
+            val createdTime: Long? = currentActivityJdo.createdAt
             holder.timeText.setText(TimeUtils.formatTime(createdTime))
             // There is no else branch, so an action type not listed here updates only the time
             // text.
-            when (currentActivityJdo.getActionType()) {
+            when (currentActivityJdo.actionType) {
                 "OutboundCall" -> {
                     // The duration goes through toString() and then toLong(), so a value that
                     // doesn't print as a whole number throws NumberFormatException.
-                    val outgoingDuration = currentActivityJdo.getDuration().toString().toLong()
-                    holder.descriptionText.setText("Outgoing Call ‧ " + ChatHelper.Companion.formatDuration(outgoingDuration))
+                    val outgoingDuration = currentActivityJdo.duration.toString().toLong()
+                    holder.descriptionText.setText("Outgoing Call ‧ " + ChatHelper.formatDuration(outgoingDuration))
                     holder.iconView.setImageResource(R.drawable.outboundcall)
                 }
                 "InboundCall" -> {
-                    val incomingDuration = currentActivityJdo.getDuration().toString().toLong()
-                    holder.descriptionText.setText("Incoming Call ‧ " + ChatHelper.Companion.formatDuration(
+                    val incomingDuration = currentActivityJdo.duration.toString().toLong()
+                    holder.descriptionText.setText("Incoming Call ‧ " + ChatHelper.formatDuration(
                             incomingDuration))
                     holder.iconView.setImageResource(R.drawable.user_audio_light)
                 }
                 "VoiceMail" -> {
-                    val voiceDuration = currentActivityJdo.getDuration().toString().toLong()
-                    holder.descriptionText.setText("Voice mail ‧ " + ChatHelper.Companion.formatDuration(voiceDuration))
+                    val voiceDuration = currentActivityJdo.duration.toString().toLong()
+                    holder.descriptionText.setText("Voice mail ‧ " + ChatHelper.formatDuration(voiceDuration))
                     holder.iconView.setImageResource(R.drawable.voicemail)
                 }
                 "Inbound" -> {
                     holder.iconView.setImageResource(R.drawable.user_audio_light)
-                    holder.descriptionText.setText("Called " + currentActivityJdo.getAccountNumber() + " and left a message")
+                    holder.descriptionText.setText("Called " + currentActivityJdo.accountNumber + " and left a message")
                 }
                 "e5a7cfee-1083-419d-8a9c-0aed85f4ed25" -> {
                     holder.iconView.setImageResource(R.drawable.user_audio_light)
                     holder.descriptionText.setText("Answered by Live Answering")
                 }
                 "db5cbd43-d5fe-40b8-bd41-5778632f4ac2" -> {
-                    holder.descriptionText.setText(currentActivityJdo.getContent())
+                    holder.descriptionText.setText(currentActivityJdo.content)
                     holder.iconView.setImageResource(R.drawable.message_user)
                 }
                 "SMS_ACTIVITY" -> {
-                    holder.descriptionText.setText(currentActivityJdo.getContent())
+                    holder.descriptionText.setText(currentActivityJdo.content)
                     holder.iconView.setImageResource(R.drawable.message_user)
                 }
                 "AnsweringService" -> {
@@ -88,7 +88,7 @@ class ActivityListAdapter(pContext: Context, private val fragment: UserActivityF
                     holder.iconView.setImageResource(R.drawable.missedcall)
                 }
             }
-            holder.itemLayout.setOnClickListener( RowClickListener( /* mAction = */1, this, holder))
+            holder.itemLayout.setOnClickListener( DialogClickListener( /* mAction = */1, this, holder))
         }
     }
 
@@ -117,6 +117,7 @@ class ActivityListAdapter(pContext: Context, private val fragment: UserActivityF
          * The position is read at click time. A negative value, such as NO_POSITION (-1) for a row
          * already removed, is ignored, and nothing happens when no fragment was given.
          */
+        @JvmStatic
         fun onItemClicked(adapter: ActivityListAdapter, holder: ActivityViewHolder) {
             if (adapter!!.fragment != null && holder.getAdapterPosition() >= 0) {
                 adapter.fragment!!.onActivityItemClick(holder.getAdapterPosition())

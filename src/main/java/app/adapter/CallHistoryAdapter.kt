@@ -47,7 +47,7 @@ class CallHistoryAdapter(
         // Only rows with a non-null type are filled in.
         if (item.getType() != null) {
             val date = item.getCreatedDate()
-            callHistoryHolder.getDateView().text = dateFormatter.formatRelativeDate(date)
+            callHistoryHolder.getDateView().text = TimeUtils.formatRelativeDate(date)
             callHistoryHolder.getNameView().setTextColor(ContextCompat.getColor(context, R.color.text_color))
 
             // Defaults to the caller's number; only the two ids that show the outbound icon switch
@@ -55,7 +55,7 @@ class CallHistoryAdapter(
             var number = item.getCallFrom()
             // Default duration text, colour and font are set before the switch so each branch only
             // overrides what differs.
-            callHistoryHolder.getDurationView().text = phoneFormatter.formatDuration(item.getCallDuration())
+            callHistoryHolder.getDurationView().text = ChatHelper.formatDuration(item.getCallDuration())
             callHistoryHolder.getDurationView().setTextColor(ContextCompat.getColor(context, R.color.lightgray))
 
             callHistoryHolder.getDurationView().typeface = Typeface.createFromAsset(
@@ -69,7 +69,7 @@ class CallHistoryAdapter(
                         item.getAcceptedUserName().isNotEmpty()) {
                         "Answered by ${item.getAcceptedUserName()}"
                     } else {
-                        phoneFormatter.formatDuration(item.getCallDuration())
+                        ChatHelper.formatDuration(item.getCallDuration())
                     }
                 }
                 "db5cbd43-d5fe-40b8-bd41-5778632f4ac2",

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import app.binding.ProfileHeaderBinding
-import imageloading.GlideOptions
+import app.image.GlideOptions
 
 /**
  * Shows each caller's first name, avatar and presence. Clicks go to the listener given through

@@ -61,7 +61,7 @@ import app.preview.db.PreviewDao;
 import app.settings.SocketManager;
 import html.HtmlTextHelper;
 import imaging.ImageLoadListener;
-import imaging.ImageOptions;
+import app.image.GlideOptions;
 import listeners.FileUploadCallback;
 import listeners.MentionListener;
 import targets.ResourceListener;
@@ -646,10 +646,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 // A photo id equal to the string "null" counts as no photo, and the bundled
                 // default avatar is loaded instead.
                 if (entity.getPhotoID() != null && !"null".equals(entity.getPhotoID())) {
-                    Glide.with(context).load(entity.getPhotoID()).apply(ImageOptions.avatarOptions()).into
+                    Glide.with(context).load(entity.getPhotoID()).apply(GlideOptions.avatarOptions()).into
                             (avatarView);
                 } else {
-                    Glide.with(context).load(context.getDrawable(2131231731)).apply(ImageOptions.avatarOptions()).into
+                    Glide.with(context).load(context.getDrawable(2131231731)).apply(GlideOptions.avatarOptions()).into
                             (avatarView);
                 }
             }
@@ -910,7 +910,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                                     Glide.with(context).load(MediaUrlResolver.resolve(context, preview.getImage()
                                                                     .equalsIgnoreCase("") ? preview.getUrl() :
                                                                     preview.getImage(), MediaUrlResolver.AttachmentSource.AW))
-                                                            .apply(ImageOptions.withTransformation(new com.bumptech.glide.load.resource.bitmap.y_2(20))
+                                                            .apply(GlideOptions.withTransformation(new com.bumptech.glide.load.resource.bitmap.y_2(20))
                                                                     .placeholderImage(2131231615))
                                                             .b0
                                                                     (new ImageLoadListener<Drawable>() {
@@ -958,7 +958,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                             cardTime.setText(metaObject.getString("time"));
                             String imgSrc = metaObject.getString("imgSrc");
                             if (!imgSrc.startsWith("http")) imgSrc = "https:".concat(imgSrc);
-                            Glide.with(context).load(imgSrc).apply(ImageOptions.avatarOptions()).into(cardAvatar);
+                            Glide.with(context).load(imgSrc).apply(GlideOptions.avatarOptions()).into(cardAvatar);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1159,7 +1159,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     faviconView.setVisibility(View.VISIBLE);
                     // A favicon that fails to load is hidden on its own; the card stays.
                     Glide.with(context).load(MediaUrlResolver.resolve(context, preview1.getFaviconImage(), MediaUrlResolver.AttachmentSource.AW))
-                            .apply(ImageOptions.withTransformation(new com.bumptech.glide.load.resource.bitmap.y_2(20)).placeholderImage(2131231615))
+                            .apply(GlideOptions.withTransformation(new com.bumptech.glide.load.resource.bitmap.y_2(20)).placeholderImage(2131231615))
                             .b0
                                     (new ImageLoadListener<Drawable>() {
 
@@ -1222,7 +1222,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
          */
         private void loadPreviewImage(final ImageView view, String url) {
             Glide.with(context).load(MediaUrlResolver.resolve(context, url, MediaUrlResolver.AttachmentSource.AW))
-                    .apply(ImageOptions.withTransformation(new com.bumptech.glide.load.resource.bitmap.y_2(20)).placeholderImage(2131231615))
+                    .apply(GlideOptions.withTransformation(new com.bumptech.glide.load.resource.bitmap.y_2(20)).placeholderImage(2131231615))
                     .b0
                             (new ImageLoadListener<Drawable>() {
                                 @Override
@@ -1529,9 +1529,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 timeText.setVisibility(View.VISIBLE);
                 timeText.setText(timeFormatter.format(new Date(message.getDateAdded())).replace("am", "AM").replace("pm", "PM"));
                 if (entity.getPhotoID() != null && !"null".equals(entity.getPhotoID())) {
-                    Glide.with(context).load(entity.getPhotoID()).apply(ImageOptions.avatarOptions()).into(avatarView);
+                    Glide.with(context).load(entity.getPhotoID()).apply(GlideOptions.avatarOptions()).into(avatarView);
                 } else {
-                    Glide.with(context).load(context.getDrawable(2131231731)).apply(ImageOptions.avatarOptions()).into(avatarView);
+                    Glide.with(context).load(context.getDrawable(2131231731)).apply(GlideOptions.avatarOptions()).into(avatarView);
                 }
             }
 
@@ -1668,7 +1668,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                             h = osh;
                         }
                         thumb = thumb.
-                                apply(new ImageOptions().size(w, h)
+                                apply(new GlideOptions().size(w, h)
                                         .placeholderImage(2131231615));
                     }
                     // The drawable is loaded first and then handed to a second request that puts
@@ -1677,7 +1677,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         @Override
                         public final void onResourceReady(Object resource) {
                             Drawable drawable = (Drawable) resource;
-                            Glide.with(context).load(drawable).apply(new ImageOptions().size(500, 500).placeholderImage(2131231615)).into(fileThumb);
+                            Glide.with(context).load(drawable).apply(new GlideOptions().size(500, 500).placeholderImage(2131231615)).into(fileThumb);
                         }
                     });
                     // Upload state: "pending" shows progress and the cancel control, "failed"
@@ -1824,7 +1824,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
         private void loadAvatar(EntityJDO a, AppCompatImageView view) {
             if (a.getPhotoID() != null && !(a.getPhotoID().trim())
                     .equalsIgnoreCase("null"))
-                Glide.with(context).load(a.getPhotoID()).apply(ImageOptions.avatarOptions().placeholderImage(2131231731)).into(view);
+                Glide.with(context).load(a.getPhotoID()).apply(GlideOptions.avatarOptions().placeholderImage(2131231731)).into(view);
         }
 
 
@@ -1863,9 +1863,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 callTitle.setText(msggg);
                 if (entity != null) {
                     if (entity.getPhotoID() != null && !"null".equals(entity.getPhotoID())) {
-                        Glide.with(context).load(entity.getPhotoID()).apply(ImageOptions.avatarOptions().placeholderImage(2131231731)).into(avatarView);
+                        Glide.with(context).load(entity.getPhotoID()).apply(GlideOptions.avatarOptions().placeholderImage(2131231731)).into(avatarView);
                     } else {
-                        Glide.with(context).load(context.getDrawable(2131231731)).apply(ImageOptions.avatarOptions().placeholderImage(2131231731)).into(avatarView);
+                        Glide.with(context).load(context.getDrawable(2131231731)).apply(GlideOptions.avatarOptions().placeholderImage(2131231731)).into(avatarView);
                     }
                 }
             } else if (message.getType().equalsIgnoreCase("aw_link")) {
@@ -2126,7 +2126,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             // colour from randomColor, or '#' when the name is numeric.
             if (message.getSenderId().equalsIgnoreCase(myID)) {
                 if (currentUserPhotoId != null && !"null".equals(currentUserPhotoId)) {
-                    Glide.with(context).load(currentUserPhotoId).apply(ImageOptions.avatarOptions().placeholderImage(2131231731)).into(avatarView);
+                    Glide.with(context).load(currentUserPhotoId).apply(GlideOptions.avatarOptions().placeholderImage(2131231731)).into(avatarView);
                 } else {
                     if (messageHelper.isNumeric(currentUserName)) {
                         avatarView.setInitialAndColor('#', messageHelper.randomColor(context));
@@ -2146,9 +2146,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 if (entity != null) {
                     if (entity.getPhotoID() != null && !(entity.getPhotoID().trim())
                             .equalsIgnoreCase("")) {
-                        Glide.with(context).load(entity.getPhotoID()).apply(ImageOptions.avatarOptions().placeholderImage(2131231731)).into(avatarView);
+                        Glide.with(context).load(entity.getPhotoID()).apply(GlideOptions.avatarOptions().placeholderImage(2131231731)).into(avatarView);
                     } else
-                        Glide.with(context).load(context.getDrawable(2131231731)).apply(ImageOptions.avatarOptions()).into(avatarView);
+                        Glide.with(context).load(context.getDrawable(2131231731)).apply(GlideOptions.avatarOptions()).into(avatarView);
 
                 } else {
                     final int entityColor = messageHelper.randomColor(context);
@@ -2257,11 +2257,11 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     identityDirectory.put(entity.getID(), entity);
                 }
                 if (entity.getPhotoID() != null && !"null".equals(entity.getPhotoID())) {
-                    Glide.with(context).load(entity.getPhotoID()).apply(ImageOptions.avatarOptions()).into(avatarImage);
+                    Glide.with(context).load(entity.getPhotoID()).apply(GlideOptions.avatarOptions()).into(avatarImage);
                 } else {
                     Glide.with(context).
                             load(context.getDrawable(2131231731)).
-                            apply(ImageOptions.avatarOptions()).into(avatarImage);
+                            apply(GlideOptions.avatarOptions()).into(avatarImage);
                 }
                 senderName.setText(name);
                 timeText.setText(time);
@@ -2531,7 +2531,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                     h = osh;
                                 }
                                 thumb = thumb.
-                                        apply(new ImageOptions().size(w, h)
+                                        apply(new GlideOptions().size(w, h)
                                                 .placeholderImage(2131231615));
                             }
                             // The thumbnail view is shown only once the image has loaded.
@@ -2736,7 +2736,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 Glide.with(context).load(!(fileLink.
                         contains("content://com.android.providers.media.documents/document")) ?
                         MediaUrlResolver.resolve(context, fileLink, MediaUrlResolver.AttachmentSource.AW) : fileLink)
-                        .apply(new ImageOptions().size(width, height)
+                        .apply(new GlideOptions().size(width, height)
                                 .placeholderImage(2131231615)).into(imageView);
 
                 // Same upload overlay as the single-file holder: "pending" shows progress and
@@ -2997,11 +2997,11 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 timeText.setText(timeFormatter.format(new Date(message.getDateAdded())).
                         replace("am", "AM").replace("pm", "PM"));
                 if (entity.getPhotoID() != null && !"null".equals(entity.getPhotoID())) {
-                    Glide.with(context).load(entity.getPhotoID()).apply(ImageOptions.avatarOptions()).into(avatarView);
+                    Glide.with(context).load(entity.getPhotoID()).apply(GlideOptions.avatarOptions()).into(avatarView);
                 } else {
                     Glide.with(context).
                             load(context.getDrawable(2131231731)).
-                            apply(ImageOptions.avatarOptions()).into(avatarView);
+                            apply(GlideOptions.avatarOptions()).into(avatarView);
                 }
             }
 

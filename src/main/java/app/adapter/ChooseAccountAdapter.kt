@@ -31,7 +31,7 @@ class ChooseAccountAdapter(
     /**
      * Returns the owning activity typed as a Context.
      */
-    fun getContext() = activity as Context
+    val context: Context get() = activity
 
     inner class ChooseAccountViewHolder(
         private val binding: ChooseAccountItemBinding

@@ -41,7 +41,7 @@ class CollabUserAdapter(
      * Passes the row's container view and the position captured when the row was bound.
      */
     fun notifyItemClicked(viewHolder: CollabUserViewHolder, position: Int){
-        clickListener.onItemClicked(viewHolder.container, position)
+        clickListener.onItemClick(viewHolder.container, position)
     }
 
 

@@ -43,7 +43,7 @@ public final class CommentAdapter extends RecyclerView.Adapter {
         this.comments = comments;
         textFormatter = new MessageFormatter();
         imageOptions = GlideOptions
-                .V().d().I(2131231731).h(2131231731);
+                .newOptions().circleCrop().placeholder(2131231731).error(2131231731);
         this.clock = new TimeUtils(this.activity);
     }
 

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.ChatHelper;
 import app.chat.MessageFormatter;
-import listener.ContactSelectionListener;
-import workingHoursContainerBinding.GlideOptions;
+import app.callbacks.ContactSelectionListener;
+import app.image.GlideOptions;
 
 import com.bumptech.glide.Glide;
 import com.dalsanix.anywhereworks.AvatarView;

@@ -18,8 +18,8 @@ import com.dalsanix.anywhereworks.object.EntityJDO;
 
 import java.util.ArrayList;
 
-import imaging.GlideOptions;
-import listener.ContactSelectionListener;
+import app.image.GlideOptions;
+import app.callbacks.ContactSelectionListener;
 
 /**
  * Contact rows with a selection icon; taps on the row or the name reach the listener with the

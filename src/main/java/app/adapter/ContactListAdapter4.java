@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.ChatHelper;
 import app.chat.MessageFormatter;
-import k1.ContactSelectionListener;
+import app.callbacks.ContactSelectionListener;
 
 import com.bumptech.glide.Glide;
 import com.dalsanix.anywhereworks.AvatarView;

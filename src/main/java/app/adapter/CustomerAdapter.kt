@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.listener.ContactSelectionListener
+import app.callbacks.ContactSelectionListener
 import com.bumptech.glide.Glide
 import com.dalsanix.anywhereworks.AvatarView
 import com.dalsanix.anywhereworks.R

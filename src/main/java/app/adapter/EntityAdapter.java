@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.chat.MessageFormatter;
-import app.glide.GlideOptions;
+import app.image.GlideOptions;
 
 import com.bumptech.glide.Glide;
 import com.dalsanix.anywhereworks.AvatarView;
@@ -42,7 +42,7 @@ extends ArrayAdapter {
         this.context = context;
         this.entities = arrayList;
         this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
-        this.placeholderOptions = GlideOptions.V().d().I(R.drawable.ic_no_image_available_avatar_72dp).h(R.drawable.ic_no_image_available_avatar_72dp);
+        this.placeholderOptions = GlideOptions.newOptions().circleCrop().placeholder(R.drawable.ic_no_image_available_avatar_72dp).error(R.drawable.ic_no_image_available_avatar_72dp);
         this.highlighter = new MessageFormatter();
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.ChatHelper;
 import app.image.GlideOptions;
-import app.listener.ContactSelectionListener;
+import app.callbacks.ContactSelectionListener;
 
 import com.dalsanix.anywhereworks.AvatarView;
 import com.dalsanix.anywhereworks.R;
@@ -61,7 +61,7 @@ public final class EntityAdapter2 extends RecyclerView.Adapter {
         if (entityJDO.getType() == EntityJDO.EntityType.CONTACT) {
             viewHolder.avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
             new GlideOptions();
-            GlideOptions options = GlideOptions.V().d().I(R.drawable.profile).h(R.drawable.profile);
+            GlideOptions options = GlideOptions.newOptions().circleCrop().placeholder(R.drawable.profile).error(R.drawable.profile);
             Glide.with(context).load(entityJDO.getPhotoID()).apply(options).into(viewHolder.avatar);
         } else {
             viewHolder.avatar.setInitialAndColor(' ', ChatHelper.randomColor(this.context));

@@ -22,7 +22,7 @@ import app.chat.MediaUrlResolver
 import app.chat.MessageFormatter
 import app.chat.TimeUtils
 import app.collab.CallManager
-import app.image.ImageOptions
+import app.image.GlideOptions as ImageOptions
 import com.bumptech.glide.Glide
 import com.dalsanix.anywhereworks.NavigationToolbar
 import com.dalsanix.anywhereworks.R
@@ -85,12 +85,12 @@ class FeedListAdapter(mContext: Activity, pFeedsList: java.util.ArrayList<FeedJD
         }
         Glide.with(activity).load(mImagePath).apply(requestOptions).into(holder.photoView)
         val now: Calendar = Calendar.getInstance()
-        now.setTime(Date(dateFormatter.getCurrentServerTime().toLong()))
+        now.setTime(Date(dateFormatter.currentServerTime().toLong()))
         now.set(Calendar.HOUR_OF_DAY, 0)
         now.set(Calendar.MINUTE, 0)
         now.set(Calendar.SECOND, 0)
         now.set(Calendar.MILLISECOND, 0)
-        val date: Date = Date(dateFormatter.getCurrentServerTime().toLong())
+        val date: Date = Date(dateFormatter.currentServerTime().toLong())
         val eventDate: Calendar = Calendar.getInstance()
         eventDate.setTime(date)
         val createdAt: Long = dataModel.getCreatedAt()

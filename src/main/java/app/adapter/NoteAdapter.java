@@ -15,7 +15,7 @@ import app.chat.MediaUrlResolver;
 import app.chat.MessageFormatter;
 import app.chat.PreferenceStore;
 import app.chat.TimeUtils;
-import app.glide.GlideOptions;
+import app.image.GlideOptions;
 import app.util.HeaderUtils;
 
 import com.bumptech.glide.Glide;
@@ -52,8 +52,8 @@ extends ArrayAdapter {
         this.dateFormatter = new TimeUtils(activity);
         new PreferenceStore(activity).getPreferences().getString("branding_file_access_token", "");
         this.imageOptions = new GlideOptions();
-        this.imageOptions.I(R.drawable.aw_iv_thumbnail_app_doc_file);
-        this.imageOptions.h(R.drawable.aw_iv_thumbnail_app_doc_file);
+        this.imageOptions.placeholder(R.drawable.aw_iv_thumbnail_app_doc_file);
+        this.imageOptions.error(R.drawable.aw_iv_thumbnail_app_doc_file);
     }
 
     /**
@@ -154,7 +154,7 @@ extends ArrayAdapter {
                     targetView = appCompatImageView;
                 }
                 RequestManager requestManager = Glide.with(activity);
-                requestManager.u(this.imageOptions);
+                requestManager.applyDefaultRequestOptions(this.imageOptions);
                 requestManager.load(MediaUrlResolver.resolveUrl(activity, ((NotesAttachmentJDO)attachments.get(i)).getFileUrl(), MediaUrlResolver.AttachmentSource.AW)).into(targetView);
             }
             // Example: 5 attachments load three thumbnails and show "+2 more". Exactly 3

@@ -19,8 +19,8 @@ import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.customviews.LatoTextView
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.dalsanix.anywhereworks.`object`.NotificationJDO
-import imageloading.GlideOptions
-import listeners.ContactSelectionListener
+import app.image.GlideOptions
+import app.callbacks.ContactSelectionListener
 import app.settings.SocketManager
 
 /**
@@ -46,11 +46,11 @@ class NotificationAdapter(mContext: Context,
         val notificationHolder = holder as NotificationViewHolder
 
         val userMap: HashMap<String, EntityJDO> = SocketManager.cachedEntities
-        val user: EntityJDO? = userMap[notifications[position].getSrcUserId()]
+        val user: EntityJDO? = userMap[notifications[position].srcUserId]
 
         // Rows run the bind steps below only when the sender is in the cache and has a first name.
         if (user?.getFirstName() != null) {
-            Glide.with(context).load(notifications[position].getPhotoId()).apply(requestOptions)
+            Glide.with(context).load(notifications[position].photoId).apply(requestOptions)
                 .into(notificationHolder.getAvatar())
 
             val boldTitle = SpannableStringBuilder(user.getFirstName())
@@ -60,7 +60,7 @@ class NotificationAdapter(mContext: Context,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             // The title begins with the sender's name; swap that part for the styled name
-            val boldString = SpannableStringBuilder(notifications[position].getTitle())
+            val boldString = SpannableStringBuilder(notifications[position].title)
             // Requires the title to be at least as long as the first name, otherwise replace
             // throws. For example, name "Ann" and title "Ann sent a file" gives a bold black "Ann"
             // followed by the plain text.
@@ -70,7 +70,7 @@ class NotificationAdapter(mContext: Context,
 
             // Age in whole seconds. A createdAt in the future gives a negative value, which shows
             // as "Few Secs Ago".
-            val timeDiff = (System.currentTimeMillis() - notifications[position].getCreatedAt()) / 1000
+            val timeDiff = (System.currentTimeMillis() - notifications[position].createdAt) / 1000
             notificationHolder.getTimeView().text = when {
                 timeDiff < 60 -> "Few Secs Ago"
                 timeDiff < 3600 -> {
@@ -100,7 +100,7 @@ class NotificationAdapter(mContext: Context,
 
             // Both branches set the colour, so a recycled row never keeps the unread tint of an
             // earlier item.
-            if (!notifications[position].getRead()) {
+            if (!notifications[position].read) {
                 notificationHolder.getContainer()
                     .setBackgroundColor(ContextCompat.getColor(context, R.color.red_color_with_alpha))
             } else {

@@ -40,7 +40,7 @@ class PhoneNumberAdapter2(
             // Any failure, including a null result tripping !!, is reported and the raw string is
             // shown instead.
             try {
-                phoneNumber = formatter.formatPhoneNumber(activity, phoneNumbers[position])!!
+                phoneNumber = ChatHelper.formatPhoneNumber(activity, phoneNumbers[position])!!
             } catch (e: Exception) {
                 SentryReporter.logException(e)
                 e.printStackTrace()

@@ -40,7 +40,7 @@ class PhoneNumberAdapter3(
             try {
                 // A null result makes !! throw, so the catch handles it the same way as a
                 // formatter error.
-                phoneFormatter.formatPhoneNumber(activity, phoneNumbers[position])!!
+                ChatHelper.formatPhoneNumber(activity, phoneNumbers[position])!!
             } catch (ex: Exception) {
                 SentryReporter.captureException(ex)
                 ex.printStackTrace()

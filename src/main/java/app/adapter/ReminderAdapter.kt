@@ -31,7 +31,7 @@ class ReminderAdapter(
 
     private val pendingHelper = TimeUtils()
     private val textHelper = MessageFormatter()
-    private var reminderStore: ReminderHelper? = ReminderHelper.getInstance(context)
+    private var reminderStore: ReminderHelper? = ReminderHelper.obtain(context)
 
     val selectedReminder = MutableLiveData<ReminderJDO?>()
 
@@ -56,6 +56,7 @@ class ReminderAdapter(
         /**
          * An empty list, or a position at or past the end, publishes null instead of a reminder.
          */
+        @JvmStatic
         fun selectReminder(target: ReminderAdapter, position: Int) {
             if (target.reminders.size > 0 && target.reminders.size > position) {
                 target.selectedReminder.value = target.reminders[position]
@@ -72,6 +73,7 @@ class ReminderAdapter(
                 ReminderHelper.openMessageDetail(pendingReminder)
         }
 
+        @JvmStatic
         fun showReminderDialog(target: ReminderAdapter, position: Int) {
             // target.context must be an AppCompatActivity, or the cast on the next lines throws.
             val dialog = ReminderDialog(target.context, null, target.reminders[position], false, target.entity, true, null, false)
@@ -114,8 +116,8 @@ class ReminderAdapter(
             viewHolder.inboxButton.setOnClickListener(ActionClickListener(3, this, pendingReminder))
 
             val time = pendingReminder.time
-            pendingHelper.formatMessageTime(time)
-            viewHolder.timeText.text = pendingHelper.formatMessageTime(pendingReminder.time)
+            TimeUtils.formatMessageTime(time)
+            viewHolder.timeText.text = TimeUtils.formatMessageTime(pendingReminder.time)
         } else {
 
             // A missing msgType becomes the string "null", which falls through to the plain-text
@@ -189,9 +191,9 @@ class ReminderAdapter(
             }
 
             val time = pendingReminder.time
-            pendingHelper.formatMessageTime(time)
+            TimeUtils.formatMessageTime(time)
 
-            viewHolder.timeText.text = pendingHelper.formatMessageTime(pendingReminder.time)
+            viewHolder.timeText.text = TimeUtils.formatMessageTime(pendingReminder.time)
         }
         // Listeners are reattached on every bind. The status and retry listeners capture the
         // bind-time position, while the root listeners get the holder.

@@ -47,7 +47,7 @@ class TimeZoneAdapter(
         val timeZoneItem = timeZones[position]
 
         // Formatted as the UTC offset, two spaces, then the zone name.
-        viewHolder.timeZoneText.text = timeZoneHelper.formatUtcOffset(timeZoneItem.offset) + "  " + timeZoneItem.timezone
+        viewHolder.timeZoneText.text = ChatHelper.formatUtcOffset(timeZoneItem.offset) + "  " + timeZoneItem.timezone
 
         viewHolder.timeZoneText.setOnClickListener(ViewHolderNameClickListener(2, viewHolder, this))
     }

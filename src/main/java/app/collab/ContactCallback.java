@@ -19,7 +19,7 @@ public final class ContactCallback implements ContactBatchListener, ContactSelec
     }
 
     @Override
-    public void onContactSelected(View v, int position) {
+    public void onItemClick(View v, int position) {
         CollabSelectionFragment.onContactClick((CollabSelectionFragment) this.target, position);
     }
 

@@ -21,7 +21,7 @@ import app.adapter.CallerAdapter
 import app.adapter.CustomerAdapter
 import app.settings.SocketManager
 import app.chat.PreferenceStore
-import app.listener.ContactSelectionListener
+import app.callbacks.ContactSelectionListener
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -137,7 +137,7 @@ class TeamsFragment(
                     context,
                     visibleTeams,
                     object : ContactSelectionListener {
-                        override fun onContactSelected(view: View?, position: Int) {
+                        override fun onItemClick(view: View?, position: Int) {
                             showTeamMembers(position)
                         }
                     },

@@ -6,7 +6,7 @@ import androidx.credentials.playservices.HiddenActivity;
 
 import app.adapter.ImageGridAdapter;
 import app.chat.BrandingChecker;
-import app.contacts.ContactSelectionListener;
+import app.callbacks.ContactSelectionListener;
 import app.functions.UnaryFunction;
 
 import com.dalsanix.anywhereworks.activity.AddNotesActivity;
@@ -33,7 +33,6 @@ public final class ContactCallbackListener implements ImageGridAdapter.ImageItem
         this.target = obj;
     }
 
-    @Override
     public void onItemAction(View view, int position) {
         Object obj = this.target;
         switch (this.kind) {
@@ -52,8 +51,16 @@ public final class ContactCallbackListener implements ImageGridAdapter.ImageItem
         MoreMenuPresenter.setRefreshRequired((MoreMenuPresenter) this.target, refreshRequired);
     }
 
+    /**
+     * ImageItemClickListener and ContactSelectionListener both name their click onItemClick(View,
+     * int): the kinds built as contact listeners (3, 4) go on to onItemAction.
+     */
     @Override
     public void onItemClick(View view, int position) {
+        if (this.kind == 3 || this.kind == 4) {
+            onItemAction(view, position);
+            return;
+        }
         AddNotesActivity.removeAttachment((AddNotesActivity) this.target, position);
     }
 

@@ -5,7 +5,7 @@ import compat.helpers.MediaCompat;
 
 import json.JsonConverter;
 
-import imageloading.ImageRequestOptions;
+import app.image.GlideOptions;
 
 import app.listeners.AndroidCompatUtils;
 
@@ -545,12 +545,12 @@ public class CallActivity extends BaseActivity implements CallContract.CallView,
     @Override
     public void loadImage(String url) {
 
-        ImageRequestOptions requestOptions = new ImageRequestOptions()
+        GlideOptions requestOptions = new GlideOptions()
                 .placeholder(R.drawable.place_holder_icon).error(R.drawable.place_holder_icon);
 
         Glide.with(this)
                 .load(url)
-                .apply(ImageRequestOptions.defaultOptions())
+                .apply(GlideOptions.defaultOptions())
                 .into(mUserImage);
     }
 

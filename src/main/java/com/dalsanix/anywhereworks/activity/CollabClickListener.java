@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import collab.ContactSelectionListener;
+import app.callbacks.ContactSelectionListener;
 
 import com.dalsanix.anywhereworks.object.EntityJDO;
 
@@ -19,7 +19,7 @@ public final class CollabClickListener implements ContactSelectionListener {
      * Opens the tapped member's profile. The index must be valid for members. The extras are
      * nested in a bundle under "bundle_detail", so the profile screen has to read them from there.
      */
-    public final void onContactSelected(View view, int i) {
+    public final void onItemClick(View view, int i) {
         CollabInfoActivity collabInfoActivity = this.activity;
         EntityJDO entityJDO = collabInfoActivity.members.get(i);
         Intent intent = new Intent(collabInfoActivity, ViewProfileActivity.class);

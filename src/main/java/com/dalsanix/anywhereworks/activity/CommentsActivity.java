@@ -60,7 +60,7 @@ import app.chat.TimeUtils;
 import app.chat.UserAnalytics;
 import app.chat.MediaUrlResolver.AttachmentSource;
 import config.ApiEndpoints;
-import app.image.ImageOptions;
+import app.image.GlideOptions;
 import app.mention.MentionListener;
 import app.settings.SocketManager;
 
@@ -228,7 +228,7 @@ public class CommentsActivity extends AppCompatActivity {
             feedUserId = userObj.getId();
             this.nameText.setText(userObj.getFirstName() + " " + userObj.getLastName());
             Glide.with(this).load(userObj.getPhotoID())
-                    .apply(ImageOptions.newOptions().circleCrop()
+                    .apply(GlideOptions.newOptions().circleCrop()
                     .placeholder(R.drawable.deafult_profile_icon)
                             .error(R.drawable.deafult_profile_icon)).into(profileImage);
             final Calendar todayCalendar = Calendar.getInstance();
@@ -343,7 +343,7 @@ public class CommentsActivity extends AppCompatActivity {
                     }
 
 
-                    Glide.with(this).load(MediaUrlResolver.getMediaUrl(selfActivity, attachmentsList.get(i).getLink(), AttachmentSource.AW)).apply(new ImageOptions().placeholder(R.drawable.deafult_profile_icon)
+                    Glide.with(this).load(MediaUrlResolver.getMediaUrl(selfActivity, attachmentsList.get(i).getLink(), AttachmentSource.AW)).apply(new GlideOptions().placeholder(R.drawable.deafult_profile_icon)
                             .error(R.drawable.deafult_profile_icon)).into(currentImageView);
                 }
             }

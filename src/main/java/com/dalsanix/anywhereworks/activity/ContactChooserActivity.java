@@ -36,13 +36,13 @@ import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.Interaction;
 
 import app.adapter.EntityAdapter2;
-import callback.ContactSelectionListener;
+import app.callbacks.ContactSelectionListener;
 import app.chat.CallDialogs;
 import app.chat.ChatHelper;
 import app.chat.MediaUrlResolver;
 import app.chat.PreferenceStore;
 import app.chat.SentryReporter;
-import imaging.ImageRequestOptions;
+import app.image.GlideOptions;
 import app.listeners.ContextMenuClickListener;
 
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class ContactChooserActivity extends FragmentActivity {
             String url = MediaUrlResolver.resolveUrl(this, fileUrl, MediaUrlResolver.AttachmentSource.AW);
             Glide.with(self)
                     .r(url)
-                    .a(new ImageRequestOptions()).Y(previewImage)
+                    .a(new GlideOptions()).Y(previewImage)
                     .f((self.getResources().getDrawable(2131231579)));
         } else if (getIntent().hasExtra("interacton_intent")) {
             titleText.setText("Share");

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import app.binding.AvatarBaseBinding
 import app.binding.CommonCollabBinding
-import app.glide.GlideOptions
+import app.image.GlideOptions
 import app.listeners.ActivityClickRouter
 import app.listeners.ActionClickListener
 import app.listeners.ClickActionRouter

@@ -66,7 +66,7 @@ import app.chat.PreferenceStore;
 import app.chat.SentryReporter;
 import app.chat.UserAnalytics;
 import config.ApiEndpoints;
-import imaging.ImageOptions;
+import app.image.GlideOptions;
 import app.adapter.EntityAdapter;
 import app.adapter.ImageGridAdapter;
 import app.listeners.ActivityCallbackListener;
@@ -296,7 +296,7 @@ public class PostFeedActivity extends AppCompatActivity {
 
         mentionList.setOnItemClickListener(new PostFeedItemClickListener(this, 0));
         userNameText.setText(prefs.getString("first_name", "") + " " + prefs.getString("last_name", ""));
-        ImageOptions option = ImageOptions.create().withTransform().placeholder(R.drawable.face_avatar_720).error(R.drawable.face_avatar_720);
+        GlideOptions option = GlideOptions.create().withTransform().placeholder(R.drawable.face_avatar_720).error(R.drawable.face_avatar_720);
         Glide.with(activityContext).load(prefs.getString("photo_id", "")).apply(option).into(profileImage);
 
         Intent intent = getIntent();
