@@ -5,8 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import callbacks.ActionCallback
 import com.dalsanix.anywhereworks.R
+import com.dalsanix.anywhereworks.activity.ChatActivity
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.dalsanix.anywhereworks.`object`.PreviewJDO
@@ -24,17 +24,19 @@ class ActionClickListener5(val actionType: Int, val target: Any, val payload: An
                 val contact = payload as EntityJDO
 
                 val id = contact.id
+                // The holder's rows belong to the ChatMessageAdapter they are bound to.
+                val adapter = e!!.bindingAdapter as ChatMessageAdapter
                 // True when the tapped contact is someone other than the signed-in user.
-                val validInt = id != e!!.adapter.getCurrentUserId()
+                val validInt = id != adapter.myID
                 // When the chat was opened from ViewProfileActivity, tapping another user's name
                 // closes the chat instead of opening a second profile screen.
-                if (validInt && e.adapter.sourceScreen == "ViewProfileActivity") {
-                    val listener = e.adapter.chatListener as ActionCallback
+                if (validInt && adapter.TAG_LOCATION == "ViewProfileActivity") {
+                    val listener = adapter.chatActionListener as ChatActivity
                     listener.closeChat()
                 } else {
                     // Contacts named "Anonymous" (any letter case) open nothing.
                     if (!contact.firstName.equals("Anonymous", ignoreCase = true)) {
-                        val intent = Intent(e.adapter.activity, ViewProfileActivity::class.java)
+                        val intent = Intent(adapter.context, ViewProfileActivity::class.java)
                         val bundle = Bundle()
                         bundle.putString("source_activity", "ChatActivity")
                         // Contacts with a null or non-customer userType both get only entity_jdo.
@@ -52,8 +54,8 @@ class ActionClickListener5(val actionType: Int, val target: Any, val payload: An
                             bundle.putParcelable("entity_jdo", contact)
                         }
                         intent.putExtra("bundle_detail", bundle)
-                        e.adapter.activity?.startActivity(intent)
-                        e.adapter.activity?.overridePendingTransition(R.anim.open_from_right, R.anim.stay)
+                        adapter.context?.startActivity(intent)
+                        adapter.context?.overridePendingTransition(R.anim.open_from_right, R.anim.stay)
                     }
                 }
             }
@@ -114,7 +116,7 @@ class ActionClickListener5(val actionType: Int, val target: Any, val payload: An
             else -> {
                 // Every actionType other than 0, 1 and 2 is treated as a link-preview tap.
                 val previewJDO = target as Ref.ObjectRef<*>
-                val holder = payload as FeedAdapter.FeedViewHolder
+                val holder = payload as FeedListAdapter.FeedViewHolder
                 try {
                     val link = previewJDO.element as PreviewJDO
 

@@ -33,6 +33,7 @@ import com.dalsanix.anywhereworks.`object`.PreviewJDO
 import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
+import listeners.MentionListener
 import kotlin.jvm.internal.Ref
 
 /**
@@ -45,7 +46,7 @@ class FeedListAdapter(mContext: Activity, pFeedsList: java.util.ArrayList<FeedJD
     private val activity: Activity
     private val dateFormatter: TimeUtils
     private val preferences: SharedPreferences
-    private val linkHandler: FeedMentionListenerAdapter
+    private val linkHandler: MentionListener
     private var previewData: Map<String, PreviewJDO>
     /**
      * Time of the last profile opened from a mention, used by the one-second guard in openProfile.
@@ -58,7 +59,7 @@ class FeedListAdapter(mContext: Activity, pFeedsList: java.util.ArrayList<FeedJD
     init {
         activity = mContext
         preferences = encryptedPreference
-        linkHandler = FeedMentionListenerAdapter(this@FeedListAdapter)
+        linkHandler = MentionListener { type, item -> openProfile(this@FeedListAdapter, type, item) }
         pForumPostsList = pFeedsList
         dateFormatter = TimeUtils(mContext)
         textFormatter = MessageFormatter()
@@ -144,7 +145,7 @@ class FeedListAdapter(mContext: Activity, pFeedsList: java.util.ArrayList<FeedJD
             } else {
                 holder.previewDescription.setVisibility(View.GONE)
             }
-            holder.previewLayout.setOnClickListener(BackClickListener( /* mAction = */3, mPreviewJDO, holder))
+            holder.previewLayout.setOnClickListener(ActionClickListener5( /* mAction = */3, mPreviewJDO, holder))
             // Tapping the image copies the preview URL. Note the argument order: the preview
             // holder comes first and the adapter second.
             holder.previewImage.setOnClickListener(ActionClickListener( /* mAction = */2, mPreviewJDO, this@FeedListAdapter))

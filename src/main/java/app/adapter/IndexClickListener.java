@@ -16,6 +16,6 @@ public final class IndexClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        InboundAccountAdapter.selectPosition(this.position, this.adapter);
+        this.adapter.selectPosition(this.position);
     }
 }

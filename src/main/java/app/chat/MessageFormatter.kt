@@ -9,7 +9,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
-import app.listener.MentionListener
+import listeners.MentionListener
 import org.json.JSONObject
 import java.util.regex.Pattern
 
