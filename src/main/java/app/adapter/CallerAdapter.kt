@@ -73,7 +73,7 @@ class CallerAdapter(
         callerHolder.getContainer().setOnClickListener { onItemClick(position) }
     }
 
-    private fun onItemClick(position: Int) {
+    fun onItemClick(position: Int) {
         // Positions passed in from onBindViewHolder are never negative, so this check never blocks
         // them.
         if (position >= 0) {

@@ -13,7 +13,7 @@ public final class InteractionLongClickListener implements View.OnLongClickListe
 
     @Override
     public final boolean onLongClick(View view) {
-        PhoneNumberAdapter2.onItemLongClick(this.holder, this.adapter, view);
+        this.adapter.onItemLongClick(this.holder, view);
         return true;
     }
 }

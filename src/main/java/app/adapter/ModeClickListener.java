@@ -23,10 +23,10 @@ public final class ModeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                CallerAdapter.dispatchClick(this.position, (CallerAdapter) this.adapter);
+                ((CallerAdapter) this.adapter).onItemClick(this.position);
                 return;
             default:
-                NotificationAdapter.onItemClick((NotificationAdapter) this.adapter, this.position, view);
+                ((NotificationAdapter) this.adapter).onItemClick(this.position, view);
         }
     }
 

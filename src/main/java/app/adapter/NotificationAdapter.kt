@@ -113,7 +113,7 @@ class NotificationAdapter(mContext: Context,
         }
     }
 
-    private fun onItemClick(position: Int, view: View?) {
+    fun onItemClick(position: Int, view: View?) {
         clickListener.onItemClick(view, position)
     }
 

@@ -18,6 +18,6 @@ public final class OwnerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CollabUserAdapter.notifyItemClicked(this.adapter, this.holder, this.position);
+        this.adapter.notifyItemClicked(this.holder, this.position);
     }
 }

@@ -73,7 +73,7 @@ class PhoneNumberAdapter2(
         }
     }
 
-    private fun onItemLongClick(holder: PhoneNumberViewHolder, view: View?) {
+    fun onItemLongClick(holder: PhoneNumberViewHolder, view: View?) {
         if (holder.adapterPosition >= 0) {
             listener.onCallSmsItemClick(view!!, holder.adapterPosition, type)
         }

@@ -81,7 +81,8 @@ class PhoneNumberAdapter3(
 
     companion object {
 
-        private fun onItemClick(
+        @JvmStatic
+        fun onItemClick(
             holder: PhoneNumberViewHolder,
             adapter: PhoneNumberAdapter3,
             v: View

@@ -26,6 +26,7 @@ class TimeZoneAdapter(
 
     companion object {
 
+        @JvmStatic
         fun onTimeZoneClicked(target: TimeZoneViewHolder, adapter: TimeZoneAdapter, target2: View) {
             // adapterPosition is -1 (RecyclerView.NO_POSITION) while the holder is unbound or
             // being removed, so such clicks are dropped.

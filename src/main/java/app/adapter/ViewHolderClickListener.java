@@ -33,7 +33,7 @@ public final class ViewHolderClickListener implements View.OnClickListener {
                 WorkingHourAdapter.toggleThursday((WorkingHourAdapter) this.first, (WorkingHourAdapter.WorkingHourViewHolder) this.second);
                 return;
             default:
-                PhoneNumberAdapter2.onItemLongClick((PhoneNumberAdapter2.PhoneNumberViewHolder) this.first, (PhoneNumberAdapter2) this.second, view);
+                ((PhoneNumberAdapter2) this.second).onItemLongClick((PhoneNumberAdapter2.PhoneNumberViewHolder) this.first, view);
                 return;
         }
     }
