@@ -910,7 +910,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                                     Glide.with(context).load(MediaUrlResolver.resolve(context, preview.getImage()
                                                                     .equalsIgnoreCase("") ? preview.getUrl() :
                                                                     preview.getImage(), MediaUrlResolver.AttachmentSource.AW))
-                                                            .apply(GlideOptions.withTransformation(new com.bumptech.glide.load.resource.bitmap.y_2(20))
+                                                            .apply(GlideOptions.withTransformation(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20))
                                                                     .placeholderImage(2131231615))
                                                             .b0
                                                                     (new ImageLoadListener<Drawable>() {
@@ -1159,7 +1159,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     faviconView.setVisibility(View.VISIBLE);
                     // A favicon that fails to load is hidden on its own; the card stays.
                     Glide.with(context).load(MediaUrlResolver.resolve(context, preview1.getFaviconImage(), MediaUrlResolver.AttachmentSource.AW))
-                            .apply(GlideOptions.withTransformation(new com.bumptech.glide.load.resource.bitmap.y_2(20)).placeholderImage(2131231615))
+                            .apply(GlideOptions.withTransformation(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)).placeholderImage(2131231615))
                             .b0
                                     (new ImageLoadListener<Drawable>() {
 
@@ -1222,7 +1222,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
          */
         private void loadPreviewImage(final ImageView view, String url) {
             Glide.with(context).load(MediaUrlResolver.resolve(context, url, MediaUrlResolver.AttachmentSource.AW))
-                    .apply(GlideOptions.withTransformation(new com.bumptech.glide.load.resource.bitmap.y_2(20)).placeholderImage(2131231615))
+                    .apply(GlideOptions.withTransformation(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)).placeholderImage(2131231615))
                     .b0
                             (new ImageLoadListener<Drawable>() {
                                 @Override
