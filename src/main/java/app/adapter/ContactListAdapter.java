@@ -18,7 +18,7 @@ import com.dalsanix.anywhereworks.object.EntityJDO;
 
 import java.util.ArrayList;
 
-import imaging.GlideOptions;
+import app.image.GlideOptions;
 import app.callbacks.ContactSelectionListener;
 
 /**

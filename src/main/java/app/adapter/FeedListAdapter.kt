@@ -22,7 +22,7 @@ import app.chat.MediaUrlResolver
 import app.chat.MessageFormatter
 import app.chat.TimeUtils
 import app.collab.CallManager
-import app.image.ImageOptions
+import app.image.GlideOptions as ImageOptions
 import com.bumptech.glide.Glide
 import com.dalsanix.anywhereworks.NavigationToolbar
 import com.dalsanix.anywhereworks.R
@@ -33,6 +33,7 @@ import com.dalsanix.anywhereworks.`object`.PreviewJDO
 import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
+import listeners.MentionListener
 import kotlin.jvm.internal.Ref
 
 /**
@@ -45,7 +46,7 @@ class FeedListAdapter(mContext: Activity, pFeedsList: java.util.ArrayList<FeedJD
     private val activity: Activity
     private val dateFormatter: TimeUtils
     private val preferences: SharedPreferences
-    private val linkHandler: FeedMentionListenerAdapter
+    private val linkHandler: MentionListener
     private var previewData: Map<String, PreviewJDO>
     /**
      * Time of the last profile opened from a mention, used by the one-second guard in openProfile.
@@ -58,7 +59,7 @@ class FeedListAdapter(mContext: Activity, pFeedsList: java.util.ArrayList<FeedJD
     init {
         activity = mContext
         preferences = encryptedPreference
-        linkHandler = FeedMentionListenerAdapter(this@FeedListAdapter)
+        linkHandler = MentionListener { type, item -> openProfile(this@FeedListAdapter, type, item) }
         pForumPostsList = pFeedsList
         dateFormatter = TimeUtils(mContext)
         textFormatter = MessageFormatter()
@@ -85,12 +86,12 @@ class FeedListAdapter(mContext: Activity, pFeedsList: java.util.ArrayList<FeedJD
         }
         Glide.with(activity).load(mImagePath).apply(requestOptions).into(holder.photoView)
         val now: Calendar = Calendar.getInstance()
-        now.setTime(Date(dateFormatter.getCurrentServerTime().toLong()))
+        now.setTime(Date(dateFormatter.currentServerTime().toLong()))
         now.set(Calendar.HOUR_OF_DAY, 0)
         now.set(Calendar.MINUTE, 0)
         now.set(Calendar.SECOND, 0)
         now.set(Calendar.MILLISECOND, 0)
-        val date: Date = Date(dateFormatter.getCurrentServerTime().toLong())
+        val date: Date = Date(dateFormatter.currentServerTime().toLong())
         val eventDate: Calendar = Calendar.getInstance()
         eventDate.setTime(date)
         val createdAt: Long = dataModel.getCreatedAt()
@@ -144,7 +145,7 @@ class FeedListAdapter(mContext: Activity, pFeedsList: java.util.ArrayList<FeedJD
             } else {
                 holder.previewDescription.setVisibility(View.GONE)
             }
-            holder.previewLayout.setOnClickListener(BackClickListener( /* mAction = */3, mPreviewJDO, holder))
+            holder.previewLayout.setOnClickListener(ActionClickListener5( /* mAction = */3, mPreviewJDO, holder))
             // Tapping the image copies the preview URL. Note the argument order: the preview
             // holder comes first and the adapter second.
             holder.previewImage.setOnClickListener(ActionClickListener( /* mAction = */2, mPreviewJDO, this@FeedListAdapter))

@@ -26,6 +26,7 @@ class TimeZoneAdapter(
 
     companion object {
 
+        @JvmStatic
         fun onTimeZoneClicked(target: TimeZoneViewHolder, adapter: TimeZoneAdapter, target2: View) {
             // adapterPosition is -1 (RecyclerView.NO_POSITION) while the holder is unbound or
             // being removed, so such clicks are dropped.
@@ -47,7 +48,7 @@ class TimeZoneAdapter(
         val timeZoneItem = timeZones[position]
 
         // Formatted as the UTC offset, two spaces, then the zone name.
-        viewHolder.timeZoneText.text = timeZoneHelper.formatUtcOffset(timeZoneItem.offset) + "  " + timeZoneItem.timezone
+        viewHolder.timeZoneText.text = ChatHelper.formatUtcOffset(timeZoneItem.offset) + "  " + timeZoneItem.timezone
 
         viewHolder.timeZoneText.setOnClickListener(ViewHolderNameClickListener(2, viewHolder, this))
     }
