@@ -67,9 +67,9 @@ class AllNotificationFragment(mContext: Context, mActionName: String) : Fragment
             .inflate(
                 R.layout.fragment_all_notification, container, false
             )
-        recyclerView = view.findViewById(R.id.notification_recycler_all)
-        backButton = view.findViewById(R.id.back_button_notification)
-        markAllRead = view.findViewById(R.id.mark_all_read)
+        recyclerView = view.findViewById(R.id.notification_recycler_all)!!
+        backButton = view.findViewById(R.id.back_button_notification)!!
+        markAllRead = view.findViewById(R.id.mark_all_read)!!
         val options = RequestOptions().circleCrop()
             .placeholder(R.drawable.ic_anywhr_icon_white).error(R.drawable.ic_anywhr_icon_white)
         backButton.setOnClickListener(ActionClickRouter(this, 12))

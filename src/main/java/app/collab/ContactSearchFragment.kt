@@ -117,9 +117,9 @@ class ContactSearchFragment(activity: ContactListActivity) : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        recyclerView = view.findViewById(R.id.contactsRecyclerView)
-        searchEditText = view.findViewById(R.id.contact_search_edit_view)
-        doneView = view.findViewById(R.id.contact_search_done)
+        recyclerView = view.findViewById(R.id.contactsRecyclerView)!!
+        searchEditText = view.findViewById(R.id.contact_search_edit_view)!!
+        doneView = view.findViewById(R.id.contact_search_done)!!
         searchEditText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // The keyboard's Done action closes the search the same way Back does.

@@ -45,8 +45,8 @@ class CountryCodeFragment(private var countryCodes: List<Country>) : Fragment() 
 
         // Stored here, so back navigation and selection work only after the fragment is attached.
         this.context = context
-        countryCodes = k5.l_2.x(countryCodes)
-        filteredCountryCodes = k5.l_2.x(filteredCountryCodes)
+        countryCodes = countryCodes.toMutableList()
+        filteredCountryCodes = filteredCountryCodes.toMutableList()
 
         // This is an exact class match, so a subclass of ShowCountryCodeActivity takes the else
         // branch. Any host other than the two activities throws ClassCastException.
@@ -83,15 +83,15 @@ class CountryCodeFragment(private var countryCodes: List<Country>) : Fragment() 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_country_code, container, false)
 
-        searchBackArrow = view.findViewById(R.id.search_back_arrow)
+        searchBackArrow = view.findViewById(R.id.search_back_arrow)!!
 
         val searchCardView = view.findViewById<CardView>(R.id.search_card_view)
-        searchEditText = view.findViewById(R.id.search_edit_text)
-        countryCodeRecyclerView = view.findViewById(R.id.recycler_view)
+        searchEditText = view.findViewById(R.id.search_edit_text)!!
+        countryCodeRecyclerView = view.findViewById(R.id.recycler_view)!!
 
         // This runs after onAttach, so the filter receives both lists after they have been
         // replaced there.
-        countryCodePresenter = CountrySearchFilter(countryCodes, filteredCountryCodes, this)
+        countryCodePresenter = CountrySearchFilter(countryCodes as MutableList<Country>, filteredCountryCodes, this)
 
         countryCodeRecyclerView.layoutManager = layoutManager
         // Row changes never resize the list itself, so layout is skipped on data updates.

@@ -9,7 +9,7 @@ internal object LoadTeamsStep {
     ) {
         try {
             fragment.visibleTeams =
-                fragment.database.getAllStreams(
+                fragment.database.searchStreams(
                     fragment.preferences.getString("id", ""),
                     true,
                 )

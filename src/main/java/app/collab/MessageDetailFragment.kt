@@ -174,6 +174,9 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
     private var detailsDialogFragment: ShareOptionSheet? = null
 
     lateinit var mMessageInteraction: Interaction
+    /** The interaction shown, or null when the fragment was recreated without one. */
+    val interaction: Interaction?
+        get() = if (::mMessageInteraction.isInitialized) mMessageInteraction else null
     private var repoType: InteractionRepo.RepoType? = null
     private var assetAccount: AssetAccount? = null
     private var recordingValidityDays: Int = 0
@@ -299,14 +302,14 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
         when (action) {
             // Player state updates need no action
             "prepared", "paused", "playing" -> {}
-            "forward" -> mCallRecordingPlayer.seek(false)
+            "forward" -> mCallRecordingPlayer.seekBy(false)
             "play" -> {
                 mCallRecordingPlayer.play()
                 AnalyticsTracker.getInstance(mContext).sendEvent("Call Recording", "Played", "")
             }
             "stop" -> mCallRecordingPlayer.releasePlayer()
             "pause" -> mCallRecordingPlayer.pause()
-            "backward" -> mCallRecordingPlayer.seek(true)
+            "backward" -> mCallRecordingPlayer.seekBy(true)
         }
     }
 
@@ -334,26 +337,26 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
         val userAnalytics: UserAnalytics =
             UserAnalytics(mContext)
         val parentLayout: RelativeLayout =
-            mRootView.findViewById(R.id.parentLayout) as RelativeLayout
+            mRootView.findViewById(R.id.parentLayout)!! as RelativeLayout
         mMessageLV = mRootView.findViewById<View>(R.id.messagesListView) as NonScrollListView
-        callConclusionLayout = mRootView.findViewById(R.id.viewLlCallConclusion)
-        callConcluTitle = callConclusionLayout.findViewById(R.id.viewTvCallConclusionTitle)
-        callConcluValue = callConclusionLayout.findViewById(R.id.viewTvCallConclusionValue)
-        mCallValidityTV = mRootView.findViewById(R.id.callValidityText)
+        callConclusionLayout = mRootView.findViewById(R.id.viewLlCallConclusion)!!
+        callConcluTitle = callConclusionLayout.findViewById(R.id.viewTvCallConclusionTitle)!!
+        callConcluValue = callConclusionLayout.findViewById(R.id.viewTvCallConclusionValue)!!
+        mCallValidityTV = mRootView.findViewById(R.id.callValidityText)!!
         assetAccountViewPager = mRootView.findViewById<View>(R.id.assetAccountViewPager) as LatoTextView
         mMessagesNotesLV =
             mRootView.findViewById<View>(R.id.messagesNotesListView) as NonScrollListView
         NotesText = mRootView.findViewById<View>(R.id.notesTextView) as LatoTextView
         mCallRecorderHeaderTV =
             mRootView.findViewById<View>(R.id.callRecordingPlayerHeader) as LatoTextView
-        mScrollView = mRootView.findViewById(R.id.scrollView)
-        mContentView = mRootView.findViewById(R.id.viewLlOverlay)
-        mProgress = mRootView.findViewById(R.id.viewPb)
+        mScrollView = mRootView.findViewById(R.id.scrollView)!!
+        mContentView = mRootView.findViewById(R.id.viewLlOverlay)!!
+        mProgress = mRootView.findViewById(R.id.viewPb)!!
         mNotesContainer =
-            mRootView.findViewById(R.id.llNotesListContainer) as RelativeLayout
+            mRootView.findViewById(R.id.llNotesListContainer)!! as RelativeLayout
         mLoadMore = mRootView.findViewById<View>(R.id.loadMoreView) as LatoTextView
         mCallTranscriptLayout =
-            mRootView.findViewById(R.id.llCallRecordingTranscript) as LinearLayout
+            mRootView.findViewById(R.id.llCallRecordingTranscript)!! as LinearLayout
 
         // Create the bottom sheet dialog
         mCallTranscriptBottomSheetDialog = BottomSheetDialog(
@@ -379,7 +382,7 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
 
         // Make bottom sheet full screen height
         frameLayout.layoutParams.height = Resources.getSystem().displayMetrics.heightPixels
-        mBottomSheetBehavior.G()
+        mBottomSheetBehavior.disableShapeAnimations()
 
         // Set initial peek height (25% of screen).
         val screenHeight2 = Resources.getSystem().displayMetrics.heightPixels
@@ -492,13 +495,13 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val messageLayout: LinearLayout = mRootView.findViewById(R.id.messageLayout)
+        val messageLayout: LinearLayout = mRootView.findViewById(R.id.messageLayout)!!
 
-        mMessageTakenNameTV = mRootView.findViewById(R.id.messageTakenName)
-        mMessageTakenText = mRootView.findViewById(R.id.messageTaken)
+        mMessageTakenNameTV = mRootView.findViewById(R.id.messageTakenName)!!
+        mMessageTakenText = mRootView.findViewById(R.id.messageTaken)!!
 
         // Voice call recorder player
-        mCallRecordingPlayer = mRootView.findViewById(R.id.callRecordingPlayer)
+        mCallRecordingPlayer = mRootView.findViewById(R.id.callRecordingPlayer)!!
         mCallRecordingParent = mRootView.findViewById<View>(R.id.callRecordingParent) as LinearLayout
 
         mAccountNumberTV = mRootView.findViewById<View>(R.id.accountNumberText) as LatoTextView
@@ -518,7 +521,7 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
             try {
                 val phoneNumber =
                     mMessageInteraction.callerId.trim()
-                val formattedResult = mCommonHelper.formatPhoneNumber(activity, phoneNumber)
+                val formattedResult = ChatHelper.formatPhoneNumber(activity, phoneNumber)
                 mFromNumberTv.text = formattedResult
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -548,12 +551,12 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
             ) {
                 val phoneNumber =
                     mMessageInteraction.accountNumber.trim()
-                mCommonHelper.formatPhoneNumber(activity, phoneNumber)
+                ChatHelper.formatPhoneNumber(activity, phoneNumber)
             } else {
                 try {
                     val phoneNumber =
                         "+1" + mMessageInteraction.accountNumber.trim()
-                    mCommonHelper.formatPhoneNumber(activity, phoneNumber)
+                    ChatHelper.formatPhoneNumber(activity, phoneNumber)
                 } catch (e: NumberParseException) {
                     e.printStackTrace()
                     ""
@@ -585,7 +588,7 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
             // A null or zero taken time hides both time views instead of showing a formatted zero.
             if (mMessageInteraction.takenTime != null && mMessageInteraction.takenTime > 0) {
                 mTimeTakenTv.setText(
-                    dateHelper.formatTime(
+                    TimeUtils.formatTime(
                         mMessageInteraction.takenTime
                     )
                 )
@@ -865,10 +868,10 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
         if (noteAdapter == null) {
             val activity = mContext as Activity
             var systemUsername = mPreference.getString(USER_LOGIN, "")
-            if (mCommonHelper.isValidEmail(systemUsername)) {
+            if (ChatHelper.isValidEmail(systemUsername)) {
                 val email = systemUsername!!.trim { it <= ' ' }
                 systemUsername =
-                    mCommonHelper.capitalizeWords(
+                    ChatHelper.capitalizeWords(
                         email.substring(0, email.indexOf("@")).replace(".", " ")
                     )
             }

@@ -98,23 +98,23 @@ class OtpVerificationFragment : Fragment(), RetryDialogHost {
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, savedInstanceState: Bundle?): View {
         mainView = layoutInflater.inflate(R.layout.fragment_otpverification, viewGroup, false)
-        backButton = mainView.findViewById(R.id.backbutton)
-        phoneVerificationTextView = mainView.findViewById(R.id.txtPhoneNumberOTP)
-        timerTextView = mainView.findViewById(R.id.txtTimer)
-        resendCodeTextView = mainView.findViewById(R.id.resendCodeText)
-        otpEditText1 = mainView.findViewById(R.id.edtOTP1)
-        otpEditText2 = mainView.findViewById(R.id.edtOTP2)
-        otpEditText3 = mainView.findViewById(R.id.edtOTP3)
-        otpEditText4 = mainView.findViewById(R.id.edtOTP4)
-        otpEditText5 = mainView.findViewById(R.id.edtOTP5)
-        otpEditText6 = mainView.findViewById(R.id.edtOTP6)
+        backButton = mainView.findViewById(R.id.backbutton)!!
+        phoneVerificationTextView = mainView.findViewById(R.id.txtPhoneNumberOTP)!!
+        timerTextView = mainView.findViewById(R.id.txtTimer)!!
+        resendCodeTextView = mainView.findViewById(R.id.resendCodeText)!!
+        otpEditText1 = mainView.findViewById(R.id.edtOTP1)!!
+        otpEditText2 = mainView.findViewById(R.id.edtOTP2)!!
+        otpEditText3 = mainView.findViewById(R.id.edtOTP3)!!
+        otpEditText4 = mainView.findViewById(R.id.edtOTP4)!!
+        otpEditText5 = mainView.findViewById(R.id.edtOTP5)!!
+        otpEditText6 = mainView.findViewById(R.id.edtOTP6)!!
 
-        view1 = mainView.findViewById(R.id.view1)
-        view2 = mainView.findViewById(R.id.view2)
-        view3 = mainView.findViewById(R.id.view3)
-        view4 = mainView.findViewById(R.id.view4)
-        view5 = mainView.findViewById(R.id.view5)
-        view6 = mainView.findViewById(R.id.view6)
+        view1 = mainView.findViewById(R.id.view1)!!
+        view2 = mainView.findViewById(R.id.view2)!!
+        view3 = mainView.findViewById(R.id.view3)!!
+        view4 = mainView.findViewById(R.id.view4)!!
+        view5 = mainView.findViewById(R.id.view5)!!
+        view6 = mainView.findViewById(R.id.view6)!!
 
         // The timer callbacks run on the thread that created the view.
         handler = Handler()

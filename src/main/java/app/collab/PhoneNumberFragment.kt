@@ -38,7 +38,13 @@ class PhoneNumberFragment : Fragment(), ConfirmDialogHost {
     private lateinit var nextButton: AppCompatButton
     private lateinit var backButton: AppCompatImageView
 
-    override var dialog: Dialog? = null
+    private var dialog: Dialog? = null
+
+    override fun getDialog(): Dialog? = dialog
+
+    override fun setDialog(dialog: Dialog?) {
+        this.dialog = dialog
+    }
 
     private lateinit var context: Context
 
@@ -140,7 +146,7 @@ class PhoneNumberFragment : Fragment(), ConfirmDialogHost {
         nextButton = view.findViewById<View>(R.id.fragment_phonenumber_button_next) as AppCompatButton
         backButton = view.findViewById<View>(R.id.fragment_phonenumber_arrow_back) as AppCompatImageView
 
-        val showtv = view.findViewById<LatoTextView>(R.id.fragment_phonenumber_button_shown)
+        val showtv = view.findViewById<LatoTextView>(R.id.fragment_phonenumber_button_shown)!!
         val org:String =  context.resources.getString(R.string.app_name)
         showtv.text = "To enable the phone feature in "+org+" \n app. Please register your mobile phone number"
 
@@ -163,7 +169,7 @@ class PhoneNumberFragment : Fragment(), ConfirmDialogHost {
 
         // The listener shares this one flag instance, so each click sees the state left by the
         // last one.
-        nextButton.setOnClickListener(InteractionListAdapter(isRequestSenttoServer,this ))
+        nextButton.setOnClickListener(ToggleClickListener(isRequestSenttoServer,this ))
 
         backButton.setOnClickListener(FragmentClickListener(this, 1))
         return view

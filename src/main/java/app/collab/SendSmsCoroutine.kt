@@ -18,21 +18,21 @@ class SendSmsCoroutine (private val fragment: MessageDetailFragment) {
 
         val messageBuilder = StringBuilder()
         messageBuilder.append(
-            "Message From " + fragment.getSafeContext()
+            "Message From " + fragment.requireContext()
                 .getString(R.string.app_name) + " \n\n"
         )
         messageBuilder.append("Account Number\n")
-        messageBuilder.append(fragment.messageInteraction.getAccountNumber())
+        messageBuilder.append(fragment.mMessageInteraction.getAccountNumber())
         messageBuilder.append("\n\n")
         // Stored contact methods are used when there is no interaction or the customer phone is
         // empty.
-        if (fragment.interaction == null || TextUtils.isEmpty(fragment.messageInteraction.getCustomerPhoneNumber())) {
+        if (fragment.interaction == null || TextUtils.isEmpty(fragment.mMessageInteraction.getCustomerPhoneNumber())) {
             var contactMethodList: MutableList<ContactMethod>
             // The DAO query runs on the IO dispatcher; the list is assigned inside and read after.
             withContext(Dispatchers.IO) {
                 contactMethodList =
-                    ContactMethodDao(fragment.getSafeContext()).getContactMethods(
-                        fragment.messageInteraction.getCustomerId()
+                    ContactMethodDao(fragment.requireContext()).getContactMethods(
+                        fragment.mMessageInteraction.getCustomerId()
                     )
             }
             if (contactMethodList.size > 0) {
@@ -41,9 +41,7 @@ class SendSmsCoroutine (private val fragment: MessageDetailFragment) {
                     messageBuilder.append("Phone Number\n")
                     if (contactMethod.getType().equals("phone", ignoreCase = true)) {
                         messageBuilder.append(
-                            E5.j_2.H(
-                                contactMethod.getValue().toString()
-                            )
+                            contactMethod.getValue().toString().trim()
                         )
                     }
                 }
@@ -51,15 +49,15 @@ class SendSmsCoroutine (private val fragment: MessageDetailFragment) {
             messageBuilder.append("\n")
         } else {
             messageBuilder.append("Phone Number\n")
-            messageBuilder.append(fragment.messageInteraction.getCustomerPhoneNumber())
+            messageBuilder.append(fragment.mMessageInteraction.getCustomerPhoneNumber())
             messageBuilder.append("\n\n")
         }
         // Concluded calls report their status; otherwise each interaction info adds a title and
         // value pair.
-        if (fragment.messageInteraction.isCallConcluded()) {
+        if (fragment.mMessageInteraction.isCallConcluded()) {
             messageBuilder.append(fragment.getString(R.string.call_conclude_code))
             messageBuilder.append("\n")
-            messageBuilder.append(fragment.messageInteraction.getCallConclusionStatus())
+            messageBuilder.append(fragment.mMessageInteraction.getCallConclusionStatus())
             messageBuilder.append("\n\n")
         } else {
             val interactionInfoObjects: MutableList<InteractionInfo> = fragment.getInteractionInfos()

@@ -9,7 +9,7 @@ class SheetHeightCallback(private val reminderDialog: ReminderDialog) : BottomSh
      * recomputes its peek height.
      */
     override fun onStateChanged(bottomSheet: View, newState: Int) {
-        reminderDialog.bottomSheetBehavior.J(bottomSheet.height)
+        reminderDialog.bottomSheetBehavior.setPeekHeight(bottomSheet.height)
         reminderDialog.updatePeekHeight()
     }
 

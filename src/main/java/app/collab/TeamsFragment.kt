@@ -21,7 +21,7 @@ import app.adapter.CallerAdapter
 import app.adapter.CustomerAdapter
 import app.settings.SocketManager
 import app.chat.PreferenceStore
-import app.listener.ContactSelectionListener
+import app.callbacks.ContactSelectionListener
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -77,7 +77,7 @@ class TeamsFragment(
                     if (cachedEntities[contactId] != null) {
                         cachedEntities[contactId]
                     } else {
-                        ContactDao(mContext).getContactById(contactId)
+                        ContactDao(mContext).getEntityById(contactId)
                     }
                 if (member != null) {
                     members.add(member)
@@ -94,7 +94,7 @@ class TeamsFragment(
         // Uses the team's stored count, not members.size: 1 gives "1 member", 4 gives "4 members".
         memberCountView.text = if (team.count > 1) "${team.count} members" else "${team.count} member"
         val membersAdapter = CallerAdapter(mContext, members)
-        membersAdapter.setOnCallerClickListener(listener)
+        membersAdapter.setClickListener(listener)
         membersRecyclerView.layoutManager = LinearLayoutManager(mContext)
         membersRecyclerView.adapter = membersAdapter
         dialog.show()
@@ -137,7 +137,7 @@ class TeamsFragment(
                     context,
                     visibleTeams,
                     object : ContactSelectionListener {
-                        override fun onContactSelected(view: View?, position: Int) {
+                        override fun onItemClick(view: View?, position: Int) {
                             showTeamMembers(position)
                         }
                     },
@@ -166,8 +166,8 @@ class TeamsFragment(
     ): View {
         // attachToRoot is false because the fragment manager adds the returned view itself.
         val inflate = inflater.inflate(R.layout.fragment_all_teams, viewGroup, false)
-        recyclerView = inflate.findViewById(R.id.teamsRecyclerView)
-        collabDetails = inflate.findViewById(R.id.collabDetails)
+        recyclerView = inflate.findViewById(R.id.teamsRecyclerView)!!
+        collabDetails = inflate.findViewById(R.id.collabDetails)!!
         return inflate
     }
 }

@@ -9,6 +9,6 @@ import kotlin.jvm.internal.Ref
  */
 class ToggleClickListener(private val ref: Ref.BooleanRef, private val owner: PhoneNumberFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
-        PhoneNumberFragment.sendVerificationRequest(ref, owner)
+        owner.sendVerificationRequest(ref)
     }
 }

@@ -100,7 +100,7 @@ public final class StreamDao {
      * @return Returns ArrayList<EntityJDO> containing the active streams (only public ones when isEveryoneStream),
      * otherwise limited to streams whose members contain searchTerm when it is given
      */
-    public final ArrayList searchStreams(final String searchTerm, final boolean isEveryoneStream) {
+    public final ArrayList<EntityJDO> searchStreams(final String searchTerm, final boolean isEveryoneStream) {
         final ArrayList<EntityJDO> searchedStreams = new ArrayList<EntityJDO>();
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
