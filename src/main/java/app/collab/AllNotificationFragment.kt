@@ -44,18 +44,20 @@ import com.bumptech.glide.request.RequestOptions
  * page's oldest createdAt as the cutoff for the next page.
  */
 class AllNotificationFragment(mContext: Context, mActionName: String) : Fragment() {
-    private lateinit var recyclerView: RecyclerView
+    lateinit var recyclerView: RecyclerView
     private val ctx = mContext
     private val prefs: SharedPreferences = HeaderUtils.getPreferences(mContext)
-    private val notifications = ArrayList<NotificationJDO>()
+    val notifications = ArrayList<NotificationJDO>()
     private val database = ContactDao(mContext)
     private val networkHelper = MobileHelper2()
-    private var progressDialog: Dialog? = null
-    private var feed = FeedJDO()
-    private var adapter: NotificationAdapter? = null
+    var progressDialog: Dialog? = null
+    var feed = FeedJDO()
+    var adapter: NotificationAdapter? = null
     private lateinit var recyclerClickListener: ActionCallback
-    private var lastVisiblePosition: Int = 0
+    var lastVisiblePosition: Int = 0
     private var loading: Boolean = false
+    /** Set once a page comes back empty: there is nothing older to load. */
+    var isLastPage: Boolean = false
     private lateinit var backButton: AppCompatImageView
     private lateinit var markAllRead: LatoTextView
     override fun onCreateView(
@@ -148,7 +150,7 @@ class AllNotificationFragment(mContext: Context, mActionName: String) : Fragment
                     CoroutineScope(Dispatchers.IO).launch {
                         // Stores markNotifRead's return value: true after an ok response, false
                         // after any failure or exception.
-                        instance.notifications[position].read = markNotifRead(instance, notification[position]._id)
+                        instance.notifications[position].read = markNotifRead(instance, notification[position].id)
                     }
                 }
                 CoroutineScope(Dispatchers.IO).launch {
@@ -210,7 +212,7 @@ class AllNotificationFragment(mContext: Context, mActionName: String) : Fragment
             } else if (instance.feed.contactEntity != null) {
                 instance.feed.contactEntity?.name
             } else {
-                instance.feed.user?.firstName
+                instance.feed.userJdo?.firstName
             }
             // A contact's phone is wrapped in parentheses; the feed user's phone is used as it is.
             val senderNumber = if (entity != null
@@ -218,7 +220,7 @@ class AllNotificationFragment(mContext: Context, mActionName: String) : Fragment
             ) {
                 "(${instance.feed.contactEntity?.phone})"
             } else {
-                instance.feed.user?.phone
+                instance.feed.userJdo?.phone
             }
             intent.putExtra("id", response.getJSONObject("data").getJSONObject("feed")
                 .getString("_id"))
@@ -308,7 +310,7 @@ class AllNotificationFragment(mContext: Context, mActionName: String) : Fragment
          * Blocking network call; call it off the main thread. It returns true for an ok response
          * even when the returned notification is not in the local list.
          */
-        private fun markNotifRead(instance: AllNotificationFragment, notifId: String): Boolean {
+        fun markNotifRead(instance: AllNotificationFragment, notifId: String): Boolean {
             val notifications = instance.notifications
             try {
                 val fetchingResult =
@@ -364,7 +366,7 @@ class AllNotificationFragment(mContext: Context, mActionName: String) : Fragment
         }
 
         // Sends the current time as "maxDate" and reports whether the server answered ok
-        private fun checkConnectivity(instance: AllNotificationFragment): Boolean {
+        fun checkConnectivity(instance: AllNotificationFragment): Boolean {
             try {
                 val jsonObject = JSONObject()
                 jsonObject.put("maxDate", Calendar.getInstance().timeInMillis)
@@ -462,7 +464,6 @@ class AllNotificationFragment(mContext: Context, mActionName: String) : Fragment
         }
     }
 
-    fun getAppContext(): Context {
-        return this.ctx
-    }
+    val appContext: Context
+        get() = this.ctx
 }

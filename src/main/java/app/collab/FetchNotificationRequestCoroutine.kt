@@ -8,8 +8,8 @@ import kotlinx.coroutines.withContext
  */
 suspend fun fetchNotificationRequestCoroutine( fragment: AllNotificationFragment,type :String) {
 
-    val response = fragment.fetchNotificationPage(type)
-    fragment.progressDialog.dismiss()
+    val response = AllNotificationFragment.fetchNotificationPage(fragment, type)
+    fragment.progressDialog?.dismiss()
     withContext(Dispatchers.Main) {
         fetchNotificationResultCoroutine(response,fragment)
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun markAllReadCoroutine(fragment:AllNotificationFragment) {
 
-    val response: Boolean = fragment.checkConnectivity()
+    val response: Boolean = AllNotificationFragment.checkConnectivity(fragment)
     withContext(Dispatchers.Main) {
         markAllReadUpdateCoroutine(response,fragment)
     }

@@ -11,11 +11,11 @@ internal object MarkNotificationReadCoroutine {
         notificationIndex: Int,
     ) {
         // The index must be valid in getNotifications(), or this throws before anything is marked.
-        val notificationJDO: NotificationJDO = fragment.getNotifications()[notificationIndex]
-        val isRead: Boolean = fragment.markAsRead(notificationJDO.id)
-        val progressDialog: Dialog = fragment.getProgressDialog()
+        val notificationJDO: NotificationJDO = AllNotificationFragment.getNotifications(fragment)[notificationIndex]
+        val isRead: Boolean = AllNotificationFragment.markNotifRead(fragment, notificationJDO.id)
+        val progressDialog: Dialog? = fragment.progressDialog
         // The progress dialog closes whether or not marking succeeded.
-        progressDialog.dismiss()
+        progressDialog?.dismiss()
         withContext(Dispatchers.Main) {
             MarkReadUiStep.run(isRead, fragment, notificationIndex)
         }

@@ -13,9 +13,9 @@ internal object MarkReadUiStep {
             val parent: Fragment? = fragment.getParentFragment()
             (parent as StatusFragment).updateNotificationCount()
             // Only the changed row is redrawn, and only if an adapter exists.
-            fragment.getAdapter()?.notifyItemChanged(notificationIndex)
+            fragment.adapter?.notifyItemChanged(notificationIndex)
         } else {
-            CallDialogs.showToast(fragment.mContext, "Something went wrong")
+            CallDialogs.showToast(fragment.appContext, "Something went wrong")
         }
     }
 }

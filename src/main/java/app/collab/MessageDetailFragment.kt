@@ -337,7 +337,7 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
         val userAnalytics: UserAnalytics =
             UserAnalytics(mContext)
         val parentLayout: RelativeLayout =
-            mRootView.findViewById(R.id.parentLayout)!! as RelativeLayout
+            mRootView.findViewById<View>(R.id.parentLayout) as RelativeLayout
         mMessageLV = mRootView.findViewById<View>(R.id.messagesListView) as NonScrollListView
         callConclusionLayout = mRootView.findViewById(R.id.viewLlCallConclusion)!!
         callConcluTitle = callConclusionLayout.findViewById(R.id.viewTvCallConclusionTitle)!!
@@ -353,10 +353,10 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
         mContentView = mRootView.findViewById(R.id.viewLlOverlay)!!
         mProgress = mRootView.findViewById(R.id.viewPb)!!
         mNotesContainer =
-            mRootView.findViewById(R.id.llNotesListContainer)!! as RelativeLayout
+            mRootView.findViewById<View>(R.id.llNotesListContainer) as RelativeLayout
         mLoadMore = mRootView.findViewById<View>(R.id.loadMoreView) as LatoTextView
         mCallTranscriptLayout =
-            mRootView.findViewById(R.id.llCallRecordingTranscript)!! as LinearLayout
+            mRootView.findViewById<View>(R.id.llCallRecordingTranscript) as LinearLayout
 
         // Create the bottom sheet dialog
         mCallTranscriptBottomSheetDialog = BottomSheetDialog(

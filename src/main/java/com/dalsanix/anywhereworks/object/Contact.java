@@ -3,6 +3,7 @@ package com.dalsanix.anywhereworks.object;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -137,6 +138,21 @@ public class Contact implements Parcelable, Serializable, Comparable {
 
     public List<ContactMethod> getContactMethods() {
         return ContactMethods;
+    }
+
+    /**
+     * The value of the first "phone" contact method, or null when there is none.
+     */
+    @JsonIgnore
+    public String getPhone() {
+        if (ContactMethods != null) {
+            for (ContactMethod contactMethod : ContactMethods) {
+                if (contactMethod != null && "phone".equalsIgnoreCase(contactMethod.getType())) {
+                    return contactMethod.getValue();
+                }
+            }
+        }
+        return null;
     }
 
     public String getFirstName() {

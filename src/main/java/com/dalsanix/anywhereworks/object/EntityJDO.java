@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.io.Serializable;
@@ -129,6 +130,21 @@ public class EntityJDO implements Parcelable, Comparable<EntityJDO>, Cloneable {
 
     public List<ContactMethod> getContactMethods() {
         return ContactMethods;
+    }
+
+    /**
+     * The value of the first "phone" contact method, or null when there is none.
+     */
+    @JsonIgnore
+    public String getPhone() {
+        if (ContactMethods != null) {
+            for (ContactMethod contactMethod : ContactMethods) {
+                if (contactMethod != null && "phone".equalsIgnoreCase(contactMethod.getType())) {
+                    return contactMethod.getValue();
+                }
+            }
+        }
+        return null;
     }
 
     public int getCount() {

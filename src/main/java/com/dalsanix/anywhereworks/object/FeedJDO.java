@@ -3,6 +3,7 @@ package com.dalsanix.anywhereworks.object;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.dalsanix.anywhereworks.database.CommentJDO;
@@ -73,9 +74,60 @@ public class FeedJDO implements Parcelable {
      */
     Boolean isUnknownContact;
     Integer Duration;
+    /** Sender stored on this device; see getContactEntity. */
+    EntityJDO contactEntity;
 
 
     public FeedJDO() {
+    }
+
+    /**
+     * The sender as stored on this device, when known. Set by the screen that opens the feed; it is
+     * not part of the feed's JSON and is not parcelled.
+     */
+    @JsonIgnore
+    public EntityJDO getContactEntity() {
+        return contactEntity;
+    }
+
+    public void setContactEntity(EntityJDO contactEntity) {
+        this.contactEntity = contactEntity;
+    }
+
+    /**
+     * Avatar colour of the sender: the stored contact's colour code, or "" when there is none.
+     */
+    @JsonIgnore
+    public String getUserColor() {
+        if (contactEntity != null && contactEntity.getColorCode() != null) {
+            return contactEntity.getColorCode();
+        }
+        return "";
+    }
+
+    /**
+     * Initials of the sender, e.g. "JD" for John Doe: from the stored contact when there is one,
+     * otherwise from the feed's user. "" when neither has a name.
+     */
+    @JsonIgnore
+    public String getUserInitials() {
+        String first = null;
+        String last = null;
+        if (contactEntity != null) {
+            first = contactEntity.getFirstName() != null ? contactEntity.getFirstName() : contactEntity.getName();
+            last = contactEntity.getLastName();
+        } else if (UserJdo != null) {
+            first = UserJdo.getFirstName();
+            last = UserJdo.getLastName();
+        }
+        StringBuilder initials = new StringBuilder();
+        if (first != null && !first.trim().isEmpty()) {
+            initials.append(Character.toUpperCase(first.trim().charAt(0)));
+        }
+        if (last != null && !last.trim().isEmpty()) {
+            initials.append(Character.toUpperCase(last.trim().charAt(0)));
+        }
+        return initials.toString();
     }
 
 
