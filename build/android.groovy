@@ -52,8 +52,11 @@ project.compileSourceRoots.clear()
 project.addCompileSourceRoot(srcOut.path)
 def stubs = new File(project.basedir, 'stubs/java')
 if (stubs.isDirectory()) project.addCompileSourceRoot(stubs.path)
-def stubServer = new File(project.basedir, 'stubs/server')
-if (stubServer.isDirectory()) project.addTestCompileSourceRoot(stubServer.path)
+// the host's stand-ins (the start command and the tests): the backend and a software key store
+['stubs/server', 'stubs/keystore'].each { d ->
+    def dir = new File(project.basedir, d)
+    if (dir.isDirectory()) project.addTestCompileSourceRoot(dir.path)
+}
 log.info("android: ${copied} source files compiled, ${leftOut.size()} left out (build/left-out.txt)")
 
 // ---------- 1. AARs onto the class path ----------
