@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * treat that row differently.
  */
 public final class InteractionAdapter extends RecyclerView.Adapter {
-    com.chauthai.swipereveallayout.a_2 swipeHelper;
+    com.chauthai.swipereveallayout.ViewBinderHelper swipeHelper;
     InteractionRepo.RepoType folder;
     ArrayList<Interaction> interactions;
     InteractionListener listener;
@@ -52,9 +52,9 @@ public final class InteractionAdapter extends RecyclerView.Adapter {
     public InteractionAdapter(Context context, ArrayList<Interaction> interactions, InteractionListener listener, boolean dragLocked, InteractionRepo.RepoType folderType) {
         this.context = context;
         this.interactions = interactions;
-        this.swipeHelper = new com.chauthai.swipereveallayout.a_2();
+        this.swipeHelper = new com.chauthai.swipereveallayout.ViewBinderHelper();
         this.listener = listener;
-        swipeHelper.f();
+        swipeHelper.setOpenOnlyOne(true);
         this.dragLocked = dragLocked;
         this.folder=folderType;
         fontHeavy = Typeface.createFromAsset(context.getAssets(),"fonts/latoheavy.ttf");
@@ -68,7 +68,7 @@ public final class InteractionAdapter extends RecyclerView.Adapter {
      */
     public void clearSelection() {
         if (!selectedInteractionId.isEmpty()) {
-            swipeHelper.e(selectedInteractionId);
+            swipeHelper.closeLayout(selectedInteractionId);
         }
     }
 
@@ -103,7 +103,7 @@ public final class InteractionAdapter extends RecyclerView.Adapter {
         final LatoTextView notes = viewHolder.subtitle;
         // Runs on every bind, because recycled holders move between interactions and the layout
         // must follow the current id.
-        swipeHelper.d(swipeLayout, rowJDO.getInteractionId());
+        swipeHelper.bind(swipeLayout, rowJDO.getInteractionId());
         String messageString = rowJDO.getTitle();
         // getTitle() must not be null, since it is trimmed here. If formatting as a phone number
         // throws, the raw title is kept.
@@ -254,9 +254,9 @@ public final class InteractionAdapter extends RecyclerView.Adapter {
             inboxAction.setOnClickListener(new HolderClickListener(this, 0));
             trashAction.setOnClickListener(new InboxClickListener(this));
             archiveAction.setOnClickListener(new ChatItemClickListener(this,1));
-            swipeLayout.setSwipeListener(new SwipeRevealLayout.d() {
+            swipeLayout.setSwipeListener(new SwipeRevealLayout.SimpleSwipeListener() {
                 @Override
-                public void a() {
+                public void onClosed(SwipeRevealLayout view) {
                     InteractionAdapter adapter = getAdapter();
                     // Guards against an empty list and against a position of -1 while the holder
                     // is being removed or rebound.
@@ -272,7 +272,7 @@ public final class InteractionAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void b() {
+                public void onOpened(SwipeRevealLayout view) {
                     InteractionAdapter adapter = getAdapter();
                     if (adapter.interactions.size() > 0) {
                         if (getAdapterPosition() >= 0) {

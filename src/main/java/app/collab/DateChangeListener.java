@@ -4,7 +4,7 @@ import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 
 import java.util.Date;
 
-public final class DateChangeListener implements SingleDateAndTimePicker.i_2 {
+public final class DateChangeListener implements SingleDateAndTimePicker.OnDateChangedListener {
     public final CallManager owner;
 
     public DateChangeListener(CallManager owner) {
@@ -15,7 +15,7 @@ public final class DateChangeListener implements SingleDateAndTimePicker.i_2 {
      * Forwards the picked date to CallManager.onDateChanged; the string argument is ignored.
      */
     @Override
-    public final void a(Date date, String str) {
+    public final void onDateChanged(String str, Date date) {
         CallManager.onDateChanged(this.owner, date);
     }
 }

@@ -15,7 +15,7 @@ public final class DateChangeListener2 implements SingleDateAndTimePicker.OnDate
     }
 
     @Override
-    public final void onDateChanged(Date date, String name) {
+    public final void onDateChanged(String name, Date date) {
         ReminderDialog.updateDate(this.owner, date);
     }
 }

@@ -10,7 +10,7 @@ import java.util.Date;
 /**
  * Forwards a picked date by actionId.
  */
-public final class DatePickedListener implements SingleDateAndTimePicker.i_2 {
+public final class DatePickedListener implements SingleDateAndTimePicker.OnDateChangedListener {
     public final int actionId;
     public final Fragment fragment;
 
@@ -20,7 +20,7 @@ public final class DatePickedListener implements SingleDateAndTimePicker.i_2 {
     }
 
     @Override
-    public final void a(Date date, String str) {
+    public final void onDateChanged(String str, Date date) {
         // fragment must be a MessagesFragmentView for 0 and an ItemActionHandler otherwise, or the
         // cast throws. The string argument is ignored.
         switch (actionId) {

@@ -6,7 +6,7 @@ import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class MessageDetailDatePickListener implements SingleDateAndTimePicker.i_2 {
+public final class MessageDetailDatePickListener implements SingleDateAndTimePicker.OnDateChangedListener {
 
     public final SimpleDateFormat sourceFormat;
     public final MessageDetailActivityNew messageDetail;
@@ -21,7 +21,7 @@ public final class MessageDetailDatePickListener implements SingleDateAndTimePic
     }
 
     @Override
-    public void a(Date date, String dateString) {
+    public void onDateChanged(String dateString, Date date) {
         SimpleDateFormat simpleDateFormat = this.timeFormat;
         SimpleDateFormat simpleDateFormat2 = this.dateFormat;
         // The argument order differs from the fields: source format and activity come before the

@@ -116,7 +116,7 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
         // The full image URL goes through MediaUrlResolver with the AW source. The thumbnail URL
         // is loaded as given.
         RequestBuilder<Drawable> thumbRequest = Glide.with(this).load(thumbnailUrl);
-        Glide.with(this).load(MediaUrlResolver.resolveUrl(this, this.fileUrl, source)).j0(thumbRequest).into(photoView);
+        Glide.with(this).load(MediaUrlResolver.resolveUrl(this, this.fileUrl, source)).thumbnail(thumbRequest).into(photoView);
     }
 
     @Override
