@@ -38,9 +38,9 @@ public final class ChatItemClickListener implements View.OnClickListener {
             default:
                 InteractionAdapter.InteractionViewHolder interactionViewHolder = (InteractionAdapter.InteractionViewHolder) this.f$0;
                 if (interactionViewHolder.getAdapterPosition() >= 0) {
-                    InteractionAdapter interactionAdapter = interactionViewHolder.owner;
+                    InteractionAdapter interactionAdapter = interactionViewHolder.getAdapter();
                     // Always reports against the inbox repository.
-                    interactionAdapter.listener.onInteractionClick(InteractionRepo.RepoType.INBOX, interactionViewHolder.getAdapterPosition());
+                    interactionAdapter.listener.onFolderChanged(InteractionRepo.RepoType.INBOX, interactionViewHolder.getAdapterPosition());
                     return;
                 }
                 return;

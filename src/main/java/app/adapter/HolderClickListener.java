@@ -37,11 +37,11 @@ implements View.OnClickListener {
             // Case 0 falls through to the archive code after the switch.
             case 0: 
         }
-        InteractionListAdapter.InteractionViewHolder interactionViewHolder = (InteractionListAdapter.InteractionViewHolder)this.holder;
+        InteractionAdapter.InteractionViewHolder interactionViewHolder = (InteractionAdapter.InteractionViewHolder)this.holder;
         int n = interactionViewHolder.getAdapterPosition();
         // A position of -1 means the holder is no longer bound, so no move is requested.
         if (n >= 0) {
-            interactionViewHolder.adapter.listener.onMoveRequested(InteractionRepo.RepoType.ARCHIVE, interactionViewHolder.getAdapterPosition());
+            interactionViewHolder.getAdapter().listener.onFolderChanged(InteractionRepo.RepoType.ARCHIVE, interactionViewHolder.getAdapterPosition());
         }
     }
 }

@@ -9,9 +9,9 @@ import com.dalsanix.anywhereworks.object.Interaction;
  */
 public final class HolderLongClickListener
 implements View.OnLongClickListener {
-    public final InteractionListAdapter.InteractionViewHolder holder;
+    public final InteractionAdapter.InteractionViewHolder holder;
 
-    public HolderLongClickListener(InteractionListAdapter.InteractionViewHolder interactionViewHolder) {
+    public HolderLongClickListener(InteractionAdapter.InteractionViewHolder interactionViewHolder) {
         this.holder = interactionViewHolder;
     }
 
@@ -19,11 +19,11 @@ implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         // getAdapterPosition() is -1 once the holder has no position, and such presses are
         // ignored. selectedInteractionId must be non-null for the comparison.
-        InteractionListAdapter.InteractionViewHolder viewHolder = this.holder;
-        InteractionListAdapter adapter = (InteractionListAdapter)viewHolder.adapter;
+        InteractionAdapter.InteractionViewHolder viewHolder = this.holder;
+        InteractionAdapter adapter = viewHolder.getAdapter();
         // the currently selected interaction cannot be long-pressed
         if (adapter.listener != null && viewHolder.getAdapterPosition() >= 0 && !adapter.selectedInteractionId.equals(((Interaction)adapter.interactions.get(viewHolder.getAdapterPosition())).getInteractionId())) {
-            adapter.listener.onItemLongClick(viewHolder.getAdapterPosition());
+            adapter.listener.onItemMark(viewHolder.getAdapterPosition());
             return true;
         }
         // Returning false leaves the press unconsumed.

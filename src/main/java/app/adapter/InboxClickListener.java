@@ -9,18 +9,18 @@ import app.interaction.InteractionRepo;
  */
 public final class InboxClickListener
 implements View.OnClickListener {
-    public final InteractionListAdapter.InteractionViewHolder holder;
+    public final InteractionAdapter.InteractionViewHolder holder;
 
-    public InboxClickListener(InteractionListAdapter.InteractionViewHolder interactionViewHolder) {
+    public InboxClickListener(InteractionAdapter.InteractionViewHolder interactionViewHolder) {
         this.holder = interactionViewHolder;
     }
 
     @Override
     public final void onClick(View view) {
-        InteractionListAdapter.InteractionViewHolder viewHolder = this.holder;
+        InteractionAdapter.InteractionViewHolder viewHolder = this.holder;
         // Skips holders whose position is -1.
         if (viewHolder.getAdapterPosition() >= 0) {
-            ((InteractionListAdapter)viewHolder.adapter).listener.onMoveRequested(InteractionRepo.RepoType.INBOX, viewHolder.getAdapterPosition());
+            viewHolder.getAdapter().listener.onFolderChanged(InteractionRepo.RepoType.INBOX, viewHolder.getAdapterPosition());
         }
     }
 }

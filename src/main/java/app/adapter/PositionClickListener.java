@@ -31,13 +31,13 @@ public final class PositionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 InteractionAdapter.InteractionViewHolder interactionViewHolder = (InteractionAdapter.InteractionViewHolder) this.holder;
-                InteractionAdapter interactionAdapter = interactionViewHolder.adapter;
+                InteractionAdapter interactionAdapter = interactionViewHolder.getAdapter();
                 if (interactionAdapter.listener != null) {
                     int adapterPosition = interactionViewHolder.getAdapterPosition();
                     // The position is -1 (NO_POSITION) while the item is removed or not yet laid
                     // out; such clicks are dropped.
                     if (adapterPosition >= 0) {
-                        interactionAdapter.listener.onInteractionClicked(adapterPosition);
+                        interactionAdapter.listener.onItemMark(adapterPosition);
                         return;
                     }
                     return;

@@ -195,7 +195,7 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements Interac
      * In selection mode a tap toggles the item. Otherwise it opens the detail screen with the
      * whole list and the tapped position, using request code 110, which onActivityResult checks.
      */
-    InteractionAdapter.ItemClickListener adapterListener = new InteractionAdapter.ItemClickListener() {
+    InteractionAdapter.InteractionListener adapterListener = new InteractionAdapter.InteractionListener() {
         @Override
         public void onItemClick(int position) {
             if (selectionMode) {

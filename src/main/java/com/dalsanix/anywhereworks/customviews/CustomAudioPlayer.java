@@ -29,7 +29,7 @@ import audio.BufferingListener;
 import audio.CompletionListener;
 import audio.ErrorListener;
 import audio.InfoListener;
-import audio.NoOpClickListener;
+import app.collab.NoOpClickListener;
 import audio.PreparedListener;
 import audio.SeekCompleteListener;
 import audio.SeekTouchListener;
@@ -582,7 +582,7 @@ public class CustomAudioPlayer extends LinearLayout {
     /**
      * Position and duration are both sent in ms.
      */
-    static void broadcastProgress(CustomAudioPlayer customAudioPlayer, int progress) {
+    public static void broadcastProgress(CustomAudioPlayer customAudioPlayer, int progress) {
         Intent intent = new Intent("action_progress");
         intent.putExtra("current_audio_position", progress);
         intent.putExtra("total_duration", customAudioPlayer.duration);
