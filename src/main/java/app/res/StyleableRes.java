@@ -17,6 +17,7 @@ public final class StyleableRes {
         // customFont is index 1, so its attribute must stay second.
         int[] latoAttrs = {android.R.attr.includeFontPadding, 2130968888};
         LatoTextView = latoAttrs;
-        NavigationToolbar = new int[]{2130969068, 2130969568, 2130969714};
+        // aapt cannot pin attr ids in public.xml, so these are taken from R (same order: heading, subHeading, toogleImage).
+        NavigationToolbar = new int[]{com.dalsanix.anywhereworks.R.attr.heading, com.dalsanix.anywhereworks.R.attr.subHeading, com.dalsanix.anywhereworks.R.attr.toogleImage};
     }
 }
