@@ -452,12 +452,7 @@ public class CallManager extends Fragment {
 
         LinearLayout actions = new LinearLayout(context);
         actions.setGravity(Gravity.END);
-        actions.addView(choiceButton(context, "Cancel", new ActionClickListener(this, 1) {
-            @Override
-            public void onClick(View v) {
-                dialog.cancel();
-            }
-        }));
+        actions.addView(choiceButton(context, "Cancel", v -> dialog.cancel()));
         actions.addView(choiceButton(context, "Set status", new DialogClickListener(this, 1)));
         layout.addView(actions);
 
