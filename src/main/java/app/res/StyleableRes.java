@@ -17,7 +17,6 @@ public final class StyleableRes {
         // customFont is index 1, so its attribute must stay second.
         int[] latoAttrs = {android.R.attr.includeFontPadding, 2130968888};
         LatoTextView = latoAttrs;
-        // aapt cannot pin attr ids in public.xml, so these are taken from R (same order: heading, subHeading, toogleImage).
-        NavigationToolbar = new int[]{com.dalsanix.anywhereworks.R.attr.heading, com.dalsanix.anywhereworks.R.attr.subHeading, com.dalsanix.anywhereworks.R.attr.toogleImage};
+        NavigationToolbar = new int[]{2130969068, 2130969568, 2130969714};
     }
 }
