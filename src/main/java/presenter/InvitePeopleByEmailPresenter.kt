@@ -39,7 +39,7 @@ class InvitePeopleByEmailPresenter(
     /**
      * Fetches the asset accounts from the repository and hands the LiveData to the view.
      */
-    fun fetchAssestAccountList() {
+    fun fetchAssetAccountList() {
         // The repository call runs off the main thread; only the hand-off to the view switches to
         // Main.
         CoroutineScope(Dispatchers.IO).launch {
@@ -61,7 +61,7 @@ class InvitePeopleByEmailPresenter(
      * @param isFullAuth If true, the payload goes to the full-auth invite endpoint;
      * otherwise the addresses are added as members of the stored account.
      */
-    fun invitePeople(emailString: String, isFullAuth: Boolean) {
+    fun sendInvitation(emailString: String, isFullAuth: Boolean) {
         // Show progress dialog to user
         val inviteActivity = activity
         // Shown on the calling thread before the coroutine starts, so it is visible while the

@@ -111,7 +111,7 @@ class AddNewContactActivity : AppCompatActivity() {
         activityAddNewContactBinding.titleText.setOnClickListener { submitContact() }
         addNewEmailBinding.addButton.setOnClickListener {
             if (addNewEmailBinding.emailInput.text.toString().isNotEmpty() &&
-                contactUtils!!.isValidEmail(addNewEmailBinding.emailInput.text.toString())
+                ChatHelper.isValidEmail(addNewEmailBinding.emailInput.text.toString())
             ) {
                 addNewEmailBinding.addButton.visibility = View.INVISIBLE
 
@@ -287,7 +287,7 @@ class AddNewContactActivity : AppCompatActivity() {
             val rowView = linearLayout.findViewById<View>(R.id.view_email_exp)!!
             val addEmailButton = linearLayout.findViewById<AppCompatImageView>(R.id.iv_add_field_exp)!!
 
-            if (!TextUtils.isEmpty(emailInput.text.toString()) && contactUtils!!.isValidEmail(
+            if (!TextUtils.isEmpty(emailInput.text.toString()) && ChatHelper.isValidEmail(
                     emailInput.text.toString(),
                 )
             ) {
@@ -465,8 +465,10 @@ class AddNewContactActivity : AppCompatActivity() {
      * Only the validity flag of the helper's result is used.
      */
     private fun isValidPhone(query: String?): Boolean {
-        val phoneNum = PhoneNumberHelper.getInstance(this).validateNumber(query)
-        return phoneNum.first
+        // getInstance only primes the helper's context; validateNumber is static.
+        PhoneNumberHelper.getInstance(this)
+        val phoneNum = PhoneNumberHelper.validateNumber(query)
+        return phoneNum.first as Boolean
     }
 
     private fun showError(
@@ -653,7 +655,7 @@ class AddNewContactActivity : AppCompatActivity() {
                         clearError(errorLayout, tvError)
 
                         if (email.trim() != "") {
-                            if (!contactUtils!!.isValidEmail(email)) {
+                            if (!ChatHelper.isValidEmail(email)) {
                                 hasInvalidEmail = true
                                 validatorErrorMessage = "please enter the valid email id"
                                 break
@@ -848,7 +850,7 @@ class AddNewContactActivity : AppCompatActivity() {
                 val contactType: EntityJDO.ContactType =
                     EntityJDO.ContactType.CUSTOMER
                 val contactData: ContactCollection =
-                    SyncDataParser().parseContacts(customer, contactType, false)
+                    SyncDataParser.parseContact(customer, contactType, false)
                 ContactDao(activity.mContext).insertContacts(contactData.contactList)
                 ContactMethodDao(activity.mContext)
                     .insertContactMethods(contactData.contactMethodList)
@@ -857,7 +859,7 @@ class AddNewContactActivity : AppCompatActivity() {
                 // screen as the result.
                 val contact: Contact = contactData.contactList[0] as Contact
                 activity.lEntityJDO =
-                    ChatHelper().contactToEntity(contact)
+                    ChatHelper.contactToEntity(contact)
                 activity.lEntityJDO.setType(EntityJDO.EntityType.CONTACT)
                 activity.lEntityJDO.setUserType(contactType)
                 data.putExtra(

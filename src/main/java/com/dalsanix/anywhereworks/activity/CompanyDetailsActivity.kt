@@ -51,8 +51,11 @@ class CompanyDetailsActivity : AppCompatActivity(),CompanyView {
 	private lateinit var company : CompanyJDO
 
 	companion object{
+		const val DEFAULT_FLAG = 0
+
 		// Opens the edit screen only while the edit button is shown
-		fun openEditCompany(activity: CompanyDetailsActivity) {
+		@JvmStatic
+		fun startEditActivity(activity: CompanyDetailsActivity) {
 			if (activity.editButton.visibility == View.VISIBLE) {
 				val intent = Intent(activity, EditCompanyDetailsActivity::class.java)
 				val bundle = Bundle()
@@ -101,7 +104,7 @@ class CompanyDetailsActivity : AppCompatActivity(),CompanyView {
 	 * always gets a new row. Fields are only ever made visible here, so rebinding with an empty
 	 * field keeps the earlier text.
 	 */
-	fun bindCompany(company: CompanyJDO) {
+	override fun bindCompany(company: CompanyJDO) {
 
 		this.company = company
 
@@ -258,6 +261,18 @@ class CompanyDetailsActivity : AppCompatActivity(),CompanyView {
 		editButton.setOnClickListener(DispatchClickListener(this, 2))
 	}
 
+
+	override fun showErrorMessage(message: String) {
+		CallDialogs.showToast(this, message)
+	}
+
+	/**
+	 * The presenter calls this once loading is over, after both a bound company and an error, so
+	 * it ends the loading state (the progress dialog) and leaves the screen open.
+	 */
+	override fun finishActivity() {
+		showProgress(false)
+	}
 
 	fun showProgress(show : Boolean){
 		if(show){

@@ -42,7 +42,14 @@ import app.chat.PreferenceStore
 
 class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
 
-    override var dialog: Dialog? = null
+    private var dialog: Dialog? = null
+
+    // DialogOwner: the presenter's progress dialog is kept here.
+    override fun getDialog(): Dialog? = dialog
+
+    override fun setDialog(dialog: Dialog?) {
+        this.dialog = dialog
+    }
     private lateinit var mCompanyJDO: CompanyJDO
     private lateinit var activityEditCompanyDetailsBinding: FormScreenBinding
     private lateinit var workingHoursContainerBinding: SettingsToggleBinding
@@ -130,7 +137,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
 
                 // No validator is set up for phone numbers, so a non-empty number always fails here
                 val isValid = if (checkEmail) {
-                    validator!!.isValidEmail(enteredValue)
+                    ChatHelper.isValidEmail(enteredValue)
                 } else {
                     throw UninitializedPropertyAccessException(
                         "lateinit property mVoiceClientManager has not been initialized"
@@ -426,7 +433,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
      * save again. Only the working-hour fields are copied back. The result uses the same bundle
      * keys that onCreate reads.
      */
-    fun onWorkingHoursUpdated(updatedCompany: CompanyJDO) {
+    fun onCompanyDetailsUpdated(updatedCompany: CompanyJDO) {
         nameChanged = false
         addressChanged = false
         BackClickListener = false
@@ -781,6 +788,57 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
     }
 
     companion object {
-        const val defaultFlag = 0
+        const val DEFAULT_VALUE = 0
+
+        // Entry points for the click dispatchers (app.listeners); each does what the matching
+        // listener set in onCreate or onBackPressed does.
+        @JvmStatic
+        fun onSaveClick(activity: EditCompanyDetailsActivity) {
+            activity.callSaveBtOnclick(activity.activityEditCompanyDetailsBinding.actionText)
+        }
+
+        @JvmStatic
+        fun saveCompanyDetails(activity: EditCompanyDetailsActivity) = onSaveClick(activity)
+
+        @JvmStatic
+        fun submitCompanyDetails(activity: EditCompanyDetailsActivity) = onSaveClick(activity)
+
+        @JvmStatic
+        fun onEditDetailsClick(activity: EditCompanyDetailsActivity) {
+            activity.toggleAdditionalFieldSheet(true)
+        }
+
+        @JvmStatic
+        fun handleClick(activity: EditCompanyDetailsActivity) {
+            activity.addWorkingHourRow()
+        }
+
+        @JvmStatic
+        fun onSwitchChanged(activity: EditCompanyDetailsActivity, checked: Boolean) {
+            activity.onRoundTheClockToggled(checked)
+        }
+
+        @JvmStatic
+        fun onTimeSelected(activity: EditCompanyDetailsActivity, hourOfDay: Int, minute: Int) {
+            activity.mPickedHour = hourOfDay
+            activity.mPickedMinute = minute
+        }
+
+        // "Yes" in the save prompt: try to save.
+        @JvmStatic
+        fun handleAlertClick(activity: EditCompanyDetailsActivity) = onSaveClick(activity)
+
+        // Cancelling the save prompt also tries to save.
+        @JvmStatic
+        fun onDialogCancelled(activity: EditCompanyDetailsActivity) = onSaveClick(activity)
+
+        // "No" in the save prompt: drop the changes and leave.
+        @JvmStatic
+        fun handleDialogClick(activity: EditCompanyDetailsActivity) {
+            activity.nameChanged = false
+            activity.addressChanged = false
+            activity.BackClickListener = false
+            activity.onBackPressed()
+        }
     }
 }

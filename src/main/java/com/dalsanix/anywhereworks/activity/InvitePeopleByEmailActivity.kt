@@ -24,14 +24,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.customviews.LatoEditText
 import com.dalsanix.anywhereworks.`object`.AssetAccount
-import contracts.DialogHolder
+import app.listeners.LiveDataObserver
+import androidx.lifecycle.LiveData
+import contracts.InvitePeopleByEmailView
+import kotlin.jvm.internal.Ref
 import contracts.DialogOwner.DialogUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import presenter.InvitePeopleByEmailPresenter
 
-class InvitePeopleByEmailActivity : AppCompatActivity(), DialogHolder {
+class InvitePeopleByEmailActivity : AppCompatActivity(), InvitePeopleByEmailView {
 
     private var accounts = ArrayList<AssetAccount>()
     private lateinit var context: InvitePeopleByEmailActivity
@@ -65,13 +68,13 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), DialogHolder {
         /**
          * Companion helpers take the activity explicitly and reach its private members through it.
          */
-        fun addEmailLayoutIfValid(activity: InvitePeopleByEmailActivity) {
+        @JvmStatic fun addEmailLayoutIfValid(activity: InvitePeopleByEmailActivity) {
             if (activity.validateEmailEntries()) {
                 activity.addEmailLayout()
             }
         }
 
-         fun setAccounts(activity: InvitePeopleByEmailActivity, newAccounts: List<AssetAccount>) {
+         @JvmStatic fun setAccounts(activity: InvitePeopleByEmailActivity, newAccounts: List<AssetAccount>) {
             val accounts = activity.accounts
 
             accounts.addAll(newAccounts)
@@ -121,7 +124,7 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), DialogHolder {
             }
         }
 
-        fun submitInvitations(activity: InvitePeopleByEmailActivity) {
+        @JvmStatic fun submitInvitations(activity: InvitePeopleByEmailActivity) {
             if (activity.validateEmailEntries()) {
                 var userObject: JSONObject
                 val userList = JSONArray()
@@ -299,7 +302,7 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), DialogHolder {
                 return false
             }
             if (emailId.isNotEmpty()) {
-                if (!commonHelper.isValidEmail(emailId)) {
+                if (!ChatHelper.isValidEmail(emailId)) {
                     emailField.error = "Please Enter a Valid Email"
                     emailField.requestFocus()
                     return false
@@ -387,14 +390,14 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), DialogHolder {
         val radioYes: RadioButton = emailEntryLayout.findViewById(R.id.yes_radio_button)!!
         val radioNo: RadioButton = emailEntryLayout.findViewById(R.id.no_radio_button)!!
 
-        val section3:View  = emailEntryLayout.findViewById(R.id.role_section)!!
-        val section4:View  = emailEntryLayout.findViewById(R.id.second_role_section)!!
+        val section3: LinearLayout = emailEntryLayout.findViewById(R.id.role_section)!!
+        val section4: LinearLayout = emailEntryLayout.findViewById(R.id.second_role_section)!!
         radioYes.setOnCheckedChangeListener(
-            InviteModeShowListener(section3,section4,radioNo,activeAccountsRecyclerView)
+            InviteModeShowListener(ref(section3), ref(section4), ref(radioNo), ref(activeAccountsRecyclerView))
         )
 
         radioNo.setOnCheckedChangeListener(
-            InviteModeHideListener(section4,section3,radioYes,activeAccountsRecyclerView)
+            InviteModeHideListener(ref(section4), ref(section3), ref(radioYes), ref(activeAccountsRecyclerView))
         )
 
         // A new entry matches the current second option state; setRoleSectionsVisible updates the
@@ -411,6 +414,8 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), DialogHolder {
         emailLayoutCount++
         if (emailLayoutCount == 3) binding.titleText.visibility = View.GONE
     }
+
+    private fun <T> ref(value: T) = Ref.ObjectRef<T>().apply { element = value }
 
     fun showToast(pContext: Context, pToastValue: String) {
         DialogUtils.showToast(pContext, pToastValue)
@@ -463,7 +468,7 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), DialogHolder {
 
 
     @Throws(JSONException::class)
-    fun markExistingEmails(existingEmails: ArrayList<String>) {
+    override fun markExistingEmails(existingEmails: ArrayList<String>) {
         for (entry in emailLayouts) {
             val emailLayout = entry.value.get(emailLayoutKey) as LinearLayout
             val emailField =
@@ -488,8 +493,13 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), DialogHolder {
             v.layoutManager = LinearLayoutManager(this)
             v.adapter = adapter
         } else {
-            (v.adapter as InvitePeopleAccountAdapter).setAccounts(activeAccList)
+            (v.adapter as InvitePeopleAccountAdapter).accounts = activeAccList
         }
+    }
+
+    // Every emission refills the entries' account lists through setAccounts.
+    override fun observeAssetAccounts(accounts: LiveData<List<AssetAccount>>) {
+        accounts.observe(this, LiveDataObserver(this, 0))
     }
 
     fun setRoleSectionsVisible(visible: Boolean) {
