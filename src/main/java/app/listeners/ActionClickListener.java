@@ -42,7 +42,7 @@ public final class ActionClickListener implements View.OnClickListener {
         // Kinds outside 0 to 12 all reach the default and treat the target as a SearchFragment.
         switch (kind) {
             case 0:
-                AddNewContactActivity.validateEmailField((AddNewContactActivity) obj);
+                ((AddNewContactActivity) obj).validateEmailField();
                 return;
             case 1:
                 int notesDefault = AddNotesActivity.DEFAULT_INDEX;

@@ -19,6 +19,6 @@ public final class AddContactViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View clickedView) {
-        AddNewContactActivity.openCountryPickerForRow(this.activity, this.view);
+        this.activity.openCountryPickerForRow(this.activity, this.view);
     }
 }

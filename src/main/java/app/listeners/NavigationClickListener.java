@@ -44,7 +44,7 @@ public final class NavigationClickListener implements View.OnClickListener {
         Object obj = this.target;
         switch (kind) {
             case 0:
-                AddNewContactActivity.validatePhoneField((AddNewContactActivity) obj);
+                ((AddNewContactActivity) obj).validatePhoneField((AddNewContactActivity) obj);
                 return;
             case 1:
                 AddNotesActivity.onAtMentionClick((AddNotesActivity) obj);

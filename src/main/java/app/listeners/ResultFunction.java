@@ -28,8 +28,8 @@ public final class ResultFunction implements UnaryFunction {
         // Whatever the handler returns is handed back unchanged as the result of invoke.
         switch (this.action) {
             case 0:
-                return CommonCollabActivity.updateEntities(
-                        (CommonCollabActivity) this.target, (ArrayList) obj);
+                ((CommonCollabActivity) this.target).updateEntities((ArrayList) obj);
+                return kotlin.Unit.INSTANCE;
             case 1:
                 return TwoFactorAuthActivity.setVerificationId(
                         (TwoFactorAuthActivity) this.target, (String) obj);

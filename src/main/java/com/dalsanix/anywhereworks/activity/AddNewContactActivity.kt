@@ -109,24 +109,7 @@ class AddNewContactActivity : AppCompatActivity() {
             ""
         }
         activityAddNewContactBinding.titleText.setOnClickListener { submitContact() }
-        addNewEmailBinding.addButton.setOnClickListener {
-            if (addNewEmailBinding.emailInput.text.toString().isNotEmpty() &&
-                ChatHelper.isValidEmail(addNewEmailBinding.emailInput.text.toString())
-            ) {
-                addNewEmailBinding.addButton.visibility = View.INVISIBLE
-
-                if (addNewEmailBinding.errorText.visibility == View.VISIBLE) {
-                    clearError(addNewEmailBinding.rowView, addNewEmailBinding.errorText)
-                }
-                addEmailRow()
-            } else {
-                showError(
-                    addNewEmailBinding.rowView,
-                    addNewEmailBinding.errorText,
-                    "",
-                )
-            }
-        }
+        addNewEmailBinding.addButton.setOnClickListener { validateEmailField() }
         addNewEmailBinding.emailInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -244,6 +227,28 @@ class AddNewContactActivity : AppCompatActivity() {
     }
 
     /**
+     * The top email field: a valid address hides its add button and adds an email row.
+     */
+    fun validateEmailField() {
+        if (addNewEmailBinding.emailInput.text.toString().isNotEmpty() &&
+            ChatHelper.isValidEmail(addNewEmailBinding.emailInput.text.toString())
+        ) {
+            addNewEmailBinding.addButton.visibility = View.INVISIBLE
+
+            if (addNewEmailBinding.errorText.visibility == View.VISIBLE) {
+                clearError(addNewEmailBinding.rowView, addNewEmailBinding.errorText)
+            }
+            addEmailRow()
+        } else {
+            showError(
+                addNewEmailBinding.rowView,
+                addNewEmailBinding.errorText,
+                "",
+            )
+        }
+    }
+
+    /**
      * Matches rows by view id, which is why added rows get distinct ids. When no child matches, it
      * returns DEFAULT_INDEX (0), so 0 can mean either the first row or "not found".
      */
@@ -260,7 +265,7 @@ class AddNewContactActivity : AppCompatActivity() {
         return DEFAULT_INDEX
     }
 
-    private fun openCountryPickerForRow(activity: AddNewContactActivity, view: View) {
+    fun openCountryPickerForRow(activity: AddNewContactActivity, view: View) {
         activity.run {
             val phoneLayout = activityAddNewContactBinding.actionsLayout
             // The row index is sent both as "selected_position" and as the request code.
@@ -962,7 +967,7 @@ class AddNewContactActivity : AppCompatActivity() {
      * Validates the top phone field as dial code plus number, and adds a new phone row only when
      * that number is valid.
      */
-    private fun validatePhoneField(activity: AddNewContactActivity) {
+    fun validatePhoneField(activity: AddNewContactActivity) {
         if (isValidPhone(
                 activity.addNewPhoneNumberBinding.countryCodeText.text
                     .toString()

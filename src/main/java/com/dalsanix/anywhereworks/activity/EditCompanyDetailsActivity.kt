@@ -39,6 +39,7 @@ import presenter.EditCompanyDetailsPresenter
 import app.chat.CallDialogs
 import app.chat.ChatHelper
 import app.chat.PreferenceStore
+import app.listeners.DispatchClickListener
 
 class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
 
@@ -692,6 +693,8 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
 
         this.refreshWorkingHoursAdapter()
         this.mBackIv.setOnClickListener { onBackPressed() }
+        // The header's Save text; it only saves while visible (see callSaveBtOnclick).
+        activityEditCompanyDetailsBinding.actionText.setOnClickListener(DispatchClickListener(this, 5))
 
         this.activityEditCompanyDetailsBinding.thirdInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
