@@ -109,24 +109,7 @@ class AddNewContactActivity : AppCompatActivity() {
             ""
         }
         activityAddNewContactBinding.titleText.setOnClickListener { submitContact() }
-        addNewEmailBinding.addButton.setOnClickListener {
-            if (addNewEmailBinding.emailInput.text.toString().isNotEmpty() &&
-                contactUtils!!.isValidEmail(addNewEmailBinding.emailInput.text.toString())
-            ) {
-                addNewEmailBinding.addButton.visibility = View.INVISIBLE
-
-                if (addNewEmailBinding.errorText.visibility == View.VISIBLE) {
-                    clearError(addNewEmailBinding.rowView, addNewEmailBinding.errorText)
-                }
-                addEmailRow()
-            } else {
-                showError(
-                    addNewEmailBinding.rowView,
-                    addNewEmailBinding.errorText,
-                    "",
-                )
-            }
-        }
+        addNewEmailBinding.addButton.setOnClickListener { validateEmailField() }
         addNewEmailBinding.emailInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -244,6 +227,28 @@ class AddNewContactActivity : AppCompatActivity() {
     }
 
     /**
+     * The top email field: a valid address hides its add button and adds an email row.
+     */
+    fun validateEmailField() {
+        if (addNewEmailBinding.emailInput.text.toString().isNotEmpty() &&
+            ChatHelper.isValidEmail(addNewEmailBinding.emailInput.text.toString())
+        ) {
+            addNewEmailBinding.addButton.visibility = View.INVISIBLE
+
+            if (addNewEmailBinding.errorText.visibility == View.VISIBLE) {
+                clearError(addNewEmailBinding.rowView, addNewEmailBinding.errorText)
+            }
+            addEmailRow()
+        } else {
+            showError(
+                addNewEmailBinding.rowView,
+                addNewEmailBinding.errorText,
+                "",
+            )
+        }
+    }
+
+    /**
      * Matches rows by view id, which is why added rows get distinct ids. When no child matches, it
      * returns DEFAULT_INDEX (0), so 0 can mean either the first row or "not found".
      */
@@ -260,7 +265,7 @@ class AddNewContactActivity : AppCompatActivity() {
         return DEFAULT_INDEX
     }
 
-    private fun openCountryPickerForRow(activity: AddNewContactActivity, view: View) {
+    fun openCountryPickerForRow(activity: AddNewContactActivity, view: View) {
         activity.run {
             val phoneLayout = activityAddNewContactBinding.actionsLayout
             // The row index is sent both as "selected_position" and as the request code.
@@ -287,7 +292,7 @@ class AddNewContactActivity : AppCompatActivity() {
             val rowView = linearLayout.findViewById<View>(R.id.view_email_exp)!!
             val addEmailButton = linearLayout.findViewById<AppCompatImageView>(R.id.iv_add_field_exp)!!
 
-            if (!TextUtils.isEmpty(emailInput.text.toString()) && contactUtils!!.isValidEmail(
+            if (!TextUtils.isEmpty(emailInput.text.toString()) && ChatHelper.isValidEmail(
                     emailInput.text.toString(),
                 )
             ) {
@@ -465,8 +470,10 @@ class AddNewContactActivity : AppCompatActivity() {
      * Only the validity flag of the helper's result is used.
      */
     private fun isValidPhone(query: String?): Boolean {
-        val phoneNum = PhoneNumberHelper.getInstance(this).validateNumber(query)
-        return phoneNum.first
+        // getInstance only primes the helper's context; validateNumber is static.
+        PhoneNumberHelper.getInstance(this)
+        val phoneNum = PhoneNumberHelper.validateNumber(query)
+        return phoneNum.first as Boolean
     }
 
     private fun showError(
@@ -653,7 +660,7 @@ class AddNewContactActivity : AppCompatActivity() {
                         clearError(errorLayout, tvError)
 
                         if (email.trim() != "") {
-                            if (!contactUtils!!.isValidEmail(email)) {
+                            if (!ChatHelper.isValidEmail(email)) {
                                 hasInvalidEmail = true
                                 validatorErrorMessage = "please enter the valid email id"
                                 break
@@ -848,7 +855,7 @@ class AddNewContactActivity : AppCompatActivity() {
                 val contactType: EntityJDO.ContactType =
                     EntityJDO.ContactType.CUSTOMER
                 val contactData: ContactCollection =
-                    SyncDataParser().parseContacts(customer, contactType, false)
+                    SyncDataParser.parseContact(customer, contactType, false)
                 ContactDao(activity.mContext).insertContacts(contactData.contactList)
                 ContactMethodDao(activity.mContext)
                     .insertContactMethods(contactData.contactMethodList)
@@ -857,7 +864,7 @@ class AddNewContactActivity : AppCompatActivity() {
                 // screen as the result.
                 val contact: Contact = contactData.contactList[0] as Contact
                 activity.lEntityJDO =
-                    ChatHelper().contactToEntity(contact)
+                    ChatHelper.contactToEntity(contact)
                 activity.lEntityJDO.setType(EntityJDO.EntityType.CONTACT)
                 activity.lEntityJDO.setUserType(contactType)
                 data.putExtra(
@@ -960,7 +967,7 @@ class AddNewContactActivity : AppCompatActivity() {
      * Validates the top phone field as dial code plus number, and adds a new phone row only when
      * that number is valid.
      */
-    private fun validatePhoneField(activity: AddNewContactActivity) {
+    fun validatePhoneField(activity: AddNewContactActivity) {
         if (isValidPhone(
                 activity.addNewPhoneNumberBinding.countryCodeText.text
                     .toString()
