@@ -48,7 +48,9 @@ import com.dalsanix.anywhereworks.`object`.TImeZoneJDOItem
 import com.dalsanix.anywhereworks.`object`.WorkingHourJDO
 import com.dalsanix.voiceclientsdk.VoiceClient
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.gson.GsonBuilder
 import com.google.i18n.phonenumbers.NumberParseException
+import contracts.DialogOwner
 import contracts.DialogOwner.DialogUtils
 import contracts.EditProfileContract
 import contracts.ProfileView
@@ -77,7 +79,7 @@ import java.util.Calendar
 import java.util.Locale
 import com.bumptech.glide.request.RequestOptions
 
-class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListener {
+class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.OnClickListener {
     private var IsEmailChanged = false
     private var IsNumberChanged = false
     private var IsCustomer = false
@@ -148,6 +150,9 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
     private var numberList = ArrayList<String>()
     private var awNumberList = ArrayList<String>()
     private val recentImagesList = ArrayList<String>()
+    // The recent-images popup (upload sheet): the paths picked from it and the last one tapped
+    private val popUpList = ArrayList<String>()
+    private var selectedKey = ""
     private var timezoneFormtted = ""
     private var selectedTimeZone = ""
     private val objectMapper = ObjectMapper()
@@ -584,7 +589,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
                         showError(borderView, labelErrorTextView, duplicateEmailMessage)
                         binding.contentScroll.smoothScrollTo(0, emailLayout!!.bottom)
                         return false
-                    } else if (!commonHelper.isValidEmail(emailValue)) {
+                    } else if (!ChatHelper.isValidEmail(emailValue)) {
                         mTextView?.requestFocus()
                         showError(borderView, labelErrorTextView, validEmailMessage)
                         binding.contentScroll.smoothScrollTo(0, emailLayout!!.bottom)
@@ -604,7 +609,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
                         var sanitized = numberValue.trim()
                         sanitized = sanitized.replace(" ", "")
                         sanitized = sanitized.replace("-", "")
-                        if (sanitized != "" && voiceClientManager.validateNumber(code + sanitized).first) {
+                        if (sanitized != "" && PhoneNumberHelper.validateNumber(code + sanitized).first == true) {
                             clearError(borderView, labelErrorTextView)
                         } else {
                             mTextView?.requestFocus()
@@ -686,10 +691,40 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
         DialogUtils.showToast(pContext, pToastValue)
     }
 
-    fun getDeletedContactMethods(): ArrayList<String>? = pRemovedContactMethodsArray
+    override fun getDeletedContactMethodIds(): ArrayList<String>? = pRemovedContactMethodsArray
 
     fun showProgress(pContext: Context, pRequestType: Boolean) {
         DialogUtils.dismissDialog(this, pRequestType, pContext)
+    }
+
+    /**
+     * Reuses the progress dialog already showing (the save shows one before the presenter asks),
+     * so only one is ever open.
+     */
+    override fun showProgressDialog(message: String, context: Context): Dialog =
+        mDialog?.takeIf { it.isShowing } ?: DialogUtils.showProgressDialog(this, message, context)
+
+    override fun setProgressVisibility(context: Context, visible: Boolean) {
+        if (visible) showProgressDialog("Updating Profile", context) else showProgress(context, false)
+    }
+
+    override fun showErrorMessage(context: Context, message: String) {
+        showToast(context, message)
+    }
+
+    /**
+     * Every update was sent. The progress dialog closes; when the hours were stored (queryUpdated),
+     * their change flags clear, so the save button hides unless other edits are still pending.
+     */
+    override fun onUpdateCompleted(context: Context, queryUpdated: Boolean) {
+        showProgress(context, false)
+        progressBar?.cancel()
+        if (queryUpdated) {
+            hasChanged = false
+            hasSelectedChanged = false
+            hasTimeZoneChanged = false
+        }
+        updateSaveButton()
     }
 
     fun onTimeZoneSelected(pView: View, pPosition: Int, pType: ContactDetailType) {
@@ -697,7 +732,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
         timeZoneSheet!!.dismiss()
         selectedTimeZone = timeZoneJDOItem.timezone
         timeZoneTextView!!.text =
-            commonHelper.formatOffset(timeZoneJDOItem.offset) + "  " + timeZoneJDOItem.timezone
+            ChatHelper.formatUtcOffset(timeZoneJDOItem.offset) + "  " + timeZoneJDOItem.timezone
         // Compared against the zone loaded through setTimeZone, so picking that zone again clears
         // the change.
         hasTimeZoneChanged = timezoneFormtted != selectedTimeZone
@@ -735,7 +770,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
         val timeZoneJDOItem = findTimeZone(timezoneID)
         if (timeZoneJDOItem != null) {
             timeZoneTextView!!.text =
-                commonHelper.formatOffset(timeZoneJDOItem.offset) + "  " + timezoneID
+                ChatHelper.formatUtcOffset(timeZoneJDOItem.offset) + "  " + timezoneID
             return
         }
         timeZoneTextView!!.text = timezoneID
@@ -745,7 +780,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
      * Records the loaded 24/7 state. applyRoundTheClock compares the switch against it. Setting
      * the switch here runs its listener.
      */
-    fun setWork24x7(isEnables24_7: Boolean) {
+    override fun setRoundTheClock(isEnables24_7: Boolean) {
         disableOpenWorkingHours = isEnables24_7
         alwaysOnSwitch!!.isChecked = isEnables24_7
     }
@@ -754,7 +789,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
      * Clears every change flag before onBackPressed, so leaving after a successful save asks
      * nothing. -1 is RESULT_OK.
      */
-    fun finishWithResult(refreshedEntity: EntityJDO?, pEditContactString: String) {
+    override fun onProfileUpdated(refreshedEntity: EntityJDO, pEditContactString: String) {
         IsNumberChanged = false
         IsEmailChanged = false
         IsNameChanged = false
@@ -1143,9 +1178,9 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
             val bufferedReader = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8), 8192)
             val jsonString = bufferedReader.use { it.readText() }
 
-            val timezones = T4.j_2().a().b(
-                Array<TImeZoneJDOItem>::class.java,
-                jsonString
+            val timezones = GsonBuilder().create().fromJson(
+                jsonString,
+                Array<TImeZoneJDOItem>::class.java
             ) as Array<TImeZoneJDOItem>
             listOfTimeZones = timezones.toList()
 
@@ -1185,7 +1220,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
             val cmgr = activityContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val info = cmgr.activeNetworkInfo
             if (info != null && info.isConnected) {
-                (mPresenter as EditProfileWorkingHrsPresenter).fetchWorkingHours(pEntity.id, IS_APPEEN_PAGE)
+                (mPresenter as EditProfileWorkingHrsPresenter).getWorkingHours(pEntity.id, IS_APPEEN_PAGE)
             } else {
                 showToast(activityContext,
                     "There is no internet connection")
@@ -1224,7 +1259,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
         } else {
             if (pEntity.contactMethods != null) {
                 if (pEntity.contactMethods.size > 0) {
-                    emailList = ChatHelper.getEmailList(pEntity.contactMethods)
+                    emailList = ChatHelper.collectEmails(pEntity.contactMethods)
                 }
             }
             val title = mBundle.getStringExtra("current_user_designation")
@@ -1322,7 +1357,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
         if (null != mExtras) {
             lEntityJDO = mExtras.getParcelable<Parcelable>("entity_jdo")!! as EntityJDO
             name = lEntityJDO.name
-            name = ChatHelper.formatName(name)
+            name = ChatHelper.capitalizeWords(name)
             if (!name.isBlank() && name.length > 0) {
                 val nameTail = name.subSequence(1, name.length).toString().trim()
                 // A name made of digits only, or "unknown", is treated as a new contact
@@ -1705,10 +1740,10 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
                 return
             }
             Glide.with(applicationContext).load(
-                MediaUrlResolver.getImageUrl(
+                MediaUrlResolver.resolve(
                     this,
                     urlPath,
-                    MediaUrlResolver.Source.AW
+                    MediaUrlResolver.AttachmentSource.AW
                 )
             ).apply(
                 avatarRequestOptions
@@ -1719,6 +1754,76 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
     }
 
     companion object {
+        /** Forgets the earlier pick from the recent-images popup. */
+        fun clearPopUpList(activity: EditProfileActivity) {
+            activity.popUpList.clear()
+        }
+
+        fun setSelectedKey(activity: EditProfileActivity, key: String) {
+            activity.selectedKey = key
+        }
+
+        /** The popup's entries by position: the image paths the recent-images list shows. */
+        fun getKeyPopUp(activity: EditProfileActivity): List<String> = activity.recentImagesList
+
+        fun getPopUpList(activity: EditProfileActivity): ArrayList<String> = activity.popUpList
+
+        /**
+         * The picked image becomes the new photo, handled like one chosen from the gallery: it is
+         * loaded directly and uploaded on save.
+         */
+        fun applySelectedKey(activity: EditProfileActivity) {
+            if (activity.selectedKey.isEmpty()) return
+            activity.popUpList.add(activity.selectedKey)
+            activity.thumbnail = activity.selectedKey
+            activity.isThumbnail = true
+            activity.IsThumbnailChanged = true
+            activity.IsThumbnailUploaded = false
+        }
+
+        fun updateSaveButton(activity: EditProfileActivity) {
+            activity.updateSaveButton()
+        }
+
+        /** Shows the current photo in the avatar. */
+        fun refreshProfileFields(activity: EditProfileActivity) {
+            if (activity.thumbnail.isNotEmpty()) activity.loadProfileImage(activity.thumbnail)
+        }
+
+        fun hidePopUp(activity: EditProfileActivity) {
+            if (activity.bottomSheetDialog?.isShowing == true) activity.bottomSheetDialog!!.dismiss()
+        }
+
+        /** Redraws the popup's list, kept scrolled to the last picked image for its next opening. */
+        fun updatePopUpList(activity: EditProfileActivity, picked: List<String>) {
+            activity.recentImagesAdapter?.notifyDataSetChanged()
+            val position = if (picked.isEmpty()) -1 else activity.recentImagesList.indexOf(picked.last())
+            if (position >= 0) activity.recentImagesRecyclerView?.scrollToPosition(position)
+        }
+
+        fun getEmailContainer(activity: EditProfileActivity): LinearLayout = activity.emailLayout!!
+
+        fun getPhoneContainer(activity: EditProfileActivity): LinearLayout = activity.numberlayout!!
+
+        /** The email rows, in on-screen order. */
+        fun getEmailViews(activity: EditProfileActivity): List<View> =
+            (0 until activity.emailLayout!!.childCount).map { activity.emailLayout!!.getChildAt(it) }
+
+        /** The phone rows, in on-screen order. */
+        fun getPhoneViews(activity: EditProfileActivity): List<View> =
+            (0 until activity.numberlayout!!.childCount).map { activity.numberlayout!!.getChildAt(it) }
+
+        /** Whether the email (true) or phone (false) rows differ from the values loaded at start. */
+        fun buildFieldState(activity: EditProfileActivity, isEmail: Boolean): Boolean = activity.hasChanges(isEmail)
+
+        fun setEmailFieldState(activity: EditProfileActivity, changed: Boolean) {
+            activity.IsEmailChanged = changed
+        }
+
+        fun setPhoneFieldState(activity: EditProfileActivity, changed: Boolean) {
+            activity.IsNumberChanged = changed
+        }
+
         fun checkStoragePermission(activity: EditProfileActivity) {
             val requestCode = activity.storagePermissionRequestCode
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -1827,7 +1932,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
                 mRemoveEmail.element = rowItem.findViewById(R.id.emailBlankBorder)
                 mBlankItem.element = rowItem.findViewById(R.id.add_email)
                 if (!TextUtils.isEmpty((mEmailTextView.element as LatoEditText).text.toString())) {
-                    if (activity.commonHelper.isValidEmail((mEmailTextView.element as LatoEditText).text.toString())) {
+                    if (ChatHelper.isValidEmail((mEmailTextView.element as LatoEditText).text.toString())) {
                         (mBlankItem.element as AppCompatImageView).visibility = View.INVISIBLE
                         activity.clearError(
                             mRemoveEmail.element as View,
@@ -1868,7 +1973,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, View.OnClickListen
 
         /**
          * Turning 24/7 off with no entries adds a Monday to Friday entry from 480 to 1020. The
-         * change flag compares the switch with the state loaded through setWork24x7.
+         * change flag compares the switch with the state loaded through setRoundTheClock.
          */
         fun applyRoundTheClock(activity: EditProfileActivity, isfinished24_7: Boolean) {
             if (isfinished24_7) {

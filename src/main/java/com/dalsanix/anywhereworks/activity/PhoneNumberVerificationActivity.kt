@@ -15,9 +15,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.service.InitialSyncService
 import compat.ReceiverHelper
-import fragment.CountryListFragment
-import fragment.MobileNumberFragment
-import fragment.VerificationCodeFragment
+import app.collab.CountryCodeFragment as CountryListFragment
+import app.collab.PhoneNumberFragment as MobileNumberFragment
+import app.collab.OtpVerificationFragment as VerificationCodeFragment
 import app.chat.ChatHelper as AppUtils
 import app.chat.Country as CountryInfo
 
@@ -149,8 +149,8 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
             verificationCodeFragment = VerificationCodeFragment()
         }
 
-        verificationCodeFragment!!.setDetails(
-            email,
+        verificationCodeFragment!!.setVerificationData(
+            email.orEmpty(),
             pCountryCode,
             pPhoneNo,
             name
@@ -175,7 +175,7 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
             if (intent != null) {
                 val sms = "message:lijsdf"
                 val `is` = sms.substring(sms.indexOf(":") + 2, 14)
-                verificationCodeFragment!!.fillCode(`is`)
+                verificationCodeFragment!!.fillOtpFromCode(`is`)
             }
         }
     }
@@ -295,7 +295,7 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
         } else if (countryListFragment!!.isVisible) {
             countryListFragment!!.handleBackPress()
         } else if (verificationCodeFragment!!.isVisible) {
-            verificationCodeFragment!!.handleBackPress()
+            verificationCodeFragment!!.goBack()
         }
     }
 

@@ -148,6 +148,9 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var googleAnalyticsHelper: AnalyticsTracker
     private lateinit var viewModel: ViewProfileViewModel
     private var progressDialog: Dialog? = null
+    /** The spinner shown while the profile loads or its verification changes; null before the layout is bound. */
+    val mLoaderView: View?
+        get() = if (::profileBinding.isInitialized) profileBinding.progressBar else null
     private lateinit var contactDetailHeaderText: LatoTextView
     private lateinit var contactDetailsSheet: BottomSheetDialog
     private lateinit var callSmsSheet: BottomSheetDialog
@@ -390,7 +393,7 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
             entity.getUserType() == EntityJDO.ContactType.STAFF || entity.getUserType() == EntityJDO.ContactType.GUEST
         if (!isStaffLike) {
             setPresenceVisible(false)
-            if (entity.getName().isNotEmpty() && !entity.getName().trim().equals("Unknown", true) && !commonHelper.isPhoneNumber(entity.getName().trim())) {
+            if (entity.getName().isNotEmpty() && !entity.getName().trim().equals("Unknown", true) && !ChatHelper.isPhoneNumber(entity.getName().trim())) {
                 profileBinding.backImage.visibility = View.VISIBLE
             } else {
                 profileBinding.backImage.visibility = View.GONE
@@ -439,14 +442,14 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
         if (firstName == "") {
             try {
                 if (jdo.getContactMethods().size != 0) {
-                    resolved = commonHelper.getFormattedPrimaryPhone(this, jdo.getContactMethods())!!
+                    resolved = ChatHelper.getFormattedPrimaryPhone(this, jdo.getContactMethods())!!
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()
             }
-        } else if (commonHelper.isPhoneNumber(firstName.trim())) {
+        } else if (ChatHelper.isPhoneNumber(firstName.trim())) {
             try {
-                resolved = commonHelper.formatPhoneNumber(
+                resolved = ChatHelper.formatPhoneNumber(
                     this,
                     firstName.trim()
                 )
@@ -470,7 +473,7 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
         var destinationNumber = phone
         try {
             originatingNumber = VoiceClient.client().getDefaultBusinessNumber(this)
-            destinationNumber = commonHelper.formatPhoneNumber(this, phone)
+            destinationNumber = ChatHelper.formatPhoneNumber(this, phone)
         } catch (exception: Exception) {
             SentryReporter.SentryEvents.captureException(exception)
             exception.printStackTrace()
@@ -614,7 +617,7 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
             }
             if (phoneNumbers.size > 0) {
                 val primaryPhone = try {
-                    commonHelper.formatPhoneNumber(this, phoneNumbers.get(DEFAULT_INDEX))
+                    ChatHelper.formatPhoneNumber(this, phoneNumbers.get(DEFAULT_INDEX))
                 } catch (exception: Exception) {
                     SentryReporter.SentryEvents.captureException(exception)
                     exception.printStackTrace()
@@ -662,7 +665,7 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
             } else {
                 // With no email methods, a valid entity email becomes the only entry. The early
                 // return keeps the final hide from undoing it.
-                if (entity.getEmailID() != null && commonHelper.isValidEmail(entity.getEmailID())) {
+                if (entity.getEmailID() != null && ChatHelper.isValidEmail(entity.getEmailID())) {
                     emails.add(entity.getEmailID())
                     setContactSectionsVisible(true, hasPhones)
                     showEmailsSummary()
@@ -739,7 +742,7 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
                 val timeZone = geoJson.getJSONObject("timeZone")
                 if (timeZone.has("timeZoneId")) {
                     try {
-                        geoLabel = "$geoLabel  ${timeHelper.formatTimeInZone(timeZone.getString("timeZoneId"))}"
+                        geoLabel = "$geoLabel  ${TimeUtils.formatTimeInZone(timeZone.getString("timeZoneId"))}"
                     } catch (exception: Exception) {
                         exception.printStackTrace()
                     }
@@ -778,7 +781,7 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
                 true
             )
         ) {
-            if (commonHelper.isNumeric(entity.getName().trim()) || entity.getName()
+            if (ChatHelper.isNumeric(entity.getName().trim()) || entity.getName()
                     .equals("Unknown ")
             ) {
                 Glide.with(this).load(getDrawable(R.drawable.user_icon))
@@ -792,7 +795,7 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
             } else {
                 profileBinding.avatarView.setInitialAndColor(
                     Character.toUpperCase(entity.getName()[DEFAULT_INDEX]),
-                    commonHelper.randomColor(this)
+                    ChatHelper.randomColor(this)
                 )
             }
         }
