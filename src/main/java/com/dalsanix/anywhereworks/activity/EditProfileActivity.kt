@@ -777,7 +777,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
     }
 
     /**
-     * Records the loaded 24/7 state. applyRoundTheClock compares the switch against it. Setting
+     * Records the loaded 24/7 state. onSwitchChanged compares the switch against it. Setting
      * the switch here runs its listener.
      */
     override fun setRoundTheClock(isEnables24_7: Boolean) {
@@ -923,7 +923,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
                     loadProfileImage(thumbnail)
                 }
             } else if (requestCode == countryCodeRequestCode) {
-                // The position was sent by openCountryCodePicker and is returned unchanged by the
+                // The position was sent by onLayoutClick and is returned unchanged by the
                 // picker.
                 val row = numberlayout!!.getChildAt(data!!.getIntExtra("selected_position", 0))
                 val numberRow = row as RelativeLayout
@@ -956,7 +956,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
             alertDialogBuilder.setPositiveButton("Yes") { _, _ ->
                 onClickSaveProfile(binding.saveButton)
             }.setNegativeButton("No") { _, _ ->
-                discardChanges(this)
+                handleDialogClick(this)
             }.show()
             return
         }
@@ -996,7 +996,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
         if (IsSaveClicked) return
         IsSaveClicked = true
         // Ignores repeated taps for a short while
-        Handler().postDelayed({ IsSaveClicked = false }, 1500)
+        Handler().postDelayed({ runDelayedAction(this) }, 1500)
         if (binding.nameInput.text.toString().trim() == "") {
             CallDialogs.showToast(activityContext,
                 "please enter a name")
@@ -1194,11 +1194,11 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
             val layoutManager = LinearLayoutManager(this)
             timeZoneRecyclerView.layoutManager = layoutManager
             timePicker!!.setOnTimeChangedListener { _, hourOfDay, minute ->
-                setTimeOfDayStatic(this, hourOfDay, minute)
+                onTimeSelected(this, hourOfDay, minute)
             }
             tickMark!!.setOnClickListener { applyTimeSelection(this) }
             mSettingsAppwivoWorkingHoursBinding.addWorkingHoursView.setOnClickListener { addWorkingHour(this) }
-            alwaysOnSwitch!!.setOnCheckedChangeListener { _, isChecked -> applyRoundTheClock(this, isChecked) }
+            alwaysOnSwitch!!.setOnCheckedChangeListener { _, isChecked -> onSwitchChanged(this, isChecked) }
         }
 
         openCameraTextView.setOnClickListener(this)
@@ -1582,7 +1582,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
             (mEntryText.element as LatoEditText).isEnabled = false
             (mNumberLayout.findViewById<View>(R.id.numberSubTypeTextView) as LatoTextView).text = "Business Line"
         } else {
-            mCountryCodeImage.setOnClickListener { openCountryCodePicker(this, mNumberLayout) }
+            mCountryCodeImage.setOnClickListener { onLayoutClick(this, mNumberLayout) }
         }
         numberRowID++
         val value = mBlankItem
@@ -1754,6 +1754,28 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
     }
 
     companion object {
+        /** Save taps (the save button, or Yes in the unsaved-changes prompt) all try to save. */
+        @JvmStatic
+        fun saveProfile(activity: EditProfileActivity) {
+            activity.onClickSaveProfile(activity.binding.saveButton)
+        }
+
+        @JvmStatic
+        fun onSaveClick(activity: EditProfileActivity) = saveProfile(activity)
+
+        @JvmStatic
+        fun handleAlertClick(activity: EditProfileActivity) = saveProfile(activity)
+
+        /** A tap on the photo's edit view: the upload sheet, once storage may be read. */
+        @JvmStatic
+        fun handleViewClick(activity: EditProfileActivity) = checkStoragePermission(activity)
+
+        /** Runs after the save tap's pause: save may be tapped again. */
+        @JvmStatic
+        fun runDelayedAction(activity: EditProfileActivity) {
+            activity.IsSaveClicked = false
+        }
+
         /** Forgets the earlier pick from the recent-images popup. */
         fun clearPopUpList(activity: EditProfileActivity) {
             activity.popUpList.clear()
@@ -1845,7 +1867,8 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
             }
         }
 
-        fun discardChanges(activity: EditProfileActivity) {
+        @JvmStatic
+        fun handleDialogClick(activity: EditProfileActivity) {
             activity.IsNameChanged = false
             activity.IsTitleChanged = false
             activity.IsThumbnailChanged = false
@@ -1966,7 +1989,8 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
             return false
         }
 
-        fun setTimeOfDayStatic(activity: EditProfileActivity, hour: Int, minute: Int) {
+        @JvmStatic
+        fun onTimeSelected(activity: EditProfileActivity, hour: Int, minute: Int) {
             activity.mHour = hour
             activity.mMinute = minute
         }
@@ -1975,7 +1999,8 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
          * Turning 24/7 off with no entries adds a Monday to Friday entry from 480 to 1020. The
          * change flag compares the switch with the state loaded through setRoundTheClock.
          */
-        fun applyRoundTheClock(activity: EditProfileActivity, isfinished24_7: Boolean) {
+        @JvmStatic
+        fun onSwitchChanged(activity: EditProfileActivity, isfinished24_7: Boolean) {
             if (isfinished24_7) {
                 activity.whListView!!.visibility = View.GONE
                 activity.isRoundTheClock = true
@@ -2022,7 +2047,8 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
          * The row position is sent to the picker and comes back with the result, so the right row
          * gets the code.
          */
-        fun openCountryCodePicker(activity: EditProfileActivity, item: RelativeLayout) {
+        @JvmStatic
+        fun onLayoutClick(activity: EditProfileActivity, item: RelativeLayout) {
             var position = -1
             for (i in 0 until activity.numberlayout!!.childCount) {
                 if (activity.numberlayout!!.getChildAt(i).id == item.id) position = i
