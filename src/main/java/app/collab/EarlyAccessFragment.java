@@ -34,7 +34,7 @@ import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.voiceclientsdk.AppConfig;
-import com.dalsanix.voiceclientsdk.util.BrandHelper;
+import config.BrandResolver;
 
 import java.net.HttpURLConnection;
 import java.util.Calendar;
@@ -199,7 +199,7 @@ public class EarlyAccessFragment extends Fragment {
             PackageInfo pInfo = fragment.context.getPackageManager().getPackageInfo(fragment.context.getPackageName(), 0);
             String version = pInfo.versionName;
             message.append("Application version  - <b>" + version + "</b><br>");
-            message.append("Brand ID  - <b>" + BrandHelper.getBrandNameById(new AppConfig(fragment.context).getBrandId()) + "</b><br>");
+            message.append("Brand ID  - <b>" + BrandResolver.resolveBrand(new AppConfig(fragment.context).getBrandId()) + "</b><br>");
         } catch (PackageManager.NameNotFoundException e) {
             int code = SentryReporter.defaultCode;
             SentryReporter.SentryEvents.captureException(e);

@@ -403,7 +403,7 @@ public class CallActivity extends BaseActivity implements CallContract.CallView,
      */
     private void checkAudioSources() {
         audioSwitch = new AudioSwitch(
-                getApplicationContext(),true);
+                getApplicationContext(), null, true);
         audioSwitch.start((audioDevices, audioDevice) -> {
             // update UI here: audioDevices is all available devices...
             audioDeviceList.clear();
@@ -499,6 +499,18 @@ public class CallActivity extends BaseActivity implements CallContract.CallView,
             mSpeakerIv.setImageResource(R.drawable.ic_speaker_on);
         } else {
             mSpeakerIv.setImageResource(R.drawable.ic_speaker_off);
+        }
+    }
+
+    /**
+     * The service changed mute on its own (a carrier call paused or resumed this one), so the
+     * icons are read back from it.
+     */
+    @Override
+    public void updateMicAndSpeakerStatus() {
+        if (mBinder != null) {
+            setMicEnabled(mBinder.isMicEnabled());
+            setSpeakerEnabled(mBinder.isSpeakerEnabled());
         }
     }
 

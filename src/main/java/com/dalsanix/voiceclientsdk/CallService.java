@@ -1,16 +1,6 @@
 package com.dalsanix.voiceclientsdk;
 
 import com.dalsanix.anywhereworks.R;
-import mDoneTV.NotificationChannels;
-
-import mWorkingHoursAdapter.AllNotificationFragment;
-
-import apicompat.ChannelFactory;
-
-import compat.helpers.ViewHelper2;
-
-import audiocompat.NotificationChannelSetup;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -20,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
 import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
@@ -33,7 +24,6 @@ import android.telephony.TelephonyManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.CallNotificationChannel;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -434,8 +424,8 @@ public class CallService extends Service {
         // that id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            NotificationChannel callnotificationChannel = CallNotificationChannel.create();
-            ChannelFactory.configureChannel(callnotificationChannel);
+            NotificationChannel callnotificationChannel = new NotificationChannel("CALL_NOTIFICATION", "Call", NotificationManager.IMPORTANCE_LOW);
+            callnotificationChannel.setSound(null, null);
             notificationManager.createNotificationChannel(callnotificationChannel);
         }
         notification =
@@ -446,7 +436,7 @@ public class CallService extends Service {
                         .addAction(new NotificationCompat.Action(R.drawable.ic_call_end, "Hang Up",
                                 hangUpPendingIntent)).build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ViewHelper2.startForeground(this, notification);
+            startForeground(9, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
         } else {
             // Below Q the notification is shown with id 9.
             startForeground(9, notification);
@@ -488,8 +478,8 @@ public class CallService extends Service {
                     // Focus changes are delivered to an empty callback, so losing focus does not
                     // pause the call.
                     AudioFocusRequest focusRequest =
-                            ChannelFactory.applyFocusOptions(AllNotificationFragment.newFocusRequestBuilder()
-                                    .setAudioAttributes(playbackAttributes))
+                            new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+                                    .setAudioAttributes(playbackAttributes)
                                     .setOnAudioFocusChangeListener(new AudioManager.OnAudioFocusChangeListener() {
                                         @Override
                                         public void onAudioFocusChange(int i) {
@@ -497,7 +487,7 @@ public class CallService extends Service {
                                         }
                                     })
                                     .build();
-                    NotificationChannelSetup.requestAudioFocus(mAudioManager, focusRequest);
+                    mAudioManager.requestAudioFocus(focusRequest);
                 } else {
                     mAudioManager.requestAudioFocus(null, AudioManager.STREAM_VOICE_CALL,
                             AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);

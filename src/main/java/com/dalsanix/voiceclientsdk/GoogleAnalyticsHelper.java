@@ -3,7 +3,7 @@ package com.dalsanix.voiceclientsdk;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dalsanix.voiceclientsdk.util.BrandHelper;
+import config.BrandResolver;
 import com.dalsanix.voiceclientsdk.util.ConstantsVoiceClient;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -78,14 +78,14 @@ public class GoogleAnalyticsHelper {
         // cd9 follows cd5: Client maps to Customer, anything else to Internal. The title is the
         // brand name plus " Android".
         tracker.send(new HitBuilders.EventBuilder()
-                .set("&cd1", BrandHelper.getBrandNameById(mAppConfig.getBrandId()))
+                .set("&cd1", BrandResolver.resolveBrand(mAppConfig.getBrandId()))
                 .set("&cd2", mAppConfig.getAssetAccountId())
                 .set("&cd3", mAppConfig.getUserId())
                 .set("&cd5", userType)
                 .set("&cd6", "Mobile_Android")
                 .set("&cd9", "Client".equals(userType) ? "Customer" : "Internal")
                 .set("&t", "event")
-                .set("&dt", BrandHelper.getBrandNameById(mAppConfig.getBrandId()) +" Android")
+                .set("&dt", BrandResolver.resolveBrand(mAppConfig.getBrandId()) +" Android")
                 .set("&uid", uid)
                 .setCategory(category)
                 .setAction(action)
@@ -112,14 +112,14 @@ public class GoogleAnalyticsHelper {
             userType = "Client";
         }
         tracker.send(new HitBuilders.ScreenViewBuilder()
-                .set("&cd1", BrandHelper.getBrandNameById(mAppConfig.getBrandId()))
+                .set("&cd1", BrandResolver.resolveBrand(mAppConfig.getBrandId()))
                 .set("&cd2", mAppConfig.getAssetAccountId())
                 .set("&cd3", mAppConfig.getUserId())
                 .set("&cd5", userType)
                 .set("&cd6", "Mobile_Android")
                 .set("&cd9", "Client".equals(userType) ? "Customer" : "Internal")
                 .set("&t", "pageview")
-                .set("&dt", BrandHelper.getBrandNameById(mAppConfig.getBrandId())+" Android")
+                .set("&dt", BrandResolver.resolveBrand(mAppConfig.getBrandId())+" Android")
                 .set("&uid", uid)
                 .set("&dp", screenName)
                 .build());
