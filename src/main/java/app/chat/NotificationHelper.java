@@ -39,9 +39,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import app.api.ApiRequests;
-import app.channel.ChannelFactory;
-import app.compat.ChannelSetup;
-import app.config.ChannelOptions;
 import reporting.CrashReporter;
 import app.json.JsonMapper;
 import app.settings.SocketManager;
@@ -77,10 +74,10 @@ public final class NotificationHelper {
 		channelId = "Chat Notification Channel"; // The id of the channel.
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			ChannelSetup.prepare();
-			NotificationChannel mChannel = ChannelFactory.create(context.getResources().getString(R.string.app_name)+". Message Notifications");
+			NotificationChannel mChannel = new NotificationChannel(channelId, context.getResources().getString(R.string.app_name)+". Message Notifications", NotificationManager.IMPORTANCE_HIGH);
 			// Configure the notification channel.
-			ChannelOptions.apply(mChannel);
+			mChannel.enableLights(true);
+			mChannel.enableVibration(true);
 			notificationManager.createNotificationChannel(mChannel);
 		}
 

@@ -1,10 +1,5 @@
 package com.dalsanix.anywhereworks;
 
-import notifications.NotificationChannelRegistry;
-import notifications.NotificationChannelSetup;
-
-import channels.ChannelFactory;
-
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -110,9 +105,9 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
             // Channels exist from API 26. The channel id is the package name, and the builder
             // below must post to that same id.
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannelSetup.prepare();
-                NotificationChannel mSystemChannel = ChannelFactory.create(appContext.getPackageName());
-                NotificationChannelRegistry.configure(mSystemChannel);
+                NotificationChannel mSystemChannel = new NotificationChannel(appContext.getPackageName(), appContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+                mSystemChannel.enableLights(true);
+                mSystemChannel.enableVibration(true);
                 mNotificationManager.createNotificationChannel(mSystemChannel);
             }
 

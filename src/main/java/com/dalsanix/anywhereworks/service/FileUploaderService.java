@@ -1,14 +1,9 @@
 package com.dalsanix.anywhereworks.service;
 
-import builders.ChannelBuilder;
-import channels.ChannelFactory;
 import app.chat.AttachmentUploader;
 import app.chat.FileShareService;
 import app.chat.SentryReporter;
-import foreground.ForegroundHelper;
-import notifications.NotificationChannels;
 import profile.ProfileType;
-import receivers.NotificationChannelSetup;
 import app.settings.SocketManager;
 
 import com.google.gson.Gson;
@@ -20,6 +15,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.pm.ServiceInfo;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
@@ -29,7 +25,6 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.d;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -175,7 +170,7 @@ public class FileUploaderService extends Service {
             }
         };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            NotificationChannelSetup.register(this, uploadCancelReceiver, new IntentFilter("action_upload_cancelled"));
+            registerReceiver(uploadCancelReceiver, new IntentFilter("action_upload_cancelled"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(uploadCancelReceiver, new IntentFilter("action_upload_cancelled"));
         }
@@ -607,8 +602,8 @@ public class FileUploaderService extends Service {
                 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel channel = NotificationChannels.createUploadChannel();
-            ChannelFactory.configure(channel);
+            NotificationChannel channel = new NotificationChannel("Uploading Files", "Uploading Files", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(null, null);
             manager.createNotificationChannel(channel);
         }
         final Intent cancelUploadIntent = new Intent(serviceContext, FileUploadNotificationReceiver.class);
@@ -661,8 +656,8 @@ public class FileUploaderService extends Service {
                 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel channel = ChannelBuilder.buildChannel();
-            d.s(channel);
+            NotificationChannel channel = new NotificationChannel("Uploading Files", "Uploading Files", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(null, null);
             notificationManager.createNotificationChannel(channel);
         }
         Notification notification;
@@ -713,7 +708,7 @@ public class FileUploaderService extends Service {
      */
     static void startForegroundNotification(FileUploaderService context) {
         if (Build.VERSION.SDK_INT >= 29)
-            ForegroundHelper.startForeground(context, context.buildProgressNotification(100, 0));
+            context.startForeground(10101, context.buildProgressNotification(100, 0), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
         else
             context.startForeground(10101, context.buildProgressNotification(100, 0));
     }
