@@ -3,7 +3,7 @@ package compat.helpers;
 import android.text.format.DateUtils;
 import android.view.View;
 
-import com.nordevio.chat_support_sdk.LatoTextView;
+import com.dalsanix.anywhereworks.customviews.LatoTextView;
 import com.nordevio.chat_support_sdk.activities.SupportChatActivity;
 
 import io.sentry.T_2;
