@@ -11,7 +11,7 @@ import com.dalsanix.anywhereworks.fragment.CustomerCallLogFragment
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
-import presenter.CustomerRecentCallLogPresenter as CustomerCallLogPresenter
+import presenter.CustomerCallLogPresenter
 import sync.Guard
 
 /**

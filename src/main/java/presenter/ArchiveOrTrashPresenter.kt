@@ -65,6 +65,9 @@ class ArchiveOrTrashPresenter(
         activity.animateHeight(0, 125)
     }
 
+    /** Flags the stored interaction as having agent feedback. */
+    fun markAgentFeedback(interactionId: String) = repo.markAgentFeedback(interactionId)
+
     /* -------------------- ACCOUNTS -------------------- */
 
     fun onAccountSelected(accountId: String) {

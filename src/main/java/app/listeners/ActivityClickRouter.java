@@ -61,7 +61,7 @@ public final class ActivityClickRouter implements View.OnClickListener {
                 AddNotesActivity.openCamera((AddNotesActivity) target);
                 break;
             case 1:
-                ArchiveOrTrashActivityNew.confirmSelectionWithoutFlag((ArchiveOrTrashActivityNew) target);
+                ((ArchiveOrTrashActivityNew) target).confirmSelectionWithoutFlag();
                 break;
             case 2:
                 BrandingLoginActivity.onUsernameChanged((BrandingLoginActivity) target);

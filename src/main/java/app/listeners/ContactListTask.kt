@@ -10,7 +10,7 @@ class ContactListTask(val target: Any?, val kind: Int = 0) : Runnable {
         when (kind) {
             0 -> (target as ContactListActivity).let {
                 // The contact list is read when the task runs, not when it was posted.
-                it.mContactFragment.addContacts(it.contactList)
+                it.contactFragment.addContacts(it.contactList)
             }
         } }
 }

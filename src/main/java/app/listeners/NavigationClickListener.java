@@ -50,7 +50,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 AddNotesActivity.onAtMentionClick((AddNotesActivity) obj);
                 return;
             case 2:
-                ArchiveOrTrashActivityNew.confirmSelection((ArchiveOrTrashActivityNew) obj);
+                ((ArchiveOrTrashActivityNew) obj).confirmSelection();
                 return;
             case 3:
                 ChatActivity.onToolbarClick((ChatActivity) obj);

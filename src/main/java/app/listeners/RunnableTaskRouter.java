@@ -36,7 +36,7 @@ public final class RunnableTaskRouter implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                ArchiveOrTrashActivityNew.scrollListToTop((ArchiveOrTrashActivityNew) target);
+                ((ArchiveOrTrashActivityNew) target).scrollListToTop();
                 break;
             case 1:
                 ContentLoadingProgressBar.b((ContentLoadingProgressBar) target);

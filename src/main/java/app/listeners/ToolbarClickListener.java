@@ -63,7 +63,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 AddNotesActivity.requestStoragePermission((AddNotesActivity) obj);
                 return;
             case 2:
-                ArchiveOrTrashActivityNew.confirmSelectionWithFlag((ArchiveOrTrashActivityNew) obj);
+                ((ArchiveOrTrashActivityNew) obj).confirmSelectionWithFlag();
                 return;
             case 3:
                 ContactInfoActivity.openCreateCollab((ContactInfoActivity) obj);

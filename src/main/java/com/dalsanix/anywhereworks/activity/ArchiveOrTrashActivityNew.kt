@@ -58,7 +58,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
 
     private var canLoadMore = true
 
-    private val itemActionListener = object : InteractionAdapter.ItemActionListener {
+    private val itemActionListener = object : InteractionAdapter.InteractionListener {
 
         override fun onItemClick(position: Int) {
             if (isInSelectionMode()) {
@@ -71,7 +71,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
                 val bundle = Bundle()
                 bundle.putParcelableArrayList("interaction_list", interactions)
                 bundle.putInt("current_interaction_position", position)
-                bundle.putSerializable("inbox_type", getPresenter().getFolder())
+                bundle.putSerializable("inbox_type", getPresenter().getCurrentFolder())
                 bundle.putParcelableArrayList("asset_account_list", assetAccounts)
                 detailIntent.putExtra("bundle_detail", bundle)
                 // Request code 110 must match the check in onActivityResult. The detail screen's
@@ -167,7 +167,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
                 // cleared.
                 if (!isLoadingMore()) {
                     // pull-to-refresh flag
-                    getPresenter().moveInteractions(this@ArchiveOrTrashActivityNew.interactions, -1)
+                    getPresenter().loadInteractions(this@ArchiveOrTrashActivityNew.interactions, -1)
                 } else if (binding.refreshLayout.isRefreshing) {
                     binding.refreshLayout.isRefreshing = false
                 }
@@ -193,7 +193,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
                         if (!isLoadingMore() && canLoadMore()) {
                             binding.footerLayout.visibility = View.VISIBLE
                             setLoadingMore()
-                            getPresenter().moveInteractions(this@ArchiveOrTrashActivityNew.interactions, interactions.size)
+                            getPresenter().loadInteractions(this@ArchiveOrTrashActivityNew.interactions, interactions.size)
                         }
                     }
                 }
@@ -214,7 +214,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
         LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, filter)
 
         setupAdapter()
-        mPresenter.moveInteractions(interactions, 0)
+        mPresenter.loadInteractions(interactions, 0)
     }
 
     private val syncReceiver = object : BroadcastReceiver() {
@@ -292,7 +292,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
                                         try {
                                             val list = interactions
                                             val comparator = InteractionTimeComparator()
-                                            val timeComparator = ComparatorAdapter<Interaction>(comparator)
+                                            val timeComparator = ComparatorAdapter(comparator)
                                             Collections.sort(list, timeComparator)
                                         } catch (e: Exception) {
                                             e.printStackTrace()
@@ -305,11 +305,11 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
                             // size, so 15 left requests from offset 15.
                             if (interactions != null && interactions.isEmpty()) {
                                 showProgress()
-                                mPresenter.moveInteractions(interactions, 0)
+                                mPresenter.loadInteractions(interactions, 0)
                             } else if (interactions != null && interactions.size < 20) {
                                 showProgress()
                                 hideEmptyState()
-                                mPresenter.moveInteractions(interactions, interactions.size)
+                                mPresenter.loadInteractions(interactions, interactions.size)
                             } else {
                                 hideEmptyState()
                             }
@@ -331,7 +331,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
                             if (interaction.interactionId == interactionID) {
                                 interaction.setHasAgentFeedback(true)
                                 if (interactionID != null) {
-                                    getPresenter().applyFilter(interactionID)
+                                    getPresenter().markAgentFeedback(interactionID)
                                 }
                                 adapter?.notifyDataSetChanged()
                                 break
@@ -346,7 +346,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
                         val mPagination = defaultPosition
                         // Clearing first makes the reload start from an empty list at offset 0.
                         interactions.clear()
-                        mPresenter.moveInteractions(interactions, 0)
+                        mPresenter.loadInteractions(interactions, 0)
                     }catch (e : Exception){
                         e.printStackTrace()
                     }
@@ -394,20 +394,20 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
     fun confirmSelectionWithoutFlag() {
         val selected = selectedInteractions
         val ids = selected.toString()
-        getPresenter().moveToTrashOrInbox(selected, false)
+        getPresenter().moveInteractions(selected, false)
         exitSelectionMode()
     }
 
     fun confirmSelectionWithFlag() {
         val selected = selectedInteractions
-        getPresenter().moveToTrashOrInbox(selected, true)
+        getPresenter().moveInteractions(selected, true)
         exitSelectionMode()
     }
 
     fun confirmSelection() {
         val selected = selectedInteractions
 
-        getPresenter().moveToTrashOrInbox(selected, false)
+        getPresenter().moveInteractions(selected, false)
         exitSelectionMode()
     }
 
