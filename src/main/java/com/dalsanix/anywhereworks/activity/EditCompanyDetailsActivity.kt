@@ -39,8 +39,6 @@ import presenter.EditCompanyDetailsPresenter
 import app.chat.CallDialogs
 import app.chat.ChatHelper
 import app.chat.PreferenceStore
-import app.listeners.ActionClickRouter
-import app.listeners.ContextMenuClickListener
 
 class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
 
@@ -507,8 +505,6 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
         val mCountryCodeLV = mCountryCodeSheet!!.findViewById<View>(R.id.country_code_rv)!! as RecyclerView
 
         val mCountryNF = mCountryCodeSheet!!.findViewById<View>(R.id.country_not_found)!! as LatoTextView
-        mCancelChangesTV.setOnClickListener(ContextMenuClickListener(this, 6))
-        activityEditCompanyDetailsBinding.actionText.setOnClickListener(ActionClickRouter(this, 3))
 
         mAdditionalFieldBottomSheet = BottomSheetDialog(mContext, R.style.BottomSheetAdditionalField)
 
@@ -786,16 +782,5 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
 
     companion object {
         const val defaultFlag = 0
-
-        /** The action text saves the edited details (see callSaveBtOnclick). */
-        @JvmStatic
-        fun onEditDetailsClick(activity: EditCompanyDetailsActivity) =
-            activity.callSaveBtOnclick(activity.activityEditCompanyDetailsBinding.actionText)
-
-        /** Cancel in the country-code sheet closes the sheet. */
-        @JvmStatic
-        fun handleClick(activity: EditCompanyDetailsActivity) {
-            activity.mCountryCodeSheet?.dismiss()
-        }
     }
 }
