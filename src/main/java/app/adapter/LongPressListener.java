@@ -3,17 +3,17 @@ package app.adapter;
 import android.view.View;
 
 public final class LongPressListener implements View.OnLongClickListener {
-    public final SelectionHandler.SelectionViewHolder holder;
-    public final SelectionHandler adapter;
+    public final PhoneNumberAdapter3.PhoneNumberViewHolder holder;
+    public final PhoneNumberAdapter3 adapter;
     
-    public LongPressListener(SelectionHandler.SelectionViewHolder holder, SelectionHandler adapter) {
+    public LongPressListener(PhoneNumberAdapter3.PhoneNumberViewHolder holder, PhoneNumberAdapter3 adapter) {
         this.holder = holder;
         this.adapter = adapter;
     }
 
     @Override
     public final boolean onLongClick( View view) {
-        SelectionHandler.onItemLongClick(holder, adapter, view);
+        PhoneNumberAdapter3.onItemLongClick(holder, adapter, view);
         return true;
     }
 }

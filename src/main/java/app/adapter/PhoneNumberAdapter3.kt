@@ -94,7 +94,8 @@ class PhoneNumberAdapter3(
             }
         }
 
-        private fun onItemLongClick(
+        @JvmStatic
+        fun onItemLongClick(
             holder: PhoneNumberViewHolder,
             adapter: PhoneNumberAdapter3,
             v: View

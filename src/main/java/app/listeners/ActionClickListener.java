@@ -54,7 +54,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 // finish comes first. overridePendingTransition takes the enter and exit animation
                 // resources and must follow finish directly to apply to this exit.
-                int contactInfoDefault = ContactInfoActivity.DEFAULT_FLAG;
                 ((ContactInfoActivity) obj).finish();
                 ((ContactInfoActivity) obj).overridePendingTransition(2130772019, 2130772025);
                 return;
@@ -69,14 +68,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 PostFeedActivity.launchCamera((PostFeedActivity) obj);
                 return;
             case 6:
-                int settingsDefault = SettingsActivity.UNSET;
                 ((SettingsActivity) obj).onBackPressed();
                 return;
             case 7:
                 SyncActivity.onSyncClick((SyncActivity) obj);
                 return;
             case 8:
-                ShareOptionSheet.onUserTwoClick((ShareOptionSheet) obj);
+                ((ShareOptionSheet) obj).onUserTwoClick();
                 return;
             case 9:
                 CustomAudioPlayer.togglePlayback((CustomAudioPlayer) obj);
@@ -85,7 +83,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 CallsFragment.refreshNumber((CallsFragment) obj);
                 return;
             case 11:
-                MessageDetailFragment.dismissCallTypeSheet((MessageDetailFragment) obj);
+                ((MessageDetailFragment) obj).dismissCallTypeSheet();
                 return;
             case 12:
                 OtpVerificationFragment.resendOtp((OtpVerificationFragment) obj);

@@ -7,26 +7,20 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.callbacks.ContactSelectionListener;
 import app.collab.CallManager;
 import app.chat.share.ShareChatMessageSheet;
-import app.adapter.ImageItemClickListener;
+import app.adapter.ImageGridAdapter.ImageItemClickListener;
 
 import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
 import com.dalsanix.anywhereworks.activity.PostFeedActivity;
-import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.perf.config.RemoteConfigManager;
-
-import app.results.ResultData;
-import app.handlers.ResultHandler;
-import app.items.ResultItem;
-import app.events.ResultEvent;
-import app.events.ResultListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 /**
- * Implements six callback interfaces, and each one casts target to its own type. An instance works
- * only for the callbacks whose type matches the real target.
+ * Implements four callback interfaces, and each one casts target to its own type. An instance works
+ * only for the callbacks whose type matches the real target. (A result listener and a
+ * firebase-perf failure callback that shared this class went: library-internal, no screen reaches them.)
  */
-public final class ActivityCallbackListener implements ContactSelectionListener, ImageItemClickListener, ResultListener, OnSuccessListener, OnFailureListener, SwipeRefreshLayout.OnRefreshListener {
+public final class ActivityCallbackListener implements ContactSelectionListener, ImageItemClickListener, OnSuccessListener, SwipeRefreshLayout.OnRefreshListener {
 
     public final int action;
 
@@ -35,14 +29,6 @@ public final class ActivityCallbackListener implements ContactSelectionListener,
     public ActivityCallbackListener(Object obj, int action) {
         this.action = action;
         this.target = obj;
-    }
-
-    @Override
-    public void onResult(ResultEvent resultEvent) {
-        // The event is cast to ResultItem, so any other kind of ResultEvent throws
-        // ClassCastException.
-        ResultHandler.handleResult((ResultHandler) this.target,
-                (ResultItem) resultEvent);
     }
 
     @Override
@@ -64,19 +50,14 @@ public final class ActivityCallbackListener implements ContactSelectionListener,
     }
 
     @Override
-    public void onFailure(Exception exc) {
-        RemoteConfigManager.a((RemoteConfigManager) this.target, exc);
-    }
-
-    @Override
     public void onRefresh() {
         CallManager.refreshList((CallManager) this.target);
     }
 
     @Override
     public void onSuccess(Object obj) {
-        // The success value is cast to ResultData, so it must be that type or null.
-        NavigationActivity.onResultLoaded((NavigationActivity) this.target,
-                (ResultData) obj);
+        // The success value is the in-app update info, so it must be that type or null.
+        NavigationActivity.checkForUpdate((NavigationActivity) this.target,
+                (AppUpdateInfo) obj);
     }
 }

@@ -28,7 +28,6 @@ import app.chat.share.ShareOptionSheet;
 import app.collab.DialPadFragment;
 import app.collab.SearchFragment;
 
-import io.sentry.android.core.SentryUserFeedbackButton;
 
 /**
  * One click listener for many screens. The action chooses the branch, and target must be the type
@@ -76,7 +75,6 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 4:
                 Activity activity3 = (ContactsActivity) obj;
-                int contactsRequestCode = ContactsActivity.REQUEST_CODE_CONTACTS;
                 // The keyboard is hidden before finish is called. This case closes with a
                 // different animation pair from cases 2 and 3.
                 ChatHelper.hideKeyboard(activity3);
@@ -102,7 +100,6 @@ public final class ActivityClickListener implements View.OnClickListener {
                 // Here target is a MessageInputBinding, not an activity. getText can return null,
                 // so the input is cleared only when text exists.
                 MessageInputBinding messageInputBinding = (MessageInputBinding) obj;
-                int contactId = ManageContactActivity.DEFAULT_ID;
                 Editable text = messageInputBinding.messageInput.getText();
                 if (text != null) {
                     text.clear();
@@ -141,11 +138,8 @@ public final class ActivityClickListener implements View.OnClickListener {
             case 18:
                 WorkingHoursFragment.openEditor((WorkingHoursFragment) obj);
                 return;
-            case 19:
-                // Only case 19 passes the clicked view on to its handler.
-                SentryUserFeedbackButton.a((SentryUserFeedbackButton) obj, view);
-                return;
-            // Any action above 19 reaches this branch and needs a SupportChatActivity target.
+            // (Case 19, a Sentry feedback-button internal, went: no screen reaches it.)
+            // Any action above 18 reaches this branch and needs a SupportChatActivity target.
             default:
                 SupportChatActivity.handleViewClick((SupportChatActivity) obj);
                 return;

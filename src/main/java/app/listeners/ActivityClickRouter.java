@@ -24,7 +24,6 @@ import com.dalsanix.anywhereworks.activity.VideoPlayerActivity;
 import com.dalsanix.anywhereworks.fragment.ConnectFragmentNew;
 import com.dalsanix.anywhereworks.fragment.MoreFragment;
 import com.dalsanix.anywhereworks.fragment.UserActivityFragment;
-import com.google.android.material.search.SearchView;
 
 import app.chat.share.ChatActionHelper;
 import app.collab.CollabFragment;
@@ -123,10 +122,10 @@ public final class ActivityClickRouter implements View.OnClickListener {
                 CollabFragment.sendSelectedPeople((CollabFragment) target);
                 break;
             case 20:
-                MessageDetailFragment.copyCallNumber((MessageDetailFragment) target);
+                ((MessageDetailFragment) target).copyCallNumber();
                 break;
             case 21:
-                MoreFragment.openChooseAssetAccount((MoreFragment) target);
+                ((MoreFragment) target).openChooseAssetAccount();
                 break;
             case 22:
                 UserActivityFragment.handleClick((UserActivityFragment) target);
@@ -134,10 +133,8 @@ public final class ActivityClickRouter implements View.OnClickListener {
             case 23:
                 ((Dialog) target).dismiss();
                 break;
-            case 24:
-                SearchView.a((SearchView) target);
-                break;
-            // The default branch catches mode 25 and every unknown value, so the target must then
+            // (Case 24, a material SearchView internal, went: no screen reaches it.)
+            // The default branch catches mode 24 and every unknown value, so the target must then
             // be a SupportChatActivity.
             default:
                 SupportChatActivity.onSupportViewClicked((SupportChatActivity) target);

@@ -31,7 +31,7 @@ public final class AuthClickRouter implements View.OnClickListener {
     public void onClick(View view) {
         switch (mode) {
             case 0:
-                BrandingResetPasswordActivityNew.onResetPasswordSubmit((BrandingResetPasswordActivityNew) activity, (InputDialogBinding) payload);
+                ((BrandingResetPasswordActivityNew) activity).onResetPasswordSubmit((InputDialogBinding) payload);
                 break;
             default:
                 Dialog dialog = (Dialog) payload;

@@ -4,12 +4,11 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import com.dalsanix.anywhereworks.activity.ArchiveOrTrashActivity;
 
-import app.tasks.GaugeTask;
 
 public final class BackgroundTaskRouter implements Runnable {
     /**
-     * Mode 0 applies a DiffUtil result to the list screen and 1 runs the gauge task. Any other
-     * value takes the default branch, where second must be a String.
+     * Mode 0 applies a DiffUtil result to the list screen. (Mode 1 and the default, firebase-perf
+     * and Sentry internals no screen reaches, went.)
      */
     public final int mode;
     /**
@@ -29,12 +28,6 @@ public final class BackgroundTaskRouter implements Runnable {
         switch (mode) {
             case 0:
                 ArchiveOrTrashActivity.applyDiffResult((ArchiveOrTrashActivity) first, (DiffUtil.DiffResult) second);
-                break;
-            case 1:
-                com.google.firebase.perf.session.gauges.a_2.b((com.google.firebase.perf.session.gauges.a_2) first, (GaugeTask) second);
-                break;
-            default:
-                io.sentry.cache.i_2.j((io.sentry.cache.i_2) first, (String) second);
                 break;
         }
     }

@@ -12,7 +12,6 @@ import com.dalsanix.anywhereworks.activity.InvitePeopleByEmailActivity;
 import com.dalsanix.anywhereworks.activity.ManageContactActivity;
 import com.dalsanix.anywhereworks.activity.NoteToReceptionistActivity;
 import com.dalsanix.anywhereworks.activity.WebviewActivity;
-import com.google.android.material.search.SearchView;
 
 import app.chat.ChatHelper;
 import app.chat.share.ShareChatMessageSheet;
@@ -28,8 +27,8 @@ import app.chat.share.ChatActionHelper;
 public final class CommonActivityClickRouter implements View.OnClickListener {
 
     /**
-     * Selects the handler. Values 0 to 13 have their own case, and any other value goes to the
-     * SearchView handler, so the target must then be a SearchView.
+     * Selects the handler. Values 0 to 13 have their own case; any other value does nothing (its
+     * handler, a material SearchView internal no screen reaches, went).
      */
     public final int mode;
     /**
@@ -93,9 +92,6 @@ public final class CommonActivityClickRouter implements View.OnClickListener {
                 break;
             case 13:
                 SearchFragment.closeSearch((SearchFragment) target);
-                break;
-            default:
-                SearchView.e((SearchView) target);
                 break;
         }
     }

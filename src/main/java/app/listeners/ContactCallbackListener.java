@@ -2,17 +2,13 @@ package app.listeners;
 
 import android.view.View;
 
-import androidx.credentials.playservices.HiddenActivity;
-
 import app.adapter.ImageGridAdapter;
 import app.chat.BrandingChecker;
 import app.callbacks.ContactSelectionListener;
-import app.functions.UnaryFunction;
 
 import com.dalsanix.anywhereworks.activity.AddNotesActivity;
 import com.dalsanix.anywhereworks.fragment.AllContactFragment;
 import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.CountDownLatch;
@@ -21,10 +17,11 @@ import presenter.MoreMenuPresenter;
 import app.collab.ContactsFragment;
 
 /**
- * One object serves five callback interfaces. Each method casts the target to its own type, so
- * only the method that matches how it was built can run.
+ * One object serves four callback interfaces. Each method casts the target to its own type, so
+ * only the method that matches how it was built can run. (A credentials-library success callback
+ * that shared this class went: a library-internal lambda no screen reaches.)
  */
-public final class ContactCallbackListener implements ImageGridAdapter.ImageItemClickListener, OnSuccessListener, Continuation, ContactSelectionListener, BrandingChecker.BrandingCallback {
+public final class ContactCallbackListener implements ImageGridAdapter.ImageItemClickListener, Continuation, ContactSelectionListener, BrandingChecker.BrandingCallback {
     public final int kind;
     public final Object target;
 
@@ -38,7 +35,7 @@ public final class ContactCallbackListener implements ImageGridAdapter.ImageItem
         switch (this.kind) {
             // Only kind 3 opens AllContactFragment. Any other kind reaches ContactsFragment.
             case 3:
-                AllContactFragment.openContact((AllContactFragment) obj, position);
+                ((AllContactFragment) obj).openContact(position);
                 return;
             default:
                 ContactsFragment.onContactClick((ContactsFragment) obj, position);
@@ -48,7 +45,7 @@ public final class ContactCallbackListener implements ImageGridAdapter.ImageItem
 
     @Override
     public void onResult(boolean refreshRequired) {
-        MoreMenuPresenter.setRefreshRequired((MoreMenuPresenter) this.target, refreshRequired);
+        ((MoreMenuPresenter) this.target).setRefreshRequired(refreshRequired);
     }
 
     /**
@@ -62,11 +59,6 @@ public final class ContactCallbackListener implements ImageGridAdapter.ImageItem
             return;
         }
         AddNotesActivity.removeAttachment((AddNotesActivity) this.target, position);
-    }
-
-    @Override
-    public void onSuccess(Object obj) {
-        HiddenActivity.$r8$lambda$8029HvfIkyuQLdhX5BYT4HccZOc((UnaryFunction) this.target, obj);
     }
 
     /**

@@ -9,8 +9,6 @@ import java.util.ArrayList;
 public final class ContactListSupplier implements NullaryFunction {
     @Override
     public final Object invoke() {
-        // reads the static field; the value is unused
-        int flag = ContactListActivity.DEFAULT_FLAG;
         // Returns a new empty list on each call, so no two callers share the same instance.
         return new ArrayList();
     }

@@ -52,7 +52,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 ((AccountDetailsActivity) obj).onBackPressed();
                 return;
             case 1:
-                BrandingResetPasswordActivityNew.onCancelReset((BrandingResetPasswordActivityNew) obj);
+                ((BrandingResetPasswordActivityNew) obj).onCancelReset();
                 return;
             case 2:
                 CompanyDetailsActivity.startEditActivity((CompanyDetailsActivity) obj);
@@ -89,16 +89,16 @@ public final class DispatchClickListener implements View.OnClickListener {
                 PostFeedActivity.insertMentionTrigger((PostFeedActivity) obj);
                 return;
             case 12:
-                ShareOptionSheet.onUserThreeClick((ShareOptionSheet) obj);
+                ((ShareOptionSheet) obj).onUserThreeClick();
                 return;
             case 13:
-                AllContactFragment.syncContacts((AllContactFragment) obj);
+                ((AllContactFragment) obj).syncContacts();
                 return;
             case 14:
                 ContactsFragment.startFetch((ContactsFragment) obj);
                 return;
             case 15:
-                PhoneNumberFragment.onNextClicked((PhoneNumberFragment) obj);
+                ((PhoneNumberFragment) obj).onNextClicked();
                 return;
             default:
                 SearchFragment.resetSearchActivity((SearchFragment) obj);

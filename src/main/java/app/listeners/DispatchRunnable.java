@@ -1,12 +1,7 @@
 package app.listeners;
 
-import android.app.Activity;
-import android.content.Context;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
-import androidx.lifecycle.ComputableLiveData;
-import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import com.nordevio.chat_support_sdk.activities.SupportChatActivity;
 import com.dalsanix.anywhereworks.activity.ChatActivity;
@@ -28,8 +23,9 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Any action outside 0 to 7 falls to the default branch. There, a target that is not a
-        // SupportChatActivity throws ClassCastException at the cast.
+        // (Actions 2 to 4, 6 and 7, androidx, profile-installer and Sentry internals no screen
+        // reaches, went.) Any action outside 0, 1 and 5 falls to the default branch. There, a
+        // target that is not a SupportChatActivity throws ClassCastException at the cast.
         switch (this.action) {
             case 0:
                 ChatActivity.runDelayedAction((ChatActivity) this.target);
@@ -37,23 +33,8 @@ public final class DispatchRunnable implements Runnable {
             case 1:
                 ((Toolbar) this.target).invalidateMenu();
                 return;
-            case 2:
-                ActivityCompat.a((Activity) this.target);
-                return;
-            case 3:
-                ComputableLiveData.b((ComputableLiveData) this.target);
-                return;
-            case 4:
-                ProfileInstallerInitializer.b((Context) this.target);
-                return;
             case 5:
                 CustomAudioPlayer.prepareSource((CustomAudioPlayer) this.target);
-                return;
-            case 6:
-                ((io.sentry.android.core.internal.modules.a_2) this.target).a();
-                return;
-            case 7:
-                io.sentry.android.replay.D_2.f((io.sentry.android.replay.D_2) this.target);
                 return;
             default:
                 SupportChatActivity.runDelayedAction((SupportChatActivity) this.target);

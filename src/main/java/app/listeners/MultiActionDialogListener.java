@@ -35,8 +35,6 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
                 return;
             case 1:
                 NavigationActivity navigationActivity = (NavigationActivity) obj;
-                // reads the static field; the value is unused
-                int flag = NavigationActivity.DEFAULT_FLAG;
                 // The dialog is dismissed only while the activity is not finishing. Otherwise it
                 // is left to close with the activity.
                 if (navigationActivity.isFinishing()) {

@@ -56,7 +56,6 @@ public final class NavigationClickListener implements View.OnClickListener {
                 ChatActivity.onToolbarClick((ChatActivity) obj);
                 return;
             case 4:
-                int contactInfoDefault = ContactInfoActivity.DEFAULT_FLAG;
                 Intent intent = new Intent((ContactInfoActivity) obj, ViewProfileActivity.class);
                 // Extras travel nested. The intent holds one bundle under "bundle_detail", and a
                 // reader must unpack it to reach the entity and source keys.
@@ -70,7 +69,6 @@ public final class NavigationClickListener implements View.OnClickListener {
                 ((ContactInfoActivity) obj).overridePendingTransition(2130772021, 2130772026);
                 return;
             case 5:
-                int helpDefault = HelpAndSupportActivity.DEFAULT_VALUE;
                 ((HelpAndSupportActivity) obj).onBackPressed();
                 return;
             case 6:
@@ -104,10 +102,10 @@ public final class NavigationClickListener implements View.OnClickListener {
                 TourActivity.onSkipClick((TourActivity) obj);
                 return;
             case 14:
-                ShareChatMessageSheet.hideKeyboard((ShareChatMessageSheet) obj);
+                ((ShareChatMessageSheet) obj).hideKeyboard();
                 return;
             default:
-                ShareOptionSheet.openForwardEmail((ShareOptionSheet) obj);
+                ((ShareOptionSheet) obj).openForwardEmail();
                 return;
         }
     }

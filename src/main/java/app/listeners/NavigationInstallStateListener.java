@@ -2,10 +2,9 @@ package app.listeners;
 
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
-import app.install.StateUpdateCallback;
-
-public final class NavigationInstallStateListener implements StateUpdateCallback {
+public final class NavigationInstallStateListener implements InstallStateUpdatedListener {
 
     public final NavigationActivity activity;
 
@@ -14,9 +13,7 @@ public final class NavigationInstallStateListener implements StateUpdateCallback
     }
 
     @Override
-    public void onStateUpdate(Object state) {
-        // The callback delivers an Object, and anything other than an InstallState throws
-        // ClassCastException here.
-        NavigationActivity.onInstallStateUpdated(activity, (InstallState) state);
+    public void onStateUpdate(InstallState state) {
+        NavigationActivity.onInstallStateUpdated(activity, state);
     }
 }

@@ -28,8 +28,7 @@ public final class ObserverAdapter implements Observer {
         // MessageDetailActivityNew.
         switch (this.action) {
             case 0:
-                ChooseAssetAccountActivity.showAccounts(
-                        (ChooseAssetAccountActivity) this.activity, (List) obj);
+                ((ChooseAssetAccountActivity) this.activity).showAccounts((List) obj);
                 return;
             default:
                 MessageDetailActivityNew.onReminderLoaded(

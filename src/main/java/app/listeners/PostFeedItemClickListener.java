@@ -30,7 +30,7 @@ public final class PostFeedItemClickListener implements AdapterView.OnItemClickL
                 PostFeedActivity.selectMention((PostFeedActivity) target, position);
                 break;
             case 1:
-                ShareChatMessageSheet.insertMention((ShareChatMessageSheet) target, position);
+                ((ShareChatMessageSheet) target).insertMention(position);
                 break;
             default:
                 DialPadFragment.appendDialedDigit((DialPadFragment) target, position);

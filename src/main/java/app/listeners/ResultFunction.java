@@ -31,8 +31,8 @@ public final class ResultFunction implements UnaryFunction {
                 ((CommonCollabActivity) this.target).updateEntities((ArrayList) obj);
                 return kotlin.Unit.INSTANCE;
             case 1:
-                return TwoFactorAuthActivity.setVerificationId(
-                        (TwoFactorAuthActivity) this.target, (String) obj);
+                ((TwoFactorAuthActivity) this.target).setVerificationId((String) obj);
+                return kotlin.Unit.INSTANCE;
             default:
                 return ReminderDialog.applyReminder((ReminderDialog) this.target,
                         (ReminderJDO) obj);

@@ -1,13 +1,7 @@
 package app.listeners;
 
-import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.lifecycle.LiveDataPublisher;
-import androidx.room.AutoCloser;
-import androidx.room.QueryInterceptorStatement;
-import androidx.webkit.WebViewCompat;
 
 import com.dalsanix.anywhereworks.activity.ArchiveOrTrashActivityNew;
-import com.google.android.material.search.SearchView;
 
 import app.collab.MessageDetailFragment;
 
@@ -17,8 +11,8 @@ import app.collab.MessageDetailFragment;
 public final class RunnableTaskRouter implements Runnable {
 
     /**
-     * Picks the task. Values 0 to 8 have their own case, and any other value runs the default
-     * branch, so the target must then match that cast.
+     * Picks the task: 0 and 6. (Modes 1 to 5, 7, 8 and the default, library internals of
+     * androidx, Room, Sentry, material and Firebase that no screen reaches, went.)
      */
     public final int mode;
     /**
@@ -38,32 +32,8 @@ public final class RunnableTaskRouter implements Runnable {
             case 0:
                 ArchiveOrTrashActivityNew.scrollListToTop((ArchiveOrTrashActivityNew) target);
                 break;
-            case 1:
-                ContentLoadingProgressBar.b((ContentLoadingProgressBar) target);
-                break;
-            case 2:
-                LiveDataPublisher.LiveDataSubscription.a((LiveDataPublisher.LiveDataSubscription) target);
-                break;
-            case 3:
-                AutoCloser.a((AutoCloser) target);
-                break;
-            case 4:
-                QueryInterceptorStatement.h((QueryInterceptorStatement) target);
-                break;
-            case 5:
-                WebViewCompat.a((WebViewCompat.WebViewStartUpCallback) target);
-                break;
             case 6:
-                MessageDetailFragment.loadAudioPlayer((MessageDetailFragment) target);
-                break;
-            case 7:
-                io.sentry.android.core.h_2.f((io.sentry.android.core.h_2) target);
-                break;
-            case 8:
-                SearchView.c((SearchView) target);
-                break;
-            default:
-                com.google.firebase.installations.c_2.c((com.google.firebase.installations.c_2) target);
+                ((MessageDetailFragment) target).loadAudioPlayer();
                 break;
         }
     }

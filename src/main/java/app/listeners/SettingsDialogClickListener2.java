@@ -10,7 +10,6 @@ import com.dalsanix.anywhereworks.activity.SettingsActivity;
 public final class SettingsDialogClickListener2 implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        // reads the static field; the value is unused
-        int flag = SettingsActivity.DEFAULT_FLAG;
+        // Nothing to do.
     }
 }

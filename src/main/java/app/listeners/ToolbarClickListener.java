@@ -119,10 +119,10 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 ChatActionHelper.onActionClick((ChatActionHelper) obj);
                 return;
             case 17:
-                ShareChatMessageSheet.sendMessage((ShareChatMessageSheet) obj);
+                ((ShareChatMessageSheet) obj).sendMessage();
                 return;
             case 18:
-                ShareOptionSheet.notifyListener((ShareOptionSheet) obj);
+                ((ShareOptionSheet) obj).notifyListener();
                 return;
             case 19:
                 CollabSelectionFragment.clearSearch((CollabSelectionFragment) obj);
@@ -134,7 +134,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 DialPadFragment.openContactProfile((DialPadFragment) obj);
                 return;
             case 22:
-                MoreFragment.openCompanyDetailsIfOnline((MoreFragment) obj);
+                ((MoreFragment) obj).openCompanyDetailsIfOnline();
                 return;
             case 23:
                 ReminderDialog.onCancelClick((ReminderDialog) obj);

@@ -6,19 +6,12 @@ import android.view.View;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
 import com.nordevio.chat_support_sdk.activities.SupportChatActivity;
 
-import io.sentry.T_2;
-import io.sentry.z2_2;
-
 import java.text.SimpleDateFormat;
-
-import media.TrackFormat;
-import playback.FormatChangeDetails;
-import work.TaskCallback;
-import work.TaskRunner;
 
 /**
  * Three-argument counterpart of SwitchRunnable. In the constructor, kind is the third parameter,
- * not the first.
+ * not the first. (The ExoPlayer, Sentry and work-runner library lambdas that shared this class
+ * went: library-internal members no screen reaches.)
  */
 public final class MultiTaskRunnable implements Runnable {
     public final int kind;
@@ -36,15 +29,6 @@ public final class MultiTaskRunnable implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            case 0:
-                com.google.android.exoplayer2.audio.a_2.a_3.c((com.google.android.exoplayer2.audio.a_2.a_3) first,
-                        (TrackFormat) second, (FormatChangeDetails) third);
-                break;
-
-            case 1:
-                io.sentry.android.core.h_2.g((io.sentry.android.core.h_2) first, (z2_2) second, (T_2) third);
-                break;
-
             case 2:
                 LatoTextView dateView = (LatoTextView) first;
                 SupportChatActivity activity = (SupportChatActivity) second;
@@ -66,14 +50,6 @@ public final class MultiTaskRunnable implements Runnable {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                break;
-
-            // Every kind other than 0, 1 or 2.
-            default:
-                TaskRunner.PendingTask pendingTask = (TaskRunner.PendingTask) first;
-                TaskRunner target = (TaskRunner) second;
-                TaskCallback callback = (TaskCallback) third;
-                target.submit(pendingTask.id, pendingTask.payload, callback);
                 break;
         }
     }
