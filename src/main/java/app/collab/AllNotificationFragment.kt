@@ -346,6 +346,7 @@ class AllNotificationFragment(mContext: Context, mActionName: String) : Fragment
          * Marks every loaded notification as read locally, but only after the server accepts the
          * new maxDate.
          */
+        @JvmStatic
         fun loadNotifications(instance: AllNotificationFragment) {
             val mContext = instance.ctx
             if (instance.networkHelper.isNetworkConnected(mContext)) {

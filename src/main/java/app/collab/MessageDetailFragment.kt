@@ -255,7 +255,7 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
      * Copies whichever number was long-pressed, the from-number taking precedence if both flags
      * are set, and clears that flag after copying.
      */
-    private fun copyCallNumber() {
+    fun copyCallNumber() {
         if (canCopyFromNumber) {
             val fromNumber = mMessageInteraction.callerId
             copyToClipboard(fromNumber.trim())
@@ -983,7 +983,7 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
         }
     }
 
-    private fun dismissCallTypeSheet() {
+    fun dismissCallTypeSheet() {
         //simply dismiss the sheet without copying anything
         mCallTypeSheet.dismiss()
     }
@@ -1011,7 +1011,7 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
      * true becomes "true" and a saved time of 1500 becomes "1500". The role defaults to MEMBER
      * when unset.
      */
-    private fun loadAudioPlayer() {
+    fun loadAudioPlayer() {
 
         callTranscriptWebViewRootLayout.visibility = View.VISIBLE
         webViewProgressBar.visibility = View.GONE

@@ -80,7 +80,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 CustomAudioPlayer.togglePlayback((CustomAudioPlayer) obj);
                 return;
             case 10:
-                CallsFragment.refreshNumber((CallsFragment) obj);
+                CallsFragment.startCall((CallsFragment) obj);
                 return;
             case 11:
                 ((MessageDetailFragment) obj).dismissCallTypeSheet();

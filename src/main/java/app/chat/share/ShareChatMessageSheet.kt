@@ -288,7 +288,7 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
 
     }
 
-    private fun insertMention(position: Int) {
+    fun insertMention(position: Int) {
         val contact = filteredUsers[position]
         showNoteMode()
         val fullText = mNoteTv.text.toString()
@@ -360,7 +360,7 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
         mBinding.footerPanel.visibility = View.VISIBLE
     }
 
-    private fun sendMessage() {
+    fun sendMessage() {
         val message = mMessageJDO
         val userMap = copiedUserMap
         val recipients = selectedUsers
@@ -558,7 +558,7 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
         mBinding.titleText.text = selectedNames.toString()
     }
 
-    private fun hideKeyboard() {
+    fun hideKeyboard() {
         val imm = mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(mNoteTv.windowToken, 0)
     }

@@ -591,7 +591,7 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements Interac
         }
     }
 
-    static void applyDiffResult(ArchiveOrTrashActivity activity, DiffUtil.DiffResult result) {
+    public static void applyDiffResult(ArchiveOrTrashActivity activity, DiffUtil.DiffResult result) {
         result.dispatchUpdatesTo(activity.adapter);
     }
 

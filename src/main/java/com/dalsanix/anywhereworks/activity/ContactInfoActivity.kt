@@ -104,6 +104,7 @@ class ContactInfoActivity : AppCompatActivity() {
 			contactInfoActivity.bottomSheetDialog!!.show()
 		}
 
+		@JvmStatic
 		fun openCreateCollab(contactInfoActivity: ContactInfoActivity) {
 			val intent = Intent(contactInfoActivity, CreateCollabActivity::class.java)
 			val bundle = Bundle()
@@ -118,6 +119,7 @@ class ContactInfoActivity : AppCompatActivity() {
 			contactInfoActivity.bottomSheetDialog!!.dismiss()
 		}
 
+		@JvmStatic
 		fun openCommonCollab(contactInfoActivity: ContactInfoActivity) {
 			val intent = Intent(contactInfoActivity, CommonCollabActivity::class.java)
 			val bundle = Bundle()

@@ -43,6 +43,7 @@ class EditCollabActivity : AppCompatActivity() {
 
     companion object {
         const val requestCode = 0
+        @JvmStatic
         fun updateCollab(activity: EditCollabActivity) {
             val cm =
                 activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -38,6 +38,7 @@ class HelpAndSupportActivity : AppCompatActivity() {
          * number goes into the tel: URI as given. ACTION_DIAL only opens the dialer, so no call
          * permission is needed.
          */
+        @JvmStatic
         fun dialSupport(activity: HelpAndSupportActivity, number:String) {
                 val analyticsHelper = activity.analyticsHelper
                 analyticsHelper.sendEvent("Call", "Call", "")
@@ -49,6 +50,7 @@ class HelpAndSupportActivity : AppCompatActivity() {
             activity.startActivity(Intent(activity, FeedbackActivity::class.java))
             activity.overridePendingTransition(R.anim.anim_no_change, 2130772026)
         }
+        @JvmStatic
         fun loadTeamPhoto(activity: HelpAndSupportActivity) {
             // Does nothing when no support user could be restored in onCreate.
             activity.supportUser?.let {

@@ -88,6 +88,7 @@ class ManageBusinessAccountActivity : AppCompatActivity() {
 
     companion object {
 
+        @JvmStatic
         fun openBilling(activity: ManageBusinessAccountActivity) {
             val connectivityManager = activity.getSystemService(
                 Context.CONNECTIVITY_SERVICE
@@ -132,6 +133,7 @@ class ManageBusinessAccountActivity : AppCompatActivity() {
         /**
          * Opens without a connectivity check, unlike openBilling.
          */
+        @JvmStatic
         fun openAccountDetails(activity: ManageBusinessAccountActivity) {
             activity.mGoogleAnalyticsHelper.sendEvent(
                 "Account Details Viewed", "Account Details Viewed", ""
@@ -141,6 +143,7 @@ class ManageBusinessAccountActivity : AppCompatActivity() {
             activity.overridePendingTransition(R.anim.right_in, R.anim.left_out)
         }
 
+        @JvmStatic
         fun openBusinessHours(activity: ManageBusinessAccountActivity) {
             activity.mGoogleAnalyticsHelper.sendEvent(
                 "Business Hours Viewed", "Business Hours Viewed", ""

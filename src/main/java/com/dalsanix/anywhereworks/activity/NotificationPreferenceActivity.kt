@@ -138,6 +138,7 @@ class NotificationPreferenceActivity : AppCompatActivity() {
          * Re-tapping the current choice does nothing. resetSelection clears all panels and updates
          * the save button before this one is marked, so only one panel is ever selected.
          */
+        @JvmStatic
         fun selectAll(activity: NotificationPreferenceActivity) {
             if (activity.selectedType != "ALL") {
                 activity.selectedType = "ALL"
@@ -147,6 +148,7 @@ class NotificationPreferenceActivity : AppCompatActivity() {
             }
         }
 
+        @JvmStatic
         fun selectNone(activity: NotificationPreferenceActivity) {
             if (activity.selectedType != "NONE") {
                 activity.selectedType = "NONE"
@@ -156,6 +158,7 @@ class NotificationPreferenceActivity : AppCompatActivity() {
             }
         }
 
+        @JvmStatic
         fun selectFocus(activity: NotificationPreferenceActivity) {
             if (activity.selectedType != "FOCUS") {
                 activity.selectedType = "FOCUS"
@@ -225,6 +228,7 @@ class NotificationPreferenceActivity : AppCompatActivity() {
             return activity.selectedType
         }
 
+        @JvmStatic
         fun onPreferenceChanged(activity: NotificationPreferenceActivity, key: String?) {
             // The string equality is what decides; the hash comparison only rejects other keys
             // early.

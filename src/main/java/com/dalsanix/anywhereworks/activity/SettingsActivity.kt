@@ -118,6 +118,7 @@ class SettingsActivity : AppCompatActivity() {
             }
         }
 
+        @JvmStatic
         fun openTermsAndConditions(settingsActivity: SettingsActivity) {
             settingsActivity.mGoogleAnalyticsHelper
                 .sendEvent(
@@ -221,6 +222,7 @@ class SettingsActivity : AppCompatActivity() {
             )
         }
 
+        @JvmStatic
         fun openManageAccount(settingsActivity: SettingsActivity) {
             settingsActivity.mGoogleAnalyticsHelper
                 .sendEvent(
