@@ -161,23 +161,7 @@ class OtpVerificationFragment : Fragment(), RetryDialogHost {
 
 
         resendCodeTextView.setOnClickListener {
-
-            // Resend is ignored while the countdown is still visible.
-            if (timerTextView.visibility == View.GONE) {
-
-                // The count is reset before the runnable is posted, so the first tick of the new
-                // countdown shows 40.
-                timercount = 40
-                otpEditText1.requestFocus()
-                clearOtpFields()
-                //Start Timer
-                resendCodeTextView.setTextColor(context.resources.getColor(R.color.text_color_material_gray))
-                timerTextView.visibility = View.VISIBLE
-                handler.post(runnable)
-                // Requests a new code for the same number. setVerificationData must already have
-                // set phoneNumber and countryCode, or reading them throws.
-                presenter.verifyResendMobileNo(phoneNumber, countryCode)
-            }
+            resendOtp()
         }
 
 
@@ -218,6 +202,25 @@ class OtpVerificationFragment : Fragment(), RetryDialogHost {
      * Empties all six boxes and greys the underlines of boxes 2 to 6. Emptying box 2 fires its
      * watcher, which moves focus back to box 1.
      */
+    fun resendOtp() {
+        // Resend is ignored while the countdown is still visible.
+        if (timerTextView.visibility == View.GONE) {
+
+            // The count is reset before the runnable is posted, so the first tick of the new
+            // countdown shows 40.
+            timercount = 40
+            otpEditText1.requestFocus()
+            clearOtpFields()
+            //Start Timer
+            resendCodeTextView.setTextColor(context.resources.getColor(R.color.text_color_material_gray))
+            timerTextView.visibility = View.VISIBLE
+            handler.post(runnable)
+            // Requests a new code for the same number. setVerificationData must already have
+            // set phoneNumber and countryCode, or reading them throws.
+            presenter.verifyResendMobileNo(phoneNumber, countryCode)
+        }
+    }
+
     private fun clearOtpFields() {
         otpEditText1.setText("")
         otpEditText2.setText("")

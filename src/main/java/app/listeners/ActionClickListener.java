@@ -86,7 +86,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ((MessageDetailFragment) obj).dismissCallTypeSheet();
                 return;
             case 12:
-                OtpVerificationFragment.resendOtp((OtpVerificationFragment) obj);
+                ((OtpVerificationFragment) obj).resendOtp();
                 return;
             default:
                 SearchFragment.closeSearchActivity((SearchFragment) obj);

@@ -79,7 +79,7 @@ public final class CommonActivityClickRouter implements View.OnClickListener {
                 ChatActionHelper.handleChatAction((ChatActionHelper) target);
                 break;
             case 9:
-                ShareChatMessageSheet.openContactPicker((ShareChatMessageSheet) target);
+                ((ShareChatMessageSheet) target).openContactPicker();
                 break;
             case 10:
                 AllNotificationFragment.loadNotifications((AllNotificationFragment) target);

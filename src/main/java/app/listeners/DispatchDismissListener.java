@@ -30,7 +30,7 @@ public final class DispatchDismissListener implements DialogInterface.OnDismissL
                 InboundSearchActivity.collectSelectedAccounts((InboundSearchActivity) obj);
                 return;
             default:
-                MessageDetailFragment.dismissTranscriptSheet((MessageDetailFragment) obj);
+                ((MessageDetailFragment) obj).resetTranscriptSheet();
                 return;
         }
     }

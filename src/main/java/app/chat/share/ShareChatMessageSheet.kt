@@ -176,14 +176,8 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
         }
 
 
-        // The current selection is passed along so the picker opens with it. The result returns to
-        // onActivityResult under requestCode.
         mBinding.composerPanel.setOnClickListener {
-            val intent = Intent(mContext, ContactListActivity::class.java)
-            val bundle = Bundle()
-            bundle.putParcelableArrayList("selected_user_list", selectedUsers)
-            intent.putExtra("bundle_detail", bundle)
-            startActivityForResult(intent, requestCode)
+            openContactPicker()
         }
 
 
@@ -358,6 +352,16 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
     private fun showNoteMode() {
         mBinding.inputPanel.visibility = View.GONE
         mBinding.footerPanel.visibility = View.VISIBLE
+    }
+
+    // The current selection is passed along so the picker opens with it. The result returns to
+    // onActivityResult under requestCode.
+    fun openContactPicker() {
+        val intent = Intent(mContext, ContactListActivity::class.java)
+        val bundle = Bundle()
+        bundle.putParcelableArrayList("selected_user_list", selectedUsers)
+        intent.putExtra("bundle_detail", bundle)
+        startActivityForResult(intent, requestCode)
     }
 
     fun sendMessage() {
