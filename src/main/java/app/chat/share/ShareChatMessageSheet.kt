@@ -176,14 +176,8 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
         }
 
 
-        // The current selection is passed along so the picker opens with it. The result returns to
-        // onActivityResult under requestCode.
         mBinding.composerPanel.setOnClickListener {
-            val intent = Intent(mContext, ContactListActivity::class.java)
-            val bundle = Bundle()
-            bundle.putParcelableArrayList("selected_user_list", selectedUsers)
-            intent.putExtra("bundle_detail", bundle)
-            startActivityForResult(intent, requestCode)
+            openContactPicker()
         }
 
 
@@ -288,7 +282,7 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
 
     }
 
-    private fun insertMention(position: Int) {
+    fun insertMention(position: Int) {
         val contact = filteredUsers[position]
         showNoteMode()
         val fullText = mNoteTv.text.toString()
@@ -360,7 +354,17 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
         mBinding.footerPanel.visibility = View.VISIBLE
     }
 
-    private fun sendMessage() {
+    // The current selection is passed along so the picker opens with it. The result returns to
+    // onActivityResult under requestCode.
+    fun openContactPicker() {
+        val intent = Intent(mContext, ContactListActivity::class.java)
+        val bundle = Bundle()
+        bundle.putParcelableArrayList("selected_user_list", selectedUsers)
+        intent.putExtra("bundle_detail", bundle)
+        startActivityForResult(intent, requestCode)
+    }
+
+    fun sendMessage() {
         val message = mMessageJDO
         val userMap = copiedUserMap
         val recipients = selectedUsers
@@ -558,7 +562,7 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
         mBinding.titleText.text = selectedNames.toString()
     }
 
-    private fun hideKeyboard() {
+    fun hideKeyboard() {
         val imm = mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(mNoteTv.windowToken, 0)
     }
