@@ -32,14 +32,14 @@ public final class AttachmentUploader {
      * failure "error", or "data" with the upload responses in order.
      */
     public HashMap uploadFiles(@NonNull Interaction interaction, @NonNull ArrayList<String> attachments,
-                               UploadIndexSetter indexSetter, UploadTask.ProgressCallback progressCallback) {
+                               UploadIndexSetter indexSetter, FileShareService.UploadListener progressCallback) {
         HashMap<String, Object> response = new HashMap<>();
 
         InteractionApi interactionAPi = new InteractionApi();
         ArrayList<String> uploadedAttachments = new ArrayList<>();
         for (int i = 0; i < attachments.size(); ++i) {
             // Progress is reported before each upload, with a 1-based index.
-            progressCallback.onProgress(attachments.size(), i + 1);
+            progressCallback.onUploadProgress(attachments.size(), i + 1);
             try {
                 Uri uri = Uri.parse(attachments.get(i));
                 FileMetaJDO metaJDO = FileDownloader.getFileMeta(context, uri);
@@ -71,7 +71,7 @@ public final class AttachmentUploader {
                             metaJDO, indexSetter, preferences.getString("fullAuth_accessToken", ""));
                     if (uploadResponse.getResponseStatusCode() == 200) {
                         uploadedAttachments.add(uploadResponse.getResponseData());
-                        progressCallback.onUploaded(attachments.get(i), uploadResponse.getResponseData());
+                        progressCallback.onUploadSuccess(attachments.get(i), uploadResponse.getResponseData());
                     }
                 }
             } catch (Exception e) {

@@ -30,7 +30,6 @@ import java.util.HashSet;
 
 import config.ApiEndpoints;
 import config.AuthScopes;
-import time.TimeProvider;
 
 /**
  * Handles FullAuth login, MFA by email OTP, token refresh and revocation. The auth domain, client
@@ -292,7 +291,7 @@ public final class AuthSession {
             return;
         }
 
-        long nowMs = TimeProvider.getInstance().currentTimeMillis();
+        long nowMs = ServerClock.getInstance().currentTimeMillis();
         // time_diff is subtracted from the device clock before the comparison, and the stored
         // expiry must be in epoch milliseconds. Example: an expiry of 10,000,000 ms with time_diff
         // 0 counts as expired from 6,400,000 ms on. A missing expiry reads as 0 and always counts

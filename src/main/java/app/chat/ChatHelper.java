@@ -66,7 +66,6 @@ import app.settings.SocketManager;
 import html.HtmlTextHelper;
 import chat.websocket.ChatWebSocketClient;
 import app.util.HeaderUtils;
-import prefstore.SharedPrefsProvider;
 import strings.StringConcat;
 import app.chat.ServerClock;
 
@@ -1021,7 +1020,7 @@ public final class ChatHelper {
             editor.commit();
             SocketManager.getInstance(context).sendPing();
             ChatWebSocketClient.Companion.getInstance(context).disconnect();
-            new SharedPrefsProvider(context).openPreferences().edit().clear().commit();
+            new app.chat4.PreferenceStore(context).openPreferences().edit().clear().commit();
             ChatSupportManager.Companion.getInstance(context).clearLocalDatabase(true);
         } catch (Exception e) {
             e.printStackTrace();

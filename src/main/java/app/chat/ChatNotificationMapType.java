@@ -5,11 +5,11 @@ import com.dalsanix.anywhereworks.object.ChatNotificationJDO;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import typeref.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Spells out the full generic map type in a subclass so the type arguments are kept at runtime.
  */
-final class ChatNotificationMapType extends TypeHolder<HashMap<String,ArrayList<ChatNotificationJDO>>> {
+final class ChatNotificationMapType extends TypeToken<HashMap<String,ArrayList<ChatNotificationJDO>>> {
 
 }

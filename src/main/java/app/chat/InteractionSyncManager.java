@@ -12,8 +12,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.database.ContactDao;
 import com.dalsanix.anywhereworks.database.ContactMethodDao;
 import com.dalsanix.anywhereworks.database.InteractionDao;
-import com.dalsanix.anywhereworks.database.InteractionInfoDao;
-import com.dalsanix.anywhereworks.database.InteractionNoteDao;
+import com.dalsanix.anywhereworks.database.InteractionInfoDatabase;
+import com.dalsanix.anywhereworks.database.InteractionNoteDatabase;
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.Interaction;
@@ -97,7 +97,7 @@ public final class InteractionSyncManager {
                 // interaction, so the grouping below can match only this one id.
                 ic = new InteractionCollection(Collections.singletonList(interaction), null, notes, null);
                 /**  Saving note into Interaction note table*/
-                InteractionNoteDao dbHelper = new InteractionNoteDao(context);
+                InteractionNoteDatabase dbHelper = new InteractionNoteDatabase(context);
                 dbHelper.saveNotes(ic.getInteractionNoteList());
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("notes_added"));
             } else
@@ -112,11 +112,11 @@ public final class InteractionSyncManager {
                 IDB.saveInteractions(ic.getInteractionList());
 
                 /**  Saving interaction info into table*/
-                InteractionInfoDao IDBInfo = new InteractionInfoDao(context);
-                IDBInfo.saveInteractionInfos(ic.getInteractionInfoList());
+                InteractionInfoDatabase IDBInfo = new InteractionInfoDatabase(context);
+                IDBInfo.saveInteractionInfo(ic.getInteractionInfoList());
 
                 /**  Saving interaction into Interaction Note table*/
-                InteractionNoteDao dbHelper = new InteractionNoteDao(context);
+                InteractionNoteDatabase dbHelper = new InteractionNoteDatabase(context);
                 dbHelper.saveNotes(ic.getInteractionNoteList());
 
                 syncContactIds(ic.getContactIds());
@@ -134,10 +134,10 @@ public final class InteractionSyncManager {
                         InteractionDao InteractionDBHelper = new InteractionDao(context);
                         InteractionDBHelper.saveInteractions(ic.getInteractionList());
                         /**  Saving interaction info into table*/
-                        InteractionInfoDao dbHelper = new InteractionInfoDao(context);
-                        dbHelper.saveInteractionInfos(ic.getInteractionInfoList());
+                        InteractionInfoDatabase dbHelper = new InteractionInfoDatabase(context);
+                        dbHelper.saveInteractionInfo(ic.getInteractionInfoList());
                         /**  Saving interaction into Interaction Note table*/
-                        InteractionNoteDao InteractionNoteDBHelper = new InteractionNoteDao(context);
+                        InteractionNoteDatabase InteractionNoteDBHelper = new InteractionNoteDatabase(context);
                         InteractionNoteDBHelper.saveNotes(ic.getInteractionNoteList());
 
                         syncContactIds(ic.getContactIds());
@@ -353,11 +353,11 @@ public final class InteractionSyncManager {
                     IDB.saveInteractions(ic.getInteractionList());
 
                     /**Saving interaction info into table*/
-                    InteractionInfoDao IDBInfo = new InteractionInfoDao(context);
-                    IDBInfo.saveInteractionInfos(ic.getInteractionInfoList());
+                    InteractionInfoDatabase IDBInfo = new InteractionInfoDatabase(context);
+                    IDBInfo.saveInteractionInfo(ic.getInteractionInfoList());
 
                     /**  Saving interaction into Interaction Note table*/
-                    InteractionNoteDao InteractionNoteDBHelper = new InteractionNoteDao(context);
+                    InteractionNoteDatabase InteractionNoteDBHelper = new InteractionNoteDatabase(context);
                     InteractionNoteDBHelper.saveNotes(ic.getInteractionNoteList());
 
                     interactions.addAll(ic.getInteractionList());
@@ -423,8 +423,8 @@ public final class InteractionSyncManager {
             // arrived.
             if (payload.has("re-sync")) {
                 new InteractionDao(context).deleteAll();
-                new InteractionInfoDao(context).deleteAll();
-                new InteractionNoteDao(context).deleteAll();
+                new InteractionInfoDatabase(context).clearInteractionInfo();
+                new InteractionNoteDatabase(context).deleteAll();
                 DeviceApi.removeDevice(context, preferences.getString("sync_key", ""));
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_re_sync"));
             }

@@ -40,9 +40,9 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import app.api.ApiRequests;
 import reporting.CrashReporter;
-import app.json.JsonMapper;
+import com.google.gson.Gson;
 import app.settings.SocketManager;
-import app.text.TextEscaper;
+import android.text.TextUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,7 +132,7 @@ public final class NotificationHelper {
 		HashMap<String, ArrayList<ChatNotificationJDO>> prefsNotifications = null;
 		if(prefsNotificationString!=null){
 			try{
-				prefsNotifications = new JsonMapper().fromJson(prefsNotificationString, new ChatNotificationMapType().getType());
+				prefsNotifications = new Gson().fromJson(prefsNotificationString, new ChatNotificationMapType().getType());
 			}catch(Exception e){
 				SentryEvents.Companion.captureException(e);
 				e.printStackTrace();
@@ -201,7 +201,7 @@ public final class NotificationHelper {
 		try {
 			// commit() writes synchronously, so the updated map is stored before any notification
 			// is built. A failed write is reported but the notification is still shown.
-			prefs.edit().putString("chat_notifications_json", new JsonMapper().toJson(prefsNotifications)).commit();
+			prefs.edit().putString("chat_notifications_json", new Gson().toJson(prefsNotifications)).commit();
 		} catch (Exception e) {
 			SentryEvents.Companion.captureException(e);
 			e.printStackTrace();
@@ -316,7 +316,7 @@ public final class NotificationHelper {
 
 						String message = singleMessageStringBuilder.toString();
 
-						messageLine = MessageFormatter.formatMessage(mContext, TextEscaper.INSTANCE.escape(message), null).toString();
+						messageLine = MessageFormatter.formatMessage(mContext, TextUtils.htmlEncode(message), null).toString();
 
 					} else if ("video_busy".equals( chatNotificationJDO.getMsgType() )) {
 
@@ -645,7 +645,7 @@ public final class NotificationHelper {
 
 				String message = singleMessageStringBuilder.toString();
 
-				messagesBuilder.append(MessageFormatter.formatMessage(context, TextEscaper.INSTANCE.escape(message), null));
+				messagesBuilder.append(MessageFormatter.formatMessage(context, TextUtils.htmlEncode(message), null));
 				messagesBuilder.append("<br>");
 
 			} else if ("video_busy".equals(chatNotificationJDO.getMsgType())) {
@@ -745,7 +745,7 @@ public final class NotificationHelper {
 			: notificationJDO.getChatMessage();
 
 
-            String message = MessageFormatter.formatMessage(context, TextEscaper.INSTANCE.escape(msg), null).toString();
+            String message = MessageFormatter.formatMessage(context, TextUtils.htmlEncode(msg), null).toString();
 
 			builder.setContentText(Html.fromHtml(message));
 		} else if ("video_busy".equals(notificationJDO.getMsgType())) {

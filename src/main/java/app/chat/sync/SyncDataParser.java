@@ -35,13 +35,13 @@ import app.chat.ChatHelper;
 import app.chat.PreferenceStore;
 import app.chat.SentryReporter;
 import app.chat2.SocketEventHandler;
-import app.imaging.ImageMetadataLoader;
+import com.drew.imaging.ImageMetadataReader;
 import app.integration.IntegrationConfig;
-import app.jpeg.JpegImageDirectory;
-import app.metadata.ImageMetadata;
-import app.png.PngImageDirectory;
+import com.drew.metadata.jpeg.JpegDirectory;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.png.PngDirectory;
 import app.preview.db.PreviewDao;
-import app.text.JpegDirectoryBase;
+import com.drew.metadata.Directory;
 
 import java.io.IOException;
 import java.net.URL;
@@ -656,15 +656,15 @@ public final class SyncDataParser {
                                             // dimensions. Other images keep what the response
                                             // mapped.
                                             if (previewJDO.getImage().toLowerCase().endsWith("jpg") || previewJDO.getImage().toLowerCase().endsWith("jpeg") || previewJDO.getImage().toLowerCase().endsWith("png")) {
-                                                ImageMetadata metadata = ImageMetadataLoader.load(((URLConnection) FirebasePerfUrlConnection.instrument(new URL(previewJDO.getImage()).openConnection())).getInputStream());
+                                                Metadata metadata = ImageMetadataReader.readMetadata(((URLConnection) FirebasePerfUrlConnection.instrument(new URL(previewJDO.getImage()).openConnection())).getInputStream());
                                                 if (previewJDO.getImage().toLowerCase().endsWith("jpg") || previewJDO.getImage().toLowerCase().endsWith("jpeg")) {
-                                                    JpegDirectoryBase exif = (JpegImageDirectory) metadata.getDirectory(JpegImageDirectory.class);
+                                                    Directory exif = metadata.getFirstDirectoryOfType(JpegDirectory.class);
                                                     if (exif != null) {
                                                         previewJDO.setImageHeight(exif.getInt(1));
                                                         previewJDO.setImageWidth(exif.getInt(3));
                                                     }
                                                 } else if (previewJDO.getImage().toLowerCase().endsWith("png")) {
-                                                    JpegDirectoryBase exif = (PngImageDirectory) metadata.getDirectory(PngImageDirectory.class);
+                                                    Directory exif = metadata.getFirstDirectoryOfType(PngDirectory.class);
                                                     if (exif != null) {
                                                         previewJDO.setImageHeight(exif.getInt(2));
                                                         previewJDO.setImageWidth(exif.getInt(1));

@@ -1,10 +1,5 @@
 package app.preview.db;
 
-import mediahandlers.HintMediaHandler;
-import mediahandlers.SoundMediaHandler;
-import mediahandlers.TextMediaHandler;
-import mediahandlers.VideoMediaHandler;
-
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -16,12 +11,9 @@ import app.chat.SentryReporter;
 import com.dalsanix.anywhereworks.database.DatabaseHelper;
 import com.dalsanix.anywhereworks.object.PreviewJDO;
 
-import counters.RowCounter;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.regex.Matcher;
 
 public final class PreviewDao {
 
@@ -30,29 +22,6 @@ public final class PreviewDao {
 
     public PreviewDao(Object store) {
         this.store = store;
-    }
-
-    public static PreviewDao create() {
-        PreviewDao dao = new PreviewDao();
-        dao.store = new regex.PatternCompiler();
-        return dao;
-    }
-
-    public media.MediaHandler createMediaHandler(tracks.TrackType trackType, datasource.DataSource mediaDataSource, TrackInfo trackInfo) {
-        switch (trackType.getHandlerType()) {
-            case "vide":
-                return new VideoMediaHandler(mediaDataSource, trackInfo);
-            case "soun":
-                return new SoundMediaHandler(mediaDataSource, trackInfo);
-            case "meta":
-                return new mediahandlers.MetaMediaHandler(mediaDataSource, trackInfo);
-            case "hint":
-                return new HintMediaHandler(mediaDataSource, trackInfo);
-            case "text":
-                return new TextMediaHandler(mediaDataSource, trackInfo);
-            default:
-                return (DefaultMediaHandler) store;
-        }
     }
 
     public PreviewDao(Context context) {
@@ -188,18 +157,5 @@ public final class PreviewDao {
             sQLiteDatabase.endTransaction();
             sQLiteDatabase.close();
         }
-    }
-
-    public boolean matchesPattern(CharSequence charSequence, patterns.PatternSource patternSource) {
-        String patternString = patternSource.getPattern();
-        if (patternString.length() == 0) {
-            return false;
-        }
-        Matcher matcher = ((regex.PatternCompiler) store).getPattern(patternString).matcher(charSequence);
-        return matcher.lookingAt() && matcher.matches();
-    }
-
-    public int count() {
-        return ((RowCounter) store).getCount();
     }
 }

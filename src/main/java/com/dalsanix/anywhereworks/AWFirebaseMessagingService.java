@@ -197,7 +197,7 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     // Pass the affected interactions on to the inbox
                     EventBridge.instance.channel(EventBridge.Target.INBOX)
-                            .send(new InteractionDao(AWFirebaseMessagingService.this).getInteractions(interactionIds));
+                            .send(new InteractionDao(AWFirebaseMessagingService.this).getInteractionsByIds(interactionIds));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -8,8 +8,8 @@ import com.dalsanix.anywhereworks.data_model.AlertDialogContent;
 import app.chat.CallDialogs;
 
 /**
- * Runs one of two jobs, chosen by mode. Mode 0 casts the activity to ChatActivity; any other mode
- * casts it to NavigationActivity. The reference passed in must match the mode.
+ * Runs one of four jobs, chosen by mode. Mode 0 casts the activity to ChatActivity; any other mode
+ * casts it to NavigationActivity (1 role-change alert, 2 restart prompt, others image error). The reference passed in must match the mode.
  */
 final class ChatActivityRunnable implements Runnable {
     public final int mode;
@@ -30,6 +30,16 @@ final class ChatActivityRunnable implements Runnable {
                 activity2.messageRecycler.smoothScrollToPosition(count - 1);
                 return;
             }
+            case 1: {
+                // The user's roles changed on the server: the force-logout alert, as for a change
+                // of admin access.
+                NavigationActivity activity = (NavigationActivity)this.activity;
+                CallDialogs.showAlertDialog(activity, new AlertDialogContent("", "", "", true));
+                return;
+            }
+            case 2:
+                NavigationActivity.showRestartDialog((NavigationActivity)this.activity);
+                return;
             default: {
                 NavigationActivity activity = (NavigationActivity)this.activity;
                 // Showing a dialog on a finishing activity can fail, so the alert is skipped then.

@@ -14,7 +14,7 @@ import app.chat.AnalyticsTracker;
 import app.chat.CallDialogs;
 import app.chat.ChatHelper;
 import app.chat.ChatSupportContactFetcher;
-import helpers.GoogleMeetLinkGenerator;
+import app.chat.GoogleLinkHelper;
 import app.chat.MobileHelper2;
 import app.chat.ModuleStore;
 import app.chat.PermissionHelper;
@@ -30,7 +30,6 @@ import app.interaction.InteractionRepo;
 import app.settings.SocketManager;
 import app.chat3.ChatSupportManager;
 import app.chat.sync.SettingsSync;
-import tasks.ActivityActionRunnable;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -377,7 +376,7 @@ public class NavigationActivity extends FragmentActivity {
                         return;
                     }
                 }
-                new GoogleMeetLinkGenerator().generate(activity.activityRef);
+                new GoogleLinkHelper().fetchAndPersistGoogleLink(activity.activityRef);
                 return;
             }
             if (intent.getAction().equalsIgnoreCase("mfa_enabled")) {
@@ -404,11 +403,11 @@ public class NavigationActivity extends FragmentActivity {
                 return;
             }
             if (intent.getAction().equalsIgnoreCase("role_sync")) {
-                activity.runOnUiThread(new ActivityTaskRunnable(activity, 1));
+                activity.runOnUiThread(new ChatActivityRunnable(activity, 1));
                 return;
             }
             if (intent.getAction().equalsIgnoreCase("password_reset_sync")) {
-                activity.runOnUiThread(new PasswordResetRunnable(activity));
+                activity.runOnUiThread(new PasswordChangedRunnable(activity));
             }
         }
     };
@@ -449,7 +448,7 @@ public class NavigationActivity extends FragmentActivity {
         if (installState.c() == InstallStatus.DOWNLOADED) {
             if (!activity.updateDownloaded) {
                 activity.updateDownloaded = true;
-                activity.runOnUiThread(new ActivityActionRunnable(activity, 2));
+                activity.runOnUiThread(new ChatActivityRunnable(activity, 2));
             }
         } else if (installState.c() == InstallStatus.INSTALLED) {
             if (activity.appUpdateManager != null) {
@@ -469,7 +468,7 @@ public class NavigationActivity extends FragmentActivity {
         if (appUpdateInfo.c() == InstallStatus.DOWNLOADED) {
             if (!activity.updateDownloaded) {
                 activity.updateDownloaded = true;
-                activity.runOnUiThread(new ActivityActionRunnable(activity, 2));
+                activity.runOnUiThread(new ChatActivityRunnable(activity, 2));
             }
         }
     }

@@ -5,7 +5,7 @@ import config.BrandResolver;
 import app.chat.AnalyticsTracker;
 import app.chat.AuthSession;
 import app.chat.ChatHelper;
-import app.chat.ChatPermissions;
+import app.chat.MobileHelper2;
 import app.chat.EncryptedPrefsProvider;
 import app.chat.GoogleLinkHelper;
 import app.chat.ModuleStore;
@@ -69,7 +69,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    private ChatPermissions permissionChecker;
+    private MobileHelper2 permissionChecker;
     private TimeUtils timeProvider;
 
     @Override
@@ -100,7 +100,7 @@ public class SplashActivity extends AppCompatActivity {
     private void runStartupChecks() {
         SharedPreferences prefs = new PreferenceStore(this).getForeverPreferences();
 
-        if (permissionChecker.isMobile(this)) {
+        if (permissionChecker.isMobileEnabled(this)) {
             // Get server time and update the difference between server time and system time
             new ServerTimeSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -198,7 +198,7 @@ public class SplashActivity extends AppCompatActivity {
         }, 500);
 
         // Check Google Meet link
-        if (permissionChecker.isMobile(this) && loginPreferences.getBoolean("user_logged_in", false)
+        if (permissionChecker.isMobileEnabled(this) && loginPreferences.getBoolean("user_logged_in", false)
                 && loginPreferences.getBoolean("sync_completed", false)) {
             String link = loginPreferences.getString("google_meet_link", "");
             // The link is fetched again when empty or older than five days. A missing timestamp
@@ -224,9 +224,9 @@ public class SplashActivity extends AppCompatActivity {
         referrerPreferences = new PreferenceStore(this).getForeverPreferences();
         lastSyncTime = loginPreferences.getLong("aw_last_sync_time", 0L);
         activity = this;
-        permissionChecker = new ChatPermissions();
+        permissionChecker = new MobileHelper2();
         timeProvider = new TimeUtils(this);
-        if (permissionChecker.isMobile(this)) {
+        if (permissionChecker.isMobileEnabled(this)) {
             new RemoteConfigStore(this).fetchAndActivate();
         }
         boolean isChatEnabled = false;

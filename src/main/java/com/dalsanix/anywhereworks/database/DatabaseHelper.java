@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.chat.SentryReporter;
-import utils.CharUtils;
 
 /**
  * Owns the schema of the app's SQLite file. onCreate builds every table on a fresh install, and
@@ -134,7 +133,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             // Version 9 has no steps of its own and shares the asset accounts rebuild with 10.
             case 9:
             case 10:
-                CharUtils.dropAssetAccountsTable(database);
+                database.execSQL("DROP TABLE IF EXISTS asset_accounts_table");
                 try {
                     database.execSQL("CREATE TABLE asset_accounts_table (asset_account_id TEXT PRIMARY KEY,account_no TEXT, title TEXT, type TEXT, is_primary TEXT, is_active TEXT, colliding_period TEXT, date_added TEXT, forwarding TEXT, status TEXT, taken_by_customer TEXT, country_code TEXT, last_customer TEXT, carrier TEXT, area_code TEXT, is_deleted TEXT, cost TEXT, is_hippa TEXT,custom_status TEXT, is_ds_enabled TEXT, is_call_record_enabled TEXT, is_super_account TEXT, is_contact_method_migrated TEXT, time_zone_id TEXT, is_not_available TEXT, is_asset_active TEXT, business_account_id TEXT, business_name TEXT) ");
                 } catch (Exception ex) {
@@ -145,7 +144,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 ChatMessageDao.dropTable(database);
                 ChatMessageDao.createTable(database);
             case 12:
-                CharUtils.dropAssetAccountsTable(database);
+                database.execSQL("DROP TABLE IF EXISTS asset_accounts_table");
                 InteractionDao.dropTable(database);
                 InteractionDao.createTable(database);
             case 13:
@@ -257,7 +256,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 	SentryReporter.SentryEvents.captureException(ex);
                 	ex.printStackTrace();
                 }
-                CharUtils.dropAssetAccountsTable(database);
+                database.execSQL("DROP TABLE IF EXISTS asset_accounts_table");
                 InteractionDao.dropTable(database);
                 try {
                 	database.execSQL("DROP TABLE IF EXISTS InteractionInfoTable");

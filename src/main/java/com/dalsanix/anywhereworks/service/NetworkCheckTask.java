@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import app.settings.SocketManager;
-import util.ConnectionHelper;
+import app.chat.MobileHelper2;
 
 /**
  * Sends a socket ping only when shouldConnect allows it. getActiveNetworkInfo returns null when
@@ -21,7 +21,7 @@ final class NetworkCheckTask implements Runnable {
     @Override
     public final void run() {
         FileUploaderService service = uploader.service;
-        if (ConnectionHelper.shouldConnect(service.getApplicationContext())) {
+        if (MobileHelper2.isEnabled(service.getApplicationContext())) {
             NetworkInfo activeNetworkInfo = ((ConnectivityManager)service.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                 SocketManager.getInstance(service.getApplicationContext());
