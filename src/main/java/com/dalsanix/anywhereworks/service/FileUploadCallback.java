@@ -148,7 +148,7 @@ final class FileUploadCallback implements FileShareService.UploadListener {
                     return;
                 }
                 if (tempMessageId != null && tempMessageId != "") {
-                    fileUploaderService.new TempMessageTask(tempMessageId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    fileUploaderService.new FileDeleteTask(tempMessageId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
                 ChatMessageJDO chatMessageJDO2 = new ChatHelper(task.context).createMultiFileMessages(fileUploaderService, ((UploadJDO)arrayList.get(n)).getUserEntities(), entry.toString(), l, fileUploaderService.phoneNumber, fileUploaderService.mmsContent, false);
                 Intent intent = new Intent("action_aw_file_upload_progress");
@@ -183,6 +183,6 @@ final class FileUploadCallback implements FileShareService.UploadListener {
         }
         task.uploadingFileCount = uploadingCount;
         task.completedUploadCount = completedCount;
-        task.publishProgress(new Integer[0]);
+        task.publishCounts();
     }
 }

@@ -365,6 +365,12 @@ public class FileUploaderService extends Service {
      * "data" and "error".
      */
     final class UploadTask extends AsyncTask<Void, Integer, List<Map<String, Object>>> {
+        final FileUploaderService service = FileUploaderService.this;
+
+        /** Posts the current uploading and completed counts to onProgressUpdate. */
+        void publishCounts() {
+            publishProgress(new Integer[0]);
+        }
         final ArrayList<UploadJDO> uploads;
         Context context;
         FileShareService awUploader;
@@ -414,8 +420,8 @@ public class FileUploaderService extends Service {
                     }
                 }
                 final int uploadBatchFileCount = uploads.get(index).getFileUris().size();
-                UploadListenerBridge uploadListener = new UploadListenerBridge(this);
-                OnCompletedInterface completedInterface = new OnCompletedInterface(this, index, successfullyUploadedAwFiles);
+                UploadIndexSetter uploadListener = new UploadIndexSetter(this);
+                FileUploadCallback completedInterface = new FileUploadCallback(this, index, successfullyUploadedAwFiles);
                 Map<String, Object> res;
                 if (isAwUpload) {
                     res = awUploader.uploadAwFiles(new ArrayList<>(uploads.get(index).getFileUris()),
@@ -638,6 +644,11 @@ public class FileUploaderService extends Service {
      * Posts only while in foreground and not cancelled, so a late timer tick can't bring the
      * notification back.
      */
+    /** The progress value before an upload position is stored (UploadIndexSetter). */
+    static int onPositionUpdate(FileUploaderService service) {
+        return service.progress;
+    }
+
     final void updateProgressNotification(int max, int progress) {
         if (foregroundStarted && !isCancelled) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
