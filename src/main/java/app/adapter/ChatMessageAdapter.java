@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -60,11 +61,14 @@ import app.chat.sync.SyncDataParser;
 import app.preview.db.PreviewDao;
 import app.settings.SocketManager;
 import html.HtmlTextHelper;
-import imaging.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
 import app.image.GlideOptions;
-import listeners.FileUploadCallback;
+import callbacks.FileUploadCallback;
 import listeners.MentionListener;
-import targets.ResourceListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import text.UnicodeTools;
 
 import java.text.SimpleDateFormat;
@@ -912,16 +916,16 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                                                     preview.getImage(), MediaUrlResolver.AttachmentSource.AW))
                                                             .apply(GlideOptions.withTransformation(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20))
                                                                     .placeholderImage(2131231615))
-                                                            .b0
-                                                                    (new ImageLoadListener<Drawable>() {
+                                                            .listener
+                                                                    (new RequestListener<Drawable>() {
                                                                         @Override
-                                                                        public final boolean onReady(Object resource) {
+                                                                        public final boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                                                                             Drawable drawable = (Drawable) resource;
                                                                             return false;
                                                                         }
 
                                                                         @Override
-                                                                        public final boolean onFailed(@Nullable GlideException e) {
+                                                                        public final boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
                                                                             previewClipOutline.setVisibility(View.GONE);
                                                                             bindLinkPreview(preview);
 
@@ -1160,17 +1164,17 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     // A favicon that fails to load is hidden on its own; the card stays.
                     Glide.with(context).load(MediaUrlResolver.resolve(context, preview1.getFaviconImage(), MediaUrlResolver.AttachmentSource.AW))
                             .apply(GlideOptions.withTransformation(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)).placeholderImage(2131231615))
-                            .b0
-                                    (new ImageLoadListener<Drawable>() {
+                            .listener
+                                    (new RequestListener<Drawable>() {
 
                                         @Override
-                                        public final boolean onReady(Object resource) {
+                                        public final boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                                             Drawable drawable = (Drawable) resource;
                                             return false;
                                         }
 
                                         @Override
-                                        public final boolean onFailed(@Nullable GlideException e) {
+                                        public final boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
                                             faviconView.setVisibility(View.GONE);
                                             return false;
                                         }
@@ -1223,16 +1227,16 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
         private void loadPreviewImage(final ImageView view, String url) {
             Glide.with(context).load(MediaUrlResolver.resolve(context, url, MediaUrlResolver.AttachmentSource.AW))
                     .apply(GlideOptions.withTransformation(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)).placeholderImage(2131231615))
-                    .b0
-                            (new ImageLoadListener<Drawable>() {
+                    .listener
+                            (new RequestListener<Drawable>() {
                                 @Override
-                                public final boolean onReady(Object resource) {
+                                public final boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                                     Drawable drawable = (Drawable) resource;
                                     return false;
                                 }
 
                                 @Override
-                                public final boolean onFailed(@Nullable GlideException e) {
+                                public final boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
                                     previewCard.setVisibility(View.GONE);
                                     previewImageWide.setVisibility(View.GONE);
                                     previewImage.setVisibility(View.GONE);
@@ -1434,7 +1438,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         fileRetry.setVisibility(View.GONE);
                         fileProgress.setVisibility(View.VISIBLE);
                         fileDownload.setVisibility(View.VISIBLE);
-                        fileUploadCallback.startUpload(getAdapterPosition());
+                        fileUploadCallback.onUploadRetry(getAdapterPosition());
                     }
                 }
             });
@@ -1449,7 +1453,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                 fileRetry.setVisibility(View.VISIBLE);
                                 fileProgress.setVisibility(View.GONE);
                                 fileDownload.setVisibility(View.GONE);
-                                fileUploadCallback.cancelUpload(getAdapterPosition());
+                                fileUploadCallback.onUploadCancel(getAdapterPosition());
                             }
                         }
                     });
@@ -1673,9 +1677,13 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     }
                     // The drawable is loaded first and then handed to a second request that puts
                     // it into fileThumb at a fixed 500 x 500 with the placeholder.
-                    thumb.into(new ResourceListener<Drawable>() {
+                    thumb.into(new CustomTarget<Drawable>() {
                         @Override
-                        public final void onResourceReady(Object resource) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
+                        }
+
+                        @Override
+                        public final void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             Drawable drawable = (Drawable) resource;
                             Glide.with(context).load(drawable).apply(new GlideOptions().size(500, 500).placeholderImage(2131231615)).into(fileThumb);
                         }
@@ -2535,9 +2543,13 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                                 .placeholderImage(2131231615));
                             }
                             // The thumbnail view is shown only once the image has loaded.
-                            thumb.into(new ResourceListener<Drawable>() {
+                            thumb.into(new CustomTarget<Drawable>() {
                                 @Override
-                                public final void onResourceReady(Object resource) {
+                                public void onLoadCleared(@Nullable Drawable placeholder) {
+                                }
+
+                                @Override
+                                public final void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                     Drawable drawable = (Drawable) resource;
                                     iconImage.setImageDrawable(drawable);
                                     iconImage.setVisibility(View.VISIBLE);
@@ -2886,7 +2898,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         retryIcon.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);
                         failedIcon.setVisibility(View.VISIBLE);
-                        fileUploadCallback.startUpload(getAdapterPosition());
+                        fileUploadCallback.onUploadRetry(getAdapterPosition());
                     }
                 }
             });
@@ -2900,7 +2912,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                 retryIcon.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
                                 failedIcon.setVisibility(View.GONE);
-                                fileUploadCallback.cancelUpload(getAdapterPosition());
+                                fileUploadCallback.onUploadCancel(getAdapterPosition());
                             }
                         }
                     });
@@ -2914,7 +2926,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                             if (getAdapterPosition() >= 0) {
                                 ChatMessageJDO mj = mMessages.get(getAdapterPosition());
                                 if (mj != null && mj.getDeliveryStatus().equalsIgnoreCase("failed")) {
-                                    fileUploadCallback.startUpload(getAdapterPosition());
+                                    fileUploadCallback.onUploadRetry(getAdapterPosition());
                                     return;
                                 }
                                 menuActionsListener.showMessageStatus(getAdapterPosition());

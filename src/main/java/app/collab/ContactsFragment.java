@@ -12,7 +12,7 @@ import app.chat.UserAnalytics;
 import app.chat.sync.ContactConverter;
 import app.listeners.ContactCallbackListener;
 import app.listeners.DispatchClickListener;
-import app.resources.EmoticonResources;
+import filters.SearchFilter;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -212,7 +212,7 @@ public class ContactsFragment extends Fragment {
                 String cursor = null;
                 do {
                     if (fhir) {
-                        searchType = contactHelper.isNumeric(searchTerm) ? EmoticonResources.getSearchType(2) : EmoticonResources.getSearchType(1);
+                        searchType = contactHelper.isNumeric(searchTerm) ? SearchFilter.forType(2) : SearchFilter.forType(1);
                     }
                     HttpHelper response = contactService.searchPersons(prefs.getString("account_id", ""), searchTerm, searchType, prefs.getString("fullAuth_accessToken", ""), cursor);
 

@@ -32,7 +32,7 @@ import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.InviteMemberActivity;
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
-import com.dalsanix.anywhereworks.database.EntityDataSource;
+import com.dalsanix.anywhereworks.database.ContactDao;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 
 import java.util.ArrayList;
@@ -306,7 +306,7 @@ public class ContactsListFragment extends Fragment {
         protected final Object doInBackground(Object[] args) {
             Void[] params = (Void[]) args;
             try {
-                entities.addAll(new EntityDataSource(getActivity()).getActiveNonCustomers());
+                entities.addAll(new ContactDao(getActivity()).getActiveNonCustomers());
                 entities.size();
 
                 if (entities != null && entities.size() > 0) {

@@ -15,6 +15,6 @@ public final class ItemClickDelegate implements AdapterView.OnItemClickListener 
      */
     @Override
     public final void onItemClick(AdapterView parent, View view, int i, long j) {
-        MessageDetailFragment.openLinkedInteraction(this.owner, i);
+        this.owner.openLinkedInteraction(i);
     }
 }

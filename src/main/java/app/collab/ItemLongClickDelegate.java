@@ -14,7 +14,7 @@ public final class ItemLongClickDelegate implements View.OnLongClickListener {
      */
     @Override
     public final boolean onLongClick(View view) {
-        MessageDetailFragment.showCopyFromNumberSheet(this.owner);
+        this.owner.showCopyFromNumberSheet();
         return true;
     }
 }

@@ -14,7 +14,7 @@ public final class LongClickDelegate implements View.OnLongClickListener {
      */
     @Override
     public final boolean onLongClick(View view) {
-        MessageDetailFragment.showCopyToNumberSheet(this.owner);
+        this.owner.showCopyToNumberSheet();
         return true;
     }
 }

@@ -241,12 +241,12 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
         callTranscriptWebview.loadUrl(transcriptUrl)
     }
 
-    private fun showCopyFromNumberSheet() {
+    fun showCopyFromNumberSheet() {
         mCallTypeSheet.show()
         canCopyFromNumber = true
     }
 
-    private fun showCopyToNumberSheet() {
+    fun showCopyToNumberSheet() {
         mCallTypeSheet.show()
         canCopyToNumber = true
     }
@@ -956,7 +956,7 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
      * no match an empty Interaction is passed. The slide animation requires mContext to be an
      * Activity.
      */
-    private fun openLinkedInteraction(position: Int) {
+    fun openLinkedInteraction(position: Int) {
         if (::mMessageInteraction.isInitialized && interactionNotes[position].type == "interaction" && mMessageInteraction.interactionId != interactionNotes[position].id) {
             val interactionFilters = Intent(
                 mContext,

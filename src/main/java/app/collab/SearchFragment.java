@@ -11,7 +11,7 @@ import app.listeners.ActivityClickListener;
 import app.listeners.CommonActivityClickRouter;
 import app.listeners.ContextMenuClickListener;
 import app.listeners.DispatchClickListener;
-import app.search.SearchTypes;
+import filters.SearchFilter;
 import app.settings.SocketManager;
 import app.chat.AnalyticsTracker;
 import app.chat.CallDialogs;
@@ -413,9 +413,9 @@ public class SearchFragment extends Fragment implements ContactSelectionListener
                 String searchType = "ALL";
                 String cursor = null;
                 if (isFHIR) {
-                    // FHIR accounts search by SearchTypes.nameOf(2) for numeric input and
-                    // nameOf(1) otherwise. Other accounts always use "ALL".
-                    searchType = utils.isNumeric(searchFilter) ? SearchTypes.nameOf(2) : SearchTypes.nameOf(1);
+                    // FHIR accounts search by SearchFilter.forType(2) for numeric input and
+                    // forType(1) otherwise. Other accounts always use "ALL".
+                    searchType = utils.isNumeric(searchFilter) ? SearchFilter.forType(2) : SearchFilter.forType(1);
                 }
                 // Paging continues while a cursor is set. The first request goes out with a null
                 // cursor.

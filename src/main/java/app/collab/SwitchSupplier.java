@@ -2,9 +2,8 @@ package app.collab;
 
 import java.util.ArrayList;
 
-import app.coroutines.CoroutineScopes;
-import app.coroutines.DispatcherConfig;
-import app.dispatchers.MainDispatcher;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 import app.functions.NullaryFunction;
 
 /**
@@ -23,8 +22,7 @@ public final class SwitchSupplier implements NullaryFunction {
             case 0:
                 return new ArrayList();
             default:
-                int state = DispatcherConfig.state;
-                return CoroutineScopes.create(MainDispatcher.instance);
+                return CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
         }
     }
 }

@@ -76,7 +76,7 @@ import com.dalsanix.anywhereworks.http.HttpHelper;
 import config.ApiEndpoints;
 import listeners.MentionListener;
 import recycler.RecyclerTouchListener;
-import timesync.ServerClock;
+import app.chat.ServerClock;
 
 import java.util.ArrayList;
 import java.util.HashMap;

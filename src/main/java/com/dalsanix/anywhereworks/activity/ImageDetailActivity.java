@@ -37,7 +37,7 @@ import app.chat.SentryReporter;
 import app.chat.UserAnalytics;
 import app.listeners.AndroidCompatUtils;
 import compat.helpers.MediaCompat;
-import permissions.PermissionHelper;
+import app.permissions.PermissionHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;

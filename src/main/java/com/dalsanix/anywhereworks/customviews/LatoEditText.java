@@ -1,6 +1,6 @@
 package com.dalsanix.anywhereworks.customviews;
 
-import resources.ResourceIds;
+import app.res.StyleableRes;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -21,7 +21,7 @@ public class LatoEditText extends AppCompatEditText {
     }
 
     private void applyFont(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.LatoTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.LatoTextView);
         // Index 1 of the styled attributes holds the font name, without an extension.
         String customFont = a.getString(1);
         if (attrs != null) {

@@ -1,6 +1,6 @@
 package com.dalsanix.anywhereworks.customviews;
 
-import resources.ResourceIds;
+import app.res.StyleableRes;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -27,7 +27,7 @@ public class LatoTextView extends AppCompatTextView {
 
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.LatoTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.LatoTextView);
         // Index 0 of the styled attributes sets includeFontPadding. It defaults to false.
         boolean grotesk = a.getBoolean(0, false);
         String customFont = a.getString(1);

@@ -354,4 +354,10 @@ class AllContactFragment(pContext : Context) : Fragment() {
         // Must follow startActivityForResult so the slide-in animation applies to this transition.
         requireActivity().overridePendingTransition(R.anim.right_in, R.anim.stay)
     }
+
+    companion object {
+        /** The preferences behind sharedPreferences, for Java callers holding the fragment. */
+        @JvmStatic
+        fun createPreferences(fragment: AllContactFragment) = PreferenceStore(fragment.context).getPreferences()
+    }
 }

@@ -25,4 +25,9 @@ class ShareChatRepository(var mContext: Context) {
         return mContactTable.getEntityById(senderId)
     }
 
+    companion object {
+        /** A stream table on the repository's context, as mStreamTable builds it. */
+        @JvmStatic
+        fun createStreamTable(repository: ShareChatRepository) = StreamDao(repository.mContext)
+    }
 }
