@@ -531,7 +531,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 replyIndicator.setVisibility(View.VISIBLE);
 
             } else replyIndicator.setVisibility(View.GONE);
-            replyIndicator.setOnClickListener(new MessageClickListener(0, TextMessageHolder.this, message));
+            replyIndicator.setOnClickListener(new MessageClickListener(TextMessageHolder.this, false, message));
             reminderIcon.setVisibility(View.GONE);
             boolean isReminderMessage = message.isReminderMessage();
             // The reminder icon needs the reminder feature on, the fhir flag off and the message
@@ -2203,7 +2203,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
             // The link opens the feed or the message, depending on isFeedComment.
             linkText.setOnClickListener
-                    (new HolderClickListener2(FeedCommentHolder.this, isFeedComment, message));
+                    (new MessageClickListener(FeedCommentHolder.this, isFeedComment, message));
         }
     }
 
@@ -2395,8 +2395,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             statusPanel = root.findViewById(2131363212);
             root.findViewById(2131362369);
             reminderBackground = root.findViewById(2131363205);
-            markCompleteButton.setOnClickListener(new MarkCompleteClickListener(ReminderHolder.this, 1));
-            snoozeButton.setOnClickListener(new SnoozeClickListener(ReminderHolder.this, 1));
+            markCompleteButton.setOnClickListener(new MarkCompleteClickListener(ReminderHolder.this));
+            snoozeButton.setOnClickListener(new SnoozeClickListener(ReminderHolder.this));
             titleText.setOnClickListener(new ReminderClickListener(ReminderHolder.this));
 
         }
@@ -3183,6 +3183,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
          * bind sets isNewDay, and subclasses read it after calling super.bind.
          */
         boolean isNewDay = false;
+        /** The adapter that made this holder, for the row listeners outside the adapter. */
+        final ChatMessageAdapter adapter = ChatMessageAdapter.this;
         private LatoTextView dateHeader;
         private final View dividerView;
 
@@ -3225,12 +3227,12 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     // "Yesterday". Anything earlier, or later than now, shows the dayFormatter
                     // string.
                     Calendar todayStart = Calendar.getInstance();
-                    todayStart.setTime(new Date(dateHelper.getCurrentTime().longValue()));
+                    todayStart.setTime(new Date(dateHelper.currentServerTime().longValue()));
                     todayStart.set(Calendar.HOUR_OF_DAY, 0);
                     todayStart.set(Calendar.MINUTE, 0);
                     todayStart.set(Calendar.SECOND, 0);
                     Calendar now = Calendar.getInstance();
-                    now.setTime(new Date(dateHelper.getCurrentTime().longValue()));
+                    now.setTime(new Date(dateHelper.currentServerTime().longValue()));
                     long yesterdayStart = todayStart.getTimeInMillis() - 86400000L;
                     if (message.getDateAdded() >= todayStart.getTimeInMillis()
                             && message.getDateAdded() <= now.getTimeInMillis()) {

@@ -18,11 +18,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class MessageClickListener implements View.OnClickListener {
-    public final ChatMessageAdapter.FeedCommentHolder holder;
+    public final ChatMessageAdapter.BaseMessageHolder holder;
     public final boolean isFeedComment;
     public final ChatMessageJDO message;
 
-    public MessageClickListener(ChatMessageAdapter.FeedCommentHolder feedCommentHolder, boolean isFeedComment, ChatMessageJDO chatMessageJDO) {
+    public MessageClickListener(ChatMessageAdapter.BaseMessageHolder feedCommentHolder, boolean isFeedComment, ChatMessageJDO chatMessageJDO) {
         this.holder = feedCommentHolder;
         this.isFeedComment = isFeedComment;
         this.message = chatMessageJDO;
@@ -40,7 +40,7 @@ public final class MessageClickListener implements View.OnClickListener {
         ChatMessageJDO chatMessageJDO = this.message;
         try {
             if (isFeedComment) {
-                Activity activity = chatMessageAdapter.activity;
+                Activity activity = chatMessageAdapter.context;
                 Contact contactById = new ContactDao(activity).getContactById(chatMessageJDO.getSenderId());
                 // The "feed" value is a JSON string nested in the message meta and is parsed again
                 // into FeedJDO. If getCommentsList() is empty, get(0) throws, and the catch below
@@ -74,19 +74,19 @@ public final class MessageClickListener implements View.OnClickListener {
                 // A failure while hiding the keyboard is caught here, so the detail screen still
                 // opens.
                 try {
-                    InputMethodManager inputMethodManager = (InputMethodManager) chatMessageAdapter.activity.getSystemService("input_method");
+                    InputMethodManager inputMethodManager = (InputMethodManager) chatMessageAdapter.context.getSystemService("input_method");
                     if (inputMethodManager != null) {
-                        inputMethodManager.hideSoftInputFromWindow(new View(chatMessageAdapter.activity).getWindowToken(), 0);
+                        inputMethodManager.hideSoftInputFromWindow(new View(chatMessageAdapter.context).getWindowToken(), 0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Intent intent2 = new Intent(chatMessageAdapter.activity, MessageDetailActivityNew.class);
+                Intent intent2 = new Intent(chatMessageAdapter.context, MessageDetailActivityNew.class);
                 intent2.putExtra("interactionID", interactionId);
                 intent2.putExtra("asset_account", accountId);
                 intent2.putExtra("source_activity", "ChatActivity");
-                chatMessageAdapter.activity.startActivity(intent2);
-                chatMessageAdapter.activity.overridePendingTransition(R.anim.anim_slide_in_up, R.anim.no_anim);
+                chatMessageAdapter.context.startActivity(intent2);
+                chatMessageAdapter.context.overridePendingTransition(R.anim.anim_slide_in_up, R.anim.no_anim);
             }
         } catch (JSONException e2) {
             e2.printStackTrace();

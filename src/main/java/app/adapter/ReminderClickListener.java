@@ -25,12 +25,12 @@ public final class ReminderClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ChatMessageAdapter.ReminderHolder reminderHolder = this.f$0;
-        ChatMessageAdapter chatMessageAdapter = reminderHolder.owner;
+        ChatMessageAdapter chatMessageAdapter = reminderHolder.adapter;
         // Any failure (bad position, missing meta, malformed JSON or a missing key) is only
         // logged, and the click does nothing.
         try {
-            List<ChatMessageJDO> list = chatMessageAdapter.messages;
-            Activity activity = chatMessageAdapter.activity;
+            List<ChatMessageJDO> list = chatMessageAdapter.mMessages;
+            Activity activity = chatMessageAdapter.context;
             ChatMessageJDO chatMessageJDO = list.get(reminderHolder.getAdapterPosition());
             // Expected meta shape: {"reminder":{"srcType":…,"meta":{"ref":{"typeId":…}}}}. typeId
             // becomes the interaction ID.

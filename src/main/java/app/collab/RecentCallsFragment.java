@@ -673,7 +673,7 @@ public class RecentCallsFragment extends Fragment {
                     String callerName = null;
                     // Defaults first: the duration in dark semibold. The switch below overrides
                     // the status text and icon per call type ID.
-                    dateTextView.setText(dateFormatter.getTime(date));
+                    dateTextView.setText(TimeUtils.formatRelativeDate(date));
                     statusTextView.setText(ChatHelper.formatDuration(log.getCallDuration()));
                     statusTextView.setTextColor(ContextCompat.getColor(future, R.color.darkColor));
                     statusTextView.setTypeface(Typeface.createFromAsset(activity.getAssets(), String.format(Locale.US, "fonts/%s.ttf", "latosemibold")));

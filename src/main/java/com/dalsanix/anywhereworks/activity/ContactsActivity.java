@@ -26,8 +26,8 @@ import app.chat.SentryReporter;
 import app.collab.ContactsFragment;
 import app.collab.ContactsListFragment;
 import app.collab.RecentCallsFragment;
-import listeners.BackButtonClickListener;
-import listeners.ClickListener;
+import app.listeners.ActivityClickListener;
+import app.listeners.DispatchClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class ContactsActivity extends FragmentActivity {
 
-    public static final int DEFAULT_PAGE = 0;
+    public static final int REQUEST_CODE_CONTACTS = 0;
 
     private ViewPager viewPager;
     private FragmentTabAdapter pagerAdapter;
@@ -60,7 +60,7 @@ public class ContactsActivity extends FragmentActivity {
      * Clearing fires the text watcher, which hides the clear button and resets the current tab's
      * filter.
      */
-    public static void clearSearch(ContactsActivity activity) {
+    public static void clearSearchText(ContactsActivity activity) {
         activity.searchEditText.getText().clear();
     }
 
@@ -217,9 +217,9 @@ public class ContactsActivity extends FragmentActivity {
         });
 
 
-        backButton.setOnClickListener(new BackButtonClickListener(this, 4));
+        backButton.setOnClickListener(new ActivityClickListener(this, 4));
 
-        clearButton.setOnClickListener(new ClickListener(this, 3));
+        clearButton.setOnClickListener(new DispatchClickListener(this, 3));
 
     }
 
