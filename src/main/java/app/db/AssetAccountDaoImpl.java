@@ -37,9 +37,9 @@ public final class AssetAccountDaoImpl implements AssetAccountDao {
    */
   public AssetAccountDaoImpl(AWRoomDatabase_Impl __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAssetAccount = new AssetAccountInsertionAdapter(__db);
-    this.__preparedStmtOfClearAll = new ClearAllStatement(__db);
-    this.__preparedStmtOfDeleteAll = new DeleteAllStatement(__db);
+    this.__insertionAdapterOfAssetAccount = new AssetAccountInsertAdapter(__db);
+    this.__preparedStmtOfClearAll = new DeleteAllAssetAccountsStatement(__db);
+    this.__preparedStmtOfDeleteAll = new DeleteAssetAccountsTableStatement(__db);
   }
 
   @Override
@@ -621,7 +621,7 @@ public final class AssetAccountDaoImpl implements AssetAccountDao {
   }
 
   @Override
-  public LiveData getOtherAssetAccounts() {
+  public LiveData getOtherAssetAccounts(final String pAccountTitle) {
     // Besides excluding the "All Accounts" title, title != ? is never true for a NULL title in
     // SQL, so rows with a NULL title are also left out. Rows are ordered by title descending, and
     // only active rows (exactly 1) are included.
@@ -629,9 +629,8 @@ public final class AssetAccountDaoImpl implements AssetAccountDao {
     // One bind slot is reserved here, and it must match the single ? in the SQL above.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // The excluded title is a fixed literal bound as a parameter, so callers cannot change which
-    // title is skipped.
-    _statement.bindString(_argIndex, "All Accounts");
+    // The excluded title is bound as a parameter (the repository passes "All Accounts").
+    _statement.bindString(_argIndex, pAccountTitle);
     // Row mapping and release of the pooled query are handed to AssetAccountQueryCallable, which
     // receives this DAO and the bound statement. The LiveData re-runs it on every invalidation of
     // ASSET_ACCOUNTS_TABLE.
