@@ -335,7 +335,7 @@ public class ContactsFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... args) {
             ContactCallback callback = new ContactCallback(this);
-            database.loadContactsInBatches(callback);
+            database.getCustomersPaged(callback);
             return null;
         }
 

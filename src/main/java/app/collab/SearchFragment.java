@@ -382,7 +382,7 @@ public class SearchFragment extends Fragment implements ContactSelectionListener
                 long networkStartTime = System.currentTimeMillis();
                 long networkCompleteTime = System.currentTimeMillis();
                 // The search result arrives through the callback, which replaces the shown list.
-                self.searchTask.search(self.query,recents,((entityResults, message) -> showSearchResults(self, userInput, entityResults)));
+                self.searchTask.search(self.query,recents,(entityResults -> showSearchResults(self, userInput, (List<EntityJDO>) entityResults)));
             }
         }
     }

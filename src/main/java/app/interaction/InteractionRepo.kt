@@ -64,6 +64,7 @@ class InteractionRepo {
     }
 
     object RepoResolver {
+        @JvmStatic
         fun resolve(type: RepoType?): InteractionRepo? = when (type) {
             RepoType.INBOX -> INBOX_REPO
             RepoType.ARCHIVE -> ARCHIVE_REPO

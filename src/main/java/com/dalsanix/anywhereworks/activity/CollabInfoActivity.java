@@ -343,7 +343,7 @@ public class CollabInfoActivity extends AppCompatActivity {
                             entityJDO.getPresenceJDO().setDevice("Android");
                             newList.set(i, entityJDO);
                         } else {
-                            EntityJDO socketEntityJDO = SocketManager.entityCache.get(entityJDO.getID());
+                            EntityJDO socketEntityJDO = SocketManager.cachedEntities.get(entityJDO.getID());
                             newList.set(i, socketEntityJDO);
                         }
                     }

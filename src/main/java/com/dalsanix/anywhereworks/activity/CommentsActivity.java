@@ -465,7 +465,7 @@ public class CommentsActivity extends AppCompatActivity {
                 // otherwise a "Format not supported" toast is shown.
                 if (inputContentInfo.getContentUri() != null) {
                     UserAnalytics instance = new UserAnalytics(CommentsActivity.this);
-                    HashMap<String, Object> eventProps = instance.getUserDetails();
+                    HashMap<String, String> eventProps = instance.getUserDetails();
                     new UserAnalytics(CommentsActivity.this).logEvent("KeyBoard Share",eventProps);
                 } else {
                     CallDialogs.showToast(CommentsActivity.this, "Format not supported");

@@ -159,9 +159,9 @@ public class ContactChooserActivity extends FragmentActivity {
             previewImage.setVisibility(View.VISIBLE);
             String url = MediaUrlResolver.resolveUrl(this, fileUrl, MediaUrlResolver.AttachmentSource.AW);
             Glide.with(self)
-                    .r(url)
-                    .a(new GlideOptions()).Y(previewImage)
-                    .f((self.getResources().getDrawable(2131231579)));
+                    .load(url)
+                    .apply(new GlideOptions())
+                    .error((self.getResources().getDrawable(2131231579))).into(previewImage);
         } else if (getIntent().hasExtra("interacton_intent")) {
             titleText.setText("Share");
             shareMode = true;
@@ -305,7 +305,7 @@ public class ContactChooserActivity extends FragmentActivity {
 
                 if (prefs.getString("all_recent_list", null) != null) {
                     ObjectMapper objectMapper = new ObjectMapper();
-                    List<EntityJDO> recentList = objectMapper.readValue(prefs.getString("all_recent_list", "[]"), new PreviewHolder());
+                    List<EntityJDO> recentList = objectMapper.readValue(prefs.getString("all_recent_list", "[]"), new EntityListTypeRef());
 
                     List<EntityJDO> tempList = new ArrayList<>();
                     for (EntityJDO entityJDO : recentList) {
@@ -351,7 +351,7 @@ public class ContactChooserActivity extends FragmentActivity {
                 // with null members is always kept.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     removableList = allContacts.stream()
-                            .filter(entityJDO -> entityJDO.getType() == EntityJDO.EntityType.STREAM && entityJDO.getMembers() != null && !entityJDO.getMembers().contains(prefs.getString("id", "")))
+                            .filter(entityJDO -> entityJDO.getType() == EntityJDO.EntityType.COLLAB && entityJDO.getLinkedContacts() != null && !entityJDO.getLinkedContacts().contains(prefs.getString("id", "")))
                             .collect(Collectors.toList());
                 }
 

@@ -79,7 +79,7 @@ import app.listeners.NavigationClickListener;
 import app.listeners.ToolbarClickListener;
 import recycler.ImageItemCallback;
 import recycler.RecyclerTouchListener;
-import runnable.ActivityIntentRunnable;
+import app.tasks.ActivityIntentRunnable;
 import upload.UploadProgressHolder;
 
 import java.io.File;

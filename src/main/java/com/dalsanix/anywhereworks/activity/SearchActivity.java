@@ -299,7 +299,7 @@ public class SearchActivity extends AppCompatActivity {
                 // Customers load only when the preference allows it (default true) and a business
                 // number exists.
                 if(preferences.getBoolean("is_customer_enabled",true) && hasBusinessNumber){
-                    contactDao.loadCustomers(customers -> publishProgress(customers));
+                    contactDao.getCustomersPaged(customers -> publishProgress(customers));
                 }
                 // Returns true even when customer loading is skipped. It returns false only when
                 // an exception was thrown.
