@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -60,11 +61,14 @@ import app.chat.sync.SyncDataParser;
 import app.preview.db.PreviewDao;
 import app.settings.SocketManager;
 import html.HtmlTextHelper;
-import imaging.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
 import app.image.GlideOptions;
-import listeners.FileUploadCallback;
+import callbacks.FileUploadCallback;
 import listeners.MentionListener;
-import targets.ResourceListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import text.UnicodeTools;
 
 import java.text.SimpleDateFormat;
@@ -527,7 +531,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 replyIndicator.setVisibility(View.VISIBLE);
 
             } else replyIndicator.setVisibility(View.GONE);
-            replyIndicator.setOnClickListener(new MessageClickListener(0, TextMessageHolder.this, message));
+            replyIndicator.setOnClickListener(new MessageClickListener(TextMessageHolder.this, false, message));
             reminderIcon.setVisibility(View.GONE);
             boolean isReminderMessage = message.isReminderMessage();
             // The reminder icon needs the reminder feature on, the fhir flag off and the message
@@ -912,16 +916,16 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                                                     preview.getImage(), MediaUrlResolver.AttachmentSource.AW))
                                                             .apply(GlideOptions.withTransformation(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20))
                                                                     .placeholderImage(2131231615))
-                                                            .b0
-                                                                    (new ImageLoadListener<Drawable>() {
+                                                            .listener
+                                                                    (new RequestListener<Drawable>() {
                                                                         @Override
-                                                                        public final boolean onReady(Object resource) {
+                                                                        public final boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                                                                             Drawable drawable = (Drawable) resource;
                                                                             return false;
                                                                         }
 
                                                                         @Override
-                                                                        public final boolean onFailed(@Nullable GlideException e) {
+                                                                        public final boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
                                                                             previewClipOutline.setVisibility(View.GONE);
                                                                             bindLinkPreview(preview);
 
@@ -1160,17 +1164,17 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     // A favicon that fails to load is hidden on its own; the card stays.
                     Glide.with(context).load(MediaUrlResolver.resolve(context, preview1.getFaviconImage(), MediaUrlResolver.AttachmentSource.AW))
                             .apply(GlideOptions.withTransformation(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)).placeholderImage(2131231615))
-                            .b0
-                                    (new ImageLoadListener<Drawable>() {
+                            .listener
+                                    (new RequestListener<Drawable>() {
 
                                         @Override
-                                        public final boolean onReady(Object resource) {
+                                        public final boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                                             Drawable drawable = (Drawable) resource;
                                             return false;
                                         }
 
                                         @Override
-                                        public final boolean onFailed(@Nullable GlideException e) {
+                                        public final boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
                                             faviconView.setVisibility(View.GONE);
                                             return false;
                                         }
@@ -1223,16 +1227,16 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
         private void loadPreviewImage(final ImageView view, String url) {
             Glide.with(context).load(MediaUrlResolver.resolve(context, url, MediaUrlResolver.AttachmentSource.AW))
                     .apply(GlideOptions.withTransformation(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)).placeholderImage(2131231615))
-                    .b0
-                            (new ImageLoadListener<Drawable>() {
+                    .listener
+                            (new RequestListener<Drawable>() {
                                 @Override
-                                public final boolean onReady(Object resource) {
+                                public final boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                                     Drawable drawable = (Drawable) resource;
                                     return false;
                                 }
 
                                 @Override
-                                public final boolean onFailed(@Nullable GlideException e) {
+                                public final boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
                                     previewCard.setVisibility(View.GONE);
                                     previewImageWide.setVisibility(View.GONE);
                                     previewImage.setVisibility(View.GONE);
@@ -1434,7 +1438,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         fileRetry.setVisibility(View.GONE);
                         fileProgress.setVisibility(View.VISIBLE);
                         fileDownload.setVisibility(View.VISIBLE);
-                        fileUploadCallback.startUpload(getAdapterPosition());
+                        fileUploadCallback.onUploadRetry(getAdapterPosition());
                     }
                 }
             });
@@ -1449,7 +1453,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                 fileRetry.setVisibility(View.VISIBLE);
                                 fileProgress.setVisibility(View.GONE);
                                 fileDownload.setVisibility(View.GONE);
-                                fileUploadCallback.cancelUpload(getAdapterPosition());
+                                fileUploadCallback.onUploadCancel(getAdapterPosition());
                             }
                         }
                     });
@@ -1673,9 +1677,13 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     }
                     // The drawable is loaded first and then handed to a second request that puts
                     // it into fileThumb at a fixed 500 x 500 with the placeholder.
-                    thumb.into(new ResourceListener<Drawable>() {
+                    thumb.into(new CustomTarget<Drawable>() {
                         @Override
-                        public final void onResourceReady(Object resource) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
+                        }
+
+                        @Override
+                        public final void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             Drawable drawable = (Drawable) resource;
                             Glide.with(context).load(drawable).apply(new GlideOptions().size(500, 500).placeholderImage(2131231615)).into(fileThumb);
                         }
@@ -2195,7 +2203,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
             // The link opens the feed or the message, depending on isFeedComment.
             linkText.setOnClickListener
-                    (new HolderClickListener2(FeedCommentHolder.this, isFeedComment, message));
+                    (new MessageClickListener(FeedCommentHolder.this, isFeedComment, message));
         }
     }
 
@@ -2387,8 +2395,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             statusPanel = root.findViewById(2131363212);
             root.findViewById(2131362369);
             reminderBackground = root.findViewById(2131363205);
-            markCompleteButton.setOnClickListener(new MarkCompleteClickListener(ReminderHolder.this, 1));
-            snoozeButton.setOnClickListener(new SnoozeClickListener(ReminderHolder.this, 1));
+            markCompleteButton.setOnClickListener(new MarkCompleteClickListener(ReminderHolder.this));
+            snoozeButton.setOnClickListener(new SnoozeClickListener(ReminderHolder.this));
             titleText.setOnClickListener(new ReminderClickListener(ReminderHolder.this));
 
         }
@@ -2535,9 +2543,13 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                                 .placeholderImage(2131231615));
                             }
                             // The thumbnail view is shown only once the image has loaded.
-                            thumb.into(new ResourceListener<Drawable>() {
+                            thumb.into(new CustomTarget<Drawable>() {
                                 @Override
-                                public final void onResourceReady(Object resource) {
+                                public void onLoadCleared(@Nullable Drawable placeholder) {
+                                }
+
+                                @Override
+                                public final void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                     Drawable drawable = (Drawable) resource;
                                     iconImage.setImageDrawable(drawable);
                                     iconImage.setVisibility(View.VISIBLE);
@@ -2886,7 +2898,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         retryIcon.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);
                         failedIcon.setVisibility(View.VISIBLE);
-                        fileUploadCallback.startUpload(getAdapterPosition());
+                        fileUploadCallback.onUploadRetry(getAdapterPosition());
                     }
                 }
             });
@@ -2900,7 +2912,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                 retryIcon.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
                                 failedIcon.setVisibility(View.GONE);
-                                fileUploadCallback.cancelUpload(getAdapterPosition());
+                                fileUploadCallback.onUploadCancel(getAdapterPosition());
                             }
                         }
                     });
@@ -2914,7 +2926,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                             if (getAdapterPosition() >= 0) {
                                 ChatMessageJDO mj = mMessages.get(getAdapterPosition());
                                 if (mj != null && mj.getDeliveryStatus().equalsIgnoreCase("failed")) {
-                                    fileUploadCallback.startUpload(getAdapterPosition());
+                                    fileUploadCallback.onUploadRetry(getAdapterPosition());
                                     return;
                                 }
                                 menuActionsListener.showMessageStatus(getAdapterPosition());
@@ -3171,6 +3183,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
          * bind sets isNewDay, and subclasses read it after calling super.bind.
          */
         boolean isNewDay = false;
+        /** The adapter that made this holder, for the row listeners outside the adapter. */
+        final ChatMessageAdapter adapter = ChatMessageAdapter.this;
         private LatoTextView dateHeader;
         private final View dividerView;
 
@@ -3213,12 +3227,12 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     // "Yesterday". Anything earlier, or later than now, shows the dayFormatter
                     // string.
                     Calendar todayStart = Calendar.getInstance();
-                    todayStart.setTime(new Date(dateHelper.getCurrentTime().longValue()));
+                    todayStart.setTime(new Date(dateHelper.currentServerTime().longValue()));
                     todayStart.set(Calendar.HOUR_OF_DAY, 0);
                     todayStart.set(Calendar.MINUTE, 0);
                     todayStart.set(Calendar.SECOND, 0);
                     Calendar now = Calendar.getInstance();
-                    now.setTime(new Date(dateHelper.getCurrentTime().longValue()));
+                    now.setTime(new Date(dateHelper.currentServerTime().longValue()));
                     long yesterdayStart = todayStart.getTimeInMillis() - 86400000L;
                     if (message.getDateAdded() >= todayStart.getTimeInMillis()
                             && message.getDateAdded() <= now.getTimeInMillis()) {
