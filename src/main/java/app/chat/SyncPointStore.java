@@ -62,7 +62,7 @@ public final class SyncPointStore {
         // store throws in readValue. Both are caught and give 0.
         long sync_point_value;
         try {
-            String sycPoints = store.preferences.getString("sync_points", "");
+            String sycPoints = store.getPreferences().getString("sync_points", "");
             Log.d("SyncPointHelper", "getSyncPointValue:  sycPoint Values " + sycPoints);
             ObjectMapper mapper = new ObjectMapper();
             Map<String, Long> syncPointsMap = mapper.readValue(sycPoints, new SyncPointLoadType());
@@ -80,7 +80,7 @@ public final class SyncPointStore {
     public void setSyncPoint(String account_no, String interaction_key, Long syncValue) throws IOException {
         // Read-modify-write of the whole map. An empty store starts a new map. Unreadable stored
         // JSON throws IOException to the caller and nothing is written.
-        String sycPoints = store.preferences.getString("sync_points", "");
+        String sycPoints = store.getPreferences().getString("sync_points", "");
         Map<String, Long> syncPointsMap;
         if (sycPoints.isEmpty()) {
             syncPointsMap = new HashMap<>();

@@ -179,7 +179,7 @@ public class CallsFragment extends Fragment {
                 ChatHelper helper = this.phoneHelper;
                 Context reviewContext = this.context;
                 helper.getClass();
-                InAppReviewHelper reviewHelper = (InAppReviewHelper) InAppReviewHelper.factory.getInstance(reviewContext);
+                InAppReviewHelper reviewHelper = (InAppReviewHelper) InAppReviewHelper.Companion.get(reviewContext);
                 reviewHelper.requestReviewInfo();
                 reviewHelper.startReviewFlow();
             }

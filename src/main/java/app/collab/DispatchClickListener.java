@@ -25,11 +25,11 @@ public final class DispatchClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 fragment = this.target;
-                CountryCodeFragment.handleBackPress((CountryCodeFragment)fragment);
+                ((CountryCodeFragment)fragment).handleBackPress();
                 return;
             case 1:
                 fragment = this.target;
-                PhoneNumberFragment.onBackClicked((PhoneNumberFragment)fragment);
+                ((PhoneNumberFragment)fragment).onBackClicked();
                 return;
             case 2:
                 fragment = this.target;

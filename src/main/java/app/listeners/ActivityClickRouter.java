@@ -106,7 +106,7 @@ public final class ActivityClickRouter implements View.OnClickListener {
                 NotificationPreferenceActivity.selectNone((NotificationPreferenceActivity) target);
                 break;
             case 15:
-                TwoFactorAuthActivity.resendOtp((TwoFactorAuthActivity) target);
+                ((TwoFactorAuthActivity) target).resendOtp();
                 break;
             case 16:
                 VideoPlayerActivity activity2 = (VideoPlayerActivity) target;

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import com.dalsanix.anywhereworks.object.Interaction;
+
 import java.util.Comparator;
 
 /**
@@ -16,6 +18,6 @@ public final class ComparatorAdapter implements Comparator {
     public int compare(Object o1, Object o2) {
         // The lambda must return a Number, since a null result throws NullPointerException.
         // intValue gives the int whose sign orders o1 and o2.
-        return ((Number) function.invoke(o1, o2)).intValue();
+        return ((Number) function.invoke((Interaction) o1, (Interaction) o2)).intValue();
     }
 }

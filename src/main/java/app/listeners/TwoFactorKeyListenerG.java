@@ -14,7 +14,7 @@ public final class TwoFactorKeyListenerG implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        TwoFactorAuthActivity.handleKeyFromDigit1(this.activity, keyCode, keyEvent);
+        this.activity.handleKeyFromDigit1(keyCode, keyEvent);
         // Returning false leaves the key event unconsumed, so the first digit field still handles
         // it normally.
         return false;

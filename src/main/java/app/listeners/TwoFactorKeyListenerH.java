@@ -14,7 +14,7 @@ public final class TwoFactorKeyListenerH implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        TwoFactorAuthActivity.handleKeyFromDigit2(this.activity, keyCode, keyEvent);
+        this.activity.handleOtpKeyEvent(keyEvent, keyCode, this.activity.otpDigit1, this.activity.otpDigit2, this.activity.otpDigit3);
         // Returning false leaves the key event unconsumed, so the second digit field still
         // processes it as usual.
         return false;

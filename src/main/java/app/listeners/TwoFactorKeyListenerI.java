@@ -14,7 +14,7 @@ public final class TwoFactorKeyListenerI implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        TwoFactorAuthActivity.handleKeyFromDigit4(this.activity, keyCode, keyEvent);
+        this.activity.handleOtpKeyEvent(keyEvent, keyCode, this.activity.otpDigit3, this.activity.otpDigit4, this.activity.otpDigit5);
         // Returning false leaves the key event unconsumed, so the fourth digit field still
         // processes it as usual.
         return false;

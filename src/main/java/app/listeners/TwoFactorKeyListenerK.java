@@ -14,7 +14,7 @@ public final class TwoFactorKeyListenerK implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        TwoFactorAuthActivity.handleKeyFromDigit3(this.activity, keyCode, keyEvent);
+        this.activity.handleOtpKeyEvent(keyEvent, keyCode, this.activity.otpDigit2, this.activity.otpDigit3, this.activity.otpDigit4);
         // Returning false leaves the key event unconsumed, so the third digit field still
         // processes it as usual.
         return false;

@@ -30,7 +30,7 @@ public final class GoogleIdOption extends GetCustomCredentialOption{
 		// createRequestBundle call.
 		super("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL", BundleFactory.createRequestBundle(serverClientId, nonce, 
 				filterByAuthorizedAccounts), BundleFactory.createRequestBundle(serverClientId, nonce, 
-				filterByAuthorizedAccounts), true, false, null, 500, 32, null);
+				filterByAuthorizedAccounts), true, false, java.util.Collections.emptySet(), 500);
 		this.serverClientId = serverClientId;
 		this.nonce = nonce;
 		this.filterByAuthorizedAccounts = filterByAuthorizedAccounts;

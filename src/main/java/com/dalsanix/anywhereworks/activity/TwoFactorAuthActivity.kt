@@ -147,27 +147,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
         if (otpDigit1.text.toString() == "") {
             otpDigit1.requestFocus()
         }
-        resendOtpView.setOnClickListener {
-            // activeNetworkInfo is null when there is no network, so the null check comes before
-            // isConnected.
-            val connectivityManager =
-                context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val activeNetwork = connectivityManager.activeNetworkInfo
-
-            if (activeNetwork != null && activeNetwork.isConnected) {
-                // Compares the view's visible text. No request is made while it reads "Code
-                // sent!".
-                if (resendOtpView.text.toString() != "Code sent!") {
-                    val loadingDialog = CallDialogs.showProgressDialog(context, "Sending Otp")
-                    loadingDialog.show()
-                    CoroutineScope(Dispatchers.IO).launch {
-                        ResendOtpRequest(loadingDialog, this@TwoFactorAuthActivity).run()
-                    }
-                }
-            } else {
-                CallDialogs.showToast(context, "There is no internet connection")
-            }
-        }
+        resendOtpView.setOnClickListener { resendOtp() }
         FirebaseMessaging.getInstance().token
             .addOnSuccessListener { token: String? ->
                 if (token != null) {
@@ -313,71 +293,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
 
         // Returning true consumes every key event, so the field's text changes only through the
         // setText calls here.
-        otpDigit1.setOnKeyListener { _, keyCode, event ->
-            if (event.action == KeyEvent.ACTION_DOWN) {
-                when (keyCode) {
-                    KeyEvent.KEYCODE_DEL -> {
-                        // The first field has no previous field, so delete just clears it and
-                        // keeps focus.
-                        otpDigit1.setText("")
-                        otpDigit1.requestFocus()
-                        return@setOnKeyListener true
-                    }
-
-                    KeyEvent.KEYCODE_ENTER -> {
-                        verifyOtpIfComplete()
-                        return@setOnKeyListener true
-                    }
-
-                    KeyEvent.KEYCODE_BACK -> {
-                        finish()
-                        return@setOnKeyListener true
-                    }
-
-                    else -> {
-                        // A filled field does not take a second digit; focus moves on instead.
-                        if (EditTextUtils.getLength(otpDigit1) == 1) {
-                            digitEntered = false
-                            focusAndSelectEnd(otpDigit2)
-                            return@setOnKeyListener true
-                        }
-                        // A non-digit key yields "", which clears the field while still moving
-                        // focus on.
-                        otpDigit1.setText(keyCodeToDigit(keyCode))
-                        digitEntered = true
-                        focusAndSelectEnd(otpDigit2)
-                        return@setOnKeyListener true
-                    }
-                }
-            }
-            if (event.action == KeyEvent.ACTION_UP) {
-                when (keyCode) {
-                    KeyEvent.KEYCODE_DEL -> {
-                        if (!backspacePressed) {
-                            otpDigit1.setText("")
-                            backspacePressed = true
-                            otpDigit1.setSelection(otpDigit1.text!!.length)
-                            otpDigit1.requestFocus()
-                            return@setOnKeyListener true
-                        }
-                    }
-
-                    KeyEvent.KEYCODE_ENTER -> {}
-                    else -> {
-                        if (otpDigit1.text.toString() == "") {
-                            digitEntered = true
-                            otpDigit1.setText(keyCodeToDigit(keyCode))
-                            focusAndSelectEnd(otpDigit2)
-                            return@setOnKeyListener true
-                        }
-                        digitEntered = false
-                        focusAndSelectEnd(otpDigit2)
-                        return@setOnKeyListener true
-                    }
-                }
-            }
-            true
-        }
+        otpDigit1.setOnKeyListener { _, keyCode, event -> handleKeyFromDigit1(keyCode, event) }
         // Fields 2 to 5 share one handler, given the fields before and after them. Returning true
         // for DOWN and UP consumes the key so the EditText does not insert it as well.
         otpDigit2.setOnKeyListener { _, keyCode, event ->
@@ -441,6 +357,94 @@ class TwoFactorAuthActivity : AppCompatActivity() {
         })
     }
 
+    fun resendOtp() {
+        // activeNetworkInfo is null when there is no network, so the null check comes before
+        // isConnected.
+        val connectivityManager =
+            context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val activeNetwork = connectivityManager.activeNetworkInfo
+
+        if (activeNetwork != null && activeNetwork.isConnected) {
+            // Compares the view's visible text. No request is made while it reads "Code
+            // sent!".
+            if (resendOtpView.text.toString() != "Code sent!") {
+                val loadingDialog = CallDialogs.showProgressDialog(context, "Sending Otp")
+                loadingDialog.show()
+                CoroutineScope(Dispatchers.IO).launch {
+                    ResendOtpRequest(loadingDialog, this@TwoFactorAuthActivity).run()
+                }
+            }
+        } else {
+            CallDialogs.showToast(context, "There is no internet connection")
+        }
+    }
+
+    fun handleKeyFromDigit1(keyCode: Int, event: KeyEvent): Boolean {
+        if (event.action == KeyEvent.ACTION_DOWN) {
+            when (keyCode) {
+                KeyEvent.KEYCODE_DEL -> {
+                    // The first field has no previous field, so delete just clears it and
+                    // keeps focus.
+                    otpDigit1.setText("")
+                    otpDigit1.requestFocus()
+                    return true
+                }
+
+                KeyEvent.KEYCODE_ENTER -> {
+                    verifyOtpIfComplete()
+                    return true
+                }
+
+                KeyEvent.KEYCODE_BACK -> {
+                    finish()
+                    return true
+                }
+
+                else -> {
+                    // A filled field does not take a second digit; focus moves on instead.
+                    if (EditTextUtils.getLength(otpDigit1) == 1) {
+                        digitEntered = false
+                        focusAndSelectEnd(otpDigit2)
+                        return true
+                    }
+                    // A non-digit key yields "", which clears the field while still moving
+                    // focus on.
+                    otpDigit1.setText(keyCodeToDigit(keyCode))
+                    digitEntered = true
+                    focusAndSelectEnd(otpDigit2)
+                    return true
+                }
+            }
+        }
+        if (event.action == KeyEvent.ACTION_UP) {
+            when (keyCode) {
+                KeyEvent.KEYCODE_DEL -> {
+                    if (!backspacePressed) {
+                        otpDigit1.setText("")
+                        backspacePressed = true
+                        otpDigit1.setSelection(otpDigit1.text!!.length)
+                        otpDigit1.requestFocus()
+                        return true
+                    }
+                }
+
+                KeyEvent.KEYCODE_ENTER -> {}
+                else -> {
+                    if (otpDigit1.text.toString() == "") {
+                        digitEntered = true
+                        otpDigit1.setText(keyCodeToDigit(keyCode))
+                        focusAndSelectEnd(otpDigit2)
+                        return true
+                    }
+                    digitEntered = false
+                    focusAndSelectEnd(otpDigit2)
+                    return true
+                }
+            }
+        }
+    return true
+    }
+
     fun highlightUnderline(view: View) {
         view.setBackgroundColor(context.resources.getColor(2131099809))
     }
@@ -453,7 +457,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
      * Key handling for one middle OTP field. Delete clears it and steps back. A digit fills it and
      * steps forward. Back closes the screen, and Enter verifies once all six are present.
      */
-    private fun handleOtpKeyEvent(
+    fun handleOtpKeyEvent(
         event: KeyEvent,
         keyCode: Int,
         previousDigit: LatoEditText,
