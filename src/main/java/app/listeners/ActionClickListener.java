@@ -62,7 +62,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ((DirectoryActivity) obj).onBackPressed();
                 return;
             case 4:
-                NoteToReceptionistActivity.enterEditMode((NoteToReceptionistActivity) obj);
+                ((NoteToReceptionistActivity) obj).enterEditMode();
                 return;
             case 5:
                 PostFeedActivity.launchCamera((PostFeedActivity) obj);

@@ -106,8 +106,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 }
                 return;
             case 10:
-                NoteToReceptionistActivity.submitNote(
-                        (NoteToReceptionistActivity) obj);
+                ((NoteToReceptionistActivity) obj).submitNote();
                 return;
             case 11:
                 PostFeedActivity.hideAttachmentsPanel((PostFeedActivity) obj);

@@ -100,7 +100,7 @@ public final class ActivityClickRouter implements View.OnClickListener {
                 NativeShareActivity.checkAndShare((NativeShareActivity) target);
                 break;
             case 13:
-                NoteToReceptionistActivity.dismissSheetAfterDatePick((NoteToReceptionistActivity) target);
+                ((NoteToReceptionistActivity) target).dismissSheetAfterDatePick();
                 break;
             case 14:
                 NotificationPreferenceActivity.selectNone((NotificationPreferenceActivity) target);

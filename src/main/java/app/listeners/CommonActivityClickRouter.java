@@ -70,7 +70,7 @@ public final class CommonActivityClickRouter implements View.OnClickListener {
                 activity2.onBackPressed();
                 break;
             case 6:
-                NoteToReceptionistActivity.refreshTimeDisplayAndDismiss((NoteToReceptionistActivity) target);
+                ((NoteToReceptionistActivity) target).refreshTimeDisplayAndDismiss();
                 break;
             case 7:
                 WebviewActivity.downloadImage((WebviewActivity) target);

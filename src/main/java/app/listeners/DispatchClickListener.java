@@ -83,7 +83,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 MessageDetailActivityNew.moveToTrash((MessageDetailActivityNew) obj);
                 return;
             case 10:
-                NoteToReceptionistActivity.fetchExistingNote((NoteToReceptionistActivity) obj);
+                ((NoteToReceptionistActivity) obj).fetchExistingNote();
                 return;
             case 11:
                 PostFeedActivity.insertMentionTrigger((PostFeedActivity) obj);

@@ -87,7 +87,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 ManageBusinessAccountActivity.openBilling((ManageBusinessAccountActivity) obj);
                 return;
             case 9:
-                NoteToReceptionistActivity.onDateFieldClicked((NoteToReceptionistActivity) obj);
+                ((NoteToReceptionistActivity) obj).showDatePicker();
                 return;
             case 10:
                 NotificationPreferenceActivity.selectAll((NotificationPreferenceActivity) obj);

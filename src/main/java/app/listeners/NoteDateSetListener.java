@@ -17,6 +17,6 @@ public final class NoteDateSetListener implements DatePickerDialog.OnDateSetList
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         // month is zero-based as DatePicker reports it, so March arrives as 2. It is forwarded
         // unchanged.
-        NoteToReceptionistActivity.applyDate(activity, year, month, dayOfMonth);
+        activity.applyDate(year, month, dayOfMonth);
     }
 }

@@ -16,6 +16,6 @@ public final class NoteTimeChangedListener implements TimePicker.OnTimeChangedLi
     public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
         // hourOfDay is always 0 to 23, even in 12-hour display. For example, 3:15 PM arrives as 15
         // and 15.
-        NoteToReceptionistActivity.applyTime(activity, hourOfDay, minute);
+        activity.applyTime(hourOfDay, minute);
     }
 }

@@ -101,7 +101,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 activity.overridePendingTransition(2130772019, 2130772025);
                 return;
             case 11:
-                NoteToReceptionistActivity.onDateIconClicked((NoteToReceptionistActivity) obj);
+                ((NoteToReceptionistActivity) obj).showDatePicker();
                 return;
             case 12:
                 NotificationPreferenceActivity.selectFocus((NotificationPreferenceActivity) obj);

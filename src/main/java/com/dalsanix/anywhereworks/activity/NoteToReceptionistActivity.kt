@@ -85,7 +85,7 @@ class NoteToReceptionistActivity : AppCompatActivity() {
         const val DEFAULT_VALUE = 0
     }
 
-    private fun showDatePicker() {
+    fun showDatePicker() {
         ChatHelper.hideKeyboard(this)
         // Edit mode opens on the loaded expiry; otherwise it opens on today in the account's zone.
         val startCalendar = if (editMode) {
@@ -95,20 +95,7 @@ class NoteToReceptionistActivity : AppCompatActivity() {
         }
         DatePickerDialog(
             mContext,
-            { _, year, month, day ->
-                monthOfYear = month
-                dayOfMonth = day
-                mCalendarCurrentDate.set(Calendar.YEAR, year)
-                mCalendarCurrentDate.set(Calendar.MONTH, monthOfYear)
-                mCalendarCurrentDate.set(Calendar.DAY_OF_MONTH, dayOfMonth)
-                // Only date fields come from this dialog; hour and minute are set by the time
-                // picker's listener.
-                mCalendarCurrentDate.set(Calendar.AM_PM, Calendar.PM)
-                // Seeds the picker with the last chosen or loaded time before the sheet opens.
-                mTimePicker.currentHour = hourOfDay
-                mTimePicker.currentMinute = minuteOfHour
-                mSeExpiryTimeBottomSheet.show()
-            },
+            { _, year, month, day -> applyDate(year, month, day) },
             startCalendar.get(Calendar.YEAR),
             startCalendar.get(Calendar.MONTH),
             startCalendar.get(Calendar.DAY_OF_MONTH))
@@ -177,6 +164,117 @@ class NoteToReceptionistActivity : AppCompatActivity() {
         }
     }
 
+    fun enterEditMode() {
+        mSaveButton.text = "Update"
+        editMode = true
+        mActivityBinding.layoutAssetAccount.visibility = View.VISIBLE
+        mActivityBinding.layoutOpenNoteScreen.visibility = View.GONE
+        // Both originals are captured before the label is overwritten below;
+        // updateSaveButtonVisibility compares against them.
+        originalNote = mActivityBinding.txtExistingNoteAssetAccountNotes.text.toString().trim()
+        originalTimeText = mActivityBinding.txtSelectExpiryTimeAssetAccountNotes.text.toString().trim()
+        mActivityBinding.etNoteAssetAccountNotes.setText(originalNote)
+        mActivityBinding.txtSelectExpiryTimeAssetAccountNotes.text =
+            dateFormat.format(expiryMillis)
+                .replace("am", "AM")
+                .replace("pm", "PM") + " at " +
+                timeFormat.format(expiryMillis)
+                    .replace("am", "AM")
+                    .replace("pm", "PM")
+        // The calendar and stored fields move to the saved expiry, so the pickers open on it.
+        mCalendarCurrentDate.timeInMillis = expiryMillis
+        mCalendarCurrentDate.get(Calendar.YEAR)
+        monthOfYear = mCalendarCurrentDate.get(Calendar.MONTH)
+        dayOfMonth = mCalendarCurrentDate.get(Calendar.DAY_OF_MONTH)
+        hourOfDay = mCalendarCurrentDate.get(Calendar.HOUR_OF_DAY)
+        minuteOfHour = mCalendarCurrentDate.get(Calendar.MINUTE)
+    }
+
+    fun submitNote() {
+        val now = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId))
+        now.timeInMillis = mTimeHelper.currentServerTime()
+        // The expiry must be strictly later than server time; an equal time is rejected.
+        if (mCalendarCurrentDate.timeInMillis > now.timeInMillis) {
+            val endTime = mCalendarCurrentDate.timeInMillis
+            val note = mActivityBinding.etNoteAssetAccountNotes.text.toString()
+            var requestBody = JSONObject()
+            // The end time is sent as epoch milliseconds in string form.
+            requestBody.put("endTime", endTime.toString())
+            requestBody.put("note", note)
+            requestBody.put("login", mPreference.getString("user_login", ""))
+            requestBody.put("uniquePin", mPreference.getString("account_id", ""))
+            CoroutineScope(Dispatchers.Main).launch {
+                saveNote(this@NoteToReceptionistActivity, note, endTime, requestBody)
+                // The local expiry and the shown note are updated only after saveNote returns
+                // within this coroutine.
+                expiryMillis = endTime
+                mActivityBinding.txtExistingNoteAssetAccountNotes.text = note
+            }
+        } else {
+            ToastUtils.showToast(mContext, "Selected time should be greater than the current time")
+        }
+    }
+
+    fun refreshTimeDisplayAndDismiss() {
+        // The time is already applied by the change listener; this only refreshes the label
+        // and closes the sheet.
+        mActivityBinding.txtSelectExpiryTimeAssetAccountNotes.text =
+            dateFormat.format(mCalendarCurrentDate.timeInMillis)
+                .replace("am", "AM")
+                .replace("pm", "PM") + " at " +
+                timeFormat.format(mCalendarCurrentDate.timeInMillis)
+                    .replace("am", "AM")
+                    .replace("pm", "PM")
+        mSeExpiryTimeBottomSheet.dismiss()
+    }
+
+    fun applyTime(hour: Int, minute: Int) {
+        hourOfDay = hour
+        minuteOfHour = minute
+        // Seconds are zeroed so the end time falls on the chosen minute.
+        mCalendarCurrentDate.set(Calendar.HOUR_OF_DAY, hour)
+        mCalendarCurrentDate.set(Calendar.MINUTE, minuteOfHour)
+        mCalendarCurrentDate.set(Calendar.SECOND, 0)
+        mActivityBinding.txtSelectExpiryTimeAssetAccountNotes.text =
+            dateFormat.format(mCalendarCurrentDate.timeInMillis)
+                .replace("am", "AM")
+                .replace("pm", "PM") + " at " +
+                timeFormat.format(mCalendarCurrentDate.timeInMillis)
+                    .replace("am", "AM")
+                    .replace("pm", "PM")
+        updateSaveButtonVisibility()
+    }
+
+    fun dismissSheetAfterDatePick() {
+        // Going back from the time sheet reopens the date picker.
+        showDatePicker()
+        mSeExpiryTimeBottomSheet.dismiss()
+    }
+
+    fun fetchExistingNote() {
+        val accountID = assetAccountId ?: return
+        val pin = accountNumber
+        CoroutineScope(Dispatchers.Main).launch {
+            // The fetch applies the account's time zone and shows the current note, if any.
+            FetchAssetAccountCoroutine(this@NoteToReceptionistActivity, pin, accountID).fetch()
+        }
+    }
+
+    fun applyDate(year: Int, month: Int, day: Int) {
+        monthOfYear = month
+        dayOfMonth = day
+        mCalendarCurrentDate.set(Calendar.YEAR, year)
+        mCalendarCurrentDate.set(Calendar.MONTH, monthOfYear)
+        mCalendarCurrentDate.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+        // Only date fields come from this dialog; hour and minute are set by the time
+        // picker's listener.
+        mCalendarCurrentDate.set(Calendar.AM_PM, Calendar.PM)
+        // Seeds the picker with the last chosen or loaded time before the sheet opens.
+        mTimePicker.currentHour = hourOfDay
+        mTimePicker.currentMinute = minuteOfHour
+        mSeExpiryTimeBottomSheet.show()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mActivityBinding = DataBindingUtil.setContentView(this, R.layout.layout_asset_account_notes)
@@ -238,31 +336,7 @@ class NoteToReceptionistActivity : AppCompatActivity() {
 
         backButton.setOnClickListener { finish() }
 
-        mActivityBinding.changeNoteAssetAccountNotes.setOnClickListener {
-            mSaveButton.text = "Update"
-            editMode = true
-            mActivityBinding.layoutAssetAccount.visibility = View.VISIBLE
-            mActivityBinding.layoutOpenNoteScreen.visibility = View.GONE
-            // Both originals are captured before the label is overwritten below;
-            // updateSaveButtonVisibility compares against them.
-            originalNote = mActivityBinding.txtExistingNoteAssetAccountNotes.text.toString().trim()
-            originalTimeText = mActivityBinding.txtSelectExpiryTimeAssetAccountNotes.text.toString().trim()
-            mActivityBinding.etNoteAssetAccountNotes.setText(originalNote)
-            mActivityBinding.txtSelectExpiryTimeAssetAccountNotes.text =
-                dateFormat.format(expiryMillis)
-                    .replace("am", "AM")
-                    .replace("pm", "PM") + " at " +
-                    timeFormat.format(expiryMillis)
-                        .replace("am", "AM")
-                        .replace("pm", "PM")
-            // The calendar and stored fields move to the saved expiry, so the pickers open on it.
-            mCalendarCurrentDate.timeInMillis = expiryMillis
-            mCalendarCurrentDate.get(Calendar.YEAR)
-            monthOfYear = mCalendarCurrentDate.get(Calendar.MONTH)
-            dayOfMonth = mCalendarCurrentDate.get(Calendar.DAY_OF_MONTH)
-            hourOfDay = mCalendarCurrentDate.get(Calendar.HOUR_OF_DAY)
-            minuteOfHour = mCalendarCurrentDate.get(Calendar.MINUTE)
-        }
+        mActivityBinding.changeNoteAssetAccountNotes.setOnClickListener { enterEditMode() }
 
         mActivityBinding.txtSelectExpiryTimeAssetAccountNotes.setOnClickListener { showDatePicker() }
         mSeExpiryTimeBottomSheet = BottomSheetDialog(this, R.style.FullscreenBottomSheetDialog)
@@ -270,72 +344,13 @@ class NoteToReceptionistActivity : AppCompatActivity() {
         mTimePicker = mSeExpiryTimeBottomSheet.findViewById<TimePicker>(R.id.timePickerAssetAccount)!!
         mChooseTimeTV = mSeExpiryTimeBottomSheet.findViewById<LatoTextView>(R.id.chooseTime)!!
         mSeExpiryTimeBottomSheet.findViewById<LatoTextView>(R.id.backIcon)!!
-            .setOnClickListener {
-                // Going back from the time sheet reopens the date picker.
-                showDatePicker()
-                mSeExpiryTimeBottomSheet.dismiss()
-            }
-        mTimePicker.setOnTimeChangedListener { _, hour, minute ->
-            hourOfDay = hour
-            minuteOfHour = minute
-            // Seconds are zeroed so the end time falls on the chosen minute.
-            mCalendarCurrentDate.set(Calendar.HOUR_OF_DAY, hour)
-            mCalendarCurrentDate.set(Calendar.MINUTE, minuteOfHour)
-            mCalendarCurrentDate.set(Calendar.SECOND, 0)
-            mActivityBinding.txtSelectExpiryTimeAssetAccountNotes.text =
-                dateFormat.format(mCalendarCurrentDate.timeInMillis)
-                    .replace("am", "AM")
-                    .replace("pm", "PM") + " at " +
-                    timeFormat.format(mCalendarCurrentDate.timeInMillis)
-                        .replace("am", "AM")
-                        .replace("pm", "PM")
-            updateSaveButtonVisibility()
-        }
-        mChooseTimeTV.setOnClickListener {
-            // The time is already applied by the change listener; this only refreshes the label
-            // and closes the sheet.
-            mActivityBinding.txtSelectExpiryTimeAssetAccountNotes.text =
-                dateFormat.format(mCalendarCurrentDate.timeInMillis)
-                    .replace("am", "AM")
-                    .replace("pm", "PM") + " at " +
-                    timeFormat.format(mCalendarCurrentDate.timeInMillis)
-                        .replace("am", "AM")
-                        .replace("pm", "PM")
-            mSeExpiryTimeBottomSheet.dismiss()
-        }
-        mSaveButton.setOnClickListener {
-            val now = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId))
-            now.timeInMillis = mTimeHelper.currentServerTime()
-            // The expiry must be strictly later than server time; an equal time is rejected.
-            if (mCalendarCurrentDate.timeInMillis > now.timeInMillis) {
-                val endTime = mCalendarCurrentDate.timeInMillis
-                val note = mActivityBinding.etNoteAssetAccountNotes.text.toString()
-                var requestBody = JSONObject()
-                // The end time is sent as epoch milliseconds in string form.
-                requestBody.put("endTime", endTime.toString())
-                requestBody.put("note", note)
-                requestBody.put("login", mPreference.getString("user_login", ""))
-                requestBody.put("uniquePin", mPreference.getString("account_id", ""))
-                CoroutineScope(Dispatchers.Main).launch {
-                    saveNote(this@NoteToReceptionistActivity, note, endTime, requestBody)
-                    // The local expiry and the shown note are updated only after saveNote returns
-                    // within this coroutine.
-                    expiryMillis = endTime
-                    mActivityBinding.txtExistingNoteAssetAccountNotes.text = note
-                }
-            } else {
-                ToastUtils.showToast(mContext, "Selected time should be greater than the current time")
-            }
-        }
+            .setOnClickListener { dismissSheetAfterDatePick() }
+        mTimePicker.setOnTimeChangedListener { _, hour, minute -> applyTime(hour, minute) }
+        mChooseTimeTV.setOnClickListener { refreshTimeDisplayAndDismiss() }
+        mSaveButton.setOnClickListener { submitNote() }
         mActivityBinding.relLayExistingNoteAssetAccountNotes
             .setOnClickListener { showDatePicker() }
 
-        assetAccountId?.let { accountID ->
-            val pin = accountNumber
-            CoroutineScope(Dispatchers.Main).launch {
-                // The fetch applies the account's time zone and shows the current note, if any.
-                FetchAssetAccountCoroutine(this@NoteToReceptionistActivity, pin, accountID).fetch()
-            }
-        }
+        fetchExistingNote()
     }
 }
