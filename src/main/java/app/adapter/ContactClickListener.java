@@ -67,7 +67,7 @@ public final class ContactClickListener implements View.OnClickListener {
                 ((ActionCallback) chatClickContext.owner.chatListener).closeChat();
                 return;
             case 1:
-                WorkingHourAdapter.onStartTimeClicked((WorkingHourAdapter) this.f$0, (WorkingHourAdapter.WorkingHourViewHolder) this.f$1);
+                WorkingHourAdapter.pickStartTime((WorkingHourAdapter) this.f$0, (WorkingHourAdapter.WorkingHourViewHolder) this.f$1);
                 return;
             default:
                 // The holder comes first and the adapter second here, the reverse of id 1.

@@ -41,7 +41,7 @@ public final class InteractionClickListener implements View.OnClickListener {
             // Any other id: f$0 is a WorkingHourAdapter and f$1 its holder. Other types throw
             // ClassCastException.
             default:
-                WorkingHourAdapter.onDayClicked((WorkingHourAdapter) this.f$0, (WorkingHourAdapter.WorkingHourViewHolder) this.f$1);
+                WorkingHourAdapter.toggleSunday((WorkingHourAdapter) this.f$0, (WorkingHourAdapter.WorkingHourViewHolder) this.f$1);
                 return;
         }
     }

@@ -104,7 +104,7 @@ public class CollabSelectionFragment extends Fragment {
             if (fragment.helper.isNetworkAvailable(fragment.context)) {
                 FragmentActivity hostActivity = fragment.activity;
                 if (hostActivity instanceof SearchActivity) {
-                    ((SearchActivity)fragment.activity).startCollab(selected);
+                    ((SearchActivity)fragment.activity).showDetailFragment(selected);
                     return;
                 }
 
@@ -116,7 +116,7 @@ public class CollabSelectionFragment extends Fragment {
 
                 hostActivity = fragment.activity;
                 if (hostActivity instanceof CreateCollabActivity) {
-                    ((CreateCollabActivity)fragment.activity).createCollab(selected);
+                    ((CreateCollabActivity)fragment.activity).showCollabFragment(selected);
                 }
             } else {
                 CallDialogs.showToast(fragment.context, "There is no internet connection");

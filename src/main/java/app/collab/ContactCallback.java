@@ -20,7 +20,7 @@ public final class ContactCallback implements ContactBatchListener, ContactSelec
 
     @Override
     public void onItemClick(View v, int position) {
-        CollabSelectionFragment.onContactClick((CollabSelectionFragment) this.target, position);
+        CollabSelectionFragment.toggleSelection((CollabSelectionFragment) this.target, position);
     }
 
     @Override

@@ -15,6 +15,6 @@ public final class LongClickRouter implements AdapterView.OnItemLongClickListene
      */
     @Override
     public final boolean onItemLongClick(AdapterView adapterView, View view, int i, long j) {
-        return DialPadFragment.onItemLongClicked(this.fragment, i);
+        return DialPadFragment.appendPlusOnLongPress(this.fragment, i);
     }
 }

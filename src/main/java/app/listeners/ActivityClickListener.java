@@ -57,7 +57,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 accountDetailsActivity.onBackPressed();
                 return;
             case 1:
-                AddNotesActivity.sendNotes((AddNotesActivity) obj);
+                ((AddNotesActivity) obj).sendNotes();
                 return;
             case 2:
                 Activity activity = (ChooseAssetAccountActivity) obj;

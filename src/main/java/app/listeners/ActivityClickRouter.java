@@ -57,7 +57,7 @@ public final class ActivityClickRouter implements View.OnClickListener {
     public void onClick(View view) {
         switch (mode) {
             case 0:
-                AddNotesActivity.openCamera((AddNotesActivity) target);
+                ((AddNotesActivity) target).openCamera();
                 break;
             case 1:
                 ((ArchiveOrTrashActivityNew) target).confirmSelectionWithoutFlag();

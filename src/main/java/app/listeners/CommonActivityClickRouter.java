@@ -45,7 +45,7 @@ public final class CommonActivityClickRouter implements View.OnClickListener {
     public void onClick(View view) {
         switch (mode) {
             case 0:
-                AddNotesActivity.openGallery((AddNotesActivity) target);
+                ((AddNotesActivity) target).openGallery();
                 break;
             case 1:
                 BrandingLoginActivity.onForgotPassword((BrandingLoginActivity) target);

@@ -58,7 +58,7 @@ public final class ContactCallbackListener implements ImageGridAdapter.ImageItem
             onItemAction(view, position);
             return;
         }
-        AddNotesActivity.removeAttachment((AddNotesActivity) this.target, position);
+        ((AddNotesActivity) this.target).removeAttachment(position);
     }
 
     /**

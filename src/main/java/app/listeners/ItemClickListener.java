@@ -23,7 +23,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         switch (this.kind) {
             case 0:
-                AddNotesActivity.selectMention((AddNotesActivity) this.target, position);
+                ((AddNotesActivity) this.target).selectMention(position);
                 return;
             default:
                 MessagesFragmentView.onMessageClick((MessagesFragmentView) this.target, position);

@@ -47,7 +47,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 ((AddNewContactActivity) obj).validatePhoneField((AddNewContactActivity) obj);
                 return;
             case 1:
-                AddNotesActivity.onAtMentionClick((AddNotesActivity) obj);
+                ((AddNotesActivity) obj).onAtMentionClick();
                 return;
             case 2:
                 ((ArchiveOrTrashActivityNew) obj).confirmSelection();

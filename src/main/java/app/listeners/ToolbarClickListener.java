@@ -60,7 +60,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 ((AddNewContactActivity) obj).onBackPressed();
                 return;
             case 1:
-                AddNotesActivity.requestStoragePermission((AddNotesActivity) obj);
+                ((AddNotesActivity) obj).requestStoragePermission();
                 return;
             case 2:
                 ((ArchiveOrTrashActivityNew) obj).confirmSelectionWithFlag();

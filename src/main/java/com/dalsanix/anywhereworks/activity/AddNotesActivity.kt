@@ -406,165 +406,19 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
         })
 
         // Set click listeners for various elements
-        mAtMentionIV.setOnClickListener {
-            mNotesEt.requestFocus()
-            mNotesEt.isFocusableInTouchMode = true
-            mNotesEt.isEnabled
-            val inputMethodManager =
-                mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-            inputMethodManager?.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
-            // Append '@' unless the text already ends with it
-            val textLength = EditTextUtils.textLength(mNotesEt)
-            if (textLength > 0) {
-                // Avoids adding a second "@" when the text already ends with one.
-                if (mNotesEt.text.toString()[textLength - 1].toString() != "@") {
-                    mNotesEt.append("@")
-                }
-            } else {
-                mNotesEt.append("@")
-            }
-        }
-        mAttachmentIV.setOnClickListener {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                onStoragePermissionResult(Manifest.permission.READ_MEDIA_IMAGES)
-            } else {
-                onStoragePermissionResult(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            }
-        }
-        mFileUploadViewCameraTV.setOnClickListener {
-            toggleAttachmentLayout()
-            val activeNetworkInfo =
-                (mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
-            if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
-                // The camera opens here only when requestPermission returns true. Otherwise it
-                // opens from onRequestPermissionsResult with PERMISSION_CAMERA_REQUEST.
-                if (permissionHelper!!.requestPermission(PERMISSION_CAMERA_REQUEST, Manifest.permission.CAMERA)) {
-                    // The path is kept for onActivityResult, which reads the captured file from
-                    // it.
-                    cameraFilePath = fileHelper!!.openCamera(CAMERA_CAPTURE_REQUEST)
-                }
-            } else {
-                showToast(mContext, "There is no internet connection")
-            }
-        }
+        mAtMentionIV.setOnClickListener { onAtMentionClick() }
+        mAttachmentIV.setOnClickListener { requestStoragePermission() }
+        mFileUploadViewCameraTV.setOnClickListener { openCamera() }
         mNotesEt.setOnClickListener {
             mAttachmentLayout.visibility = View.GONE
             if (attachedFiles.size > 0) {
                 mAttachedFilePreviewRV.visibility = View.VISIBLE
             }
         }
-        mFileUploadViewGalleryTV.setOnClickListener {
-            toggleAttachmentLayout()
-            val activeNetworkInfo =
-                (mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
-            if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    openFilePicker(Manifest.permission.READ_MEDIA_IMAGES)
-                } else {
-                    openFilePicker(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                }
-            } else {
-                showToast(mContext, "There is no internet connection")
-            }
-        }
-        mSendBt.setOnClickListener {
-            val activeNetworkInfo =
-                (mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
-            if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
-                if (attachedFiles.size > 0) {
-                    if (attachedFiles.size > 0) {
-                        mAttachedFilePreviewRV.visibility = View.VISIBLE
-                        // Show upload progress dialog
-                        val uploadDialog = Dialog(mContext)
-                        uploadDialog.window!!.setBackgroundDrawable(ColorDrawable(0))
-                        uploadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                        uploadDialog.setContentView(2131558783)
-                        uploadDialog.setCancelable(false)
-                        uploadDialog.setCanceledOnTouchOutside(false)
-                        val progressTv = uploadDialog.findViewById<TextView>(2131363658)!!
-                        // The dialog starts at "(1/n)" before the first progress broadcast
-                        // arrives.
-                        progressTv.text = "(1/${attachedFiles.size})"
-                        uploadDialog.show()
-                        // Kept so the upload broadcasts and onNotesSaved can update, reset or
-                        // dismiss this dialog.
-                        uploadDialogHolder = AddNotesDialogListener(progressTv, uploadDialog, this)
-
-                        // Upload attachments through the file uploader service
-                        val uploadIntent = Intent(mContext, FileUploaderService::class.java)
-                        // Attachments, the encoded note and the sender name go to the service. The
-                        // note itself is sent after "action_cwa_file_upload_completed".
-                        uploadIntent.putStringArrayListExtra("file_uris", attachedFiles)
-                        uploadIntent.putExtra("is_aw_file", "uploading_cwa_file")
-                        uploadIntent.putExtra("is_customer", false)
-                        var notes = mNotesEt.text.toString()
-                        for (key in userMap.keys) {
-                            val value = userMap[key]
-                            // Same encoding as buildNotesJson: each display token is replaced by
-                            // its "<@id|name>" form, and its entity is dropped if the token no
-                            // longer appears. The key is used as a regular expression.
-                            val replaced = notes.replace(key.toRegex(), value!!)
-                            if (notes == replaced) {
-                                mentionedEntities.remove(value.substring(2, value.indexOf("|")))
-                            }
-                            notes = replaced
-                        }
-                        removeDeletedMentions()
-                        uploadIntent.putExtra("interaction", mInteraction)
-                        uploadIntent.putExtra("interaction_notes", notes)
-                        uploadIntent.putExtra(
-                            "sender_name",
-                            "${mPreference.getString("first_name", "")} ${mPreference.getString("last_name", "")}"
-                        )
-                        startService(uploadIntent)
-                    } else {
-                        showToast(mContext, "Oops! Unable to upload images")
-                    }
-                } else if (mNotesEt.text.toString().trim().isNotEmpty()) {
-                    // Text-only path: no attachments, so the file list argument is empty.
-                    val notesJson = buildNotesJson(mNotesEt.text.toString().trim(), "")
-                    if (notesJson != null) {
-                        // Stored through DialogHost so that hideProgressDialog in onNotesSaved can
-                        // dismiss it.
-                        dialog = DialogOwner.DialogUtils.showProgressDialog(this, "Adding your note", mContext)
-                        mPresenter.addNotes(
-                            decodedNotes,
-                            mInteraction,
-                            notesJson,
-                            mentionedEntities,
-                            mInteraction.accountNumber
-                        )
-                    }
-                }
-            } else {
-                showToast(mContext, "There is no internet connection")
-            }
-        }
+        mFileUploadViewGalleryTV.setOnClickListener { openGallery() }
+        mSendBt.setOnClickListener { sendNotes() }
         // On mention entity selected
-        mMentionLV.setOnItemClickListener { _, _, position, _ ->
-            val entity = filteredContacts[position]
-            if (entity != null) {
-                mMentionLayout.visibility = View.GONE
-                val inputText = mNotesEt.text.toString()
-                val mentionText = "@" + entity.name.trim()
-                // The text from mentionStart to cursorEnd is replaced by "@Name" plus a trailing
-                // space. For example, "hi @jo" (start 3, end 6) and "John" give "hi @John ", and
-                // the selection lands at 5 + 3 + 1 = 9, just after the space.
-                val textBeforeMention = inputText.substring(0, mentionStart)
-                val textAfterMention = inputText.substring(cursorEnd)
-                val newText = textBeforeMention + mentionText + textAfterMention
-                val prefix = if (entity.type == EntityJDO.EntityType.COLLAB) "<@c:" else "<@"
-                // The display token maps to the encoded form that is sent. Collab entities get the
-                // "<@c:" prefix.
-                userMap[mentionText] = "$prefix${entity.id}|${entity.name.trim()}>"
-                mNotesEt.setText("$newText ")
-                mNotesEt.setSelection(mentionText.length + mentionStart + 1)
-                // The map is keyed by id, so reselecting an entity does not duplicate it there.
-                // The list may hold repeats and is later filtered against the map.
-                mentionedEntities[entity.id] = entity
-                mentionedEntityList.add(entity)
-            }
-        }
+        mMentionLV.setOnItemClickListener { _, _, position, _ -> selectMention(position) }
         // The presenter is created after the listeners. It is used only from callbacks and from
         // the fetch calls that follow.
         mPresenter = AddNotesPresenter(this, this)
@@ -582,6 +436,175 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
         // activity.
         LocalBroadcastManager.getInstance(mContext)
             .registerReceiver(mFileUploadReceiver, localIntentFilter)
+    }
+
+    fun onAtMentionClick() {
+        mNotesEt.requestFocus()
+        mNotesEt.isFocusableInTouchMode = true
+        mNotesEt.isEnabled
+        val inputMethodManager =
+            mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+        inputMethodManager?.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
+        // Append '@' unless the text already ends with it
+        val textLength = EditTextUtils.textLength(mNotesEt)
+        if (textLength > 0) {
+            // Avoids adding a second "@" when the text already ends with one.
+            if (mNotesEt.text.toString()[textLength - 1].toString() != "@") {
+                mNotesEt.append("@")
+            }
+        } else {
+            mNotesEt.append("@")
+        }
+    }
+
+    fun requestStoragePermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            onStoragePermissionResult(Manifest.permission.READ_MEDIA_IMAGES)
+        } else {
+            onStoragePermissionResult(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        }
+    }
+
+    fun openCamera() {
+        toggleAttachmentLayout()
+        val activeNetworkInfo =
+            (mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
+            // The camera opens here only when requestPermission returns true. Otherwise it
+            // opens from onRequestPermissionsResult with PERMISSION_CAMERA_REQUEST.
+            if (permissionHelper!!.requestPermission(PERMISSION_CAMERA_REQUEST, Manifest.permission.CAMERA)) {
+                // The path is kept for onActivityResult, which reads the captured file from
+                // it.
+                cameraFilePath = fileHelper!!.openCamera(CAMERA_CAPTURE_REQUEST)
+            }
+        } else {
+            showToast(mContext, "There is no internet connection")
+        }
+    }
+
+    fun openGallery() {
+        toggleAttachmentLayout()
+        val activeNetworkInfo =
+            (mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                openFilePicker(Manifest.permission.READ_MEDIA_IMAGES)
+            } else {
+                openFilePicker(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            }
+        } else {
+            showToast(mContext, "There is no internet connection")
+        }
+    }
+
+    fun sendNotes() {
+        val activeNetworkInfo =
+            (mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
+            if (attachedFiles.size > 0) {
+                if (attachedFiles.size > 0) {
+                    mAttachedFilePreviewRV.visibility = View.VISIBLE
+                    // Show upload progress dialog
+                    val uploadDialog = Dialog(mContext)
+                    uploadDialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+                    uploadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                    uploadDialog.setContentView(2131558783)
+                    uploadDialog.setCancelable(false)
+                    uploadDialog.setCanceledOnTouchOutside(false)
+                    val progressTv = uploadDialog.findViewById<TextView>(2131363658)!!
+                    // The dialog starts at "(1/n)" before the first progress broadcast
+                    // arrives.
+                    progressTv.text = "(1/${attachedFiles.size})"
+                    uploadDialog.show()
+                    // Kept so the upload broadcasts and onNotesSaved can update, reset or
+                    // dismiss this dialog.
+                    uploadDialogHolder = AddNotesDialogListener(progressTv, uploadDialog, this)
+
+                    // Upload attachments through the file uploader service
+                    val uploadIntent = Intent(mContext, FileUploaderService::class.java)
+                    // Attachments, the encoded note and the sender name go to the service. The
+                    // note itself is sent after "action_cwa_file_upload_completed".
+                    uploadIntent.putStringArrayListExtra("file_uris", attachedFiles)
+                    uploadIntent.putExtra("is_aw_file", "uploading_cwa_file")
+                    uploadIntent.putExtra("is_customer", false)
+                    var notes = mNotesEt.text.toString()
+                    for (key in userMap.keys) {
+                        val value = userMap[key]
+                        // Same encoding as buildNotesJson: each display token is replaced by
+                        // its "<@id|name>" form, and its entity is dropped if the token no
+                        // longer appears. The key is used as a regular expression.
+                        val replaced = notes.replace(key.toRegex(), value!!)
+                        if (notes == replaced) {
+                            mentionedEntities.remove(value.substring(2, value.indexOf("|")))
+                        }
+                        notes = replaced
+                    }
+                    removeDeletedMentions()
+                    uploadIntent.putExtra("interaction", mInteraction)
+                    uploadIntent.putExtra("interaction_notes", notes)
+                    uploadIntent.putExtra(
+                        "sender_name",
+                        "${mPreference.getString("first_name", "")} ${mPreference.getString("last_name", "")}"
+                    )
+                    startService(uploadIntent)
+                } else {
+                    showToast(mContext, "Oops! Unable to upload images")
+                }
+            } else if (mNotesEt.text.toString().trim().isNotEmpty()) {
+                // Text-only path: no attachments, so the file list argument is empty.
+                val notesJson = buildNotesJson(mNotesEt.text.toString().trim(), "")
+                if (notesJson != null) {
+                    // Stored through DialogHost so that hideProgressDialog in onNotesSaved can
+                    // dismiss it.
+                    dialog = DialogOwner.DialogUtils.showProgressDialog(this, "Adding your note", mContext)
+                    mPresenter.addNotes(
+                        decodedNotes,
+                        mInteraction,
+                        notesJson,
+                        mentionedEntities,
+                        mInteraction.accountNumber
+                    )
+                }
+            }
+        } else {
+            showToast(mContext, "There is no internet connection")
+        }
+    }
+
+    fun selectMention(position: Int) {
+        val entity = filteredContacts[position]
+        if (entity != null) {
+            mMentionLayout.visibility = View.GONE
+            val inputText = mNotesEt.text.toString()
+            val mentionText = "@" + entity.name.trim()
+            // The text from mentionStart to cursorEnd is replaced by "@Name" plus a trailing
+            // space. For example, "hi @jo" (start 3, end 6) and "John" give "hi @John ", and
+            // the selection lands at 5 + 3 + 1 = 9, just after the space.
+            val textBeforeMention = inputText.substring(0, mentionStart)
+            val textAfterMention = inputText.substring(cursorEnd)
+            val newText = textBeforeMention + mentionText + textAfterMention
+            val prefix = if (entity.type == EntityJDO.EntityType.COLLAB) "<@c:" else "<@"
+            // The display token maps to the encoded form that is sent. Collab entities get the
+            // "<@c:" prefix.
+            userMap[mentionText] = "$prefix${entity.id}|${entity.name.trim()}>"
+            mNotesEt.setText("$newText ")
+            mNotesEt.setSelection(mentionText.length + mentionStart + 1)
+            // The map is keyed by id, so reselecting an entity does not duplicate it there.
+            // The list may hold repeats and is later filtered against the map.
+            mentionedEntities[entity.id] = entity
+            mentionedEntityList.add(entity)
+        }
+    }
+
+    fun removeAttachment(position: Int) {
+        // Remove the attachment at the given position
+        if (attachedFiles.remove(attachedFiles[position]) && attachedFiles.size == 0) {
+            mAttachedFilePreviewRV.visibility = View.GONE
+            if (!hasText) {
+                mSendBt.setImageResource(R.drawable.ic_send_disabled)
+            }
+        }
+        mAttachmentAdapter?.notifyDataSetChanged()
     }
 
     override fun onDestroy() {
@@ -787,16 +810,7 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
                 )
                 mAttachmentAdapter = ImageGridAdapter(
                     mContext, attachedFiles
-                ) { _, position ->
-                    // Remove the attachment at the given position
-                    if (attachedFiles.remove(attachedFiles[position]) && attachedFiles.size == 0) {
-                        mAttachedFilePreviewRV.visibility = View.GONE
-                        if (!hasText) {
-                            mSendBt.setImageResource(R.drawable.ic_send_disabled)
-                        }
-                    }
-                    mAttachmentAdapter?.notifyDataSetChanged()
-                }
+                ) { _, position -> removeAttachment(position) }
                 mAttachedFilePreviewRV.layoutManager = linearLayoutManager
                 mAttachedFilePreviewRV.adapter = mAttachmentAdapter
                 val callback = NoOpItemClickListener()
