@@ -57,7 +57,7 @@ public final class ActivityClickRouter implements View.OnClickListener {
     public void onClick(View view) {
         switch (mode) {
             case 0:
-                AddNotesActivity.openCamera((AddNotesActivity) target);
+                ((AddNotesActivity) target).openCamera();
                 break;
             case 1:
                 ((ArchiveOrTrashActivityNew) target).confirmSelectionWithoutFlag();
@@ -100,13 +100,13 @@ public final class ActivityClickRouter implements View.OnClickListener {
                 NativeShareActivity.checkAndShare((NativeShareActivity) target);
                 break;
             case 13:
-                NoteToReceptionistActivity.dismissSheetAfterDatePick((NoteToReceptionistActivity) target);
+                ((NoteToReceptionistActivity) target).dismissSheetAfterDatePick();
                 break;
             case 14:
                 NotificationPreferenceActivity.selectNone((NotificationPreferenceActivity) target);
                 break;
             case 15:
-                TwoFactorAuthActivity.resendOtp((TwoFactorAuthActivity) target);
+                ((TwoFactorAuthActivity) target).resendOtp();
                 break;
             case 16:
                 VideoPlayerActivity activity2 = (VideoPlayerActivity) target;
