@@ -365,7 +365,7 @@ public class NavigationActivity extends FragmentActivity {
                     activity.appUpdateManager = AppUpdateManagerFactory.create(activity);
                 }
                 // Same success listener as the one attached at the end of onCreate.
-                activity.appUpdateManager.b().addOnSuccessListener(new ActivityCallbackListener(activity, 1));
+                activity.appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new ActivityCallbackListener(activity, 1));
                 // A new meeting link is generated when none is stored or when the stored one has
                 // expired. With no stored generation time, the current server time is used as the
                 // default.
@@ -418,9 +418,9 @@ public class NavigationActivity extends FragmentActivity {
      */
     private BadgeDrawable getTabBadge(String value) {
         if(value.equals("Message")){
-            tabBadge = bottomNavigationView.f(R.id.nav_tab_inbox);
+            tabBadge = bottomNavigationView.getOrCreateBadge(R.id.nav_tab_inbox);
         }else {
-            tabBadge = bottomNavigationView.f(R.id.nav_tab_messages);
+            tabBadge = bottomNavigationView.getOrCreateBadge(R.id.nav_tab_messages);
         }
 
 
@@ -445,17 +445,17 @@ public class NavigationActivity extends FragmentActivity {
      * manager if it is still null and then calls it with installStateListener.
      */
     public static void onInstallStateUpdated(final NavigationActivity activity, InstallState installState) {
-        if (installState.c() == InstallStatus.DOWNLOADED) {
+        if (installState.installStatus() == InstallStatus.DOWNLOADED) {
             if (!activity.updateDownloaded) {
                 activity.updateDownloaded = true;
                 activity.runOnUiThread(new ChatActivityRunnable(activity, 2));
             }
-        } else if (installState.c() == InstallStatus.INSTALLED) {
+        } else if (installState.installStatus() == InstallStatus.INSTALLED) {
             if (activity.appUpdateManager != null) {
-                activity.appUpdateManager.d(activity.installStateListener);
+                activity.appUpdateManager.unregisterListener(activity.installStateListener);
             } else {
                 activity.appUpdateManager = AppUpdateManagerFactory.create(activity);
-                activity.appUpdateManager.d(activity.installStateListener);
+                activity.appUpdateManager.unregisterListener(activity.installStateListener);
             }
         }
     }
@@ -465,7 +465,7 @@ public class NavigationActivity extends FragmentActivity {
      * to see the download posts the prompt.
      */
     public static void onAppUpdateStatus(final NavigationActivity activity, AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.c() == InstallStatus.DOWNLOADED) {
+        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             if (!activity.updateDownloaded) {
                 activity.updateDownloaded = true;
                 activity.runOnUiThread(new ChatActivityRunnable(activity, 2));
@@ -494,12 +494,12 @@ public class NavigationActivity extends FragmentActivity {
             reminderDays = days;
         }
 
-        newVersionCode = appUpdateInfo.a();
+        newVersionCode = appUpdateInfo.availableVersionCode();
         // 1097 is the same value onCreate stores as the app version. It is the default before any
         // version has been recorded.
         int existingVersion = activity.preferences.getInt("existing_app_version", 1097);
 
-        if (appUpdateInfo.e() == UpdateAvailability.UPDATE_AVAILABLE) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             activity.analytics.sendEvent("In App Update", "Update Available", "");
             if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 // Request the update.
@@ -509,7 +509,7 @@ public class NavigationActivity extends FragmentActivity {
                 // above 1097, the offered version is at least 5 above 1097 (e.g. 1102), or
                 // staleness is known and 30 days or more. A null staleness never triggers.
                 if ((existVersionCode > 1097)
-                        || (appUpdateInfo.a() - 1097 >= 5)
+                        || (appUpdateInfo.availableVersionCode() - 1097 >= 5)
                         || (appUpdateInfo.clientVersionStalenessDays() != null && appUpdateInfo.clientVersionStalenessDays() >= 30)) {
                     try {
 
@@ -517,7 +517,7 @@ public class NavigationActivity extends FragmentActivity {
                         // compares against it.
                         activity.preferences.edit().putInt("existing_app_version", newVersionCode).apply();
                         activity.analytics.sendEvent("In App Update", "Showing immediate update", "");
-                        activity.appUpdateManager.e(appUpdateInfo, AppUpdateType.IMMEDIATE, activity);
+                        activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, activity, 1022);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -530,13 +530,13 @@ public class NavigationActivity extends FragmentActivity {
                 // last recorded, or when more than 5 days have passed since the last reminder.
                 if ((newVersionCode != existingVersion) || (reminderDays > 5)) {
                     activity.preferences.edit().putInt("existing_app_version", newVersionCode).apply();
-                    activity.appUpdateManager.c(activity.installStateListener);
+                    activity.appUpdateManager.registerListener(activity.installStateListener);
                     try {
                         activity.flexibleUpdate = true;
                         // Storing the current time restarts the 5-day reminder window.
                         activity.preferences.edit().putLong("update_reminder_date", activity.timeProvider.currentServerTime()).apply();
                         activity.analytics.sendEvent("In App Update", "Showing flexible update", "");
-                        activity.appUpdateManager.e(appUpdateInfo, AppUpdateType.FLEXIBLE, activity);
+                        activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, activity, 1022);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -1161,7 +1161,7 @@ public class NavigationActivity extends FragmentActivity {
         if (appUpdateManager == null) {
             appUpdateManager = AppUpdateManagerFactory.create(this);
         }
-        appUpdateManager.b().addOnSuccessListener(new ActivityCallbackListener(NavigationActivity.this, 1));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new ActivityCallbackListener(NavigationActivity.this, 1));
 
         if (preferences.getString("time_zone", "").isEmpty()) {
             TimezoneSyncTask awHoursSyncTask = new TimezoneSyncTask();
@@ -1456,7 +1456,7 @@ public class NavigationActivity extends FragmentActivity {
             appUpdateManager = AppUpdateManagerFactory.create(this);
         }
         // The listener is attached again on every resume.
-        appUpdateManager.b().addOnSuccessListener(new EntityItemListener(this, 3));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new EntityItemListener(this, 3));
 
         try {
             // The timer text starts hidden and becomes visible only when the next

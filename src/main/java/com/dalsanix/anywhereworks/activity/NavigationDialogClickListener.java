@@ -16,6 +16,6 @@ public final class NavigationDialogClickListener implements DialogInterface.OnCl
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // which is ignored, so any button wired to this listener starts the update.
-        navigation.appUpdateManager.startUpdate();
+        navigation.appUpdateManager.completeUpdate();
     }
 }
