@@ -63,7 +63,7 @@ public final class CallDialogs {
         sharedPrefs.edit().putBoolean("agreed_for_business_call", checkBox.isChecked()).apply();
 
         // Check permission and make call
-        PermissionChecker permissionChecker = new PermissionChecker((Activity) context);
+        PermissionHelper permissionChecker = new PermissionHelper((Activity) context);
         // The call is placed only when requestPermission returns true. Otherwise the consent
         // choice is still saved and the popup still closes, but nothing is dialed.
         if (permissionChecker.requestPermission(permissionRequestCode, "android.permission.CALL_PHONE")) {
@@ -244,7 +244,7 @@ public final class CallDialogs {
      */
     @SuppressLint("StaticFieldLeak")
     public final void placeCall(final Context context, final String oResponse, final String phNumber, final String source, final int PERMISSIONS_REQUEST_CALL_PHONE) {
-        new CompanyDetailsPresenter();
+        new ChatHelper();
         String businesslinenumber1 = phNumber;
         if (!TextUtils.isEmpty(phNumber)) {
             // Keeps only digits and '+', for example "(555) 123-4567" becomes "5551234567".
@@ -281,7 +281,7 @@ public final class CallDialogs {
                 callJDO.setBrand_id(sharedPreferences.getString("brand_id", ""));
                 callJDO.setContact_id(sharedPreferences.getString("id", ""));
 
-                CompanyDetailsPresenter companyDetailsPresenter = new CompanyDetailsPresenter();
+                ChatHelper companyDetailsPresenter = new ChatHelper();
                 SharedPreferences sharedPreferences1 = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                 JSONObject callJObj = null;
                 try {
@@ -324,7 +324,7 @@ public final class CallDialogs {
                     // Stored consent skips the popup.
                     boolean isChecked = sharedPreferences.getBoolean("agreed_for_business_call", false);
                     if (isChecked) {
-                        PermissionChecker permissionChecker = new PermissionChecker((Activity) context);
+                        PermissionHelper permissionChecker = new PermissionHelper((Activity) context);
                         if (permissionChecker.requestPermission(PERMISSIONS_REQUEST_CALL_PHONE, Manifest.permission.CALL_PHONE)) {
                             incrementCallCount(sharedPreferences);
                             // new Handler() needs a Looper on this thread, so placeCall must run
@@ -357,7 +357,7 @@ public final class CallDialogs {
                         callDialogPhoneNumber.setText(phNumber);
                         popup.findViewById(R.id.call_back).setOnClickListener(new ActivityClickRouter(popup, 23));
                         callCheckBoxLayout.setOnClickListener(new ActionClickRouter(checkBox, 16));
-                        popup.findViewById(R.id.pcv_button).setOnClickListener(new PopupController(this, sharedPreferences, checkBox, context, PERMISSIONS_REQUEST_CALL_PHONE, businessLine, popup));
+                        popup.findViewById(R.id.pcv_button).setOnClickListener(new PreferenceSaveListener(this, sharedPreferences, checkBox, context, PERMISSIONS_REQUEST_CALL_PHONE, businessLine, popup));
                         popup.show();
                     }
                 } else {

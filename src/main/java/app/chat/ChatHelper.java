@@ -36,6 +36,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.dalsanix.anywhereworks.activity.BrandingLoginActivity;
 import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.HelpAndSupportActivity;
 import com.dalsanix.anywhereworks.activity.TermsAndConditionActivity;
@@ -967,6 +968,19 @@ public final class ChatHelper {
     }
 
     /**
+     * The session can't be renewed (the server rejected the tokens): unregisters the voice client,
+     * logs out and opens the login screen in a fresh task, with nothing signed-in left behind.
+     */
+    public static void forceLogout(final Activity activity) {
+        SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
+        VoiceClient.unRegister(activity, prefs.getString("fullAuth_accessToken", ""));
+        logout(activity);
+        activity.startActivity(new Intent(activity, BrandingLoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        activity.finishAffinity();
+    }
+
+    /**
      * Logs the user out. Every value the server-side cleanup needs (sync key, module flags,
      * tokens) and the smart-look flag is read before the preferences are cleared, because the
      * clear below wipes them. Any exception skips all the steps after it.
@@ -1086,7 +1100,7 @@ public final class ChatHelper {
         String countryCode = prefs.getString("country_code", "");
         countryCode = countryCode.replace("+", "");
         if (TextUtils.isEmpty(countryCode)) {
-            countryCode = BackClickListener.getInstance(context).getCountryCode().replace("+", "");
+            countryCode = Country.getDefaultCountry(context).getDialCode().replace("+", "");
         }
 
         int code = Integer.parseInt(countryCode);
@@ -1800,7 +1814,7 @@ public final class ChatHelper {
             ModuleJDO moduleJdo = this.moduleJdo;
             try {
                 if (moduleJdo.isInboxModuleEnabled()) {
-                    SyncKeyReporter.reportShaKey(context, this.syncKey);
+                    DeviceApi.reportShaKey(context, this.syncKey);
                 }
 
                 if (moduleJdo.isChatModuleEnabled()) {

@@ -109,7 +109,7 @@ public final class InteractionSyncManager {
                 ic = InteractionParser.parseInteractions(results.toString());
                         /**  Saving interaction into table*/
                 InteractionDao IDB = new InteractionDao(context);
-                IDB.saveInteractions(ic.getInteractionList());
+                IDB.insertInteractions(ic.getInteractionList());
 
                 /**  Saving interaction info into table*/
                 InteractionInfoDatabase IDBInfo = new InteractionInfoDatabase(context);
@@ -132,7 +132,7 @@ public final class InteractionSyncManager {
                         ic = InteractionParser.parseInteractions(results.toString());
                         /**  Saving interaction into table*/
                         InteractionDao InteractionDBHelper = new InteractionDao(context);
-                        InteractionDBHelper.saveInteractions(ic.getInteractionList());
+                        InteractionDBHelper.insertInteractions(ic.getInteractionList());
                         /**  Saving interaction info into table*/
                         InteractionInfoDatabase dbHelper = new InteractionInfoDatabase(context);
                         dbHelper.saveInteractionInfo(ic.getInteractionInfoList());
@@ -350,7 +350,7 @@ public final class InteractionSyncManager {
                     new ObjectMapper();
                     InteractionCollection ic = InteractionParser.parseInteractions(httpHelper.getResponseData());
                     InteractionDao IDB = new InteractionDao(context);
-                    IDB.saveInteractions(ic.getInteractionList());
+                    IDB.insertInteractions(ic.getInteractionList());
 
                     /**Saving interaction info into table*/
                     InteractionInfoDatabase IDBInfo = new InteractionInfoDatabase(context);
@@ -424,7 +424,7 @@ public final class InteractionSyncManager {
             if (payload.has("re-sync")) {
                 new InteractionDao(context).deleteAll();
                 new InteractionInfoDatabase(context).clearInteractionInfo();
-                new InteractionNoteDatabase(context).deleteAll();
+                new InteractionNoteDatabase(context).clearNotes();
                 DeviceApi.removeDevice(context, preferences.getString("sync_key", ""));
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_re_sync"));
             }

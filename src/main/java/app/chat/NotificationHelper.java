@@ -100,8 +100,8 @@ public final class NotificationHelper {
 		chatMessageJDO.setConversationId(notificationJDO.getConvId());
 		if (notificationJDO.getMsgType().equalsIgnoreCase("file-transfer")) {
 			try {
-				new FileTransferParser();
-				FileTransferMessageJDO fileTransferMessageJDO = FileTransferParser.parseFileTransfer(notificationJDO.getMessageID(), new JSONObject(notificationJDO.getChatMessage()));
+				new ChatHelper();
+				FileTransferMessageJDO fileTransferMessageJDO = ChatHelper.parseFileTransfer(notificationJDO.getMessageID(), new JSONObject(notificationJDO.getChatMessage()));
 				if (fileTransferMessageJDO != null) {
 					chatMessageJDO.setFileId(fileTransferMessageJDO.getFileId());
 					chatMessageJDO.setFileJDO(fileTransferMessageJDO);
@@ -869,7 +869,7 @@ public final class NotificationHelper {
 	 * Serialises with Jackson and commits synchronously under the given key. If serialisation
 	 * fails the error is reported and nothing is written. Calls are serialised on this instance.
 	 */
-	public synchronized void saveNotificationMap(String key, HashMap<String, ArrayList<ChatNotificationJDO>> map) {
+	public synchronized void saveNotificationMap(String key, HashMap<String, ?> map) {
 		try {
 			prefs.edit().putString(key, new ObjectMapper().writeValueAsString(map)).commit();
 		} catch (JsonProcessingException e) {

@@ -209,7 +209,7 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
                         && this.preferences.getString("global_settings", "").
                         equalsIgnoreCase("ALL")) {
                     InteractionDao interactionDao = new InteractionDao(AWFirebaseMessagingService.this);
-                    Interaction interactionJDO = interactionDao.getInteraction(interactionID);
+                    Interaction interactionJDO = interactionDao.getInteractionById(interactionID);
                     BrandingNotificationJDO brandingNotificationJDO = new BrandingNotificationJDO();
                     brandingNotificationJDO.setInteractionID(interactionJDO.getInteractionId());
                     brandingNotificationJDO.setAccountNumber(interactionJDO.getAccountNumber());

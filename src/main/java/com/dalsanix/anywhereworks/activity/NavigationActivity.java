@@ -371,7 +371,7 @@ public class NavigationActivity extends FragmentActivity {
                 // default.
                 if (!activity.preferences.getString("google_meet_link", "").isEmpty()) {
                     TimeUtils timeUtils = activity.timeProvider;
-                    if (!timeUtils.isExpired(activity.preferences.getLong("google_link_generated_time",
+                    if (!timeUtils.isOlderThanFiveDays(activity.preferences.getLong("google_link_generated_time",
                             timeUtils.currentServerTime()))) {
                         return;
                     }
@@ -553,14 +553,14 @@ public class NavigationActivity extends FragmentActivity {
         BadgeDrawable badge = activity.getTabBadge("Connect");
         if (activity.recentChatListSize > 0) {
             if (clear) {
-                badge.l(true);
-                badge.b();
-                badge.k(activity.getResources().getColor(R.color.chat_badge_color));
+                badge.setVisible(true);
+                badge.clearNumber();
+                badge.setBackgroundColor(activity.getResources().getColor(R.color.chat_badge_color));
             } else {
-                badge.l(false);
+                badge.setVisible(false);
             }
         } else {
-            badge.l(false);
+            badge.setVisible(false);
         }
     }
 
@@ -574,14 +574,14 @@ public class NavigationActivity extends FragmentActivity {
         ArrayList<Interaction> arrayList = interactionDaoDb.getUnreadInteractions();
         if (clear) {
             if (arrayList.size() > 0) {
-                badge.l(true);
-                badge.b();
-                badge.k(activity.getResources().getColor(R.color.chat_badge_color));
+                badge.setVisible(true);
+                badge.clearNumber();
+                badge.setBackgroundColor(activity.getResources().getColor(R.color.chat_badge_color));
             } else {
-                badge.l(false);
+                badge.setVisible(false);
             }
         } else {
-            badge.l(false);
+            badge.setVisible(false);
         }
     }
 

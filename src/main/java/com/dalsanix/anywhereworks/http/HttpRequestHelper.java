@@ -189,8 +189,8 @@ public final class HttpRequestHelper {
 
                     // Token failures are counted across requests in AuthSession. Every third
                     // failure broadcasts session_expired and resets the count.
-                    if (++AuthSession.tokenFailureCount >= 3) {
-                        AuthSession.tokenFailureCount = 0;
+                    if (++AuthSession.retryCount >= 3) {
+                        AuthSession.retryCount = 0;
                         helper.setResponseData("session_expired");
 
                         Intent intent = new Intent();

@@ -121,7 +121,7 @@ public class BrandingSyncService extends Worker {
                 // stored one by text. A change in order alone therefore counts as a change.
                 String accountNums_string = objectMapper.writeValueAsString(accountNums);
 
-                List<AssetAccount> existingAccounts = AWRoomDatabase.Companion.getDatabase(context).assetAccountDao().getAll();
+                List<AssetAccount> existingAccounts = AWRoomDatabase.Companion.getDatabase(context).assetAccountDao().getAssetAccountsList();
                 // The "All Accounts" entry is taken out so it does not count in the comparison
                 // with the server list.
                 AssetAccount allAccounts = new AssetAccount();
