@@ -58,7 +58,8 @@ public final class AttachmentUploader {
                     return response;
                 }
                 String uniquePin = null;
-                HttpHelper pinResponse = interactionAPi.postUniquePin(preferences.getString("fullAuth_accessToken", ""), interaction, preferences.getString("brand_id", ""));
+                HttpHelper pinResponse = InteractionApi.postUniquePin(preferences.getString("fullAuth_accessToken", ""), interaction.getAccountId(),
+                        new JSONObject().put("interactionId", interaction.getInteractionId()).put("brandId", preferences.getString("brand_id", "")).toString());
                 if (pinResponse.getResponseStatusCode() == 200) {
                     JSONObject responseObject = new JSONObject(pinResponse.getResponseData());
                     if (responseObject.has("uploadUrl"))

@@ -59,7 +59,7 @@ public final class RemoteConfigStore {
      */
     public final void fetchAndActivate() {
         Task<Boolean> task = remoteConfig.fetchAndActivate();
-        task.addOnCompleteListener(new ActionCallback(this, 10));
+        ((Task) task).addOnCompleteListener(new ActionCallback(this, 10));
     }
 
     /**

@@ -185,11 +185,11 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
                 String title = meta.getString("notificationTitle");
                 InteractionSyncManager manager =
                         new InteractionSyncManager(AWFirebaseMessagingService.this);
-                HashMap<String,ArrayList<String>> accountID_interaction =
+                HashMap<String,List<String>> accountID_interaction =
                         manager.fetchInteractionIdsByAccount(Collections.singletonList(interactionID));
                 ArrayList<String> interactionIds = new ArrayList<>();
-             for (Map.Entry<String,ArrayList<String>> entry : accountID_interaction.entrySet()){
-                 ArrayList<String> ids = entry.getValue();
+             for (Map.Entry<String,List<String>> entry : accountID_interaction.entrySet()){
+                 List<String> ids = entry.getValue();
                  interactionIds.addAll(ids);
              }
                 // This inner catch keeps an inbox update failure from blocking the clear-history

@@ -63,7 +63,7 @@ public abstract class VoiceClient {
 
     public abstract String getDefaultBusinessNumber(Context pContext) throws SetupNotDoneException, NotAValidUserException, JSONException;
 
-    public abstract List<String> getDefaultBusinessNumberList(Context pContext);
+    public abstract List<String> getDefaultBusinessNumberList(Context pContext) throws SetupNotDoneException, NotAValidUserException;
 
     public abstract void onCallerIdsChanged(Context pContext, String pCallerIds) throws JSONException;
 

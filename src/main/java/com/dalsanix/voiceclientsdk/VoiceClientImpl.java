@@ -591,7 +591,7 @@ public class VoiceClientImpl extends VoiceClient {
   }
 
   @Override
-  public List<String> getDefaultBusinessNumberList(Context pContext) {
+  public List<String> getDefaultBusinessNumberList(Context pContext) throws SetupNotDoneException, NotAValidUserException {
     AppConfig lAppConfig = new AppConfig(pContext);
     // The set drops duplicate caller IDs, so the returned list order need not match the stored
     // order.

@@ -104,7 +104,7 @@ public class InitialSyncService extends IntentService {
 
         // The token arrives asynchronously. RegChat and RegInbox read "firebase_token" from prefs,
         // so they may see an older value or "" if this request has not completed yet.
-        FirebaseMessaging.getInstance().getToken()
+        ((Task) FirebaseMessaging.getInstance().getToken())
                 .addOnCompleteListener(new ListenerAdapter(this,8));
 
         HashMap userInfo = new UserAnalytics(this).getUserDetails();
