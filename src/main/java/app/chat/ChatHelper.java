@@ -968,6 +968,17 @@ public final class ChatHelper {
     }
 
     /**
+     * A display name built from parts that may be missing: drops the "null" words a missing part
+     * leaves ("Ann null" gives "Ann") and extra spaces. A null name gives "".
+     */
+    public static String sanitizeName(String name) {
+        if (name == null) {
+            return "";
+        }
+        return name.replaceAll("(?i)\\bnull\\b", " ").replaceAll("\\s+", " ").trim();
+    }
+
+    /**
      * The session can't be renewed (the server rejected the tokens): unregisters the voice client,
      * logs out and opens the login screen in a fresh task, with nothing signed-in left behind.
      */

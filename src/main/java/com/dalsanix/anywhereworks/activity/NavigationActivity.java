@@ -1552,13 +1552,13 @@ public class NavigationActivity extends FragmentActivity {
      * Shows a toast unless the call returns 200 or 201 with "success" set to true. Exceptions also
      * count as inactive.
      */
-    final class VoiceAccountCheckTask extends AsyncTask {
+    final class SendVerificationEmailTask extends AsyncTask {
         String assetAccountId;
         String brandId;
         String accessToken;
 
 
-        public VoiceAccountCheckTask() {
+        public SendVerificationEmailTask() {
             assetAccountId = preferences.getString("asset_account_id", "");
             brandId = preferences.getString("brand_id", "");
             accessToken = preferences.getString("fullAuth_accessToken", "");
