@@ -33,7 +33,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
             default:
                 ChatMessageAdapter.ReminderHolder reminderHolder = (ChatMessageAdapter.ReminderHolder) this.holder;
                 ChatMessageAdapter chatMessageAdapter = reminderHolder.adapter;
-                ChatActivity chatActivity = chatMessageAdapter.activity;
+                ChatActivity chatActivity = chatMessageAdapter.context;
                 NetworkInfo activeNetworkInfo = ((ConnectivityManager) chatActivity.getSystemService("connectivity")).getActiveNetworkInfo();
                 // With no connected network, a toast is shown and no reminder dialog opens.
                 if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
@@ -42,7 +42,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 }
                 // The message is looked up at the holder's current position when the click
                 // happens.
-                ReminderDialog reminderDialog = new ReminderDialog(chatActivity, chatMessageAdapter.messages.get(reminderHolder.getAdapterPosition()), chatMessageAdapter.reminder, false, new EntityJDO(), true, null, true);
+                ReminderDialog reminderDialog = new ReminderDialog(chatActivity, chatMessageAdapter.mMessages.get(reminderHolder.getAdapterPosition()), chatMessageAdapter.currentAdded, false, new EntityJDO(), true, null, true);
                 reminderDialog.show(chatActivity.getSupportFragmentManager(), "");
         }
     }

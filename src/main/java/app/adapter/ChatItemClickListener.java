@@ -25,11 +25,11 @@ public final class ChatItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.$r8$classId) {
             case 0:
-                ChatMessageAdapter.ChatClickContext chatClickContext = (ChatMessageAdapter.ChatClickContext) this.f$0;
+                ChatMessageAdapter.BaseMessageHolder chatClickContext = (ChatMessageAdapter.BaseMessageHolder) this.f$0;
                 // Clicks are ignored while the holder has no adapter position, which is negative,
                 // for example during removal.
                 if (chatClickContext.getAdapterPosition() >= 0) {
-                    ChatMessageAdapter chatMessageAdapter = chatClickContext.owner;
+                    ChatMessageAdapter chatMessageAdapter = chatClickContext.adapter;
                     ChatActivity chatHost = chatMessageAdapter.callbackHost;
                     ((ChatActivity) chatHost).onChatItemClick(chatClickContext.getAdapterPosition());
                     return;

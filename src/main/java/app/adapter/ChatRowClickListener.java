@@ -15,7 +15,7 @@ public final class ChatRowClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // A position of -1 means the holder is no longer bound, so the click is dropped.
         if (holder.getAdapterPosition() >= 0) {
-            ((ChatActivity) ChatMessageAdapter.getChatHost(holder.adapter)).onMessageClick(holder.getAdapterPosition());
+            holder.adapter.callbackHost.onMessageClick(holder.getAdapterPosition());
         }
     }
 }

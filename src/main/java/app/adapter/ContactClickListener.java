@@ -30,25 +30,25 @@ public final class ContactClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.$r8$classId) {
             case 0:
-                ChatMessageAdapter.ChatClickContext chatClickContext = (ChatMessageAdapter.ChatClickContext) this.f$0;
+                ChatMessageAdapter.BaseMessageHolder chatClickContext = (ChatMessageAdapter.BaseMessageHolder) this.f$0;
                 EntityJDO entityJDO = (EntityJDO) this.f$1;
                 // The profile opens unless someone other than the current user is tapped in a chat
                 // launched from ViewProfileActivity. In that case the chat is closed instead.
-                if (entityJDO.getID().equals(chatClickContext.owner.currentUserId) || !chatClickContext.owner.sourceScreen.equals("ViewProfileActivity")) {
+                if (entityJDO.getID().equals(chatClickContext.adapter.myID) || !chatClickContext.adapter.TAG_LOCATION.equals("ViewProfileActivity")) {
                     // An entity whose first name is "Anonymous" in any case gets no profile, and
                     // the click does nothing.
                     if (!entityJDO.getFirstName().equalsIgnoreCase("Anonymous")) {
-                        Intent intent = new Intent(chatClickContext.owner.activity, ViewProfileActivity.class);
+                        Intent intent = new Intent(chatClickContext.adapter.context, ViewProfileActivity.class);
                         Bundle bundle = new Bundle();
                         // With exactly two cached entities the source is set to ChatActivity. The
                         // customer branch below overwrites that key.
-                        if (chatClickContext.owner.entityCache.size() == 2) {
+                        if (chatClickContext.adapter.identityDirectory.size() == 2) {
                             bundle.putString("source_activity", "ChatActivity");
                         }
                         // Customers get extra keys and a "From Connect" analytics event. Every
                         // other type, including a null type, gets only entity_jdo.
                         if (entityJDO.getUserType() != null && entityJDO.getUserType() == EntityJDO.ContactType.CUSTOMER) {
-                            AnalyticsTracker.getInstance(chatClickContext.owner.activity).sendEvent("SMS", "From Connect", "");
+                            AnalyticsTracker.getInstance(chatClickContext.adapter.context).sendEvent("SMS", "From Connect", "");
                             bundle.putParcelable("contact_id_intent", entityJDO);
                             bundle.putBoolean("is_entity_type", true);
                             bundle.putString("source_activity", "CustomersContactsFragment");
@@ -57,14 +57,14 @@ public final class ContactClickListener implements View.OnClickListener {
                             bundle.putParcelable("entity_jdo", entityJDO);
                         }
                         intent.putExtra("bundle_detail", bundle);
-                        Activity activity = chatClickContext.owner.activity;
+                        Activity activity = chatClickContext.adapter.context;
                         activity.startActivity(intent);
                         activity.overridePendingTransition(2130772021, 2130772026);
                         return;
                     }
                     return;
                 }
-                ((ActionCallback) chatClickContext.owner.chatListener).closeChat();
+                ((ActionCallback) chatClickContext.adapter.chatActionListener).closeChat();
                 return;
             case 1:
                 WorkingHourAdapter.pickStartTime((WorkingHourAdapter) this.f$0, (WorkingHourAdapter.WorkingHourViewHolder) this.f$1);

@@ -23,7 +23,7 @@ public final class HolderActionListener implements View.OnClickListener {
                 ChatMessageAdapter.FileMessageHolder fileMessageHolder = (ChatMessageAdapter.FileMessageHolder) this.holder;
                 // A position of -1 means the holder is no longer bound, so the click is dropped.
                 if (fileMessageHolder.getAdapterPosition() >= 0) {
-                    ((ChatActivity) ChatMessageAdapter.getChatHost(fileMessageHolder.adapter)).onMessageClick(fileMessageHolder.getAdapterPosition());
+                    fileMessageHolder.adapter.callbackHost.onMessageClick(fileMessageHolder.getAdapterPosition());
                     return;
                 }
                 return;

@@ -28,13 +28,13 @@ public final class InteractionClickListener implements View.OnClickListener {
             // Id 0: f$0 must be a ChatClickContext and f$1 a ChatMessageJDO. The detail screen
             // opens on the message's inbound ID.
             case 0:
-                ChatMessageAdapter.ChatClickContext chatClickContext = (ChatMessageAdapter.ChatClickContext) this.f$0;
+                ChatMessageAdapter.BaseMessageHolder chatClickContext = (ChatMessageAdapter.BaseMessageHolder) this.f$0;
                 ChatMessageJDO chatMessageJDO = (ChatMessageJDO) this.f$1;
-                ChatMessageAdapter chatMessageAdapter = chatClickContext.owner;
-                Intent intent = new Intent(chatMessageAdapter.activity, MessageDetailActivityNew.class);
+                ChatMessageAdapter chatMessageAdapter = chatClickContext.adapter;
+                Intent intent = new Intent(chatMessageAdapter.context, MessageDetailActivityNew.class);
                 intent.putExtra("interactionID", chatMessageJDO.getInboundMessageID());
                 intent.putExtra("source_activity", "ChatActivity");
-                Activity activity = chatMessageAdapter.activity;
+                Activity activity = chatMessageAdapter.context;
                 activity.startActivity(intent);
                 activity.overridePendingTransition(2130772021, 2130772026);
                 return;

@@ -30,7 +30,7 @@ final class AssetAccountQueryCallable implements Callable<List<AssetAccount>> {
         List<AssetAccount> accounts;
         // false means the cursor is used as returned and is not copied. null means no cancellation
         // signal is passed.
-        Cursor c = DBUtil.query(AssetAccountDaoImpl.access$2700(dao), statement, false, null);
+        Cursor c = DBUtil.query(dao.__db, statement, false, null);
         try {
             // Column indexes are looked up by name once, before the loop. getColumnIndexOrThrow
             // throws if any of the thirty columns is missing from the result, so the query must

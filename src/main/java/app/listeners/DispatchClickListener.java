@@ -58,7 +58,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 CompanyDetailsActivity.startEditActivity((CompanyDetailsActivity) obj);
                 return;
             case 3:
-                ContactsActivity.clearSearch((ContactsActivity) obj);
+                ContactsActivity.clearSearchText((ContactsActivity) obj);
                 return;
             case 4:
                 EditCollabActivity.updateCollab((EditCollabActivity) obj);

@@ -14,7 +14,7 @@ public final class DismissDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Dialog dialog = this.dialogHolder.progressDialog;
+        Dialog dialog = this.dialogHolder.dialog;
         if (dialog != null) {
             dialog.dismiss();
         }
