@@ -53,7 +53,7 @@ import com.dalsanix.anywhereworks.object.FeedJDO;
 import com.dalsanix.anywhereworks.repository.RecentImagesFromGallery;
 import com.dalsanix.anywhereworks.service.FileUploaderService;
 
-import collab.AppSettings;
+import app.collab.AppSettings;
 
 import app.chat.MessageFormatter;
 import app.chat.CallDialogs;
