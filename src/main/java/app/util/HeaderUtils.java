@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.Map;
 
+import app.chat.PreferenceStore;
+
 /**
  * Small helpers the app reaches under one name: the package-named preferences, request headers
  * built from a prefix and a token, and two-part strings.
@@ -14,7 +16,7 @@ public final class HeaderUtils {
     }
 
     public static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        return new PreferenceStore(context).getPreferences();
     }
 
     public static SharedPreferences getSharedPreferences(Context context) {
@@ -26,11 +28,11 @@ public final class HeaderUtils {
     }
 
     public static void putHeader(String prefix, String token, Map<String, String> headers, String key) {
-        headers.put(key, prefix + token);
+        addAuthorizationHeader(prefix, token, headers, key);
     }
 
     public static void putPrefixed(String prefix, String token, Map<String, String> headers, String key) {
-        headers.put(key, prefix + token);
+        addAuthorizationHeader(prefix, token, headers, key);
     }
 
     public static String join(String first, String separator, String second) {
@@ -38,6 +40,6 @@ public final class HeaderUtils {
     }
 
     public static String joinParts(String first, String separator, String second) {
-        return first + separator + second;
+        return join(first, separator, second);
     }
 }
