@@ -25,14 +25,14 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // type 0 opens a note's attachments, any other type is handled by ActionHelper
+        // type 0 opens a note's attachments, any other type toggles a working-hour day
         switch (this.type) {
-            // Any non-zero type requires an ActionHelper adapter and a ReminderItem item, or the
+            // Any non-zero type requires a WorkingHourAdapter and its row holder, or the
             // casts throw ClassCastException.
             default: {
-                ActionHelper actionHelper = (ActionHelper)this.adapter;
-                ActionHelper.ReminderItem reminderItem = (ActionHelper.ReminderItem) this.item;
-                ActionHelper.handleItemClick(actionHelper, reminderItem);
+                WorkingHourAdapter workingHourAdapter = (WorkingHourAdapter)this.adapter;
+                WorkingHourAdapter.WorkingHourViewHolder holder = (WorkingHourAdapter.WorkingHourViewHolder) this.item;
+                WorkingHourAdapter.toggleWednesday(workingHourAdapter, holder);
                 return;
             }
             // Case 0 falls through to the code after the switch.

@@ -145,6 +145,7 @@ public final class ContactAdapter extends RecyclerView.Adapter {
     }
 
     final class ContactViewHolder extends RecyclerView.ViewHolder {
+        final ContactAdapter adapter = ContactAdapter.this;
         AvatarView avatarView;
         TextView detailView;
         TextView nameView;

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.chat.AnalyticsTracker;
-import callbacks.ActionCallback;
 
+import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 
@@ -64,7 +64,7 @@ public final class ContactClickListener implements View.OnClickListener {
                     }
                     return;
                 }
-                ((ActionCallback) chatClickContext.adapter.chatActionListener).closeChat();
+                ((ChatActivity) chatClickContext.adapter.chatActionListener).closeChat();
                 return;
             case 1:
                 WorkingHourAdapter.pickStartTime((WorkingHourAdapter) this.f$0, (WorkingHourAdapter.WorkingHourViewHolder) this.f$1);

@@ -21,22 +21,8 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // type 0 archives an interaction, any other type selects a contact item
-        switch (this.type) {
-            default: {
-                // Non-zero types require a ContactListAdapter3.ContactViewHolder. The position
-                // must be within items, so a stale or -1 position does nothing.
-                ContactListAdapter3.ContactViewHolder contactViewHolder = (ContactListAdapter3.ContactViewHolder)this.holder;
-                ContactListAdapter3 contactListAdapter3 = contactViewHolder.adapter;
-                int n = contactViewHolder.getAdapterPosition();
-                if (n >= 0 && n < contactListAdapter3.items.size()) {
-                    contactListAdapter3.listener.onItemClicked(n);
-                }
-                return;
-            }
-            // Case 0 falls through to the archive code after the switch.
-            case 0: 
-        }
+        // Type 0 archives an interaction. (The other types, a ContactListAdapter3 holder, went:
+        // that adapter exists nowhere and nothing creates this listener with them.)
         InteractionAdapter.InteractionViewHolder interactionViewHolder = (InteractionAdapter.InteractionViewHolder)this.holder;
         int n = interactionViewHolder.getAdapterPosition();
         // A position of -1 means the holder is no longer bound, so no move is requested.

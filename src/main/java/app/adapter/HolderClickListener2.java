@@ -14,8 +14,7 @@ public final class HolderClickListener2 implements View.OnClickListener {
     }
 
     /**
-     * Action 0 expects an ImageViewHolder. Any other value expects a
-     * ChatMessageAdapter.ReminderHolder. A mismatched holder throws ClassCastException.
+     * Action 0 expects an ImageViewHolder. A mismatched holder throws ClassCastException.
      */
     @Override
     public final void onClick(View view) {
@@ -28,12 +27,8 @@ public final class HolderClickListener2 implements View.OnClickListener {
                     imageViewHolder.getAdapter().listener.onItemClick(imageViewHolder.deleteButton, imageViewHolder.getAdapterPosition());
                     return;
                 }
-            default:
-                {
-                    ChatMessageAdapter.ReminderHolder reminderHolder = (ChatMessageAdapter.ReminderHolder) this.holder;
-                    reminderHolder.adapter.uploadQueue.onItemSelected(reminderHolder.getAdapterPosition());
-                    return;
-                }
+            // (The default case, a ChatMessageAdapter.ReminderHolder handed to an upload queue
+            // that exists nowhere, went: nothing creates this listener with another action.)
         }
     }
 }

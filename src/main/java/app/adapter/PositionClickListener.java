@@ -4,11 +4,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalsanix.anywhereworks.object.EntityJDO;
-
 /**
  * Unlike the sibling listeners, this one takes the holder first; its class depends on type: 0 a
- * ContactAdapter holder, 1 an InteractionAdapter holder, otherwise a ContactListAdapter3 holder.
+ * ContactAdapter holder, 1 an InteractionAdapter holder.
  */
 public final class PositionClickListener implements View.OnClickListener {
 
@@ -43,27 +41,8 @@ public final class PositionClickListener implements View.OnClickListener {
                     return;
                 }
                 return;
-            default:
-                ContactListAdapter3.ContactViewHolder contactViewHolder2 = (ContactListAdapter3.ContactViewHolder) this.holder;
-                ContactListAdapter3 contactListAdapter3 = contactViewHolder2.adapter;
-                int adapterPosition2 = contactViewHolder2.getAdapterPosition();
-                // Stale positions outside the current list are ignored as well.
-                if (adapterPosition2 >= 0 && adapterPosition2 < contactListAdapter3.items.size()) {
-                    // selectedId is dereferenced here, so it must not be null; clearing sets it to
-                    // an empty string.
-                    if (!contactListAdapter3.selectedId.equals(((EntityJDO) contactListAdapter3.items.get(adapterPosition2)).getID())) {
-                        contactListAdapter3.listener.onItemSelected(adapterPosition2);
-                        return;
-                    } else if (((EntityJDO) contactListAdapter3.items.get(adapterPosition2)).getUserType() == EntityJDO.ContactType.SUPPORT) {
-                        contactListAdapter3.listener.onItemSelected(adapterPosition2);
-                        return;
-                    } else {
-                        contactListAdapter3.closeSwipe(contactListAdapter3.selectedId);
-                        contactListAdapter3.selectedId = "";
-                        return;
-                    }
-                }
-                return;
+            // (The default case, a ContactListAdapter3 holder, went: that adapter exists nowhere
+            // and nothing creates this listener with another type.)
         }
     }
 }

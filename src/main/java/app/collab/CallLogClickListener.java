@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * With a caller id, loads the call history of the first call in the group. Without one, builds a
- * one-off customer contact from that call and passes it to ContactsTask.
+ * one-off customer contact from that call and passes it to SaveContactTask.
  */
 final class CallLogClickListener implements View.OnClickListener {
     final RecentCallsFragment.CallLogAdapter parent;
@@ -34,7 +34,7 @@ final class CallLogClickListener implements View.OnClickListener {
             CallLogJDOCollection callLogJDOCollection = (CallLogJDOCollection)fragment.visibleLogs.get(position);
             // The literal string "null" counts as no caller id.
             if (callLogJDOCollection.getCallerId() != null && !callLogJDOCollection.getCallerId().equals("null")) {
-                fragment.new CallHistoryTask(callLogJDOCollection.getCallLogJDOList().get(0)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                fragment.new ViewProfileTask(callLogJDOCollection.getCallLogJDOList().get(0)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
                 List<CallHistoryJDO> list = callLogJDOCollection.getCallLogJDOList();
                 String userName = "";
@@ -75,9 +75,9 @@ final class CallLogClickListener implements View.OnClickListener {
                 phone.setStatus("ACTIVE");
                 phone.setContactId(userId);
                 phone.setValue(userId);
-                List<ContactMethod> methods = new ArrayList();
+                ArrayList<ContactMethod> methods = new ArrayList();
                 methods.add(phone);
-                fragment.new ContactsTask(contacts, methods).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                fragment.new SaveContactTask(contacts, methods).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         } else {
             fragment.getClass();

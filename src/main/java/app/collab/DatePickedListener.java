@@ -21,15 +21,14 @@ public final class DatePickedListener implements SingleDateAndTimePicker.OnDateC
 
     @Override
     public final void onDateChanged(String str, Date date) {
-        // fragment must be a MessagesFragmentView for 0 and an ItemActionHandler otherwise, or the
-        // cast throws. The string argument is ignored.
+        // fragment must be a MessagesFragmentView for 0, or the cast throws. The string argument
+        // is ignored.
         switch (actionId) {
             case 0:
                 MessagesFragmentView.onDateSelected((MessagesFragmentView) this.fragment, date);
                 return;
-            default:
-                ItemActionHandler.onDateSelected((ItemActionHandler) this.fragment, date);
-                return;
+            // (The default case, an ItemActionHandler that exists nowhere, went: nothing creates
+            // this listener.)
         }
     }
 }

@@ -283,6 +283,7 @@ public class ContactChooserActivity extends FragmentActivity {
      * member of and shows the list.
      */
     final class ContactLoadTask extends AsyncTask<Void, Void, Void> {
+        final ContactChooserActivity activity = ContactChooserActivity.this;
 
         @Override
         protected Void doInBackground(Void... params) {
