@@ -37,7 +37,7 @@ import io.sentry.android.core.SentryAndroid
  * Process-wide setup. It tracks the foreground activity and decides when sockets and chat sync
  * restart after launch or after memory trimming.
  */
-class AWApplication : MultiDexApplication() {
+open class AWApplication : MultiDexApplication() {
     @JvmField var appSettings: SharedPreferences? = null
     @JvmField var preferences: SharedPreferences? = null
     var currentActivity: Activity? = null

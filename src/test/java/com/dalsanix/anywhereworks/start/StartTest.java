@@ -1,0 +1,63 @@
+package com.dalsanix.anywhereworks.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.dalsanix.anywhereworks.R;
+import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.dalsanix.anywhereworks.activity.SplashActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import app.chat.PreferenceStore;
+import stubs.server.StandInServer;
+
+/** Job 1: the app starts from its manifest's launcher and routes by the stored sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("aw.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @Test
+    public void coldStartOpensSignIn() {
+        Activity top = new AppShell.Screen(System.out).launch();
+        assertEquals("BrandingLoginActivity", top.getClass().getSimpleName());
+        assertNotNull(top.findViewById(R.id.form_lato_edit_text));
+        assertNotNull(top.findViewById(R.id.form_lato_edit_text2));
+    }
+
+    @Test
+    public void signedInUserWithFinishedSyncOpensTheMainScreen() {
+        SharedPreferences prefs = new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences();
+        prefs.edit().putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
+                .putInt("logged_in_verison", 1097).commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
