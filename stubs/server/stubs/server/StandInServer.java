@@ -61,6 +61,7 @@ public final class StandInServer implements AutoCloseable {
         server.createContext("/", this::handle);
         route("GET", "/api/config/initial", request ->
                 new Response(200, "{\"ok\":true,\"data\":{\"curTime\":" + System.currentTimeMillis() + "}}"));
+        // Each job's endpoints: one class per area, installed here.
     }
 
     /** Starts the server; the app's setting "aw.server" is pointed at it. */
@@ -74,6 +75,7 @@ public final class StandInServer implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** Adds an endpoint; a path segment written {name} matches any one segment. */
     void route(String method, String path, Route route) {
         routes.put(method + " " + path, route);
     }
@@ -100,6 +102,14 @@ public final class StandInServer implements AutoCloseable {
                 exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders(), body);
         received.add(request);
         Route route = routes.get(request.method + " " + request.path);
+        if (route == null) {
+            for (Map.Entry<String, Route> e : routes.entrySet()) {
+                if ((request.method + " " + request.path).matches(e.getKey().replaceAll("\\{[^/]+}", "[^/]+"))) {
+                    route = e.getValue();
+                    break;
+                }
+            }
+        }
         Response response = route != null ? route.answer(request)
                 : new Response(404, "{\"ok\":false,\"error\":\"no such endpoint\"}");
         byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
