@@ -7,7 +7,7 @@ import java.io.BufferedReader
  */
 internal class LineSequence(
     private val reader: BufferedReader
-) : D5.e<String> {
+) : Sequence<String> {
     /**
      * Every iterator reads from the same reader, so a second iteration continues where the first
      * one stopped.

@@ -1,0 +1,5 @@
+package app.session;
+
+/** What describes a session in a State. */
+public interface SessionDescriptor {
+}

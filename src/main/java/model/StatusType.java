@@ -1,0 +1,5 @@
+package model;
+
+/** The kind of server in an app.session.ServerConfig. */
+public interface StatusType {
+}
