@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.os.Bundle
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -905,7 +906,7 @@ class AddNewContactActivity : AppCompatActivity() {
                 )
             // Broadcasts the "CONTACTS" action so that listeners can reload after a new contact is
             // stored.
-            activity.sendBroadcast(
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(
                 Intent(
                     "CONTACTS",
                 ),

@@ -132,7 +132,7 @@ public class ContactsActivity extends FragmentActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         //load recents tab by default when new sms is clicked from recents
-        if (getIntent() != null && getIntent().getStringExtra("contact").equals("contact")) {
+        if (getIntent() != null && "contact".equals(getIntent().getStringExtra("contact"))) {
             tabLayout.selectTab(tabLayout.getTabAt(0), true);
         }
 

@@ -156,7 +156,7 @@ public final class ContactDao {
     }
 
     public final void getCustomersPaged(ContactBatchListener listener) {
-        int index = 1; //the first batch starts with limit 500 offset 1
+        int index = 0; //the first batch starts with limit 500 offset 0 (the first row)
         ArrayList<EntityJDO> uniqueIds = new ArrayList<>();
         ArrayList<EntityJDO> resultSet = new ArrayList<>();
         ArrayList<EntityJDO> noContactNames = new ArrayList<>();
@@ -175,8 +175,8 @@ public final class ContactDao {
                 //read everything into pojos
                 Cursor cursor = readableDatabase.rawQuery(query, null);
                 // index counts join rows read, not contacts, so a contact with three methods uses
-                // three of the 500 rows. After any non-empty page index is above 1, so the loop
-                // ends only through the break on an empty page.
+                // three of the 500 rows. The loop ends through the break on an empty page, or
+                // when the first page held a single row.
                 index += cursor.getCount();
                 if (!cursor.moveToFirst()) {
                     break;

@@ -1,9 +1,13 @@
 package com.dalsanix.anywhereworks.global;
 
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import stubs.keystore.AndroidKeyStoreStandIn;
 
@@ -11,12 +15,23 @@ import stubs.keystore.AndroidKeyStoreStandIn;
  * Stand-in host part: Robolectric creates this in place of AWApplication (its Test-prefixed
  * name). Before the app's own onCreate it does what a device does and Robolectric does not: the
  * AndroidKeyStore is there, and the manifest's content providers (Firebase's init provider) are
- * installed.
+ * installed, and Firebase Sessions' bound service answers.
  */
 public class TestAWApplication extends AWApplication {
     @Override
     public void onCreate() {
         AndroidKeyStoreStandIn.install();
+        // Firebase Sessions binds its SessionLifecycleService (declared as its library does) as
+        // Firebase starts; a device hands the client the service's own binder, Robolectric none.
+        try {
+            ComponentName sessions = new ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService");
+            Service service = Robolectric.buildService(Class.forName(sessions.getClassName())
+                    .asSubclass(Service.class)).create().get();
+            Shadows.shadowOf(this).setComponentNameAndServiceForBindService(sessions,
+                    service.onBind(new Intent().setComponent(sessions)));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         try {
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;

@@ -1,0 +1,312 @@
+package com.dalsanix.anywhereworks.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalsanix.anywhereworks.activity.AddNewContactActivity;
+import com.dalsanix.anywhereworks.activity.DirectoryActivity;
+import com.dalsanix.anywhereworks.activity.InviteFlowResponseActivity;
+import com.dalsanix.anywhereworks.activity.InvitePeopleByEmailActivity;
+import com.dalsanix.anywhereworks.activity.LocalContactsActivity;
+import com.dalsanix.anywhereworks.activity.ManageContactActivity;
+import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.object.EntityJDO;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.net.URI;
+import java.time.Duration;
+import java.util.List;
+
+import app.chat.PreferenceStore;
+import config.ApiEndpoints;
+import app.chat.sync.SyncDataParser;
+import stubs.server.StandInServer;
+
+/** Job 9: the contact lists and their search, a new contact, invites, the device's contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // The app reads its server address once per run (config.ApiEndpoints), and test classes
+        // share a run: the server takes the address the app holds, or a free one.
+        if (System.getProperty("aw.server") == null) {
+            try (ServerSocket free = new ServerSocket(0)) {
+                System.setProperty("aw.server", "http://127.0.0.1:" + free.getLocalPort() + "/");
+            }
+        }
+        server = new StandInServer(URI.create(ApiEndpoints.BASE_URL).getPort()).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @Before
+    public void signedInWithSyncedContacts() {
+        signIn();
+        // What the first sync stores: the account's customers and its team.
+        SyncDataParser.saveContacts("[" + customer("c1", "Alice", "Moss", "+12015550101") + ","
+                + customer("c2", "Bruno", "Vale", "+12015550102") + "]",
+                EntityJDO.ContactType.CUSTOMER, RuntimeEnvironment.getApplication(), false);
+        SyncDataParser.saveContacts("[" + staff("s1", "Carla", "Reyes", "carla@team.example") + ","
+                + staff("s2", "Dmitri", "Orlov", "dmitri@team.example") + "]",
+                EntityJDO.ContactType.STAFF, RuntimeEnvironment.getApplication(), false);
+    }
+
+    static void signIn() {
+        new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences().edit()
+                .putBoolean("user_logged_in", true).putString("account_id", "acc1").putString("brand_id", "brand1")
+                .putString("fullAuth_accessToken", "token1").putString("user_login", "me@team.example").commit();
+    }
+
+    static String customer(String id, String first, String last, String phone) {
+        return "{\"id\":\"" + id + "\",\"firstName\":\"" + first + "\",\"lastName\":\"" + last
+                + "\",\"status\":\"ACTIVE\",\"accountID\":\"acc1\",\"contactMethods\":[{\"id\":\"" + id
+                + "m\",\"type\":\"phone\",\"value\":\"" + phone + "\",\"status\":\"ACTIVE\"}]}";
+    }
+
+    static String staff(String id, String first, String last, String login) {
+        return "{\"id\":\"" + id + "\",\"firstName\":\"" + first + "\",\"lastName\":\"" + last
+                + "\",\"status\":\"ACTIVE\",\"accountID\":\"acc1\",\"login\":\"" + login + "\"}";
+    }
+
+    static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Every visible text under a view. */
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    static View view(Activity a, String idName) {
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        View v = a.findViewById(id);
+        assertNotNull("no view " + idName, v);
+        return v;
+    }
+
+    static TextView withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup();
+        settle();
+        return c;
+    }
+
+    @Test
+    public void directoryListsSyncedContactsAndSearchFiltersThem() {
+        // MoreFragment opens the directory with no extras.
+        DirectoryActivity directory = open(DirectoryActivity.class, new Intent()).get();
+        // The customers tab shows first.
+        String customers = texts(view(directory, "list"));
+        assertTrue(customers, customers.contains("Alice Moss") && customers.contains("Bruno Vale"));
+
+        view(directory, "directory_search").performClick();
+        ((TextView) view(directory, "directory_search_text")).setText("bru");
+        settle();
+        String filtered = texts(view(directory, "list"));
+        assertTrue(filtered, filtered.contains("Bruno"));
+        assertFalse(filtered, filtered.contains("Alice"));
+    }
+
+    @Test
+    public void newContactReachesTheServerAndTheList() {
+        // SettingsActivity opens the contacts with the "Contacts" header.
+        ActivityController<ManageContactActivity> manage =
+                open(ManageContactActivity.class, new Intent().putExtra("header", "Contacts"));
+        view(manage.get(), "image_text_right_icon").performClick();
+        Intent addIntent = shadowOf(manage.get()).getNextStartedActivityForResult().intent;
+        assertEquals(AddNewContactActivity.class.getName(), addIntent.getComponent().getClassName());
+
+        AddNewContactActivity add = open(AddNewContactActivity.class, addIntent).get();
+        ((TextView) view(add, "toolbar_panel_label")).setText("Elena Park");
+        ((TextView) view(add, "et_email_name_exp")).setText("elena@customer.example");
+        ((TextView) view(add, "in_phone")).setText("2015550177");
+        view(add, "toolbar_panel_title_text").performClick();
+        settle();
+
+        List<StandInServer.Request> sent = server.received("/api/customer/create/acc1/customer");
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).body, sent.get(0).body.contains("\"firstName\":\"Elena\"") && sent.get(0).body.contains("+12015550177"));
+        assertEquals("contact added successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isFinishing());
+
+        shadowOf(manage.get()).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        settle();
+        assertTrue(texts(manage.get().getWindow().getDecorView()).contains("Elena"));
+        EntityJDO stored = new ContactDao(RuntimeEnvironment.getApplication()).findEntityById(
+                ((EntityJDO) shadowOf(add).getResultIntent().getParcelableExtra("entity")).getID());
+        assertEquals("Elena", stored.getFirstName());
+    }
+
+    @Test
+    public void aContactWhosePhoneIsKnownIsRefused() {
+        int before = server.received("/api/customer/create/acc1/customer").size();
+        for (int i = 0; i < 2; i++) {
+            AddNewContactActivity add = open(AddNewContactActivity.class, new Intent().putExtra("contact", "contact")).get();
+            ((TextView) view(add, "toolbar_panel_label")).setText("Fay Gold");
+            ((TextView) view(add, "in_phone")).setText("2015550188");
+            view(add, "toolbar_panel_title_text").performClick();
+            settle();
+        }
+        assertEquals(before + 2, server.received("/api/customer/create/acc1/customer").size());
+        assertEquals("contact already exist", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anInviteWithABadEmailIsRefusedAndAGoodOneIsSent() {
+        // MoreFragment opens the invite screen with no extras.
+        InvitePeopleByEmailActivity invite = open(InvitePeopleByEmailActivity.class, new Intent()).get();
+        TextView email = (TextView) view(invite, "email_id_edit_text");
+        ((TextView) view(invite, "name_edit_text")).setText("Gus Hale");
+        email.setText("gus.example");
+        withText(invite.getWindow().getDecorView(), "Invite").performClick();
+        settle();
+        assertEquals("Please Enter a Valid Email", email.getError().toString());
+        assertTrue(server.received("/api/invite").isEmpty());
+
+        email.setText("gus@team.example");
+        withText(invite.getWindow().getDecorView(), "Invite").performClick();
+        settle();
+        // The screen's first option (checked, hidden) sends through the full-auth invite.
+        List<StandInServer.Request> sent = server.received("/api/invite");
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).body, sent.get(0).body.contains("\"email\":\"gus@team.example\""));
+        assertEquals(InviteFlowResponseActivity.class.getName(),
+                shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deviceContactsAreListedAndSearched() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        LocalContactsActivity local = open(LocalContactsActivity.class, new Intent()).get();
+        String all = texts(view(local, "contactsList"));
+        assertTrue(all, all.contains("Hanna Ito") && all.contains("+12015550199") && all.contains("Ivo Lund"));
+
+        ((TextView) view(local, "searchFilter")).setText("ivo");
+        settle();
+        String found = texts(view(local, "contactsList"));
+        assertTrue(found, found.contains("Ivo Lund"));
+        assertFalse(found, found.contains("Hanna Ito"));
+    }
+
+    /** The device's contacts, as its contacts provider answers the three queries the screen makes. */
+    public static final class DeviceContacts extends ContentProvider {
+        private static final String[][] PEOPLE = {{"1", "Hanna Ito", "+1 201 555 0199", "hanna@home.example"},
+                {"2", "Ivo Lund", "+1 201 555 0198", null}};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String path = uri.getPath();
+            if (path.startsWith("/data/phones") || path.startsWith("/data/emails")) {
+                boolean phones = path.startsWith("/data/phones");
+                MatrixCursor c = new MatrixCursor(new String[]{phones ? ContactsContract.CommonDataKinds.Phone.NUMBER
+                        : ContactsContract.CommonDataKinds.Email.DATA});
+                for (String[] p : PEOPLE) {
+                    if (p[0].equals(args[0]) && p[phones ? 2 : 3] != null) {
+                        c.addRow(new Object[]{p[phones ? 2 : 3]});
+                    }
+                }
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+            for (String[] p : PEOPLE) {
+                c.addRow(new Object[]{p[0], p[1], 1});
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
