@@ -65,6 +65,19 @@ public final class StandInServer implements AutoCloseable {
         ContactRoutes.install(this);
     }
 
+    private static StandInServer shared;
+
+    /**
+     * The one server of a test run: the app reads its setting once per run (config.ApiEndpoints),
+     * so every test class talks to this one, started on a free port when first asked for.
+     */
+    public static synchronized StandInServer shared() throws IOException {
+        if (shared == null) {
+            shared = new StandInServer(0).start();
+        }
+        return shared;
+    }
+
     /** Starts the server; the app's setting "aw.server" is pointed at it. */
     public StandInServer start() {
         server.start();

@@ -29,7 +29,6 @@ import com.dalsanix.anywhereworks.activity.ManageContactActivity;
 import com.dalsanix.anywhereworks.database.ContactDao;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,13 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-import java.net.URI;
 import java.time.Duration;
 import java.util.List;
 
 import app.chat.PreferenceStore;
-import config.ApiEndpoints;
 import app.chat.sync.SyncDataParser;
 import stubs.server.StandInServer;
 
@@ -57,19 +53,7 @@ public class ContactsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // The app reads its server address once per run (config.ApiEndpoints), and test classes
-        // share a run: the server takes the address the app holds, or a free one.
-        if (System.getProperty("aw.server") == null) {
-            try (ServerSocket free = new ServerSocket(0)) {
-                System.setProperty("aw.server", "http://127.0.0.1:" + free.getLocalPort() + "/");
-            }
-        }
-        server = new StandInServer(URI.create(ApiEndpoints.BASE_URL).getPort()).start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
+        server = StandInServer.shared();
     }
 
     @Before

@@ -13,13 +13,19 @@ import stubs.keystore.AndroidKeyStoreStandIn;
 
 /**
  * Stand-in host part: Robolectric creates this in place of AWApplication (its Test-prefixed
- * name). Before the app's own onCreate it does what a device does and Robolectric does not: the
- * AndroidKeyStore is there, and the manifest's content providers (Firebase's init provider) are
- * installed, and Firebase Sessions' bound service answers.
+ * name). Before the app's own onCreate it does what a device does and Robolectric does not: an
+ * uncaught exception has a default handler, the AndroidKeyStore is there, the manifest's content
+ * providers (Firebase's init provider) are installed, and Firebase Sessions' bound service answers.
  */
 public class TestAWApplication extends AWApplication {
     @Override
     public void onCreate() {
+        // A device's runtime has a default handler for uncaught exceptions (it ends the app, after
+        // Crashlytics records the crash); here it prints the exception, so a test run goes on.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("uncaught exception in " + thread.getName() + ":");
+            e.printStackTrace();
+        });
         AndroidKeyStoreStandIn.install();
         // Firebase Sessions binds its SessionLifecycleService (declared as its library does) as
         // Firebase starts; a device hands the client the service's own binder, Robolectric none.

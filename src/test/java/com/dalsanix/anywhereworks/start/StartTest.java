@@ -13,7 +13,6 @@ import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
 import com.dalsanix.anywhereworks.activity.SplashActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +32,7 @@ public class StartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("aw.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
+        server = StandInServer.shared();
     }
 
     @Test
