@@ -684,6 +684,12 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
                 }
             }
             refreshPreviewImages(this);
+        } else if (resultCode == RESULT_OK && data != null && data.hasExtra("bundle_detail")) {
+            // CollabInfoActivity: the collab after people were added or the user left.
+            EntityJDO collab = data.getBundleExtra("bundle_detail").getParcelable("entity_jdo");
+            if (collab != null) {
+                setCurrentEntity(collab, reminder, "");
+            }
         } else if (resultCode == RESULT_OK && data != null && data.hasExtra("phone_number")) {
             // The profile handed back the customer number to text.
             customerPhoneNumber = data.getStringExtra("phone_number");
@@ -721,6 +727,18 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
         }
         if ("ViewProfileActivity".equals(sourceActivity)) {
             closeChat();
+            return;
+        }
+        if (currentEntity.getType() == EntityJDO.EntityType.COLLAB) {
+            // A collab's header opens its info screen, which hands back the collab as it left it.
+            Intent info = new Intent(this, CollabInfoActivity.class);
+            Bundle extras = new Bundle();
+            extras.putParcelable("entity_jdo", currentEntity);
+            extras.putBoolean("part_of_collab", currentEntity.getLinkedContacts() != null
+                    && currentEntity.getLinkedContacts().contains(prefs.getString("id", "")));
+            info.putExtra("bundle_detail", extras);
+            startActivityForResult(info, 1);
+            overridePendingTransition(R.anim.slide_up, R.anim.hold);
             return;
         }
         Intent profile = new Intent(this, ViewProfileActivity.class);

@@ -16,6 +16,11 @@ import stubs.keystore.AndroidKeyStoreStandIn;
 public class TestAWApplication extends AWApplication {
     @Override
     public void onCreate() {
+        // A device always has a default handler for uncaught exceptions; without one, Crashlytics
+        // ends the whole JVM (System.exit) after recording a background failure.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
         AndroidKeyStoreStandIn.install();
         try {
             ProviderInfo[] providers = getPackageManager()
