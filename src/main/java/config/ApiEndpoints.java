@@ -102,7 +102,7 @@ public final class ApiEndpoints {
     public static final String MESSAGES_SINCE_URL = BASE_URL + "api/messages/since";
     public static final String MOBILE_REQUEST_URL = BASE_URL + "api/mobileRequest?";
     public static final String NOTIFICATION_BASE_URL = BASE_URL + "api/notification";
-    public static final String PASSWORD_BASE_URL = BASE_URL + "api/password";
+    public static final String PASSWORD_BASE_URL = BASE_URL + "api/password/";
     public static final String PIN_PAYLOAD_URL = BASE_URL + "api/pin/payload";
     public static final String POST_ENDPOINT_BASE_URL = BASE_URL + "api/post/";
     public static final String POST_JSON_URL = BASE_URL + "api/post/json";

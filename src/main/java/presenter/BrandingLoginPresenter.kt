@@ -17,6 +17,7 @@ import androidx.credentials.GetCredentialResponse
 import app.api.InteractionApi
 import app.chat.AuthSession
 import app.chat.ChatHelper
+import app.chat.EncryptedPrefsProvider
 import app.chat.PreferenceStore
 import app.chat.SentryReporter
 import app.listeners.BottomSheetClickListener
@@ -95,7 +96,8 @@ class BrandingLoginPresenter(
     /** Wait before the quick Google prompt, so the screen is drawn first. */
     fun getDelayMillis(): Long = 1000L
 
-    fun getDefaultPrefs(): SharedPreferences = loginPrefs
+    /** The encrypted prefs, where RemoteConfigStore keeps "sever_client_id". */
+    fun getDefaultPrefs(): SharedPreferences = EncryptedPrefsProvider(activity).encryptedPrefs
 
     /**
      * The Google credential the user picks, or null when none is given (cancelled, no account, no

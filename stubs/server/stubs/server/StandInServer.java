@@ -55,6 +55,8 @@ public final class StandInServer implements AutoCloseable {
     private final HttpServer server;
     private final List<Request> received = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** The sign-in stand-in's users, tokens and mailbox. */
+    public SignInRoutes signIn;
 
     public StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -64,6 +66,7 @@ public final class StandInServer implements AutoCloseable {
         // Each job's endpoints: one class per area, installed here.
         ContactRoutes.install(this);
         CollabRoutes.install(this);
+        SignInRoutes.install(this);
     }
 
     private static StandInServer shared;

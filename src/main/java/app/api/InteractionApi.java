@@ -55,7 +55,7 @@ public final class InteractionApi {
 
     public static HttpHelper sendPasswordReset(String json, String token) {
         HttpHelper helper = new HttpHelper();
-        helper.setURL("https://api.reset.example/" + "sendResetPasswordReqToAW");
+        helper.setURL(ApiEndpoints.BASE_URL + "sendResetPasswordReqToAW");
         helper.setRequestMethod(HttpMethod.POST);
         helper.setContentType("application/json");
         helper.setHeaders(buildAuthHeaders(token));

@@ -1,0 +1,163 @@
+package com.dalsanix.anywhereworks.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import com.dalsanix.anywhereworks.R;
+import com.dalsanix.anywhereworks.activity.ChangePasswordActivity;
+import com.dalsanix.anywhereworks.start.AppShell;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import app.chat.ChatHelper;
+import app.chat.PreferenceStore;
+import stubs.server.StandInServer;
+
+/** Job 2: sign in (password, MFA), forgot and change password, logout, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
+    }
+
+    /** Tests share the run's server: each starts with the stand-in's users as they were. */
+    @Before
+    public void usersAsIssued() {
+        server.signIn.user("user@example.com").password = "Passw0rd1";
+    }
+
+    private static <T> T last(java.util.List<T> list) {
+        return list.get(list.size() - 1);
+    }
+
+    private static SharedPreferences prefs() {
+        return new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences();
+    }
+
+    /** Launches the app, waits for the remote config, and signs in on the login screen. */
+    private static AppShell.Screen signIn(String email, String password) {
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        screen.launch();
+        screen.command("type form_lato_edit_text " + email);
+        screen.command("type form_lato_edit_text2 " + password);
+        screen.command("tap form_button");
+        return screen;
+    }
+
+    private static void typeOtp(AppShell.Screen screen, String otp) {
+        for (int i = 0; i < 6; i++) {
+            screen.command("type otpDigit" + (i + 1) + " " + otp.charAt(i));
+        }
+    }
+
+    @Test
+    public void passwordSignInRoutesToSync() {
+        AppShell.Screen screen = signIn("user@example.com", "Passw0rd1");
+        assertEquals("SyncActivity", screen.top().getClass().getSimpleName());
+        assertTrue(prefs().getBoolean("user_logged_in", false));
+        assertEquals("u-1001", prefs().getString("id", ""));
+        assertEquals("ACC100", prefs().getString("account_id", ""));
+        String token = prefs().getString("fullAuth_accessToken", "");
+        assertTrue(last(server.received("/auth/live/o/oauth2/v1/token")).body.contains("grant_type=password"));
+        assertTrue(last(server.received("/api/account/list")).headers.get("Authorization").get(0)
+                .equalsIgnoreCase("Bearer " + token));
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldsKeepTheSignInScreen() {
+        int tokenRequests = server.received("/auth/live/o/oauth2/v1/token").size();
+        AppShell.Screen screen = signIn("user@example.com", "wrongpass1");
+        assertEquals("BrandingLoginActivity", screen.top().getClass().getSimpleName());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Invalid username or password"));
+        assertFalse(prefs().getBoolean("user_logged_in", false));
+
+        screen.command("type form_lato_edit_text2 ");
+        screen.command("tap form_button");
+        assertEquals("Please enter your password", ShadowToast.getTextOfLatestToast());
+        assertEquals(tokenRequests + 1, server.received("/auth/live/o/oauth2/v1/token").size());
+    }
+
+    @Test
+    public void mfaSignInVerifiesTheMailedCode() {
+        AppShell.Screen screen = signIn("mfa@example.com", "Passw0rd1");
+        Activity otpScreen = screen.top();
+        assertEquals("TwoFactorAuthActivity", otpScreen.getClass().getSimpleName());
+        typeOtp(screen, server.signIn.lastOtp("mfa@example.com"));
+        assertTrue(otpScreen.isFinishing());
+        assertEquals("TourActivity", screen.top().getClass().getSimpleName());
+        assertTrue(prefs().getBoolean("user_logged_in", false));
+        assertEquals("u-1002", prefs().getString("id", ""));
+        assertEquals("admin", prefs().getString("user_role", ""));
+    }
+
+    @Test
+    public void wrongOtpIsRefusedAndResendMailsANewCode() {
+        AppShell.Screen screen = signIn("mfa@example.com", "Passw0rd1");
+        int resends = server.received("/auth/live/mfa/email/resend").size();
+        int mails = server.signIn.mailbox.size();
+        String first = server.signIn.lastOtp("mfa@example.com");
+        typeOtp(screen, first.equals("000000") ? "111111" : "000000");
+        assertEquals("TwoFactorAuthActivity", screen.top().getClass().getSimpleName());
+        assertEquals("Incorrect code", ((android.widget.TextView) screen.view("txv_status")).getText().toString());
+        assertFalse(prefs().getBoolean("user_logged_in", false));
+
+        screen.command("tap txv_resend_otp");
+        assertEquals(resends + 1, server.received("/auth/live/mfa/email/resend").size());
+        assertEquals(mails + 1, server.signIn.mailbox.size());
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetMail() {
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        screen.launch();
+        screen.command("tap form_lato_text_view2");
+        assertEquals("BrandingResetPasswordActivityNew", screen.top().getClass().getSimpleName());
+        screen.command("type input_dialog_lato_edit_text user@example.com");
+        screen.command("tap input_dialog_button");
+        assertEquals("user@example.com", last(server.signIn.mailbox)[0]);
+        assertEquals("Reset password link is sent to your mail.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void changePasswordSendsTheNewPassword() {
+        signIn("user@example.com", "Passw0rd1");
+        ActivityController<ChangePasswordActivity> c = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        ((android.widget.TextView) c.get().findViewById(R.id.new_password_input)).setText("N3wpassword");
+        ((android.widget.TextView) c.get().findViewById(R.id.confirm_password_input)).setText("N3wpassword");
+        c.get().findViewById(R.id.btn_change_password).performClick();
+        screen.settle();
+        assertEquals("N3wpassword", server.signIn.user("user@example.com").password);
+        assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void logoutRevokesTheTokensAndReturnsToSignIn() {
+        signIn("user@example.com", "Passw0rd1");
+        String token = prefs().getString("fullAuth_accessToken", "");
+        ChatHelper.logout(RuntimeEnvironment.getApplication());
+        new AppShell.Screen(System.out).settle();
+        assertNotEquals("", token);
+        assertTrue(server.received("/auth/live/o/oauth2/v1/revoke").stream().anyMatch(r -> r.body.contains("token=" + token)));
+        assertFalse(prefs().getBoolean("user_logged_in", true));
+        assertEquals("BrandingLoginActivity", new AppShell.Screen(System.out).launch().getClass().getSimpleName());
+        assertNotNull(server.signIn.user("user@example.com"));
+    }
+}
