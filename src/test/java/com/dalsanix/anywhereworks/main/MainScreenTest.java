@@ -1,0 +1,138 @@
+package com.dalsanix.anywhereworks.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dalsanix.anywhereworks.R;
+import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.dalsanix.anywhereworks.customviews.CustomViewPager;
+import com.dalsanix.anywhereworks.fragment.ConnectFragmentNew;
+import com.dalsanix.anywhereworks.fragment.MessagesFragmentView;
+import com.dalsanix.anywhereworks.fragment.MoreFragment;
+import com.dalsanix.anywhereworks.start.AppShell;
+import com.dalsanix.voiceclientsdk.util.ConstantsVoiceClient;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.adapter.FragmentTabAdapter2;
+import app.chat.PreferenceStore;
+import app.collab.CallManager;
+import app.collab.EarlyAccessFragment;
+import stubs.server.StandInServer;
+
+/** Job 4: a synced user lands on the main screen, switches tabs, and its local broadcasts act. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer(0).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    /** Signs a synced user in as sign-in and sync leave it, then starts the app from its launcher. */
+    private static AppShell.Screen start(String login, String modulesJson) {
+        prefs().edit().putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
+                .putInt("logged_in_verison", 1097).putString("modules_json", modulesJson)
+                .putString("user_login", login).putString("id", "user-1")
+                .putString("fullAuth_accessToken", "token-1").commit();
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        assertEquals(NavigationActivity.class, screen.launch().getClass());
+        return screen;
+    }
+
+    private static SharedPreferences prefs() {
+        return new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences();
+    }
+
+    private static Fragment shownPage(Activity main) {
+        CustomViewPager pager = main.findViewById(R.id.view_pager);
+        Fragment page = ((FragmentTabAdapter2) pager.getAdapter()).getItem(pager.getCurrentItem());
+        assertTrue(page.isResumed() && page.getView() != null);
+        return page;
+    }
+
+    private static void broadcast(AppShell.Screen screen, Intent intent) {
+        LocalBroadcastManager.getInstance(screen.top()).sendBroadcast(intent);
+        screen.settle();
+    }
+
+    @Test
+    public void everyTabShowsItsPage() {
+        AppShell.Screen screen = start("ann@anywhere.co", "{\"ChatModule\":true,\"InboxModule\":true}");
+        Activity main = screen.top();
+        assertTrue(shownPage(main) instanceof MessagesFragmentView);
+        screen.command("tap nav_tab_messages");
+        assertTrue(shownPage(main) instanceof ConnectFragmentNew);
+        screen.command("tap nav_tab_contact");
+        assertTrue(shownPage(main) instanceof EarlyAccessFragment);
+        screen.command("tap nav_tab_feed");
+        assertTrue(shownPage(main) instanceof CallManager);
+        screen.command("tap nav_tab_more");
+        assertTrue(shownPage(main) instanceof MoreFragment);
+        screen.command("tap nav_tab_inbox");
+        assertTrue(shownPage(main) instanceof MessagesFragmentView);
+    }
+
+    @Test
+    public void withoutTheInboxModuleAnOutsideUserGetsNoInboxOrFeedTab() {
+        AppShell.Screen screen = start("bob@example.com", "{\"ChatModule\":true,\"InboxModule\":false}");
+        Activity main = screen.top();
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        assertNull(navigation.findViewById(R.id.nav_tab_inbox));
+        assertFalse(navigation.getMenu().findItem(R.id.nav_tab_feed).isVisible());
+        assertTrue(shownPage(main) instanceof ConnectFragmentNew);
+        screen.command("tap nav_tab_more");
+        assertTrue(shownPage(main) instanceof MoreFragment);
+    }
+
+    @Test
+    public void chatBadgeAndCallBannerFollowTheirBroadcasts() {
+        AppShell.Screen screen = start("ann@anywhere.co", "{\"ChatModule\":true,\"InboxModule\":true}");
+        Activity main = screen.top();
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        broadcast(screen, new Intent("message_updated").putExtra("recent_chat_list_size", 2));
+        assertTrue(navigation.getBadge(R.id.nav_tab_messages).isVisible());
+        screen.command("tap nav_tab_messages");
+        assertFalse(navigation.getBadge(R.id.nav_tab_messages).isVisible());
+
+        broadcast(screen, new Intent("ACTION_CALL_STATE_CHANGED")
+                .putExtra("call_state", ConstantsVoiceClient.CallState.STARTED));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.call_banner).getVisibility());
+        broadcast(screen, new Intent("ACTION_CALL_TIMER").putExtra("call_timer", 3_725_000L));
+        assertEquals("01 : 02 : 05", ((TextView) main.findViewById(R.id.call_timer_text)).getText().toString());
+        broadcast(screen, new Intent("ACTION_CALL_STATE_CHANGED")
+                .putExtra("call_state", ConstantsVoiceClient.CallState.ENDED));
+        assertEquals(View.GONE, main.findViewById(R.id.call_banner).getVisibility());
+    }
+
+    @Test
+    public void sessionExpiredSignsOutToTheSignInScreen() {
+        AppShell.Screen screen = start("ann@anywhere.co", "{\"ChatModule\":true,\"InboxModule\":true}");
+        broadcast(screen, new Intent("session_expired"));
+        assertEquals("BrandingLoginActivity", screen.top().getClass().getSimpleName());
+        assertFalse(prefs().getBoolean("user_logged_in", true));
+    }
+}
