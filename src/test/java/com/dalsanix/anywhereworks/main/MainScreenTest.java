@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
+
 import app.adapter.FragmentTabAdapter2;
 import app.chat.PreferenceStore;
 import app.collab.CallManager;
@@ -44,7 +46,10 @@ public class MainScreenTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StandInServer(0).start();
+        // Robolectric keeps one sandbox for the run, so ApiEndpoints keeps the address an earlier
+        // test class's server had: this one takes that port again.
+        String earlier = System.getProperty("aw.server");
+        server = new StandInServer(earlier == null ? 0 : URI.create(earlier).getPort()).start();
     }
 
     @AfterClass
@@ -126,6 +131,19 @@ public class MainScreenTest {
         broadcast(screen, new Intent("ACTION_CALL_STATE_CHANGED")
                 .putExtra("call_state", ConstantsVoiceClient.CallState.ENDED));
         assertEquals(View.GONE, main.findViewById(R.id.call_banner).getVisibility());
+    }
+
+    @Test
+    public void startupTasksFetchTheUsersTimeZoneAndReportTheUser() {
+        AppShell.Screen screen = start("ann@anywhere.co", "{\"ChatModule\":true,\"InboxModule\":true}");
+        // the time zone task waits on the serial AsyncTask executor behind the tabs' first loads
+        for (int i = 0; i < 10 && prefs().getString("time_zone", "").isEmpty(); i++) {
+            screen.settle();
+        }
+        assertEquals("America/New_York", prefs().getString("time_zone", ""));
+        assertEquals("Bearer token-1", server.received("/api/settings/").get(0).headers.get("Authorization").get(0));
+        String tracked = server.received("/api/serverToken").get(0).body;
+        assertTrue(tracked.contains("\"email\":\"ann@anywhere.co\"") && tracked.contains("\"userId\":\"user-1\""));
     }
 
     @Test

@@ -1,0 +1,104 @@
+package stubs.server;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The main screen's startup calls (NavigationActivity): the signed-in user's settings and the
+ * user record its time zone and working hours come from. It holds the users and, per access
+ * token, the settings the app has stored.
+ */
+final class MainScreenRoutes {
+    /** User id to the time zone of its working hours. */
+    private final Map<String, String> userTimeZones = new ConcurrentHashMap<>();
+    /** Access token to the settings stored under it ("type", "data"). */
+    private final Map<String, Map<String, Object>> settings = new ConcurrentHashMap<>();
+    private final ObjectMapper json = new ObjectMapper();
+
+    private MainScreenRoutes() {
+        userTimeZones.put("user-1", "America/New_York");
+        userTimeZones.put("user-2", "Asia/Kolkata");
+    }
+
+    static void install(StandInServer server) {
+        MainScreenRoutes r = new MainScreenRoutes();
+        server.route("GET", "/api/accountOrUser", r::user);
+        server.route("GET", "/api/settings/", r::getSettings);
+        server.route("PUT", "/api/settings/update", r::updateSettings);
+    }
+
+    private static String token(StandInServer.Request request) {
+        List<String> auth = request.headers.get("Authorization");
+        String value = auth == null || auth.isEmpty() ? "" : auth.get(0);
+        return value.startsWith("Bearer ") ? value.substring(7).trim() : "";
+    }
+
+    private static String param(String query, String name) {
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return pair.substring(name.length() + 1);
+            }
+        }
+        return "";
+    }
+
+    private static StandInServer.Response unauthorized() {
+        return new StandInServer.Response(401, "{\"ok\":false,\"error\":\"no access token\"}");
+    }
+
+    /** ?type=user&userId=X: the user with its working hours' time zone. */
+    private StandInServer.Response user(StandInServer.Request request) {
+        if (token(request).isEmpty()) {
+            return unauthorized();
+        }
+        String id = param(request.query, "userId");
+        String zone = userTimeZones.get(id);
+        if (!"user".equals(param(request.query, "type")) || zone == null) {
+            return new StandInServer.Response(404, "{\"ok\":false,\"error\":\"no such user\"}");
+        }
+        return ok(Map.of("id", id, "awhours", Map.of("timezone", zone)));
+    }
+
+    private StandInServer.Response ok(Object data) {
+        try {
+            return new StandInServer.Response(200, json.writeValueAsString(Map.of("ok", true, "data", data)));
+        } catch (JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private StandInServer.Response getSettings(StandInServer.Request request) {
+        String token = token(request);
+        if (token.isEmpty()) {
+            return unauthorized();
+        }
+        Map<String, Object> prefs = settings.computeIfAbsent(token, t -> new LinkedHashMap<>());
+        synchronized (prefs) {
+            return ok(Map.of("prefs", new LinkedHashMap<>(prefs)));
+        }
+    }
+
+    /** Merges the sent keys into the settings kept under the token. */
+    private StandInServer.Response updateSettings(StandInServer.Request request) {
+        String token = token(request);
+        if (token.isEmpty()) {
+            return unauthorized();
+        }
+        Map<String, Object> sent;
+        try {
+            sent = json.readValue(request.body, Map.class);
+        } catch (JsonProcessingException e) {
+            return new StandInServer.Response(400, "{\"ok\":false,\"error\":\"not JSON\"}");
+        }
+        Map<String, Object> prefs = settings.computeIfAbsent(token, t -> new LinkedHashMap<>());
+        synchronized (prefs) {
+            prefs.putAll(sent);
+        }
+        return new StandInServer.Response(200, "{\"ok\":true}");
+    }
+}
