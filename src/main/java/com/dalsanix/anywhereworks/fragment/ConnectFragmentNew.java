@@ -92,9 +92,13 @@ public class ConnectFragmentNew extends Fragment {
         fragment.startActivity(new Intent(fragment.requireActivity(), SearchActivity.class));
     }
 
-    /** Contacts button: the contacts screen, to start a conversation with someone new. */
+    /**
+     * Contacts button: the contacts screen, to start a conversation with someone new. ContactsActivity
+     * reads the "contact" extra unguarded; only the calls tab's "contact" opens it on Recents.
+     */
     public static void openSearchContacts(ConnectFragmentNew fragment) {
-        fragment.startActivity(new Intent(fragment.requireActivity(), ContactsActivity.class));
+        fragment.startActivity(new Intent(fragment.requireActivity(), ContactsActivity.class)
+                .putExtra("contact", "chat"));
     }
 
     /**

@@ -91,6 +91,9 @@ public class MainScreenTest {
         assertTrue(shownPage(main) instanceof MessagesFragmentView);
         screen.command("tap nav_tab_messages");
         assertTrue(shownPage(main) instanceof ConnectFragmentNew);
+        screen.command("tap connect_contacts");
+        assertEquals("ContactsActivity", screen.top().getClass().getSimpleName());
+        screen.command("back");
         screen.command("tap nav_tab_contact");
         assertTrue(shownPage(main) instanceof EarlyAccessFragment);
         screen.command("tap nav_tab_feed");
