@@ -67,6 +67,7 @@ public final class StandInServer implements AutoCloseable {
         ContactRoutes.install(this);
         CollabRoutes.install(this);
         SignInRoutes.install(this);
+        MainScreenRoutes.install(this);
     }
 
     private static StandInServer shared;

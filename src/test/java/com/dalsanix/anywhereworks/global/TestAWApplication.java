@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import com.google.firebase.sessions.SessionLifecycleService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
