@@ -8,6 +8,7 @@ import android.content.pm.ProviderInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import stubs.keystore.AndroidKeyStoreStandIn;
 
@@ -15,7 +16,8 @@ import stubs.keystore.AndroidKeyStoreStandIn;
  * Stand-in host part: Robolectric creates this in place of AWApplication (its Test-prefixed
  * name). Before the app's own onCreate it does what a device does and Robolectric does not: an
  * uncaught exception has a default handler, the AndroidKeyStore is there, the manifest's content
- * providers (Firebase's init provider) are installed, and Firebase Sessions' bound service answers.
+ * providers (Firebase's init provider) are installed, and Firebase Sessions' bound service answers;
+ * and the platform credential service, which has no system side here, is absent.
  */
 public class TestAWApplication extends AWApplication {
     @Override
@@ -27,6 +29,10 @@ public class TestAWApplication extends AWApplication {
             e.printStackTrace();
         });
         AndroidKeyStoreStandIn.install();
+        // Robolectric hands the platform's credential service a binder that never answers (there is
+        // no system side to show a chooser); without that service androidx.credentials reaches the
+        // provider its manifest meta-data names, here the Google account chooser stand-in.
+        ShadowServiceManager.setServiceAvailability(CREDENTIAL_SERVICE, false);
         // Firebase Sessions binds its SessionLifecycleService (declared as its library does) as
         // Firebase starts; a device hands the client the service's own binder, Robolectric none.
         try {

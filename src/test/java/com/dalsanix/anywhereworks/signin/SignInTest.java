@@ -27,7 +27,7 @@ import app.chat.ChatHelper;
 import app.chat.PreferenceStore;
 import stubs.server.StandInServer;
 
-/** Job 2: sign in (password, MFA), forgot and change password, logout, from the app's start. */
+/** Job 2: sign in (password, MFA, Google), forgot and change password, logout, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static StandInServer server;
@@ -78,6 +78,17 @@ public class SignInTest {
         assertTrue(last(server.received("/auth/live/o/oauth2/v1/token")).body.contains("grant_type=password"));
         assertTrue(last(server.received("/api/account/list")).headers.get("Authorization").get(0)
                 .equalsIgnoreCase("Bearer " + token));
+    }
+
+    @Test
+    public void googleSignInWithTheChoosersAccountRoutesToSync() {
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        screen.launch();
+        screen.command("tap form_linear_layout");
+        assertEquals("SyncActivity", screen.top().getClass().getSimpleName());
+        assertEquals("u-1003", prefs().getString("id", ""));
+        assertEquals("google", prefs().getString("login_provider", ""));
+        assertTrue(last(server.received("/auth/live/o/oauth2/v1/token")).body.contains("grant_type=google_id_token"));
     }
 
     @Test
