@@ -55,6 +55,7 @@ public final class StandInServer implements AutoCloseable {
     private final HttpServer server;
     private final List<Request> received = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private volatile java.io.PrintStream log;
     /** The sign-in stand-in's users, tokens and mailbox. */
     public SignInRoutes signIn;
 
@@ -81,6 +82,12 @@ public final class StandInServer implements AutoCloseable {
             shared = new StandInServer(0).start();
         }
         return shared;
+    }
+
+    /** Prints each request it receives (the start command shows what the app sent). */
+    public StandInServer log(java.io.PrintStream out) {
+        this.log = out;
+        return this;
     }
 
     /** Starts the server; the app's setting "aw.server" is pointed at it. */
@@ -120,6 +127,9 @@ public final class StandInServer implements AutoCloseable {
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath().replaceAll("/{2,}", "/"),
                 exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders(), body);
         received.add(request);
+        if (log != null) {
+            log.println("server <- " + request.method + " " + request.path + (body.isEmpty() ? "" : " " + body));
+        }
         Route route = routes.get(request.method + " " + request.path);
         if (route == null) {
             for (Map.Entry<String, Route> e : routes.entrySet()) {

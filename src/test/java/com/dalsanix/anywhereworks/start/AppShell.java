@@ -61,7 +61,7 @@ public final class AppShell {
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(System.getProperty("aw.port", "8080"));
-        try (StandInServer server = new StandInServer(port).start()) {
+        try (StandInServer server = new StandInServer(port).log(System.out).start()) {
             System.out.println("stand-in server on " + server.baseUrl());
             Result result = JUnitCore.runClasses(Session.class);
             for (Failure f : result.getFailures()) {
