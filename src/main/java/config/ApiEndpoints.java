@@ -56,7 +56,7 @@ public final class ApiEndpoints {
     public static final String APPOINTMENT_URL = BASE_URL + "api/appointment";
     public static final String ASSET_ACCOUNT_NOTE_URL = BASE_URL + "api/assetAccount/note";
     public static final String ASSET_ACCOUNT_NOTE_FETCH_URL = BASE_URL + "api/assetAccount/note/fetch";
-    public static final String BILLING_URL = BASE_URL + "billing";
+    public static final String BILLING_URL = BASE_URL + "billing?uniquePin=";
     public static final String billingUrl = BASE_URL + "billing?uniquePin=";
     public static final String businessAccountDetailsUrl = BASE_URL + "api/businessAccount?brandId=";
     public static final String BRAND_BASE_URL = BASE_URL + "api/brand";
@@ -101,7 +101,7 @@ public final class ApiEndpoints {
     public static final String MESSAGES_URL = BASE_URL + "api/messages";
     public static final String MESSAGES_SINCE_URL = BASE_URL + "api/messages/since";
     public static final String MOBILE_REQUEST_URL = BASE_URL + "api/mobileRequest?";
-    public static final String NOTIFICATION_BASE_URL = BASE_URL + "api/notification";
+    public static final String NOTIFICATION_BASE_URL = BASE_URL + "api/settings/";
     public static final String PASSWORD_BASE_URL = BASE_URL + "api/password/";
     public static final String PIN_PAYLOAD_URL = BASE_URL + "api/pin/payload";
     public static final String POST_ENDPOINT_BASE_URL = BASE_URL + "api/post/";

@@ -195,10 +195,10 @@ class MoreMenuPresenter(
             mbTracker.sendScreenView("Billing Screen")
             val mbIntent = Intent(context, WebviewActivity::class.java)
             mbIntent.putExtra("web_view_title", "Billing")
-            // Gives billingUrl + "?uniquePin=<asset_account_id>&brandId=<brand_id>". Values are
+            // Gives billingUrl + "<asset_account_id>&brandId=<brand_id>". Values are
             // appended unencoded, and missing preferences give empty parameters.
             val mbBillingUrl = (ApiEndpoints.billingUrl
-                    + "?uniquePin=" + prefs.getString("asset_account_id", "")
+                    + prefs.getString("asset_account_id", "")
                     + ("&brandId=" + prefs.getString("brand_id", "")))
             mbIntent.putExtra("web_view_url", mbBillingUrl)
             mbIntent.putExtra("web_view_download", false)

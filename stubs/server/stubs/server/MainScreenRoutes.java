@@ -27,6 +27,7 @@ final class MainScreenRoutes {
 
     static void install(StandInServer server) {
         MainScreenRoutes r = new MainScreenRoutes();
+        server.mainScreen = r;
         server.route("GET", "/api/accountOrUser", r::user);
         server.route("GET", "/api/settings/", r::getSettings);
         server.route("PUT", "/api/settings/update", r::updateSettings);
@@ -81,6 +82,11 @@ final class MainScreenRoutes {
         synchronized (prefs) {
             return ok(Map.of("prefs", new LinkedHashMap<>(prefs)));
         }
+    }
+
+    /** The settings kept under an access token (lock it while reading or changing it). */
+    Map<String, Object> settingsOf(String token) {
+        return settings.computeIfAbsent(token, t -> new LinkedHashMap<>());
     }
 
     /** Merges the sent keys into the settings kept under the token. */

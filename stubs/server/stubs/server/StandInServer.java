@@ -37,14 +37,20 @@ public final class StandInServer implements AutoCloseable {
         }
     }
 
-    /** What the server answers: a status and a JSON body. */
+    /** What the server answers: a status and a JSON body (or a page, with its content type). */
     public static final class Response {
         final int status;
         final String body;
+        final String type;
 
         public Response(int status, String body) {
+            this(status, body, "application/json");
+        }
+
+        public Response(int status, String body, String type) {
             this.status = status;
             this.body = body;
+            this.type = type;
         }
     }
 
@@ -57,6 +63,8 @@ public final class StandInServer implements AutoCloseable {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     /** The sign-in stand-in's users, tokens and mailbox. */
     public SignInRoutes signIn;
+    /** The main screen's routes, which keep each token's settings. */
+    MainScreenRoutes mainScreen;
 
     public StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -68,6 +76,7 @@ public final class StandInServer implements AutoCloseable {
         CollabRoutes.install(this);
         SignInRoutes.install(this);
         MainScreenRoutes.install(this);
+        SettingsRoutes.install(this);
     }
 
     private static StandInServer shared;
@@ -132,7 +141,7 @@ public final class StandInServer implements AutoCloseable {
         Response response = route != null ? route.answer(request)
                 : new Response(404, "{\"ok\":false,\"error\":\"no such endpoint\"}");
         byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.getResponseHeaders().set("Content-Type", response.type);
         exchange.sendResponseHeaders(response.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

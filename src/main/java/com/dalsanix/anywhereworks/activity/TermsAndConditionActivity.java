@@ -13,10 +13,12 @@ import androidx.fragment.app.FragmentActivity;
 import app.chat.ChatHelper;
 import app.listeners.ClickActionRouter;
 import com.dalsanix.anywhereworks.R;
+import config.ApiEndpoints;
 
 /**
  * Shows the terms and conditions page for the device's country (ChatHelper.getTermsLink picks the
- * link from the SIM or network country) in a web view. The back icon closes it.
+ * link from the SIM or network country, a page on the app's server) in a web view. The back icon
+ * closes it.
  */
 public class TermsAndConditionActivity extends FragmentActivity {
 
@@ -43,7 +45,7 @@ public class TermsAndConditionActivity extends FragmentActivity {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        webView.loadUrl(ChatHelper.getTermsLink(this));
+        webView.loadUrl(ApiEndpoints.BASE_URL + ChatHelper.getTermsLink(this));
     }
 
     @Override
