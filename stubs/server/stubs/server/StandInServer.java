@@ -68,6 +68,7 @@ public final class StandInServer implements AutoCloseable {
         CollabRoutes.install(this);
         SignInRoutes.install(this);
         MainScreenRoutes.install(this);
+        InboxRoutes.install(this);
     }
 
     private static StandInServer shared;

@@ -279,9 +279,9 @@ class ShareOptionSheet(private var activity: FragmentActivity, private var inter
             i++
         }
         closeButton.setOnClickListener(ActivityClickListener(this, 15));
-        userOneLayout.setOnClickListener(DispatchClickListener(this, 12))
-        userTwoLayout.setOnClickListener(ContextMenuClickListener(this, 11))
-        userThreeLayout.setOnClickListener(ActionClickListener(this, 8))
+        userOneLayout.setOnClickListener(ContextMenuClickListener(this, 11))
+        userTwoLayout.setOnClickListener(ActionClickListener(this, 8))
+        userThreeLayout.setOnClickListener(DispatchClickListener(this, 12))
         searchContactLayout.setOnClickListener(ClickActionRouter(this, 12))
         forwardEmailLayout.setOnClickListener(NavigationClickListener(this, 15))
         sendSmsLayout.setOnClickListener(ToolbarClickListener(this, 18))

@@ -250,10 +250,10 @@ public class MessageDetailActivityNew extends AppCompatActivity
         customerText.setText(TextUtils.isEmpty(name) ? interaction.getCallerId() : name);
         if (!interaction.isRead()) {
             InteractionRepo repo = InteractionRepo.RepoResolver.INSTANCE.resolve(inboxType);
-            interaction.setRead(true);
             if (repo != null) {
                 repo.markAsRead(Collections.singletonList(interaction), false);
             }
+            interaction.setRead(true);
             markChanged(interaction);
         }
         updateReadToggle();
