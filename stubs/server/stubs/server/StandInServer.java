@@ -78,6 +78,7 @@ public final class StandInServer implements AutoCloseable {
         SignInRoutes.install(this);
         MainScreenRoutes.install(this);
         SettingsRoutes.install(this);
+        InboxRoutes.install(this);
     }
 
     private static StandInServer shared;
