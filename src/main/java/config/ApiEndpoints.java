@@ -54,9 +54,9 @@ public final class ApiEndpoints {
     public static final String ACTION_URL = BASE_URL + "api/action";
     public static final String ACTION_PATH = "/action";
     public static final String APPOINTMENT_URL = BASE_URL + "api/appointment";
-    public static final String ASSET_ACCOUNT_NOTE_URL = BASE_URL + "api/assetAccount/note";
-    public static final String ASSET_ACCOUNT_NOTE_FETCH_URL = BASE_URL + "api/assetAccount/note/fetch";
-    public static final String BILLING_URL = BASE_URL + "billing";
+    public static final String ASSET_ACCOUNT_NOTE_URL = BASE_URL + "api/assetAccount/note/";
+    public static final String ASSET_ACCOUNT_NOTE_FETCH_URL = BASE_URL + "api/assetAccount/note/fetch/";
+    public static final String BILLING_URL = BASE_URL + "billing?uniquePin=";
     public static final String billingUrl = BASE_URL + "billing?uniquePin=";
     public static final String businessAccountDetailsUrl = BASE_URL + "api/businessAccount?brandId=";
     public static final String BRAND_BASE_URL = BASE_URL + "api/brand";

@@ -9,6 +9,7 @@ import app.chat.BrandingChecker
 import app.chat.CallDialogs
 import app.chat.PreferenceStore
 import app.chat.SentryReporter
+import app.chat.ChatHelper
 import app.chat.ChatHelper.sortWorkingHoursByDay
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.activity.CompanyDetailsActivity
@@ -70,6 +71,11 @@ class CompanyDetailsPresenter(internal val context: CompanyDetailsActivity, inte
                 if(assetInfo != null)
                 {
                     parseWorkingHours(this@CompanyDetailsPresenter,assetInfo)
+                    // The screen lists the sorted hours, weekdays collapsed as in companyDetailsCoroutine
+                    if(workingHourItems.size>0){
+                        workingHourItems = ChatHelper.collapseWeekdayHours(workingHourItems)
+                    }
+                    company.mWorkingHoursSortedList = workingHourItems
                 }
                 if (hasError)
                 {

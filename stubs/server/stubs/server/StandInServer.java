@@ -63,6 +63,7 @@ public final class StandInServer implements AutoCloseable {
                 new Response(200, "{\"ok\":true,\"data\":{\"curTime\":" + System.currentTimeMillis() + "}}"));
         // Each job's endpoints: one class per area, installed here.
         ContactRoutes.install(this);
+        CompanyRoutes.install(this);
     }
 
     private static StandInServer shared;

@@ -1,0 +1,231 @@
+package com.dalsanix.anywhereworks.company;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalsanix.anywhereworks.R;
+import com.dalsanix.anywhereworks.activity.AccountDetailsActivity;
+import com.dalsanix.anywhereworks.activity.ChooseAssetAccountActivity;
+import com.dalsanix.anywhereworks.activity.CompanyDetailsActivity;
+import com.dalsanix.anywhereworks.activity.EditCompanyDetailsActivity;
+import com.dalsanix.anywhereworks.activity.EditWorkingWorkActivity;
+import com.dalsanix.anywhereworks.activity.ManageBusinessAccountActivity;
+import com.dalsanix.anywhereworks.activity.NoteToReceptionistActivity;
+import com.dalsanix.anywhereworks.activity.WebviewActivity;
+import com.dalsanix.anywhereworks.repository.AssetAccountRepository;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.chat.PreferenceStore;
+import app.chat.sync.InteractionParser;
+import stubs.server.CompanyRoutes;
+import stubs.server.StandInServer;
+
+/** Job 11: company details, the business account, asset accounts and notes to the receptionist. */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyTest {
+    private static StandInServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
+    }
+
+    /** What sign-in leaves in the preferences for an admin of the seeded business. */
+    @Before
+    public void signedInAdmin() {
+        new PreferenceStore(app).getPreferences().edit()
+                .putBoolean("user_logged_in", true).putString("fullAuth_accessToken", "at-admin")
+                .putString("id", "u-1001").putString("user_login", "user@example.com").putString("user_role", "ADMIN")
+                .putString("account_id", CompanyRoutes.ACCOUNT_ID).putString("brand_id", CompanyRoutes.BRAND_ID)
+                .putString("asset_account_id", CompanyRoutes.PIN).commit();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Whether a shown TextView under v reads exactly s. */
+    private static boolean shows(View v, String s) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), s)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private <T extends Activity> T start(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void companyDetailsShowAndAnEditIsSaved() {
+        // MoreFragment.openCompanyDetailsIfOnline's intent
+        CompanyDetailsActivity details = start(CompanyDetailsActivity.class, new Intent(app, CompanyDetailsActivity.class));
+        waitFor(() -> text(details, R.id.org_name).equals("Riverside Dental"));
+        assertEquals("12 Harbor Road,Annapolis,MD,US", text(details, R.id.org_address));
+        assertEquals("front@riverside.example", text(details, R.id.org_email));
+        assertEquals("+12025550143", text(details, R.id.org_phone));
+        assertEquals("Weekdays-09:00 AM to 05:00 PM", text(details, R.id.org_working_hours));
+
+        details.findViewById(R.id.edit_button).performClick();
+        Intent editIntent = next();
+        EditCompanyDetailsActivity edit = start(EditCompanyDetailsActivity.class, editIntent);
+        edit.findViewById(R.id.tb_24x7).performClick();
+        edit.findViewById(R.id.form_screen_action_text).performClick();
+        waitFor(edit::isFinishing);
+        List<StandInServer.Request> puts = server.received("/api/workingHours");
+        assertTrue(puts.get(puts.size() - 1).body.contains("\"roundTheClock\":true"));
+
+        shadowOf(details).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("24/7 - 12:00 AM to 11:59 PM ", text(details, R.id.org_working_hours));
+        // What the server now keeps is what the next visit shows.
+        CompanyDetailsActivity again = start(CompanyDetailsActivity.class, new Intent(app, CompanyDetailsActivity.class));
+        waitFor(() -> text(again, R.id.org_name).equals("Riverside Dental"));
+        assertEquals("24/7 - 12:00 AM to 11:59 PM ", text(again, R.id.org_working_hours));
+    }
+
+    @Test
+    public void onlyAdminsAndOwnersMayEditTheCompany() {
+        new PreferenceStore(app).getPreferences().edit().putString("user_role", "MEMBER").commit();
+        CompanyDetailsActivity details = start(CompanyDetailsActivity.class, new Intent(app, CompanyDetailsActivity.class));
+        waitFor(() -> text(details, R.id.org_name).equals("Riverside Dental"));
+        assertEquals(View.GONE, details.findViewById(R.id.edit_button).getVisibility());
+        details.findViewById(R.id.edit_button).performClick();
+        assertEquals(null, next());
+    }
+
+    @Test
+    public void businessAccountOpensUnpaidBillingAccountDetailsAndBusinessHours() {
+        // SettingsActivity's intent
+        ManageBusinessAccountActivity manage = start(ManageBusinessAccountActivity.class,
+                new Intent(app, ManageBusinessAccountActivity.class));
+        manage.findViewById(R.id.body_layout).performClick();
+        WebviewActivity billing = start(WebviewActivity.class, next());
+        assertEquals(server.baseUrl() + "billing?uniquePin=" + CompanyRoutes.PIN + "&brandId=" + CompanyRoutes.BRAND_ID,
+                shadowOf((WebView) billing.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        manage.findViewById(R.id.content_row_header_layout).performClick();
+        AccountDetailsActivity details = start(AccountDetailsActivity.class, next());
+        View root = details.getWindow().getDecorView();
+        waitFor(() -> shows(root, "Riverside Dental"));
+        assertTrue(shows(root, "Riverside Dental LLC, 12 Harbor Road, Annapolis, MD, US, 21401,"));
+        assertTrue(shows(root, "front@riverside.example"));
+
+        manage.findViewById(R.id.content_row_footer_layout).performClick();
+        Intent hours = next();
+        assertEquals(EditWorkingWorkActivity.class.getName(), hours.getComponent().getClassName());
+        assertTrue(hours.getBooleanExtra("business_hours", false));
+    }
+
+    @Test
+    public void aReceptionistNoteWithAnExpiryIsSavedReadBackAndDeleted() throws Exception {
+        // The business lines as the first sync stores them in Room
+        new AssetAccountRepository(app).insert(InteractionParser.parseAssets("{\"activeAssets\":[{\"assetId\":\"asset-1\","
+                + "\"asset\":\"" + CompanyRoutes.LINE + "\",\"title\":\"Front desk\",\"type\":\"eightX\","
+                + "\"accountId\":\"" + CompanyRoutes.PIN + "\"}],\"inactiveAssets\":[]}"));
+        // MoreFragment.openChooseAssetAccount's intent
+        ChooseAssetAccountActivity choose = start(ChooseAssetAccountActivity.class, new Intent(app, ChooseAssetAccountActivity.class));
+        RecyclerView list = choose.findViewById(R.id.recycler_list_recycler_view);
+        waitFor(() -> list.getChildCount() == 1 && shows(list, "Front desk"));
+        list.getChildAt(0).performClick();
+        Intent noteIntent = next();
+
+        NoteToReceptionistActivity note = start(NoteToReceptionistActivity.class, noteIntent);
+        waitFor(() -> note.mActivityBinding.layoutAssetAccount.getVisibility() == View.VISIBLE);
+        note.mActivityBinding.etNoteAssetAccountNotes.setText("Dr. Lee is out; book with Dr. Park");
+        // The expiry starts at the present, which is refused.
+        note.mSaveButton.performClick();
+        assertEquals("Selected time should be greater than the current time", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received("/api/assetAccount/note/" + CompanyRoutes.LINE).isEmpty());
+
+        LocalDate tomorrow = LocalDate.now(ZoneId.of("America/New_York")).plusDays(1);
+        note.mActivityBinding.txtSelectExpiryTimeAssetAccountNotes.performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog timeSheet = ShadowDialog.getLatestDialog();
+        TimePicker time = timeSheet.findViewById(R.id.timePickerAssetAccount);
+        time.setHour(15);
+        time.setMinute(30);
+        timeSheet.findViewById(R.id.chooseTime).performClick();
+        note.mSaveButton.performClick();
+        String expires = "Expires on: " + tomorrow.getDayOfMonth() + " "
+                + tomorrow.getMonth().getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.ENGLISH) + " "
+                + tomorrow.getYear() + " at 3:30 PM";
+        waitFor(() -> note.mActivityBinding.layoutOpenNoteScreen.getVisibility() == View.VISIBLE);
+        assertEquals(expires, note.mActivityBinding.relLayExistingNoteAssetAccountNotes.getText().toString());
+
+        // Read back on the next visit
+        NoteToReceptionistActivity back = start(NoteToReceptionistActivity.class, noteIntent);
+        waitFor(() -> back.mActivityBinding.layoutOpenNoteScreen.getVisibility() == View.VISIBLE);
+        assertEquals("Dr. Lee is out; book with Dr. Park", back.mActivityBinding.txtExistingNoteAssetAccountNotes.getText().toString());
+        assertEquals(expires, back.mActivityBinding.relLayExistingNoteAssetAccountNotes.getText().toString());
+
+        back.mActivityBinding.layoutOpenChangeNoteScreen.performClick();
+        waitFor(() -> back.mActivityBinding.layoutAssetAccount.getVisibility() == View.VISIBLE);
+        assertEquals("Deleted note successfully ", ShadowToast.getTextOfLatestToast());
+        NoteToReceptionistActivity gone = start(NoteToReceptionistActivity.class, noteIntent);
+        waitFor(() -> gone.mActivityBinding.layoutAssetAccount.getVisibility() == View.VISIBLE);
+        assertFalse(gone.mActivityBinding.layoutOpenNoteScreen.getVisibility() == View.VISIBLE);
+    }
+}
