@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -129,6 +130,8 @@ public class CompanyTest {
         details.findViewById(R.id.edit_button).performClick();
         Intent editIntent = next();
         EditCompanyDetailsActivity edit = start(EditCompanyDetailsActivity.class, editIntent);
+        // the phone's region flag, looked up by name (flag_us)
+        assertTrue(((ImageView) edit.findViewById(R.id.flagiv)).getDrawable() != null);
         edit.findViewById(R.id.tb_24x7).performClick();
         edit.findViewById(R.id.form_screen_action_text).performClick();
         waitFor(edit::isFinishing);
