@@ -84,7 +84,11 @@ public final class CompanyRoutes {
 
     public static CompanyRoutes install(StandInServer server) {
         CompanyRoutes c = new CompanyRoutes();
-        server.route("GET", "/api/accountOrUser", r -> c.signedIn(r, token -> c.accountOrUser(r, token)));
+        // The path is shared: type=account is answered here, any other type by the area installed
+        // before this one (the main screen's users).
+        StandInServer.Route[] users = new StandInServer.Route[1];
+        users[0] = server.route("GET", "/api/accountOrUser", r -> "account".equals(query(r).get("type")) || users[0] == null
+                ? c.signedIn(r, token -> c.accountOrUser(r, token)) : users[0].answer(r));
         server.route("GET", "/api/brand/fetch", r -> c.signedIn(r, token -> c.byPin(r, true)));
         server.route("GET", "/api/businessAccount", r -> c.signedIn(r, token -> c.byPin(r, false)));
         server.route("PUT", "/api/workingHours", r -> c.signedIn(r, token -> c.putHours(r, token)));
@@ -120,7 +124,7 @@ public final class CompanyRoutes {
     private StandInServer.Response accountOrUser(StandInServer.Request r, String token) {
         Map<String, String> q = query(r);
         if (!"account".equals(q.get("type"))) {
-            return error(404, "this server holds accounts only");
+            return error(404, "no such user");
         }
         String id = q.getOrDefault("accountId", "");
         Business b = byAccount.get(id);

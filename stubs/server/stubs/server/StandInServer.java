@@ -55,6 +55,9 @@ public final class StandInServer implements AutoCloseable {
     private final HttpServer server;
     private final List<Request> received = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private volatile java.io.PrintStream log;
+    /** The sign-in stand-in's users, tokens and mailbox. */
+    public SignInRoutes signIn;
 
     public StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -63,6 +66,9 @@ public final class StandInServer implements AutoCloseable {
                 new Response(200, "{\"ok\":true,\"data\":{\"curTime\":" + System.currentTimeMillis() + "}}"));
         // Each job's endpoints: one class per area, installed here.
         ContactRoutes.install(this);
+        CollabRoutes.install(this);
+        SignInRoutes.install(this);
+        MainScreenRoutes.install(this);
         CompanyRoutes.install(this);
     }
 
@@ -79,6 +85,12 @@ public final class StandInServer implements AutoCloseable {
         return shared;
     }
 
+    /** Prints each request it receives (the start command shows what the app sent). */
+    public StandInServer log(java.io.PrintStream out) {
+        this.log = out;
+        return this;
+    }
+
     /** Starts the server; the app's setting "aw.server" is pointed at it. */
     public StandInServer start() {
         server.start();
@@ -90,9 +102,12 @@ public final class StandInServer implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** Adds an endpoint; a path segment written {name} matches any one segment. */
-    void route(String method, String path, Route route) {
-        routes.put(method + " " + path, route);
+    /**
+     * Adds an endpoint; a path segment written {name} matches any one segment. Returns the one it
+     * replaces (null if none), for an area sharing a path with another.
+     */
+    Route route(String method, String path, Route route) {
+        return routes.put(method + " " + path, route);
     }
 
     /** The requests received so far for a path, oldest first. */
@@ -116,6 +131,9 @@ public final class StandInServer implements AutoCloseable {
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath().replaceAll("/{2,}", "/"),
                 exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders(), body);
         received.add(request);
+        if (log != null) {
+            log.println("server <- " + request.method + " " + request.path + (body.isEmpty() ? "" : " " + body));
+        }
         Route route = routes.get(request.method + " " + request.path);
         if (route == null) {
             for (Map.Entry<String, Route> e : routes.entrySet()) {
