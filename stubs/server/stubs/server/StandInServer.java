@@ -79,6 +79,7 @@ public final class StandInServer implements AutoCloseable {
         MainScreenRoutes.install(this);
         SettingsRoutes.install(this);
         InboxRoutes.install(this);
+        CompanyRoutes.install(this);
     }
 
     private static StandInServer shared;
@@ -111,9 +112,12 @@ public final class StandInServer implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** Adds an endpoint; a path segment written {name} matches any one segment. */
-    void route(String method, String path, Route route) {
-        routes.put(method + " " + path, route);
+    /**
+     * Adds an endpoint; a path segment written {name} matches any one segment. Returns the one it
+     * replaces (null if none), for an area sharing a path with another.
+     */
+    Route route(String method, String path, Route route) {
+        return routes.put(method + " " + path, route);
     }
 
     /** The requests received so far for a path, oldest first. */
