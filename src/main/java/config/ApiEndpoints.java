@@ -113,8 +113,8 @@ public final class ApiEndpoints {
     public static final String RECORD_DELETE_URL = BASE_URL + "api/record/delete";
     public static final String RECORD_UPDATE_URL = BASE_URL + "api/record/update";
     public static final String REMINDER_BASE_URL = BASE_URL + "api/reminder/";
-    public static final String REMINDER_URL = BASE_URL + "api/reminder/create";
-    public static final String REMINDER_UPDATE_URL = BASE_URL + "api/reminder/update";
+    public static final String REMINDER_URL = BASE_URL + "api/reminder/";
+    public static final String REMINDER_UPDATE_URL = BASE_URL + "api/reminder/update/";
     public static final String REMINDER_WEBHOOK_URL = BASE_URL + "api/reminder/listener";
     public static final String REQUEST_BY_CODE_URL = BASE_URL + "api/request/";
     public static final String RESOURCE_URL = BASE_URL + "api/resource";

@@ -17,6 +17,7 @@ import com.dalsanix.anywhereworks.http.HttpRequestHelper
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.dalsanix.anywhereworks.`object`.Interaction
 import com.dalsanix.anywhereworks.repository.RecentImagesFromGallery
+import config.ApiEndpoints
 import contracts.DialogHost
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,7 +54,7 @@ class AddNotesPresenter(
             val mUserAccessToken = preferences.getString("fullAuth_accessToken", "")
 
             var httpHelper = HttpHelper()
-            httpHelper.setURL("https://api.service.example/services/fullhistory/v3/doPersistClientNote?uniquePin=$uniquePin&8xx=$uniqueValue")
+            httpHelper.setURL(ApiEndpoints.SERVICES_BASE_URL + "services/fullhistory/v3/doPersistClientNote?uniquePin=$uniquePin&8xx=$uniqueValue")
             httpHelper.setRequestMethod(HttpMethod.POST)
             httpHelper.setContentType("application/json")
             httpHelper.setPayload(payload)

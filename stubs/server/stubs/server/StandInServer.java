@@ -57,6 +57,8 @@ public final class StandInServer implements AutoCloseable {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     /** The sign-in stand-in's users, tokens and mailbox. */
     public SignInRoutes signIn;
+    /** The notes and reminders stand-in's notes, files and reminders. */
+    public NotesRoutes notes;
 
     public StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -68,6 +70,7 @@ public final class StandInServer implements AutoCloseable {
         CollabRoutes.install(this);
         SignInRoutes.install(this);
         MainScreenRoutes.install(this);
+        notes = NotesRoutes.install(this);
     }
 
     private static StandInServer shared;

@@ -799,8 +799,7 @@ public final class ApiRequests {
         }
         HttpHelper httpHelper = new HttpHelper();
         String url = ApiEndpoints.REMINDER_UPDATE_URL;
-        // For reminder "R" and move type "M" the URL is REMINDER_UPDATE_URL + "R/M". No separator
-        // is placed before the ID.
+        // For reminder "R" and move type "M" the URL is REMINDER_UPDATE_URL + "R/M".
         url = url + reminderId + "/" + moveType;
         httpHelper.setURL(url);
         httpHelper.setRequestMethod(HttpMethod.PUT);
@@ -1605,8 +1604,7 @@ public final class ApiRequests {
         url = url + reminderId;
         httpHelper.setURL(url);
         // An empty payload turns the call into a DELETE with no body, and anything else is a PUT
-        // carrying the payload. A null payload throws NullPointerException. The ID is appended
-        // straight to REMINDER_UPDATE_URL with no separator.
+        // carrying the payload. A null payload throws NullPointerException.
         if (payload.isEmpty()) {
             httpHelper.setRequestMethod(HttpMethod.DELETE);
         } else {
@@ -1812,7 +1810,6 @@ public final class ApiRequests {
         }
         HttpHelper httpHelper = new HttpHelper();
         String url = ApiEndpoints.REMINDER_URL;
-        // The ID is appended to REMINDER_URL with no separator.
         url = url + reminderId;
         httpHelper.setURL(url);
         httpHelper.setRequestMethod(HttpMethod.GET);

@@ -1,0 +1,169 @@
+package com.dalsanix.anywhereworks.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.dalsanix.anywhereworks.activity.AddNotesActivity;
+import com.dalsanix.anywhereworks.activity.MessageDetailActivityNew;
+import com.dalsanix.anywhereworks.database.InteractionNoteDatabase;
+import com.dalsanix.anywhereworks.object.Interaction;
+import com.dalsanix.anywhereworks.object.InteractionNote;
+import com.dalsanix.anywhereworks.start.AppShell;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.object.EntityJDO;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.chat.PreferenceStore;
+import app.chat.sync.SyncDataParser;
+import app.interaction.InteractionRepo;
+import stubs.server.StandInServer;
+
+/** Job 6: notes on an interaction (mentions, attachments) and reminders on it. */
+@RunWith(RobolectricTestRunner.class)
+public class NotesTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
+    }
+
+    private static SharedPreferences prefs() {
+        return new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences();
+    }
+
+    private static Interaction interaction(String id) {
+        Interaction i = new Interaction();
+        i.setInteractionId(id);
+        i.setAccountId("account-1");
+        i.setAccountNumber("acct-number-1");
+        i.setMessageKey("key-" + id);
+        i.setCustomerId("customer-1");
+        i.setCustomerName("Carol Customer");
+        i.setTitle("Missed call");
+        i.setSubTitle("Please call me back");
+        i.setRead(true);
+        i.setTime(System.currentTimeMillis() - 3_600_000L);
+        i.setAnsweredTime(System.currentTimeMillis() - 3_600_000L);
+        i.setCallerId("+15550100");
+        return i;
+    }
+
+    /** A synced user on the main screen, then the interaction opened as the inbox opens it. */
+    private static AppShell.Screen openInteraction(Interaction i) {
+        prefs().edit().putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
+                .putInt("logged_in_verison", 1097).putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")
+                .putString("user_login", "ann@anywhere.co").putString("id", "user-1")
+                .putString("first_name", "Ann").putString("last_name", "Agent")
+                .putString("asset_account_id", "account-1").putString("account_id", "account-1")
+                .putString("fullAuth_accessToken", "token-1").commit();
+        JSONObject users;
+        try {
+            users = new JSONObject("{\"users\":[" + user("u-ann", "Ann", "Agent") + "," + user("u-bob", "Bob", "Baker") + "]}");
+            new ContactDao(RuntimeEnvironment.getApplication()).insertContacts(
+                    new SyncDataParser().parseContacts(users, EntityJDO.ContactType.STAFF, "account-1"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        Activity main = screen.launch();
+        Intent intent = new Intent(main, MessageDetailActivityNew.class);
+        Bundle bundle = new Bundle();
+        ArrayList<Interaction> list = new ArrayList<>();
+        list.add(i);
+        bundle.putParcelableArrayList("interaction_list", list);
+        bundle.putInt("current_interaction_position", 0);
+        bundle.putSerializable("inbox_type", InteractionRepo.RepoType.INBOX);
+        intent.putExtra("bundle_detail", bundle);
+        main.startActivity(intent);
+        screen.settle();
+        assertEquals(MessageDetailActivityNew.class, screen.top().getClass());
+        return screen;
+    }
+
+    private static String user(String id, String first, String last) {
+        return "{\"id\":\"" + id + "\",\"accountId\":\"account-1\",\"firstName\":\"" + first + "\",\"lastName\":\"" + last
+                + "\",\"status\":\"ACTIVE\",\"login\":\"" + first.toLowerCase() + "@example.com\"}";
+    }
+
+    private static List<InteractionNote> storedNotes(String interactionId) {
+        List<InteractionNote> out = new ArrayList<>();
+        for (Object n : new InteractionNoteDatabase(RuntimeEnvironment.getApplication()).getNotes(interactionId)) {
+            out.add((InteractionNote) n);
+        }
+        return out;
+    }
+
+    @Test
+    public void aNoteWithAMentionReachesTheServerAndIsStoredOnTheInteraction() {
+        AppShell.Screen screen = openInteraction(interaction("int-note-1"));
+        screen.command("tap detail_add_note");
+        assertEquals(AddNotesActivity.class, screen.top().getClass());
+        screen.command("type notes_edit_text_et Call back @Bo");
+        // the mention list offers the matching staff; picking one puts the name in the text
+        ListView mentions = (ListView) screen.view("mentions_list_lv");
+        assertEquals(View.VISIBLE, screen.view("mentions_layout").getVisibility());
+        mentions.performItemClick(mentions.getAdapter().getView(0, null, mentions), 0, 0);
+        screen.settle();
+        assertEquals("Call back @Bob Baker ", ((TextView) screen.view("notes_edit_text_et")).getText().toString());
+        int before = server.received("/services/fullhistory/v3/doPersistClientNote").size();
+        screen.command("tap send_bt");
+        assertEquals(before + 1, server.received("/services/fullhistory/v3/doPersistClientNote").size());
+        Map<String, Object> kept = server.notes.notes("int-note-1").get(0);
+        assertEquals("Call back <@u-bob|Bob Baker>", kept.get("text"));
+        assertEquals(List.of("u-bob"), kept.get("mentions"));
+        assertEquals("Call back <@u-bob|Bob Baker>", storedNotes("int-note-1").get(0).getText());
+        assertEquals("Added notes Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(MessageDetailActivityNew.class, screen.top().getClass());
+    }
+
+    @Test
+    public void anEmptyNoteIsNotSent() {
+        AppShell.Screen screen = openInteraction(interaction("int-note-2"));
+        screen.command("tap detail_add_note");
+        int before = server.received("/services/fullhistory/v3/doPersistClientNote").size();
+        screen.command("type notes_edit_text_et    ");
+        screen.command("tap send_bt");
+        assertEquals(before, server.received("/services/fullhistory/v3/doPersistClientNote").size());
+        assertEquals(AddNotesActivity.class, screen.top().getClass());
+        assertTrue(storedNotes("int-note-2").isEmpty());
+    }
+
+    @Test
+    public void aReminderIsSetOnTheInteraction() throws Exception {
+        AppShell.Screen screen = openInteraction(interaction("int-remind-1"));
+        List<String> before = server.notes.reminderIds();
+        screen.command("tap detail_reminder_action");
+        screen.command("tap detail_reminder_save");
+        assertEquals("Reminder set Successfully", ShadowToast.getTextOfLatestToast());
+        List<String> after = server.notes.reminderIds();
+        after.removeAll(before);
+        assertEquals(1, after.size());
+        Map<String, Object> reminder = server.notes.reminder(after.get(0));
+        assertEquals("customer-1", reminder.get("contextId"));
+        assertTrue((Long) reminder.get("time") > System.currentTimeMillis() + 50 * 60_000L);
+    }
+}

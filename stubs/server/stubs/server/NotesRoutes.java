@@ -1,0 +1,398 @@
+package stubs.server;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Notes and reminders: an interaction's notes (with the files uploaded for them), the upload
+ * addresses handed out per interaction, calendar events and the reminders made on them. A due
+ * reminder is what the backend would push to the device; reminderPush builds that push.
+ */
+public final class NotesRoutes {
+    /** Interaction id to its notes, newest first. */
+    private final Map<String, List<Map<String, Object>>> notes = new ConcurrentHashMap<>();
+    /** Upload addresses handed out (their last path segment) to the interaction they are for. */
+    private final Map<String, String> uploadSlots = new ConcurrentHashMap<>();
+    /** Uploaded file id to its record (id, fileName, fileType, raw_url_download). */
+    private final Map<String, Map<String, Object>> files = new ConcurrentHashMap<>();
+    /** Calendar event id to the event the app sent. */
+    private final Map<String, JsonNode> events = new ConcurrentHashMap<>();
+    /** Reminder id to the reminder kept (the fields the app reads back). */
+    private final Map<String, Map<String, Object>> reminders = new ConcurrentHashMap<>();
+    private final AtomicInteger ids = new AtomicInteger();
+    private final ObjectMapper json = new ObjectMapper();
+    private final StandInServer server;
+
+    private NotesRoutes(StandInServer server) {
+        this.server = server;
+    }
+
+    static NotesRoutes install(StandInServer server) {
+        NotesRoutes r = new NotesRoutes(server);
+        server.route("POST", "/services/fullhistory/v3/doPersistClientNote", r::addNote);
+        server.route("POST", "/api/uniquePin/post", r::uploadSlot);
+        server.route("POST", "/api/files/upload/{slot}", r::upload);
+        server.route("POST", "/events/schedule/v1/events", r::createEvent);
+        server.route("PATCH", "/events/schedule/v1/events", r::updateEvent);
+        server.route("DELETE", "/schedule/v1/events", r::deleteEvent);
+        server.route("POST", "/api/item/create", r::createReminder);
+        server.route("GET", "/api/reminder/api/v1/reminder/{id}", r::getReminder);
+        server.route("PUT", "/api/reminder/update/{id}/{move}", r::moveReminder);
+        return r;
+    }
+
+    private static String token(StandInServer.Request request) {
+        List<String> auth = request.headers.get("Authorization");
+        String value = auth == null || auth.isEmpty() ? "" : auth.get(0);
+        return value.startsWith("Bearer ") ? value.substring(7).trim() : "";
+    }
+
+    private static String param(String query, String name) {
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return pair.substring(name.length() + 1);
+            }
+        }
+        return "";
+    }
+
+    private static String lastSegment(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    private static StandInServer.Response error(int status, String message) {
+        return new StandInServer.Response(status, "{\"ok\":false,\"error\":\"" + message + "\"}");
+    }
+
+    private StandInServer.Response answer(Object body) {
+        try {
+            return new StandInServer.Response(200, json.writeValueAsString(body));
+        } catch (JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JsonNode read(String body) {
+        try {
+            return json.readTree(body == null || body.isEmpty() ? "{}" : body);
+        } catch (JsonProcessingException e) {
+            return null;
+        }
+    }
+
+    // ---- notes ----
+
+    /**
+     * A note on an interaction: text (mentions as {@code <@id|name>}) and/or uploaded files. An
+     * empty note, or one naming a file never uploaded, is refused. Answers the interaction's notes.
+     */
+    private StandInServer.Response addNote(StandInServer.Request request) {
+        if (token(request).isEmpty()) {
+            return error(401, "no access token");
+        }
+        JsonNode body = read(request.body);
+        if (body == null || !body.hasNonNull("interactionId") || body.get("interactionId").asText().isEmpty()) {
+            return error(400, "no interaction");
+        }
+        String text = body.path("decodedNotesString").asText("").trim();
+        List<Map<String, Object>> attached = new ArrayList<>();
+        for (JsonNode id : body.path("attachments")) {
+            Map<String, Object> file = files.get(id.asText());
+            if (file == null) {
+                return error(400, "no such file " + id.asText());
+            }
+            attached.add(file);
+        }
+        if (text.isEmpty() && attached.isEmpty()) {
+            return error(400, "empty note");
+        }
+        String interactionId = body.get("interactionId").asText();
+        Map<String, Object> note = new LinkedHashMap<>();
+        note.put("uniqueIdentifier", "note-" + ids.incrementAndGet());
+        note.put("userContactId", body.path("userEmail").asText(""));
+        note.put("text", text);
+        note.put("title", "Note");
+        note.put("attachments", attached);
+        note.put("label", "NOTE");
+        note.put("savedDate", System.currentTimeMillis());
+        note.put("mentions", mentions(text));
+        List<Map<String, Object>> list = notes.computeIfAbsent(interactionId, k -> new ArrayList<>());
+        synchronized (list) {
+            list.add(0, note);
+            return answer(Map.of("ok", true, "data", new ArrayList<>(list)));
+        }
+    }
+
+    private static List<String> mentions(String text) {
+        List<String> out = new ArrayList<>();
+        Matcher m = Pattern.compile("<@(?:c:)?([^|>]+)\\|[^>]*>").matcher(text);
+        while (m.find()) {
+            out.add(m.group(1));
+        }
+        return out;
+    }
+
+    /** The notes kept for an interaction, newest first. */
+    public List<Map<String, Object>> notes(String interactionId) {
+        List<Map<String, Object>> list = notes.getOrDefault(interactionId, List.of());
+        synchronized (list) {
+            return new ArrayList<>(list);
+        }
+    }
+
+    /** ?uniquePin=ACCOUNT with {interactionId}: an address the interaction's next file goes to. */
+    private StandInServer.Response uploadSlot(StandInServer.Request request) {
+        JsonNode body = read(request.body);
+        if (token(request).isEmpty()) {
+            return error(401, "no access token");
+        }
+        if (body == null || body.path("interactionId").asText("").isEmpty() || param(request.query, "uniquePin").isEmpty()) {
+            return error(400, "no interaction");
+        }
+        String slot = "slot-" + ids.incrementAndGet();
+        uploadSlots.put(slot, body.get("interactionId").asText());
+        return answer(Map.of("ok", true, "uploadUrl", server.baseUrl() + "api/files/upload/" + slot));
+    }
+
+    /** One multipart file to an address handed out once; answers the file record. */
+    private StandInServer.Response upload(StandInServer.Request request) {
+        String interactionId = uploadSlots.remove(lastSegment(request.path));
+        if (interactionId == null) {
+            return error(404, "no such upload address");
+        }
+        String body = request.body == null ? "" : request.body;
+        Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(body);
+        Matcher type = Pattern.compile("Content-Type: ([^\\r\\n]+)").matcher(body);
+        if (!name.find() || name.group(1).isEmpty()) {
+            return error(400, "no file");
+        }
+        String id = "file-" + ids.incrementAndGet();
+        Map<String, Object> file = new LinkedHashMap<>();
+        file.put("id", id);
+        file.put("fileName", name.group(1));
+        file.put("fileType", type.find() ? type.group(1).trim() : "application/octet-stream");
+        file.put("raw_url_download", server.baseUrl() + "api/files/" + id);
+        file.put("size", body.getBytes(StandardCharsets.ISO_8859_1).length);
+        file.put("interactionId", interactionId);
+        files.put(id, file);
+        return answer(Map.of("ok", true, "data", Map.of("files", List.of(file))));
+    }
+
+    // ---- calendar events and reminders ----
+
+    /** {action:EVENT_CREATE, data:[event]}: keeps each event and answers their ids. */
+    private StandInServer.Response createEvent(StandInServer.Request request) {
+        if (token(request).isEmpty()) {
+            return error(401, "no access token");
+        }
+        JsonNode body = read(request.body);
+        if (body == null || !body.path("data").isArray() || body.path("data").size() == 0) {
+            return error(400, "no event");
+        }
+        List<Map<String, Object>> created = new ArrayList<>();
+        for (JsonNode event : body.get("data")) {
+            if (!event.hasNonNull("startDateTime")) {
+                return error(400, "event without a start");
+            }
+            String id = "event-" + ids.incrementAndGet();
+            events.put(id, event);
+            created.add(Map.of("id", id, "startDateTime", event.get("startDateTime").asText()));
+        }
+        return answer(Map.of("response", true, "data", created));
+    }
+
+    /**
+     * EVENT_UPDATE ({data:[event with id and startDateTime]}) moves events; a close request
+     * ({data:{ids:[...], data:[replace ops]}}) marks them closed. Ids may name a reminder, which
+     * stands for its event.
+     */
+    private StandInServer.Response updateEvent(StandInServer.Request request) {
+        if (token(request).isEmpty()) {
+            return error(401, "no access token");
+        }
+        JsonNode body = read(request.body);
+        JsonNode data = body == null ? null : body.get("data");
+        if (data == null) {
+            return error(400, "nothing to update");
+        }
+        if (data.isArray()) {
+            for (JsonNode event : data) {
+                Map<String, Object> r = reminders.get(event.path("id").asText());
+                if (r == null) {
+                    return error(404, "no such event");
+                }
+                long time = event.path("metaData").path("msgMeta").path("time").asLong(0);
+                if (time > 0) {
+                    r.put("time", time);
+                }
+                r.put("modifiedAt", System.currentTimeMillis());
+            }
+            return answer(Map.of("response", true));
+        }
+        for (JsonNode id : data.path("ids")) {
+            Map<String, Object> r = reminders.get(id.asText());
+            if (r == null && !events.containsKey(id.asText())) {
+                return error(404, "no such event");
+            }
+            if (r != null) {
+                r.put("eventClosed", true);
+                r.put("modifiedAt", System.currentTimeMillis());
+            }
+        }
+        return answer(Map.of("response", true));
+    }
+
+    /** ?action=EVENT&key=ID: deletes the reminder (or event) named. */
+    private StandInServer.Response deleteEvent(StandInServer.Request request) {
+        if (token(request).isEmpty()) {
+            return error(401, "no access token");
+        }
+        String key = param(request.query, "key");
+        Map<String, Object> r = reminders.remove(key);
+        JsonNode event = events.remove(r == null ? key : String.valueOf(r.get("eventId")));
+        if (r == null && event == null) {
+            return error(404, "no such reminder");
+        }
+        return answer(Map.of("ok", true));
+    }
+
+    /**
+     * A reminder: either on an event made before ({eventId}) or on its own
+     * ({srcType, context, contextId, time, meta}). Its time must lie ahead.
+     */
+    private StandInServer.Response createReminder(StandInServer.Request request) {
+        if (token(request).isEmpty()) {
+            return error(401, "no access token");
+        }
+        JsonNode body = read(request.body);
+        if (body == null) {
+            return error(400, "not JSON");
+        }
+        Map<String, Object> r = new LinkedHashMap<>();
+        long time;
+        String eventId = body.path("eventId").asText("");
+        if (!eventId.isEmpty()) {
+            JsonNode event = events.get(eventId);
+            if (event == null) {
+                return error(404, "no such event");
+            }
+            JsonNode msgMeta = event.path("metaData").path("msgMeta");
+            time = msgMeta.path("time").asLong(0);
+            if (time == 0) {
+                time = java.time.OffsetDateTime.parse(event.get("startDateTime").asText()).toInstant().toEpochMilli();
+            }
+            r.put("srcType", msgMeta.path("srcType").asText(""));
+            r.put("context", msgMeta.path("context").asText(""));
+            r.put("contextId", msgMeta.path("contextId").asText(""));
+            r.put("note", event.path("notes").asText(""));
+            r.put("meta", json.convertValue(msgMeta.path("meta"), Map.class));
+            r.put("eventId", eventId);
+        } else {
+            time = body.path("time").asLong(0);
+            if (body.path("contextId").asText("").isEmpty()) {
+                return error(400, "no context");
+            }
+            r.put("srcType", body.path("srcType").asText(""));
+            r.put("context", body.path("context").asText(""));
+            r.put("contextId", body.path("contextId").asText(""));
+            r.put("note", body.path("note").asText(""));
+            r.put("meta", json.convertValue(body.path("meta"), Map.class));
+            r.put("eventId", "");
+        }
+        if (time <= System.currentTimeMillis()) {
+            return error(400, "the reminder time has passed");
+        }
+        String id = "reminder-" + ids.incrementAndGet();
+        r.put("id", id);
+        r.put("time", time);
+        r.put("status", "PENDING");
+        r.put("createdAt", System.currentTimeMillis());
+        r.put("modifiedAt", System.currentTimeMillis());
+        r.put("type", "REMINDER");
+        reminders.put(id, r);
+        System.out.println("stand-in reminder " + id + " due " + new java.util.Date(time) + "; its push: push data="
+                + reminderPush(id));
+        return answer(Map.of("ok", true, "data", Map.of("reminder", Map.of("id", id, "time", time))));
+    }
+
+    private StandInServer.Response getReminder(StandInServer.Request request) {
+        Map<String, Object> r = reminders.get(lastSegment(request.path));
+        if (r == null) {
+            return error(404, "no such reminder");
+        }
+        return answer(Map.of("ok", true, "data", Map.of("reminder", r)));
+    }
+
+    /** complete, snooze, ...: the reminder's status becomes the move (COMPLETE, SNOOZE ...). */
+    private StandInServer.Response moveReminder(StandInServer.Request request) {
+        if (token(request).isEmpty()) {
+            return error(401, "no access token");
+        }
+        String[] parts = request.path.split("/");
+        Map<String, Object> r = reminders.get(parts[parts.length - 2]);
+        if (r == null) {
+            return error(404, "no such reminder");
+        }
+        r.put("status", parts[parts.length - 1].toUpperCase());
+        r.put("modifiedAt", System.currentTimeMillis());
+        return answer(Map.of("ok", true, "data", Map.of("reminder", r)));
+    }
+
+    /** The reminder kept under id, or null. */
+    public Map<String, Object> reminder(String id) {
+        return reminders.get(id);
+    }
+
+    /** The ids of the reminders kept, oldest first. */
+    public List<String> reminderIds() {
+        List<String> out = new ArrayList<>(reminders.keySet());
+        out.sort((a, b) -> Integer.compare(Integer.parseInt(a.substring(9)), Integer.parseInt(b.substring(9))));
+        return out;
+    }
+
+    /**
+     * The push the backend sends when the reminder is due: the value of the message's "data" key
+     * (type reminder, the reminder's context, time, note and message). Written without spaces, so
+     * the start command can hand it on as {@code push data=...}.
+     */
+    public String reminderPush(String id) {
+        Map<String, Object> r = reminders.get(id);
+        if (r == null) {
+            return null;
+        }
+        Map<String, Object> meta = r.get("meta") instanceof Map ? (Map<String, Object>) r.get("meta") : Map.of();
+        Map<String, Object> data = meta.get("data") instanceof Map ? (Map<String, Object>) meta.get("data") : Map.of();
+        Map<String, Object> reminderData = new LinkedHashMap<>(data);
+        reminderData.put("status", "SENT");
+        Map<String, Object> reminder = new LinkedHashMap<>();
+        reminder.put("time", r.get("time"));
+        reminder.put("note", r.get("note"));
+        reminder.put("meta", Map.of("data", reminderData, "ref", meta.getOrDefault("ref", Map.of())));
+        Map<String, Object> pushMeta = new LinkedHashMap<>();
+        pushMeta.put("reminderId", id);
+        pushMeta.put("context", r.get("context"));
+        pushMeta.put("contextId", r.get("contextId"));
+        pushMeta.put("reminder", reminder);
+        Map<String, Object> push = new LinkedHashMap<>();
+        push.put("type", "reminder");
+        push.put("title", "Reminder");
+        push.put("body", String.valueOf(data.getOrDefault("msg", "")));
+        push.put("meta", pushMeta);
+        try {
+            return json.writeValueAsString(push).replace(" ", "\\u0020");
+        } catch (JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
