@@ -66,6 +66,8 @@ public final class StandInServer implements AutoCloseable {
     public SignInRoutes signIn;
     /** The main screen's routes, which keep each token's settings. */
     MainScreenRoutes mainScreen;
+    /** The notes and reminders stand-in's notes, files and reminders. */
+    public NotesRoutes notes;
 
     public StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -80,6 +82,7 @@ public final class StandInServer implements AutoCloseable {
         SettingsRoutes.install(this);
         InboxRoutes.install(this);
         CompanyRoutes.install(this);
+        notes = NotesRoutes.install(this);
     }
 
     private static StandInServer shared;
