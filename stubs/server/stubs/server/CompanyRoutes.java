@@ -16,8 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Company and accounts stand-in: the business an account belongs to (name, address, e-mail,
  * phone, working hours), read by account id (accountOrUser), by brand and unique pin (brand fetch,
- * business account details) and its hours written through the working-hours PUT; the billing page
- * (always unpaid: nothing here takes a payment); and the notes to the receptionist, one per
+ * business account details) and its hours written through the working-hours PUT (the billing page
+ * is SettingsRoutes'); and the notes to the receptionist, one per
  * business line (asset account number), each with an expiry. Every call needs a bearer token; the
  * hours PUT names no account, so it writes the account the same token last read.
  */
@@ -92,7 +92,6 @@ public final class CompanyRoutes {
         server.route("GET", "/api/brand/fetch", r -> c.signedIn(r, token -> c.byPin(r, true)));
         server.route("GET", "/api/businessAccount", r -> c.signedIn(r, token -> c.byPin(r, false)));
         server.route("PUT", "/api/workingHours", r -> c.signedIn(r, token -> c.putHours(r, token)));
-        server.route("GET", "/billing", c::billing);
         server.route("GET", "/api/assetAccount/note/fetch/{line}", r -> c.signedIn(r, token -> c.fetchNote(r)));
         server.route("PUT", "/api/assetAccount/note/{line}", r -> c.signedIn(r, token -> c.saveNote(r)));
         server.route("DELETE", "/api/assetAccount/note/{line}", r -> c.signedIn(r, token -> c.deleteNote(r)));
@@ -201,17 +200,6 @@ public final class CompanyRoutes {
         ObjectNode o = JSON.createObjectNode().put("success", true);
         o.putObject("data").set("awhours", hours(b));
         return ok(o);
-    }
-
-    /** The billing page of a pin: it shows the plan as unpaid, and no purchase is taken here. */
-    private StandInServer.Response billing(StandInServer.Request r) {
-        Map<String, String> q = query(r);
-        Business b = byPin(q.get("uniquePin"));
-        if (b == null || !b.brandId.equals(q.get("brandId"))) {
-            return error(404, "no such account");
-        }
-        return ok(JSON.createObjectNode().put("uniquePin", b.uniquePin).put("companyName", b.companyName)
-                .put("status", "unpaid").put("paid", false));
     }
 
     /** The line's note while it has not expired; an expired note is dropped. */

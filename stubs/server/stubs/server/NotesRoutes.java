@@ -41,7 +41,10 @@ public final class NotesRoutes {
     static NotesRoutes install(StandInServer server) {
         NotesRoutes r = new NotesRoutes(server);
         server.route("POST", "/services/fullhistory/v3/doPersistClientNote", r::addNote);
-        server.route("POST", "/api/uniquePin/post", r::uploadSlot);
+        // The same address takes the inbox's forwards (a body with "email"): those go on to it.
+        StandInServer.Route forward = server.route("POST", "/api/uniquePin/post", r::uploadSlot);
+        server.route("POST", "/api/uniquePin/post", request -> forward != null && request.body.contains("\"email\"")
+                ? forward.answer(request) : r.uploadSlot(request));
         server.route("POST", "/api/files/upload/{slot}", r::upload);
         server.route("POST", "/events/schedule/v1/events", r::createEvent);
         server.route("PATCH", "/events/schedule/v1/events", r::updateEvent);
