@@ -39,7 +39,7 @@ public final class ApiEndpoints {
     public static final String CUSTOMER_API_URL = BASE_URL + "api/customer";
     public static final String CONTACT_URL = BASE_URL + "api/contact";
     public static final String CONTACTS_URL = BASE_URL + "api/contacts";
-    public static final String CONTACTS_BASE_URL = BASE_URL + "api/contacts/base";
+    public static final String CONTACTS_BASE_URL = BASE_URL + "api/contacts/base/";
     public static final String CUSTOMER_CREATE_URL = BASE_URL + "api/customer/create/";
     public static final String ACCOUNT_BY_PIN_URL = BASE_URL + "api/account/byPin?";
     public static final String ACCOUNT_FETCH_URL = BASE_URL + "api/account/fetch?";
@@ -88,7 +88,7 @@ public final class ApiEndpoints {
     public static final String FOURTH_FOLDER_LABELS_URL = BASE_URL + "api/labels/4";
     public static final String FULL_AUTH_INVITE_URL = BASE_URL + "api/invite";
     public static final String INVITE_EMAILS_URL = BASE_URL + "api/invite/emails";
-    public static final String GATEWAY_BASE_URL = BASE_URL + "api/gateway";
+    public static final String GATEWAY_BASE_URL = BASE_URL + "api/gateway/";
     public static final String INBOX_URL = BASE_URL + "api/inbox";
     public static final String INBOX_SEARCH_URL = BASE_URL + "api/inbox/search";
     public static final String INITIAL_CONFIG_URL = BASE_URL + "api/config/initial";

@@ -184,6 +184,7 @@ public final class AppShell {
                         done.pause().stop().destroy();
                     }
                     if (!stack.isEmpty()) {
+                        deliverResult(done, stack.peek().get());
                         stack.peek().restart().resume();
                     }
                 }
@@ -193,6 +194,16 @@ public final class AppShell {
                     Thread.currentThread().interrupt();
                     return;
                 }
+            }
+        }
+
+        /** Hands a finished screen's result to the one below, when that one started it for a result. */
+        private void deliverResult(ActivityController<? extends Activity> done, Activity below) {
+            try {
+                shadowOf(below).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
+                        shadowOf(done.get()).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started without a request code: nothing to hand back
             }
         }
 
@@ -264,6 +275,10 @@ public final class AppShell {
             Activity activity = top();
             int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
             View v = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (v == null && id != 0 && dialog != null && dialog.isShowing()) {
+                v = dialog.findViewById(id);
+            }
             if (v == null) {
                 throw new IllegalArgumentException("no view with id " + idName + " on this screen");
             }

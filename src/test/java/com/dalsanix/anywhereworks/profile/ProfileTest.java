@@ -1,0 +1,182 @@
+package com.dalsanix.anywhereworks.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.dalsanix.anywhereworks.R;
+import com.dalsanix.anywhereworks.activity.EditWorkingWorkActivity;
+import com.dalsanix.anywhereworks.activity.PhoneNumberVerificationActivity;
+import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
+import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.ContactMethodDao;
+import com.dalsanix.anywhereworks.object.ContactCollection;
+import com.dalsanix.anywhereworks.object.EntityJDO;
+import com.dalsanix.anywhereworks.object.WorkingHourJDO;
+import com.dalsanix.anywhereworks.start.AppShell;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import app.chat.PreferenceStore;
+import app.chat.sync.ContactConverter;
+import config.ApiEndpoints;
+import stubs.server.ProfileRoutes;
+import stubs.server.StandInServer;
+
+/** Job 10: profiles, edits, working hours and phone verification, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // A background failure is reported, as on a device; it must not end the other tests' JVM.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        server = new StandInServer(0).start();
+        // The app reads its server address once per run; follow it when an earlier class set it.
+        int port = URI.create(ApiEndpoints.BASE_URL).getPort();
+        if (!server.baseUrl().contains(":" + port + "/")) {
+            server.close();
+            server = new StandInServer(port).start();
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    private Context app;
+
+    @Before
+    public void signedInAndSynced() {
+        app = RuntimeEnvironment.getApplication();
+        new PreferenceStore(app).getPreferences().edit()
+                .putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
+                .putString("id", "u1").putString("fullAuth_accessToken", "tok-u1")
+                .putString("account_id", "acc1").putString("asset_account_id", "acc1")
+                .putString("user_login", "ann@acme.test").putString("first_name", "Ann").putString("last_name", "Lee")
+                .commit();
+        // What sync stores: the staff directory without methods, customers with theirs.
+        store("[{\"id\":\"u1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"title\":\"Support lead\",\"login\":\"ann@acme.test\",\"accountID\":\"acc1\"},"
+                + "{\"id\":\"u2\",\"firstName\":\"Bob\",\"lastName\":\"Stone\",\"title\":\"Engineer\",\"login\":\"bob@acme.test\",\"accountID\":\"acc1\"}]",
+                EntityJDO.ContactType.STAFF);
+        store("[{\"id\":\"c1\",\"firstName\":\"Cara\",\"lastName\":\"Diaz\",\"accountID\":\"acc1\",\"isVerified\":false,\"contactMethods\":["
+                + "{\"id\":\"m7\",\"type\":\"phone\",\"value\":\"+14155550199\",\"status\":\"ACTIVE\"},"
+                + "{\"id\":\"m8\",\"type\":\"email\",\"value\":\"cara@example.test\",\"status\":\"ACTIVE\"}]}]",
+                EntityJDO.ContactType.CUSTOMER);
+    }
+
+    private void store(String json, EntityJDO.ContactType type) {
+        ContactCollection c = ContactConverter.parseContactArray(json, type);
+        new ContactDao(app).insertContacts(c.getContactList());
+        new ContactMethodDao(app).insertContactMethods(c.getContactMethodList());
+    }
+
+    /** Opens a profile the way the contact lists do: bundle_detail with the stored entity. */
+    private Activity openProfile(AppShell.Screen screen, String id) {
+        EntityJDO entity = new ContactDao(app).getEntityById(id);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("entity_jdo", entity);
+        bundle.putString("source_activity", "ContactsActivity");
+        bundle.putString("source_entity_id", "");
+        app.startActivity(new Intent(app, ViewProfileActivity.class).putExtra("bundle_detail", bundle)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        screen.settle();
+        screen.printViews();
+        return screen.top();
+    }
+
+    /** One digit a box, as a person types the code. */
+    private static void typeCode(AppShell.Screen screen, String code) {
+        for (int i = 0; i < 6; i++) {
+            screen.command("type edtOTP" + (i + 1) + " " + code.charAt(i));
+        }
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void colleaguesProfileShowsTheServersDataAndFollows() {
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        Activity profile = openProfile(screen, "u2");
+        assertEquals("ViewProfileActivity", profile.getClass().getSimpleName());
+        assertTrue(text(profile, R.id.undo_image).replaceAll("\\D", "").endsWith("4155550123"));
+        assertTrue(text(profile, R.id.name_text).contains("bob@acme.test"));
+        assertTrue(text(profile, R.id.email_text).contains("Engineer"));
+        screen.command("tap close_image");
+        assertEquals(1, server.received("/api/api/v1/user/u2/follow").size());
+        assertTrue(ProfileRoutes.follows("u1", "u2"));
+    }
+
+    @Test
+    public void customerEditReachesTheServerAndShows() {
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        openProfile(screen, "c1");
+        screen.command("tap check_image");
+        screen.command("tap text_edit_profile");
+        assertEquals("EditProfileActivity", screen.top().getClass().getSimpleName());
+        screen.command("type profile_screen_name_input Carla Diaz");
+        screen.command("tap iv_account_edit_in_active");
+        assertEquals(1, server.received("/api/account/acc1/customer/c1").size());
+        Activity profile = screen.top();
+        assertEquals("ViewProfileActivity", profile.getClass().getSimpleName());
+        assertEquals("Carla", text(profile, R.id.fragment_detail_status_text).trim());
+        assertEquals("Carla", new ContactDao(app).getContactById("c1").getFirstName());
+    }
+
+    @Test
+    public void workingHoursSavedAsRoundTheClock() {
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        ArrayList<WorkingHourJDO> hours = new ArrayList<>();
+        WorkingHourJDO weekdays = new WorkingHourJDO(540, 1020, new HashSet<>(Arrays.asList("MO", "TU", "WE", "TH", "FR")));
+        weekdays.setKey("540:1020");
+        hours.add(weekdays);
+        app.startActivity(new Intent(app, EditWorkingWorkActivity.class).putExtra("working_hours_list", hours)
+                .putExtra("is_enabled_24_7", false).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        screen.settle();
+        screen.command("tap id_switch_247");
+        screen.command("tap id_loading_indicator");
+        StandInServer.Request put = server.received("/api/workingHours").get(0);
+        assertTrue(put.body.contains("\"roundTheClock\":true"));
+        assertTrue(new PreferenceStore(app).getPreferences().getBoolean("working_24_7", false));
+        assertTrue(screen.top() == null || !(screen.top() instanceof EditWorkingWorkActivity));
+    }
+
+    @Test
+    public void wrongCodeIsRefusedAndTheRightOneVerifies() {
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        app.startActivity(new Intent(app, PhoneNumberVerificationActivity.class).putExtra("is_sync_need", false)
+                .putExtra("source_activity", "ViewProfileActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        screen.settle();
+        screen.command("type fragment_phonenumber_edittext_phonenumber 4155550188");
+        screen.command("tap fragment_phonenumber_button_next");
+        String code = ProfileRoutes.codeSentTo("+14155550188");
+        String wrong = (code.charAt(0) == '9' ? "0" : "9") + code.substring(1);
+        typeCode(screen, wrong);
+        assertEquals("Please enter valid OTP", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.top() instanceof PhoneNumberVerificationActivity);
+        typeCode(screen, code);
+        assertEquals("+14155550188", new PreferenceStore(app).getPreferences().getString("phone_number", ""));
+        assertTrue(screen.top() == null);
+    }
+}
