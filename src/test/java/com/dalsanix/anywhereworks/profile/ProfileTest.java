@@ -7,17 +7,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalsanix.anywhereworks.R;
+import com.dalsanix.anywhereworks.activity.EditProfileActivity;
 import com.dalsanix.anywhereworks.activity.EditWorkingWorkActivity;
 import com.dalsanix.anywhereworks.activity.PhoneNumberVerificationActivity;
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
 import com.dalsanix.anywhereworks.database.ContactDao;
 import com.dalsanix.anywhereworks.database.ContactMethodDao;
 import com.dalsanix.anywhereworks.object.ContactCollection;
+import com.dalsanix.anywhereworks.object.ContactMethod;
 import com.dalsanix.anywhereworks.object.EntityJDO;
-import com.dalsanix.anywhereworks.object.WorkingHourJDO;
 import com.dalsanix.anywhereworks.start.AppShell;
 
 import org.junit.AfterClass;
@@ -32,10 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.chat.PreferenceStore;
 import app.chat.sync.ContactConverter;
+import profile.ProfileType;
 import config.ApiEndpoints;
 import stubs.server.ProfileRoutes;
 import stubs.server.StandInServer;
@@ -104,6 +108,13 @@ public class ProfileTest {
         return screen.top();
     }
 
+    /** Lets the app run until the condition holds: the server and the app's threads share a loaded machine. */
+    private static void await(AppShell.Screen screen, BooleanSupplier done) {
+        for (int i = 0; i < 12 && !done.getAsBoolean(); i++) {
+            screen.settle();
+        }
+    }
+
     /** One digit a box, as a person types the code. */
     private static void typeCode(AppShell.Screen screen, String code) {
         for (int i = 0; i < 6; i++) {
@@ -120,10 +131,13 @@ public class ProfileTest {
         AppShell.Screen screen = new AppShell.Screen(System.out);
         Activity profile = openProfile(screen, "u2");
         assertEquals("ViewProfileActivity", profile.getClass().getSimpleName());
+        await(screen, () -> text(profile, R.id.undo_image).length() > 0
+                && profile.findViewById(R.id.close_image).getVisibility() == View.VISIBLE);
         assertTrue(text(profile, R.id.undo_image).replaceAll("\\D", "").endsWith("4155550123"));
         assertTrue(text(profile, R.id.name_text).contains("bob@acme.test"));
         assertTrue(text(profile, R.id.email_text).contains("Engineer"));
         screen.command("tap close_image");
+        await(screen, () -> ProfileRoutes.follows("u1", "u2"));
         assertEquals(1, server.received("/api/api/v1/user/u2/follow").size());
         assertTrue(ProfileRoutes.follows("u1", "u2"));
     }
@@ -137,6 +151,7 @@ public class ProfileTest {
         assertEquals("EditProfileActivity", screen.top().getClass().getSimpleName());
         screen.command("type profile_screen_name_input Carla Diaz");
         screen.command("tap iv_account_edit_in_active");
+        await(screen, () -> screen.top() instanceof ViewProfileActivity);
         assertEquals(1, server.received("/api/account/acc1/customer/c1").size());
         Activity profile = screen.top();
         assertEquals("ViewProfileActivity", profile.getClass().getSimpleName());
@@ -145,21 +160,42 @@ public class ProfileTest {
     }
 
     @Test
-    public void workingHoursSavedAsRoundTheClock() {
+    public void ownProfileEditWithWorkingHoursReachesTheServer() {
         AppShell.Screen screen = new AppShell.Screen(System.out);
-        ArrayList<WorkingHourJDO> hours = new ArrayList<>();
-        WorkingHourJDO weekdays = new WorkingHourJDO(540, 1020, new HashSet<>(Arrays.asList("MO", "TU", "WE", "TH", "FR")));
-        weekdays.setKey("540:1020");
-        hours.add(weekdays);
-        app.startActivity(new Intent(app, EditWorkingWorkActivity.class).putExtra("working_hours_list", hours)
-                .putExtra("is_enabled_24_7", false).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        // As the More tab opens it.
+        EntityJDO me = new ContactDao(app).getEntityById("u1");
+        app.startActivity(new Intent(app, EditProfileActivity.class).putExtra("entity_jdo", me)
+                .putExtra("is_admin", false).putExtra("profile_type", ProfileType.STAFF).putExtra("contactId", "u1")
+                .putExtra("current_user_designation", "Support lead")
+                .putStringArrayListExtra("current_user_phone_no", new ArrayList<>(Arrays.asList("+14155550101")))
+                .putParcelableArrayListExtra("email_list", new ArrayList<ContactMethod>())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        screen.settle();
+        screen.command("type profile_screen_email_input Head of support");
+        screen.command("tap alwaysOnSwitch");
+        screen.command("tap iv_account_edit_in_active");
+        await(screen, () -> server.received("/api/workingHours").size() > 0 && screen.top() == null);
+        assertTrue(server.received("/api/status").stream().anyMatch(r -> r.body.contains("\"title\":\"Head of support\"")));
+        assertTrue(server.received("/api/workingHours").stream()
+                .anyMatch(r -> r.body.contains("\"type\":\"user\",\"roundTheClock\":true")));
+        assertEquals("Head of support", new PreferenceStore(app).getPreferences().getString("user_title", ""));
+    }
+
+    @Test
+    public void businessHoursSavedAsRoundTheClock() {
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        // As the business-account menu opens it.
+        app.startActivity(new Intent(app, EditWorkingWorkActivity.class).putExtra("business_hours", true)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         screen.settle();
         screen.command("tap id_switch_247");
         screen.command("tap id_loading_indicator");
-        StandInServer.Request put = server.received("/api/workingHours").get(0);
-        assertTrue(put.body.contains("\"roundTheClock\":true"));
-        assertTrue(new PreferenceStore(app).getPreferences().getBoolean("working_24_7", false));
-        assertTrue(screen.top() == null || !(screen.top() instanceof EditWorkingWorkActivity));
+        await(screen, () -> screen.top() == null);
+        List<StandInServer.Request> puts = server.received("/api/workingHours");
+        StandInServer.Request put = puts.get(puts.size() - 1);
+        assertTrue(put.body.contains("\"type\":\"account\"") && put.body.contains("\"roundTheClock\":true"));
+        assertTrue(new PreferenceStore(app).getPreferences().getBoolean("business_working_24_7", false));
+        assertTrue(screen.top() == null);
     }
 
     @Test
@@ -170,12 +206,15 @@ public class ProfileTest {
         screen.settle();
         screen.command("type fragment_phonenumber_edittext_phonenumber 4155550188");
         screen.command("tap fragment_phonenumber_button_next");
+        await(screen, () -> ProfileRoutes.codeSentTo("+14155550188") != null);
         String code = ProfileRoutes.codeSentTo("+14155550188");
         String wrong = (code.charAt(0) == '9' ? "0" : "9") + code.substring(1);
         typeCode(screen, wrong);
+        await(screen, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Please enter valid OTP", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.top() instanceof PhoneNumberVerificationActivity);
         typeCode(screen, code);
+        await(screen, () -> screen.top() == null);
         assertEquals("+14155550188", new PreferenceStore(app).getPreferences().getString("phone_number", ""));
         assertTrue(screen.top() == null);
     }
