@@ -133,7 +133,12 @@ public final class AppShell {
                 case "views":
                     break;
                 case "tap":
-                    view(parts[1]).performClick();
+                    // As a finger does: a view without its own click handler passes the tap to its row.
+                    View tapped = view(parts[1]);
+                    while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+                        tapped = (View) tapped.getParent();
+                    }
+                    tapped.performClick();
                     break;
                 case "type":
                     ((TextView) view(parts[1])).setText(parts.length > 2 ? parts[2] : "");
