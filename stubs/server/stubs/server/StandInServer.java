@@ -120,7 +120,14 @@ public final class StandInServer implements AutoCloseable {
      * replaces (null if none), for an area sharing a path with another.
      */
     Route route(String method, String path, Route route) {
-        return routes.put(method + " " + path, route);
+        // Areas share some addresses: one that doesn't know the caller or the thing asked for
+        // (401, 404) passes the request on to the area installed before it on that address.
+        Route earlier = routes.get(method + " " + path);
+        routes.put(method + " " + path, earlier == null ? route : request -> {
+            Response response = route.answer(request);
+            return response.status == 401 || response.status == 404 ? earlier.answer(request) : response;
+        });
+        return earlier;
     }
 
     /** The requests received so far for a path, oldest first. */

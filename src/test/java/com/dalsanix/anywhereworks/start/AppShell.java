@@ -133,7 +133,12 @@ public final class AppShell {
                 case "views":
                     break;
                 case "tap":
-                    view(parts[1]).performClick();
+                    // As a finger does: a view without its own click handler passes the tap to its row.
+                    View tapped = view(parts[1]);
+                    while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+                        tapped = (View) tapped.getParent();
+                    }
+                    tapped.performClick();
                     break;
                 case "type":
                     ((TextView) view(parts[1])).setText(parts.length > 2 ? parts[2] : "");
@@ -184,6 +189,7 @@ public final class AppShell {
                         done.pause().stop().destroy();
                     }
                     if (!stack.isEmpty()) {
+                        deliverResult(done, stack.peek().get());
                         stack.peek().restart().resume();
                     }
                 }
@@ -193,6 +199,16 @@ public final class AppShell {
                     Thread.currentThread().interrupt();
                     return;
                 }
+            }
+        }
+
+        /** Hands a finished screen's result to the one below, when that one started it for a result. */
+        private void deliverResult(ActivityController<? extends Activity> done, Activity below) {
+            try {
+                shadowOf(below).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
+                        shadowOf(done.get()).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started without a request code: nothing to hand back
             }
         }
 
@@ -264,6 +280,10 @@ public final class AppShell {
             Activity activity = top();
             int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
             View v = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (v == null && id != 0 && dialog != null && dialog.isShowing()) {
+                v = dialog.findViewById(id);
+            }
             if (v == null) {
                 throw new IllegalArgumentException("no view with id " + idName + " on this screen");
             }
