@@ -83,6 +83,7 @@ public final class StandInServer implements AutoCloseable {
         InboxRoutes.install(this);
         CompanyRoutes.install(this);
         notes = NotesRoutes.install(this);
+        ProfileRoutes.install(this);
     }
 
     private static StandInServer shared;

@@ -22,7 +22,6 @@ import com.dalsanix.anywhereworks.object.ContactMethod;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.start.AppShell;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,7 +38,6 @@ import java.util.function.BooleanSupplier;
 import app.chat.PreferenceStore;
 import app.chat.sync.ContactConverter;
 import profile.ProfileType;
-import config.ApiEndpoints;
 import stubs.server.ProfileRoutes;
 import stubs.server.StandInServer;
 
@@ -51,20 +48,7 @@ public class ProfileTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // A background failure is reported, as on a device; it must not end the other tests' JVM.
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
-        server = new StandInServer(0).start();
-        // The app reads its server address once per run; follow it when an earlier class set it.
-        int port = URI.create(ApiEndpoints.BASE_URL).getPort();
-        if (!server.baseUrl().contains(":" + port + "/")) {
-            server.close();
-            server = new StandInServer(port).start();
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
+        server = StandInServer.shared();
     }
 
     private Context app;
