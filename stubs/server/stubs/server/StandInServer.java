@@ -62,6 +62,7 @@ public final class StandInServer implements AutoCloseable {
         route("GET", "/api/config/initial", request ->
                 new Response(200, "{\"ok\":true,\"data\":{\"curTime\":" + System.currentTimeMillis() + "}}"));
         // Each job's endpoints: one class per area, installed here.
+        SyncRoutes.install(this);
     }
 
     /** Starts the server; the app's setting "aw.server" is pointed at it. */

@@ -1,0 +1,162 @@
+package com.dalsanix.anywhereworks.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImplExtKt;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.dalsanix.anywhereworks.RoomDatabase.AWRoomDatabase;
+import com.dalsanix.anywhereworks.activity.SyncActivity;
+import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.InteractionDao;
+import com.dalsanix.anywhereworks.object.AssetAccount;
+import com.dalsanix.anywhereworks.start.AppShell;
+
+import java.net.URI;
+import java.util.concurrent.Executors;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.chat.AuthSession;
+import app.chat.PreferenceStore;
+import stubs.server.StandInServer;
+import stubs.server.SyncRoutes;
+
+/** Job 3: the first sync from the start, its retry, the replay of failed requests and the background sync. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    private static StandInServer server;
+    private Application app;
+    private SharedPreferences prefs;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // The app reads the server address once (config.ApiEndpoints); when an earlier test class
+        // in this JVM has loaded it, this server takes over that address.
+        String earlier = System.getProperty("aw.server");
+        server = new StandInServer(earlier == null ? 0 : URI.create(earlier).getPort()).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    /** What sign-in leaves behind: a signed-in user of the server's company, sync not done yet. */
+    @Before
+    public void signedIn() {
+        app = RuntimeEnvironment.getApplication();
+        // A device runs one app per process; here each test gets a new one, so the singletons
+        // that would hold the last test's app (Room, WorkManager, the token-failure count) start over.
+        AWRoomDatabase.Companion.setInstance(null);
+        Configuration config = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        AuthSession.retryCount = 0;
+        prefs = new PreferenceStore(app).getPreferences();
+        prefs.edit().putBoolean("user_logged_in", true).putInt("logged_in_verison", 1097)
+                .putString("account_id", "acct-1").putString("asset_account_id", "pin-1").putString("id", "user-1")
+                .putString("brand_id", "brand-1").putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")
+                .commit();
+    }
+
+    private AppShell.Screen launch() {
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        screen.launch();
+        for (int i = 0; i < 5 && screen.top() instanceof SyncActivity; i++) {
+            screen.settle();
+        }
+        return screen;
+    }
+
+    @Test
+    public void firstSyncFillsTheTablesThenSetupAndTourLeadToTheMainScreen() throws Exception {
+        SyncRoutes.signIn("tok-first", "user-1");
+        prefs.edit().putString("fullAuth_accessToken", "tok-first").commit();
+        AppShell.Screen screen = launch();
+
+        assertEquals("SetupDoneActivity", screen.top().getClass().getSimpleName());
+        assertTrue(prefs.getBoolean("sync_completed", false));
+        assertEquals("Northwind Dental", prefs.getString("account_name", ""));
+        ContactDao contacts = new ContactDao(app);
+        assertEquals("Bob", contacts.getContactById("user-2").getFirstName());
+        assertNotNull(contacts.getContactById("guest-1"));
+        assertNotNull(contacts.getContactById("bot-1"));
+        // The interactions' customers are fetched by id.
+        assertEquals("Grace", contacts.getContactById("cust-1").getFirstName());
+        InteractionDao interactions = new InteractionDao(app);
+        assertEquals("Grace Hopper", interactions.getInteractionById("int-1").getTitle());
+        assertNotNull(interactions.getInteractionById("int-3"));
+        // Room answers off the main thread only.
+        AssetAccount line = Executors.newSingleThreadExecutor()
+                .submit(() -> AWRoomDatabase.Companion.getDatabase(app).assetAccountDao().getAssetAccountsList().get(0)).get();
+        assertEquals("+15550100", line.getAccountNo());
+        assertEquals(1, server.received("/api/devices").size());
+
+        screen.command("tap buttonDone");
+        assertEquals("TourActivity", screen.top().getClass().getSimpleName());
+        screen.command("tap tour_skip");
+        assertEquals("NavigationActivity", screen.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void aFailedStepOffersRetryAndTheFailedRegistrationIsReplayedLater() {
+        prefs.edit().putString("fullAuth_accessToken", "tok-late").commit();
+        AppShell.Screen screen = launch();
+
+        // The server does not know the token yet: the first step fails and nothing is marked done.
+        assertEquals("SyncActivity", screen.top().getClass().getSimpleName());
+        assertEquals(View.VISIBLE, screen.view("sync_retry_button").getVisibility());
+        assertFalse(prefs.getBoolean("sync_completed", false));
+        int records = server.received("/api/record").size();
+        assertTrue(prefs.getString("http_failed_requests", "").contains("/api/record"));
+
+        SyncRoutes.signIn("tok-late", "user-1");
+        screen.command("tap sync_retry_button");
+        for (int i = 0; i < 5 && screen.top() instanceof SyncActivity; i++) {
+            screen.settle();
+        }
+        assertEquals("SetupDoneActivity", screen.top().getClass().getSimpleName());
+        assertNotNull(new ContactDao(app).getContactById("user-3"));
+
+        // The main screen replays the registration the splash screen could not send.
+        screen.command("tap continue_button");
+        assertEquals("NavigationActivity", screen.top().getClass().getSimpleName());
+        assertEquals(records + 2, server.received("/api/record").size());
+        assertFalse(prefs.getString("http_failed_requests", "").contains("/api/record\""));
+    }
+
+    @Test
+    public void backgroundSyncPicksUpWhatChangedSinceTheLastSync() throws Exception {
+        SyncRoutes.signIn("tok-bg", "user-1");
+        long lastSync = System.currentTimeMillis();
+        prefs.edit().putString("fullAuth_accessToken", "tok-bg").putBoolean("sync_completed", true)
+                .putLong("aw_last_sync_time", lastSync).commit();
+        Thread.sleep(5);
+        SyncRoutes.renameUser("user-3", "Carla");
+
+        AppShell.Screen screen = launch();
+
+        assertEquals("NavigationActivity", screen.top().getClass().getSimpleName());
+        ContactDao contacts = new ContactDao(app);
+        assertEquals("Carla", contacts.getContactById("user-3").getFirstName());
+        // Only what changed is asked for.
+        assertNull(contacts.getContactById("user-2"));
+        assertTrue(prefs.getLong("aw_last_sync_time", 0) > lastSync);
+    }
+}
