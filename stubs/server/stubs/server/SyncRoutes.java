@@ -233,7 +233,8 @@ public final class SyncRoutes {
         }));
         server.route("GET", "/api/interactions/interactionid/{ids}", r -> signedIn(r, user -> {
             List<ObjectNode> all = interactions.getOrDefault(query(r).getOrDefault("uniquePin", ""), List.of());
-            List<String> ids = Arrays.asList(decode(segment(r, 3)).split(","));
+            // The ids come comma-joined, each id or JSON array of ids.
+            List<String> ids = Arrays.asList(decode(segment(r, 3)).replaceAll("[\\[\\]\"]", "").split(","));
             ObjectNode body = JSON.createObjectNode();
             ArrayNode data = body.putArray("data");
             all.stream().filter(i -> ids.contains(i.get("interactionId").asText())).forEach(data::add);

@@ -108,10 +108,14 @@ public class SyncTest {
         assertEquals("+15550100", line.getAccountNo());
         assertEquals(1, server.received("/api/devices").size());
 
+        // A call taken meanwhile reaches the device through the main screen's branding sync.
+        SyncRoutes.addInteraction("pin-1", "int-4", "inbox", "cust-2", "Asked for opening hours", System.currentTimeMillis());
         screen.command("tap buttonDone");
         assertEquals("TourActivity", screen.top().getClass().getSimpleName());
         screen.command("tap tour_skip");
         assertEquals("NavigationActivity", screen.top().getClass().getSimpleName());
+        screen.settle();
+        assertEquals("Alan Kay", interactions.getInteractionById("int-4").getTitle());
     }
 
     @Test
