@@ -62,7 +62,22 @@ public final class StandInServer implements AutoCloseable {
         route("GET", "/api/config/initial", request ->
                 new Response(200, "{\"ok\":true,\"data\":{\"curTime\":" + System.currentTimeMillis() + "}}"));
         // Each job's endpoints: one class per area, installed here.
+        ContactRoutes.install(this);
+        CollabRoutes.install(this);
         SyncRoutes.install(this);
+    }
+
+    private static StandInServer shared;
+
+    /**
+     * The one server of a test run: the app reads its setting once per run (config.ApiEndpoints),
+     * so every test class talks to this one, started on a free port when first asked for.
+     */
+    public static synchronized StandInServer shared() throws IOException {
+        if (shared == null) {
+            shared = new StandInServer(0).start();
+        }
+        return shared;
     }
 
     /** Starts the server; the app's setting "aw.server" is pointed at it. */

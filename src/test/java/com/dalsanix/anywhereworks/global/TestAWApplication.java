@@ -1,26 +1,42 @@
 package com.dalsanix.anywhereworks.global;
 
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import stubs.keystore.AndroidKeyStoreStandIn;
 
 /**
  * Stand-in host part: Robolectric creates this in place of AWApplication (its Test-prefixed
- * name). Before the app's own onCreate it does what a device does and Robolectric does not: the
- * AndroidKeyStore is there, and the manifest's content providers (Firebase's init provider) are
- * installed. A device's runtime also sets a default handler for uncaught exceptions; without one,
- * Crashlytics' handler ends the JVM that hosts every test when a library thread throws (Firebase
- * Sessions' client finds no bound service here), so the exception is printed instead.
+ * name). Before the app's own onCreate it does what a device does and Robolectric does not: an
+ * uncaught exception has a default handler, the AndroidKeyStore is there, the manifest's content
+ * providers (Firebase's init provider) are installed, and Firebase Sessions' bound service answers.
  */
 public class TestAWApplication extends AWApplication {
     @Override
     public void onCreate() {
+        // A device's runtime has a default handler for uncaught exceptions (it ends the app, after
+        // Crashlytics records the crash); here it prints the exception, so a test run goes on.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("uncaught exception in " + thread.getName() + ":");
+            e.printStackTrace();
+        });
         AndroidKeyStoreStandIn.install();
-        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
-            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        // Firebase Sessions binds its SessionLifecycleService (declared as its library does) as
+        // Firebase starts; a device hands the client the service's own binder, Robolectric none.
+        try {
+            ComponentName sessions = new ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService");
+            Service service = Robolectric.buildService(Class.forName(sessions.getClassName())
+                    .asSubclass(Service.class)).create().get();
+            Shadows.shadowOf(this).setComponentNameAndServiceForBindService(sessions,
+                    service.onBind(new Intent().setComponent(sessions)));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
         try {
             ProviderInfo[] providers = getPackageManager()

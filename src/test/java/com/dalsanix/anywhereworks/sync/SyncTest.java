@@ -22,10 +22,8 @@ import com.dalsanix.anywhereworks.database.InteractionDao;
 import com.dalsanix.anywhereworks.object.AssetAccount;
 import com.dalsanix.anywhereworks.start.AppShell;
 
-import java.net.URI;
 import java.util.concurrent.Executors;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,15 +45,7 @@ public class SyncTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // The app reads the server address once (config.ApiEndpoints); when an earlier test class
-        // in this JVM has loaded it, this server takes over that address.
-        String earlier = System.getProperty("aw.server");
-        server = new StandInServer(earlier == null ? 0 : URI.create(earlier).getPort()).start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
+        server = StandInServer.shared();
     }
 
     /** What sign-in leaves behind: a signed-in user of the server's company, sync not done yet. */
@@ -88,6 +78,7 @@ public class SyncTest {
     public void firstSyncFillsTheTablesThenSetupAndTourLeadToTheMainScreen() throws Exception {
         SyncRoutes.signIn("tok-first", "user-1");
         prefs.edit().putString("fullAuth_accessToken", "tok-first").commit();
+        int devices = server.received("/api/devices").size();
         AppShell.Screen screen = launch();
 
         assertEquals("SetupDoneActivity", screen.top().getClass().getSimpleName());
@@ -106,7 +97,7 @@ public class SyncTest {
         AssetAccount line = Executors.newSingleThreadExecutor()
                 .submit(() -> AWRoomDatabase.Companion.getDatabase(app).assetAccountDao().getAssetAccountsList().get(0)).get();
         assertEquals("+15550100", line.getAccountNo());
-        assertEquals(1, server.received("/api/devices").size());
+        assertEquals(devices + 1, server.received("/api/devices").size());
 
         // A call taken meanwhile reaches the device through the main screen's branding sync.
         SyncRoutes.addInteraction("pin-1", "int-4", "inbox", "cust-2", "Asked for opening hours", System.currentTimeMillis());
