@@ -31,8 +31,8 @@ import java.util.function.Predicate;
 public final class SyncRoutes {
 
     static final ObjectMapper JSON = new ObjectMapper();
-    static final String ACCOUNT_ID = "acct-1";
-    static final String PIN = "pin-1";
+    static final String ACCOUNT_ID = "ACC100";
+    static final String PIN = ACCOUNT_ID;
     static final String ANSWERED = "79694a3f-c238-439f-b8a7-c6768746ce80";
     static final Map<String, String> LABELS = Map.of("inbox", "9bde98a3-b6ab-419b-bae7-06ee85028ead",
             "archive", "dd32ec02-3383-4945-a1e8-b1238bdd80ab", "trash", "b97ad256-5ef6-43ff-bfe7-e1b4b40773ec");
@@ -55,13 +55,13 @@ public final class SyncRoutes {
 
     static {
         long now = System.currentTimeMillis();
-        users.add(user("user-1", ACCOUNT_ID, "Ann", "Lee", "ann@northwind.example", now));
-        users.add(user("user-2", ACCOUNT_ID, "Bob", "Stone", "bob@northwind.example", now));
-        users.add(user("user-3", ACCOUNT_ID, "Cara", "Diaz", "cara@northwind.example", now));
+        users.add(user("u-1001", ACCOUNT_ID, "Uma", "User", "user@example.com", now));
+        users.add(user("u-1002", ACCOUNT_ID, "Max", "Factor", "mfa@example.com", now));
+        users.add(user("u-1003", ACCOUNT_ID, "Gail", "Google", "google@example.com", now));
         guests.add(user("guest-1", "acct-2", "Dev", "Patel", "dev@partner.example", now));
-        bots.add(user("bot-1", ACCOUNT_ID, "Helper", "Bot", "bot@northwind.example", now));
-        streams.add(stream(ACCOUNT_ID + "_all", "All", "true", now, "user-1", "user-2", "user-3"));
-        streams.add(stream("stream-frontdesk", "Front desk", "false", now, "user-1", "user-2"));
+        bots.add(user("bot-1", ACCOUNT_ID, "Helper", "Bot", "bot@example.com", now));
+        streams.add(stream(ACCOUNT_ID + "_all", "All", "true", now, "u-1001", "u-1002", "u-1003"));
+        streams.add(stream("stream-frontdesk", "Front desk", "false", now, "u-1001", "u-1002"));
         ObjectNode line = JSON.createObjectNode().put("assetId", "asset-1").put("asset", "5550100")
                 .put("title", "Main line").put("type", "ivr").put("countryCode", "usa").put("isPrimary", true)
                 .put("accountId", PIN).put("status", "active").put("isCallRecordEnabled", false);
@@ -113,7 +113,7 @@ public final class SyncRoutes {
         ObjectNode customer = find(customers, customerId);
         ObjectNode i = JSON.createObjectNode().put("interactionId", id).put("messageKey", "msg-" + id)
                 .put("accountId", pin).put("accountNumber", "+1" + line.get("asset").asText()).put("time", time)
-                .put("userContactId", "user-1").put("customerContactId", customerId).put("detailedMessage", message)
+                .put("userContactId", "u-1001").put("customerContactId", customerId).put("detailedMessage", message)
                 .put("isRead", false).put("callType", "inbound");
         if (customer != null) {
             i.put("firstName", customer.get("firstName").asText()).put("lastName", customer.get("lastName").asText());
@@ -155,7 +155,7 @@ public final class SyncRoutes {
         server.route("GET", "/api/account", r -> signedIn(r, user -> {
             ObjectNode data = JSON.createObjectNode();
             data.putObject("account").put("id", ACCOUNT_ID).put("name", "Northwind Dental").put("subDomain", "northwind")
-                    .put("createdBy", "user-1").put("status", "active");
+                    .put("createdBy", "u-1001").put("status", "active");
             data.set("role", role(ACCOUNT_ID, "account", user));
             return ok(data);
         }));
@@ -204,7 +204,7 @@ public final class SyncRoutes {
             if (lines == null) {
                 return new Response(404, "{\"ok\":false,\"error\":\"no such unique pin\"}");
             }
-            ObjectNode body = JSON.createObjectNode().put("accessLevel", "user-1".equals(user) ? "Admin" : "User");
+            ObjectNode body = JSON.createObjectNode().put("accessLevel", "u-1001".equals(user) ? "Admin" : "User");
             ArrayNode active = body.putArray("activeAssets");
             ArrayNode inactive = body.putArray("inactiveAssets");
             lines.forEach(l -> ("active".equals(l.get("status").asText()) ? active : inactive).add(l));
@@ -322,7 +322,7 @@ public final class SyncRoutes {
 
     static ObjectNode role(String typeId, String type, String userId) {
         ObjectNode owner = find(users, userId);
-        boolean admin = "user-1".equals(userId) || owner == null;
+        boolean admin = "u-1001".equals(userId) || owner == null;
         return JSON.createObjectNode().put("id", typeId + ":" + userId).put("userId", userId).put("type", type)
                 .put("typeId", typeId).put("role", admin ? "admin" : "member").put("status", "active");
     }

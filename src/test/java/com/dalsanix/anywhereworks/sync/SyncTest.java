@@ -60,7 +60,7 @@ public class SyncTest {
         AuthSession.retryCount = 0;
         prefs = new PreferenceStore(app).getPreferences();
         prefs.edit().putBoolean("user_logged_in", true).putInt("logged_in_verison", 1097)
-                .putString("account_id", "acct-1").putString("asset_account_id", "pin-1").putString("id", "user-1")
+                .putString("account_id", "ACC100").putString("asset_account_id", "ACC100").putString("id", "u-1001")
                 .putString("brand_id", "brand-1").putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")
                 .commit();
     }
@@ -76,7 +76,7 @@ public class SyncTest {
 
     @Test
     public void firstSyncFillsTheTablesThenSetupAndTourLeadToTheMainScreen() throws Exception {
-        SyncRoutes.signIn("tok-first", "user-1");
+        SyncRoutes.signIn("tok-first", "u-1001");
         prefs.edit().putString("fullAuth_accessToken", "tok-first").commit();
         int devices = server.received("/api/devices").size();
         AppShell.Screen screen = launch();
@@ -85,7 +85,7 @@ public class SyncTest {
         assertTrue(prefs.getBoolean("sync_completed", false));
         assertEquals("Northwind Dental", prefs.getString("account_name", ""));
         ContactDao contacts = new ContactDao(app);
-        assertEquals("Bob", contacts.getContactById("user-2").getFirstName());
+        assertEquals("Max", contacts.getContactById("u-1002").getFirstName());
         assertNotNull(contacts.getContactById("guest-1"));
         assertNotNull(contacts.getContactById("bot-1"));
         // The interactions' customers are fetched by id.
@@ -100,7 +100,7 @@ public class SyncTest {
         assertEquals(devices + 1, server.received("/api/devices").size());
 
         // A call taken meanwhile reaches the device through the main screen's branding sync.
-        SyncRoutes.addInteraction("pin-1", "int-4", "inbox", "cust-2", "Asked for opening hours", System.currentTimeMillis());
+        SyncRoutes.addInteraction("ACC100", "int-4", "inbox", "cust-2", "Asked for opening hours", System.currentTimeMillis());
         screen.command("tap buttonDone");
         assertEquals("TourActivity", screen.top().getClass().getSimpleName());
         screen.command("tap tour_skip");
@@ -121,13 +121,13 @@ public class SyncTest {
         int records = server.received("/api/record").size();
         assertTrue(prefs.getString("http_failed_requests", "").contains("/api/record"));
 
-        SyncRoutes.signIn("tok-late", "user-1");
+        SyncRoutes.signIn("tok-late", "u-1001");
         screen.command("tap sync_retry_button");
         for (int i = 0; i < 5 && screen.top() instanceof SyncActivity; i++) {
             screen.settle();
         }
         assertEquals("SetupDoneActivity", screen.top().getClass().getSimpleName());
-        assertNotNull(new ContactDao(app).getContactById("user-3"));
+        assertNotNull(new ContactDao(app).getContactById("u-1003"));
 
         // The main screen replays the registration the splash screen could not send.
         screen.command("tap continue_button");
@@ -138,20 +138,20 @@ public class SyncTest {
 
     @Test
     public void backgroundSyncPicksUpWhatChangedSinceTheLastSync() throws Exception {
-        SyncRoutes.signIn("tok-bg", "user-1");
+        SyncRoutes.signIn("tok-bg", "u-1001");
         long lastSync = System.currentTimeMillis();
         prefs.edit().putString("fullAuth_accessToken", "tok-bg").putBoolean("sync_completed", true)
                 .putLong("aw_last_sync_time", lastSync).commit();
         Thread.sleep(5);
-        SyncRoutes.renameUser("user-3", "Carla");
+        SyncRoutes.renameUser("u-1003", "Gabby");
 
         AppShell.Screen screen = launch();
 
         assertEquals("NavigationActivity", screen.top().getClass().getSimpleName());
         ContactDao contacts = new ContactDao(app);
-        assertEquals("Carla", contacts.getContactById("user-3").getFirstName());
+        assertEquals("Gabby", contacts.getContactById("u-1003").getFirstName());
         // Only what changed is asked for.
-        assertNull(contacts.getContactById("user-2"));
+        assertNull(contacts.getContactById("u-1002"));
         assertTrue(prefs.getLong("aw_last_sync_time", 0) > lastSync);
     }
 }
