@@ -156,7 +156,7 @@ public final class SyncRoutes {
             ObjectNode data = JSON.createObjectNode();
             data.putObject("account").put("id", ACCOUNT_ID).put("name", "Northwind Dental").put("subDomain", "northwind")
                     .put("createdBy", "u-1001").put("status", "active");
-            data.set("role", role(ACCOUNT_ID, "account", user));
+            data.set("role", role(ACCOUNT_ID, "ACCOUNT", user));
             return ok(data);
         }));
         server.route("GET", "/api/account/{account}/user", r -> signedIn(r, user -> {
@@ -191,7 +191,7 @@ public final class SyncRoutes {
                 ArrayNode roles = ((ObjectNode) body.get("data")).putArray("roles");
                 for (JsonNode s : body.get("data").get("streams")) {
                     for (JsonNode member : s.get("members")) {
-                        roles.add(role(s.get("id").asText(), "stream", member.asText()));
+                        roles.add(role(s.get("id").asText(), "STREAM", member.asText()));
                     }
                 }
                 return new Response(200, body.toString());
@@ -324,7 +324,7 @@ public final class SyncRoutes {
         ObjectNode owner = find(users, userId);
         boolean admin = "u-1001".equals(userId) || owner == null;
         return JSON.createObjectNode().put("id", typeId + ":" + userId).put("userId", userId).put("type", type)
-                .put("typeId", typeId).put("role", admin ? "admin" : "member").put("status", "active");
+                .put("typeId", typeId).put("role", admin ? "ADMIN" : "MEMBER").put("status", "active");
     }
 
     /** Active items, or with "since" every item changed after it (a deactivation too). */

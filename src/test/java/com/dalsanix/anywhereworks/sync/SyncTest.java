@@ -19,6 +19,8 @@ import com.dalsanix.anywhereworks.RoomDatabase.AWRoomDatabase;
 import com.dalsanix.anywhereworks.activity.SyncActivity;
 import com.dalsanix.anywhereworks.database.ContactDao;
 import com.dalsanix.anywhereworks.database.InteractionDao;
+import com.dalsanix.anywhereworks.database.RoleDao;
+import com.dalsanix.anywhereworks.database.StreamDao;
 import com.dalsanix.anywhereworks.object.AssetAccount;
 import com.dalsanix.anywhereworks.start.AppShell;
 
@@ -90,6 +92,10 @@ public class SyncTest {
         assertNotNull(contacts.getContactById("bot-1"));
         // The interactions' customers are fetched by id.
         assertEquals("Grace", contacts.getContactById("cust-1").getFirstName());
+        // The company-wide collab is shown as Everyone; the signed-in user administers the company.
+        assertEquals("Everyone", new StreamDao(app).getStreamByGroupId("ACC100_all").getName());
+        assertEquals("Front desk", new StreamDao(app).getStreamByGroupId("stream-frontdesk").getName());
+        assertTrue(new RoleDao(app).isAdminOrOwner("u-1001", "ACC100"));
         InteractionDao interactions = new InteractionDao(app);
         assertEquals("Grace Hopper", interactions.getInteractionById("int-1").getTitle());
         assertNotNull(interactions.getInteractionById("int-3"));
