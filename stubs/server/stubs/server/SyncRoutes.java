@@ -113,6 +113,7 @@ public final class SyncRoutes {
         ObjectNode customer = find(customers, customerId);
         ObjectNode i = JSON.createObjectNode().put("interactionId", id).put("messageKey", "msg-" + id)
                 .put("accountId", pin).put("accountNumber", "+1" + line.get("asset").asText()).put("time", time)
+                .put("messageTakenTime", time).put("messageAnsweredTime", time).put("messageSavedTime", time)
                 .put("userContactId", "u-1001").put("customerContactId", customerId).put("detailedMessage", message)
                 .put("isRead", false).put("callType", "inbound");
         if (customer != null) {
