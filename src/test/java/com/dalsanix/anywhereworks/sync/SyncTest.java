@@ -25,6 +25,7 @@ import com.dalsanix.anywhereworks.object.AssetAccount;
 import com.dalsanix.anywhereworks.start.AppShell;
 
 import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -70,10 +71,15 @@ public class SyncTest {
     private AppShell.Screen launch() {
         AppShell.Screen screen = new AppShell.Screen(System.out);
         screen.launch();
-        for (int i = 0; i < 5 && screen.top() instanceof SyncActivity; i++) {
+        settleUntil(screen, () -> !(screen.top() instanceof SyncActivity));
+        return screen;
+    }
+
+    /** The services and workers run on their own threads: lets the app run until done, a while at most. */
+    private static void settleUntil(AppShell.Screen screen, BooleanSupplier done) {
+        for (int i = 0; i < 6 && !done.getAsBoolean(); i++) {
             screen.settle();
         }
-        return screen;
     }
 
     @Test
@@ -111,7 +117,7 @@ public class SyncTest {
         assertEquals("TourActivity", screen.top().getClass().getSimpleName());
         screen.command("tap tour_skip");
         assertEquals("NavigationActivity", screen.top().getClass().getSimpleName());
-        screen.settle();
+        settleUntil(screen, () -> interactions.getInteractionById("int-4") != null);
         assertEquals("Alan Kay", interactions.getInteractionById("int-4").getTitle());
     }
 
@@ -129,15 +135,14 @@ public class SyncTest {
 
         SyncRoutes.signIn("tok-late", "u-1001");
         screen.command("tap sync_retry_button");
-        for (int i = 0; i < 5 && screen.top() instanceof SyncActivity; i++) {
-            screen.settle();
-        }
+        settleUntil(screen, () -> !(screen.top() instanceof SyncActivity));
         assertEquals("SetupDoneActivity", screen.top().getClass().getSimpleName());
         assertNotNull(new ContactDao(app).getContactById("u-1003"));
 
         // The main screen replays the registration the splash screen could not send.
         screen.command("tap continue_button");
         assertEquals("NavigationActivity", screen.top().getClass().getSimpleName());
+        settleUntil(screen, () -> server.received("/api/record").size() > records + 1);
         assertEquals(records + 2, server.received("/api/record").size());
         assertFalse(prefs.getString("http_failed_requests", "").contains("/api/record\""));
     }
@@ -155,6 +160,7 @@ public class SyncTest {
 
         assertEquals("NavigationActivity", screen.top().getClass().getSimpleName());
         ContactDao contacts = new ContactDao(app);
+        settleUntil(screen, () -> prefs.getLong("aw_last_sync_time", 0) > lastSync);
         assertEquals("Gabby", contacts.getContactById("u-1003").getFirstName());
         // Only what changed is asked for.
         assertNull(contacts.getContactById("u-1002"));
