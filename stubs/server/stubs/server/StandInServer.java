@@ -55,6 +55,9 @@ public final class StandInServer implements AutoCloseable {
     private final HttpServer server;
     private final List<Request> received = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private volatile java.io.PrintStream log;
+    /** The sign-in stand-in's users, tokens and mailbox. */
+    public SignInRoutes signIn;
 
     public StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -64,6 +67,8 @@ public final class StandInServer implements AutoCloseable {
         // Each job's endpoints: one class per area, installed here.
         ContactRoutes.install(this);
         CollabRoutes.install(this);
+        SignInRoutes.install(this);
+        MainScreenRoutes.install(this);
         SyncRoutes.install(this);
     }
 
@@ -78,6 +83,12 @@ public final class StandInServer implements AutoCloseable {
             shared = new StandInServer(0).start();
         }
         return shared;
+    }
+
+    /** Prints each request it receives (the start command shows what the app sent). */
+    public StandInServer log(java.io.PrintStream out) {
+        this.log = out;
+        return this;
     }
 
     /** Starts the server; the app's setting "aw.server" is pointed at it. */
@@ -117,6 +128,9 @@ public final class StandInServer implements AutoCloseable {
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath().replaceAll("/{2,}", "/"),
                 exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders(), body);
         received.add(request);
+        if (log != null) {
+            log.println("server <- " + request.method + " " + request.path + (body.isEmpty() ? "" : " " + body));
+        }
         Route route = routes.get(request.method + " " + request.path);
         if (route == null) {
             for (Map.Entry<String, Route> e : routes.entrySet()) {
