@@ -70,7 +70,8 @@ public class SignInTest {
     @Test
     public void passwordSignInRoutesToSync() {
         AppShell.Screen screen = signIn("user@example.com", "Passw0rd1");
-        assertEquals("SyncActivity", screen.top().getClass().getSimpleName());
+        // The sync screen runs the first sync and moves on to the setup-done screen.
+        assertEquals("SetupDoneActivity", screen.top().getClass().getSimpleName());
         assertTrue(prefs().getBoolean("user_logged_in", false));
         assertEquals("u-1001", prefs().getString("id", ""));
         assertEquals("ACC100", prefs().getString("account_id", ""));
@@ -85,7 +86,8 @@ public class SignInTest {
         AppShell.Screen screen = new AppShell.Screen(System.out);
         screen.launch();
         screen.command("tap form_linear_layout");
-        assertEquals("SyncActivity", screen.top().getClass().getSimpleName());
+        // The sync screen runs the first sync and moves on to the setup-done screen.
+        assertEquals("SetupDoneActivity", screen.top().getClass().getSimpleName());
         assertEquals("u-1003", prefs().getString("id", ""));
         assertEquals("google", prefs().getString("login_provider", ""));
         assertTrue(last(server.received("/auth/live/o/oauth2/v1/token")).body.contains("grant_type=google_id_token"));
