@@ -180,6 +180,7 @@ public final class SignInRoutes {
                 String access = "at-" + UUID.randomUUID();
                 accessTokens.put(access, user);
                 CollabRoutes.addUser(access, user.id);
+                SyncRoutes.signIn(access, user.id);
                 return ok(tokenJson(user, access, null));
             default:
                 return error(400, "unsupported_grant_type", grant);
@@ -193,6 +194,7 @@ public final class SignInRoutes {
         accessTokens.put(access, user);
         refreshTokens.put(refresh, user);
         CollabRoutes.addUser(access, user.id);
+        SyncRoutes.signIn(access, user.id);
         return tokenJson(user, access, refresh);
     }
 

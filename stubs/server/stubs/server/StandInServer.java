@@ -84,6 +84,7 @@ public final class StandInServer implements AutoCloseable {
         CompanyRoutes.install(this);
         notes = NotesRoutes.install(this);
         ProfileRoutes.install(this);
+        SyncRoutes.install(this);
     }
 
     private static StandInServer shared;
