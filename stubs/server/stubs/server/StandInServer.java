@@ -7,12 +7,19 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 
 /**
  * Stand-in for the app's own backend, on 127.0.0.1. It keeps every request the app sends and
@@ -52,27 +59,163 @@ public final class StandInServer implements AutoCloseable {
         Response answer(Request request);
     }
 
+    /** A websocket endpoint: what the server does when a client connects, sends a frame, leaves. */
+    interface SocketRoute {
+        void onOpen(WebSocket socket, String query);
+
+        void onMessage(WebSocket socket, String text);
+
+        void onClose(WebSocket socket);
+    }
+
+    /**
+     * The port the app is pointed at. Each connection goes on to the websocket server when its
+     * first request asks for a websocket upgrade, and to the HTTP server otherwise.
+     */
+    private final ServerSocket front;
     private final HttpServer server;
+    private final WebSocketServer sockets;
+    private final CountDownLatch socketsStarted = new CountDownLatch(1);
+    private final Map<String, SocketRoute> socketRoutes = new ConcurrentHashMap<>();
     private final List<Request> received = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
 
     public StandInServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        front = new ServerSocket();
+        front.setReuseAddress(true);
+        front.bind(new InetSocketAddress("127.0.0.1", port));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        sockets = socketServer();
+        sockets.setDaemon(true);
+        sockets.setReuseAddr(true);
         route("GET", "/api/config/initial", request ->
                 new Response(200, "{\"ok\":true,\"data\":{\"curTime\":" + System.currentTimeMillis() + "}}"));
         // Each job's endpoints: one class per area, installed here.
+        ChatRoutes.install(this);
+    }
+
+    /** A websocket server on a free local port, sharing the socket routes. */
+    private WebSocketServer socketServer() {
+        return new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+            @Override
+            public void onOpen(WebSocket conn, ClientHandshake handshake) {
+                String[] target = handshake.getResourceDescriptor().split("\\?", 2);
+                conn.setAttachment(target[0]);
+                SocketRoute route = socketRoutes.get(target[0]);
+                if (route == null) {
+                    conn.close();
+                } else {
+                    route.onOpen(conn, target.length > 1 ? target[1] : "");
+                }
+            }
+
+            @Override
+            public void onMessage(WebSocket conn, String message) {
+                String path = conn.getAttachment();
+                received.add(new Request("FRAME", path, null, Collections.emptyMap(), message));
+                SocketRoute route = socketRoutes.get(path);
+                if (route != null) {
+                    route.onMessage(conn, message);
+                }
+            }
+
+            @Override
+            public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+                SocketRoute route = conn.getAttachment() == null ? null : socketRoutes.get((String) conn.getAttachment());
+                if (route != null) {
+                    route.onClose(conn);
+                }
+            }
+
+            @Override
+            public void onError(WebSocket conn, Exception ex) {
+            }
+
+            @Override
+            public void onStart() {
+                socketsStarted.countDown();
+            }
+        };
     }
 
     /** Starts the server; the app's setting "aw.server" is pointed at it. */
     public StandInServer start() {
         server.start();
+        sockets.start();
+        try {
+            socketsStarted.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        Thread accept = new Thread(this::acceptLoop, "stand-in front");
+        accept.setDaemon(true);
+        accept.start();
         System.setProperty("aw.server", baseUrl());
         return this;
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + front.getLocalPort() + "/";
+    }
+
+    private void acceptLoop() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                Thread t = new Thread(() -> pass(client), "stand-in connection");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Reads the first request's head and hands the whole connection to the server it asks for. */
+    private void pass(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            java.io.ByteArrayOutputStream head = new java.io.ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) != -1) {
+                head.write(b);
+                byte[] h = head.toByteArray();
+                int n = h.length;
+                if (n >= 4 && h[n - 4] == '\r' && h[n - 3] == '\n' && h[n - 2] == '\r' && h[n - 1] == '\n') {
+                    break;
+                }
+            }
+            boolean upgrade = head.toString(StandardCharsets.ISO_8859_1).toLowerCase().matches("(?s).*\r\nupgrade:\\s*websocket.*");
+            int port = upgrade ? sockets.getPort() : server.getAddress().getPort();
+            try (Socket back = new Socket("127.0.0.1", port)) {
+                back.getOutputStream().write(head.toByteArray());
+                Thread reply = new Thread(() -> {
+                    try {
+                        back.getInputStream().transferTo(c.getOutputStream());
+                    } catch (IOException e) {
+                        // the connection ended
+                    } finally {
+                        try {
+                            c.shutdownOutput();
+                        } catch (IOException e) {
+                            // already closed
+                        }
+                    }
+                }, "stand-in reply");
+                reply.setDaemon(true);
+                reply.start();
+                try {
+                    in.transferTo(back.getOutputStream());
+                    back.shutdownOutput();
+                } catch (IOException e) {
+                    // the connection ended
+                }
+                reply.join();
+            }
+        } catch (IOException | InterruptedException e) {
+            // the connection ended
+        }
     }
 
     /** Adds an endpoint; a path segment written {name} matches any one segment. */
@@ -80,7 +223,12 @@ public final class StandInServer implements AutoCloseable {
         routes.put(method + " " + path, route);
     }
 
-    /** The requests received so far for a path, oldest first. */
+    /** Adds a websocket endpoint at path; the frames clients send are kept as FRAME requests. */
+    void socket(String path, SocketRoute route) {
+        socketRoutes.put(path, route);
+    }
+
+    /** The requests received so far for a path, oldest first (websocket frames as FRAME). */
     public List<Request> received(String path) {
         List<Request> out = new ArrayList<>();
         synchronized (received) {
@@ -122,7 +270,17 @@ public final class StandInServer implements AutoCloseable {
 
     @Override
     public void close() {
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
         server.stop(0);
+        try {
+            sockets.stop(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Runs the server alone: java stubs.server.StandInServer [port]. */
