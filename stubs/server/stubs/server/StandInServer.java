@@ -79,6 +79,8 @@ public final class StandInServer implements AutoCloseable {
     private final Map<String, SocketRoute> socketRoutes = new ConcurrentHashMap<>();
     private final List<Request> received = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** The sign-in stand-in's users, tokens and mailbox. */
+    public SignInRoutes signIn;
 
     public StandInServer(int port) throws IOException {
         front = new ServerSocket();
@@ -92,7 +94,24 @@ public final class StandInServer implements AutoCloseable {
         route("GET", "/api/config/initial", request ->
                 new Response(200, "{\"ok\":true,\"data\":{\"curTime\":" + System.currentTimeMillis() + "}}"));
         // Each job's endpoints: one class per area, installed here.
+        ContactRoutes.install(this);
+        CollabRoutes.install(this);
+        SignInRoutes.install(this);
+        MainScreenRoutes.install(this);
         ChatRoutes.install(this);
+    }
+
+    private static StandInServer shared;
+
+    /**
+     * The one server of a test run: the app reads its setting once per run (config.ApiEndpoints),
+     * so every test class talks to this one, started on a free port when first asked for.
+     */
+    public static synchronized StandInServer shared() throws IOException {
+        if (shared == null) {
+            shared = new StandInServer(0).start();
+        }
+        return shared;
     }
 
     /** A websocket server on a free local port, sharing the socket routes. */
