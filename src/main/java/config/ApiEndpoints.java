@@ -32,7 +32,8 @@ public final class ApiEndpoints {
         return base.endsWith("/") ? base : base + "/";
     }
 
-    public static final String baseUrl = BASE_URL + "ws/";
+    /** The app's websocket, on the same server; its client always speaks TLS (SocketManager). */
+    public static final String baseUrl = BASE_URL.replaceFirst("^https?://", "wss://") + "ws/";
     public static final String API_BASE_URL = BASE_URL + "api/";
     public static final String ACCOUNT_API_URL = BASE_URL + "api/account";
     public static final String ACCOUNTS_URL = BASE_URL + "api/accounts";
@@ -121,7 +122,7 @@ public final class ApiEndpoints {
     public static final String SERVER_TOKEN_URL = BASE_URL + "api/serverToken";
     public static final String SERVER_TOKEN_MAIN_URL = BASE_URL + "api/serverToken/main";
     public static final String SERVICES_BASE_URL = BASE_URL;
-    public static final String SESSION_URL = BASE_URL + "api/session";
+    public static final String SESSION_URL = BASE_URL + "api/session/";
     public static final String SETTINGS_URL = BASE_URL + "api/settings/";
     public static final String UPDATE_SETTINGS_URL = BASE_URL + "api/settings/update";
     public static final String SIGNUP_PATH = "/signup";

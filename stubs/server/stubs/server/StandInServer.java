@@ -9,6 +9,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,6 +20,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -69,10 +77,20 @@ public final class StandInServer implements AutoCloseable {
     }
 
     /**
-     * The port the app is pointed at. Each connection goes on to the websocket server when its
-     * first request asks for a websocket upgrade, and to the HTTP server otherwise.
+     * The stand-in's certificate for 127.0.0.1 (self-signed, made once with keytool): its key in
+     * stand-in-tls.p12, the certificate alone in stand-in-trust.p12, both with this password.
+     */
+    private static final Path TLS_DIR = Paths.get("stubs", "server");
+    private static final char[] TLS_PASSWORD = "stand-in".toCharArray();
+
+    /**
+     * The port the app is pointed at. A connection that opens with a TLS handshake goes through
+     * the TLS server first. Each connection then goes on to the websocket server when its first
+     * request asks for a websocket upgrade, and to the HTTP server otherwise.
      */
     private final ServerSocket front;
+    /** Ends TLS for the front, made on the first TLS connection (see tls()). */
+    private SSLServerSocket tls;
     private final HttpServer server;
     private final WebSocketServer sockets;
     private final CountDownLatch socketsStarted = new CountDownLatch(1);
@@ -171,6 +189,10 @@ public final class StandInServer implements AutoCloseable {
         accept.setDaemon(true);
         accept.start();
         System.setProperty("aw.server", baseUrl());
+        // The host trusts the stand-in's certificate as a device trusts an installed CA.
+        System.setProperty("javax.net.ssl.trustStore", TLS_DIR.resolve("stand-in-trust.p12").toAbsolutePath().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(TLS_PASSWORD));
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         return this;
     }
 
@@ -191,12 +213,64 @@ public final class StandInServer implements AutoCloseable {
         }
     }
 
-    /** Reads the first request's head and hands the whole connection to the server it asks for. */
+    /**
+     * The TLS server, on a free local port, made when the first TLS connection comes: by then the
+     * app has started and its TLS provider is in place, and the server uses the same one.
+     */
+    private synchronized SSLServerSocket tls() throws IOException {
+        if (tls == null) {
+            try (InputStream keys = java.nio.file.Files.newInputStream(TLS_DIR.resolve("stand-in-tls.p12"))) {
+                KeyStore store = KeyStore.getInstance("PKCS12");
+                store.load(keys, TLS_PASSWORD);
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(store, TLS_PASSWORD);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(kmf.getKeyManagers(), null, null);
+                tls = (SSLServerSocket) context.getServerSocketFactory()
+                        .createServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+            Thread accept = new Thread(() -> {
+                while (!tls.isClosed()) {
+                    try {
+                        Socket client = tls.accept();
+                        Thread t = new Thread(() -> pass(client, false), "stand-in TLS connection");
+                        t.setDaemon(true);
+                        t.start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }, "stand-in TLS");
+            accept.setDaemon(true);
+            accept.start();
+        }
+        return tls;
+    }
+
     private void pass(Socket client) {
+        pass(client, true);
+    }
+
+    /**
+     * Reads the first request's head and hands the whole connection to the server it asks for.
+     * At the front, a connection that opens with a TLS handshake record goes whole to
+     * the TLS server, which hands its plain stream back here.
+     */
+    private void pass(Socket client, boolean front) {
         try (Socket c = client) {
             InputStream in = c.getInputStream();
             java.io.ByteArrayOutputStream head = new java.io.ByteArrayOutputStream();
-            int b;
+            int b = front ? in.read() : -1;
+            if (b == 0x16) {
+                head.write(b);
+                forward(c, in, head.toByteArray(), tls().getLocalPort());
+                return;
+            }
+            if (b >= 0) {
+                head.write(b);
+            }
             while ((b = in.read()) != -1) {
                 head.write(b);
                 byte[] h = head.toByteArray();
@@ -206,34 +280,38 @@ public final class StandInServer implements AutoCloseable {
                 }
             }
             boolean upgrade = head.toString(StandardCharsets.ISO_8859_1).toLowerCase().matches("(?s).*\r\nupgrade:\\s*websocket.*");
-            int port = upgrade ? sockets.getPort() : server.getAddress().getPort();
-            try (Socket back = new Socket("127.0.0.1", port)) {
-                back.getOutputStream().write(head.toByteArray());
-                Thread reply = new Thread(() -> {
-                    try {
-                        back.getInputStream().transferTo(c.getOutputStream());
-                    } catch (IOException e) {
-                        // the connection ended
-                    } finally {
-                        try {
-                            c.shutdownOutput();
-                        } catch (IOException e) {
-                            // already closed
-                        }
-                    }
-                }, "stand-in reply");
-                reply.setDaemon(true);
-                reply.start();
-                try {
-                    in.transferTo(back.getOutputStream());
-                    back.shutdownOutput();
-                } catch (IOException e) {
-                    // the connection ended
-                }
-                reply.join();
-            }
+            forward(c, in, head.toByteArray(), upgrade ? sockets.getPort() : server.getAddress().getPort());
         } catch (IOException | InterruptedException e) {
             // the connection ended
+        }
+    }
+
+    /** Sends what was read, then the rest of the connection both ways, through a local port. */
+    private void forward(Socket c, InputStream in, byte[] read, int port) throws IOException, InterruptedException {
+        try (Socket back = new Socket("127.0.0.1", port)) {
+            back.getOutputStream().write(read);
+            Thread reply = new Thread(() -> {
+                try {
+                    back.getInputStream().transferTo(c.getOutputStream());
+                } catch (IOException e) {
+                    // the connection ended
+                } finally {
+                    try {
+                        c.shutdownOutput();
+                    } catch (IOException | UnsupportedOperationException e) {
+                        // already closed, or a TLS socket that closes whole
+                    }
+                }
+            }, "stand-in reply");
+            reply.setDaemon(true);
+            reply.start();
+            try {
+                in.transferTo(back.getOutputStream());
+                back.shutdownOutput();
+            } catch (IOException e) {
+                // the connection ended
+            }
+            reply.join();
         }
     }
 
@@ -291,6 +369,11 @@ public final class StandInServer implements AutoCloseable {
     public void close() {
         try {
             front.close();
+            synchronized (this) {
+                if (tls != null) {
+                    tls.close();
+                }
+            }
         } catch (IOException e) {
             // already closed
         }

@@ -210,6 +210,8 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
     CallParticipantsSheet participantsSheet;
     MessageActionListener messageActionListener;
     LayoutListener layoutListener;
+    /** Rows markVisibleItems marked read, for refreshVisibleItems. */
+    final ArrayList<Integer> markedPositions = new ArrayList<>();
 
     /** Incoming, updated and deleted messages of this conversation, from the socket handler. */
     private final BroadcastReceiver chatReceiver = new BroadcastReceiver() {
@@ -856,6 +858,7 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
             if (!me.equalsIgnoreCase(message.getSenderId()) && !"read".equalsIgnoreCase(message.getDeliveryStatus())) {
                 message.setDeliveryStatus("read");
                 toMark.add(message.getMessageID());
+                activity.markedPositions.add(i);
             }
         }
         if (!activity.chatItems.isEmpty() && end < activity.chatItems.size()) {
@@ -867,11 +870,18 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
         }
     }
 
+    /**
+     * Redraws the visible rows that markVisibleItems just marked read; the others are unchanged,
+     * and redrawing them would lay the list out again and call the layout listener once more.
+     */
     void refreshVisibleItems() {
         int[] range = getVisibleItemRange();
-        if (range[0] >= 0 && range[1] >= range[0]) {
-            messageAdapter.notifyItemRangeChanged(range[0], range[1] - range[0] + 1);
+        for (int position : markedPositions) {
+            if (position >= range[0] && position <= range[1]) {
+                messageAdapter.notifyItemChanged(position);
+            }
         }
+        markedPositions.clear();
     }
 
     /** Scrolls to the newest message (DispatchRunnable 0). */
