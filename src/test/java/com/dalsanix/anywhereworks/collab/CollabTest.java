@@ -109,6 +109,24 @@ public class CollabTest {
     }
 
     @Test
+    public void contactSheetListsOnlyTheCollabsSharedWithTheContact() throws Exception {
+        createOnServer("Shared with Bob", "u-bob");
+        createOnServer("Cara only", "u-cara");
+        Bundle extras = new Bundle();
+        extras.putParcelable("entity_jdo", new ContactDao(app).findEntityById("u-bob"));
+        Activity info = open(new Intent(app, ContactInfoActivity.class).putExtra("bundle_detail", extras));
+        info.findViewById(R.id.avatar_item_title).performClick();
+        settle();
+        // the sheet's "Common collabs"
+        ((ContactInfoActivity) info).commonCollabBinding.commonCollabText.performClick();
+        Activity common = open(next());
+        waitFor(() -> findRow(common, R.id.conversation_list_recycler_view, "Shared with Bob") != null);
+        assertEquals(null, findRow(common, R.id.conversation_list_recycler_view, "Cara only"));
+        tapRow(common, R.id.conversation_list_recycler_view, "Shared with Bob");
+        assertEquals("Shared with Bob", ((EntityJDO) waitForActivity(ChatActivity.class).getParcelableExtra("entity")).getName());
+    }
+
+    @Test
     public void collabInfoAddsAPersonAndRenames() throws Exception {
         EntityJDO collab = createOnServer("Roadmap", "u-bob");
         Activity info = open(collabInfo(collab));
