@@ -21,13 +21,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalsanix.anywhereworks.activity.AddNewContactActivity;
+import com.dalsanix.anywhereworks.activity.ContactChooserActivity;
 import com.dalsanix.anywhereworks.activity.DirectoryActivity;
 import com.dalsanix.anywhereworks.activity.InviteFlowResponseActivity;
+import com.dalsanix.anywhereworks.activity.InviteMemberActivity;
 import com.dalsanix.anywhereworks.activity.InvitePeopleByEmailActivity;
 import com.dalsanix.anywhereworks.activity.LocalContactsActivity;
 import com.dalsanix.anywhereworks.activity.ManageContactActivity;
+import com.dalsanix.anywhereworks.database.ChatMessageDao;
 import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.object.ChatMessageJDO;
 import com.dalsanix.anywhereworks.object.EntityJDO;
+import com.dalsanix.anywhereworks.object.Interaction;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,8 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
+import app.chat.ChatHelper;
 import app.chat.PreferenceStore;
 import app.chat.sync.SyncDataParser;
+import app.settings.SocketManager;
 import stubs.server.StandInServer;
 
 /** Job 9: the contact lists and their search, a new contact, invites, the device's contacts. */
@@ -224,6 +231,49 @@ public class ContactsTest {
         assertTrue(sent.get(0).body, sent.get(0).body.contains("\"email\":\"gus@team.example\""));
         assertEquals(InviteFlowResponseActivity.class.getName(),
                 shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anInteractionIsSharedToAPickedTeamMate() {
+        // The splash has started the socket manager by the time an interaction can be shared.
+        SocketManager.getInstance(RuntimeEnvironment.getApplication());
+        String conversation = ChatHelper.conversationIdFor("", "s1");
+        ChatMessageDao messages = new ChatMessageDao(RuntimeEnvironment.getApplication());
+        int before = messages.getMessagesByConversation(conversation).size();
+        // ShareOptionSheet hands the chooser the interaction to share.
+        Interaction interaction = new Interaction();
+        interaction.setInteractionId("int1");
+        interaction.setAccountId("acc1");
+        ContactChooserActivity chooser = open(ContactChooserActivity.class,
+                new Intent().putExtra("interacton_intent", interaction)).get();
+        View list = view(chooser, "item_list");
+        withText(list, "Carla Reyes").performClick();
+        assertEquals("Carla Reyes", ((TextView) view(chooser, "selected_text")).getText().toString());
+        view(chooser, "title_text").performClick();
+        settle();
+        assertEquals("Shared interaction successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(chooser.isFinishing());
+        List<ChatMessageJDO> sent = messages.getMessagesByConversation(conversation);
+        assertEquals(before + 1, sent.size());
+        assertTrue(sent.get(sent.size() - 1).getMessageMeta(), sent.get(sent.size() - 1).getMessageMeta().contains("\"interactionId\":\"int1\""));
+    }
+
+    @Test
+    public void aMemberInviteReachesTheServerAndAKnownOneIsReported() {
+        // ContactsListFragment's invite entry opens the screen with no extras.
+        int before = server.received("/api/accounts/acc1/add/member").size();
+        for (int i = 0; i < 2; i++) {
+            InviteMemberActivity invite = open(InviteMemberActivity.class, new Intent()).get();
+            ((TextView) view(invite, "name_input")).setText("Jon Bay");
+            ((TextView) view(invite, "email_input")).setText("jon@team.example");
+            view(invite, "btn_invite").performClick();
+            settle();
+            assertTrue(invite.isFinishing());
+        }
+        List<StandInServer.Request> sent = server.received("/api/accounts/acc1/add/member");
+        assertEquals(before + 2, sent.size());
+        assertTrue(sent.get(before).body, sent.get(before).body.contains("jon@team.example"));
+        assertEquals("jon@team.example is already a member", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
