@@ -103,9 +103,7 @@ public final class CompanyRoutes {
     }
 
     private StandInServer.Response signedIn(StandInServer.Request r, Signed then) {
-        List<String> auth = r.headers.get("Authorization");
-        String header = auth == null || auth.isEmpty() ? "" : auth.get(0);
-        String token = header.startsWith("Bearer ") ? header.substring(7).trim() : "";
+        String token = r.token();
         if (token.isEmpty()) {
             return error(401, "no bearer token");
         }

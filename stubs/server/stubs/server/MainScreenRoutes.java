@@ -4,7 +4,6 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -33,20 +32,6 @@ final class MainScreenRoutes {
         server.route("PUT", "/api/settings/update", r::updateSettings);
     }
 
-    private static String token(StandInServer.Request request) {
-        List<String> auth = request.headers.get("Authorization");
-        String value = auth == null || auth.isEmpty() ? "" : auth.get(0);
-        return value.startsWith("Bearer ") ? value.substring(7).trim() : "";
-    }
-
-    private static String param(String query, String name) {
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return pair.substring(name.length() + 1);
-            }
-        }
-        return "";
-    }
 
     private static StandInServer.Response unauthorized() {
         return new StandInServer.Response(401, "{\"ok\":false,\"error\":\"no access token\"}");
@@ -54,12 +39,12 @@ final class MainScreenRoutes {
 
     /** ?type=user&userId=X: the user with its working hours' time zone. */
     private StandInServer.Response user(StandInServer.Request request) {
-        if (token(request).isEmpty()) {
+        if (request.token().isEmpty()) {
             return unauthorized();
         }
-        String id = param(request.query, "userId");
+        String id = request.param("userId");
         String zone = userTimeZones.get(id);
-        if (!"user".equals(param(request.query, "type")) || zone == null) {
+        if (!"user".equals(request.param("type")) || zone == null) {
             return new StandInServer.Response(404, "{\"ok\":false,\"error\":\"no such user\"}");
         }
         return ok(Map.of("id", id, "awhours", Map.of("timezone", zone)));
@@ -74,7 +59,7 @@ final class MainScreenRoutes {
     }
 
     private StandInServer.Response getSettings(StandInServer.Request request) {
-        String token = token(request);
+        String token = request.token();
         if (token.isEmpty()) {
             return unauthorized();
         }
@@ -91,7 +76,7 @@ final class MainScreenRoutes {
 
     /** Merges the sent keys into the settings kept under the token. */
     private StandInServer.Response updateSettings(StandInServer.Request request) {
-        String token = token(request);
+        String token = request.token();
         if (token.isEmpty()) {
             return unauthorized();
         }

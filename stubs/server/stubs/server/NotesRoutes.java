@@ -55,20 +55,6 @@ public final class NotesRoutes {
         return r;
     }
 
-    private static String token(StandInServer.Request request) {
-        List<String> auth = request.headers.get("Authorization");
-        String value = auth == null || auth.isEmpty() ? "" : auth.get(0);
-        return value.startsWith("Bearer ") ? value.substring(7).trim() : "";
-    }
-
-    private static String param(String query, String name) {
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return pair.substring(name.length() + 1);
-            }
-        }
-        return "";
-    }
 
     private static String lastSegment(String path) {
         return path.substring(path.lastIndexOf('/') + 1);
@@ -101,7 +87,7 @@ public final class NotesRoutes {
      * empty note, or one naming a file never uploaded, is refused. Answers the interaction's notes.
      */
     private StandInServer.Response addNote(StandInServer.Request request) {
-        if (token(request).isEmpty()) {
+        if (request.token().isEmpty()) {
             return error(401, "no access token");
         }
         JsonNode body = read(request.body);
@@ -157,10 +143,10 @@ public final class NotesRoutes {
     /** ?uniquePin=ACCOUNT with {interactionId}: an address the interaction's next file goes to. */
     private StandInServer.Response uploadSlot(StandInServer.Request request) {
         JsonNode body = read(request.body);
-        if (token(request).isEmpty()) {
+        if (request.token().isEmpty()) {
             return error(401, "no access token");
         }
-        if (body == null || body.path("interactionId").asText("").isEmpty() || param(request.query, "uniquePin").isEmpty()) {
+        if (body == null || body.path("interactionId").asText("").isEmpty() || request.param("uniquePin").isEmpty()) {
             return error(400, "no interaction");
         }
         String slot = "slot-" + ids.incrementAndGet();
@@ -196,7 +182,7 @@ public final class NotesRoutes {
 
     /** {action:EVENT_CREATE, data:[event]}: keeps each event and answers their ids. */
     private StandInServer.Response createEvent(StandInServer.Request request) {
-        if (token(request).isEmpty()) {
+        if (request.token().isEmpty()) {
             return error(401, "no access token");
         }
         JsonNode body = read(request.body);
@@ -221,7 +207,7 @@ public final class NotesRoutes {
      * stands for its event.
      */
     private StandInServer.Response updateEvent(StandInServer.Request request) {
-        if (token(request).isEmpty()) {
+        if (request.token().isEmpty()) {
             return error(401, "no access token");
         }
         JsonNode body = read(request.body);
@@ -258,10 +244,10 @@ public final class NotesRoutes {
 
     /** ?action=EVENT&key=ID: deletes the reminder (or event) named. */
     private StandInServer.Response deleteEvent(StandInServer.Request request) {
-        if (token(request).isEmpty()) {
+        if (request.token().isEmpty()) {
             return error(401, "no access token");
         }
-        String key = param(request.query, "key");
+        String key = request.param("key");
         Map<String, Object> r = reminders.remove(key);
         JsonNode event = events.remove(r == null ? key : String.valueOf(r.get("eventId")));
         if (r == null && event == null) {
@@ -275,7 +261,7 @@ public final class NotesRoutes {
      * ({srcType, context, contextId, time, meta}). Its time must lie ahead.
      */
     private StandInServer.Response createReminder(StandInServer.Request request) {
-        if (token(request).isEmpty()) {
+        if (request.token().isEmpty()) {
             return error(401, "no access token");
         }
         JsonNode body = read(request.body);
@@ -339,7 +325,7 @@ public final class NotesRoutes {
 
     /** complete, snooze, ...: the reminder's status becomes the move (COMPLETE, SNOOZE ...). */
     private StandInServer.Response moveReminder(StandInServer.Request request) {
-        if (token(request).isEmpty()) {
+        if (request.token().isEmpty()) {
             return error(401, "no access token");
         }
         String[] parts = request.path.split("/");

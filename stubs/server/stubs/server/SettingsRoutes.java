@@ -4,7 +4,6 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -34,20 +33,6 @@ final class SettingsRoutes {
         server.route("GET", "/billing", r::billing);
     }
 
-    private static String token(StandInServer.Request request) {
-        List<String> auth = request.headers.get("Authorization");
-        String value = auth == null || auth.isEmpty() ? "" : auth.get(0);
-        return value.startsWith("Bearer ") ? value.substring(7).trim() : "";
-    }
-
-    private static String param(String query, String name) {
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return pair.substring(name.length() + 1);
-            }
-        }
-        return "";
-    }
 
     private static StandInServer.Response error(int status, String message) {
         return new StandInServer.Response(status, "{\"ok\":false,\"error\":\"" + message + "\"}");
@@ -55,7 +40,7 @@ final class SettingsRoutes {
 
     /** {"type": ALL|FOCUS|NONE}: stores the mode with the token's settings and answers them all. */
     private StandInServer.Response updateNotification(StandInServer.Request request) {
-        String token = token(request);
+        String token = request.token();
         if (token.isEmpty()) {
             return error(401, "no access token");
         }
@@ -103,8 +88,8 @@ final class SettingsRoutes {
      * under its brand. No plan is ever paid for.
      */
     private StandInServer.Response billing(StandInServer.Request request) {
-        String account = param(request.query, "uniquePin");
-        String brand = param(request.query, "brandId");
+        String account = request.param("uniquePin");
+        String brand = request.param("brandId");
         boolean held = false;
         for (SignInRoutes.User user : server.signIn.users.values()) {
             held |= user.accountId.equals(account);

@@ -50,6 +50,23 @@ public final class StandInServer implements AutoCloseable {
             this.headers = headers;
             this.body = body;
         }
+
+        /** The bearer token of the Authorization header, or "" without one. */
+        public String token() {
+            List<String> auth = headers.get("Authorization");
+            String value = auth == null || auth.isEmpty() ? "" : auth.get(0);
+            return value.startsWith("Bearer ") ? value.substring(7).trim() : "";
+        }
+
+        /** A query parameter as sent (not decoded), or "" when absent. */
+        public String param(String name) {
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    return pair.substring(name.length() + 1);
+                }
+            }
+            return "";
+        }
     }
 
     /** What the server answers: a status and a JSON body (or a page, with its content type). */
