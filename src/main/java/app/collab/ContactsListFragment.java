@@ -293,7 +293,7 @@ public class ContactsListFragment extends Fragment {
                 if (new ModuleStore(activity).getModules().isChatModuleEnabled()) {
 
                     SharedPreferences preferences = new PreferenceStore(activity).getPreferences();
-                    BrandingChecker.checkBrandingAdmin(getActivity(), preferences.getString("id", ""), preferences.getString("account_id", ""), new ChatModuleCallback());
+                    BrandingChecker.checkBrandingAdmin(getActivity(), preferences.getString("id", ""), preferences.getString("account_id", ""), new ChatModuleCallback(ContactsListFragment.this));
                 }
 
             }

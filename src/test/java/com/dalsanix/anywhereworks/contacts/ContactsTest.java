@@ -33,6 +33,7 @@ import com.dalsanix.anywhereworks.database.ContactDao;
 import com.dalsanix.anywhereworks.object.ChatMessageJDO;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.Interaction;
+import com.dalsanix.anywhereworks.start.AppShell;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -274,6 +275,28 @@ public class ContactsTest {
         assertEquals(before + 2, sent.size());
         assertTrue(sent.get(before).body, sent.get(before).body.contains("jon@team.example"));
         assertEquals("jon@team.example is already a member", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTeamListOffersAnAdminTheInviteRow() {
+        // From the launcher: the chat tab's contacts button opens the contacts, whose My Team tab
+        // shows the invite row only to an admin or owner.
+        for (boolean admin : new boolean[]{false, true}) {
+            new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences().edit()
+                    .putBoolean("sync_completed", true).putInt("logged_in_verison", 1097).putString("id", "s1")
+                    .putString("modules_json", "{\"ChatModule\":true}").putBoolean("is_branding_admin", admin).commit();
+            AppShell.Screen screen = new AppShell.Screen(System.out);
+            screen.launch();
+            screen.command("tap connect_contacts");
+            View inviteRow = withText(screen.view("people_list_rv"), "Invite people");
+            assertEquals(admin, inviteRow != null);
+            if (admin) {
+                assertTrue(texts(screen.view("people_list_rv")).contains("Dmitri Orlov"));
+                ((View) inviteRow.getParent()).performClick();
+                screen.settle();
+                assertEquals(InviteMemberActivity.class, screen.top().getClass());
+            }
+        }
     }
 
     @Test
