@@ -18,6 +18,7 @@ import app.api.InteractionApi
 import app.chat.AuthSession
 import app.chat.ChatHelper
 import app.chat.EncryptedPrefsProvider
+import app.chat.ModuleStore
 import app.chat.PreferenceStore
 import app.chat.SentryReporter
 import app.listeners.BottomSheetClickListener
@@ -27,6 +28,7 @@ import com.dalsanix.anywhereworks.activity.BrandingResetPasswordActivityNew
 import com.dalsanix.anywhereworks.activity.SyncActivity
 import com.dalsanix.anywhereworks.activity.TermsAndConditionActivity
 import com.dalsanix.anywhereworks.`object`.FullAuthToken
+import com.dalsanix.anywhereworks.`object`.ModuleJDO
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import contracts.DialogOwner
@@ -187,6 +189,13 @@ class BrandingLoginPresenter(
             values["is_create_password_flow_enabled"] = createPassword
             values["user_logged_in"] = !createPassword
             authPrefs.saveMap(values)
+            // The modules the login chain enables (TwoFactorAuthActivity.onLoginResponse): chat,
+            // and the inbox for the supported brands.
+            val modules = ModuleJDO()
+            modules.setChatModule(true)
+            modules.setInboxModule(values["brand_id"] in listOf(R.string.AnywhereWorks,
+                    R.string.AnywhereWorksUk, R.string.AnywhereWorksCa).map { activity.getString(it) })
+            ModuleStore(activity).saveModules(modules)
             token.isNewPasswordFlow = createPassword
         } catch (e: Exception) {
             SentryReporter.reportException(e)

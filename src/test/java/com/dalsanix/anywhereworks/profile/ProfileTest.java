@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.chat.PreferenceStore;
 import app.chat.sync.ContactConverter;
@@ -92,13 +91,6 @@ public class ProfileTest {
         return screen.top();
     }
 
-    /** Lets the app run until the condition holds: the server and the app's threads share a loaded machine. */
-    private static void await(AppShell.Screen screen, BooleanSupplier done) {
-        for (int i = 0; i < 12 && !done.getAsBoolean(); i++) {
-            screen.settle();
-        }
-    }
-
     /** One digit a box, as a person types the code. */
     private static void typeCode(AppShell.Screen screen, String code) {
         for (int i = 0; i < 6; i++) {
@@ -115,13 +107,13 @@ public class ProfileTest {
         AppShell.Screen screen = new AppShell.Screen(System.out);
         Activity profile = openProfile(screen, "u2");
         assertEquals("ViewProfileActivity", profile.getClass().getSimpleName());
-        await(screen, () -> text(profile, R.id.undo_image).length() > 0
+        screen.settleUntil(() -> text(profile, R.id.undo_image).length() > 0
                 && profile.findViewById(R.id.close_image).getVisibility() == View.VISIBLE);
         assertTrue(text(profile, R.id.undo_image).replaceAll("\\D", "").endsWith("4155550123"));
         assertTrue(text(profile, R.id.name_text).contains("bob@acme.test"));
         assertTrue(text(profile, R.id.email_text).contains("Engineer"));
         screen.command("tap close_image");
-        await(screen, () -> ProfileRoutes.follows("u1", "u2"));
+        screen.settleUntil(() -> ProfileRoutes.follows("u1", "u2"));
         assertEquals(1, server.received("/api/api/v1/user/u2/follow").size());
         assertTrue(ProfileRoutes.follows("u1", "u2"));
     }
@@ -135,7 +127,7 @@ public class ProfileTest {
         assertEquals("EditProfileActivity", screen.top().getClass().getSimpleName());
         screen.command("type profile_screen_name_input Carla Diaz");
         screen.command("tap iv_account_edit_in_active");
-        await(screen, () -> screen.top() instanceof ViewProfileActivity);
+        screen.settleUntil(() -> screen.top() instanceof ViewProfileActivity);
         assertEquals(1, server.received("/api/account/acc1/customer/c1").size());
         Activity profile = screen.top();
         assertEquals("ViewProfileActivity", profile.getClass().getSimpleName());
@@ -158,7 +150,7 @@ public class ProfileTest {
         screen.command("type profile_screen_email_input Head of support");
         screen.command("tap alwaysOnSwitch");
         screen.command("tap iv_account_edit_in_active");
-        await(screen, () -> server.received("/api/workingHours").size() > 0 && screen.top() == null);
+        screen.settleUntil(() -> server.received("/api/workingHours").size() > 0 && screen.top() == null);
         assertTrue(server.received("/api/status").stream().anyMatch(r -> r.body.contains("\"title\":\"Head of support\"")));
         assertTrue(server.received("/api/workingHours").stream()
                 .anyMatch(r -> r.body.contains("\"type\":\"user\",\"roundTheClock\":true")));
@@ -174,7 +166,7 @@ public class ProfileTest {
         screen.settle();
         screen.command("tap id_switch_247");
         screen.command("tap id_loading_indicator");
-        await(screen, () -> screen.top() == null);
+        screen.settleUntil(() -> screen.top() == null);
         List<StandInServer.Request> puts = server.received("/api/workingHours");
         StandInServer.Request put = puts.get(puts.size() - 1);
         assertTrue(put.body.contains("\"type\":\"account\"") && put.body.contains("\"roundTheClock\":true"));
@@ -190,15 +182,15 @@ public class ProfileTest {
         screen.settle();
         screen.command("type fragment_phonenumber_edittext_phonenumber 4155550188");
         screen.command("tap fragment_phonenumber_button_next");
-        await(screen, () -> ProfileRoutes.codeSentTo("+14155550188") != null);
+        screen.settleUntil(() -> ProfileRoutes.codeSentTo("+14155550188") != null);
         String code = ProfileRoutes.codeSentTo("+14155550188");
         String wrong = (code.charAt(0) == '9' ? "0" : "9") + code.substring(1);
         typeCode(screen, wrong);
-        await(screen, () -> ShadowToast.getTextOfLatestToast() != null);
+        screen.settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Please enter valid OTP", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.top() instanceof PhoneNumberVerificationActivity);
         typeCode(screen, code);
-        await(screen, () -> screen.top() == null);
+        screen.settleUntil(() -> screen.top() == null);
         assertEquals("+14155550188", new PreferenceStore(app).getPreferences().getString("phone_number", ""));
         assertTrue(screen.top() == null);
     }

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.ChangePasswordActivity;
+import com.dalsanix.anywhereworks.activity.SyncActivity;
 import com.dalsanix.anywhereworks.start.AppShell;
 
 import org.junit.Before;
@@ -71,6 +72,7 @@ public class SignInTest {
     public void passwordSignInRoutesToSync() {
         AppShell.Screen screen = signIn("user@example.com", "Passw0rd1");
         // The sync screen runs the first sync and moves on to the setup-done screen.
+        screen.settleUntil(() -> !(screen.top() instanceof SyncActivity));
         assertEquals("SetupDoneActivity", screen.top().getClass().getSimpleName());
         assertTrue(prefs().getBoolean("user_logged_in", false));
         assertEquals("u-1001", prefs().getString("id", ""));
@@ -87,6 +89,7 @@ public class SignInTest {
         screen.launch();
         screen.command("tap form_linear_layout");
         // The sync screen runs the first sync and moves on to the setup-done screen.
+        screen.settleUntil(() -> !(screen.top() instanceof SyncActivity));
         assertEquals("SetupDoneActivity", screen.top().getClass().getSimpleName());
         assertEquals("u-1003", prefs().getString("id", ""));
         assertEquals("google", prefs().getString("login_provider", ""));

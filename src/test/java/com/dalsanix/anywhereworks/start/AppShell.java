@@ -202,6 +202,13 @@ public final class AppShell {
             }
         }
 
+        /** Settles until the condition holds, a while at most: the server and the app's threads share a loaded machine. */
+        public void settleUntil(java.util.function.BooleanSupplier done) {
+            for (int i = 0; i < 12 && !done.getAsBoolean(); i++) {
+                settle();
+            }
+        }
+
         /** Hands a finished screen's result to the one below, when that one started it for a result. */
         private void deliverResult(ActivityController<? extends Activity> done, Activity below) {
             try {

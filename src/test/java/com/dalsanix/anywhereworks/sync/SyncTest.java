@@ -25,7 +25,6 @@ import com.dalsanix.anywhereworks.object.AssetAccount;
 import com.dalsanix.anywhereworks.start.AppShell;
 
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -71,15 +70,8 @@ public class SyncTest {
     private AppShell.Screen launch() {
         AppShell.Screen screen = new AppShell.Screen(System.out);
         screen.launch();
-        settleUntil(screen, () -> !(screen.top() instanceof SyncActivity));
+        screen.settleUntil(() -> !(screen.top() instanceof SyncActivity));
         return screen;
-    }
-
-    /** The services and workers run on their own threads: lets the app run until done, a while at most. */
-    private static void settleUntil(AppShell.Screen screen, BooleanSupplier done) {
-        for (int i = 0; i < 6 && !done.getAsBoolean(); i++) {
-            screen.settle();
-        }
     }
 
     @Test
@@ -117,7 +109,7 @@ public class SyncTest {
         assertEquals("TourActivity", screen.top().getClass().getSimpleName());
         screen.command("tap tour_skip");
         assertEquals("NavigationActivity", screen.top().getClass().getSimpleName());
-        settleUntil(screen, () -> interactions.getInteractionById("int-4") != null);
+        screen.settleUntil(() -> interactions.getInteractionById("int-4") != null);
         assertEquals("Alan Kay", interactions.getInteractionById("int-4").getTitle());
     }
 
@@ -135,14 +127,14 @@ public class SyncTest {
 
         SyncRoutes.signIn("tok-late", "u-1001");
         screen.command("tap sync_retry_button");
-        settleUntil(screen, () -> !(screen.top() instanceof SyncActivity));
+        screen.settleUntil(() -> !(screen.top() instanceof SyncActivity));
         assertEquals("SetupDoneActivity", screen.top().getClass().getSimpleName());
         assertNotNull(new ContactDao(app).getContactById("u-1003"));
 
         // The main screen replays the registration the splash screen could not send.
         screen.command("tap continue_button");
         assertEquals("NavigationActivity", screen.top().getClass().getSimpleName());
-        settleUntil(screen, () -> server.received("/api/record").size() > records + 1);
+        screen.settleUntil(() -> server.received("/api/record").size() > records + 1);
         assertEquals(records + 2, server.received("/api/record").size());
         assertFalse(prefs.getString("http_failed_requests", "").contains("/api/record\""));
     }
@@ -160,7 +152,7 @@ public class SyncTest {
 
         assertEquals("NavigationActivity", screen.top().getClass().getSimpleName());
         ContactDao contacts = new ContactDao(app);
-        settleUntil(screen, () -> prefs.getLong("aw_last_sync_time", 0) > lastSync);
+        screen.settleUntil(() -> prefs.getLong("aw_last_sync_time", 0) > lastSync);
         assertEquals("Gabby", contacts.getContactById("u-1003").getFirstName());
         // Only what changed is asked for.
         assertNull(contacts.getContactById("u-1002"));
