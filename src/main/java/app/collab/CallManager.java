@@ -350,7 +350,21 @@ public class CallManager extends Fragment {
         intent.putExtra("user_status", getCallStatus());
         intent.putExtra("status_indicator", "online".equals(pendingStatus) ? R.drawable.avatar_online_main : R.drawable.ic_busy);
         intent.putExtra("show_attachments", withAttachments);
-        startActivity(intent);
+        startActivityForResult(intent, 3005);
+    }
+
+    /** 3005: the composer hands back the post it shared ("new_feed_details"); it goes on top. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3005 && resultCode == android.app.Activity.RESULT_OK && data != null && binding != null) {
+            FeedJDO created = data.getParcelableExtra("new_feed_details");
+            if (created != null) {
+                feeds.add(0, created);
+                adapter.notifyDataSetChanged();
+                binding.emptyText.setVisibility(View.GONE);
+            }
+        }
     }
 
     // ---- feed list ----

@@ -183,6 +183,9 @@ public final class AppShell {
                 while ((service = shadowOf(app).getNextStartedService()) != null) {
                     startService(service);
                 }
+                if (!stack.isEmpty()) {
+                    DeviceDownloads.run(app, top());
+                }
                 while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
                     ActivityController<? extends Activity> done = stack.pop();
                     if (!done.get().isDestroyed()) {

@@ -1,0 +1,188 @@
+package com.dalsanix.anywhereworks.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalsanix.anywhereworks.R;
+import com.dalsanix.anywhereworks.activity.CommentsActivity;
+import com.dalsanix.anywhereworks.activity.DisplayImagesActivity;
+import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.dalsanix.anywhereworks.activity.PostFeedActivity;
+import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.object.EntityJDO;
+import com.dalsanix.anywhereworks.start.AppShell;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import app.chat.PreferenceStore;
+import app.chat.sync.SyncDataParser;
+import app.collab.CallManager;
+import stubs.server.FeedRoutes;
+import stubs.server.StandInServer;
+
+/** Job 13: the feed tab of an internal user: posts with mentions, comments, cheers, attachments. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+    private static final ObjectMapper JSON = new ObjectMapper();
+    private static StandInServer server;
+    private AppShell.Screen screen;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
+        FeedRoutes.addUser("tok-feed-ann", "u-fann", "Ann", "Archer", "ann@anywhere.co");
+    }
+
+    /** Ann (anywhere.co, so internal) is signed in and synced, with Bob on her team, on the feed tab. */
+    @Before
+    public void onTheFeedTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new PreferenceStore(app).getPreferences().edit().putBoolean("user_logged_in", true)
+                .putBoolean("sync_completed", true).putInt("logged_in_verison", 1097)
+                .putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")
+                .putString("user_login", "ann@anywhere.co").putString("id", "u-fann").putString("first_name", "Ann")
+                .putString("fullAuth_accessToken", "tok-feed-ann").putString("file_access_token", "files-u-fann").commit();
+        JSONObject users = new JSONObject("{\"users\":[{\"id\":\"u-fann\",\"accountId\":\"acc1\",\"firstName\":\"Ann\",\"lastName\":\"Archer\",\"status\":\"active\"},"
+                + "{\"id\":\"u-fbob\",\"accountId\":\"acc1\",\"firstName\":\"Bob\",\"lastName\":\"Baker\",\"status\":\"active\"}]}");
+        new ContactDao(app).insertContacts(new SyncDataParser().parseContacts(users, EntityJDO.ContactType.STAFF, "acc1"));
+        screen = new AppShell.Screen(System.out);
+        assertEquals(NavigationActivity.class, screen.launch().getClass());
+        screen.command("tap nav_tab_feed");
+    }
+
+    @Test
+    public void postWithAMentionReachesTheServerAndShowsInTheFeed() throws Exception {
+        int before = server.received("/api/feed/update").size();
+        CallManager.navigationToolbar.getToggleImageView().performClick();
+        screen.settle();
+        Activity composer = screen.top();
+        assertTrue(composer instanceof PostFeedActivity);
+        screen.command("type askQuestionEt Lunch at noon @Bo");
+        ListView mentions = composer.findViewById(R.id.mentionList);
+        assertEquals(1, mentions.getAdapter().getCount());
+        mentions.performItemClick(mentions.getChildAt(0), 0, 0);
+        screen.command("tap sendBtn");
+
+        List<StandInServer.Request> posts = server.received("/api/feed/update");
+        assertEquals(before + 1, posts.size());
+        JsonNode sent = JSON.readTree(posts.get(posts.size() - 1).body);
+        assertEquals("[\"u-fbob\"]", sent.get("mentionedUsers").toString());
+        assertTrue(sent.get("content").asText(), sent.get("content").asText().startsWith("Lunch at noon <@u-fbob|Bob Baker>"));
+        assertTrue(screen.top() instanceof NavigationActivity);
+        assertEquals("Lunch at noon Bob Baker", bodyOfFirstRow().toString().trim().replace("@", ""));
+    }
+
+    @Test
+    public void aCommentAndACheerReachThePost() throws Exception {
+        String id = postAs("Shipped the release");
+        View row = firstRow();
+        TextView cheers = row.findViewById(R.id.likes_count);
+        assertEquals("", cheers.getText().toString());
+        row.findViewById(R.id.like_button).performClick();
+        screen.settle();
+        assertEquals("[\"u-fann\"]", FeedRoutes.feed(id).get("cheered").toString());
+        assertEquals("1", ((TextView) firstRow().findViewById(R.id.likes_count)).getText().toString());
+
+        firstRow().findViewById(R.id.tv_details).performClick();
+        screen.settle();
+        assertTrue(screen.top() instanceof CommentsActivity);
+        screen.command("type commentInputText Well done");
+        screen.command("tap clear_button");
+        assertEquals("Sent successfully", ShadowToast.getTextOfLatestToast());
+        JsonNode comments = FeedRoutes.feed(id).get("comments");
+        assertEquals(1, comments.size());
+        assertEquals("Well done", comments.get(0).get("content").asText());
+        assertEquals("u-fann", comments.get(0).get("user").get("id").asText());
+    }
+
+    @Test
+    public void anAttachedImageOpensAndDownloads() throws Exception {
+        String link = bobPostsAnImage();
+        firstRow().findViewById(R.id.attachmentLayout).performClick();
+        screen.settle();
+        assertTrue(screen.top() instanceof DisplayImagesActivity);
+        screen.command("tap imageViewDownload");
+        List<StandInServer.Request> fetched = server.received(link.substring(link.indexOf("/api/files/")));
+        java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DOWNLOADS), "");
+        assertTrue(saved.list().length > 0);
+        StandInServer.Request download = fetched.get(fetched.size() - 1);
+        assertEquals("files-u-fann", download.param("auth_token"));
+        assertEquals("[]", new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences()
+                .getString("CANCELLABLE_DOWNLOADS", "[]"));
+    }
+
+    // --- the feed's rows, and posts made the way the app makes them
+
+    private RecyclerView list() {
+        return screen.top().findViewById(R.id.page_layout_recycler_view);
+    }
+
+    private View firstRow() {
+        RecyclerView list = list();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        assertNotNull("the feed shows a post", holder);
+        return holder.itemView;
+    }
+
+    private CharSequence bodyOfFirstRow() {
+        return ((TextView) firstRow().findViewById(R.id.tv_details)).getText();
+    }
+
+    private String postAs(String text) {
+        CallManager.navigationToolbar.getToggleImageView().performClick();
+        screen.settle();
+        screen.command("type askQuestionEt " + text);
+        screen.command("tap sendBtn");
+        assertTrue(screen.top() instanceof NavigationActivity);
+        return FeedRoutes.latest().get("id").asText();
+    }
+
+    /** Bob uploads an image and posts it with the file's link; Ann pulls the feed to refresh. */
+    private String bobPostsAnImage() throws Exception {
+        FeedRoutes.addUser("tok-feed-bob", "u-fbob", "Bob", "Baker", "bob@anywhere.co");
+        String multipart = "--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"photo.png\"\r\n"
+                + "Content-Type: image/png\r\n\r\nPNGDATA\r\n--b--\r\n";
+        JSONObject file = new JSONObject(http("POST", "api/files?access=ACCOUNT_ACCESS", multipart))
+                .getJSONObject("data").getJSONArray("files").getJSONObject(0);
+        http("POST", "api/feed/update", "{\"content\":\"New office\",\"type\":\"update\",\"attachmentLinks\":"
+                + "[{\"fileLink\":\"" + file.getString("raw_url") + "\",\"contentType\":\"image/png\"}]}");
+        for (androidx.fragment.app.Fragment page : ((NavigationActivity) screen.top()).getSupportFragmentManager().getFragments()) {
+            if (page instanceof CallManager) {
+                CallManager.refreshList((CallManager) page);
+            }
+        }
+        screen.settle();
+        return file.getString("raw_url");
+    }
+
+    private static String http(String method, String path, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer tok-feed-bob");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+}

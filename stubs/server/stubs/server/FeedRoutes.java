@@ -1,0 +1,266 @@
+package stubs.server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import stubs.server.StandInServer.Response;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the backend's feed endpoints: the team's status posts (newest first, paged by
+ * time), one post with its comments, comments, cheers, and the files attached to posts (upload and
+ * download). It keeps the posts, their comments and cheers, and each file's bytes as sent. The
+ * caller is the user its bearer token was issued to, by the sign-in stand-in or addUser; the
+ * sign-in stand-in also gets an internal (anywhere.co) user, Fay, who is shown the feed tab.
+ */
+public final class FeedRoutes {
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    /** Users by the token issued to them (tests); sign-in tokens are looked up in the sign-in stand-in. */
+    static final Map<String, ObjectNode> users = new ConcurrentHashMap<>();
+    /** Posts, newest first. */
+    static final List<ObjectNode> feeds = new CopyOnWriteArrayList<>();
+    /** Stored files by id: the file's record and its content. */
+    static final Map<String, ObjectNode> files = new ConcurrentHashMap<>();
+    static final Map<String, byte[]> contents = new ConcurrentHashMap<>();
+
+    private final StandInServer server;
+
+    private FeedRoutes(StandInServer server) {
+        this.server = server;
+    }
+
+    /** Issues a token to a user the feed knows by id and name. */
+    public static void addUser(String token, String id, String firstName, String lastName, String login) {
+        users.put(token, user(id, firstName, lastName, login));
+    }
+
+    /** The post with that id as the server keeps it, or null. */
+    public static JsonNode feed(String id) {
+        for (ObjectNode f : feeds) {
+            if (f.path("id").asText().equals(id)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The newest post, or null when there is none. */
+    public static JsonNode latest() {
+        return feeds.isEmpty() ? null : feeds.get(0);
+    }
+
+    public static FeedRoutes install(StandInServer server) {
+        FeedRoutes f = new FeedRoutes(server);
+        SignInRoutes.User fay = new SignInRoutes.User("u-1004", "fay@anywhere.co", "Passw0rd1", "Fay", "Feed", false, "ACC100");
+        server.signIn.users.put(fay.email, fay);
+        SyncRoutes.users.add(SyncRoutes.user(fay.id, SyncRoutes.ACCOUNT_ID, fay.firstName, fay.lastName, fay.email, System.currentTimeMillis()));
+        // Reading the feed needs a token; posting, commenting and cheering need its user.
+        server.route("GET", "/api/activity", r -> r.token().isEmpty() ? unauthorized() : f.list(r));
+        server.route("GET", "/api/activity/{id}", r -> r.token().isEmpty() ? unauthorized() : f.one(r));
+        server.route("POST", "/api/activity/{id}/comment", r -> f.signedIn(r, u -> f.comment(r, u)));
+        server.route("POST", "/api/activity/{id}/cheer", r -> f.signedIn(r, u -> f.cheer(r, u, true)));
+        server.route("PUT", "/api/activity/{id}/uncheer", r -> f.signedIn(r, u -> f.cheer(r, u, false)));
+        server.route("POST", "/api/feed/update", r -> f.signedIn(r, u -> f.post(r, u)));
+        server.route("POST", "/api/files", r -> f.signedIn(r, u -> f.upload(r, u)));
+        server.route("GET", "/api/files/{id}", f::download);
+        return f;
+    }
+
+    private interface Action {
+        Response run(ObjectNode user) throws Exception;
+    }
+
+    /** Runs the action for the token's user; an unknown token is refused (and passed on to earlier areas). */
+    private Response signedIn(StandInServer.Request r, Action action) {
+        ObjectNode user = users.get(r.token());
+        SignInRoutes.User signedIn = server.signIn.accessTokens.get(r.token());
+        if (user == null && signedIn != null) {
+            user = user(signedIn.id, signedIn.firstName, signedIn.lastName, signedIn.email);
+        }
+        if (user == null) {
+            return unauthorized();
+        }
+        try {
+            return action.run(user);
+        } catch (Exception e) {
+            return new Response(400, "{\"ok\":false,\"error\":\"bad request\"}");
+        }
+    }
+
+    private static ObjectNode user(String id, String firstName, String lastName, String login) {
+        return JSON.createObjectNode().put("id", id).put("firstName", firstName).put("lastName", lastName)
+                .put("login", login).put("status", "active");
+    }
+
+    private static Response ok(ObjectNode data) {
+        return new Response(200, JSON.createObjectNode().put("ok", true).set("data", data).toString());
+    }
+
+    private static Response unauthorized() {
+        return new Response(401, "{\"ok\":false,\"error\":\"invalid token\"}");
+    }
+
+    private static Response notFound() {
+        return new Response(404, "{\"ok\":false,\"error\":\"no such feed\"}");
+    }
+
+    private static String idOf(StandInServer.Request r) {
+        return r.path.split("/")[3];
+    }
+
+    /** Posts created before "before" (ms), newest first, at most "limit". */
+    private Response list(StandInServer.Request r) {
+        long before = r.param("before").isEmpty() ? Long.MAX_VALUE : Long.parseLong(r.param("before"));
+        int limit = r.param("limit").isEmpty() ? 20 : Integer.parseInt(r.param("limit"));
+        ArrayNode page = JSON.createArrayNode();
+        for (ObjectNode f : feeds) {
+            if (f.path("createdAt").asLong() < before && page.size() < limit) {
+                page.add(f);
+            }
+        }
+        ObjectNode data = JSON.createObjectNode();
+        data.set("feeds", page);
+        data.putObject("previews");
+        return ok(data);
+    }
+
+    private Response one(StandInServer.Request r) {
+        JsonNode feed = feed(idOf(r));
+        if (feed == null) {
+            return notFound();
+        }
+        ObjectNode data = JSON.createObjectNode();
+        data.set("feed", feed);
+        data.set("comments", feed.get("comments"));
+        return ok(data);
+    }
+
+    /** A new post by the caller: its text, mentioned users and uploaded files (as links). */
+    private Response post(StandInServer.Request r, ObjectNode user) throws Exception {
+        JsonNode body = JSON.readTree(r.body);
+        String content = body.path("content").asText("").trim();
+        JsonNode uploaded = body.path("attachmentLinks");
+        if (content.isEmpty() && uploaded.size() == 0) {
+            return new Response(400, "{\"ok\":false,\"error\":\"empty post\"}");
+        }
+        long now = Math.max(System.currentTimeMillis(), feeds.isEmpty() ? 0 : feeds.get(0).path("createdAt").asLong() + 1);
+        ObjectNode feed = JSON.createObjectNode().put("id", UUID.randomUUID().toString())
+                .put("type", body.path("type").asText("update")).put("content", content)
+                .put("createdAt", now).put("modifiedAt", now);
+        feed.set("user", user);
+        feed.set("mentionedUsers", body.path("mentionedUsers").isArray() ? body.get("mentionedUsers") : JSON.createArrayNode());
+        feed.putArray("comments");
+        feed.putArray("cheered");
+        ArrayNode links = feed.putArray("attachmentLinks");
+        for (JsonNode file : uploaded) {
+            ObjectNode link = links.addObject().put("link", file.path("fileLink").asText())
+                    .put("type", file.path("contentType").asText());
+            if (file.has("thumbnail")) {
+                link.put("thumbnail", file.get("thumbnail").asText());
+            }
+        }
+        feeds.add(0, feed);
+        ObjectNode data = JSON.createObjectNode();
+        data.set("feed", feed);
+        return ok(data);
+    }
+
+    private Response comment(StandInServer.Request r, ObjectNode user) throws Exception {
+        JsonNode feed = feed(idOf(r));
+        if (feed == null) {
+            return notFound();
+        }
+        String content = JSON.readTree(r.body).path("content").asText("").trim();
+        if (content.isEmpty()) {
+            return new Response(400, "{\"ok\":false,\"error\":\"empty comment\"}");
+        }
+        long now = System.currentTimeMillis();
+        ObjectNode comment = JSON.createObjectNode().put("id", UUID.randomUUID().toString()).put("createdAt", now)
+                .put("modifiedAt", now).put("content", content).put("parentId", feed.path("id").asText());
+        comment.set("user", user);
+        ((ArrayNode) feed.get("comments")).add(comment);
+        ObjectNode data = JSON.createObjectNode();
+        data.set("comment", comment);
+        return ok(data);
+    }
+
+    /** Adds the caller to the post's cheers, or takes them out; cheering twice is refused. */
+    private Response cheer(StandInServer.Request r, ObjectNode user, boolean cheer) {
+        JsonNode feed = feed(idOf(r));
+        if (feed == null) {
+            return notFound();
+        }
+        ArrayNode cheered = (ArrayNode) feed.get("cheered");
+        String id = user.path("id").asText();
+        for (int i = 0; i < cheered.size(); i++) {
+            if (cheered.get(i).asText().equals(id)) {
+                if (cheer) {
+                    return new Response(409, "{\"ok\":false,\"error\":\"already cheered\"}");
+                }
+                cheered.remove(i);
+                return ok(JSON.createObjectNode().set("cheered", cheered));
+            }
+        }
+        if (!cheer) {
+            return new Response(409, "{\"ok\":false,\"error\":\"not cheered\"}");
+        }
+        cheered.add(id);
+        return ok(JSON.createObjectNode().set("cheered", cheered));
+    }
+
+    /** One multipart file a request, kept with its content; answered as the file store does. */
+    private Response upload(StandInServer.Request r, ObjectNode user) {
+        String name = between(r.body, "filename=\"", "\"");
+        String type = between(r.body, "Content-Type: ", "\r\n");
+        int start = r.body.indexOf("\r\n\r\n");
+        int end = r.body.lastIndexOf("\r\n--");
+        if (name == null || type == null || start < 0 || end <= start) {
+            return new Response(400, "{\"ok\":false,\"error\":\"no file\"}");
+        }
+        byte[] content = r.body.substring(start + 4, end).getBytes(StandardCharsets.UTF_8);
+        String id = UUID.randomUUID().toString();
+        String url = server.baseUrl() + "api/files/" + id;
+        ObjectNode file = JSON.createObjectNode().put("id", id).put("title", name).put("mimeType", type.trim())
+                .put("size", content.length).put("fileType", type.startsWith("image") ? "IMAGE" : "DOCUMENT")
+                .put("raw_url", url).put("raw_url_download", url + "?download=true")
+                .put("access", r.param("access").isEmpty() ? "PRIVATE" : r.param("access"))
+                .put("ownerId", user.path("id").asText());
+        files.put(id, file);
+        contents.put(id, content);
+        ObjectNode data = JSON.createObjectNode();
+        data.putArray("files").add(file);
+        return ok(data);
+    }
+
+    /** A stored file's content, for a request carrying the file access token (auth_token). */
+    private Response download(StandInServer.Request r) {
+        String id = r.path.substring(r.path.lastIndexOf('/') + 1);
+        ObjectNode file = files.get(id);
+        if (file == null) {
+            return notFound();
+        }
+        if (r.param("auth_token").isEmpty()) {
+            return new Response(401, "{\"ok\":false,\"error\":\"no access token\"}");
+        }
+        return new Response(200, new String(contents.get(id), StandardCharsets.UTF_8), file.path("mimeType").asText());
+    }
+
+    private static String between(String text, String from, String to) {
+        int i = text.indexOf(from);
+        if (i < 0) {
+            return null;
+        }
+        int j = text.indexOf(to, i + from.length());
+        return j < 0 ? null : text.substring(i + from.length(), j);
+    }
+}
