@@ -271,6 +271,11 @@ public final class HttpRequestHelper {
         connection.setUseCaches(false);
         connection.setRequestProperty("Connection", "Keep-Alive");
         connection.setRequestProperty("Content-Type", "multipart/form-data; boundary="+ boundary);
+        if (helper.getHeaders() != null) {
+            for (String headerName : helper.getHeaders().keySet()) {
+                connection.setRequestProperty(headerName, helper.getHeaders().get(headerName));
+            }
+        }
 
         try {
             output = connection.getOutputStream();

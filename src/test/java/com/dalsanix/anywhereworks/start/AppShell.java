@@ -51,6 +51,8 @@ public final class AppShell {
             "back                  press back",
             "intent URI            hand the app an ACTION_VIEW intent (deep link)",
             "share TEXT            hand the app a text share (ACTION_SEND)",
+            "sharefile PATH        hand the app a file share (ACTION_SEND of the file at PATH)",
+            "allow                 grant what the screen last asked permission for (the system's Allow)",
             "push KEY=VALUE ...    hand the app's messaging service a push message",
             "wait MS               let the app run for that long",
             "png FILE              save a PNG of the screen",
@@ -152,6 +154,22 @@ public final class AppShell {
                 case "share":
                     deliver(new Intent(Intent.ACTION_SEND).setType("text/plain")
                             .putExtra(Intent.EXTRA_TEXT, line.substring(6).trim()));
+                    break;
+                case "sharefile":
+                    java.io.File file = new java.io.File(line.substring(10).trim()).getAbsoluteFile();
+                    String mime = java.net.URLConnection.guessContentTypeFromName(file.getName());
+                    deliver(new Intent(Intent.ACTION_SEND).setType(mime == null ? "application/octet-stream" : mime)
+                            .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
+                    break;
+                case "allow":
+                    org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+                    if (asked == null) {
+                        out.println("the screen asked for no permission");
+                        return;
+                    }
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                    int[] granted = new int[asked.requestedPermissions.length];
+                    top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
                     break;
                 case "push":
                     push(line.substring(5).trim().split("\\s+"));
