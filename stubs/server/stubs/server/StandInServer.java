@@ -152,6 +152,7 @@ public final class StandInServer implements AutoCloseable {
         SyncRoutes.install(this);
         ChatRoutes.install(this);
         FeedRoutes.install(this);
+        DeepLinkRoutes.install(this);
     }
 
     private static StandInServer shared;
