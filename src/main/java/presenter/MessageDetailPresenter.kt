@@ -22,6 +22,7 @@ import com.dalsanix.anywhereworks.database.InteractionNoteDatabase
 import com.dalsanix.anywhereworks.http.HttpHelper
 import com.dalsanix.anywhereworks.`object`.AssetAccount
 import com.dalsanix.anywhereworks.`object`.Interaction
+import com.dalsanix.anywhereworks.`object`.ReminderInfoJDO
 import com.dalsanix.anywhereworks.repository.AssetAccountRepository
 import contracts.DialogOwner
 import contracts.InfoDialogHost
@@ -384,7 +385,16 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
                     if (iHelper.responseStatusCode == 200) {
                         val response = iHelper.responseData
                         val jsonObject = JSONObject(response)
-                        jsonObject.getBoolean("ok")
+                        val ok = jsonObject.getBoolean("ok")
+                        // The new reminder's id goes into the interaction's reminder info, where
+                        // the detail screen reads it back.
+                        if (ok) {
+                            val reminderId = jsonObject.getJSONObject("data").getJSONObject("reminder").getString("id")
+                            pInteractionDetails.reminderInfo = ObjectMapper().writeValueAsString(listOf(ReminderInfoJDO("Reminder",
+                                arrayListOf(preferences!!.getString("id", "")!!), hashMapOf("ReminderId" to arrayListOf(reminderId)))))
+                            updateInteractionReminderInfo(pInteractionDetails)
+                        }
+                        ok
                     } else false
                 } catch (e: Exception) {
                     SentryReporter.captureException(e)
@@ -399,6 +409,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
                     result -> {
                         AnalyticsTracker.getInstance(activity).sendEvent("Reminder", "Inbound", "Success")
                         messageDetailActivityNew.showToast(activity, "Reminder set Successfully")
+                        messageDetailActivityNew.checkSameInteraction(pInteractionDetails)
                     }
                     else -> {
                         AnalyticsTracker.getInstance(activity).sendEvent("Reminder", "Inbound", "Failure")

@@ -51,6 +51,8 @@ public final class NotesRoutes {
         server.route("DELETE", "/schedule/v1/events", r::deleteEvent);
         server.route("POST", "/api/item/create", r::createReminder);
         server.route("GET", "/api/reminder/api/v1/reminder/{id}", r::getReminder);
+        server.route("GET", "/api/reminder/{id}", r::getReminder);
+        server.route("GET", "/api/reminder/account/{account}", r::conversationReminders);
         server.route("PUT", "/api/reminder/update/{id}/{move}", r::moveReminder);
         return r;
     }
@@ -321,6 +323,25 @@ public final class NotesRoutes {
             return error(404, "no such reminder");
         }
         return answer(Map.of("ok", true, "data", Map.of("reminder", r)));
+    }
+
+    /**
+     * ?status=PENDING&context=user|stream&contextId=ID: the conversation's reminders in that
+     * status, newest first.
+     */
+    private StandInServer.Response conversationReminders(StandInServer.Request request) {
+        if (request.token().isEmpty()) {
+            return error(401, "no access token");
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (String id : reminderIds()) {
+            Map<String, Object> r = reminders.get(id);
+            if (r != null && request.param("contextId").equals(r.get("contextId"))
+                    && request.param("status").equalsIgnoreCase(String.valueOf(r.get("status")))) {
+                out.add(0, r);
+            }
+        }
+        return answer(Map.of("ok", true, "data", Map.of("reminders", out)));
     }
 
     /** complete, snooze, ...: the reminder's status becomes the move (COMPLETE, SNOOZE ...). */

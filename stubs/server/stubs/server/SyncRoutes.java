@@ -122,6 +122,7 @@ public final class SyncRoutes {
         i.putArray("interactionStatusList").addObject().put("id", ANSWERED);
         i.putArray("label").addObject().put("id", LABELS.get(label));
         i.putArray("clientNotes");
+        i.putArray("actions");
         interactions.get(pin).add(i);
         // Every registered device is told of the new interaction on its next branding sync.
         for (String key : records.keySet()) {

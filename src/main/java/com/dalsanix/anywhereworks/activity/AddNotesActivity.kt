@@ -300,12 +300,11 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
                 if (heightDiff > 0.25 * mActivityRootView.rootView.height) {
                     mAttachedFilePreviewRV.visibility = View.VISIBLE
                 } else {
-                    mAttachedFilePreviewRV.visibility = View.VISIBLE
                     // With the keyboard closed, the preview strip stays hidden while the
-                    // attachment menu is open.
-                    if (mAttachmentLayout.visibility == View.VISIBLE) {
-                        mAttachedFilePreviewRV.visibility = View.GONE
-                    }
+                    // attachment menu is open. It is set once a pass: showing and then hiding it
+                    // asked for a new layout each time, which ran this listener without end.
+                    mAttachedFilePreviewRV.visibility =
+                        if (mAttachmentLayout.visibility == View.VISIBLE) View.GONE else View.VISIBLE
                 }
             }
 

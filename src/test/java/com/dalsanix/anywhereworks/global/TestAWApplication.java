@@ -31,6 +31,7 @@ public class TestAWApplication extends AWApplication {
             e.printStackTrace();
         });
         AndroidKeyStoreStandIn.install();
+        allowPatchRequests();
         // Robolectric hands the platform's credential service a binder that never answers (there is
         // no system side to show a chooser); without that service androidx.credentials reaches the
         // provider its manifest meta-data names, here the Google account chooser stand-in.
@@ -57,5 +58,28 @@ public class TestAWApplication extends AWApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /**
+     * A device's HTTP stack sends PATCH requests; the JVM's HttpURLConnection refuses the method
+     * (ProtocolException), so PATCH is added to the methods that class accepts.
+     */
+    private static void allowPatchRequests() {
+        try {
+            java.lang.reflect.Field methods = java.net.HttpURLConnection.class.getDeclaredField("methods");
+            java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+            Object base = unsafe.staticFieldBase(methods);
+            long offset = unsafe.staticFieldOffset(methods);
+            String[] known = (String[]) unsafe.getObject(base, offset);
+            if (!java.util.Arrays.asList(known).contains("PATCH")) {
+                String[] more = java.util.Arrays.copyOf(known, known.length + 1);
+                more[known.length] = "PATCH";
+                unsafe.putObject(base, offset, more);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

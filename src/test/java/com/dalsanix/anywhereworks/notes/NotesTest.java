@@ -5,12 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.dalsanix.anywhereworks.activity.AddNotesActivity;
+import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.MessageDetailActivityNew;
 import com.dalsanix.anywhereworks.database.InteractionNoteDatabase;
 import com.dalsanix.anywhereworks.object.Interaction;
@@ -30,8 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +78,7 @@ public class NotesTest {
         i.setTime(System.currentTimeMillis() - 3_600_000L);
         i.setAnsweredTime(System.currentTimeMillis() - 3_600_000L);
         i.setCallerId("+15550100");
+        i.setLabelId("label-1");
         return i;
     }
 
@@ -159,11 +169,70 @@ public class NotesTest {
         screen.command("tap detail_reminder_action");
         screen.command("tap detail_reminder_save");
         assertEquals("Reminder set Successfully", ShadowToast.getTextOfLatestToast());
+        // the id the server gave is kept on the interaction: its reminder is read back and can be removed
+        assertEquals("Remove", ((TextView) screen.view("detail_reminder_action")).getText().toString());
         List<String> after = server.notes.reminderIds();
         after.removeAll(before);
         assertEquals(1, after.size());
         Map<String, Object> reminder = server.notes.reminder(after.get(0));
         assertEquals("customer-1", reminder.get("contextId"));
         assertTrue((Long) reminder.get("time") > System.currentTimeMillis() + 50 * 60_000L);
+    }
+
+    @Test
+    public void aDueReminderPostsItsNotificationWhichOpensTheChatWhereItIsCompleted() throws Exception {
+        AppShell.Screen screen = openInteraction(interaction("int-remind-2"));
+        new ContactDao(RuntimeEnvironment.getApplication()).insertContacts(new SyncDataParser().parseContacts(
+                new JSONObject("{\"users\":[" + user("customer-1", "Carol", "Customer") + "]}"), EntityJDO.ContactType.CUSTOMER, "account-1"));
+        List<String> before = server.notes.reminderIds();
+        screen.command("tap detail_reminder_action");
+        screen.command("tap detail_reminder_save");
+        List<String> after = server.notes.reminderIds();
+        after.removeAll(before);
+        String id = after.get(0);
+
+        // the backend's push when it is due: the notification shows the interaction's text
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        int shown = shadowOf(nm).getAllNotifications().size();
+        screen.command("push data=" + server.notes.reminderPush(id));
+        assertEquals(shown + 1, shadowOf(nm).getAllNotifications().size());
+        Notification n = shadowOf(nm).getAllNotifications().get(shown);
+        assertEquals("Please call me back", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // tapping it opens the customer's chat with the reminder, which is completed there
+        Intent[] open = shadowOf(n.contentIntent).getSavedIntents();
+        screen.top().startActivity(open[open.length - 1]);
+        screen.settle();
+        assertEquals(ChatActivity.class, screen.top().getClass());
+        screen.command("tap mark_complete_button");
+        assertEquals("Reminder Completed", ShadowToast.getTextOfLatestToast());
+        assertEquals("COMPLETE", server.notes.reminder(id).get("status"));
+
+        // its CANCEL action takes it away
+        n.actions[0].actionIntent.send();
+        screen.settle();
+        assertEquals(shown, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void aNoteWithAnAttachedFileIsUploadedAndSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppShell.Screen screen = openInteraction(interaction("int-note-3"));
+        screen.command("tap detail_add_note");
+        screen.command("tap attachment_iv");
+        screen.command("tap menu_item_gallery_tv");
+        // the system's picker hands back one file
+        ShadowActivity.IntentForResult pick = shadowOf(screen.top()).getNextStartedActivityForResult();
+        File file = File.createTempFile("scan", ".png");
+        Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        shadowOf(screen.top()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        screen.settle();
+        screen.command("type notes_edit_text_et See the scan");
+        screen.command("tap send_bt");
+        Map<String, Object> kept = server.notes.notes("int-note-3").get(0);
+        assertEquals("See the scan", kept.get("text"));
+        assertEquals(file.getName(), ((Map<?, ?>) ((List<?>) kept.get("attachments")).get(0)).get("fileName"));
+        assertEquals("Added notes Successfully", ShadowToast.getTextOfLatestToast());
     }
 }
