@@ -72,7 +72,7 @@ public final class ApiEndpoints {
     public static final String CLEAR_HISTORY_URL = BASE_URL + "api/history/clear";
     public static final String CONFIGURED_POST_URL = BASE_URL + "api/verification/send";
     public static final String CREATE_ITEM_URL = BASE_URL + "api/item/create";
-    public static final String ITEM_URL = BASE_URL + "api/item";
+    public static final String ITEM_URL = BASE_URL + "api/item/";
     public static final String DELETE_ITEM_URL = BASE_URL + "api/item/delete";
     public static final String SUBMIT_ITEM_URL = BASE_URL + "api/item/submit";
     public static final String SYNC_ITEMS_URL = BASE_URL + "api/item/sync";
@@ -101,7 +101,7 @@ public final class ApiEndpoints {
     public static final String MESSAGE_URL = BASE_URL + "api/message";
     public static final String MESSAGES_URL = BASE_URL + "api/messages";
     public static final String MESSAGES_SINCE_URL = BASE_URL + "api/messages/since";
-    public static final String MOBILE_REQUEST_URL = BASE_URL + "api/mobileRequest?";
+    public static final String MOBILE_REQUEST_URL = BASE_URL + "api/mobileRequest?accountId=";
     public static final String NOTIFICATION_BASE_URL = BASE_URL + "api/settings/";
     public static final String PASSWORD_BASE_URL = BASE_URL + "api/password/";
     public static final String PIN_PAYLOAD_URL = BASE_URL + "api/pin/payload";

@@ -19,7 +19,7 @@ object ChatConfig {
      * fresh connection.
      */
     @JvmField
-    val socketUrl: String = baseUrl.replaceFirst("http", "ws") + "socket/"
+    val socketUrl: String = baseUrl.replaceFirst("http", "ws") + "socket?lastSocketId="
 
     /** POST {visitorId, projectId, socketId, agentIds, isAgentIdChannel}: subscribes a socket. */
     @JvmField

@@ -151,6 +151,7 @@ public final class StandInServer implements AutoCloseable {
         ProfileRoutes.install(this);
         SyncRoutes.install(this);
         ChatRoutes.install(this);
+        SupportRoutes.install(this);
     }
 
     private static StandInServer shared;

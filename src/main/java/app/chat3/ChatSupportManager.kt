@@ -41,8 +41,19 @@ class ChatSupportManager(context: Context) {
      * visitor id the socket subscribes with and every message carries.
      */
     fun createContact(user: UserRecord) {
+        val prefs = storage.openPreferences()
+        val changed = prefs.getString("visitor_id", "") != user.userID
         storage.saveUser(user)
         storage.putValue(user.userID, "visitor_id")
+        // A socket opened before this visitor was known subscribed no one (the app connects it
+        // on its first resume): it is subscribed now, as on the server's connect event.
+        val client = ChatWebSocketClient.getInstance(context)
+        val socketId = prefs.getString("socket_id", "") ?: ""
+        if (changed && client.connected && socketId.isNotEmpty()) {
+            val connect = JSONObject().put("type", "server-connect")
+                .put("data", JSONObject().put("socketId", socketId))
+            client.handleSocketMessage(connect.toString())
+        }
     }
 
     /**
