@@ -153,6 +153,7 @@ public final class StandInServer implements AutoCloseable {
         ChatRoutes.install(this);
         FeedRoutes.install(this);
         DeepLinkRoutes.install(this);
+        SupportRoutes.install(this);
     }
 
     private static StandInServer shared;
