@@ -855,7 +855,10 @@ public final class NotificationHelper {
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N && !notificationJDO.getMsgType().equalsIgnoreCase("sms") && !notificationJDO.getMsgType().equalsIgnoreCase("multi-file-transfer")){
 			// The reply broadcast carries the id of the notification being answered.
 			replyIntent.putExtra("notification_id", notificationJDO.getNotificationId());
-			PendingIntent replyPendingIntent = PendingIntent.getBroadcast(context, notificationJDO.getNotificationId() + 11110, replyIntent, replacementFlag);
+			// The typed reply is filled into this intent, which an immutable PendingIntent refuses
+			// from Android 12 on.
+			int replyFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : replacementFlag;
+			PendingIntent replyPendingIntent = PendingIntent.getBroadcast(context, notificationJDO.getNotificationId() + 11110, replyIntent, replyFlag);
 			builder.setDeleteIntent(replyPendingIntent);
 			String replyLabel = "Reply to " + sender;
 			RemoteInput replyInput = new RemoteInput.Builder("remote_reply_key").setLabel(replyLabel).build();

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,7 +14,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -52,6 +57,9 @@ public final class AppShell {
             "intent URI            hand the app an ACTION_VIEW intent (deep link)",
             "share TEXT            hand the app a text share (ACTION_SEND)",
             "push KEY=VALUE ...    hand the app's messaging service a push message",
+            "notifications         list the posted notifications (id, title, text, actions)",
+            "open N                tap notification N (its content intent)",
+            "reply N TEXT          answer notification N from its reply action",
             "wait MS               let the app run for that long",
             "png FILE              save a PNG of the screen",
             "quit                  stop");
@@ -155,6 +163,15 @@ public final class AppShell {
                     break;
                 case "push":
                     push(line.substring(5).trim().split("\\s+"));
+                    break;
+                case "notifications":
+                    printNotifications();
+                    return;
+                case "open":
+                    send(notification(parts[1]).contentIntent, null);
+                    break;
+                case "reply":
+                    reply(notification(parts[1]), parts.length > 2 ? parts[2] : "");
                     break;
                 case "wait":
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(parts[1])));
@@ -273,6 +290,57 @@ public final class AppShell {
                 Robolectric.buildService(cls).create().get().onMessageReceived(message.build());
             } catch (ClassNotFoundException e) {
                 out.println("the app has no class " + info.serviceInfo.name);
+            }
+        }
+
+        /** The app's posted notifications, as the shade shows them. */
+        public StatusBarNotification[] notifications() {
+            return RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getActiveNotifications();
+        }
+
+        public Notification notification(String id) {
+            for (StatusBarNotification n : notifications()) {
+                if (String.valueOf(n.getId()).equals(id)) {
+                    return n.getNotification();
+                }
+            }
+            throw new IllegalArgumentException("no notification " + id);
+        }
+
+        private void printNotifications() {
+            for (StatusBarNotification n : notifications()) {
+                Notification notification = n.getNotification();
+                StringBuilder sb = new StringBuilder().append(n.getId()).append(" \"")
+                        .append(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).append("\" \"")
+                        .append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('"');
+                for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+                    sb.append(" [").append(action.title).append(']');
+                }
+                out.println(sb);
+            }
+        }
+
+        /** Types text into the notification's reply action and sends it, as the shade does. */
+        public void reply(Notification notification, String text) {
+            for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+                android.app.RemoteInput[] inputs = action.getRemoteInputs();
+                if (inputs != null && inputs.length > 0) {
+                    Bundle results = new Bundle();
+                    results.putCharSequence(inputs[0].getResultKey(), text);
+                    Intent fillIn = new Intent();
+                    android.app.RemoteInput.addResultsToIntent(inputs, fillIn, results);
+                    send(action.actionIntent, fillIn);
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("the notification has no reply action");
+        }
+
+        private void send(PendingIntent intent, Intent fillIn) {
+            try {
+                intent.send(RuntimeEnvironment.getApplication(), 0, fillIn);
+            } catch (PendingIntent.CanceledException e) {
+                out.println("the notification's intent was cancelled");
             }
         }
 

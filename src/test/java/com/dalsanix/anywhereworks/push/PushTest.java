@@ -1,0 +1,137 @@
+package com.dalsanix.anywhereworks.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+
+import com.dalsanix.anywhereworks.activity.ChatActivity;
+import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.object.EntityJDO;
+import com.dalsanix.anywhereworks.start.AppShell;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.chat.PreferenceStore;
+import app.chat.sync.SyncDataParser;
+import stubs.server.ChatRoutes;
+import stubs.server.StandInServer;
+
+/** Job 16: push messages raise notifications; tapping one opens its screen, replying reaches the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private static StandInServer server;
+    private Application app;
+    private AppShell.Screen screen;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
+    }
+
+    /** Sam (ChatRoutes' user) is signed in and synced; sync has stored him and Ana. */
+    @Before
+    public void signedInAndSynced() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        new PreferenceStore(app).getPreferences().edit().putBoolean("user_logged_in", true)
+                .putBoolean("sync_completed", true).putInt("logged_in_verison", 1097)
+                .putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")
+                .putString("fullAuth_accessToken", "token-sam").putLong("access_token_expires_at", Long.MAX_VALUE / 2)
+                .putString("account_id", "acct-1").putString("id", "u-me").putString("user_login", "sam@example.com")
+                .commit();
+        JSONObject users = new JSONObject("{\"users\":[" + user("u-me", "Sam") + "," + user("u-ana", "Ana") + "]}");
+        new ContactDao(app).insertContacts(new SyncDataParser().parseContacts(users, EntityJDO.ContactType.STAFF, "acct-1"));
+        screen = new AppShell.Screen(System.out);
+    }
+
+    @Test
+    public void chatPushPostsANotificationThatOpensTheChat() throws Exception {
+        screen.command("push data=" + chat("m-1", "hello"));
+        StatusBarNotification posted = only();
+        assertEquals("Ana", String.valueOf(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("hello", String.valueOf(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+        // the tap: the content intent opens the main screen, which opens the chat
+        posted.getNotification().contentIntent.send();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(NavigationActivity.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildActivity(NavigationActivity.class, main).setup();
+        EntityJDO entity = started(ChatActivity.class).getParcelableExtra("entity");
+        assertEquals("u-ana", entity.getID());
+    }
+
+    @Test
+    public void replyFromTheNotificationReachesTheServer() throws Exception {
+        String path = "/api/account/acct-1/chat/user/u-ana/message";
+        int before = server.received(path).size();
+        screen.command("push data=" + chat("m-2", "lunch?"));
+        screen.command("reply " + only().getId() + " on my way");
+        waitFor(() -> server.received(path).size() == before + 1);
+        List<JSONObject> conversation = ChatRoutes.of(server).messages("u-ana,u-me");
+        assertEquals("on my way", conversation.get(conversation.size() - 1).getString("msg"));
+        assertEquals(0, screen.notifications().length);
+    }
+
+    @Test
+    public void pushBeforeTheFirstSyncIsDropped() {
+        new PreferenceStore(app).getPreferences().edit().putBoolean("sync_completed", false).commit();
+        screen.command("push data=" + chat("m-3", "early"));
+        assertEquals(0, screen.notifications().length);
+    }
+
+    private StatusBarNotification only() {
+        StatusBarNotification[] posted = screen.notifications();
+        assertEquals(1, posted.length);
+        return posted[0];
+    }
+
+    /** A chat push as the server sends it: Ana writes to Sam. */
+    private static String chat(String msgId, String text) {
+        return "{\"type\":\"chat\",\"sender\":\"u-ana\",\"msgId\":\"" + msgId + "\",\"msgType\":\"chat\",\"chatType\":\"user\","
+                + "\"convId\":\"u-ana,u-me\",\"msg\":{\"content\":\"" + text + "\"}}";
+    }
+
+    private static String user(String id, String first) {
+        return "{\"id\":\"" + id + "\",\"accountId\":\"acct-1\",\"firstName\":\"" + first + "\",\"lastName\":\"\""
+                + ",\"status\":\"ACTIVE\",\"login\":\"" + first.toLowerCase() + "@example.com\"}";
+    }
+
+    private Intent started(Class<?> activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(activity.getName())) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(activity.getSimpleName() + " was not started");
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 20; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            screen.settle();
+        }
+        fail("timed out");
+    }
+}
