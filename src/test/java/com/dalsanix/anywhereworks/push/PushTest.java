@@ -1,6 +1,7 @@
 package com.dalsanix.anywhereworks.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import app.chat.PreferenceStore;
 import app.chat.sync.SyncDataParser;
 import stubs.server.ChatRoutes;
 import stubs.server.StandInServer;
+import stubs.server.SyncRoutes;
 
 /** Job 16: push messages raise notifications; tapping one opens its screen, replying reaches the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,21 @@ public class PushTest {
         new PreferenceStore(app).getPreferences().edit().putBoolean("sync_completed", false).commit();
         screen.command("push data=" + chat("m-3", "early"));
         assertEquals(0, screen.notifications().length);
+    }
+
+    @Test
+    public void inboundPushNotifiesTheMessageAndClearsItsHistory() {
+        SyncRoutes.signIn("token-sam", "u-me");
+        new PreferenceStore(app).getPreferences().edit().putString("asset_account_id", "pin-push")
+                .putString("global_settings", "ALL").commit();
+        int before = server.received("/api/history/clear").size();
+        screen.command("push data={\"type\":\"inbound\",\"meta\":{\"type\":\"messages\","
+                + "\"interactionId\":\"pin-push-int-1\",\"notificationTitle\":\"Ann\"}}");
+        Notification posted = only().getNotification();
+        assertEquals("Ann", String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        List<StandInServer.Request> cleared = server.received("/api/history/clear");
+        assertEquals(before + 1, cleared.size());
+        assertTrue(cleared.get(cleared.size() - 1).body.contains("pin-push-int-1"));
     }
 
     private StatusBarNotification only() {
