@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
+import com.dalsanix.anywhereworks.AWFirebaseMessagingService;
 import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
 import com.dalsanix.anywhereworks.database.ContactDao;
@@ -30,6 +31,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.chat.ChatHelper;
+import app.chat.DeviceApi;
 import app.chat.PreferenceStore;
 import app.chat.sync.SyncDataParser;
 import stubs.server.ChatRoutes;
@@ -111,6 +114,23 @@ public class PushTest {
         List<StandInServer.Request> cleared = server.received("/api/history/clear");
         assertEquals(before + 1, cleared.size());
         assertTrue(cleared.get(cleared.size() - 1).body.contains("pin-push-int-1"));
+    }
+
+    @Test
+    public void aNewTokenIsRegisteredForTheInboxAndTheChat() {
+        SyncRoutes.signIn("token-sam", "u-me");
+        String device = "/api/devices/" + ChatHelper.getDeviceId(app);
+        DeviceApi.registerPushToken(app, "first-token", "new");   // as the first sync registers the device
+        int records = server.received("/api/record").size();
+        int updates = server.received(device).size();
+        Robolectric.buildService(AWFirebaseMessagingService.class).create().get().onNewToken("next-token");
+        List<StandInServer.Request> record = server.received("/api/record");
+        assertEquals(records + 1, record.size());
+        assertTrue(record.get(record.size() - 1).body.contains("\"fcmDeviceToken\":\"next-token\""));
+        List<StandInServer.Request> update = server.received(device);
+        assertEquals(updates + 1, update.size());
+        assertTrue(update.get(update.size() - 1).body.contains("\"pushToken\":\"next-token\""));
+        assertEquals("next-token", new PreferenceStore(app).getPreferences().getString("firebase_token", ""));
     }
 
     private StatusBarNotification only() {
