@@ -17,6 +17,7 @@ import androidx.credentials.GetCredentialResponse
 import app.api.InteractionApi
 import app.chat.AuthSession
 import app.chat.ChatHelper
+import app.chat.ChatSupportContactFetcher
 import app.chat.EncryptedPrefsProvider
 import app.chat.ModuleStore
 import app.chat.PreferenceStore
@@ -209,6 +210,8 @@ class BrandingLoginPresenter(
     fun onLoginSuccess(rememberMe: Boolean) {
         authPrefs.putValue(rememberMe, "remember_me")
         authPrefs.putValue(true, "user_logged_in")
+        // As after the second factor (TwoFactorValidationCallback): the brand's support contact.
+        ChatSupportContactFetcher(activity).fetchChatSupportContact()
         activity.showLoader(activity, false)
         activity.startActivity(Intent(activity, SyncActivity::class.java).putExtra("should_start_service", true))
         activity.overridePendingTransition(R.anim.enter, R.anim.exit)
