@@ -76,6 +76,7 @@ public final class SignInRoutes {
         add(new User("u-1001", "user@example.com", "Passw0rd1", "Uma", "User", false, "ACC100"));
         add(new User("u-1002", "mfa@example.com", "Passw0rd1", "Max", "Factor", true, "ACC100"));
         add(new User("u-1003", "google@example.com", "Passw0rd1", "Gail", "Google", false, "ACC100"));
+        add(new User(VoiceRoutes.VOICE_USER, "calls@example.com", "Passw0rd1", "Cal", "Voice", false, "ACC100"));
     }
 
     private void add(User u) {
@@ -181,6 +182,7 @@ public final class SignInRoutes {
                 accessTokens.put(access, user);
                 CollabRoutes.addUser(access, user.id);
                 SyncRoutes.signIn(access, user.id);
+                VoiceRoutes.signIn(access, user.id);
                 return ok(tokenJson(user, access, null));
             default:
                 return error(400, "unsupported_grant_type", grant);
@@ -195,6 +197,7 @@ public final class SignInRoutes {
         refreshTokens.put(refresh, user);
         CollabRoutes.addUser(access, user.id);
         SyncRoutes.signIn(access, user.id);
+        VoiceRoutes.signIn(access, user.id);
         return tokenJson(user, access, refresh);
     }
 

@@ -127,6 +127,8 @@ public final class StandInServer implements AutoCloseable {
     MainScreenRoutes mainScreen;
     /** The notes and reminders stand-in's notes, files and reminders. */
     public NotesRoutes notes;
+    /** The voice server's calls, contacts by number and call history. */
+    public VoiceRoutes voice;
 
     public StandInServer(int port) throws IOException {
         front = new ServerSocket();
@@ -151,6 +153,7 @@ public final class StandInServer implements AutoCloseable {
         ProfileRoutes.install(this);
         SyncRoutes.install(this);
         ChatRoutes.install(this);
+        voice = VoiceRoutes.install(this);
     }
 
     private static StandInServer shared;

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -35,7 +37,10 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import stubs.server.StandInServer;
 
@@ -103,6 +108,8 @@ public final class AppShell {
     public static final class Screen {
         private final PrintStream out;
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        /** The full-screen notifications whose screen has been opened. */
+        private final Set<Notification> fullScreenShown = Collections.newSetFromMap(new IdentityHashMap<>());
 
         public Screen(PrintStream out) {
             this.out = out;
@@ -182,6 +189,13 @@ public final class AppShell {
                 Intent service;
                 while ((service = shadowOf(app).getNextStartedService()) != null) {
                     startService(service);
+                }
+                // As a device does for an incoming call: a full-screen notification opens its screen.
+                NotificationManager notifications = app.getSystemService(NotificationManager.class);
+                for (Notification n : shadowOf(notifications).getAllNotifications()) {
+                    if (n.fullScreenIntent != null && fullScreenShown.add(n)) {
+                        open(shadowOf(n.fullScreenIntent).getSavedIntent());
+                    }
                 }
                 while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
                     ActivityController<? extends Activity> done = stack.pop();

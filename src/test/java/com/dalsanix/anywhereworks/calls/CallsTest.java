@@ -1,0 +1,112 @@
+package com.dalsanix.anywhereworks.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.dalsanix.anywhereworks.start.AppShell;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import app.chat.PreferenceStore;
+import stubs.server.StandInServer;
+import stubs.server.VoiceRoutes;
+
+/** Job 14: calls through the voice SDK, from the start, against the stand-in's voice server. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+    private static final String TOKEN = "tok-calls";
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
+        // As sign-in leaves it for calls@example.com, the user who holds the business line.
+        VoiceRoutes.signIn(TOKEN, VoiceRoutes.VOICE_USER);
+    }
+
+    /** The voice user, synced with a verified own number, started from the launcher (which registers the voice client). */
+    private static AppShell.Screen start() {
+        String userId = VoiceRoutes.VOICE_USER;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.CALL_PHONE", "android.permission.RECORD_AUDIO");
+        prefs().edit().putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
+                .putInt("logged_in_verison", 1097).putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")
+                .putString("user_login", "ann@anywhere.co").putString("id", userId)
+                .putString("asset_account_id", "pin-" + userId).putString("account_id", "pin-" + userId)
+                .putString("brand_id", "brand-1").putString("firebase_token", "fcm-" + userId)
+                .putString("fullAuth_accessToken", TOKEN).commit();
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("phone_number", "+14155550199").commit();
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        assertEquals(NavigationActivity.class, screen.launch().getClass());
+        return screen;
+    }
+
+    private static SharedPreferences prefs() {
+        return new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences();
+    }
+
+    /** Background work runs on its own threads: lets the app run until done, a while at most. */
+    private static void settleUntil(AppShell.Screen screen, BooleanSupplier done) {
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+            screen.settle();
+        }
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i))).append(' ');
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void callHistoryShowsTheServersLogs() {
+        server.voice.ring(VoiceRoutes.VOICE_USER, "+14155550124");
+        server.voice.ring(VoiceRoutes.VOICE_USER, "+14155550123");
+        AppShell.Screen screen = start();
+        screen.command("tap nav_tab_contact");
+        screen.command("tap contacts_button");
+        RecyclerView list = (RecyclerView) screen.view("callLogRecycler");
+        settleUntil(screen, () -> list.getChildCount() >= 2);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("Dana Reyes"));
+        assertTrue(shown, shown.contains("Omar Haddad"));
+        assertFalse(server.received("/voice/callLogs").isEmpty());
+    }
+
+    @Test
+    public void anOutgoingCallFromTheDialPadReachesTheVoiceServer() {
+        AppShell.Screen screen = start();
+        int before = server.received("/voice/call/outbound").size();
+        screen.command("tap nav_tab_contact");
+        screen.command("type number_input 4155550124");
+        screen.command("tap call_button");
+        settleUntil(screen, () -> server.received("/voice/call/outbound").size() > before);
+        assertEquals(before + 1, server.received("/voice/call/outbound").size());
+        String body = server.received("/voice/call/outbound").get(before).body;
+        assertTrue(body, body.contains("4155550124") && body.contains("+14155550100"));
+    }
+}

@@ -1,0 +1,296 @@
+package stubs.server;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The voice server (the business line behind calls, under voice/): the user's business numbers,
+ * Twilio access tokens, outbound calls (which then show in the caller's history), ending and
+ * forwarding calls, the contact behind a number and the paged call history. It keeps the contacts
+ * by number, the business line of each user who holds one (the sign-in stand-in's calls@example.com,
+ * u-1004), the users behind access tokens, each user's history (the calls it started and the
+ * incoming calls it was told of) and the state of those calls.
+ */
+public final class VoiceRoutes {
+    /** The account's business line. */
+    public static final String BUSINESS_LINE = "+14155550100";
+    /** The user who holds the business line (calls@example.com in the sign-in stand-in). */
+    public static final String VOICE_USER = "u-1004";
+
+    /** Access token to user id, told by the sign-in stand-in when it issues a token. */
+    private static final Map<String, String> sessions = new ConcurrentHashMap<>();
+
+    /** The user behind an access token issued by sign-in. */
+    public static void signIn(String accessToken, String userId) {
+        sessions.put(accessToken, userId);
+    }
+
+    /** A contact the server knows by phone number. */
+    static final class Contact {
+        final String id;
+        final String firstName;
+        final String lastName;
+
+        Contact(String id, String firstName, String lastName) {
+            this.id = id;
+            this.firstName = firstName;
+            this.lastName = lastName;
+        }
+    }
+
+    private final Map<String, Contact> contactsByNumber = new ConcurrentHashMap<>();
+    /** User id to the business line they call from; users without one have no voice line. */
+    private final Map<String, String> lines = new ConcurrentHashMap<>();
+    /** User id to their calls, newest first. */
+    private final Map<String, List<Map<String, Object>>> history = new ConcurrentHashMap<>();
+    /** Call sid to the call's state: "ringing", "ended", "forwarded". */
+    public final Map<String, String> calls = new ConcurrentHashMap<>();
+    /** Access tokens handed out for Twilio. */
+    final Map<String, String> twilioTokens = new ConcurrentHashMap<>();
+    private final ObjectMapper json = new ObjectMapper();
+
+    private VoiceRoutes() {
+        contactsByNumber.put("+14155550123", new Contact("cust-201", "Dana", "Reyes"));
+        contactsByNumber.put("+14155550124", new Contact("cust-202", "Omar", "Haddad"));
+        lines.put(VOICE_USER, BUSINESS_LINE);
+    }
+
+    /** The business line of the user behind the request's token, or null. */
+    private String lineOf(StandInServer.Request request) {
+        String user = sessions.get(request.token());
+        return user == null ? null : lines.get(user);
+    }
+
+    static VoiceRoutes install(StandInServer server) {
+        VoiceRoutes r = new VoiceRoutes();
+        server.route("GET", "/voice/callerIds", r::callerIds);
+        server.route("POST", "/voice/v2/accessToken", r::accessToken);
+        server.route("POST", "/voice/call/outbound", r::outbound);
+        server.route("POST", "/voice/call/kill", r::kill);
+        server.route("POST", "/voice/call/forwardToReceptionist", r::forward);
+        server.route("GET", "/voice/contact/byNumber", r::contactByNumber);
+        server.route("POST", "/voice/callLogs", r::callLogs);
+        return r;
+    }
+
+    private static StandInServer.Response unauthorized() {
+        return new StandInServer.Response(401, "{\"success\":false,\"error\":\"no access token\"}");
+    }
+
+    private StandInServer.Response ok(Map<String, Object> body) {
+        body.put("success", true);
+        try {
+            return new StandInServer.Response(200, json.writeValueAsString(body));
+        } catch (JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static StandInServer.Response failure(int status, String error) {
+        return new StandInServer.Response(status, "{\"success\":false,\"error\":\"" + error + "\"}");
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> body(StandInServer.Request request) {
+        try {
+            return request.body == null || request.body.isEmpty() ? new LinkedHashMap<>() : json.readValue(request.body, Map.class);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static String str(Map<String, Object> body, String key) {
+        Object v = body.get(key);
+        return v == null ? "" : v.toString();
+    }
+
+    /** The business numbers the signed-in user may call from. */
+    private StandInServer.Response callerIds(StandInServer.Request request) {
+        if (request.token().isEmpty()) {
+            return unauthorized();
+        }
+        String number = lineOf(request);
+        List<Map<String, Object>> ids = new ArrayList<>();
+        if (number != null) {
+            Map<String, Object> line = new LinkedHashMap<>();
+            line.put("caller_id", number);
+            line.put("is_default", true);
+            ids.add(line);
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("caller_ids", ids);
+        return ok(out);
+    }
+
+    /** {device, brand_id}: a Twilio access token for this device. */
+    private StandInServer.Response accessToken(StandInServer.Request request) {
+        if (request.token().isEmpty()) {
+            return unauthorized();
+        }
+        if (lineOf(request) == null) {
+            return failure(403, "no voice line");
+        }
+        Map<String, Object> body = body(request);
+        if (body == null || str(body, "brand_id").isEmpty() || str(body, "device").isEmpty()) {
+            return failure(400, "device and brand_id are needed");
+        }
+        String token = "tw-" + UUID.randomUUID();
+        twilioTokens.put(token, request.token());
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("access_token", token);
+        return ok(out);
+    }
+
+    /**
+     * A call from the caller's business line to a number (the dial pad's CallJDO: from_number,
+     * to_number, business_number, contact_id; or the call screen's to_number | to_contact_id): the
+     * server starts it and it enters the caller's history.
+     */
+    private StandInServer.Response outbound(StandInServer.Request request) {
+        if (request.token().isEmpty()) {
+            return unauthorized();
+        }
+        String line = lineOf(request);
+        if (line == null) {
+            return failure(403, "no voice line");
+        }
+        Map<String, Object> body = body(request);
+        String to = body == null ? "" : str(body, "to_number");
+        if (to.isEmpty()) {
+            to = body == null ? "" : str(body, "to_contact_id");
+        }
+        if (to.isEmpty()) {
+            return failure(400, "no number to call");
+        }
+        String sid = "CA" + UUID.randomUUID().toString().replace("-", "");
+        calls.put(sid, "ringing");
+        String user = sessions.get(request.token());
+        callsOf(user).add(0, log(user, sid, line, to, "Outbound", 0, System.currentTimeMillis()));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("sid", sid);
+        return ok(out);
+    }
+
+    /** {call_sid}: ends a call the server knows. */
+    private StandInServer.Response kill(StandInServer.Request request) {
+        if (request.token().isEmpty()) {
+            return unauthorized();
+        }
+        Map<String, Object> body = body(request);
+        String sid = body == null ? "" : str(body, "call_sid");
+        if (calls.replace(sid, "ended") == null) {
+            return failure(404, "no such call");
+        }
+        return ok(new LinkedHashMap<>());
+    }
+
+    /** {call_sid}: passes a ringing call on to the account's receptionist. */
+    private StandInServer.Response forward(StandInServer.Request request) {
+        Map<String, Object> body = body(request);
+        String sid = body == null ? "" : str(body, "call_sid");
+        if (sid.isEmpty() || "ended".equals(calls.get(sid))) {
+            return failure(400, "no ringing call");
+        }
+        calls.put(sid, "forwarded");
+        return ok(new LinkedHashMap<>());
+    }
+
+    /** ?unique_pin=&incoming_number=: the contact behind a number, or contact null. */
+    private StandInServer.Response contactByNumber(StandInServer.Request request) {
+        if (request.token().isEmpty()) {
+            return unauthorized();
+        }
+        String number = java.net.URLDecoder.decode(request.param("incoming_number"), java.nio.charset.StandardCharsets.UTF_8).trim();
+        if (!number.isEmpty() && !number.startsWith("+")) {
+            number = "+" + number;
+        }
+        Contact c = contactsByNumber.get(number);
+        Map<String, Object> out = new LinkedHashMap<>();
+        if (c == null) {
+            out.put("contact", null);
+        } else {
+            Map<String, Object> contact = new LinkedHashMap<>();
+            contact.put("id", c.id);
+            contact.put("firstName", c.firstName);
+            contact.put("lastName", c.lastName);
+            contact.put("accountID", request.param("unique_pin"));
+            out.put("contact", contact);
+        }
+        return ok(out);
+    }
+
+    private List<Map<String, Object>> callsOf(String user) {
+        return history.computeIfAbsent(user, u -> Collections.synchronizedList(new ArrayList<>()));
+    }
+
+    /**
+     * An incoming call to a user's business line, as the voice provider tells the server of it:
+     * it is kept ringing and enters the user's history. Returns its call sid (the push's
+     * twi_call_sid), or null when the user holds no line.
+     */
+    public String ring(String userId, String from) {
+        String line = lines.get(userId);
+        if (line == null) {
+            return null;
+        }
+        String sid = "CA" + UUID.randomUUID().toString().replace("-", "");
+        calls.put(sid, "ringing");
+        callsOf(userId).add(0, log(userId, sid, from, line, "Inbound", 0, System.currentTimeMillis()));
+        return sid;
+    }
+
+    private Map<String, Object> log(String user, String sid, String from, String to, String type, long duration, long at) {
+        Contact c = contactsByNumber.get("Outbound".equals(type) ? to : from);
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("id", user);
+        entry.put("caller_contact_id", c == null ? "" : c.id);
+        entry.put("caller_name", c == null ? "" : c.firstName + " " + c.lastName);
+        entry.put("from_number", from);
+        entry.put("to_number", to);
+        entry.put("accepted_user_id", "Missed Call".equals(type) ? "" : user);
+        entry.put("call_duration", duration);
+        entry.put("call_type_id", "Outbound".equals(type) ? "2" : "1");
+        entry.put("call_sid", sid);
+        entry.put("created_date", at);
+        entry.put("type", type);
+        return entry;
+    }
+
+    /** {current_user_id, limit, account_id, cursor}: a page of the user's calls, newest first. */
+    private StandInServer.Response callLogs(StandInServer.Request request) {
+        if (request.token().isEmpty()) {
+            return unauthorized();
+        }
+        Map<String, Object> body = body(request);
+        String user = body == null ? "" : str(body, "current_user_id");
+        if (user.isEmpty()) {
+            return failure(400, "no current_user_id");
+        }
+        int limit;
+        int from;
+        try {
+            limit = Integer.parseInt(str(body, "limit").isEmpty() ? "20" : str(body, "limit"));
+            from = str(body, "cursor").isEmpty() ? 0 : Integer.parseInt(str(body, "cursor"));
+        } catch (NumberFormatException e) {
+            return failure(400, "bad limit or cursor");
+        }
+        List<Map<String, Object>> all = callsOf(user);
+        List<Map<String, Object>> page;
+        synchronized (all) {
+            page = new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + limit, all.size())));
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("call_history", page);
+        out.put("cursor", String.valueOf(from + page.size()));
+        return ok(out);
+    }
+}
