@@ -3,8 +3,12 @@ package com.dalsanix.voiceclientsdk.jdos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+// VoiceClientImpl hands the caller to AnswerCallWorker as JSON: its fields are the JSON's keys both
+// ways, since only Number has a setter the JSON could be read back through.
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY, getterVisibility = JsonAutoDetect.Visibility.NONE)
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CallerJDO implements Parcelable {
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
 import com.dalsanix.anywhereworks.start.AppShell;
+import com.dalsanix.voiceclientsdk.IncomingCallActivity;
+import com.dalsanix.voiceclientsdk.VoiceClient;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,9 +57,24 @@ public class CallsTest {
                 .putString("brand_id", "brand-1").putString("firebase_token", "fcm-" + userId)
                 .putString("fullAuth_accessToken", TOKEN).commit();
         app.getSharedPreferences(app.getPackageName(), 0).edit().putString("phone_number", "+14155550199").commit();
+        AppShell.Screen first = new AppShell.Screen(System.out);
+        assertEquals(NavigationActivity.class, first.launch().getClass());
+        // The main screen offers calls once the voice client holds the business line (after the
+        // first sync on a device): the launch registers it, and the app is opened again.
+        settleUntil(first, () -> !businessLine().isEmpty());
+        assertEquals(VoiceRoutes.BUSINESS_LINE, businessLine());
         AppShell.Screen screen = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, screen.launch().getClass());
         return screen;
+    }
+
+    private static String businessLine() {
+        try {
+            String number = VoiceClient.client().getDefaultBusinessNumber(RuntimeEnvironment.getApplication());
+            return number == null ? "" : number;
+        } catch (Exception notYet) {
+            return "";
+        }
     }
 
     private static SharedPreferences prefs() {
@@ -108,5 +127,24 @@ public class CallsTest {
         assertEquals(before + 1, server.received("/voice/call/outbound").size());
         String body = server.received("/voice/call/outbound").get(before).body;
         assertTrue(body, body.contains("4155550124") && body.contains("+14155550100"));
+    }
+
+    @Test
+    public void anIncomingCallShowsTheCallerAndIsDeclined() {
+        AppShell.Screen screen = start();
+        String sid = server.voice.ring(VoiceRoutes.VOICE_USER, "+14155550123");
+        screen.command("push twi_message_type=twilio.voice.call twi_call_sid=" + sid
+                + " twi_from=+14155550123 twi_to=client:" + VoiceRoutes.VOICE_USER);
+        settleUntil(screen, () -> screen.top() instanceof IncomingCallActivity);
+        assertEquals(IncomingCallActivity.class, screen.top().getClass());
+        assertEquals("Dana Reyes", ((TextView) screen.view("user_name_tv")).getText().toString().trim());
+
+        screen.command("tap decline_call");
+        settleUntil(screen, () -> !(screen.top() instanceof IncomingCallActivity));
+        assertEquals(NavigationActivity.class, screen.top().getClass());
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            assertTrue("still ringing", n.fullScreenIntent == null);
+        }
     }
 }

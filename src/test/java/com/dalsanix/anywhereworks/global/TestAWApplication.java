@@ -5,12 +5,20 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.provider.Settings;
 
 import com.google.firebase.sessions.SessionLifecycleService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.keystore.AndroidKeyStoreStandIn;
 
@@ -18,8 +26,9 @@ import stubs.keystore.AndroidKeyStoreStandIn;
  * Stand-in host part: Robolectric creates this in place of AWApplication (its Test-prefixed
  * name). Before the app's own onCreate it does what a device does and Robolectric does not: an
  * uncaught exception has a default handler, the AndroidKeyStore is there, the manifest's content
- * providers (Firebase's init provider) are installed, and Firebase Sessions' bound service answers;
- * and the platform credential service, which has no system side here, is absent.
+ * providers (Firebase's init provider) are installed, Firebase Sessions' bound service answers,
+ * the active network reports internet access as validated (WorkManager's network constraint
+ * reads that), and the default ringtone and alarm sound can be played; and the platform credential service, which has no system side here, is absent.
  */
 public class TestAWApplication extends AWApplication {
     @Override
@@ -31,6 +40,19 @@ public class TestAWApplication extends AWApplication {
             e.printStackTrace();
         });
         AndroidKeyStoreStandIn.install();
+        // A device's connected network has been validated by the system; Robolectric's default one
+        // carries no capabilities, so work that needs a connected network would never run.
+        ConnectivityManager connectivity = getSystemService(ConnectivityManager.class);
+        Network network = connectivity.getActiveNetwork();
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(network, capabilities);
+        // A device has a default ringtone and alarm sound; Robolectric's media player knows none.
+        for (Uri sound : new Uri[] {Settings.System.DEFAULT_RINGTONE_URI, Settings.System.DEFAULT_ALARM_ALERT_URI}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, sound), new ShadowMediaPlayer.MediaInfo());
+        }
         // Robolectric hands the platform's credential service a binder that never answers (there is
         // no system side to show a chooser); without that service androidx.credentials reaches the
         // provider its manifest meta-data names, here the Google account chooser stand-in.
