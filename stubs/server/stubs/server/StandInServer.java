@@ -127,6 +127,8 @@ public final class StandInServer implements AutoCloseable {
     MainScreenRoutes mainScreen;
     /** The notes and reminders stand-in's notes, files and reminders. */
     public NotesRoutes notes;
+    /** The voice server's calls, contacts by number and call history. */
+    public VoiceRoutes voice;
 
     public StandInServer(int port) throws IOException {
         front = new ServerSocket();
@@ -154,6 +156,7 @@ public final class StandInServer implements AutoCloseable {
         FeedRoutes.install(this);
         DeepLinkRoutes.install(this);
         SupportRoutes.install(this);
+        voice = VoiceRoutes.install(this);
     }
 
     private static StandInServer shared;
