@@ -182,6 +182,7 @@ public final class SignInRoutes {
                 accessTokens.put(access, user);
                 CollabRoutes.addUser(access, user.id);
                 SyncRoutes.signIn(access, user.id);
+                ChatRoutes.signIn(access, user.id);
                 return ok(tokenJson(user, access, null));
             default:
                 return error(400, "unsupported_grant_type", grant);
@@ -196,6 +197,7 @@ public final class SignInRoutes {
         refreshTokens.put(refresh, user);
         CollabRoutes.addUser(access, user.id);
         SyncRoutes.signIn(access, user.id);
+        ChatRoutes.signIn(access, user.id);
         return tokenJson(user, access, refresh);
     }
 

@@ -65,6 +65,7 @@ import app.chat.SentryReporter;
 import app.chat.sync.SyncDataParser;
 import app.chat2.ChatPayloadBuilder;
 import app.chat.share.MessageActions;
+import app.chat.share.ShareChatMessageSheet;
 import app.collab.ReminderDialog;
 import app.listeners.ActivityCallbackListener;
 import app.listeners.ActivityClickRouter;
@@ -213,7 +214,10 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
     /** Rows markVisibleItems marked read, for refreshVisibleItems. */
     final ArrayList<Integer> markedPositions = new ArrayList<>();
 
-    /** Incoming, updated and deleted messages of this conversation, from the socket handler. */
+    /**
+     * Incoming, updated and deleted messages of this conversation and the delivery status of sent
+     * ones (server ack, delivered, read), from the socket manager and its handler.
+     */
     private final BroadcastReceiver chatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctx, Intent intent) {
@@ -225,6 +229,16 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
                     ChatMessageJDO message = intent.getParcelableExtra("unread_chat_count");
                     if (message != null && chatId.equals(message.getConversationId())) {
                         addOrReplaceMessage(message);
+                    }
+                    break;
+                }
+                case "delivery_status": {
+                    String messageId = intent.getStringExtra("message_id");
+                    for (int i = 0; i < messages.size(); i++) {
+                        if (messages.get(i).getMessageID().equals(messageId)) {
+                            messages.get(i).setDeliveryStatus(intent.getStringExtra("read_status"));
+                            messageAdapter.notifyItemChanged(i);
+                        }
                     }
                     break;
                 }
@@ -305,6 +319,7 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("chat_message");
+        filter.addAction("delivery_status");
         filter.addAction("deleted_status");
         filter.addAction("reminder_snooze");
         filter.addAction("reminder_complete");
@@ -848,7 +863,9 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
 
     /**
      * Marks the messages between start and end (inclusive) that others sent as read, in the
-     * store and towards the server, and shows the day of the oldest one.
+     * store and towards the server, and shows the day of the oldest one. The day is set only when
+     * it changes: setting the wrap-content label lays the screen out again, which runs the layout
+     * listener and this once more.
      */
     public static void markVisibleItems(ChatActivity activity, int start, int end) {
         String me = activity.prefs.getString("id", "");
@@ -863,7 +880,10 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
         }
         if (!activity.chatItems.isEmpty() && end < activity.chatItems.size()) {
             long date = activity.chatItems.get(end).getDateAdded();
-            activity.dateText.setText(new java.text.SimpleDateFormat("d MMM yyyy").format(date));
+            String day = new java.text.SimpleDateFormat("d MMM yyyy").format(date);
+            if (!day.contentEquals(activity.dateText.getText())) {
+                activity.dateText.setText(day);
+            }
         }
         if (!toMark.isEmpty()) {
             activity.new MarkReadTask(toMark).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -982,6 +1002,8 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
         actions.add(3);
         labels.add("Remind me");
         actions.add(5);
+        labels.add("Share");
+        actions.add(6);
         new AlertDialog.Builder(this)
                 .setItems(labels.toArray(new String[0]), (dialog, which) -> {
                     int action = actions.get(which);
@@ -989,6 +1011,10 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboard.setPrimaryClip(ClipData.newPlainText("message", message.getMessage()));
                         CallDialogs.showToast(this, "Copied");
+                        return;
+                    }
+                    if (action == 6) {
+                        new ShareChatMessageSheet(this, message).show(getSupportFragmentManager(), "share_chat_message");
                         return;
                     }
                     messageActionListener.onMessageAction(MessageActions.MessageAction.values()[action], message);

@@ -17,7 +17,7 @@ import stubs.keystore.AndroidKeyStoreStandIn;
 /**
  * Stand-in host part: Robolectric creates this in place of AWApplication (its Test-prefixed
  * name). Before the app's own onCreate it does what a device does and Robolectric does not: an
- * uncaught exception has a default handler, the AndroidKeyStore is there, the manifest's content
+ * uncaught exception has a default handler, the AndroidKeyStore is there, the device has an ANDROID_ID, the manifest's content
  * providers (Firebase's init provider) are installed, and Firebase Sessions' bound service answers;
  * and the platform credential service, which has no system side here, is absent.
  */
@@ -32,6 +32,8 @@ public class TestAWApplication extends AWApplication {
         });
         AndroidKeyStoreStandIn.install();
         allowPatchRequests();
+        // A device has an ANDROID_ID from its first boot; Robolectric's settings start without one.
+        android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
         // Robolectric hands the platform's credential service a binder that never answers (there is
         // no system side to show a chooser); without that service androidx.credentials reaches the
         // provider its manifest meta-data names, here the Google account chooser stand-in.
