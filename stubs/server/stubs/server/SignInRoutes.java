@@ -184,6 +184,7 @@ public final class SignInRoutes {
                 CollabRoutes.addUser(access, user.id);
                 SyncRoutes.signIn(access, user.id);
                 VoiceRoutes.signIn(access, user.id);
+                ChatRoutes.signIn(access, user.id);
                 return ok(tokenJson(user, access, null));
             default:
                 return error(400, "unsupported_grant_type", grant);
@@ -199,6 +200,7 @@ public final class SignInRoutes {
         CollabRoutes.addUser(access, user.id);
         SyncRoutes.signIn(access, user.id);
         VoiceRoutes.signIn(access, user.id);
+        ChatRoutes.signIn(access, user.id);
         return tokenJson(user, access, refresh);
     }
 

@@ -25,10 +25,11 @@ import stubs.keystore.AndroidKeyStoreStandIn;
 /**
  * Stand-in host part: Robolectric creates this in place of AWApplication (its Test-prefixed
  * name). Before the app's own onCreate it does what a device does and Robolectric does not: an
- * uncaught exception has a default handler, the AndroidKeyStore is there, the manifest's content
- * providers (Firebase's init provider) are installed, Firebase Sessions' bound service answers,
- * the active network reports internet access as validated (WorkManager's network constraint
- * reads that), and the default ringtone and alarm sound can be played; and the platform credential service, which has no system side here, is absent.
+ * uncaught exception has a default handler, the AndroidKeyStore is there, the device has an
+ * ANDROID_ID, the manifest's content providers (Firebase's init provider) are installed, Firebase
+ * Sessions' bound service answers, the active network reports internet access as validated
+ * (WorkManager's network constraint reads that), and the default ringtone and alarm sound can be
+ * played; and the platform credential service, which has no system side here, is absent.
  */
 public class TestAWApplication extends AWApplication {
     @Override
@@ -54,6 +55,8 @@ public class TestAWApplication extends AWApplication {
         for (Uri sound : new Uri[] {Settings.System.DEFAULT_RINGTONE_URI, Settings.System.DEFAULT_ALARM_ALERT_URI}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, sound), new ShadowMediaPlayer.MediaInfo());
         }
+        // A device has an ANDROID_ID from its first boot; Robolectric's settings start without one.
+        android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
         // Robolectric hands the platform's credential service a binder that never answers (there is
         // no system side to show a chooser); without that service androidx.credentials reaches the
         // provider its manifest meta-data names, here the Google account chooser stand-in.
