@@ -218,16 +218,19 @@ public final class FeedRoutes {
         return ok(JSON.createObjectNode().set("cheered", cheered));
     }
 
-    /** One multipart file a request, kept with its content; answered as the file store does. */
+    /** One multipart file a request, kept with its exact bytes; answered as the file store does. */
     private Response upload(StandInServer.Request r, ObjectNode user) {
-        String name = between(r.body, "filename=\"", "\"");
-        String type = between(r.body, "Content-Type: ", "\r\n");
-        int start = r.body.indexOf("\r\n\r\n");
-        int end = r.body.lastIndexOf("\r\n--");
+        // ISO-8859-1 maps each byte to one char, so indexes in the text are indexes in the bytes.
+        String raw = new String(r.bytes, StandardCharsets.ISO_8859_1);
+        String name = between(raw, "filename=\"", "\"");
+        String type = between(raw, "Content-Type: ", "\r\n");
+        int start = raw.indexOf("\r\n\r\n");
+        int end = raw.lastIndexOf("\r\n--");
         if (name == null || type == null || start < 0 || end <= start) {
             return new Response(400, "{\"ok\":false,\"error\":\"no file\"}");
         }
-        byte[] content = r.body.substring(start + 4, end).getBytes(StandardCharsets.UTF_8);
+        name = new String(name.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+        byte[] content = java.util.Arrays.copyOfRange(r.bytes, start + 4, end);
         String id = UUID.randomUUID().toString();
         String url = server.baseUrl() + "api/files/" + id;
         ObjectNode file = JSON.createObjectNode().put("id", id).put("title", name).put("mimeType", type.trim())
@@ -252,7 +255,7 @@ public final class FeedRoutes {
         if (r.param("auth_token").isEmpty()) {
             return new Response(401, "{\"ok\":false,\"error\":\"no access token\"}");
         }
-        return new Response(200, new String(contents.get(id), StandardCharsets.UTF_8), file.path("mimeType").asText());
+        return new Response(200, contents.get(id), file.path("mimeType").asText());
     }
 
     private static String between(String text, String from, String to) {

@@ -42,13 +42,20 @@ public final class StandInServer implements AutoCloseable {
         public final String query;
         public final Map<String, List<String>> headers;
         public final String body;
+        /** The body exactly as sent (body is these bytes read as UTF-8 text). */
+        public final byte[] bytes;
 
         Request(String method, String path, String query, Map<String, List<String>> headers, String body) {
+            this(method, path, query, headers, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Request(String method, String path, String query, Map<String, List<String>> headers, byte[] bytes) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.headers = headers;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
         }
 
         /** The bearer token of the Authorization header, or "" without one. */
@@ -69,11 +76,13 @@ public final class StandInServer implements AutoCloseable {
         }
     }
 
-    /** What the server answers: a status and a JSON body (or a page, with its content type). */
+    /** What the server answers: a status and a JSON body (or a page or file, with its content type). */
     public static final class Response {
         final int status;
         final String body;
         final String type;
+        /** The body as sent: body's UTF-8 bytes, or a file's exact bytes. */
+        final byte[] bytes;
 
         public Response(int status, String body) {
             this(status, body, "application/json");
@@ -83,6 +92,14 @@ public final class StandInServer implements AutoCloseable {
             this.status = status;
             this.body = body;
             this.type = type;
+            this.bytes = body.getBytes(StandardCharsets.UTF_8);
+        }
+
+        public Response(int status, byte[] bytes, String type) {
+            this.status = status;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
+            this.type = type;
+            this.bytes = bytes;
         }
     }
 
@@ -395,12 +412,13 @@ public final class StandInServer implements AutoCloseable {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String body;
+        byte[] sent;
         try (InputStream in = exchange.getRequestBody()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            sent = in.readAllBytes();
         }
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath().replaceAll("/{2,}", "/"),
-                exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders(), body);
+                exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders(), sent);
+        String body = request.body;
         received.add(request);
         if (log != null) {
             log.println("server <- " + request.method + " " + request.path + (body.isEmpty() ? "" : " " + body));
@@ -416,7 +434,7 @@ public final class StandInServer implements AutoCloseable {
         }
         Response response = route != null ? route.answer(request)
                 : new Response(404, "{\"ok\":false,\"error\":\"no such endpoint\"}");
-        byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = response.bytes;
         exchange.getResponseHeaders().set("Content-Type", response.type);
         exchange.sendResponseHeaders(response.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -276,12 +276,11 @@ public class PostFeedActivity extends AppCompatActivity {
                 int keypadHeight = screenHeight - r.height();
                 if (keypadHeight > screenHeight * 0.25) {
                     selectedImagesRecycler.setVisibility(View.GONE);
+                } else if (attachmentPanel.getVisibility() == View.VISIBLE) {
+                    // The thumbnail strip and the attachment panel are never shown together.
+                    selectedImagesRecycler.setVisibility(View.GONE);
                 } else {
                     selectedImagesRecycler.setVisibility(View.VISIBLE);
-                    // The thumbnail strip and the attachment panel are never shown together.
-                    if (attachmentPanel.getVisibility() == View.VISIBLE) {
-                        selectedImagesRecycler.setVisibility(View.GONE);
-                    }
                 }
             }
         });
@@ -408,7 +407,7 @@ public class PostFeedActivity extends AppCompatActivity {
      */
     static void clearSelectedImages(PostFeedActivity feedActivity) {
         feedActivity.selectedImagePaths.clear();
-        feedActivity.galleryAdapter.notifyDataSetChanged();
+        feedActivity.selectedImagesAdapter.notifyDataSetChanged();
         feedActivity.messageInput.setText("");
     }
 

@@ -1,11 +1,17 @@
 package com.dalsanix.anywhereworks.feed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,8 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import app.chat.PreferenceStore;
@@ -130,6 +139,36 @@ public class FeedTest {
         assertEquals("files-u-fann", download.param("auth_token"));
         assertEquals("[]", new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences()
                 .getString("CANCELLABLE_DOWNLOADS", "[]"));
+    }
+
+    @Test
+    public void anImagePickedFromTheGalleryIsUploadedAndPosted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int uploads = server.received("/api/files").size();
+        CallManager.navigationToolbar.getToggleImageView().performClick();
+        screen.settle();
+        screen.command("tap openGalleryIV");
+        screen.command("tap uploadGalleryTxt");
+        // the system's picker hands back one image
+        ShadowActivity.IntentForResult pick = shadowOf(screen.top()).getNextStartedActivityForResult();
+        File image = File.createTempFile("office", ".png");
+        byte[] content = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', (byte) 0xff, (byte) 0xd8, 0, (byte) 0xc3};
+        Files.write(image.toPath(), content);
+        shadowOf(screen.top()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        screen.settle();
+        screen.command("type askQuestionEt Our new office");
+        screen.command("tap sendBtn");
+
+        assertEquals(uploads + 1, server.received("/api/files").size());
+        JsonNode post = FeedRoutes.latest();
+        assertEquals("Our new office", post.get("content").asText());
+        String link = post.get("attachmentLinks").get(0).get("link").asText();
+        assertTrue(screen.top() instanceof NavigationActivity);
+        assertEquals("Our new office", bodyOfFirstRow().toString().trim());
+        assertEquals(View.VISIBLE, firstRow().findViewById(R.id.attachmentLayout).getVisibility());
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(link + "?auth_token=files-u-fann").openConnection();
+        assertArrayEquals(content, c.getInputStream().readAllBytes());
     }
 
     // --- the feed's rows, and posts made the way the app makes them
