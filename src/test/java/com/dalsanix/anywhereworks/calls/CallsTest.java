@@ -11,12 +11,19 @@ import android.app.NotificationManager;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImplExtKt;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
 import com.dalsanix.anywhereworks.start.AppShell;
+import com.dalsanix.voiceclientsdk.CallActivity;
 import com.dalsanix.voiceclientsdk.IncomingCallActivity;
 import com.dalsanix.voiceclientsdk.VoiceClient;
 
@@ -30,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import app.chat.PreferenceStore;
 import stubs.server.StandInServer;
+import stubs.server.SyncRoutes;
 import stubs.server.VoiceRoutes;
 
 /** Job 14: calls through the voice SDK, from the start, against the stand-in's voice server. */
@@ -43,12 +51,17 @@ public class CallsTest {
         server = StandInServer.shared();
         // As sign-in leaves it for calls@example.com, the user who holds the business line.
         VoiceRoutes.signIn(TOKEN, VoiceRoutes.VOICE_USER);
+        SyncRoutes.signIn(TOKEN, VoiceRoutes.VOICE_USER);
     }
 
     /** The voice user, synced with a verified own number, started from the launcher (which registers the voice client). */
     private static AppShell.Screen start() {
         String userId = VoiceRoutes.VOICE_USER;
         Application app = RuntimeEnvironment.getApplication();
+        // A device runs one app per process; here each test gets a new one, so WorkManager (whose
+        // workers ring and open the call screen) starts over with it.
+        Configuration config = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
         shadowOf(app).grantPermissions("android.permission.CALL_PHONE", "android.permission.RECORD_AUDIO");
         prefs().edit().putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
                 .putInt("logged_in_verison", 1097).putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")
@@ -146,5 +159,34 @@ public class CallsTest {
         for (Notification n : shadowOf(notifications).getAllNotifications()) {
             assertTrue("still ringing", n.fullScreenIntent == null);
         }
+    }
+
+    @Test
+    public void anAnsweredCallIsMutedAndHungUpAndTheLineIsFreeAgain() {
+        AppShell.Screen screen = start();
+        String sid = server.voice.ring(VoiceRoutes.VOICE_USER, "+14155550123");
+        screen.command("push twi_message_type=twilio.voice.call twi_call_sid=" + sid
+                + " twi_from=+14155550123 twi_to=client:" + VoiceRoutes.VOICE_USER);
+        settleUntil(screen, () -> screen.top() instanceof IncomingCallActivity);
+        screen.command("tap accept_call");
+        settleUntil(screen, () -> screen.top() instanceof CallActivity);
+        assertEquals(CallActivity.class, screen.top().getClass());
+        assertEquals("Dana Reyes", ((TextView) screen.view("user_name_tv")).getText().toString().trim());
+
+        screen.command("tap mic_tv");
+        assertEquals(R.drawable.ic_mic_off, shadowOf(((ImageView) screen.view("mic_tv")).getDrawable()).getCreatedFromResId());
+        screen.command("tap disconnect_iv");
+        settleUntil(screen, () -> !(screen.top() instanceof CallActivity));
+        assertEquals(NavigationActivity.class, screen.top().getClass());
+
+        // The call service has ended with the call, so the next call rings.
+        String next = server.voice.ring(VoiceRoutes.VOICE_USER, "+14155550124");
+        screen.command("push twi_message_type=twilio.voice.call twi_call_sid=" + next
+                + " twi_from=+14155550124 twi_to=client:" + VoiceRoutes.VOICE_USER);
+        settleUntil(screen, () -> screen.top() instanceof IncomingCallActivity);
+        assertEquals(IncomingCallActivity.class, screen.top().getClass());
+        // Declined, so no call is left ringing for the next test (the on-call flags are static).
+        screen.command("tap decline_call");
+        settleUntil(screen, () -> !(screen.top() instanceof IncomingCallActivity));
     }
 }

@@ -60,12 +60,16 @@ public class TestAWApplication extends AWApplication {
         ShadowServiceManager.setServiceAvailability(CREDENTIAL_SERVICE, false);
         // Firebase Sessions binds its SessionLifecycleService (declared as its library does) as
         // Firebase starts; a device hands the client the service's own binder, Robolectric none.
+        // Only Firebase's own bind gets it (its intent: the component, this process's id as the
+        // action, this package); other binds reach their own services.
         try {
             ComponentName sessions = new ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService");
+            Intent bind = new Intent().setComponent(sessions)
+                    .setAction(String.valueOf(android.os.Process.myPid())).setPackage(getPackageName());
             Service service = Robolectric.buildService(Class.forName(sessions.getClassName())
                     .asSubclass(Service.class)).create().get();
-            Shadows.shadowOf(this).setComponentNameAndServiceForBindService(sessions,
-                    service.onBind(new Intent().setComponent(sessions)));
+            Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(bind, sessions,
+                    service.onBind(bind));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalsanix.voiceclientsdk.CallService;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -219,9 +222,12 @@ public final class AppShell {
                 while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                     open(next);
                 }
-                Intent service;
-                while ((service = shadowOf(app).getNextStartedService()) != null) {
-                    startService(service);
+                startServices();
+                // As a device does: the call service, once it has stopped itself, is destroyed.
+                if (callServiceApp == app && callServiceCreated && shadowOf(callService.get()).isStoppedBySelf()) {
+                    callService.destroy();
+                    callService = null;
+                    callService();
                 }
                 if (!stack.isEmpty()) {
                     DeviceDownloads.run(app, top());
@@ -286,7 +292,11 @@ public final class AppShell {
                 if (!stack.isEmpty()) {
                     stack.peek().pause().stop();
                 }
-                stack.push(Robolectric.buildActivity(cls, intent).setup());
+                callService();
+                // The services a screen starts as it is created run before it is shown, as on a device.
+                ActivityController<? extends Activity> created = Robolectric.buildActivity(cls, intent).create();
+                startServices();
+                stack.push(created.start().postCreate(null).resume().visible().topActivityResumed(true));
                 out.println("-> " + cls.getSimpleName());
             } catch (ClassNotFoundException e) {
                 out.println("the app has no class " + component.getClassName());
@@ -297,8 +307,48 @@ public final class AppShell {
             open(intent);
         }
 
+        private void startServices() {
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                startService(service);
+            }
+        }
+
+        /**
+         * As a device does for the call screen: CallService is created by the screen's
+         * startService, and the screen's bind (made at once, without BIND_AUTO_CREATE) connects to
+         * that running instance. Robolectric answers a bind with the binder it holds when the bind
+         * is made, so the next instance is built (not yet created) beforehand and its binder is
+         * handed for its component.
+         */
+        private static ServiceController<CallService> callService;
+        private static boolean callServiceCreated;
+        private static Application callServiceApp;
+
+        private static ServiceController<CallService> callService() {
+            Application app = RuntimeEnvironment.getApplication();
+            if (callService == null || callServiceApp != app) {
+                Intent intent = new Intent(app, CallService.class);
+                callService = Robolectric.buildService(CallService.class, intent);
+                callServiceCreated = false;
+                callServiceApp = app;
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                        callService.get().onBind(intent));
+            }
+            return callService;
+        }
+
         @SuppressWarnings("unchecked")
         private void startService(Intent intent) {
+            if (CallService.class.getName().equals(intent.getComponent().getClassName())) {
+                ServiceController<CallService> running = callService();
+                if (!callServiceCreated) {
+                    callServiceCreated = true;
+                    running.create();
+                }
+                running.startCommand(0, 1);
+                return;
+            }
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 Robolectric.buildService(cls, intent).create().startCommand(0, 1);
