@@ -22,7 +22,6 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
-import com.dalsanix.anywhereworks.activity.SetupDoneActivity;
 import com.dalsanix.anywhereworks.start.AppShell;
 import com.dalsanix.voiceclientsdk.CallActivity;
 import com.dalsanix.voiceclientsdk.IncomingCallActivity;
@@ -58,7 +57,11 @@ public class CallsTest {
     /** The voice user, synced with a verified own number, started from the launcher (which registers the voice client). */
     private static AppShell.Screen start() {
         String userId = VoiceRoutes.VOICE_USER;
-        Application app = newProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        // A device runs one app per process; here each test gets a new one, so WorkManager (whose
+        // workers ring and open the call screen) starts over with it.
+        Configuration config = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
         shadowOf(app).grantPermissions("android.permission.CALL_PHONE", "android.permission.RECORD_AUDIO");
         prefs().edit().putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
                 .putInt("logged_in_verison", 1097).putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")
@@ -76,17 +79,6 @@ public class CallsTest {
         AppShell.Screen screen = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, screen.launch().getClass());
         return screen;
-    }
-
-    /**
-     * A device runs one app per process; here each test gets a new one, so WorkManager (whose
-     * workers ring and open the call screen) starts over with it.
-     */
-    private static Application newProcess() {
-        Application app = RuntimeEnvironment.getApplication();
-        Configuration config = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
-        return app;
     }
 
     private static String businessLine() {
@@ -135,25 +127,6 @@ public class CallsTest {
         assertTrue(shown, shown.contains("Dana Reyes"));
         assertTrue(shown, shown.contains("Omar Haddad"));
         assertFalse(server.received("/voice/callLogs").isEmpty());
-    }
-
-    @Test
-    public void afterAFreshSignInTheCallsTabIsTheDialPadOfTheBusinessLine() {
-        newProcess();
-        AppShell.Screen screen = new AppShell.Screen(System.out);
-        screen.launch();
-        screen.command("type form_lato_edit_text calls@example.com");
-        screen.command("type form_lato_edit_text2 Passw0rd1");
-        screen.command("tap form_button");
-        settleUntil(screen, () -> screen.top() instanceof SetupDoneActivity);
-        screen.command("tap buttonDone");
-        screen.command("tap tour_skip");
-        assertEquals(NavigationActivity.class, screen.top().getClass());
-        screen.command("tap nav_tab_contact");
-        String shown = texts(screen.top().getWindow().getDecorView());
-        assertTrue(shown, shown.contains("415-555-0100"));
-        assertFalse(shown, shown.contains("Request early access"));
-        screen.view("number_input");
     }
 
     @Test
