@@ -233,7 +233,7 @@ public final class SyncRoutes {
             body.putArray("data").addAll(found.subList(0, Math.min(found.size(), Integer.parseInt(q.getOrDefault("size", "20")))));
             return new Response(200, body.toString());
         }));
-        server.route("GET", "/api/interactions/interactionid/{ids}", r -> signedIn(r, user -> {
+        server.route("GET", "/api/interactions/interactionid/{id}", r -> signedIn(r, user -> {
             List<ObjectNode> all = interactions.get(query(r).getOrDefault("uniquePin", ""));
             if (all == null) {
                 return new Response(404, "{\"ok\":false,\"error\":\"no such unique pin\"}");
