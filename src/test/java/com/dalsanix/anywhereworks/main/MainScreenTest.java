@@ -36,6 +36,7 @@ import app.chat.PreferenceStore;
 import app.collab.CallManager;
 import app.collab.EarlyAccessFragment;
 import stubs.server.StandInServer;
+import stubs.server.SyncRoutes;
 
 /** Job 4: a synced user lands on the main screen, switches tabs, and its local broadcasts act. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,8 @@ public class MainScreenTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.shared();
+        // the token sign-in would have issued to the user start() signs in
+        SyncRoutes.signIn("token-1", "user-1");
     }
 
     private static <T> T last(java.util.List<T> list) {
