@@ -79,6 +79,20 @@ public class TestAWApplication extends AWApplication {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // A device starts the app in a new process, where the inbox's shared lists are empty and no
+        // load is in flight; here the last test's app may have left one unfinished.
+        try {
+            java.lang.reflect.Field loading = app.interaction.InteractionRepo.class.getDeclaredField("isLoading");
+            loading.setAccessible(true);
+            for (app.interaction.InteractionRepo repo : new app.interaction.InteractionRepo[] {
+                    app.interaction.InteractionRepo.getInboxRepo(), app.interaction.InteractionRepo.getArchiveRepo(),
+                    app.interaction.InteractionRepo.getTrashRepo()}) {
+                loading.setBoolean(repo, false);
+                repo.reset();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 
