@@ -16,6 +16,7 @@ import androidx.work.impl.WorkManagerImplExtKt;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.dalsanix.anywhereworks.RoomDatabase.AWRoomDatabase;
+import com.dalsanix.anywhereworks.activity.SplashActivity;
 import com.dalsanix.anywhereworks.activity.SyncActivity;
 import com.dalsanix.anywhereworks.database.ContactDao;
 import com.dalsanix.anywhereworks.database.InteractionDao;
@@ -70,7 +71,8 @@ public class SyncTest {
     private AppShell.Screen launch() {
         AppShell.Screen screen = new AppShell.Screen(System.out);
         screen.launch();
-        screen.settleUntil(() -> !(screen.top() instanceof SyncActivity));
+        // the splash routes once its sync check has had the server's answer
+        screen.settleUntil(() -> !(screen.top() instanceof SplashActivity) && !(screen.top() instanceof SyncActivity));
         return screen;
     }
 
