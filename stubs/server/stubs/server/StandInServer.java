@@ -384,7 +384,9 @@ public final class StandInServer implements AutoCloseable {
      */
     Route route(String method, String path, Route route) {
         // Areas share some addresses: one that doesn't know the caller or the thing asked for
-        // (401, 404) passes the request on to the area installed before it on that address.
+        // (401, 404) passes the request on to the area installed before it on that address. An
+        // address is the same whatever its segments are named ({id}, {ids}).
+        path = path.replaceAll("\\{[^/]+}", "{x}");
         Route earlier = routes.get(method + " " + path);
         routes.put(method + " " + path, earlier == null ? route : request -> {
             Response response = route.answer(request);

@@ -243,7 +243,7 @@ public final class SyncRoutes {
             ObjectNode body = JSON.createObjectNode();
             ArrayNode data = body.putArray("data");
             all.stream().filter(i -> ids.contains(i.get("interactionId").asText())).forEach(data::add);
-            return new Response(200, body.toString());
+            return data.isEmpty() ? new Response(404, "{\"ok\":false,\"error\":\"no such interaction\"}") : new Response(200, body.toString());
         }));
         server.route("POST", "/api/customer/{account}/customer/id/batch", r -> signedIn(r, user -> {
             List<String> ids = new ArrayList<>();

@@ -42,6 +42,7 @@ public class TestAWApplication extends AWApplication {
         });
         AndroidKeyStoreStandIn.install();
         allowPatchRequests();
+        newProcessCounts();
         // A device's connected network has been validated by the system; Robolectric's default one
         // carries no capabilities, so work that needs a connected network would never run.
         ConnectivityManager connectivity = getSystemService(ConnectivityManager.class);
@@ -101,6 +102,21 @@ public class TestAWApplication extends AWApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /**
+     * Each test's app stands for a new process, whose token-failure counts start at 0; left over
+     * from earlier tests, they ended a later test's session at random (every third counted 401).
+     */
+    private static void newProcessCounts() {
+        app.chat.AuthSession.retryCount = 0;
+        try {
+            java.lang.reflect.Field count = com.dalsanix.anywhereworks.http.HttpRequestHelper.class.getDeclaredField("retryCount");
+            count.setAccessible(true);
+            count.setInt(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -126,7 +126,8 @@ public class SettingsTest {
         assertEquals(View.GONE, save.getVisibility());
         modes.findViewById(R.id.list_item_relative_layout3).performClick();
 
-        // no access token: the server refuses, the screen stays and nothing is stored
+        // no access token: the server refuses (and refuses the one retry after a token refresh),
+        // the screen stays and nothing is stored
         int sent = server.received("/api/settings/notification").size();
         save.performClick();
         for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -134,7 +135,7 @@ public class SettingsTest {
             Thread.sleep(100);
         }
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
-        assertEquals(sent + 1, server.received("/api/settings/notification").size());
+        assertEquals(sent + 2, server.received("/api/settings/notification").size());
         assertFalse(modes.isFinishing());
         assertEquals("ALL", prefs().getString("global_settings", ""));
 
@@ -144,7 +145,7 @@ public class SettingsTest {
         save.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("There is no internet connection", ShadowToast.getTextOfLatestToast());
-        assertEquals(sent + 1, server.received("/api/settings/notification").size());
+        assertEquals(sent + 2, server.received("/api/settings/notification").size());
     }
 
     @Test
