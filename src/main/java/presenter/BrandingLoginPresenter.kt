@@ -30,6 +30,8 @@ import com.dalsanix.anywhereworks.activity.SyncActivity
 import com.dalsanix.anywhereworks.activity.TermsAndConditionActivity
 import com.dalsanix.anywhereworks.`object`.FullAuthToken
 import com.dalsanix.anywhereworks.`object`.ModuleJDO
+import com.dalsanix.voiceclientsdk.VoiceClient
+import com.dalsanix.voiceclientsdk.jdos.VoiceClientInitJDO
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import contracts.DialogOwner
@@ -212,6 +214,12 @@ class BrandingLoginPresenter(
         authPrefs.putValue(true, "user_logged_in")
         // As after the second factor (TwoFactorValidationCallback): the brand's support contact.
         ChatSupportContactFetcher(activity).fetchChatSupportContact()
+        // As after the second factor (VerifyOtpResultHandler): the voice client registers, which
+        // stores the user's business numbers that the main screen's calls tab reads.
+        VoiceClient.register(activity, VoiceClientInitJDO(loginPrefs.getString("id", ""), loginPrefs.getString("user_login", ""),
+                activity.getString(R.string.app_name), loginPrefs.getString("brand_id", activity.getString(R.string.brand_id)),
+                loginPrefs.getString("account_id", ""), loginPrefs.getString("firebase_token", ""),
+                loginPrefs.getString("asset_account_id", "")), loginPrefs.getString("fullAuth_accessToken", ""), null)
         activity.showLoader(activity, false)
         activity.startActivity(Intent(activity, SyncActivity::class.java).putExtra("should_start_service", true))
         activity.overridePendingTransition(R.anim.enter, R.anim.exit)

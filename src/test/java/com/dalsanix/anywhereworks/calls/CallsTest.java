@@ -22,6 +22,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.dalsanix.anywhereworks.activity.SetupDoneActivity;
 import com.dalsanix.anywhereworks.start.AppShell;
 import com.dalsanix.voiceclientsdk.CallActivity;
 import com.dalsanix.voiceclientsdk.IncomingCallActivity;
@@ -33,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import app.chat.PreferenceStore;
 import stubs.server.StandInServer;
@@ -57,11 +57,7 @@ public class CallsTest {
     /** The voice user, synced with a verified own number, started from the launcher (which registers the voice client). */
     private static AppShell.Screen start() {
         String userId = VoiceRoutes.VOICE_USER;
-        Application app = RuntimeEnvironment.getApplication();
-        // A device runs one app per process; here each test gets a new one, so WorkManager (whose
-        // workers ring and open the call screen) starts over with it.
-        Configuration config = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        Application app = newProcess();
         shadowOf(app).grantPermissions("android.permission.CALL_PHONE", "android.permission.RECORD_AUDIO");
         prefs().edit().putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
                 .putInt("logged_in_verison", 1097).putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")
@@ -74,11 +70,22 @@ public class CallsTest {
         assertEquals(NavigationActivity.class, first.launch().getClass());
         // The main screen offers calls once the voice client holds the business line (after the
         // first sync on a device): the launch registers it, and the app is opened again.
-        settleUntil(first, () -> !businessLine().isEmpty());
+        first.settleUntil(() -> !businessLine().isEmpty());
         assertEquals(VoiceRoutes.BUSINESS_LINE, businessLine());
         AppShell.Screen screen = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, screen.launch().getClass());
         return screen;
+    }
+
+    /**
+     * A device runs one app per process; here each test gets a new one, so WorkManager (whose
+     * workers ring and open the call screen) starts over with it.
+     */
+    private static Application newProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        Configuration config = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        return app;
     }
 
     private static String businessLine() {
@@ -92,13 +99,6 @@ public class CallsTest {
 
     private static SharedPreferences prefs() {
         return new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences();
-    }
-
-    /** Background work runs on its own threads: lets the app run until done, a while at most. */
-    private static void settleUntil(AppShell.Screen screen, BooleanSupplier done) {
-        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
-            screen.settle();
-        }
     }
 
     private static String texts(View v) {
@@ -122,11 +122,30 @@ public class CallsTest {
         screen.command("tap nav_tab_contact");
         screen.command("tap contacts_button");
         RecyclerView list = (RecyclerView) screen.view("callLogRecycler");
-        settleUntil(screen, () -> list.getChildCount() >= 2);
+        screen.settleUntil(() -> list.getChildCount() >= 2);
         String shown = texts(list);
         assertTrue(shown, shown.contains("Dana Reyes"));
         assertTrue(shown, shown.contains("Omar Haddad"));
         assertFalse(server.received("/voice/callLogs").isEmpty());
+    }
+
+    @Test
+    public void afterAFreshSignInTheCallsTabIsTheDialPadOfTheBusinessLine() {
+        newProcess();
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        screen.launch();
+        screen.command("type form_lato_edit_text calls@example.com");
+        screen.command("type form_lato_edit_text2 Passw0rd1");
+        screen.command("tap form_button");
+        screen.settleUntil(() -> screen.top() instanceof SetupDoneActivity);
+        screen.command("tap buttonDone");
+        screen.command("tap tour_skip");
+        assertEquals(NavigationActivity.class, screen.top().getClass());
+        screen.command("tap nav_tab_contact");
+        String shown = texts(screen.top().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("415-555-0100"));
+        assertFalse(shown, shown.contains("Request early access"));
+        screen.view("number_input");
     }
 
     @Test
@@ -136,7 +155,7 @@ public class CallsTest {
         screen.command("tap nav_tab_contact");
         screen.command("type number_input 4155550124");
         screen.command("tap call_button");
-        settleUntil(screen, () -> server.received("/voice/call/outbound").size() > before);
+        screen.settleUntil(() -> server.received("/voice/call/outbound").size() > before);
         assertEquals(before + 1, server.received("/voice/call/outbound").size());
         String body = server.received("/voice/call/outbound").get(before).body;
         assertTrue(body, body.contains("4155550124") && body.contains("+14155550100"));
@@ -148,12 +167,12 @@ public class CallsTest {
         String sid = server.voice.ring(VoiceRoutes.VOICE_USER, "+14155550123");
         screen.command("push twi_message_type=twilio.voice.call twi_call_sid=" + sid
                 + " twi_from=+14155550123 twi_to=client:" + VoiceRoutes.VOICE_USER);
-        settleUntil(screen, () -> screen.top() instanceof IncomingCallActivity);
+        screen.settleUntil(() -> screen.top() instanceof IncomingCallActivity);
         assertEquals(IncomingCallActivity.class, screen.top().getClass());
         assertEquals("Dana Reyes", ((TextView) screen.view("user_name_tv")).getText().toString().trim());
 
         screen.command("tap decline_call");
-        settleUntil(screen, () -> !(screen.top() instanceof IncomingCallActivity));
+        screen.settleUntil(() -> !(screen.top() instanceof IncomingCallActivity));
         assertEquals(NavigationActivity.class, screen.top().getClass());
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         for (Notification n : shadowOf(notifications).getAllNotifications()) {
@@ -167,26 +186,26 @@ public class CallsTest {
         String sid = server.voice.ring(VoiceRoutes.VOICE_USER, "+14155550123");
         screen.command("push twi_message_type=twilio.voice.call twi_call_sid=" + sid
                 + " twi_from=+14155550123 twi_to=client:" + VoiceRoutes.VOICE_USER);
-        settleUntil(screen, () -> screen.top() instanceof IncomingCallActivity);
+        screen.settleUntil(() -> screen.top() instanceof IncomingCallActivity);
         screen.command("tap accept_call");
-        settleUntil(screen, () -> screen.top() instanceof CallActivity);
+        screen.settleUntil(() -> screen.top() instanceof CallActivity);
         assertEquals(CallActivity.class, screen.top().getClass());
         assertEquals("Dana Reyes", ((TextView) screen.view("user_name_tv")).getText().toString().trim());
 
         screen.command("tap mic_tv");
         assertEquals(R.drawable.ic_mic_off, shadowOf(((ImageView) screen.view("mic_tv")).getDrawable()).getCreatedFromResId());
         screen.command("tap disconnect_iv");
-        settleUntil(screen, () -> !(screen.top() instanceof CallActivity));
+        screen.settleUntil(() -> !(screen.top() instanceof CallActivity));
         assertEquals(NavigationActivity.class, screen.top().getClass());
 
         // The call service has ended with the call, so the next call rings.
         String next = server.voice.ring(VoiceRoutes.VOICE_USER, "+14155550124");
         screen.command("push twi_message_type=twilio.voice.call twi_call_sid=" + next
                 + " twi_from=+14155550124 twi_to=client:" + VoiceRoutes.VOICE_USER);
-        settleUntil(screen, () -> screen.top() instanceof IncomingCallActivity);
+        screen.settleUntil(() -> screen.top() instanceof IncomingCallActivity);
         assertEquals(IncomingCallActivity.class, screen.top().getClass());
         // Declined, so no call is left ringing for the next test (the on-call flags are static).
         screen.command("tap decline_call");
-        settleUntil(screen, () -> !(screen.top() instanceof IncomingCallActivity));
+        screen.settleUntil(() -> !(screen.top() instanceof IncomingCallActivity));
     }
 }
