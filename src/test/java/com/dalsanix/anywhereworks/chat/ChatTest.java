@@ -1,0 +1,248 @@
+package com.dalsanix.anywhereworks.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImplExtKt;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.dalsanix.anywhereworks.R;
+import com.dalsanix.anywhereworks.activity.ChatActivity;
+import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.dalsanix.anywhereworks.database.ChatMessageDao;
+import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.object.ChatMessageJDO;
+import com.dalsanix.anywhereworks.object.EntityJDO;
+import com.dalsanix.anywhereworks.start.AppShell;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.chat.PreferenceStore;
+import app.chat.sync.SyncDataParser;
+import app.settings.SocketManager;
+import stubs.server.ChatRoutes;
+import stubs.server.CollabRoutes;
+import stubs.server.StandInServer;
+import stubs.server.SyncRoutes;
+
+/** Issue 9: team chat with a colleague over the stand-in's websocket. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private static StandInServer server;
+    private AppShell.Screen screen;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
+        // the token the sign-in stand-in issued to Uma (user@example.com)
+        CollabRoutes.addUser("token-uma", "u-1001");
+        SyncRoutes.signIn("token-uma", "u-1001");
+        ChatRoutes.signIn("token-uma", "u-1001");
+    }
+
+    /** Uma is signed in (a fresh token) and synced, as in a new process (no socket left open for an earlier test's user); sync stored the team (Uma, Max). */
+    @Before
+    public void signedInAndSynced() throws Exception {
+        // A device runs one app per process; here each test gets a new one: the earlier test's
+        // background work (syncs with its user's token, whose refusal logs the user out) ends, and
+        // WorkManager starts over with this app.
+        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork();
+        Configuration config = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(RuntimeEnvironment.getApplication(), config,
+                new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        // the manager now reads this process's store, where no one is signed in yet: a socket
+        // closed while signed in reconnects at once, and that socket would come up after the reset
+        SocketManager.getInstance(RuntimeEnvironment.getApplication());
+        if (SocketManager.socketClient != null) {
+            // closed before the flags are reset: its close handler clears them
+            SocketManager.socketClient.closeBlocking();
+        }
+        SocketManager.socketClient = null;
+        SocketManager.connected = false;
+        SocketManager.connecting = false;
+        SocketManager.subscribed = false;
+        new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences().edit()
+                .putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
+                .putInt("logged_in_verison", 1097).putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")
+                .putString("user_login", "user@example.com").putString("id", "u-1001").putString("first_name", "Uma")
+                .putString("account_id", "ACC100").putString("fullAuth_accessToken", "token-uma")
+                .putLong("last_refreshed_time", System.currentTimeMillis())
+                .putLong("access_token_expires_at", System.currentTimeMillis() + 86_400_000L).commit();
+        JSONObject users = new JSONObject("{\"users\":[" + user("u-1001", "Uma", "User") + "," + user("u-1002", "Max", "Factor") + "]}");
+        new ContactDao(RuntimeEnvironment.getApplication()).insertContacts(
+                new SyncDataParser().parseContacts(users, EntityJDO.ContactType.STAFF, "ACC100"));
+        screen = new AppShell.Screen(System.out);
+        assertEquals(NavigationActivity.class, screen.launch().getClass());
+    }
+
+    /** The later test classes get the process's own WorkManager back, as they had it before this one. */
+    @After
+    public void workManagerOfTheProcess() {
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    private static String user(String id, String first, String last) {
+        return "{\"id\":\"" + id + "\",\"accountId\":\"ACC100\",\"firstName\":\"" + first + "\",\"lastName\":\"" + last
+                + "\",\"status\":\"ACTIVE\",\"login\":\"" + first.toLowerCase() + "@example.com\"}";
+    }
+
+    /** From the chat tab's search, as a person does: the chat with Max. */
+    private ChatActivity openChatWithMax() {
+        screen.command("tap nav_tab_messages");
+        screen.command("tap connect_search_bar");
+        screen.command("type searchActivityEditText max");
+        screen.command("tap contact_list_name_text");
+        assertTrue(screen.top() instanceof ChatActivity);
+        // the chat is live once its socket is subscribed
+        waitFor(() -> SocketManager.subscribed);
+        return (ChatActivity) screen.top();
+    }
+
+    @Test
+    public void typedMessageReachesTheServerAndShowsAsSent() throws Exception {
+        ChatActivity chat = openChatWithMax();
+        int before = conversation().size();
+        screen.command("type chat_screen_input_2 Hello Max");
+        screen.command("tap chat_screen_image_6");
+        waitFor(() -> conversation().size() == before + 1);
+        assertEquals("Hello Max", conversation().get(before).getString("msg"));
+        // the server's ack marks it sent, in the store and on its row
+        String id = conversation().get(before).getString("id");
+        waitFor(() -> "sent".equals(stored(id)));
+        View row = waitForRow(chat, "Hello Max");
+        assertEquals(2131231795, shadowOf(((ImageView) row.findViewById(R.id.read_status_iv)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void messagePushedOverTheSocketShowsInTheOpenChat() throws Exception {
+        ChatActivity chat = openChatWithMax();
+        ChatRoutes.of(server).say("u-1002", "u-1001", "Lunch at noon?");
+        waitForRow(chat, "Lunch at noon?");
+    }
+
+    @Test
+    public void deletingOwnMessageReachesTheServerAndRemovesIt() throws Exception {
+        ChatActivity chat = openChatWithMax();
+        int before = conversation().size();
+        screen.command("type chat_screen_input_2 Wrong chat, sorry");
+        screen.command("tap chat_screen_image_6");
+        waitFor(() -> conversation().size() == before + 1);
+        waitForRow(chat, "Wrong chat, sorry");
+        chat.onChatItemClick(0);
+        pickAction("Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "deleted".equals(conversation().get(before).optString("status")));
+        waitFor(() -> findRow(chat, "Wrong chat, sorry") == null);
+    }
+
+    @Test
+    public void pickedFileUploadsAndReachesTheChat() throws Exception {
+        ChatActivity chat = openChatWithMax();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        File file = new File(chat.getCacheDir(), "minutes.txt");
+        Files.write(file.toPath(), "Agenda: launch".getBytes(StandardCharsets.UTF_8));
+        int before = conversation().size();
+        screen.command("tap chat_screen_image_5");
+        // the system's file picker hands back the file
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        screen.command("tap chat_screen_image_6");
+        waitFor(() -> conversation().size() == before + 1);
+        JSONObject sent = conversation().get(before);
+        assertEquals("file-transfer", sent.getString("msgType"));
+        assertTrue(sent.getJSONObject("msgMeta").toString().contains("minutes.txt"));
+    }
+
+    // --- reading the screen and the server
+
+    private List<JSONObject> conversation() {
+        return ChatRoutes.of(server).messages("u-1001,u-1002");
+    }
+
+    private static String stored(String messageId) {
+        for (ChatMessageJDO m : new ChatMessageDao(RuntimeEnvironment.getApplication()).getMessagesByConversation("u-1001,u-1002")) {
+            if (m.getMessageID().equals(messageId)) {
+                return m.getDeliveryStatus();
+            }
+        }
+        return null;
+    }
+
+    /** Taps an entry of the message's action list. */
+    private void pickAction(String label) {
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = actions.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (label.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+                screen.settle();
+                return;
+            }
+        }
+        fail("no action " + label);
+    }
+
+    private View waitForRow(Activity chat, String text) {
+        waitFor(() -> findRow(chat, text) != null);
+        return findRow(chat, text);
+    }
+
+    private static View findRow(Activity chat, String text) {
+        RecyclerView list = chat.findViewById(R.id.chat_rv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.chat_message_tv);
+            if (t != null && t.isShown() && t.getText().toString().trim().equals(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 50; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            screen.settle();
+            // the socket and the server answer on their own threads, in real time
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out");
+    }
+}
