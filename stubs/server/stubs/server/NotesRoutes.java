@@ -281,7 +281,9 @@ public final class NotesRoutes {
             JsonNode msgMeta = event.path("metaData").path("msgMeta");
             time = msgMeta.path("time").asLong(0);
             if (time == 0) {
-                time = java.time.OffsetDateTime.parse(event.get("startDateTime").asText()).toInstant().toEpochMilli();
+                // the app's "ZZZZZ" offset reads +00:00 on a device and +0000 on a desktop JVM
+                time = java.time.OffsetDateTime.parse(event.get("startDateTime").asText(),
+                        java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[XXX][XX]")).toInstant().toEpochMilli();
             }
             r.put("srcType", msgMeta.path("srcType").asText(""));
             r.put("context", msgMeta.path("context").asText(""));

@@ -51,6 +51,7 @@ import java.util.function.BooleanSupplier;
 
 import app.chat.PreferenceStore;
 import app.chat.sync.SyncDataParser;
+import app.collab.ReminderDialog;
 import app.settings.SocketManager;
 import stubs.server.ChatRoutes;
 import stubs.server.CollabRoutes;
@@ -185,6 +186,31 @@ public class ChatTest {
         assertTrue(sent.getJSONObject("msgMeta").toString().contains("minutes.txt"));
     }
 
+    @Test
+    public void reminderSetOnAMessageReachesTheServer() throws Exception {
+        ChatActivity chat = openChatWithMax();
+        int before = conversation().size();
+        screen.command("type chat_screen_input_2 Call the bank");
+        screen.command("tap chat_screen_image_6");
+        waitFor(() -> conversation().size() == before + 1);
+        String id = conversation().get(before).getString("id");
+        waitForRow(chat, "Call the bank");
+        int reminders = server.notes.reminderIds().size();
+        chat.onChatItemClick(0);
+        pickAction("Remind me");
+        ReminderDialog dialog = (ReminderDialog) chat.getSupportFragmentManager().findFragmentByTag("");
+        long earliest = System.currentTimeMillis() + 3_500_000L;
+        dialog.getView().findViewById(R.id.reminder_one_hour).performClick();
+        dialog.getView().findViewById(R.id.reminder_set).performClick();
+        waitFor(() -> server.notes.reminderIds().size() == reminders + 1);
+        java.util.Map<String, Object> kept = server.notes.reminder(server.notes.reminderIds().get(reminders));
+        assertTrue((Long) kept.get("time") >= earliest);
+        assertEquals("PENDING", kept.get("status"));
+        assertEquals(id, ((java.util.Map<?, ?>) ((java.util.Map<?, ?>) kept.get("meta")).get("ref")).get("typeId"));
+        // the message keeps the reminder: marked in the store
+        waitFor(() -> marked(id));
+    }
+
     // --- reading the screen and the server
 
     private List<JSONObject> conversation() {
@@ -198,6 +224,15 @@ public class ChatTest {
             }
         }
         return null;
+    }
+
+    private static boolean marked(String messageId) {
+        for (ChatMessageJDO m : new ChatMessageDao(RuntimeEnvironment.getApplication()).getMessagesByConversation("u-1001,u-1002")) {
+            if (m.getMessageID().equals(messageId)) {
+                return "true".equals(m.getMarked());
+            }
+        }
+        return false;
     }
 
     /** Taps an entry of the message's action list. */
