@@ -14,10 +14,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.dalsanix.anywhereworks.R;
+import com.dalsanix.voiceclientsdk.ResourceIds;
 
 /**
- * Typed references to the id-bearing views of R.layout.activity_call. Every field is
+ * Typed references to the id-bearing views of ResourceIds.layout.activity_call. Every field is
  * required, so each one is non-null once bind returns.
  */
 public final class ActivityCallBinding implements ViewBinding {
@@ -120,7 +120,7 @@ public final class ActivityCallBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The view is inflated detached and then added manually. Passing parent still lets its layout
     // params be built for that parent type.
-    View root = inflater.inflate(R.layout.activity_call, parent, false);
+    View root = inflater.inflate(ResourceIds.layout.activity_call, parent, false);
     // parent must be non-null when attachToParent is true, or addView throws a
     // NullPointerException.
     if (attachToParent) {
@@ -137,97 +137,97 @@ public final class ActivityCallBinding implements ViewBinding {
     // id is set before each lookup, so a break leaves it naming the first view that was not found.
     // Lookups run in field order and stop at the first miss.
     missingId: {
-      id = R.id.UserImageBacgroundIv;
+      id = ResourceIds.id.UserImageBacgroundIv;
       ImageView UserImageBacgroundIv = ViewBindings.findChildViewById(rootView, id);
       if (UserImageBacgroundIv == null) {
         break missingId;
       }
 
-      id = R.id.back_iv;
+      id = ResourceIds.id.back_iv;
       AppCompatImageView backIv = ViewBindings.findChildViewById(rootView, id);
       if (backIv == null) {
         break missingId;
       }
 
-      id = R.id.bluetooth_iv;
+      id = ResourceIds.id.bluetooth_iv;
       AppCompatImageView bluetoothIv = ViewBindings.findChildViewById(rootView, id);
       if (bluetoothIv == null) {
         break missingId;
       }
 
-      id = R.id.call_detail_container;
+      id = ResourceIds.id.call_detail_container;
       LinearLayout callDetailContainer = ViewBindings.findChildViewById(rootView, id);
       if (callDetailContainer == null) {
         break missingId;
       }
 
-      id = R.id.controller_layout;
+      id = ResourceIds.id.controller_layout;
       LinearLayout controllerLayout = ViewBindings.findChildViewById(rootView, id);
       if (controllerLayout == null) {
         break missingId;
       }
 
-      id = R.id.dialpad_container;
+      id = ResourceIds.id.dialpad_container;
       LinearLayout dialpadContainer = ViewBindings.findChildViewById(rootView, id);
       if (dialpadContainer == null) {
         break missingId;
       }
 
-      id = R.id.dialpad_iv;
+      id = ResourceIds.id.dialpad_iv;
       AppCompatImageView dialpadIv = ViewBindings.findChildViewById(rootView, id);
       if (dialpadIv == null) {
         break missingId;
       }
 
-      id = R.id.disconnect_iv;
+      id = ResourceIds.id.disconnect_iv;
       AppCompatImageView disconnectIv = ViewBindings.findChildViewById(rootView, id);
       if (disconnectIv == null) {
         break missingId;
       }
 
-      id = R.id.mic_tv;
+      id = ResourceIds.id.mic_tv;
       AppCompatImageView micTv = ViewBindings.findChildViewById(rootView, id);
       if (micTv == null) {
         break missingId;
       }
 
-      id = R.id.name_containder;
+      id = ResourceIds.id.name_containder;
       LinearLayout nameContainder = ViewBindings.findChildViewById(rootView, id);
       if (nameContainder == null) {
         break missingId;
       }
 
-      id = R.id.speaker_iv;
+      id = ResourceIds.id.speaker_iv;
       AppCompatImageView speakerIv = ViewBindings.findChildViewById(rootView, id);
       if (speakerIv == null) {
         break missingId;
       }
 
-      id = R.id.timer_tv;
+      id = ResourceIds.id.timer_tv;
       TextView timerTv = ViewBindings.findChildViewById(rootView, id);
       if (timerTv == null) {
         break missingId;
       }
 
-      id = R.id.timer_tv_dialpad;
+      id = ResourceIds.id.timer_tv_dialpad;
       TextView timerTvDialpad = ViewBindings.findChildViewById(rootView, id);
       if (timerTvDialpad == null) {
         break missingId;
       }
 
-      id = R.id.user_image;
+      id = ResourceIds.id.user_image;
       AppCompatImageView userImage = ViewBindings.findChildViewById(rootView, id);
       if (userImage == null) {
         break missingId;
       }
 
-      id = R.id.user_name_tv;
+      id = ResourceIds.id.user_name_tv;
       TextView userNameTv = ViewBindings.findChildViewById(rootView, id);
       if (userNameTv == null) {
         break missingId;
       }
 
-      id = R.id.user_short_name_tv;
+      id = ResourceIds.id.user_short_name_tv;
       TextView userShortNameTv = ViewBindings.findChildViewById(rootView, id);
       if (userShortNameTv == null) {
         break missingId;

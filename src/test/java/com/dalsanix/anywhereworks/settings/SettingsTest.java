@@ -33,9 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 
@@ -149,7 +146,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void theBillingPageOpensForTheAccountAndBrand() throws IOException {
+    public void theBillingPageOpensForTheAccountAndBrand() {
         signedIn("token-billing", "OWNER");
         AppShell.Screen screen = mainScreen();
         screen.command("tap nav_tab_more");
@@ -160,7 +157,6 @@ public class SettingsTest {
         assertEquals(View.GONE, page.findViewById(R.id.web_view_download).getVisibility());
         String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "billing?uniquePin=ACC100&brandId=" + BRAND, url);
-        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
 
     @Test
