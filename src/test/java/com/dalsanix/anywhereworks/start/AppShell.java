@@ -56,15 +56,23 @@ import stubs.server.StandInServer;
  */
 public final class AppShell {
     static final String HELP = String.join("\n",
-            "views                 list the screen's views (id name, class, text)",
-            "tap ID                tap the view with that id name",
+            "views                 list the screen's views (id name, class, text; @N for an unnamed one that takes",
+            "                      clicks), its open dialogs and popup menus, a WebView's page, the toasts shown since",
+            "                      the last command",
+            "tap X                 tap the view with that id name, text or @N (an open dialog or popup first);",
+            "                      on a list's row, the list's item click",
+            "longtap X             long-press that view (a finger held on it)",
             "type ID TEXT          type text into the view with that id name",
             "back                  press back",
             "intent URI            hand the app an ACTION_VIEW intent (deep link)",
             "share TEXT            hand the app a text share (ACTION_SEND)",
             "sharefile PATH        hand the app a file share (ACTION_SEND of the file at PATH)",
+            "pick PATH             answer the screen's open file or image picker with the file at PATH",
             "allow                 grant what the screen last asked permission for (the system's Allow)",
             "push KEY=VALUE ...    hand the app's messaging service a push message",
+            "newtoken TOKEN        hand the app's messaging service a new push token (onNewToken)",
+            "launch                close every screen and start the app again from its launcher, over its stored data",
+            "start CLASS           open a screen the manifest declares (simple or full class name), as the system does",
             "notifications         list the posted notifications (id, title, text, actions)",
             "open N                tap notification N (its content intent)",
             "reply N TEXT          answer notification N from its reply action",
@@ -121,6 +129,13 @@ public final class AppShell {
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         /** The full-screen notifications whose screen has been opened. */
         private final Set<Notification> fullScreenShown = Collections.newSetFromMap(new IdentityHashMap<>());
+        /** The picker a screen opened (as it started it) and that screen, until pick answers it. */
+        private Intent picker;
+        private Activity pickerScreen;
+        /** The toasts views has printed; the views it listed by handle (@1, @2 ...); pages fetched for WebViews. */
+        private int toastsPrinted;
+        private final java.util.List<View> handles = new java.util.ArrayList<>();
+        private final java.util.Map<String, String> pages = new java.util.HashMap<>();
 
         public Screen(PrintStream out) {
             this.out = out;
@@ -151,12 +166,38 @@ public final class AppShell {
                 case "views":
                     break;
                 case "tap":
-                    // As a finger does: a view without its own click handler passes the tap to its row.
-                    View tapped = view(parts[1]);
-                    while (!tapped.isClickable() && tapped.getParent() instanceof View) {
-                        tapped = (View) tapped.getParent();
+                    tap(find(line.substring(4).trim()));
+                    break;
+                case "longtap":
+                    longPress(find(line.substring(8).trim()));
+                    break;
+                case "pick":
+                    if (picker == null || top() != pickerScreen) {
+                        out.println("no picker is open");
+                        return;
                     }
-                    tapped.performClick();
+                    Uri picked = Uri.fromFile(new java.io.File(line.substring(5).trim()).getAbsoluteFile());
+                    shadowOf(pickerScreen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+                    picker = null;
+                    break;
+                case "launch":
+                    // As when the app's process ends: its screens go, its stored data stays.
+                    for (boolean first = true; !stack.isEmpty(); first = false) {
+                        ActivityController<? extends Activity> closed = stack.pop();
+                        if (!closed.get().isDestroyed()) {
+                            (first ? closed.pause().stop() : closed).destroy();
+                        }
+                    }
+                    launch();
+                    break;
+                case "newtoken":
+                    com.google.firebase.messaging.FirebaseMessagingService messaging = messagingService();
+                    if (messaging != null) {
+                        messaging.onNewToken(line.substring(9).trim());
+                    }
+                    break;
+                case "start":
+                    start(line.substring(6).trim());
                     break;
                 case "type":
                     ((TextView) view(parts[1])).setText(parts.length > 2 ? parts[2] : "");
@@ -278,6 +319,14 @@ public final class AppShell {
         @SuppressWarnings("unchecked")
         private void open(Intent intent) {
             ComponentName component = intent.getComponent();
+            Intent asked = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+            if (component == null && asked != null && java.util.Arrays.asList(Intent.ACTION_OPEN_DOCUMENT,
+                    Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK).contains(asked.getAction())) {
+                picker = intent;
+                pickerScreen = top();
+                out.println("-> the system's picker for " + asked.getType() + " (answer it with pick PATH)");
+                return;
+            }
             if (component == null) {
                 ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
                 if (info == null) {
@@ -358,11 +407,8 @@ public final class AppShell {
         }
 
         private void push(String[] pairs) {
-            Application app = RuntimeEnvironment.getApplication();
-            Intent probe = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
-            ResolveInfo info = app.getPackageManager().resolveService(probe, 0);
-            if (info == null) {
-                out.println("the manifest names no messaging service");
+            com.google.firebase.messaging.FirebaseMessagingService service = messagingService();
+            if (service == null) {
                 return;
             }
             com.google.firebase.messaging.RemoteMessage.Builder message =
@@ -373,13 +419,26 @@ public final class AppShell {
                     message.addData(pair.substring(0, eq), pair.substring(eq + 1));
                 }
             }
+            service.onMessageReceived(message.build());
+        }
+
+        /** The manifest's messaging service, created as the system creates it for a message. */
+        private com.google.firebase.messaging.FirebaseMessagingService messagingService() {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent probe = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveService(probe, 0);
+            if (info == null) {
+                out.println("the manifest names no messaging service");
+                return null;
+            }
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends com.google.firebase.messaging.FirebaseMessagingService> cls =
                         (Class<? extends com.google.firebase.messaging.FirebaseMessagingService>) Class.forName(info.serviceInfo.name);
-                Robolectric.buildService(cls).create().get().onMessageReceived(message.build());
+                return Robolectric.buildService(cls).create().get();
             } catch (ClassNotFoundException e) {
                 out.println("the app has no class " + info.serviceInfo.name);
+                return null;
             }
         }
 
@@ -448,14 +507,150 @@ public final class AppShell {
             return v;
         }
 
+        /**
+         * The view a person means by X on the top screen: an id name, the text it shows, or a handle
+         * views printed (@N); an open dialog or popup menu is looked in first.
+         */
+        public View find(String x) {
+            if (x.matches("@\\d+")) {
+                int n = Integer.parseInt(x.substring(1));
+                if (n < 1 || n > handles.size()) {
+                    throw new IllegalArgumentException("no view " + x + " (views lists the handles)");
+                }
+                return handles.get(n - 1);
+            }
+            Activity activity = top();
+            int id = activity.getResources().getIdentifier(x, "id", activity.getPackageName());
+            for (View window : windows()) {
+                View v = id == 0 ? null : window.findViewById(id);
+                if (v == null || !v.isShown()) {
+                    v = showing(window, x);
+                }
+                if (v != null) {
+                    return v;
+                }
+            }
+            return view(x);
+        }
+
+        private static View showing(View v, String text) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
+                return v;
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = showing(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        }
+
+        /** The top screen's windows, the topmost first: its open dialogs and popups, then the screen itself. */
+        private java.util.List<View> windows() {
+            Activity activity = top();
+            java.util.List<View> windows = new java.util.ArrayList<>();
+            for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+                android.content.Context c = root.getContext();
+                while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+                    c = ((android.content.ContextWrapper) c).getBaseContext();
+                }
+                if (c == activity && root != activity.getWindow().getDecorView() && root.getVisibility() == View.VISIBLE) {
+                    windows.add(0, root);
+                }
+            }
+            windows.add(activity.getWindow().getDecorView());
+            return windows;
+        }
+
+        /** As a finger does: a view without its own click handler passes the tap to its row, and a list's row to its list. */
+        private void tap(View tapped) {
+            while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+                if (tapped.getParent() instanceof android.widget.AbsListView) {
+                    android.widget.AbsListView list = (android.widget.AbsListView) tapped.getParent();
+                    int row = list.getPositionForView(tapped);
+                    list.performItemClick(tapped, row, list.getItemIdAtPosition(row));
+                    return;
+                }
+                tapped = (View) tapped.getParent();
+            }
+            tapped.performClick();
+        }
+
+        /** A finger held on the view's middle past the long-press timeout, then lifted. */
+        private void longPress(View v) {
+            View root = v.getRootView();
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            float x = at[0] + v.getWidth() / 2f;
+            float y = at[1] + v.getHeight() / 2f;
+            if (!v.isShown() || x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) {
+                // not on the screen: its own long press, or the nearest one's that takes it
+                while (!v.isLongClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                v.performLongClick();
+                return;
+            }
+            long down = android.os.SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getTapTimeout()
+                    + android.view.ViewConfiguration.getLongPressTimeout() + 100));
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_UP, x, y, 0));
+        }
+
+        /** Opens a screen the manifest declares, by its simple or full class name, as the system's activity manager does. */
+        private void start(String name) {
+            Application app = RuntimeEnvironment.getApplication();
+            try {
+                for (android.content.pm.ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                        android.content.pm.PackageManager.GET_ACTIVITIES).activities) {
+                    if (a.name.equals(name) || a.name.endsWith("." + name)) {
+                        open(new Intent().setClassName(a.packageName, a.targetActivity != null ? a.targetActivity : a.name)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        return;
+                    }
+                }
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            out.println("the manifest declares no activity " + name);
+        }
+
         public void printViews() {
             Activity activity = top();
             if (activity == null) {
                 out.println("(the app has no screen open)");
-                return;
+            } else {
+                handles.clear();
+                out.println("[" + activity.getClass().getSimpleName() + "]");
+                java.util.List<View> windows = windows();
+                for (int i = windows.size() - 1; i >= 0; i--) {
+                    View window = windows.get(i);
+                    if (i < windows.size() - 1) {
+                        out.println(((android.view.WindowManager.LayoutParams) window.getLayoutParams()).type
+                                < android.view.WindowManager.LayoutParams.FIRST_SUB_WINDOW ? "[dialog]" : "[popup]");
+                    }
+                    print(window, 0);
+                }
             }
-            out.println("[" + activity.getClass().getSimpleName() + "]");
-            print(activity.getWindow().getDecorView(), 0);
+            java.util.List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            for (toastsPrinted = Math.min(toastsPrinted, toasts.size()); toastsPrinted < toasts.size(); toastsPrinted++) {
+                android.widget.Toast toast = toasts.get(toastsPrinted);
+                Object text = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(toast), "text");
+                if (text == null && toast.getView() != null) {
+                    View shown = toast.getView();
+                    while (shown instanceof ViewGroup && ((ViewGroup) shown).getChildCount() > 0) {
+                        shown = ((ViewGroup) shown).getChildAt(0);
+                    }
+                    text = shown instanceof TextView ? ((TextView) shown).getText() : null;
+                }
+                out.println("toast \"" + text + '"');
+            }
         }
 
         private void print(View v, int depth) {
@@ -472,11 +667,17 @@ public final class AppShell {
             }
             boolean named = !id.isEmpty() && !id.equals("content") && v.getResources().getResourcePackageName(v.getId())
                     .equals(v.getContext().getPackageName());
-            if (named || (v instanceof TextView && ((TextView) v).getText().length() > 0)) {
+            boolean shows = v instanceof TextView && ((TextView) v).getText().length() > 0;
+            boolean handled = !named && !shows && (v.hasOnClickListeners() || v.isLongClickable());
+            if (named || shows || handled) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("  ".repeat(Math.min(depth, 12))).append(v.getClass().getSimpleName());
                 if (named) {
                     sb.append(" #").append(id);
+                }
+                if (handled) {
+                    handles.add(v);
+                    sb.append(" @").append(handles.size());
                 }
                 if (v instanceof TextView) {
                     CharSequence text = ((TextView) v).getText();
@@ -488,11 +689,34 @@ public final class AppShell {
                 }
                 out.println(sb);
             }
+            String url = v instanceof android.webkit.WebView ? shadowOf((android.webkit.WebView) v).getLastLoadedUrl() : null;
+            if (url != null) {
+                // Robolectric's WebView loads nothing: the page is fetched here, as the WebView would, and its text shown.
+                out.println("  ".repeat(Math.min(depth + 1, 12)) + "page " + url + (url.startsWith("http") ? " \""
+                        + pages.computeIfAbsent(url, u -> page(u, shadowOf((android.webkit.WebView) v).getLastAdditionalHttpHeaders())) + '"' : ""));
+            }
             if (v instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) v;
                 for (int i = 0; i < g.getChildCount(); i++) {
                     print(g.getChildAt(i), depth + 1);
                 }
+            }
+        }
+
+        /** The text of the page at url (its tags, scripts and styles left out). */
+        private static String page(String url, java.util.Map<String, String> headers) {
+            try {
+                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                if (headers != null) {
+                    headers.forEach(c::setRequestProperty);
+                }
+                java.io.InputStream body = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+                String html = body == null ? "" : new String(body.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                return (c.getResponseCode() < 400 ? "" : "HTTP " + c.getResponseCode() + ": ")
+                        + android.text.Html.fromHtml(html.replaceAll("(?is)<(script|style|title)\\b.*?</\\1>", ""), 0)
+                        .toString().replaceAll("\\s+", " ").trim();
+            } catch (IOException e) {
+                return "(not fetched: " + e + ")";
             }
         }
 
