@@ -707,6 +707,8 @@ public final class AppShell {
         private static String page(String url, java.util.Map<String, String> headers) {
             try {
                 java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                c.setConnectTimeout(5000);
+                c.setReadTimeout(5000);
                 if (headers != null) {
                     headers.forEach(c::setRequestProperty);
                 }

@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dalsanix.anywhereworks.R;
+import com.dalsanix.anywhereworks.activity.NativeShareActivity;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.dalsanix.anywhereworks.activity.SetupDoneActivity;
 import com.dalsanix.anywhereworks.activity.SplashActivity;
 
 import org.junit.BeforeClass;
@@ -52,5 +55,20 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void afterSignInTheAppOpensAgainOnTheMainScreenAndTakesShares() {
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        screen.launch();
+        screen.command("type form_lato_edit_text user@example.com");
+        screen.command("type form_lato_edit_text2 Passw0rd1");
+        screen.command("tap form_button");
+        screen.settleUntil(() -> screen.top() instanceof SetupDoneActivity);
+        screen.command("launch");
+        assertEquals(NavigationActivity.class, screen.top().getClass());
+        screen.command("share hello");
+        assertEquals(NativeShareActivity.class, screen.top().getClass());
+        assertEquals("hello", ((TextView) screen.view("share_preview_text")).getText().toString());
     }
 }
