@@ -14,6 +14,7 @@ import androidx.credentials.CredentialManager
 import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
 import androidx.credentials.GetCredentialResponse
+import app.api.ApiRequests
 import app.api.InteractionApi
 import app.chat.AuthSession
 import app.chat.ChatHelper
@@ -192,6 +193,12 @@ class BrandingLoginPresenter(
             values["is_create_password_flow_enabled"] = createPassword
             values["user_logged_in"] = !createPassword
             authPrefs.saveMap(values)
+            // As the second factor's path (TwoFactorAuthActivity) and UpdatePasswordCoroutine: the
+            // user's role, which More reads; a missing role is skipped.
+            val role = ApiRequests.getMyRole(token.token)
+            if (role.responseStatusCode == 200) {
+                JSONObject(role.responseData).optJSONObject("data")?.optJSONObject("role")?.optString("role")?.ifEmpty { null }?.let { saveUserRole(it) }
+            }
             // The modules the login chain enables (TwoFactorAuthActivity.onLoginResponse): chat,
             // and the inbox for the supported brands.
             val modules = ModuleJDO()

@@ -577,7 +577,7 @@ public final class InteractionApi {
         urlBuilder.append("?");
 
         if (params.getAccountNumber() != null) {
-            urlBuilder.append("&accountNumber=").append(params.getAccountNumber());
+            urlBuilder.append("&accountNumber=").append(Uri.encode(params.getAccountNumber()));
         }
 
         if (params.getUniquePin() != null) {

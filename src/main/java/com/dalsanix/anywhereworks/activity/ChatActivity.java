@@ -424,6 +424,22 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
         messageListAdapter = messageAdapter;
         messageRecycler.setAdapter(messageAdapter);
         messageRecycler.addOnScrollListener(new ChatScrollListener(this, chatId));
+        // A long press on a row, its text too (which the adapter keeps from selecting), opens the message's actions.
+        messageRecycler.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View row) {
+                View.OnLongClickListener actions = v -> { onChatItemClick(messageRecycler.getChildAdapterPosition(row)); return true; };
+                row.setOnLongClickListener(actions);
+                View text = row.findViewById(R.id.chat_message_tv);
+                if (text != null) {
+                    text.setOnLongClickListener(actions);
+                }
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View row) {
+            }
+        });
         layoutListener = new LayoutListener(this);
         messageRecycler.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
@@ -446,7 +462,7 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
         if (entity == null) {
             return;
         }
-        binding.titleText.setText(entity.getName() != null ? entity.getName() : entity.getFirstName());
+        binding.dateText.setText(entity.getName() != null ? entity.getName() : entity.getFirstName());
         String subtitle = status;
         if (subtitle == null || subtitle.isEmpty()) {
             if (entity.getType() == EntityJDO.EntityType.COLLAB) {
@@ -459,7 +475,7 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
                 subtitle = "";
             }
         }
-        binding.subtitleText.setText(subtitle);
+        binding.timeText.setText(subtitle);
         if (r == null) {
             reminderBinding.getRoot().setVisibility(View.GONE);
         }

@@ -610,7 +610,6 @@ public class MessageDetailActivityNew extends AppCompatActivity
         }
         InteractionRepo repo = InteractionRepo.RepoResolver.INSTANCE.resolve(activity.inboxType);
         boolean read = !current.isRead();
-        current.setRead(read);
         if (repo != null) {
             if (read) {
                 repo.markAsRead(Collections.singletonList(current), false);
@@ -618,6 +617,7 @@ public class MessageDetailActivityNew extends AppCompatActivity
                 repo.markAsUnread(Collections.singletonList(current), false);
             }
         }
+        current.setRead(read);
         activity.markChanged(current);
         activity.updateReadToggle();
         activity.showToast(activity, read ? "Marked as read" : "Marked as unread");
@@ -697,7 +697,7 @@ public class MessageDetailActivityNew extends AppCompatActivity
 
     /** Trash asks first; the dialog's Trash button moves the message. */
     public static void showDeleteConfirmation(MessageDetailActivityNew activity) {
-        AlertDialog confirm = new AlertDialog.Builder(activity)
+        androidx.appcompat.app.AlertDialog confirm = new androidx.appcompat.app.AlertDialog.Builder(activity)
                 .setTitle("Move to Trash")
                 .setMessage("Move this message to Trash?")
                 .setPositiveButton("Trash", (d, which) -> moveToTrash(activity))
