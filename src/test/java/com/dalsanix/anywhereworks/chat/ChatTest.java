@@ -280,4 +280,26 @@ public class ChatTest {
         }
         fail("timed out");
     }
+
+    @Test
+    public void longPressOnASentMessageOpensItsActionsAndDeleteRemovesIt() throws Exception {
+        ChatActivity chat = openChatWithMax();
+        int before = conversation().size();
+        screen.command("type chat_screen_input_2 Sent too soon");
+        screen.command("tap chat_screen_image_6");
+        waitFor(() -> conversation().size() == before + 1);
+        // a finger held on the message's text
+        assertTrue(waitForRow(chat, "Sent too soon").findViewById(R.id.chat_message_tv).performLongClick());
+        screen.settle();
+        pickAction("Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "deleted".equals(conversation().get(before).optString("status")));
+        waitFor(() -> findRow(chat, "Sent too soon") == null);
+    }
+
+    @Test
+    public void theChatsHeadingShowsTheContactsName() {
+        openChatWithMax();
+        assertEquals("Max Factor", ((TextView) screen.view("toolbar_heading_tv")).getText().toString());
+    }
 }

@@ -324,4 +324,24 @@ public class CollabTest {
             Thread.currentThread().interrupt();
         }
     }
+
+    @Test
+    public void collabInfoFromTheChatHeaderListsItsMembers() throws Exception {
+        new PreferenceStore(app).getPreferences().edit().putBoolean("sync_completed", true).putInt("logged_in_verison", 1097)
+                .putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}").commit();
+        createOnServer("Standup", "u-bob");
+        com.dalsanix.anywhereworks.start.AppShell.Screen screen = new com.dalsanix.anywhereworks.start.AppShell.Screen(System.out);
+        screen.launch();
+        screen.command("tap nav_tab_messages");
+        screen.command("tap connect_search_bar");
+        screen.command("type searchActivityEditText standup");
+        screen.command("tap contact_list_name_text");
+        assertTrue(screen.top() instanceof ChatActivity);
+        screen.command("tap fragment_detail_app_compat_image_view2");
+        assertTrue(screen.top() instanceof CollabInfoActivity);
+        assertEquals("2 People", ((TextView) screen.view("peopleCountText")).getText().toString());
+        screen.settleUntil(() -> findRow(screen.top(), R.id.membersList, "Bob Baker") != null);
+        assertNotNull(findRow(screen.top(), R.id.membersList, "Bob Baker"));
+        assertNotNull(findRow(screen.top(), R.id.membersList, "Ann Archer"));
+    }
 }

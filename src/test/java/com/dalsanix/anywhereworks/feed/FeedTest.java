@@ -224,4 +224,23 @@ public class FeedTest {
         assertEquals(200, c.getResponseCode());
         return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
+
+    @Test
+    public void aMentionPickedFromTheShownListIsPostedBelowTheUpdatesHeader() {
+        CallManager.navigationToolbar.getToggleImageView().performClick();
+        screen.settle();
+        screen.command("type askQuestionEt Standup moved @Bo");
+        assertTrue("the typed text sits below the author row", screen.view("askQuestionEt").getTop() >= screen.view("post_feed_header").getBottom());
+        ListView mentions = (ListView) screen.view("mentionList");
+        View bob = mentions.getChildAt(0);
+        assertTrue("the mention row is on screen", bob.getGlobalVisibleRect(new android.graphics.Rect()));
+        mentions.performItemClick(bob, 0, 0);
+        screen.command("tap sendBtn");
+        assertEquals("Standup moved Bob Baker", bodyOfFirstRow().toString().trim().replace("@", ""));
+        int[] header = new int[2];
+        int[] post = new int[2];
+        screen.view("page_layout_toolbar").getLocationOnScreen(header);
+        firstRow().getLocationOnScreen(post);
+        assertTrue("the first post is drawn below the Updates header", post[1] >= header[1] + screen.view("page_layout_toolbar").getHeight());
+    }
 }

@@ -237,4 +237,35 @@ public class InboxTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(4));
         screen.settle();
     }
+
+    @Test
+    public void markedUnreadInTheDetailReachesTheServerAndTheUnreadFilterListsIt() {
+        AppShell.Screen screen = start("PIN-UNREAD");
+        openRow(screen, list(screen, "inbox_recycler_view"), "Raj Patel");
+        int updates = server.received("/api/interactions/update").size();
+        screen.command("tap detail_read_toggle");
+        assertEquals(updates + 1, server.received("/api/interactions/update").size());
+        assertTrue(last(server.received("/api/interactions/update")).body.contains("PIN-UNREAD-int-2"));
+        screen.command("back");
+        screen.command("tap inbox_filter");
+        screen.command("tap inbox_filter_unread");
+        RecyclerView unread = list(screen, "inbox_recycler_view");
+        assertTrue(rows(unread).toString(), rowWith(unread, "Raj Patel") >= 0);
+        assertEquals(String.valueOf(unread.getAdapter().getItemCount()), text(screen, "inbox_unread_count"));
+    }
+
+    @Test
+    public void trashFromTheDetailMovesTheInteractionToTrash() {
+        AppShell.Screen screen = start("PIN-TRASH");
+        int trashed = server.received("/api/labels/4").size();
+        openRow(screen, list(screen, "inbox_recycler_view"), "Ann Lee");
+        screen.command("tap detail_trash");
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.settle();
+        assertEquals(trashed + 1, server.received("/api/labels/4").size());
+        assertEquals(NavigationActivity.class, screen.top().getClass());
+        assertEquals(-1, rowWith(list(screen, "inbox_recycler_view"), "Ann Lee"));
+        screen.command("tap inbox_open_trash");
+        assertTrue(rowWith(list(screen, "recycler_view"), "Ann Lee") >= 0);
+    }
 }

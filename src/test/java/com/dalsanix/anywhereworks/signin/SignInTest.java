@@ -176,4 +176,14 @@ public class SignInTest {
         assertEquals("BrandingLoginActivity", new AppShell.Screen(System.out).launch().getClass().getSimpleName());
         assertNotNull(server.signIn.user("user@example.com"));
     }
+
+    @Test
+    public void anAdminSignedInWithAPasswordSeesCompanyDetailsInMore() {
+        AppShell.Screen screen = signIn("user@example.com", "Passw0rd1");
+        screen.settleUntil(() -> !(screen.top() instanceof SyncActivity));
+        screen.command("tap continue_button");
+        screen.command("tap nav_tab_more");
+        assertEquals(android.view.View.VISIBLE, screen.view("companyDetailTV").getVisibility());
+        assertEquals(android.view.View.VISIBLE, screen.view("billingTV").getVisibility());
+    }
 }
