@@ -252,6 +252,8 @@ public class InboxTest {
         RecyclerView unread = list(screen, "inbox_recycler_view");
         assertTrue(rows(unread).toString(), rowWith(unread, "Raj Patel") >= 0);
         assertEquals(String.valueOf(unread.getAdapter().getItemCount()), text(screen, "inbox_unread_count"));
+        // the filter is kept for the process: back to All for the other tests
+        screen.command("tap inbox_filter_all");
     }
 
     @Test
