@@ -92,7 +92,8 @@ public final class CollabRoutes {
             }
             return c == null ? error(404, "not_found") : new Response(200, data(c));
         });
-        // rename: {name, members, meta:{colorCode}}; the owners always stay members
+        // rename: {name, members, meta:{colorCode}}; the owners always stay members, and every
+        // member's sockets are told the collab changed
         server.route("PUT", "/api/account/{account}/stream/{stream}", r -> {
             Collab c = collabs.get(segment(r, 5));
             Response refused = refuse(r, c);
@@ -118,6 +119,7 @@ public final class CollabRoutes {
                 }
                 c.modifiedAt = System.currentTimeMillis();
             }
+            ChatRoutes.of(server).streamChanged(c.accountId, c.id, caller(r), new ArrayList<>(c.members));
             return new Response(200, data(c));
         });
         // add members: a JSON array of user ids

@@ -88,16 +88,20 @@ final class ContactRoutes {
         return ok(new JSONObject().put("customer", customer));
     }
 
-    /** Pages of the account's customers, oldest first; "cursor" is the next page's start. */
+    /**
+     * Pages of the account's customers, oldest first; "cursor" is the next page's start. With
+     * "since", only those changed after it, and no "customers" key when none did.
+     */
     private synchronized StandInServer.Response listCustomers(StandInServer.Request r) throws JSONException {
         String account = r.path.split("/")[3];
+        String since = query(r).get("since");
         List<JSONObject> own = new ArrayList<>();
         for (JSONObject c : customers.values()) {
-            if (account.equals(c.optString("accountID"))) {
+            if (account.equals(c.optString("accountID")) && (since == null || c.optLong("modifiedAt") > Long.parseLong(since))) {
                 own.add(c);
             }
         }
-        return page(own, query(r).get("cursor"), 50);
+        return since != null && own.isEmpty() ? ok(new JSONObject()) : page(own, query(r).get("cursor"), 50);
     }
 
     /** Customers whose name, e-mail or phone holds the query string (case ignored). */

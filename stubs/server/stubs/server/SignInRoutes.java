@@ -133,12 +133,12 @@ public final class SignInRoutes {
         Map<String, Object> credentials = obj("FULL_AUTH_DOMAIN", AUTH_DOMAIN, "FULL_AUTH_CLIENT_ID", CLIENT_ID,
                 "FULL_AUTH_CLIENT_SECRET", CLIENT_SECRET, "SENTRY_DNS", "", "WEBSOCKET_API_KEY", "ws-key");
         // The feature flags are the values the app's code falls back to when none is stored;
-        // reminders are on, as the reminder push handling assumes.
+        // reminders are on, as the reminder push handling assumes, and inviting people is on.
         Map<String, Object> app = obj("server_client_id", GOOGLE_CLIENT_ID,
                 "is_chat_enabled", true, "is_customer_enabled", true, "is_inbox_enabled", true,
                 "is_sentry_enabled", true, "is_phone_enabled", true, "is_more_enabled", true,
                 "is_update_enabled", true, "is_smartlook_enabled", false, "is_reminder_enabled", true,
-                "is_forward_sms_enabled", true, "is_invite_people_enabled", false,
+                "is_forward_sms_enabled", true, "is_invite_people_enabled", true,
                 "credential_manager_fallback_flow_enabled", false, "is_call_transcript_enabled", false,
                 "is_publish_status_event_enabled", true, "call_recording_duration", 90);
         return ok(obj("entries", obj("AndroidCredentials", json(credentials), "wellreceived", json(app)), "state", "UPDATE"));

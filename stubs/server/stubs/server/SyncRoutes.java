@@ -91,7 +91,7 @@ public final class SyncRoutes {
 
     static ObjectNode stream(String id, String name, String isPublic, long modifiedAt, String... members) {
         ObjectNode s = JSON.createObjectNode().put("id", id).put("acctId", ACCOUNT_ID).put("name", name)
-                .put("public", isPublic).put("status", "active").put("createdAt", modifiedAt).put("modifiedAt", modifiedAt);
+                .put("public", isPublic).put("status", "ACTIVE").put("createdAt", modifiedAt).put("modifiedAt", modifiedAt);
         ArrayNode m = s.putArray("members");
         for (String member : members) {
             m.add(member);
@@ -102,7 +102,7 @@ public final class SyncRoutes {
 
     static ObjectNode customer(String id, String first, String last, String phone, long modifiedAt) {
         ObjectNode c = JSON.createObjectNode().put("id", id).put("firstName", first).put("lastName", last)
-                .put("status", "active").put("modifiedAt", modifiedAt);
+                .put("status", "ACTIVE").put("modifiedAt", modifiedAt);
         c.putArray("contactMethods").addObject().put("id", id + ":phone").put("type", "phone").put("value", phone);
         return c;
     }
@@ -304,6 +304,39 @@ public final class SyncRoutes {
             pending.remove(clear.path("shaKey").asText());
             return new Response(200, "{\"ok\":true}");
         }));
+        server.route("POST", "/api/activity/{id}/activities", r -> signedIn(r, user -> activities(server, segment(r, 2), json(r.body))));
+    }
+
+    /**
+     * A contact's recent activity, newest first, older than "before" and at most "limit": the
+     * interactions they called in or took, and the voice server's calls they made, took or were
+     * called on. (The app's activity rows have no kind for a note, so notes are not listed.)
+     */
+    static Response activities(StandInServer server, String id, JsonNode q) {
+        long before = q.path("before").asLong(Long.MAX_VALUE);
+        List<ObjectNode> found = new ArrayList<>();
+        for (List<ObjectNode> list : interactions.values()) {
+            for (ObjectNode i : list) {
+                if (id.equals(i.path("customerContactId").asText()) || id.equals(i.path("userContactId").asText())) {
+                    found.add(JSON.createObjectNode().put("id", i.get("interactionId").asText()).put("actionType", "Inbound")
+                            .put("accountNumber", i.get("accountNumber").asText()).put("content", i.get("detailedMessage").asText())
+                            .put("interaction_id", i.get("interactionId").asText()).put("createdAt", i.get("time").asLong())
+                            .put("savedDate", i.get("messageSavedTime").asLong()));
+                }
+            }
+        }
+        for (Map<String, Object> c : server.voice.callsWith(id)) {
+            String type = "Outbound".equals(c.get("type")) ? "OutboundCall"
+                    : String.valueOf(c.get("accepted_user_id")).isEmpty() ? "MissedCall" : "InboundCall";
+            found.add(JSON.createObjectNode().put("id", String.valueOf(c.get("call_sid"))).put("actionType", type)
+                    .put("duration", ((Number) c.get("call_duration")).longValue()).put("fromNumber", String.valueOf(c.get("from_number")))
+                    .put("toNumber", String.valueOf(c.get("to_number"))).put("createdAt", ((Number) c.get("created_date")).longValue()));
+        }
+        found.removeIf(a -> a.get("createdAt").asLong() >= before);
+        found.sort((a, b) -> Long.compare(b.get("createdAt").asLong(), a.get("createdAt").asLong()));
+        ObjectNode data = JSON.createObjectNode();
+        data.putArray("activities").addAll(found.subList(0, Math.min(found.size(), q.path("limit").asInt(20))));
+        return ok(data);
     }
 
     interface UserRoute {
@@ -337,7 +370,7 @@ public final class SyncRoutes {
         if (q.containsKey("since")) {
             return item.get("modifiedAt").asLong() > Long.parseLong(q.get("since"));
         }
-        return !q.containsKey("status") || item.get("status").asText().equals(q.get("status"));
+        return !q.containsKey("status") || item.get("status").asText().equalsIgnoreCase(q.get("status"));
     }
 
     /** One page of the matching items; the cursor is the offset of the next page, null after the last. */

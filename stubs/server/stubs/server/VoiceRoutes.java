@@ -293,4 +293,19 @@ public final class VoiceRoutes {
         out.put("cursor", String.valueOf(from + page.size()));
         return ok(out);
     }
+
+    /** The calls of a user's history, and the calls with a contact in anyone's, newest first. */
+    List<Map<String, Object>> callsWith(String id) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map.Entry<String, List<Map<String, Object>>> e : history.entrySet()) {
+            synchronized (e.getValue()) {
+                for (Map<String, Object> c : e.getValue()) {
+                    if (e.getKey().equals(id) || id.equals(c.get("caller_contact_id"))) {
+                        out.add(c);
+                    }
+                }
+            }
+        }
+        return out;
+    }
 }

@@ -830,10 +830,12 @@ public final class SocketEventHandler {
         try {
             ChatMessageJDO message = new ChatMessageJDO();
 
-            // Broadcast channels only refresh the cached stream; the message itself is not stored.
+            // Broadcast channels only refresh the cached stream, and tell an open chat of it; the
+            // message itself is not stored.
             if (jsonObj.getString("channel").endsWith("broadcast")) {
                 EntityJDO groupData = ApiRequests.fetchStream(SocketManager.appContext, jsonObj.getJSONObject("data").getJSONObject("data").getString("streamId"));
                 SocketManager.cachedEntities.put(groupData.getID(), groupData);
+                LocalBroadcastManager.getInstance(SocketManager.appContext).sendBroadcast(new Intent("chat_message").putExtra("entity", groupData));
                 return;
             }
 

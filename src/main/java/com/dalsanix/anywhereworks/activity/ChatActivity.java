@@ -226,6 +226,11 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
             }
             switch (intent.getAction()) {
                 case "chat_message": {
+                    // A changed collab (renamed) comes as the collab alone.
+                    EntityJDO collab = intent.getParcelableExtra("entity");
+                    if (collab != null && collab.getID().equals(currentEntity.getID())) {
+                        setCurrentEntity(collab, reminder, "");
+                    }
                     ChatMessageJDO message = intent.getParcelableExtra("unread_chat_count");
                     if (message != null && chatId.equals(message.getConversationId())) {
                         addOrReplaceMessage(message);
