@@ -280,4 +280,63 @@ public class ChatTest {
         }
         fail("timed out");
     }
+
+    @Test
+    public void colleaguesMessageShowsInTheChatTabWithItsBadgeUntilRead() throws Exception {
+        screen.command("tap nav_tab_messages");
+        waitFor(() -> SocketManager.subscribed);
+        ChatRoutes.of(server).say("u-1002", "u-1001", "Can you take the 3pm call?");
+        // the server's unread count puts the conversation in the chat tab, with its count
+        waitFor(() -> recent("Max Factor").matches("\\d+ unread"));
+        openChatWithMax();
+        waitForRow(screen.top(), "Can you take the 3pm call?");
+        screen.command("back");
+        waitFor(() -> screen.top() instanceof NavigationActivity && recent("Max Factor").isEmpty());
+    }
+
+    /** The chat tab's row of a conversation: its unread text ("" when none), or "none" without a row. */
+    private String recent(String name) {
+        ListView list = screen.top().findViewById(R.id.connect_recent_list);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(android.R.id.text1)).getText().toString())) {
+                return ((TextView) row.findViewById(android.R.id.text2)).getText().toString();
+            }
+        }
+        return "none";
+    }
+
+    @Test
+    public void renamedCollabShowsItsNewNameInTheChatAndItsInfo() throws Exception {
+        // Uma's collab with Max, created through the app's own request and stored as the app does
+        com.dalsanix.anywhereworks.http.HttpHelper created = app.api.ApiRequests.postToUser("token-uma", "ACC100",
+                "{\"name\":\"Launch plan\",\"public\":false,\"members\":[\"u-1002\"]}");
+        new SyncDataParser().parseStream(RuntimeEnvironment.getApplication(), new JSONObject(created.getResponseData()).getJSONObject("data"));
+        screen.command("tap nav_tab_messages");
+        waitFor(() -> SocketManager.subscribed);
+        screen.command("tap connect_search_bar");
+        screen.command("type searchActivityEditText launch");
+        screen.command("tap contact_list_name_text");
+        assertTrue(screen.top() instanceof ChatActivity);
+        screen.command("tap fragment_detail_app_compat_image_view2");
+        screen.command("tap editButton");
+        screen.command("type compose_form_input Launch plan Q2");
+        screen.command("tap compose_form_name");
+        // the server tells the members' sockets; the open chat takes the collab as now stored
+        waitFor(() -> screen.top() instanceof ChatActivity && shows(screen.top().getWindow().getDecorView(), "Launch plan Q2"));
+        screen.command("tap fragment_detail_app_compat_image_view2");
+        assertEquals("Launch plan Q2", ((TextView) screen.view("titleText")).getText().toString());
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) {
+            return true;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

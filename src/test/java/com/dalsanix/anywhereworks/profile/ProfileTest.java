@@ -194,4 +194,38 @@ public class ProfileTest {
         assertEquals("+14155550188", new PreferenceStore(app).getPreferences().getString("phone_number", ""));
         assertTrue(screen.top() == null);
     }
+
+    @Test
+    public void customersProfileShowsTheirRecentActivity() {
+        // A new user of the stand-in's company: signed in on the login screen and synced, as a
+        // new process (Room and WorkManager of this app) would be.
+        new PreferenceStore(app).getPreferences().edit().clear().commit();
+        com.dalsanix.anywhereworks.RoomDatabase.AWRoomDatabase.Companion.setInstance(null);
+        androidx.work.Configuration config = new androidx.work.Configuration.Builder().build();
+        androidx.work.impl.WorkManagerImpl.setDelegate(androidx.work.impl.WorkManagerImplExtKt.createWorkManager(app, config,
+                new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor())));
+        try {
+            signInAndOpenAlansProfile();
+        } finally {
+            androidx.work.impl.WorkManagerImpl.setDelegate(null);
+        }
+    }
+
+    private void signInAndOpenAlansProfile() {
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        screen.launch();
+        screen.command("type form_lato_edit_text user@example.com");
+        screen.command("type form_lato_edit_text2 Passw0rd1");
+        screen.command("tap form_button");
+        screen.settleUntil(() -> "SetupDoneActivity".equals(screen.top().getClass().getSimpleName()));
+        screen.command("tap continue_button");
+        screen.command("tap nav_tab_more");
+        screen.command("tap directoryTV");
+        // the Customers tab's first row, Alan Kay, who called in for a quote
+        screen.command("tap name");
+        Activity profile = screen.top();
+        assertEquals("ViewProfileActivity", profile.getClass().getSimpleName());
+        screen.settleUntil(() -> profile.findViewById(R.id.text_activity) != null);
+        assertEquals("Called +15550100 and left a message", text(profile, R.id.text_activity));
+    }
 }

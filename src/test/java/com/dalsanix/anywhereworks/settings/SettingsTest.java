@@ -194,4 +194,28 @@ public class SettingsTest {
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
+
+    @Test
+    public void anAdminInvitesTwoPeopleFromMore() throws Exception {
+        signedIn("token-invite", "ADMIN");
+        AppShell.Screen screen = mainScreen();
+        screen.command("tap nav_tab_more");
+        assertEquals(View.VISIBLE, screen.view("inviteTV").getVisibility());
+        screen.command("tap inviteTV");
+        assertEquals("InvitePeopleByEmailActivity", screen.top().getClass().getSimpleName());
+        screen.command("type name_edit_text Ada Lovelace");
+        screen.command("type email_id_edit_text ada@example.org");
+        screen.command("tap radio_options_title_text");
+        // the second row has the same ids as the first: typed into as a finger would
+        android.view.ViewGroup rows = (android.view.ViewGroup) screen.view("email_layout_container");
+        ((TextView) rows.getChildAt(1).findViewById(R.id.name_edit_text)).setText("Alan Turing");
+        ((TextView) rows.getChildAt(1).findViewById(R.id.email_id_edit_text)).setText("alan@example.org");
+        int before = server.received("/api/invite").size();
+        screen.command("tap item_detail_subtitle");
+        screen.settleUntil(() -> server.received("/api/invite").size() > before);
+        String sent = last(server.received("/api/invite")).body;
+        assertTrue(sent.contains("ada@example.org") && sent.contains("alan@example.org"));
+        screen.settleUntil(() -> "InviteFlowResponseActivity".equals(screen.top().getClass().getSimpleName()));
+        assertEquals("InviteFlowResponseActivity", screen.top().getClass().getSimpleName());
+    }
 }

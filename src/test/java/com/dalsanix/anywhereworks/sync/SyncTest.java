@@ -160,4 +160,36 @@ public class SyncTest {
         assertNull(contacts.getContactById("u-1002"));
         assertTrue(prefs.getLong("aw_last_sync_time", 0) > lastSync);
     }
+
+    @Test
+    public void syncedCollabIsFoundBySearchAndSyncedCustomersListInTheCustomersTab() {
+        SyncRoutes.signIn("tok-values", "u-1001");
+        prefs.edit().putString("fullAuth_accessToken", "tok-values").commit();
+        AppShell.Screen screen = launch();
+        screen.command("tap continue_button");
+        screen.command("tap nav_tab_messages");
+        screen.command("tap connect_search_bar");
+        screen.command("type searchActivityEditText front");
+        screen.settleUntil(() -> holds(screen.view("contactListSearchResults"), "Front desk"));
+        assertTrue(holds(screen.view("contactListSearchResults"), "Front desk"));
+        screen.command("back");
+        screen.command("tap nav_tab_more");
+        screen.command("tap directoryTV");
+        // the first tab, Customers
+        screen.settleUntil(() -> holds(screen.view("list"), "Grace Hopper"));
+        assertTrue(holds(screen.view("list"), "Grace Hopper"));
+        assertTrue(holds(screen.view("list"), "Alan Kay"));
+    }
+
+    private static boolean holds(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString().trim())) {
+            return true;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (holds(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
