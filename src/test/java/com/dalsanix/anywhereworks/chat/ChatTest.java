@@ -283,15 +283,22 @@ public class ChatTest {
 
     @Test
     public void colleaguesMessageShowsInTheChatTabWithItsBadgeUntilRead() throws Exception {
+        // Gail, another of the team sync stored (an earlier test's chat with Max may still be open
+        // in this process, and would read Max's message at once)
+        new ContactDao(RuntimeEnvironment.getApplication()).insertContacts(new SyncDataParser().parseContacts(
+                new JSONObject("{\"users\":[" + user("u-1003", "Gail", "Google") + "]}"), EntityJDO.ContactType.STAFF, "ACC100"));
         screen.command("tap nav_tab_messages");
         waitFor(() -> SocketManager.subscribed);
-        ChatRoutes.of(server).say("u-1002", "u-1001", "Can you take the 3pm call?");
+        ChatRoutes.of(server).say("u-1003", "u-1001", "Can you take the 3pm call?");
         // the server's unread count puts the conversation in the chat tab, with its count
-        waitFor(() -> recent("Max Factor").matches("\\d+ unread"));
-        openChatWithMax();
+        waitFor(() -> recent("Gail Google").equals("1 unread"));
+        screen.command("tap connect_search_bar");
+        screen.command("type searchActivityEditText gail");
+        screen.command("tap contact_list_name_text");
+        assertTrue(screen.top() instanceof ChatActivity);
         waitForRow(screen.top(), "Can you take the 3pm call?");
         screen.command("back");
-        waitFor(() -> screen.top() instanceof NavigationActivity && recent("Max Factor").isEmpty());
+        waitFor(() -> screen.top() instanceof NavigationActivity && recent("Gail Google").isEmpty());
     }
 
     /** The chat tab's row of a conversation: its unread text ("" when none), or "none" without a row. */
