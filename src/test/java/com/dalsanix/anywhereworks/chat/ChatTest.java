@@ -154,21 +154,6 @@ public class ChatTest {
     }
 
     @Test
-    public void deletingOwnMessageReachesTheServerAndRemovesIt() throws Exception {
-        ChatActivity chat = openChatWithMax();
-        int before = conversation().size();
-        screen.command("type chat_screen_input_2 Wrong chat, sorry");
-        screen.command("tap chat_screen_image_6");
-        waitFor(() -> conversation().size() == before + 1);
-        waitForRow(chat, "Wrong chat, sorry");
-        chat.onChatItemClick(0);
-        pickAction("Delete");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "deleted".equals(conversation().get(before).optString("status")));
-        waitFor(() -> findRow(chat, "Wrong chat, sorry") == null);
-    }
-
-    @Test
     public void pickedFileUploadsAndReachesTheChat() throws Exception {
         ChatActivity chat = openChatWithMax();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
@@ -194,9 +179,10 @@ public class ChatTest {
         screen.command("tap chat_screen_image_6");
         waitFor(() -> conversation().size() == before + 1);
         String id = conversation().get(before).getString("id");
-        waitForRow(chat, "Call the bank");
+        View row = waitForRow(chat, "Call the bank");
         int reminders = server.notes.reminderIds().size();
-        chat.onChatItemClick(0);
+        assertTrue(row.findViewById(R.id.chat_message_tv).performLongClick());
+        screen.settle();
         pickAction("Remind me");
         ReminderDialog dialog = (ReminderDialog) chat.getSupportFragmentManager().findFragmentByTag("");
         long earliest = System.currentTimeMillis() + 3_500_000L;
@@ -284,6 +270,7 @@ public class ChatTest {
     @Test
     public void longPressOnASentMessageOpensItsActionsAndDeleteRemovesIt() throws Exception {
         ChatActivity chat = openChatWithMax();
+        assertEquals("Max Factor", ((TextView) screen.view("toolbar_heading_tv")).getText().toString());
         int before = conversation().size();
         screen.command("type chat_screen_input_2 Sent too soon");
         screen.command("tap chat_screen_image_6");
@@ -298,8 +285,68 @@ public class ChatTest {
     }
 
     @Test
-    public void theChatsHeadingShowsTheContactsName() {
-        openChatWithMax();
-        assertEquals("Max Factor", ((TextView) screen.view("toolbar_heading_tv")).getText().toString());
+    public void colleaguesMessageShowsInTheChatTabWithItsBadgeUntilRead() throws Exception {
+        // Gail, another of the team sync stored (an earlier test's chat with Max may still be open
+        // in this process, and would read Max's message at once)
+        new ContactDao(RuntimeEnvironment.getApplication()).insertContacts(new SyncDataParser().parseContacts(
+                new JSONObject("{\"users\":[" + user("u-1003", "Gail", "Google") + "]}"), EntityJDO.ContactType.STAFF, "ACC100"));
+        screen.command("tap nav_tab_messages");
+        waitFor(() -> SocketManager.subscribed);
+        ChatRoutes.of(server).say("u-1003", "u-1001", "Can you take the 3pm call?");
+        // the server's unread count puts the conversation in the chat tab, with its count
+        waitFor(() -> recent("Gail Google").equals("1 unread"));
+        screen.command("tap connect_search_bar");
+        screen.command("type searchActivityEditText gail");
+        screen.command("tap contact_list_name_text");
+        assertTrue(screen.top() instanceof ChatActivity);
+        waitForRow(screen.top(), "Can you take the 3pm call?");
+        screen.command("back");
+        waitFor(() -> screen.top() instanceof NavigationActivity && recent("Gail Google").isEmpty());
+    }
+
+    /** The chat tab's row of a conversation: its unread text ("" when none), or "none" without a row. */
+    private String recent(String name) {
+        ListView list = screen.top().findViewById(R.id.connect_recent_list);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(android.R.id.text1)).getText().toString())) {
+                return ((TextView) row.findViewById(android.R.id.text2)).getText().toString();
+            }
+        }
+        return "none";
+    }
+
+    @Test
+    public void renamedCollabShowsItsNewNameInTheChatAndItsInfo() throws Exception {
+        // Uma's collab with Max, created through the app's own request and stored as the app does
+        com.dalsanix.anywhereworks.http.HttpHelper created = app.api.ApiRequests.postToUser("token-uma", "ACC100",
+                "{\"name\":\"Launch plan\",\"public\":false,\"members\":[\"u-1002\"]}");
+        new SyncDataParser().parseStream(RuntimeEnvironment.getApplication(), new JSONObject(created.getResponseData()).getJSONObject("data"));
+        screen.command("tap nav_tab_messages");
+        waitFor(() -> SocketManager.subscribed);
+        screen.command("tap connect_search_bar");
+        screen.command("type searchActivityEditText launch");
+        screen.command("tap contact_list_name_text");
+        assertTrue(screen.top() instanceof ChatActivity);
+        screen.command("tap fragment_detail_app_compat_image_view2");
+        screen.command("tap editButton");
+        screen.command("type compose_form_input Launch plan Q2");
+        screen.command("tap compose_form_name");
+        // the server tells the members' sockets; the open chat takes the collab as now stored
+        waitFor(() -> screen.top() instanceof ChatActivity && shows(screen.top().getWindow().getDecorView(), "Launch plan Q2"));
+        screen.command("tap fragment_detail_app_compat_image_view2");
+        assertEquals("Launch plan Q2", ((TextView) screen.view("titleText")).getText().toString());
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) {
+            return true;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
