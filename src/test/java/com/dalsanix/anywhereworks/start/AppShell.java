@@ -57,12 +57,12 @@ import stubs.server.StandInServer;
 public final class AppShell {
     static final String HELP = String.join("\n",
             "views                 list the screen's views (id name, class, text; @N for an unnamed one that takes",
-            "                      clicks), its open dialogs and popup menus, a WebView's page, the toasts shown since",
+            "                      clicks and for an empty text field), its open dialogs and popup menus, a WebView's page, the toasts shown since",
             "                      the last command",
             "tap X                 tap the view with that id name, text or @N (an open dialog or popup first);",
             "                      on a list's row, the list's item click",
             "longtap X             long-press that view (a finger held on it)",
-            "type ID TEXT          type text into the view with that id name",
+            "type X TEXT           type text into the view with that id name or @N",
             "back                  press back",
             "intent URI            hand the app an ACTION_VIEW intent (deep link)",
             "share TEXT            hand the app a text share (ACTION_SEND)",
@@ -200,7 +200,7 @@ public final class AppShell {
                     start(line.substring(6).trim());
                     break;
                 case "type":
-                    ((TextView) view(parts[1])).setText(parts.length > 2 ? parts[2] : "");
+                    ((TextView) find(parts[1])).setText(parts.length > 2 ? parts[2] : "");
                     break;
                 case "back":
                     top().onBackPressed();
@@ -668,7 +668,7 @@ public final class AppShell {
             boolean named = !id.isEmpty() && !id.equals("content") && v.getResources().getResourcePackageName(v.getId())
                     .equals(v.getContext().getPackageName());
             boolean shows = v instanceof TextView && ((TextView) v).getText().length() > 0;
-            boolean handled = !named && !shows && (v.hasOnClickListeners() || v.isLongClickable());
+            boolean handled = !shows && (v instanceof EditText || !named && (v.hasOnClickListeners() || v.isLongClickable()));
             if (named || shows || handled) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("  ".repeat(Math.min(depth, 12))).append(v.getClass().getSimpleName());
