@@ -45,16 +45,9 @@ public final class CollabRoutes {
     }
 
     private static final ObjectMapper JSON = new ObjectMapper();
-    /** The users the server knows, by the access token it issued them. */
-    private static final Map<String, String> users = new ConcurrentHashMap<>();
     static final Map<String, Collab> collabs = new ConcurrentHashMap<>();
 
     private CollabRoutes() {
-    }
-
-    /** Issues an access token to a user (the sign-in stand-in's part). */
-    public static void addUser(String accessToken, String userId) {
-        users.put(accessToken, userId);
     }
 
     /** The members the server holds for a collab, or null when it holds no such collab. */
@@ -212,11 +205,7 @@ public final class CollabRoutes {
     }
 
     private static String caller(StandInServer.Request r) {
-        List<String> auth = r.headers.get("Authorization");
-        if (auth == null || auth.isEmpty() || !auth.get(0).startsWith("Bearer ")) {
-            return null;
-        }
-        return users.get(auth.get(0).substring(7).trim());
+        return Company.caller(r);
     }
 
     private static String segment(StandInServer.Request r, int index) {

@@ -18,14 +18,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * phone, working hours), read by account id (accountOrUser), by brand and unique pin (brand fetch,
  * business account details) and its hours written through the working-hours PUT (the billing page
  * is SettingsRoutes'); and the notes to the receptionist, one per
- * business line (asset account number), each with an expiry. Every call needs a bearer token; the
- * hours PUT names no account, so it writes the account the same token last read.
+ * business line (asset account number), each with an expiry. The business is the one company's
+ * (Company: its pin, staff and business lines); every call needs a token the sign-in stand-in
+ * issued; the hours PUT names no account, so it writes the account the same token last read, or
+ * the company's.
  */
 public final class CompanyRoutes {
-    public static final String ACCOUNT_ID = "ACC100";
-    public static final String BRAND_ID = "dd32ec02-3383-4945-a1e8-b1238bdd80ab";
-    public static final String PIN = "pin-1";
-    public static final String LINE = "5550100";
+    public static final String ACCOUNT_ID = Company.ACCOUNT_ID;
+    public static final String BRAND_ID = Company.BRAND_ID;
+    public static final String PIN = Company.PIN;
+    public static final String LINE = Company.LINE;
     static final ObjectMapper JSON = new ObjectMapper();
 
     /** One business: who it is and when it is open. */
@@ -41,10 +43,16 @@ public final class CompanyRoutes {
         boolean roundTheClock;
         /** Day code to {"hours":[{"start","end"}]}, minutes from midnight; null when not set. */
         ObjectNode weekDayConfig;
-        /** The user ids of its members: the company screen asks for the account by one of them. */
-        final java.util.Set<String> members = new java.util.HashSet<>();
-        /** Its business lines (asset account numbers) and the time zone each one answers in. */
-        final Map<String, String> lines = new LinkedHashMap<>();
+        /** Its business line (the company's, as the sync serves it) a number names, or null. */
+        String line(String number) {
+            String digits = number.replaceAll("[^0-9]", "");
+            for (com.fasterxml.jackson.databind.JsonNode l : SyncRoutes.assets.getOrDefault(uniquePin, List.of())) {
+                if (!digits.isEmpty() && (digits.equals(l.get("asset").asText()) || digits.equals("1" + l.get("asset").asText()))) {
+                    return l.get("asset").asText();
+                }
+            }
+            return null;
+        }
 
         Business(String accountId, String brandId, String uniquePin, String companyName, String email, String phoneNumber) {
             this.accountId = accountId;
@@ -63,8 +71,8 @@ public final class CompanyRoutes {
     final Map<String, ObjectNode> notes = new ConcurrentHashMap<>();
 
     private CompanyRoutes() {
-        Business b = new Business(ACCOUNT_ID, BRAND_ID, PIN, "Riverside Dental", "front@riverside.example", "+12025550143");
-        b.address.put("Statement Name 1", "Riverside Dental LLC");
+        Business b = new Business(ACCOUNT_ID, BRAND_ID, PIN, "Northwind Dental", "front@northwind.example", "+12025550143");
+        b.address.put("Statement Name 1", "Northwind Dental LLC");
         b.address.put("Statement Address 1", "12 Harbor Road");
         b.address.put("Statement City", "Annapolis");
         b.address.put("Statement State", "MD");
@@ -76,9 +84,6 @@ public final class CompanyRoutes {
             ObjectNode range = JSON.createObjectNode().put("start", 540).put("end", 1020);
             b.weekDayConfig.putObject(day).putArray("hours").add(range);
         }
-        b.members.addAll(List.of("u-1001", "u-1002", "u-1003"));
-        b.lines.put(LINE, "America/New_York");
-        b.lines.put("5550199", "America/Chicago");
         byAccount.put(b.accountId, b);
     }
 
@@ -104,8 +109,8 @@ public final class CompanyRoutes {
 
     private StandInServer.Response signedIn(StandInServer.Request r, Signed then) {
         String token = r.token();
-        if (token.isEmpty()) {
-            return error(401, "no bearer token");
+        if (Company.caller(r) == null) {
+            return error(401, "unknown bearer token");
         }
         try {
             return then.answer(token);
@@ -126,7 +131,7 @@ public final class CompanyRoutes {
         String id = q.getOrDefault("accountId", "");
         Business b = byAccount.get(id);
         for (Business m : byAccount.values()) {
-            if (b == null && m.members.contains(id)) {
+            if (b == null && m.accountId.equals(Company.ACCOUNT_ID) && Company.staff(id) != null) {
                 b = m;
             }
         }
@@ -172,7 +177,7 @@ public final class CompanyRoutes {
         if (!"account".equals(body.path("type").asText())) {
             return error(404, "this server holds accounts only");
         }
-        Business b = byAccount.get(tokenAccount.getOrDefault(token, ""));
+        Business b = byAccount.get(tokenAccount.getOrDefault(token, Company.ACCOUNT_ID));
         if (b == null) {
             return error(403, "this token has read no account");
         }
@@ -202,9 +207,9 @@ public final class CompanyRoutes {
 
     /** The line's note while it has not expired; an expired note is dropped. */
     private StandInServer.Response fetchNote(StandInServer.Request r) {
-        String line = last(r.path);
         Business b = byPin(query(r).get("uniquePin"));
-        if (b == null || !b.lines.containsKey(line)) {
+        String line = b == null ? null : b.line(last(r.path));
+        if (line == null) {
             return error(404, "no such business line");
         }
         ObjectNode note = notes.get(line);
@@ -212,7 +217,7 @@ public final class CompanyRoutes {
             notes.remove(line);
             note = null;
         }
-        ObjectNode o = JSON.createObjectNode().put("success", note != null).put("timezone", b.lines.get(line));
+        ObjectNode o = JSON.createObjectNode().put("success", note != null).put("timezone", b.timezone);
         if (note != null) {
             o.put("instruction", note.path("instruction").asText()).put("endTime", note.path("endTime").asLong());
         }
@@ -221,12 +226,12 @@ public final class CompanyRoutes {
 
     /** Adds or replaces the line's note; it must have text and end in the future. */
     private StandInServer.Response saveNote(StandInServer.Request r) throws IOException {
-        String line = last(r.path);
         JsonNode body = JSON.readTree(r.body);
         // The screen sends its account id under "uniquePin"; the business is found by either.
         String owner = body.path("uniquePin").asText();
         Business b = byPin(owner) != null ? byPin(owner) : byAccount.get(owner);
-        if (b == null || !b.lines.containsKey(line)) {
+        String line = b == null ? null : b.line(last(r.path));
+        if (line == null) {
             return error(404, "no such business line");
         }
         String text = body.path("note").asText("").trim();
@@ -240,8 +245,9 @@ public final class CompanyRoutes {
     }
 
     private StandInServer.Response deleteNote(StandInServer.Request r) {
-        String line = last(r.path);
-        boolean removed = notes.remove(line) != null;
+        Business b = byPin(Company.PIN);
+        String line = b.line(last(r.path));
+        boolean removed = line != null && notes.remove(line) != null;
         return ok(JSON.createObjectNode().put("success", removed).put("deletedBy", query(r).getOrDefault("login", "")));
     }
 

@@ -19,14 +19,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the backend's feed endpoints: the team's status posts (newest first, paged by
  * time), one post with its comments, comments, cheers, and the files attached to posts (upload and
  * download). It keeps the posts, their comments and cheers, and each file's bytes as sent. The
- * caller is the user its bearer token was issued to, by the sign-in stand-in or addUser; the
- * sign-in stand-in also gets an internal (anywhere.co) user, Fay, who is shown the feed tab.
+ * caller is the company's user its bearer token was issued to (Company); the sign-in stand-in also
+ * gets an internal (anywhere.co) user, Fay, who is shown the feed tab.
  */
 public final class FeedRoutes {
     private static final ObjectMapper JSON = new ObjectMapper();
 
-    /** Users by the token issued to them (tests); sign-in tokens are looked up in the sign-in stand-in. */
-    static final Map<String, ObjectNode> users = new ConcurrentHashMap<>();
     /** Posts, newest first. */
     static final List<ObjectNode> feeds = new CopyOnWriteArrayList<>();
     /** Stored files by id: the file's record and its content. */
@@ -37,11 +35,6 @@ public final class FeedRoutes {
 
     private FeedRoutes(StandInServer server) {
         this.server = server;
-    }
-
-    /** Issues a token to a user the feed knows by id and name. */
-    public static void addUser(String token, String id, String firstName, String lastName, String login) {
-        users.put(token, user(id, firstName, lastName, login));
     }
 
     /** The post with that id as the server keeps it, or null. */
@@ -62,11 +55,10 @@ public final class FeedRoutes {
     public static FeedRoutes install(StandInServer server) {
         FeedRoutes f = new FeedRoutes(server);
         SignInRoutes.User fay = new SignInRoutes.User("u-1004", "fay@anywhere.co", "Passw0rd1", "Fay", "Feed", false, "ACC100");
-        server.signIn.users.put(fay.email, fay);
-        SyncRoutes.users.add(SyncRoutes.user(fay.id, SyncRoutes.ACCOUNT_ID, fay.firstName, fay.lastName, fay.email, System.currentTimeMillis()));
+        server.signIn.add(fay);
         // Reading the feed needs a token; posting, commenting and cheering need its user.
-        server.route("GET", "/api/activity", r -> r.token().isEmpty() ? unauthorized() : f.list(r));
-        server.route("GET", "/api/activity/{id}", r -> r.token().isEmpty() ? unauthorized() : f.one(r));
+        server.route("GET", "/api/activity", r -> Company.caller(r) == null ? unauthorized() : f.list(r));
+        server.route("GET", "/api/activity/{id}", r -> Company.caller(r) == null ? unauthorized() : f.one(r));
         server.route("POST", "/api/activity/{id}/comment", r -> f.signedIn(r, u -> f.comment(r, u)));
         server.route("POST", "/api/activity/{id}/cheer", r -> f.signedIn(r, u -> f.cheer(r, u, true)));
         server.route("PUT", "/api/activity/{id}/uncheer", r -> f.signedIn(r, u -> f.cheer(r, u, false)));
@@ -82,11 +74,9 @@ public final class FeedRoutes {
 
     /** Runs the action for the token's user; an unknown token is refused (and passed on to earlier areas). */
     private Response signedIn(StandInServer.Request r, Action action) {
-        ObjectNode user = users.get(r.token());
-        SignInRoutes.User signedIn = server.signIn.accessTokens.get(r.token());
-        if (user == null && signedIn != null) {
-            user = user(signedIn.id, signedIn.firstName, signedIn.lastName, signedIn.email);
-        }
+        ObjectNode staff = Company.staff(Company.caller(r));
+        ObjectNode user = staff == null ? null : user(staff.get("id").asText(), staff.get("firstName").asText(),
+                staff.get("lastName").asText(), staff.get("login").asText());
         if (user == null) {
             return unauthorized();
         }

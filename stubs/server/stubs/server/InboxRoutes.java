@@ -1,5 +1,7 @@
 package stubs.server;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,22 +15,18 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in server's inbox endpoints: each account's (unique pin's) interactions, listed page by
- * page per folder, fetched by id, searched by text, moved between inbox, archive and trash, marked
- * read or unread, and forwarded by e-mail (the forward is kept as a note on the interaction).
+ * Stand-in server's inbox endpoints: the company's interactions (its unique pin's, which SyncRoutes
+ * keeps and the sync serves), listed page by page per folder, fetched by id, searched by text,
+ * moved between inbox, archive and trash, marked read or unread, and forwarded by e-mail (the
+ * forward is kept as a note on the interaction); for a caller the sign-in stand-in issued a token.
  */
 final class InboxRoutes {
     static final String INBOX = "9bde98a3-b6ab-419b-bae7-06ee85028ead";
     static final String ARCHIVE = "dd32ec02-3383-4945-a1e8-b1238bdd80ab";
     static final String TRASH = "b97ad256-5ef6-43ff-bfe7-e1b4b40773ec";
-    private static final String ANSWERED = "79694a3f-c238-439f-b8a7-c6768746ce80";
-    private static final String MESSAGE_SAVED = "c3cca2f9-9449-4c1a-80a4-2343f9e147a6";
-    private static final String VOICE_MAIL = "cec2b1c5-33be-41c8-b70b-384aa7cdb5fc";
     private static final String[] SEARCHED = {"interactionId", "firstName", "lastName", "nameTitle", "callerId",
             "customerPhoneNumber", "previewText", "detailedMessage", "agentNotes", "customSubject"};
 
-    /** Unique pin to its interactions by id; an account gets its first interactions when first asked for. */
-    private final Map<String, Map<String, JSONObject>> accounts = new LinkedHashMap<>();
     /** The forwards sent, as the app sent them. */
     final List<JSONObject> forwards = new ArrayList<>();
     private int nextNote = 1;
@@ -57,9 +55,8 @@ final class InboxRoutes {
     /** No access token is refused; a body the handler can't read is a bad request. */
     private static StandInServer.Route json(Handler h) {
         return r -> {
-            List<String> auth = r.headers.get("Authorization");
-            if (auth == null || auth.isEmpty() || auth.get(0).replace("Bearer", "").trim().isEmpty()) {
-                return new StandInServer.Response(401, "{\"ok\":false,\"error\":\"no access token\"}");
+            if (Company.caller(r) == null) {
+                return new StandInServer.Response(401, "{\"ok\":false,\"error\":\"unknown access token\"}");
             }
             try {
                 return h.answer(r);
@@ -87,50 +84,38 @@ final class InboxRoutes {
             case "inbox":
                 return INBOX;
             default:
-                return "";
+                return name;
         }
     }
 
-    /** The pin's interactions; a pin asked for the first time gets three, one of each kind. */
+    /**
+     * The company's interactions (SyncRoutes keeps them) when the pin is the company's, by id;
+     * each is a copy to read, and save writes a changed one back.
+     */
     private Map<String, JSONObject> account(StandInServer.Request r) throws JSONException {
         String pin = param(r, "uniquePin");
         if (pin.isEmpty()) {
             throw new IllegalArgumentException("no uniquePin");
         }
-        Map<String, JSONObject> held = accounts.get(pin);
-        if (held == null) {
-            held = new LinkedHashMap<>();
-            long now = System.currentTimeMillis();
-            add(held, interaction(pin, "1", "Ann", "Lee", "+12025550101", MESSAGE_SAVED, now - 60_000L)
-                    .put("previewText", "Callback").put("detailedMessage", "Asked about her invoice"));
-            add(held, interaction(pin, "2", "Raj", "Patel", "+12025550102", VOICE_MAIL, now - 3_600_000L)
-                    .put("isVoiceMail", true).put("duration", "42").put("detailedMessage", "Voicemail about the delivery"));
-            add(held, interaction(pin, "3", "Maria", "Gomez", "+12025550103", ANSWERED, now - 86_400_000L)
-                    .put("isRead", true).put("previewText", "Booked an appointment"));
-            accounts.put(pin, held);
+        Map<String, JSONObject> held = new LinkedHashMap<>();
+        for (ObjectNode i : SyncRoutes.interactions.getOrDefault(pin, List.of())) {
+            JSONObject copy = new JSONObject(i.toString());
+            held.put(copy.getString("interactionId"), copy);
         }
         return held;
     }
 
-    private static void add(Map<String, JSONObject> held, JSONObject interaction) throws JSONException {
-        held.put(interaction.getString("interactionId"), interaction);
-    }
-
-    private static JSONObject interaction(String pin, String n, String first, String last, String phone,
-            String status, long time) throws JSONException {
-        JSONArray statuses = new JSONArray().put(new JSONObject().put("id", status).put("interactionInfoList",
-                new JSONArray().put(new JSONObject().put("interactionInfoId", "info-" + n)
-                        .put("title", "Reason for call").put("value", "Enquiry"))));
-        if (!ANSWERED.equals(status)) {
-            statuses.put(new JSONObject().put("id", ANSWERED).put("interactionInfoList", new JSONArray()));
+    /** Writes a changed interaction back to the company's. */
+    private static void save(JSONObject changed) throws JSONException {
+        for (ObjectNode i : SyncRoutes.interactions.getOrDefault(changed.getString("accountId"), List.of())) {
+            if (i.get("interactionId").asText().equals(changed.getString("interactionId"))) {
+                try {
+                    i.removeAll().setAll((ObjectNode) SyncRoutes.JSON.readTree(changed.toString()));
+                } catch (java.io.IOException e) {
+                    throw new JSONException(e.getMessage());
+                }
+            }
         }
-        return new JSONObject().put("interactionId", pin + "-int-" + n).put("messageKey", "key-" + n)
-                .put("interactionStatusList", statuses).put("accountId", pin).put("accountNumber", "+12025550100")
-                .put("time", time).put("messageTakenTime", time).put("messageAnsweredTime", time).put("isRead", false)
-                .put("label", new JSONArray().put(new JSONObject().put("id", INBOX)))
-                .put("userContactId", "user-1").put("userName", "Reception").put("firstName", first)
-                .put("lastName", last).put("callerId", phone).put("customerPhoneNumber", phone)
-                .put("clientNotes", new JSONArray()).put("actions", new JSONArray());
     }
 
     private static String labelOf(JSONObject interaction) throws JSONException {
@@ -167,13 +152,20 @@ final class InboxRoutes {
         return data(page, next);
     }
 
+    /** The ids come comma-joined, each an id or a JSON array of ids. */
     private synchronized StandInServer.Response byId(StandInServer.Request r) throws JSONException {
-        String id = r.path.substring(r.path.lastIndexOf('/') + 1);
-        JSONObject found = account(r).get(id);
-        if (found == null) {
+        String ids = URLDecoder.decode(r.path.substring(r.path.lastIndexOf('/') + 1), StandardCharsets.UTF_8);
+        Map<String, JSONObject> held = account(r);
+        List<JSONObject> found = new ArrayList<>();
+        for (String id : ids.replaceAll("[\\[\\]\"]", "").split(",")) {
+            if (held.containsKey(id.trim())) {
+                found.add(held.get(id.trim()));
+            }
+        }
+        if (found.isEmpty()) {
             return new StandInServer.Response(404, "{\"ok\":false,\"error\":\"no such interaction\"}");
         }
-        return data(List.of(found), -1);
+        return data(found, -1);
     }
 
     /** Inbox interactions whose id, names, numbers or texts hold the value, ignoring case. */
@@ -211,6 +203,7 @@ final class InboxRoutes {
                 return new StandInServer.Response(404, "{\"ok\":false,\"error\":\"no such interaction\"}");
             }
             i.put("label", new JSONArray().put(new JSONObject().put("id", to)));
+            save(i);
             moved.add(i);
         }
         return data(moved, -1);
@@ -224,6 +217,7 @@ final class InboxRoutes {
             JSONObject i = held.get(sent.getJSONObject(k).getString("interactionId"));
             if (i != null) {
                 marked.add(i.put("isRead", read));
+                save(i);
             }
         }
         return data(marked, -1);
@@ -250,11 +244,12 @@ final class InboxRoutes {
         System.out.println("[stand-in mail] to " + emails.join(", ") + ": " + in.optString("subject")
                 + " (interaction " + id + ")");
         JSONArray notes = i.getJSONArray("clientNotes");
-        notes.put(new JSONObject().put("uniqueIdentifier", "note-" + nextNote++).put("userContactId", "user-1")
+        notes.put(new JSONObject().put("uniqueIdentifier", "note-" + nextNote++).put("userContactId", Company.caller(r))
                 .put("text", "Forwarded to " + emails.join(", ").replace("\"", "")
                         + (in.optString("feedback").isEmpty() ? "" : ": " + in.optString("feedback")))
                 .put("title", in.optString("subject")).put("attachments", new JSONArray())
                 .put("label", "forward").put("savedDate", System.currentTimeMillis()));
+        save(i);
         return new StandInServer.Response(200, new JSONObject().put("ok", true).put("data", notes).toString());
     }
 }

@@ -9,19 +9,15 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The main screen's startup calls (NavigationActivity): the signed-in user's settings and the
- * user record its time zone and working hours come from. It holds the users and, per access
- * token, the settings the app has stored.
+ * user record its time zone and working hours come from (the company's users). It holds, per
+ * access token, the settings the app has stored.
  */
 final class MainScreenRoutes {
-    /** User id to the time zone of its working hours. */
-    private final Map<String, String> userTimeZones = new ConcurrentHashMap<>();
     /** Access token to the settings stored under it ("type", "data"). */
     private final Map<String, Map<String, Object>> settings = new ConcurrentHashMap<>();
     private final ObjectMapper json = new ObjectMapper();
 
     private MainScreenRoutes() {
-        userTimeZones.put("user-1", "America/New_York");
-        userTimeZones.put("user-2", "Asia/Kolkata");
     }
 
     static void install(StandInServer server) {
@@ -37,13 +33,16 @@ final class MainScreenRoutes {
         return new StandInServer.Response(401, "{\"ok\":false,\"error\":\"no access token\"}");
     }
 
-    /** ?type=user&userId=X: the user with its working hours' time zone. */
+    /**
+     * ?type=user&userId=X: a user of the company with its working hours' time zone, the company's
+     * own until the user saves working hours of their own (ProfileRoutes answers those).
+     */
     private StandInServer.Response user(StandInServer.Request request) {
-        if (request.token().isEmpty()) {
+        if (Company.caller(request) == null) {
             return unauthorized();
         }
         String id = request.param("userId");
-        String zone = userTimeZones.get(id);
+        String zone = Company.staff(id) == null ? null : "America/New_York";
         if (!"user".equals(request.param("type")) || zone == null) {
             return new StandInServer.Response(404, "{\"ok\":false,\"error\":\"no such user\"}");
         }
@@ -60,7 +59,7 @@ final class MainScreenRoutes {
 
     private StandInServer.Response getSettings(StandInServer.Request request) {
         String token = request.token();
-        if (token.isEmpty()) {
+        if (Company.userOf(token) == null) {
             return unauthorized();
         }
         Map<String, Object> prefs = settings.computeIfAbsent(token, t -> new LinkedHashMap<>());
@@ -77,7 +76,7 @@ final class MainScreenRoutes {
     /** Merges the sent keys into the settings kept under the token. */
     private StandInServer.Response updateSettings(StandInServer.Request request) {
         String token = request.token();
-        if (token.isEmpty()) {
+        if (Company.userOf(token) == null) {
             return unauthorized();
         }
         Map<String, Object> sent;

@@ -89,8 +89,8 @@ public final class NotesRoutes {
      * empty note, or one naming a file never uploaded, is refused. Answers the interaction's notes.
      */
     private StandInServer.Response addNote(StandInServer.Request request) {
-        if (request.token().isEmpty()) {
-            return error(401, "no access token");
+        if (Company.caller(request) == null) {
+            return error(401, "unknown access token");
         }
         JsonNode body = read(request.body);
         if (body == null || !body.hasNonNull("interactionId") || body.get("interactionId").asText().isEmpty()) {
@@ -145,8 +145,8 @@ public final class NotesRoutes {
     /** ?uniquePin=ACCOUNT with {interactionId}: an address the interaction's next file goes to. */
     private StandInServer.Response uploadSlot(StandInServer.Request request) {
         JsonNode body = read(request.body);
-        if (request.token().isEmpty()) {
-            return error(401, "no access token");
+        if (Company.caller(request) == null) {
+            return error(401, "unknown access token");
         }
         if (body == null || body.path("interactionId").asText("").isEmpty() || request.param("uniquePin").isEmpty()) {
             return error(400, "no interaction");
@@ -184,8 +184,8 @@ public final class NotesRoutes {
 
     /** {action:EVENT_CREATE, data:[event]}: keeps each event and answers their ids. */
     private StandInServer.Response createEvent(StandInServer.Request request) {
-        if (request.token().isEmpty()) {
-            return error(401, "no access token");
+        if (Company.caller(request) == null) {
+            return error(401, "unknown access token");
         }
         JsonNode body = read(request.body);
         if (body == null || !body.path("data").isArray() || body.path("data").size() == 0) {
@@ -209,8 +209,8 @@ public final class NotesRoutes {
      * stands for its event.
      */
     private StandInServer.Response updateEvent(StandInServer.Request request) {
-        if (request.token().isEmpty()) {
-            return error(401, "no access token");
+        if (Company.caller(request) == null) {
+            return error(401, "unknown access token");
         }
         JsonNode body = read(request.body);
         JsonNode data = body == null ? null : body.get("data");
@@ -246,8 +246,8 @@ public final class NotesRoutes {
 
     /** ?action=EVENT&key=ID: deletes the reminder (or event) named. */
     private StandInServer.Response deleteEvent(StandInServer.Request request) {
-        if (request.token().isEmpty()) {
-            return error(401, "no access token");
+        if (Company.caller(request) == null) {
+            return error(401, "unknown access token");
         }
         String key = request.param("key");
         Map<String, Object> r = reminders.remove(key);
@@ -263,8 +263,8 @@ public final class NotesRoutes {
      * ({srcType, context, contextId, time, meta}). Its time must lie ahead.
      */
     private StandInServer.Response createReminder(StandInServer.Request request) {
-        if (request.token().isEmpty()) {
-            return error(401, "no access token");
+        if (Company.caller(request) == null) {
+            return error(401, "unknown access token");
         }
         JsonNode body = read(request.body);
         if (body == null) {
@@ -332,8 +332,8 @@ public final class NotesRoutes {
      * status, newest first.
      */
     private StandInServer.Response conversationReminders(StandInServer.Request request) {
-        if (request.token().isEmpty()) {
-            return error(401, "no access token");
+        if (Company.caller(request) == null) {
+            return error(401, "unknown access token");
         }
         List<Map<String, Object>> out = new ArrayList<>();
         for (String id : reminderIds()) {
@@ -348,8 +348,8 @@ public final class NotesRoutes {
 
     /** complete, snooze, ...: the reminder's status becomes the move (COMPLETE, SNOOZE ...). */
     private StandInServer.Response moveReminder(StandInServer.Request request) {
-        if (request.token().isEmpty()) {
-            return error(401, "no access token");
+        if (Company.caller(request) == null) {
+            return error(401, "unknown access token");
         }
         String[] parts = request.path.split("/");
         Map<String, Object> r = reminders.get(parts[parts.length - 2]);

@@ -6,24 +6,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.security.SecureRandom;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Profiles (job 10): staff and customer contacts with their contact methods, user and account
- * working hours, follow, customer block and verify, and phone-number verification by a one-time
- * code. Every answer is read from, or written to, the state kept here.
+ * Profiles (job 10): the company's staff and customers (Company) as contacts with their contact
+ * methods, edited in place; user working hours, follow, customer block and verify, and
+ * phone-number verification by a one-time code, for the caller its token was issued to.
  */
 public final class ProfileRoutes {
-    /** Contacts by id: the JSON the app parses (id, names, title, login, accountID, linkedContactMethods). */
-    final Map<String, JsonObject> contacts = new ConcurrentHashMap<>();
-    /** Working hours (awhours: weekDayConfig, timezone, roundTheClock) by user id, and by account id. */
+    /** Working hours (awhours: weekDayConfig, timezone, roundTheClock) saved by each user (the account's are CompanyRoutes'). */
     final Map<String, JsonObject> userHours = new ConcurrentHashMap<>();
-    final Map<String, JsonObject> accountHours = new ConcurrentHashMap<>();
-    /** Access token to the signed-in user it was issued to. */
-    final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** User id to the ids that user follows. */
     final Map<String, Set<String>> followees = new ConcurrentHashMap<>();
     /** Customer ids blocked per account, as "account/customer". */
@@ -39,7 +33,6 @@ public final class ProfileRoutes {
     static void install(StandInServer server) {
         ProfileRoutes p = new ProfileRoutes();
         last = p;
-        p.seed();
         server.route("GET", "/api/accountOrUser", p::hours);
         server.route("PUT", "/api/workingHours", p::saveHours);
         server.route("POST", "/api/contacts/base/getReqContacts", p::contactDetails);
@@ -71,18 +64,53 @@ public final class ProfileRoutes {
         return set != null && set.contains(followee);
     }
 
-    private void seed() {
-        tokens.put("tok-u1", "u1");
-        contacts.put("u1", contact("u1", "Ann", "Lee", "Support lead", "ann@acme.test", "acc1",
-                method("email", "ann@acme.test", true), method("phone", "+14155550101", true)));
-        contacts.put("u2", contact("u2", "Bob", "Stone", "Engineer", "bob@acme.test", "acc1",
-                method("email", "bob@acme.test", true), method("phone", "+14155550123", true)));
-        contacts.put("c1", contact("c1", "Cara", "Diaz", "", "", "acc1",
-                method("phone", "+14155550199", true), method("email", "cara@example.test", false)));
-        userHours.put("u1", hoursOf("Europe/London", false, "MO", "TU", "WE", "TH", "FR"));
-        userHours.put("u2", hoursOf("America/New_York", false, "MO", "TU"));
-        accountHours.put("acc1", hoursOf("Europe/London", false, "MO", "TU", "WE", "TH", "FR"));
-        followees.put("u1", ConcurrentHashMap.newKeySet());
+    /**
+     * A contact of the company (Company: a staff user or a customer) as the app parses it (id,
+     * names, title, login, accountID, linkedContactMethods), or null; a copy: store writes it back.
+     */
+    private JsonObject contact(String id) {
+        com.fasterxml.jackson.databind.node.ObjectNode n = id == null ? null
+                : Company.staff(id) != null ? Company.staff(id) : Company.customer(id);
+        if (n == null) {
+            return null;
+        }
+        JsonObject c = JsonParser.parseString(n.toString()).getAsJsonObject();
+        JsonArray methods = c.has("contactMethods") ? c.remove("contactMethods").getAsJsonArray() : new JsonArray();
+        for (JsonElement m : methods) {
+            JsonObject o = m.getAsJsonObject();
+            o.addProperty("contactID", id);
+            for (String[] d : new String[][]{{"status", "ACTIVE"}, {"scope", "PUBLIC"}, {"primary", "true"}}) {
+                if (!o.has(d[0])) {
+                    o.addProperty(d[0], d[1]);
+                }
+            }
+        }
+        c.add("linkedContactMethods", methods);
+        c.addProperty("accountID", Company.ACCOUNT_ID);
+        c.addProperty("accountId", Company.ACCOUNT_ID);
+        for (String key : new String[]{"title", "login"}) {
+            if (!c.has(key)) {
+                c.addProperty(key, "");
+            }
+        }
+        if (!c.has("isVerified")) {
+            c.addProperty("isVerified", false);
+        }
+        return c;
+    }
+
+    /** Writes an edited contact back to the company's user or customer; the sync serves it changed. */
+    private void store(JsonObject c) {
+        String id = c.get("id").getAsString();
+        com.fasterxml.jackson.databind.node.ObjectNode n = Company.staff(id) != null ? Company.staff(id) : Company.customer(id);
+        JsonObject out = c.deepCopy();
+        out.add("contactMethods", out.remove("linkedContactMethods"));
+        try {
+            n.setAll((com.fasterxml.jackson.databind.node.ObjectNode) SyncRoutes.JSON.readTree(out.toString()));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        n.put("modifiedAt", System.currentTimeMillis());
     }
 
     private JsonObject method(String type, String value, boolean primary) {
@@ -96,53 +124,8 @@ public final class ProfileRoutes {
         return m;
     }
 
-    private static JsonObject contact(String id, String first, String last, String title, String login, String account,
-                                      JsonObject... methods) {
-        JsonObject c = new JsonObject();
-        c.addProperty("id", id);
-        c.addProperty("firstName", first);
-        c.addProperty("lastName", last);
-        c.addProperty("title", title);
-        c.addProperty("status", "ACTIVE");
-        c.addProperty("login", login);
-        c.addProperty("accountID", account);
-        c.addProperty("accountId", account);
-        c.addProperty("isVerified", false);
-        JsonArray list = new JsonArray();
-        for (JsonObject m : methods) {
-            m.addProperty("contactID", id);
-            list.add(m);
-        }
-        c.add("linkedContactMethods", list);
-        return c;
-    }
-
-    /** 9:00 to 17:00 on the given days. */
-    private static JsonObject hoursOf(String timezone, boolean roundTheClock, String... days) {
-        JsonObject config = new JsonObject();
-        for (String day : days) {
-            JsonObject range = new JsonObject();
-            range.addProperty("start", 540);
-            range.addProperty("end", 1020);
-            JsonArray hours = new JsonArray();
-            hours.add(range);
-            JsonObject d = new JsonObject();
-            d.add("hours", hours);
-            config.add(day, d);
-        }
-        JsonObject h = new JsonObject();
-        h.add("weekDayConfig", config);
-        h.addProperty("timezone", timezone);
-        h.addProperty("roundTheClock", roundTheClock);
-        return h;
-    }
-
     private String caller(StandInServer.Request r) {
-        List<String> auth = r.headers.get("Authorization");
-        if (auth == null || auth.isEmpty() || !auth.get(0).startsWith("Bearer ")) {
-            return null;
-        }
-        return tokens.get(auth.get(0).substring(7).trim());
+        return Company.caller(r);
     }
 
     private static String param(StandInServer.Request r, String name) {
@@ -202,13 +185,14 @@ public final class ProfileRoutes {
         if (caller(r) == null) {
             return error(401, "unauthorized");
         }
-        boolean account = "account".equals(param(r, "type"));
-        String id = param(r, account ? "accountId" : "userId");
-        JsonObject stored = id == null ? null : (account ? accountHours : userHours).get(id);
+        // The account's hours, and a user's until they save their own, are answered by the areas
+        // installed before this one on the address (CompanyRoutes, MainScreenRoutes).
+        String id = param(r, "userId");
+        JsonObject stored = id == null || "account".equals(param(r, "type")) ? null : userHours.get(id);
         if (stored == null) {
             return error(404, "no working hours");
         }
-        return ok(awhours(account ? "accountId" : "userId", id, stored));
+        return ok(awhours("userId", id, stored));
     }
 
     private StandInServer.Response saveHours(StandInServer.Request r) {
@@ -217,6 +201,9 @@ public final class ProfileRoutes {
         if (user == null) {
             return error(401, "unauthorized");
         }
+        if (b != null && b.has("type") && "account".equals(b.get("type").getAsString())) {
+            return error(404, "the account's hours are the company's (CompanyRoutes)");
+        }
         if (b == null || !b.has("timezone") || !b.has("roundTheClock")) {
             return error(400, "timezone and roundTheClock are required");
         }
@@ -224,10 +211,8 @@ public final class ProfileRoutes {
         stored.add("weekDayConfig", b.has("weekDayConfig") ? b.getAsJsonObject("weekDayConfig") : new JsonObject());
         stored.add("timezone", b.get("timezone"));
         stored.add("roundTheClock", b.get("roundTheClock"));
-        boolean account = b.has("type") && "account".equals(b.get("type").getAsString());
-        String id = account ? contacts.get(user).get("accountID").getAsString() : user;
-        (account ? accountHours : userHours).put(id, stored);
-        return ok(awhours(account ? "accountId" : "userId", id, stored));
+        userHours.put(user, stored);
+        return ok(awhours("userId", user, stored));
     }
 
     private StandInServer.Response contactDetails(StandInServer.Request r) {
@@ -238,7 +223,7 @@ public final class ProfileRoutes {
         JsonArray found = new JsonArray();
         if (b != null && b.has("contact")) {
             for (JsonElement id : b.getAsJsonArray("contact")) {
-                JsonObject c = contacts.get(id.getAsString());
+                JsonObject c = contact(id.getAsString());
                 if (c != null) {
                     found.add(c);
                 }
@@ -273,7 +258,7 @@ public final class ProfileRoutes {
         }
         boolean follow = r.method.equals("POST") && status.equals("follow");
         boolean unfollow = r.method.equals("PUT") && status.equals("unfollow");
-        if (!contacts.containsKey(target) || !(follow || unfollow)) {
+        if (Company.staff(target) == null || !(follow || unfollow)) {
             return error(404, "no such user or operation");
         }
         Set<String> set = followees.computeIfAbsent(user, k -> ConcurrentHashMap.newKeySet());
@@ -289,7 +274,7 @@ public final class ProfileRoutes {
         String operation = segment(r, 0);
         String customer = segment(r, 1);
         String account = segment(r, 3);
-        JsonObject c = contacts.get(customer);
+        JsonObject c = Company.customer(customer) == null ? null : contact(customer);
         if (caller(r) == null) {
             return error(401, "unauthorized");
         }
@@ -298,6 +283,7 @@ public final class ProfileRoutes {
             return error(404, "no such customer or operation");
         }
         c.addProperty("isVerified", operation.equals("verify"));
+        store(c);
         return ok(new JsonObject());
     }
 
@@ -307,7 +293,7 @@ public final class ProfileRoutes {
             return error(401, "unauthorized");
         }
         if (b == null || !b.has("contact_id") || !b.has("account_id") || !b.has("is_blocked")
-                || !contacts.containsKey(b.get("contact_id").getAsString())) {
+                || contact(b.get("contact_id").getAsString()) == null) {
             return new StandInServer.Response(400, "{\"success\":false,\"errorCode\":\"bad_request\",\"errorMessage\":\"no such contact\"}");
         }
         String key = b.get("account_id").getAsString() + "/" + b.get("contact_id").getAsString();
@@ -373,11 +359,12 @@ public final class ProfileRoutes {
         if (user == null) {
             return error(401, "unauthorized");
         }
-        JsonObject c = id == null ? null : contacts.get(id);
+        JsonObject c = Company.staff(id) == null ? null : contact(id);
         if (c == null || b == null) {
             return error(404, "no such user");
         }
         apply(c, b);
+        store(c);
         JsonObject data = new JsonObject();
         data.add("contact", c);
         return ok(data);
@@ -390,11 +377,12 @@ public final class ProfileRoutes {
         if (caller(r) == null) {
             return error(401, "unauthorized");
         }
-        JsonObject c = contacts.get(customer);
+        JsonObject c = Company.customer(customer) == null ? null : contact(customer);
         if (c == null || b == null || !account.equals(c.get("accountID").getAsString())) {
             return error(404, "no such customer");
         }
         apply(c, b);
+        store(c);
         JsonObject out = c.deepCopy();
         out.add("contactMethods", out.remove("linkedContactMethods"));
         JsonObject data = new JsonObject();

@@ -41,7 +41,7 @@ final class SettingsRoutes {
     /** {"type": ALL|FOCUS|NONE}: stores the mode with the token's settings and answers them all. */
     private StandInServer.Response updateNotification(StandInServer.Request request) {
         String token = request.token();
-        if (token.isEmpty()) {
+        if (Company.userOf(token) == null) {
             return error(401, "no access token");
         }
         Object type;

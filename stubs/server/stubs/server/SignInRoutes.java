@@ -79,8 +79,10 @@ public final class SignInRoutes {
         add(new User(VoiceRoutes.VOICE_USER, "calls@example.com", "Passw0rd1", "Cal", "Voice", false, "ACC100"));
     }
 
-    private void add(User u) {
+    /** A user this server holds, who is staff of the company. */
+    void add(User u) {
         users.put(u.email.toLowerCase(), u);
+        Company.addStaff(u);
     }
 
     /** The users this server holds, by e-mail. */
@@ -122,7 +124,7 @@ public final class SignInRoutes {
         server.route("GET", "/api/profile/{account}", r -> s.withUser(r, u ->
                 ok(obj("token", "branding-" + u.accountId))));
         server.route("GET", "/api/account/role/me", r -> s.withUser(r, u ->
-                ok(obj("ok", true, "data", obj("role", obj("role", "admin", "userId", u.id))))));
+                ok(obj("ok", true, "data", obj("role", obj("role", Company.role(u.id), "userId", u.id))))));
         server.route("PUT", "/api/pwd/reset", r -> s.withUser(r, u -> s.setPassword(u, r)));
         server.route("PUT", "/api/password/{account}/user/{user}/pwd/update", r -> s.withUser(r, u -> s.setPassword(u, r)));
         server.route("POST", "/sendResetPasswordReqToAW", s::forgotPassword);
@@ -181,10 +183,7 @@ public final class SignInRoutes {
                 }
                 String access = "at-" + UUID.randomUUID();
                 accessTokens.put(access, user);
-                CollabRoutes.addUser(access, user.id);
-                SyncRoutes.signIn(access, user.id);
-                VoiceRoutes.signIn(access, user.id);
-                ChatRoutes.signIn(access, user.id);
+                Company.issue(access, user.id);
                 return ok(tokenJson(user, access, null));
             default:
                 return error(400, "unsupported_grant_type", grant);
@@ -192,15 +191,23 @@ public final class SignInRoutes {
         return ok(issue(user));
     }
 
+    /** Issues an access token to a user it holds, as a password grant does (the tests' signed-in users). */
+    public String issueTo(String email) {
+        return (String) issue(user(email)).get("access_token");
+    }
+
+    /** Issues the given access token to a user it holds: a token the app sent before this server knew it. */
+    public void issueTo(String email, String accessToken) {
+        accessTokens.put(accessToken, user(email));
+        Company.issue(accessToken, user(email).id);
+    }
+
     private Map<String, Object> issue(User user) {
         String access = "at-" + UUID.randomUUID();
         String refresh = "rt-" + UUID.randomUUID();
         accessTokens.put(access, user);
         refreshTokens.put(refresh, user);
-        CollabRoutes.addUser(access, user.id);
-        SyncRoutes.signIn(access, user.id);
-        VoiceRoutes.signIn(access, user.id);
-        ChatRoutes.signIn(access, user.id);
+        Company.issue(access, user.id);
         return tokenJson(user, access, refresh);
     }
 
@@ -232,6 +239,7 @@ public final class SignInRoutes {
         Map<String, String> form = form(r.body);
         String token = String.valueOf(form.get("token"));
         User gone = "refresh_token".equals(form.get("token_type_hint")) ? refreshTokens.remove(token) : accessTokens.remove(token);
+        Company.revoke(token);
         return gone != null ? ok(obj("ok", true)) : error(400, "invalid_token", "Unknown token");
     }
 

@@ -162,6 +162,7 @@ public final class StandInServer implements AutoCloseable {
         ContactRoutes.install(this);
         CollabRoutes.install(this);
         SignInRoutes.install(this);
+        Company.install(this);
         MainScreenRoutes.install(this);
         SettingsRoutes.install(this);
         InboxRoutes.install(this);
@@ -342,8 +343,14 @@ public final class StandInServer implements AutoCloseable {
                     break;
                 }
             }
-            boolean upgrade = head.toString(StandardCharsets.ISO_8859_1).toLowerCase().matches("(?s).*\r\nupgrade:\\s*websocket.*");
-            forward(c, in, head.toByteArray(), upgrade ? sockets.getPort() : server.getAddress().getPort());
+            String text = head.toString(StandardCharsets.ISO_8859_1);
+            boolean upgrade = text.toLowerCase().matches("(?s).*\r\nupgrade:\\s*websocket.*");
+            // The app sends some ids raw in the path (a JSON array: [ and "), which a device's
+            // HTTP stack passes on; the HTTP server refuses them unless escaped.
+            int line = text.indexOf("\r\n");
+            byte[] sent = line < 0 || upgrade ? head.toByteArray() : (text.substring(0, line).replace("\"", "%22").replace("[", "%5B")
+                    .replace("]", "%5D") + text.substring(line)).getBytes(StandardCharsets.ISO_8859_1);
+            forward(c, in, sent, upgrade ? sockets.getPort() : server.getAddress().getPort());
         } catch (IOException | InterruptedException e) {
             // the connection ended
         }
@@ -438,6 +445,8 @@ public final class StandInServer implements AutoCloseable {
                 : new Response(404, "{\"ok\":false,\"error\":\"no such endpoint\"}");
         byte[] bytes = response.bytes;
         exchange.getResponseHeaders().set("Content-Type", response.type);
+        // One request a connection, so the front sees (and escapes) each request's head.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(response.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

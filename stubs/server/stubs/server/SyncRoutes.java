@@ -11,7 +11,6 @@ import stubs.server.StandInServer.Response;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,10 +22,10 @@ import java.util.function.Predicate;
 /**
  * Stand-in for the backend's sync endpoints: the company account and its role, staff users,
  * guests, bots, collabs (streams) with their roles, the business lines (asset accounts) of a
- * unique pin, inbox and archive interactions, customers by id, the device registrations
- * (records and push devices), file access tokens and the pending branding sync payload. It keeps
- * one company account with its data; a request is answered for the user its bearer token was
- * issued to (signIn).
+ * unique pin, customers by id, the device registrations (records and push devices), file access
+ * tokens and the pending branding sync payload. It keeps the one company's data (Company), the
+ * interactions too, which InboxRoutes serves; a request is answered for the user its bearer token
+ * was issued to (Company.userOf).
  */
 public final class SyncRoutes {
 
@@ -37,8 +36,6 @@ public final class SyncRoutes {
     static final Map<String, String> LABELS = Map.of("inbox", "9bde98a3-b6ab-419b-bae7-06ee85028ead",
             "archive", "dd32ec02-3383-4945-a1e8-b1238bdd80ab", "trash", "b97ad256-5ef6-43ff-bfe7-e1b4b40773ec");
 
-    /** The users by the access token issued to them. */
-    static final Map<String, String> sessions = new ConcurrentHashMap<>();
     static final List<ObjectNode> users = new CopyOnWriteArrayList<>();
     static final List<ObjectNode> guests = new CopyOnWriteArrayList<>();
     static final List<ObjectNode> bots = new CopyOnWriteArrayList<>();
@@ -77,11 +74,6 @@ public final class SyncRoutes {
     private SyncRoutes() {
     }
 
-    /** Issues an access token to a user (the sign-in stand-in's part). */
-    public static void signIn(String accessToken, String userId) {
-        sessions.put(accessToken, userId);
-    }
-
     static ObjectNode user(String id, String account, String first, String last, String login, long modifiedAt) {
         ObjectNode u = JSON.createObjectNode().put("id", id).put("accountId", account).put("firstName", first)
                 .put("lastName", last).put("login", login).put("status", "active").put("modifiedAt", modifiedAt);
@@ -114,12 +106,15 @@ public final class SyncRoutes {
         ObjectNode i = JSON.createObjectNode().put("interactionId", id).put("messageKey", "msg-" + id)
                 .put("accountId", pin).put("accountNumber", "+1" + line.get("asset").asText()).put("time", time)
                 .put("messageTakenTime", time).put("messageAnsweredTime", time).put("messageSavedTime", time)
-                .put("userContactId", "u-1001").put("customerContactId", customerId).put("detailedMessage", message)
-                .put("isRead", false).put("callType", "inbound");
+                .put("userContactId", "u-1001").put("userName", "Reception").put("customerContactId", customerId)
+                .put("detailedMessage", message).put("isRead", false).put("callType", "inbound");
         if (customer != null) {
-            i.put("firstName", customer.get("firstName").asText()).put("lastName", customer.get("lastName").asText());
+            String phone = customer.path("contactMethods").path(0).path("value").asText();
+            i.put("firstName", customer.get("firstName").asText()).put("lastName", customer.get("lastName").asText())
+                    .put("callerId", phone).put("customerPhoneNumber", phone);
         }
-        i.putArray("interactionStatusList").addObject().put("id", ANSWERED);
+        i.putArray("interactionStatusList").addObject().put("id", ANSWERED).putArray("interactionInfoList").addObject()
+                .put("interactionInfoId", "info-" + id).put("title", "Reason for call").put("value", "Enquiry");
         i.putArray("label").addObject().put("id", LABELS.get(label));
         i.putArray("clientNotes");
         i.putArray("actions");
@@ -206,44 +201,11 @@ public final class SyncRoutes {
             if (lines == null) {
                 return new Response(404, "{\"ok\":false,\"error\":\"no such unique pin\"}");
             }
-            ObjectNode body = JSON.createObjectNode().put("accessLevel", "u-1001".equals(user) ? "Admin" : "User");
+            ObjectNode body = JSON.createObjectNode().put("accessLevel", "ADMIN".equals(Company.role(user)) ? "Admin" : "User");
             ArrayNode active = body.putArray("activeAssets");
             ArrayNode inactive = body.putArray("inactiveAssets");
             lines.forEach(l -> ("active".equals(l.get("status").asText()) ? active : inactive).add(l));
             return new Response(200, body.toString());
-        }));
-        server.route("GET", "/api/interactions", r -> signedIn(r, user -> {
-            Map<String, String> q = query(r);
-            List<ObjectNode> all = interactions.get(q.getOrDefault("uniquePin", ""));
-            if (all == null) {
-                return new Response(404, "{\"ok\":false,\"error\":\"no such unique pin\"}");
-            }
-            String label = LABELS.getOrDefault(q.getOrDefault("label", "inbox"), q.get("label"));
-            long from = Long.parseLong(q.getOrDefault("fromDate", "0"));
-            String number = q.get("accountNumber");
-            List<ObjectNode> found = new ArrayList<>();
-            for (ObjectNode i : all) {
-                if (i.get("label").get(0).get("id").asText().equals(label) && i.get("time").asLong() >= from
-                        && (number == null || i.get("accountNumber").asText().endsWith(number))) {
-                    found.add(i);
-                }
-            }
-            found.sort((a, b) -> Long.compare(b.get("time").asLong(), a.get("time").asLong()));
-            ObjectNode body = JSON.createObjectNode();
-            body.putArray("data").addAll(found.subList(0, Math.min(found.size(), Integer.parseInt(q.getOrDefault("size", "20")))));
-            return new Response(200, body.toString());
-        }));
-        server.route("GET", "/api/interactions/interactionid/{id}", r -> signedIn(r, user -> {
-            List<ObjectNode> all = interactions.get(query(r).getOrDefault("uniquePin", ""));
-            if (all == null) {
-                return new Response(404, "{\"ok\":false,\"error\":\"no such unique pin\"}");
-            }
-            // The ids come comma-joined, each id or JSON array of ids.
-            List<String> ids = Arrays.asList(decode(segment(r, 3)).replaceAll("[\\[\\]\"]", "").split(","));
-            ObjectNode body = JSON.createObjectNode();
-            ArrayNode data = body.putArray("data");
-            all.stream().filter(i -> ids.contains(i.get("interactionId").asText())).forEach(data::add);
-            return data.isEmpty() ? new Response(404, "{\"ok\":false,\"error\":\"no such interaction\"}") : new Response(200, body.toString());
         }));
         server.route("POST", "/api/customer/{account}/customer/id/batch", r -> signedIn(r, user -> {
             List<String> ids = new ArrayList<>();
@@ -312,9 +274,7 @@ public final class SyncRoutes {
 
     /** Answers for the user the request's bearer token was issued to; others are told the session expired. */
     static Response signedIn(Request r, UserRoute route) {
-        List<String> auth = r.headers.get("Authorization");
-        String token = auth == null || auth.isEmpty() ? "" : auth.get(0).replaceFirst("^Bearer ", "");
-        String user = sessions.get(token);
+        String user = Company.caller(r);
         if (user == null) {
             return new Response(401, "session_expired");
         }
@@ -326,10 +286,8 @@ public final class SyncRoutes {
     }
 
     static ObjectNode role(String typeId, String type, String userId) {
-        ObjectNode owner = find(users, userId);
-        boolean admin = "u-1001".equals(userId) || owner == null;
         return JSON.createObjectNode().put("id", typeId + ":" + userId).put("userId", userId).put("type", type)
-                .put("typeId", typeId).put("role", admin ? "ADMIN" : "MEMBER").put("status", "active");
+                .put("typeId", typeId).put("role", Company.role(userId)).put("status", "active");
     }
 
     /** Active items, or with "since" every item changed after it (a deactivation too). */

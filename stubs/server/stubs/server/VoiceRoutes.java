@@ -15,24 +15,17 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The voice server (the business line behind calls, under voice/): the user's business numbers,
  * Twilio access tokens, outbound calls (which then show in the caller's history), ending and
- * forwarding calls, the contact behind a number and the paged call history. It keeps the contacts
- * by number, the business line of each user who holds one (the sign-in stand-in's calls@example.com,
- * u-1005), the users behind access tokens, each user's history (the calls it started and the
- * incoming calls it was told of) and the state of those calls.
+ * forwarding calls, the contact behind a number (the company's customers) and the paged call
+ * history; incoming calls come through POST voice/incoming. It keeps the business line of each
+ * user who holds one (the sign-in stand-in's calls@example.com, u-1005), each user's history (the
+ * calls it started and the incoming calls it was told of) and the state of those calls; the caller
+ * is the user its token was issued to (Company).
  */
 public final class VoiceRoutes {
     /** The account's business line. */
     public static final String BUSINESS_LINE = "+14155550100";
     /** The user who holds the business line (calls@example.com in the sign-in stand-in). */
     public static final String VOICE_USER = "u-1005";
-
-    /** Access token to user id, told by the sign-in stand-in when it issues a token. */
-    private static final Map<String, String> sessions = new ConcurrentHashMap<>();
-
-    /** The user behind an access token issued by sign-in. */
-    public static void signIn(String accessToken, String userId) {
-        sessions.put(accessToken, userId);
-    }
 
     /** A contact the server knows by phone number. */
     static final class Contact {
@@ -47,7 +40,6 @@ public final class VoiceRoutes {
         }
     }
 
-    private final Map<String, Contact> contactsByNumber = new ConcurrentHashMap<>();
     /** User id to the business line they call from; users without one have no voice line. */
     private final Map<String, String> lines = new ConcurrentHashMap<>();
     /** User id to their calls, newest first. */
@@ -59,15 +51,19 @@ public final class VoiceRoutes {
     private final ObjectMapper json = new ObjectMapper();
 
     private VoiceRoutes() {
-        contactsByNumber.put("+14155550123", new Contact("cust-201", "Dana", "Reyes"));
-        contactsByNumber.put("+14155550124", new Contact("cust-202", "Omar", "Haddad"));
         lines.put(VOICE_USER, BUSINESS_LINE);
     }
 
     /** The business line of the user behind the request's token, or null. */
     private String lineOf(StandInServer.Request request) {
-        String user = sessions.get(request.token());
+        String user = Company.caller(request);
         return user == null ? null : lines.get(user);
+    }
+
+    /** The company's customer behind a number, or null. */
+    private static Contact contactAt(String number) {
+        com.fasterxml.jackson.databind.node.ObjectNode c = Company.customerByPhone(number);
+        return c == null ? null : new Contact(c.get("id").asText(), c.get("firstName").asText(), c.get("lastName").asText());
     }
 
     static VoiceRoutes install(StandInServer server) {
@@ -79,6 +75,7 @@ public final class VoiceRoutes {
         server.route("POST", "/voice/call/forwardToReceptionist", r::forward);
         server.route("GET", "/voice/contact/byNumber", r::contactByNumber);
         server.route("POST", "/voice/callLogs", r::callLogs);
+        server.route("POST", "/voice/incoming", r::incoming);
         return r;
     }
 
@@ -173,7 +170,7 @@ public final class VoiceRoutes {
         }
         String sid = "CA" + UUID.randomUUID().toString().replace("-", "");
         calls.put(sid, "ringing");
-        String user = sessions.get(request.token());
+        String user = Company.caller(request);
         callsOf(user).add(0, log(user, sid, line, to, "Outbound", 0, System.currentTimeMillis()));
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("sid", sid);
@@ -197,7 +194,7 @@ public final class VoiceRoutes {
     private StandInServer.Response forward(StandInServer.Request request) {
         Map<String, Object> body = body(request);
         String sid = body == null ? "" : str(body, "call_sid");
-        if (sid.isEmpty() || "ended".equals(calls.get(sid))) {
+        if (!"ringing".equals(calls.get(sid))) {
             return failure(400, "no ringing call");
         }
         calls.put(sid, "forwarded");
@@ -213,7 +210,7 @@ public final class VoiceRoutes {
         if (!number.isEmpty() && !number.startsWith("+")) {
             number = "+" + number;
         }
-        Contact c = contactsByNumber.get(number);
+        Contact c = contactAt(number);
         Map<String, Object> out = new LinkedHashMap<>();
         if (c == null) {
             out.put("contact", null);
@@ -248,8 +245,34 @@ public final class VoiceRoutes {
         return sid;
     }
 
+    /**
+     * {"from": number, "to": business line}: the voice provider's word of an incoming call (as
+     * ring); the call enters the line holder's history, and the push to hand the app is printed.
+     */
+    private StandInServer.Response incoming(StandInServer.Request request) {
+        Map<String, Object> body = body(request);
+        String from = body == null ? "" : str(body, "from");
+        String to = body == null ? "" : str(body, "to");
+        String user = null;
+        for (Map.Entry<String, String> e : lines.entrySet()) {
+            if (e.getValue().equals(to)) {
+                user = e.getKey();
+            }
+        }
+        if (!from.matches("\\+[0-9]{8,15}") || user == null) {
+            return failure(404, "no caller number or no such business line");
+        }
+        String sid = ring(user, from);
+        String push = "push twi_message_type=twilio.voice.call twi_call_sid=" + sid + " twi_from=" + from + " twi_to=client:" + user;
+        System.out.println("stand-in voice: incoming call to " + to + "; hand the app: " + push);
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("call_sid", sid);
+        out.put("push", push);
+        return ok(out);
+    }
+
     private Map<String, Object> log(String user, String sid, String from, String to, String type, long duration, long at) {
-        Contact c = contactsByNumber.get("Outbound".equals(type) ? to : from);
+        Contact c = contactAt("Outbound".equals(type) ? to : from);
         Map<String, Object> entry = new LinkedHashMap<>();
         entry.put("id", user);
         entry.put("caller_contact_id", c == null ? "" : c.id);

@@ -37,21 +37,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.chat.PreferenceStore;
 import stubs.server.StandInServer;
-import stubs.server.SyncRoutes;
 import stubs.server.VoiceRoutes;
 
 /** Job 14: calls through the voice SDK, from the start, against the stand-in's voice server. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
-    private static final String TOKEN = "tok-calls";
+    private static String token;
     private static StandInServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.shared();
         // As sign-in leaves it for calls@example.com, the user who holds the business line.
-        VoiceRoutes.signIn(TOKEN, VoiceRoutes.VOICE_USER);
-        SyncRoutes.signIn(TOKEN, VoiceRoutes.VOICE_USER);
+        token = server.signIn.issueTo("calls@example.com");
     }
 
     /** The voice user, synced with a verified own number, started from the launcher (which registers the voice client). */
@@ -61,10 +59,10 @@ public class CallsTest {
         shadowOf(app).grantPermissions("android.permission.CALL_PHONE", "android.permission.RECORD_AUDIO");
         prefs().edit().putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
                 .putInt("logged_in_verison", 1097).putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")
-                .putString("user_login", "ann@anywhere.co").putString("id", userId)
-                .putString("asset_account_id", "pin-" + userId).putString("account_id", "pin-" + userId)
+                .putString("user_login", "calls@example.com").putString("id", userId)
+                .putString("asset_account_id", "ACC100").putString("account_id", "ACC100")
                 .putString("brand_id", "brand-1").putString("firebase_token", "fcm-" + userId)
-                .putString("fullAuth_accessToken", TOKEN).commit();
+                .putString("fullAuth_accessToken", token).commit();
         app.getSharedPreferences(app.getPackageName(), 0).edit().putString("phone_number", "+14155550199").commit();
         AppShell.Screen first = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, first.launch().getClass());

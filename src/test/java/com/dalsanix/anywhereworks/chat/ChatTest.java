@@ -54,23 +54,20 @@ import app.chat.sync.SyncDataParser;
 import app.collab.ReminderDialog;
 import app.settings.SocketManager;
 import stubs.server.ChatRoutes;
-import stubs.server.CollabRoutes;
 import stubs.server.StandInServer;
-import stubs.server.SyncRoutes;
 
 /** Issue 9: team chat with a colleague over the stand-in's websocket. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static StandInServer server;
+    private static String token;
     private AppShell.Screen screen;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.shared();
         // the token the sign-in stand-in issued to Uma (user@example.com)
-        CollabRoutes.addUser("token-uma", "u-1001");
-        SyncRoutes.signIn("token-uma", "u-1001");
-        ChatRoutes.signIn("token-uma", "u-1001");
+        token = server.signIn.issueTo("user@example.com");
     }
 
     /** Uma is signed in (a fresh token) and synced, as in a new process (no socket left open for an earlier test's user); sync stored the team (Uma, Max). */
@@ -98,7 +95,7 @@ public class ChatTest {
                 .putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
                 .putInt("logged_in_verison", 1097).putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")
                 .putString("user_login", "user@example.com").putString("id", "u-1001").putString("first_name", "Uma")
-                .putString("account_id", "ACC100").putString("fullAuth_accessToken", "token-uma")
+                .putString("account_id", "ACC100").putString("fullAuth_accessToken", token)
                 .putLong("last_refreshed_time", System.currentTimeMillis())
                 .putLong("access_token_expires_at", System.currentTimeMillis() + 86_400_000L).commit();
         JSONObject users = new JSONObject("{\"users\":[" + user("u-1001", "Uma", "User") + "," + user("u-1002", "Max", "Factor") + "]}");

@@ -56,24 +56,27 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class CollabTest {
     private static StandInServer server;
+    /** Tokens the sign-in stand-in issued to Uma and Max. */
+    private static String umaToken;
+    private static String maxToken;
     private Application app;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.shared();
-        CollabRoutes.addUser("tok-ann", "u-ann");
-        CollabRoutes.addUser("tok-bob", "u-bob");
+        umaToken = server.signIn.issueTo("user@example.com");
+        maxToken = server.signIn.issueTo("mfa@example.com");
     }
 
-    /** Ann is signed in; sync has stored her team (she, Bob, Cara, Dan) the way it does. */
+    /** Uma is signed in; sync has stored her team (she, Max, Gail, Cal) the way it does. */
     @Before
     public void signedInWithTeam() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        signIn("tok-ann", "u-ann", "ann@example.com");
+        signIn(umaToken, "u-1001", "user@example.com");
         JSONObject users = new JSONObject("{\"users\":["
-                + user("u-ann", "Ann", "Archer") + "," + user("u-bob", "Bob", "Baker") + ","
-                + user("u-cara", "Cara", "Cole") + "," + user("u-dan", "Dan", "Dale") + "]}");
-        new ContactDao(app).insertContacts(new SyncDataParser().parseContacts(users, EntityJDO.ContactType.STAFF, "acc1"));
+                + user("u-1001", "Uma", "User") + "," + user("u-1002", "Max", "Factor") + ","
+                + user("u-1003", "Gail", "Google") + "," + user("u-1005", "Cal", "Voice") + "]}");
+        new ContactDao(app).insertContacts(new SyncDataParser().parseContacts(users, EntityJDO.ContactType.STAFF, "ACC100"));
         // what SocketManager.refresh loads once the main screen is up
         SocketManager.cachedEntities.putAll(new ContactDao(app).getNonCustomerMap());
     }
@@ -81,27 +84,27 @@ public class CollabTest {
     @Test
     public void contactSheetCreatesCollabWithTwoMembersThatShowsInTheChatList() {
         Bundle extras = new Bundle();
-        extras.putParcelable("entity_jdo", new ContactDao(app).findEntityById("u-bob"));
+        extras.putParcelable("entity_jdo", new ContactDao(app).findEntityById("u-1002"));
         Activity info = open(new Intent(app, ContactInfoActivity.class).putExtra("bundle_detail", extras));
         info.findViewById(R.id.avatar_item_title).performClick();
         settle();
-        // the sheet's "Create collab with Bob"
+        // the sheet's "Create collab with Max"
         ContactInfoActivity.openCreateCollab((ContactInfoActivity) info);
         Activity create = open(next());
         View createButton = create.findViewById(R.id.collab_selection_create_button);
-        assertEquals("Bob comes picked", View.VISIBLE, createButton.getVisibility());
-        tapRow(create, R.id.collab_selection_recycler_view, "Cara Cole");
+        assertEquals("Max comes picked", View.VISIBLE, createButton.getVisibility());
+        tapRow(create, R.id.collab_selection_recycler_view, "Gail Google");
         createButton.performClick();
         settle();
         ((TextView) create.findViewById(R.id.collab_name_input)).setText("Launch");
         create.findViewById(R.id.create_button).performClick();
         Intent chat = waitForActivity(ChatActivity.class);
 
-        List<StandInServer.Request> posts = server.received("/api/customer/acc1/posts");
+        List<StandInServer.Request> posts = server.received("/api/customer/ACC100/posts");
         assertEquals(1, posts.size());
         EntityJDO collab = chat.getParcelableExtra("entity");
         assertEquals("Launch", collab.getName());
-        assertEquals(Arrays.asList("u-ann", "u-bob", "u-cara"), CollabRoutes.members(collab.getID()));
+        assertEquals(Arrays.asList("u-1001", "u-1002", "u-1003"), CollabRoutes.members(collab.getID()));
         assertTrue(create.isFinishing());
         // the search screen's recent chats (the server's conversations) now list it
         Activity search = open(new Intent(app, SearchActivity.class));
@@ -110,35 +113,35 @@ public class CollabTest {
 
     @Test
     public void contactSheetListsOnlyTheCollabsSharedWithTheContact() throws Exception {
-        createOnServer("Shared with Bob", "u-bob");
-        createOnServer("Cara only", "u-cara");
+        createOnServer("Shared with Max", "u-1002");
+        createOnServer("Cara only", "u-1003");
         Bundle extras = new Bundle();
-        extras.putParcelable("entity_jdo", new ContactDao(app).findEntityById("u-bob"));
+        extras.putParcelable("entity_jdo", new ContactDao(app).findEntityById("u-1002"));
         Activity info = open(new Intent(app, ContactInfoActivity.class).putExtra("bundle_detail", extras));
         info.findViewById(R.id.avatar_item_title).performClick();
         settle();
         // the sheet's "Common collabs"
         ((ContactInfoActivity) info).commonCollabBinding.commonCollabText.performClick();
         Activity common = open(next());
-        waitFor(() -> findRow(common, R.id.conversation_list_recycler_view, "Shared with Bob") != null);
+        waitFor(() -> findRow(common, R.id.conversation_list_recycler_view, "Shared with Max") != null);
         assertEquals(null, findRow(common, R.id.conversation_list_recycler_view, "Cara only"));
-        tapRow(common, R.id.conversation_list_recycler_view, "Shared with Bob");
-        assertEquals("Shared with Bob", ((EntityJDO) waitForActivity(ChatActivity.class).getParcelableExtra("entity")).getName());
+        tapRow(common, R.id.conversation_list_recycler_view, "Shared with Max");
+        assertEquals("Shared with Max", ((EntityJDO) waitForActivity(ChatActivity.class).getParcelableExtra("entity")).getName());
     }
 
     @Test
     public void collabInfoAddsAPersonAndRenames() throws Exception {
-        EntityJDO collab = createOnServer("Roadmap", "u-bob");
+        EntityJDO collab = createOnServer("Roadmap", "u-1002");
         Activity info = open(collabInfo(collab));
         assertEquals("Roadmap", ((TextView) info.findViewById(R.id.titleText)).getText().toString());
         info.findViewById(R.id.addPeopleLayout).performClick();
         settle();
-        tapRow(info, R.id.collab_selection_recycler_view, "Dan Dale");
+        tapRow(info, R.id.collab_selection_recycler_view, "Cal Voice");
         info.findViewById(R.id.collab_selection_create_button).performClick();
         waitFor(info::isFinishing);
-        assertEquals(Arrays.asList("u-ann", "u-bob", "u-dan"), CollabRoutes.members(collab.getID()));
+        assertEquals(Arrays.asList("u-1001", "u-1002", "u-1005"), CollabRoutes.members(collab.getID()));
         EntityJDO updated = shadowOf(info).getResultIntent().getBundleExtra("bundle_detail").getParcelable("entity_jdo");
-        assertTrue(updated.getLinkedContacts().contains("u-dan"));
+        assertTrue(updated.getLinkedContacts().contains("u-1005"));
 
         // rename from the info screen's edit button
         Activity again = open(collabInfo(updated));
@@ -147,30 +150,30 @@ public class CollabTest {
         ((TextView) edit.findViewById(R.id.compose_form_input)).setText("Roadmap 2");
         edit.findViewById(R.id.compose_form_name).performClick();
         waitFor(edit::isFinishing);
-        JSONObject sent = new JSONObject(last("/api/account/acc1/stream/" + collab.getID()).body);
+        JSONObject sent = new JSONObject(last("/api/account/ACC100/stream/" + collab.getID()).body);
         assertEquals("Roadmap 2", sent.getString("name"));
         assertEquals(3, sent.getJSONArray("members").length());
     }
 
     @Test
     public void editWithTheSameNameSendsNothing() throws Exception {
-        EntityJDO collab = createOnServer("Ops", "u-bob");
-        Intent intent = new Intent(app, EditCollabActivity.class).putExtra("entity_jdo", collab).putExtra("MemberIDs", "[\"u-ann\",\"u-bob\"]");
+        EntityJDO collab = createOnServer("Ops", "u-1002");
+        Intent intent = new Intent(app, EditCollabActivity.class).putExtra("entity_jdo", collab).putExtra("MemberIDs", "[\"u-1001\",\"u-1002\"]");
         Activity edit = open(intent);
         edit.findViewById(R.id.compose_form_name).performClick();
         settle();
         assertEquals("No changes to update", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, server.received("/api/account/acc1/stream/" + collab.getID()).size());
+        assertEquals(0, server.received("/api/account/ACC100/stream/" + collab.getID()).size());
     }
 
     @Test
     public void soleOwnerHasNoLeaveButAMemberLeaves() throws Exception {
-        EntityJDO collab = createOnServer("Hiring", "u-bob");
+        EntityJDO collab = createOnServer("Hiring", "u-1002");
         // the sole owner is offered no way out
         Activity info = open(collabInfo(collab));
         waitFor(() -> info.findViewById(R.id.leaveIconLayout).getVisibility() == View.GONE);
 
-        signIn("tok-bob", "u-bob", "bob@example.com");
+        signIn(maxToken, "u-1002", "mfa@example.com");
         Activity bobs = open(collabInfo(collab));
         waitFor(() -> bobs.findViewById(R.id.leaveIconLayout).getVisibility() == View.VISIBLE);
         bobs.findViewById(R.id.leaveIconLayout).performClick();
@@ -178,12 +181,12 @@ public class CollabTest {
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(bobs::isFinishing);
-        assertEquals(Arrays.asList("u-ann"), CollabRoutes.members(collab.getID()));
+        assertEquals(Arrays.asList("u-1001"), CollabRoutes.members(collab.getID()));
     }
 
     @Test
     public void searchFindsACollabByName() throws Exception {
-        EntityJDO collab = createOnServer("Quarterly review", "u-bob");
+        EntityJDO collab = createOnServer("Quarterly review", "u-1002");
         Activity search = open(new Intent(app, SearchActivity.class));
         ((TextView) search.findViewById(R.id.searchActivityEditText)).setText("quarter");
         settle();
@@ -196,18 +199,18 @@ public class CollabTest {
 
     private void signIn(String token, String id, String login) {
         new PreferenceStore(app).getPreferences().edit().putString("fullAuth_accessToken", token)
-                .putString("account_id", "acc1").putString("id", id).putString("user_login", login)
+                .putString("account_id", "ACC100").putString("id", id).putString("user_login", login)
                 .putBoolean("user_logged_in", true).commit();
     }
 
     private static String user(String id, String first, String last) {
-        return "{\"id\":\"" + id + "\",\"accountId\":\"acc1\",\"firstName\":\"" + first + "\",\"lastName\":\"" + last
+        return "{\"id\":\"" + id + "\",\"accountId\":\"ACC100\",\"firstName\":\"" + first + "\",\"lastName\":\"" + last
                 + "\",\"status\":\"ACTIVE\",\"login\":\"" + first.toLowerCase() + "@example.com\"}";
     }
 
     /** Creates a collab through the app's own request and stores it as the app does. */
     private EntityJDO createOnServer(String name, String member) throws Exception {
-        HttpHelper response = ApiRequests.postToUser("tok-ann", "acc1",
+        HttpHelper response = ApiRequests.postToUser(umaToken, "ACC100",
                 "{\"name\":\"" + name + "\",\"public\":false,\"members\":[\"" + member + "\"]}");
         AwCollection stored = new SyncDataParser().parseStream(app, new JSONObject(response.getResponseData()).getJSONObject("data"));
         return new StreamDao(app).getStreamByGroupId(stored.getStreamJDOList().get(0).getId());

@@ -64,11 +64,11 @@ public class CompanyTest {
         server = StandInServer.shared();
     }
 
-    /** What sign-in leaves in the preferences for an admin of the seeded business. */
+    /** What sign-in leaves in the preferences for an admin of the company (user@example.com). */
     @Before
     public void signedInAdmin() {
         new PreferenceStore(app).getPreferences().edit()
-                .putBoolean("user_logged_in", true).putString("fullAuth_accessToken", "at-admin")
+                .putBoolean("user_logged_in", true).putString("fullAuth_accessToken", server.signIn.issueTo("user@example.com"))
                 .putString("id", "u-1001").putString("user_login", "user@example.com").putString("user_role", "ADMIN")
                 .putString("account_id", CompanyRoutes.ACCOUNT_ID).putString("brand_id", CompanyRoutes.BRAND_ID)
                 .putString("asset_account_id", CompanyRoutes.PIN).commit();
@@ -121,9 +121,9 @@ public class CompanyTest {
     public void companyDetailsShowAndAnEditIsSaved() {
         // MoreFragment.openCompanyDetailsIfOnline's intent
         CompanyDetailsActivity details = start(CompanyDetailsActivity.class, new Intent(app, CompanyDetailsActivity.class));
-        waitFor(() -> text(details, R.id.org_name).equals("Riverside Dental"));
+        waitFor(() -> text(details, R.id.org_name).equals("Northwind Dental"));
         assertEquals("12 Harbor Road,Annapolis,MD,US", text(details, R.id.org_address));
-        assertEquals("front@riverside.example", text(details, R.id.org_email));
+        assertEquals("front@northwind.example", text(details, R.id.org_email));
         assertEquals("+12025550143", text(details, R.id.org_phone));
         assertEquals("Weekdays-09:00 AM to 05:00 PM", text(details, R.id.org_working_hours));
 
@@ -142,7 +142,7 @@ public class CompanyTest {
         assertEquals("24/7 - 12:00 AM to 11:59 PM ", text(details, R.id.org_working_hours));
         // What the server now keeps is what the next visit shows.
         CompanyDetailsActivity again = start(CompanyDetailsActivity.class, new Intent(app, CompanyDetailsActivity.class));
-        waitFor(() -> text(again, R.id.org_name).equals("Riverside Dental"));
+        waitFor(() -> text(again, R.id.org_name).equals("Northwind Dental"));
         assertEquals("24/7 - 12:00 AM to 11:59 PM ", text(again, R.id.org_working_hours));
     }
 
@@ -150,7 +150,7 @@ public class CompanyTest {
     public void onlyAdminsAndOwnersMayEditTheCompany() {
         new PreferenceStore(app).getPreferences().edit().putString("user_role", "MEMBER").commit();
         CompanyDetailsActivity details = start(CompanyDetailsActivity.class, new Intent(app, CompanyDetailsActivity.class));
-        waitFor(() -> text(details, R.id.org_name).equals("Riverside Dental"));
+        waitFor(() -> text(details, R.id.org_name).equals("Northwind Dental"));
         assertEquals(View.GONE, details.findViewById(R.id.edit_button).getVisibility());
         details.findViewById(R.id.edit_button).performClick();
         assertEquals(null, next());
@@ -169,9 +169,9 @@ public class CompanyTest {
         manage.findViewById(R.id.content_row_header_layout).performClick();
         AccountDetailsActivity details = start(AccountDetailsActivity.class, next());
         View root = details.getWindow().getDecorView();
-        waitFor(() -> shows(root, "Riverside Dental"));
-        assertTrue(shows(root, "Riverside Dental LLC, 12 Harbor Road, Annapolis, MD, US, 21401,"));
-        assertTrue(shows(root, "front@riverside.example"));
+        waitFor(() -> shows(root, "Northwind Dental"));
+        assertTrue(shows(root, "Northwind Dental LLC, 12 Harbor Road, Annapolis, MD, US, 21401,"));
+        assertTrue(shows(root, "front@northwind.example"));
 
         manage.findViewById(R.id.content_row_footer_layout).performClick();
         Intent hours = next();

@@ -79,7 +79,7 @@ public class ContactsTest {
     static void signIn() {
         new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences().edit()
                 .putBoolean("user_logged_in", true).putString("account_id", "acc1").putString("brand_id", "brand1")
-                .putString("fullAuth_accessToken", "token1").putString("user_login", "me@team.example").commit();
+                .putString("fullAuth_accessToken", server.signIn.issueTo("user@example.com")).putString("user_login", "me@team.example").commit();
     }
 
     static String customer(String id, String first, String last, String phone) {

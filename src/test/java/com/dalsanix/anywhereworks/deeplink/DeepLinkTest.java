@@ -39,7 +39,6 @@ import app.chat.sync.ContactConverter;
 import app.settings.SocketManager;
 import stubs.server.ChatRoutes;
 import stubs.server.StandInServer;
-import stubs.server.SyncRoutes;
 
 /** Job 17: links from the web app open their screens; text shared from another app reaches a chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +46,12 @@ public class DeepLinkTest {
     private static final String WEB = "https://app-a.example/";
     private static final String PIN = "ACC100";
     private static StandInServer server;
+    private static String token;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.shared();
-        SyncRoutes.signIn("token-sam", "u-1001");
+        token = server.signIn.issueTo("user@example.com");
     }
 
     /** As in a new process: no socket left open for an earlier test's user. */
@@ -69,14 +69,14 @@ public class DeepLinkTest {
         return new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences();
     }
 
-    /** A synced user of the pin started from the launcher (the chat stand-in's Sam). */
+    /** A synced user of the pin started from the launcher (Uma, user@example.com). */
     private static AppShell.Screen start(String pin) {
         prefs().edit().putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
                 .putInt("logged_in_verison", 1097).putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")
-                .putString("user_login", "sam@example.com").putString("id", "u-me").putString("first_name", "Sam")
-                .putString("asset_account_id", pin).putString("brand_id", "brand-1")
-                .putString("account_access", "[\"+12025550100\"]")
-                .putString("fullAuth_accessToken", "token-sam").commit();
+                .putString("user_login", "user@example.com").putString("id", "u-1001").putString("first_name", "Uma")
+                .putString("account_id", "ACC100").putString("asset_account_id", pin).putString("brand_id", "brand-1")
+                .putString("account_access", "[\"+15550100\"]")
+                .putString("fullAuth_accessToken", token).commit();
         AppShell.Screen screen = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, screen.launch().getClass());
         return screen;
@@ -90,8 +90,8 @@ public class DeepLinkTest {
     @Test
     public void eachLinkFormOpensItsScreen() {
         AppShell.Screen screen = start(PIN);
-        for (String link : new String[]{"web/messages/accountId/" + PIN + "/interactionId/" + PIN + "-int-1",
-                "inbound/" + PIN + "/" + PIN + "-int-2", "web/messages/inbox/" + PIN + "-int-3"}) {
+        for (String link : new String[]{"web/messages/accountId/" + PIN + "/interactionId/int-1",
+                "inbound/" + PIN + "/int-2", "web/messages/inbox/int-3"}) {
             Activity detail = open(screen, link);
             assertEquals(link, MessageDetailActivityNew.class, detail.getClass());
             Interaction shown = detail.getIntent().getBundleExtra("bundle_detail").getParcelable("message_detail_intent");
@@ -99,7 +99,7 @@ public class DeepLinkTest {
             screen.command("back");
         }
         int lookups = server.received("/api/contacts").size();
-        Activity profile = open(screen, "web/contacts/cust-1");
+        Activity profile = open(screen, "web/contacts/cust-201");
         assertEquals(ViewProfileActivity.class, profile.getClass());
         assertEquals(lookups + 1, server.received("/api/contacts").size());
         screen.command("back");
@@ -123,7 +123,7 @@ public class DeepLinkTest {
     @Test
     public void linksOfAnotherAccountOrUnknownRecordsOpenTheMainScreen() {
         AppShell.Screen screen = start("PIN-OTHER");
-        assertEquals(NavigationActivity.class, open(screen, "web/messages/accountId/" + PIN + "/interactionId/" + PIN + "-int-1").getClass());
+        assertEquals(NavigationActivity.class, open(screen, "web/messages/accountId/" + PIN + "/interactionId/int-1").getClass());
         assertTrue(ShadowToast.showedToast("You are not authorized to view this message"));
         assertEquals(NavigationActivity.class, open(screen, "web/contacts/cust-1").getClass());
         assertTrue(ShadowToast.showedToast("You are not authorized to view this contact"));
@@ -134,9 +134,9 @@ public class DeepLinkTest {
     @Test
     public void aSharedTextReachesTheChosenChat() throws Exception {
         AppShell.Screen screen = start(PIN);
-        int before = ChatRoutes.of(server).messages("u-ana,u-me").size();
+        int before = ChatRoutes.of(server).messages("u-1001,u-ana").size();
         shareToAna(screen, "share Minutes of today's standup");
-        JSONObject last = ChatRoutes.of(server).messages("u-ana,u-me").get(before);
+        JSONObject last = ChatRoutes.of(server).messages("u-1001,u-ana").get(before);
         assertEquals("Minutes of today's standup", last.getString("msg"));
     }
 
@@ -145,14 +145,14 @@ public class DeepLinkTest {
         AppShell.Screen screen = start(PIN);
         File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "agenda.txt");
         Files.write(notes.toPath(), "1. Budget".getBytes(StandardCharsets.UTF_8));
-        int before = ChatRoutes.of(server).messages("u-ana,u-me").size();
+        int before = ChatRoutes.of(server).messages("u-1001,u-ana").size();
         int uploads = server.received("/api/files").size();
         shareToAna(screen, "sharefile " + notes.getPath());
         // the app explains why it needs the storage permission, then asks for it
         screen.command("tap android:button1");
         screen.command("allow");
         assertEquals(uploads + 1, server.received("/api/files").size());
-        JSONObject last = ChatRoutes.of(server).messages("u-ana,u-me").get(before);
+        JSONObject last = ChatRoutes.of(server).messages("u-1001,u-ana").get(before);
         assertEquals("file-transfer", last.getString("msgType"));
     }
 

@@ -54,26 +54,30 @@ import stubs.server.StandInServer;
 public class FeedTest {
     private static final ObjectMapper JSON = new ObjectMapper();
     private static StandInServer server;
+    /** Tokens the sign-in stand-in issued to Fay and Uma. */
+    private static String fayToken;
+    private static String umaToken;
     private AppShell.Screen screen;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.shared();
-        FeedRoutes.addUser("tok-feed-ann", "u-fann", "Ann", "Archer", "ann@anywhere.co");
+        fayToken = server.signIn.issueTo("fay@anywhere.co");
+        umaToken = server.signIn.issueTo("user@example.com");
     }
 
-    /** Ann (anywhere.co, so internal) is signed in and synced, with Bob on her team, on the feed tab. */
+    /** Fay (anywhere.co, so internal) is signed in and synced, with Uma on her team, on the feed tab. */
     @Before
     public void onTheFeedTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new PreferenceStore(app).getPreferences().edit().putBoolean("user_logged_in", true)
                 .putBoolean("sync_completed", true).putInt("logged_in_verison", 1097)
                 .putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")
-                .putString("user_login", "ann@anywhere.co").putString("id", "u-fann").putString("first_name", "Ann")
-                .putString("fullAuth_accessToken", "tok-feed-ann").putString("file_access_token", "files-u-fann").commit();
-        JSONObject users = new JSONObject("{\"users\":[{\"id\":\"u-fann\",\"accountId\":\"acc1\",\"firstName\":\"Ann\",\"lastName\":\"Archer\",\"status\":\"active\"},"
-                + "{\"id\":\"u-fbob\",\"accountId\":\"acc1\",\"firstName\":\"Bob\",\"lastName\":\"Baker\",\"status\":\"active\"}]}");
-        new ContactDao(app).insertContacts(new SyncDataParser().parseContacts(users, EntityJDO.ContactType.STAFF, "acc1"));
+                .putString("user_login", "fay@anywhere.co").putString("id", "u-1004").putString("first_name", "Fay")
+                .putString("fullAuth_accessToken", fayToken).putString("file_access_token", "files-u-1004").commit();
+        JSONObject users = new JSONObject("{\"users\":[{\"id\":\"u-1004\",\"accountId\":\"ACC100\",\"firstName\":\"Fay\",\"lastName\":\"Feed\",\"status\":\"active\"},"
+                + "{\"id\":\"u-1001\",\"accountId\":\"ACC100\",\"firstName\":\"Uma\",\"lastName\":\"User\",\"status\":\"active\"}]}");
+        new ContactDao(app).insertContacts(new SyncDataParser().parseContacts(users, EntityJDO.ContactType.STAFF, "ACC100"));
         screen = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, screen.launch().getClass());
         screen.command("tap nav_tab_feed");
@@ -86,7 +90,7 @@ public class FeedTest {
         screen.settle();
         Activity composer = screen.top();
         assertTrue(composer instanceof PostFeedActivity);
-        screen.command("type askQuestionEt Lunch at noon @Bo");
+        screen.command("type askQuestionEt Lunch at noon @Um");
         ListView mentions = composer.findViewById(R.id.mentionList);
         assertEquals(1, mentions.getAdapter().getCount());
         mentions.performItemClick(mentions.getChildAt(0), 0, 0);
@@ -95,10 +99,10 @@ public class FeedTest {
         List<StandInServer.Request> posts = server.received("/api/feed/update");
         assertEquals(before + 1, posts.size());
         JsonNode sent = JSON.readTree(posts.get(posts.size() - 1).body);
-        assertEquals("[\"u-fbob\"]", sent.get("mentionedUsers").toString());
-        assertTrue(sent.get("content").asText(), sent.get("content").asText().startsWith("Lunch at noon <@u-fbob|Bob Baker>"));
+        assertEquals("[\"u-1001\"]", sent.get("mentionedUsers").toString());
+        assertTrue(sent.get("content").asText(), sent.get("content").asText().startsWith("Lunch at noon <@u-1001|Uma User>"));
         assertTrue(screen.top() instanceof NavigationActivity);
-        assertEquals("Lunch at noon Bob Baker", bodyOfFirstRow().toString().trim().replace("@", ""));
+        assertEquals("Lunch at noon Uma User", bodyOfFirstRow().toString().trim().replace("@", ""));
     }
 
     @Test
@@ -109,7 +113,7 @@ public class FeedTest {
         assertEquals("", cheers.getText().toString());
         row.findViewById(R.id.like_button).performClick();
         screen.settle();
-        assertEquals("[\"u-fann\"]", FeedRoutes.feed(id).get("cheered").toString());
+        assertEquals("[\"u-1004\"]", FeedRoutes.feed(id).get("cheered").toString());
         assertEquals("1", ((TextView) firstRow().findViewById(R.id.likes_count)).getText().toString());
 
         firstRow().findViewById(R.id.tv_details).performClick();
@@ -121,12 +125,12 @@ public class FeedTest {
         JsonNode comments = FeedRoutes.feed(id).get("comments");
         assertEquals(1, comments.size());
         assertEquals("Well done", comments.get(0).get("content").asText());
-        assertEquals("u-fann", comments.get(0).get("user").get("id").asText());
+        assertEquals("u-1004", comments.get(0).get("user").get("id").asText());
     }
 
     @Test
     public void anAttachedImageOpensAndDownloads() throws Exception {
-        String link = bobPostsAnImage();
+        String link = umaPostsAnImage();
         firstRow().findViewById(R.id.attachmentLayout).performClick();
         screen.settle();
         assertTrue(screen.top() instanceof DisplayImagesActivity);
@@ -136,7 +140,7 @@ public class FeedTest {
                 android.os.Environment.DIRECTORY_DOWNLOADS), "");
         assertTrue(saved.list().length > 0);
         StandInServer.Request download = fetched.get(fetched.size() - 1);
-        assertEquals("files-u-fann", download.param("auth_token"));
+        assertEquals("files-u-1004", download.param("auth_token"));
         assertEquals("[]", new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences()
                 .getString("CANCELLABLE_DOWNLOADS", "[]"));
     }
@@ -167,7 +171,7 @@ public class FeedTest {
         assertTrue(screen.top() instanceof NavigationActivity);
         assertEquals("Our new office", bodyOfFirstRow().toString().trim());
         assertEquals(View.VISIBLE, firstRow().findViewById(R.id.attachmentLayout).getVisibility());
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(link + "?auth_token=files-u-fann").openConnection();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(link + "?auth_token=files-u-1004").openConnection();
         assertArrayEquals(content, c.getInputStream().readAllBytes());
     }
 
@@ -197,9 +201,8 @@ public class FeedTest {
         return FeedRoutes.latest().get("id").asText();
     }
 
-    /** Bob uploads an image and posts it with the file's link; Ann pulls the feed to refresh. */
-    private String bobPostsAnImage() throws Exception {
-        FeedRoutes.addUser("tok-feed-bob", "u-fbob", "Bob", "Baker", "bob@anywhere.co");
+    /** Uma uploads an image and posts it with the file's link; Fay pulls the feed to refresh. */
+    private String umaPostsAnImage() throws Exception {
         String multipart = "--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"photo.png\"\r\n"
                 + "Content-Type: image/png\r\n\r\nPNGDATA\r\n--b--\r\n";
         JSONObject file = new JSONObject(http("POST", "api/files?access=ACCOUNT_ACCESS", multipart))
@@ -218,7 +221,7 @@ public class FeedTest {
     private static String http(String method, String path, String body) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
         c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer tok-feed-bob");
+        c.setRequestProperty("Authorization", "Bearer " + umaToken);
         c.setDoOutput(true);
         c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         assertEquals(200, c.getResponseCode());

@@ -53,13 +53,13 @@ public class InboxTest {
         server = StandInServer.shared();
     }
 
-    /** A synced inbox user started from the launcher; each test has its own account (unique pin). */
-    private static AppShell.Screen start(String pin) {
+    /** A synced inbox user (Uma, user@example.com, with a token the sign-in stand-in issued) started from the launcher. */
+    private static AppShell.Screen start() {
         prefs().edit().putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
                 .putInt("logged_in_verison", 1097).putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")
-                .putString("user_login", "ann@anywhere.co").putString("id", "user-1")
-                .putString("asset_account_id", pin).putString("brand_id", "brand-1")
-                .putString("fullAuth_accessToken", "token-1").commit();
+                .putString("user_login", "user@example.com").putString("id", "u-1001")
+                .putString("asset_account_id", "ACC100").putString("brand_id", "brand-1")
+                .putString("fullAuth_accessToken", server.signIn.issueTo("user@example.com")).commit();
         AppShell.Screen screen = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, screen.launch().getClass());
         return screen;
@@ -134,47 +134,46 @@ public class InboxTest {
 
     @Test
     public void inboxListsTheServersInteractionsAndOpensOne() {
-        AppShell.Screen screen = start("PIN-LIST");
+        AppShell.Screen screen = start();
         RecyclerView list = list(screen, "inbox_recycler_view");
-        assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals(0, rowWith(list, "Ann Lee"));
-        openRow(screen, list, "Raj Patel");
-        assertEquals("Raj Patel", text(screen, "detail_title"));
-        assertEquals(1, server.received("/api/interactions/multiBrand").stream()
-                .filter(r -> r.body.contains("PIN-LIST-int-2")).count());
+        assertTrue(rows(list).toString(), rowWith(list, "Grace Hopper") > 0);
+        assertEquals(0, rowWith(list, "Alan Kay"));
+        openRow(screen, list, "Alan Kay");
+        assertEquals("Alan Kay", text(screen, "detail_title"));
+        assertTrue(server.received("/api/interactions/multiBrand").stream().anyMatch(r -> r.body.contains("\"int-2\"")));
     }
 
     @Test
     public void anInteractionMovesToTheArchiveAndBack() {
-        AppShell.Screen screen = start("PIN-MOVE");
+        AppShell.Screen screen = start();
         int archived = server.received("/api/labels/1").size();
-        openRow(screen, list(screen, "inbox_recycler_view"), "Ann Lee");
+        openRow(screen, list(screen, "inbox_recycler_view"), "Grace Hopper");
         moveTo(screen, "Archive");
         assertEquals(NavigationActivity.class, screen.top().getClass());
         assertEquals(archived + 1, server.received("/api/labels/1").size());
-        assertEquals(-1, rowWith(list(screen, "inbox_recycler_view"), "Ann Lee"));
+        assertEquals(-1, rowWith(list(screen, "inbox_recycler_view"), "Grace Hopper"));
 
         screen.command("tap inbox_open_archive");
         assertEquals(ArchiveOrTrashActivity.class, screen.top().getClass());
         int restored = server.received("/api/labels/2").size();
-        openRow(screen, list(screen, "recycler_view"), "Ann Lee");
+        openRow(screen, list(screen, "recycler_view"), "Grace Hopper");
         moveTo(screen, "Inbox");
         assertEquals(ArchiveOrTrashActivity.class, screen.top().getClass());
         assertEquals(restored + 1, server.received("/api/labels/2").size());
         screen.command("back");
-        assertTrue(rowWith(list(screen, "inbox_recycler_view"), "Ann Lee") >= 0);
+        assertTrue(rowWith(list(screen, "inbox_recycler_view"), "Grace Hopper") >= 0);
     }
 
     @Test
     public void searchFindsByTextAndSaysWhenNothingMatches() {
-        AppShell.Screen screen = start("PIN-SEARCH");
+        AppShell.Screen screen = start();
         screen.command("tap inbox_search");
         assertEquals(InboundSearchActivity.class, screen.top().getClass());
-        screen.command("type inbound_search_input invoice");
+        screen.command("type inbound_search_input Hopper");
         screen.command("tap inbound_search_action");
         RecyclerView results = list(screen, "inbound_search_results");
         assertEquals(1, results.getAdapter().getItemCount());
-        assertEquals(0, rowWith(results, "Ann Lee"));
+        assertEquals(0, rowWith(results, "Grace Hopper"));
         screen.command("type inbound_search_input nobody");
         screen.command("tap inbound_search_action");
         assertEquals(0, results.getAdapter().getItemCount());
@@ -183,20 +182,20 @@ public class InboxTest {
 
     @Test
     public void aForwardByEmailWithAMessageReachesTheServer() {
-        AppShell.Screen screen = start("PIN-FORWARD");
-        openRow(screen, list(screen, "inbox_recycler_view"), "Raj Patel");
+        AppShell.Screen screen = start();
+        openRow(screen, list(screen, "inbox_recycler_view"), "Grace Hopper");
         showShareSheet(screen);
         tapInSheet(screen, R.id.forward_email_layout);
         assertEquals(ForwardViaEmailActivity.class, screen.top().getClass());
         int sent = server.received("/api/uniquePin/post").size();
         screen.command("type email_input boss@example.com");
-        screen.command("type subject Call from Raj");
+        screen.command("type subject Call from Grace");
         screen.command("tap send_button");
         assertEquals("a forward needs a message", sent, server.received("/api/uniquePin/post").size());
-        screen.command("type message_input Please call him back");
+        screen.command("type message_input Please call her back");
         screen.command("tap send_button");
         assertEquals(sent + 1, server.received("/api/uniquePin/post").size());
-        assertTrue(last(server.received("/api/uniquePin/post")).body.contains("PIN-FORWARD-int-2"));
+        assertTrue(last(server.received("/api/uniquePin/post")).body.contains("\"int-1\""));
         assertEquals(MessageDetailActivityNew.class, screen.top().getClass());
     }
 
@@ -209,15 +208,15 @@ public class InboxTest {
         staff.setType(EntityJDO.EntityType.CONTACT);
         staff.setUserType(EntityJDO.ContactType.STAFF);
         prefs().edit().putString("all_recent_list", new ObjectMapper().writeValueAsString(List.of(staff))).commit();
-        AppShell.Screen screen = start("PIN-SHARE");
-        openRow(screen, list(screen, "inbox_recycler_view"), "Ann Lee");
+        AppShell.Screen screen = start();
+        openRow(screen, list(screen, "inbox_recycler_view"), "Grace Hopper");
         showShareSheet(screen);
         tapInSheet(screen, R.id.user_1_layout);
         List<ChatMessageJDO> sent = new ChatMessageDao(screen.top())
-                .getMessagesByConversation(ChatHelper.conversationIdFor("user-1", "staff-9"));
+                .getMessagesByConversation(ChatHelper.conversationIdFor("u-1001", "staff-9"));
         assertEquals(1, sent.size());
         assertTrue(sent.get(0).getMessage().contains("Sam"));
-        assertTrue(sent.get(0).getMessageMeta().contains("PIN-SHARE-int-1"));
+        assertTrue(sent.get(0).getMessageMeta().contains("int-1"));
     }
 
     /** The share sheet is a dialog of its own, outside the screen's views. */

@@ -36,18 +36,16 @@ import app.chat.PreferenceStore;
 import app.collab.CallManager;
 import app.collab.EarlyAccessFragment;
 import stubs.server.StandInServer;
-import stubs.server.SyncRoutes;
 
 /** Job 4: a synced user lands on the main screen, switches tabs, and its local broadcasts act. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static StandInServer server;
+    private static String token;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.shared();
-        // the token sign-in would have issued to the user start() signs in
-        SyncRoutes.signIn("token-1", "user-1");
     }
 
     private static <T> T last(java.util.List<T> list) {
@@ -56,10 +54,12 @@ public class MainScreenTest {
 
     /** Signs a synced user in as sign-in and sync leave it, then starts the app from its launcher. */
     private static AppShell.Screen start(String login, String modulesJson) {
+        // the token the sign-in stand-in issues to the user
+        token = server.signIn.issueTo(login);
         prefs().edit().putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
                 .putInt("logged_in_verison", 1097).putString("modules_json", modulesJson)
-                .putString("user_login", login).putString("id", "user-1")
-                .putString("fullAuth_accessToken", "token-1").commit();
+                .putString("user_login", login).putString("id", server.signIn.user(login).id)
+                .putString("fullAuth_accessToken", token).commit();
         AppShell.Screen screen = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, screen.launch().getClass());
         return screen;
@@ -83,7 +83,7 @@ public class MainScreenTest {
 
     @Test
     public void everyTabShowsItsPage() {
-        AppShell.Screen screen = start("ann@anywhere.co", "{\"ChatModule\":true,\"InboxModule\":true}");
+        AppShell.Screen screen = start("fay@anywhere.co", "{\"ChatModule\":true,\"InboxModule\":true}");
         Activity main = screen.top();
         assertTrue(shownPage(main) instanceof MessagesFragmentView);
         screen.command("tap nav_tab_messages");
@@ -103,7 +103,7 @@ public class MainScreenTest {
 
     @Test
     public void withoutTheInboxModuleAnOutsideUserGetsNoInboxOrFeedTab() {
-        AppShell.Screen screen = start("bob@example.com", "{\"ChatModule\":true,\"InboxModule\":false}");
+        AppShell.Screen screen = start("user@example.com", "{\"ChatModule\":true,\"InboxModule\":false}");
         Activity main = screen.top();
         BottomNavigationView navigation = main.findViewById(R.id.navigation);
         assertNull(navigation.findViewById(R.id.nav_tab_inbox));
@@ -115,7 +115,7 @@ public class MainScreenTest {
 
     @Test
     public void chatBadgeAndCallBannerFollowTheirBroadcasts() {
-        AppShell.Screen screen = start("ann@anywhere.co", "{\"ChatModule\":true,\"InboxModule\":true}");
+        AppShell.Screen screen = start("fay@anywhere.co", "{\"ChatModule\":true,\"InboxModule\":true}");
         Activity main = screen.top();
         BottomNavigationView navigation = main.findViewById(R.id.navigation);
         broadcast(screen, new Intent("message_updated").putExtra("recent_chat_list_size", 2));
@@ -135,20 +135,20 @@ public class MainScreenTest {
 
     @Test
     public void startupTasksFetchTheUsersTimeZoneAndReportTheUser() {
-        AppShell.Screen screen = start("ann@anywhere.co", "{\"ChatModule\":true,\"InboxModule\":true}");
+        AppShell.Screen screen = start("fay@anywhere.co", "{\"ChatModule\":true,\"InboxModule\":true}");
         // the time zone task waits on the serial AsyncTask executor behind the tabs' first loads
         for (int i = 0; i < 10 && prefs().getString("time_zone", "").isEmpty(); i++) {
             screen.settle();
         }
         assertEquals("America/New_York", prefs().getString("time_zone", ""));
-        assertEquals("Bearer token-1", last(server.received("/api/settings/")).headers.get("Authorization").get(0));
+        assertEquals("Bearer " + token, last(server.received("/api/settings/")).headers.get("Authorization").get(0));
         String tracked = last(server.received("/api/serverToken")).body;
-        assertTrue(tracked.contains("\"email\":\"ann@anywhere.co\"") && tracked.contains("\"userId\":\"user-1\""));
+        assertTrue(tracked.contains("\"email\":\"fay@anywhere.co\"") && tracked.contains("\"userId\":\"u-1004\""));
     }
 
     @Test
     public void sessionExpiredSignsOutToTheSignInScreen() {
-        AppShell.Screen screen = start("ann@anywhere.co", "{\"ChatModule\":true,\"InboxModule\":true}");
+        AppShell.Screen screen = start("fay@anywhere.co", "{\"ChatModule\":true,\"InboxModule\":true}");
         broadcast(screen, new Intent("session_expired"));
         assertEquals("BrandingLoginActivity", screen.top().getClass().getSimpleName());
         assertFalse(prefs().getBoolean("user_logged_in", true));

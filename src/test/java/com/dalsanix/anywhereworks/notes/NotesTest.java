@@ -67,7 +67,7 @@ public class NotesTest {
     private static Interaction interaction(String id) {
         Interaction i = new Interaction();
         i.setInteractionId(id);
-        i.setAccountId("account-1");
+        i.setAccountId("ACC100");
         i.setAccountNumber("acct-number-1");
         i.setMessageKey("key-" + id);
         i.setCustomerId("customer-1");
@@ -86,15 +86,15 @@ public class NotesTest {
     private static AppShell.Screen openInteraction(Interaction i) {
         prefs().edit().putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
                 .putInt("logged_in_verison", 1097).putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")
-                .putString("user_login", "ann@anywhere.co").putString("id", "user-1")
-                .putString("first_name", "Ann").putString("last_name", "Agent")
-                .putString("asset_account_id", "account-1").putString("account_id", "account-1")
-                .putString("fullAuth_accessToken", "token-1").commit();
+                .putString("user_login", "user@example.com").putString("id", "u-1001")
+                .putString("first_name", "Uma").putString("last_name", "User")
+                .putString("asset_account_id", "ACC100").putString("account_id", "ACC100")
+                .putString("fullAuth_accessToken", server.signIn.issueTo("user@example.com")).commit();
         JSONObject users;
         try {
-            users = new JSONObject("{\"users\":[" + user("u-ann", "Ann", "Agent") + "," + user("u-bob", "Bob", "Baker") + "]}");
+            users = new JSONObject("{\"users\":[" + user("u-1001", "Uma", "User") + "," + user("u-1002", "Max", "Factor") + "]}");
             new ContactDao(RuntimeEnvironment.getApplication()).insertContacts(
-                    new SyncDataParser().parseContacts(users, EntityJDO.ContactType.STAFF, "account-1"));
+                    new SyncDataParser().parseContacts(users, EntityJDO.ContactType.STAFF, "ACC100"));
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -115,7 +115,7 @@ public class NotesTest {
     }
 
     private static String user(String id, String first, String last) {
-        return "{\"id\":\"" + id + "\",\"accountId\":\"account-1\",\"firstName\":\"" + first + "\",\"lastName\":\"" + last
+        return "{\"id\":\"" + id + "\",\"accountId\":\"ACC100\",\"firstName\":\"" + first + "\",\"lastName\":\"" + last
                 + "\",\"status\":\"ACTIVE\",\"login\":\"" + first.toLowerCase() + "@example.com\"}";
     }
 
@@ -132,20 +132,20 @@ public class NotesTest {
         AppShell.Screen screen = openInteraction(interaction("int-note-1"));
         screen.command("tap detail_add_note");
         assertEquals(AddNotesActivity.class, screen.top().getClass());
-        screen.command("type notes_edit_text_et Call back @Bo");
+        screen.command("type notes_edit_text_et Call back @Ma");
         // the mention list offers the matching staff; picking one puts the name in the text
         ListView mentions = (ListView) screen.view("mentions_list_lv");
         assertEquals(View.VISIBLE, screen.view("mentions_layout").getVisibility());
         mentions.performItemClick(mentions.getAdapter().getView(0, null, mentions), 0, 0);
         screen.settle();
-        assertEquals("Call back @Bob Baker ", ((TextView) screen.view("notes_edit_text_et")).getText().toString());
+        assertEquals("Call back @Max Factor ", ((TextView) screen.view("notes_edit_text_et")).getText().toString());
         int before = server.received("/services/fullhistory/v3/doPersistClientNote").size();
         screen.command("tap send_bt");
         assertEquals(before + 1, server.received("/services/fullhistory/v3/doPersistClientNote").size());
         Map<String, Object> kept = server.notes.notes("int-note-1").get(0);
-        assertEquals("Call back <@u-bob|Bob Baker>", kept.get("text"));
-        assertEquals(List.of("u-bob"), kept.get("mentions"));
-        assertEquals("Call back <@u-bob|Bob Baker>", storedNotes("int-note-1").get(0).getText());
+        assertEquals("Call back <@u-1002|Max Factor>", kept.get("text"));
+        assertEquals(List.of("u-1002"), kept.get("mentions"));
+        assertEquals("Call back <@u-1002|Max Factor>", storedNotes("int-note-1").get(0).getText());
         assertEquals("Added notes Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(MessageDetailActivityNew.class, screen.top().getClass());
     }
@@ -183,7 +183,7 @@ public class NotesTest {
     public void aDueReminderPostsItsNotificationWhichOpensTheChatWhereItIsCompleted() throws Exception {
         AppShell.Screen screen = openInteraction(interaction("int-remind-2"));
         new ContactDao(RuntimeEnvironment.getApplication()).insertContacts(new SyncDataParser().parseContacts(
-                new JSONObject("{\"users\":[" + user("customer-1", "Carol", "Customer") + "]}"), EntityJDO.ContactType.CUSTOMER, "account-1"));
+                new JSONObject("{\"users\":[" + user("customer-1", "Carol", "Customer") + "]}"), EntityJDO.ContactType.CUSTOMER, "ACC100"));
         List<String> before = server.notes.reminderIds();
         screen.command("tap detail_reminder_action");
         screen.command("tap detail_reminder_save");

@@ -57,17 +57,17 @@ public class ProfileTest {
         app = RuntimeEnvironment.getApplication();
         new PreferenceStore(app).getPreferences().edit()
                 .putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
-                .putString("id", "u1").putString("fullAuth_accessToken", "tok-u1")
-                .putString("account_id", "acc1").putString("asset_account_id", "acc1")
-                .putString("user_login", "ann@acme.test").putString("first_name", "Ann").putString("last_name", "Lee")
+                .putString("id", "u-1001").putString("fullAuth_accessToken", server.signIn.issueTo("user@example.com"))
+                .putString("account_id", "ACC100").putString("asset_account_id", "ACC100")
+                .putString("user_login", "user@example.com").putString("first_name", "Uma").putString("last_name", "User")
                 .commit();
         // What sync stores: the staff directory without methods, customers with theirs.
-        store("[{\"id\":\"u1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"title\":\"Support lead\",\"login\":\"ann@acme.test\",\"accountID\":\"acc1\"},"
-                + "{\"id\":\"u2\",\"firstName\":\"Bob\",\"lastName\":\"Stone\",\"title\":\"Engineer\",\"login\":\"bob@acme.test\",\"accountID\":\"acc1\"}]",
+        store("[{\"id\":\"u-1001\",\"firstName\":\"Uma\",\"lastName\":\"User\",\"title\":\"\",\"login\":\"user@example.com\",\"accountID\":\"ACC100\"},"
+                + "{\"id\":\"u-1002\",\"firstName\":\"Max\",\"lastName\":\"Factor\",\"title\":\"Engineer\",\"login\":\"mfa@example.com\",\"accountID\":\"ACC100\"}]",
                 EntityJDO.ContactType.STAFF);
-        store("[{\"id\":\"c1\",\"firstName\":\"Cara\",\"lastName\":\"Diaz\",\"accountID\":\"acc1\",\"isVerified\":false,\"contactMethods\":["
-                + "{\"id\":\"m7\",\"type\":\"phone\",\"value\":\"+14155550199\",\"status\":\"ACTIVE\"},"
-                + "{\"id\":\"m8\",\"type\":\"email\",\"value\":\"cara@example.test\",\"status\":\"ACTIVE\"}]}]",
+        store("[{\"id\":\"cust-3\",\"firstName\":\"Cara\",\"lastName\":\"Diaz\",\"accountID\":\"ACC100\",\"isVerified\":false,\"contactMethods\":["
+                + "{\"id\":\"cust-3:phone\",\"type\":\"phone\",\"value\":\"+14155550199\",\"status\":\"ACTIVE\"},"
+                + "{\"id\":\"cust-3:email\",\"type\":\"email\",\"value\":\"cara@example.test\",\"status\":\"ACTIVE\"}]}]",
                 EntityJDO.ContactType.CUSTOMER);
     }
 
@@ -105,43 +105,43 @@ public class ProfileTest {
     @Test
     public void colleaguesProfileShowsTheServersDataAndFollows() {
         AppShell.Screen screen = new AppShell.Screen(System.out);
-        Activity profile = openProfile(screen, "u2");
+        Activity profile = openProfile(screen, "u-1002");
         assertEquals("ViewProfileActivity", profile.getClass().getSimpleName());
         screen.settleUntil(() -> text(profile, R.id.undo_image).length() > 0
                 && profile.findViewById(R.id.close_image).getVisibility() == View.VISIBLE);
-        assertTrue(text(profile, R.id.undo_image).replaceAll("\\D", "").endsWith("4155550123"));
-        assertTrue(text(profile, R.id.name_text).contains("bob@acme.test"));
+        assertTrue(text(profile, R.id.undo_image).replaceAll("\\D", "").endsWith("4155550102"));
+        assertTrue(text(profile, R.id.name_text).contains("mfa@example.com"));
         assertTrue(text(profile, R.id.email_text).contains("Engineer"));
         screen.command("tap close_image");
-        screen.settleUntil(() -> ProfileRoutes.follows("u1", "u2"));
-        assertEquals(1, server.received("/api/api/v1/user/u2/follow").size());
-        assertTrue(ProfileRoutes.follows("u1", "u2"));
+        screen.settleUntil(() -> ProfileRoutes.follows("u-1001", "u-1002"));
+        assertEquals(1, server.received("/api/api/v1/user/u-1002/follow").size());
+        assertTrue(ProfileRoutes.follows("u-1001", "u-1002"));
     }
 
     @Test
     public void customerEditReachesTheServerAndShows() {
         AppShell.Screen screen = new AppShell.Screen(System.out);
-        openProfile(screen, "c1");
+        openProfile(screen, "cust-3");
         screen.command("tap check_image");
         screen.command("tap text_edit_profile");
         assertEquals("EditProfileActivity", screen.top().getClass().getSimpleName());
         screen.command("type profile_screen_name_input Carla Diaz");
         screen.command("tap iv_account_edit_in_active");
         screen.settleUntil(() -> screen.top() instanceof ViewProfileActivity);
-        assertEquals(1, server.received("/api/account/acc1/customer/c1").size());
+        assertEquals(1, server.received("/api/account/ACC100/customer/cust-3").size());
         Activity profile = screen.top();
         assertEquals("ViewProfileActivity", profile.getClass().getSimpleName());
         assertEquals("Carla", text(profile, R.id.fragment_detail_status_text).trim());
-        assertEquals("Carla", new ContactDao(app).getContactById("c1").getFirstName());
+        assertEquals("Carla", new ContactDao(app).getContactById("cust-3").getFirstName());
     }
 
     @Test
     public void ownProfileEditWithWorkingHoursReachesTheServer() {
         AppShell.Screen screen = new AppShell.Screen(System.out);
         // As the More tab opens it.
-        EntityJDO me = new ContactDao(app).getEntityById("u1");
+        EntityJDO me = new ContactDao(app).getEntityById("u-1001");
         app.startActivity(new Intent(app, EditProfileActivity.class).putExtra("entity_jdo", me)
-                .putExtra("is_admin", false).putExtra("profile_type", ProfileType.STAFF).putExtra("contactId", "u1")
+                .putExtra("is_admin", false).putExtra("profile_type", ProfileType.STAFF).putExtra("contactId", "u-1001")
                 .putExtra("current_user_designation", "Support lead")
                 .putStringArrayListExtra("current_user_phone_no", new ArrayList<>(Arrays.asList("+14155550101")))
                 .putParcelableArrayListExtra("email_list", new ArrayList<ContactMethod>())

@@ -37,32 +37,33 @@ import app.chat.PreferenceStore;
 import app.chat.sync.SyncDataParser;
 import stubs.server.ChatRoutes;
 import stubs.server.StandInServer;
-import stubs.server.SyncRoutes;
 
 /** Job 16: push messages raise notifications; tapping one opens its screen, replying reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static StandInServer server;
+    private static String token;
     private Application app;
     private AppShell.Screen screen;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.shared();
+        token = server.signIn.issueTo("user@example.com");
     }
 
-    /** Sam (ChatRoutes' user) is signed in and synced; sync has stored him and Ana. */
+    /** Uma (user@example.com) is signed in and synced; sync has stored her and Ana. */
     @Before
     public void signedInAndSynced() throws Exception {
         app = RuntimeEnvironment.getApplication();
         new PreferenceStore(app).getPreferences().edit().putBoolean("user_logged_in", true)
                 .putBoolean("sync_completed", true).putInt("logged_in_verison", 1097)
                 .putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")
-                .putString("fullAuth_accessToken", "token-sam").putLong("access_token_expires_at", Long.MAX_VALUE / 2)
-                .putString("account_id", "acct-1").putString("id", "u-me").putString("user_login", "sam@example.com")
+                .putString("fullAuth_accessToken", token).putLong("access_token_expires_at", Long.MAX_VALUE / 2)
+                .putString("account_id", "ACC100").putString("id", "u-1001").putString("user_login", "user@example.com")
                 .commit();
-        JSONObject users = new JSONObject("{\"users\":[" + user("u-me", "Sam") + "," + user("u-ana", "Ana") + "]}");
-        new ContactDao(app).insertContacts(new SyncDataParser().parseContacts(users, EntityJDO.ContactType.STAFF, "acct-1"));
+        JSONObject users = new JSONObject("{\"users\":[" + user("u-1001", "Uma") + "," + user("u-ana", "Ana") + "]}");
+        new ContactDao(app).insertContacts(new SyncDataParser().parseContacts(users, EntityJDO.ContactType.STAFF, "ACC100"));
         screen = new AppShell.Screen(System.out);
     }
 
@@ -84,12 +85,12 @@ public class PushTest {
 
     @Test
     public void replyFromTheNotificationReachesTheServer() throws Exception {
-        String path = "/api/account/acct-1/chat/user/u-ana/message";
+        String path = "/api/account/ACC100/chat/user/u-ana/message";
         int before = server.received(path).size();
         screen.command("push data=" + chat("m-2", "lunch?"));
         screen.command("reply " + only().getId() + " on my way");
         waitFor(() -> server.received(path).size() == before + 1);
-        List<JSONObject> conversation = ChatRoutes.of(server).messages("u-ana,u-me");
+        List<JSONObject> conversation = ChatRoutes.of(server).messages("u-1001,u-ana");
         assertEquals("on my way", conversation.get(conversation.size() - 1).getString("msg"));
         assertEquals(0, screen.notifications().length);
     }
@@ -103,22 +104,20 @@ public class PushTest {
 
     @Test
     public void inboundPushNotifiesTheMessageAndClearsItsHistory() {
-        SyncRoutes.signIn("token-sam", "u-me");
-        new PreferenceStore(app).getPreferences().edit().putString("asset_account_id", "pin-push")
+        new PreferenceStore(app).getPreferences().edit().putString("asset_account_id", "ACC100")
                 .putString("global_settings", "ALL").commit();
         int before = server.received("/api/history/clear").size();
         screen.command("push data={\"type\":\"inbound\",\"meta\":{\"type\":\"messages\","
-                + "\"interactionId\":\"pin-push-int-1\",\"notificationTitle\":\"Ann\"}}");
+                + "\"interactionId\":\"int-1\",\"notificationTitle\":\"Ann\"}}");
         Notification posted = only().getNotification();
         assertEquals("Ann", String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TEXT)));
         List<StandInServer.Request> cleared = server.received("/api/history/clear");
         assertEquals(before + 1, cleared.size());
-        assertTrue(cleared.get(cleared.size() - 1).body.contains("pin-push-int-1"));
+        assertTrue(cleared.get(cleared.size() - 1).body.contains("int-1"));
     }
 
     @Test
     public void aNewTokenIsRegisteredForTheInboxAndTheChat() {
-        SyncRoutes.signIn("token-sam", "u-me");
         String device = "/api/devices/" + ChatHelper.getDeviceId(app);
         DeviceApi.registerPushToken(app, "first-token", "new");   // as the first sync registers the device
         int records = server.received("/api/record").size();
@@ -139,14 +138,14 @@ public class PushTest {
         return posted[0];
     }
 
-    /** A chat push as the server sends it: Ana writes to Sam. */
+    /** A chat push as the server sends it: Ana writes to Uma. */
     private static String chat(String msgId, String text) {
         return "{\"type\":\"chat\",\"sender\":\"u-ana\",\"msgId\":\"" + msgId + "\",\"msgType\":\"chat\",\"chatType\":\"user\","
-                + "\"convId\":\"u-ana,u-me\",\"msg\":{\"content\":\"" + text + "\"}}";
+                + "\"convId\":\"u-1001,u-ana\",\"msg\":{\"content\":\"" + text + "\"}}";
     }
 
     private static String user(String id, String first) {
-        return "{\"id\":\"" + id + "\",\"accountId\":\"acct-1\",\"firstName\":\"" + first + "\",\"lastName\":\"\""
+        return "{\"id\":\"" + id + "\",\"accountId\":\"ACC100\",\"firstName\":\"" + first + "\",\"lastName\":\"\""
                 + ",\"status\":\"ACTIVE\",\"login\":\"" + first.toLowerCase() + "@example.com\"}";
     }
 

@@ -54,11 +54,18 @@ public class SettingsTest {
         return new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences();
     }
 
-    /** A synced user as sign-in and sync leave one; the token keeps its settings apart on the server. */
-    private static void signedIn(String token, String role) {
+    /** The access token of the user signedIn signed in ("" for none). */
+    private static String token;
+
+    /**
+     * A synced user as sign-in and sync leave one, with a fresh token the sign-in stand-in issued
+     * (none for ""), which keeps its settings apart on the server.
+     */
+    private static void signedIn(String login, String role) {
+        token = login.isEmpty() ? "" : server.signIn.issueTo(login);
         prefs().edit().putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
                 .putInt("logged_in_verison", 1097).putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")
-                .putString("user_login", "ann@anywhere.co").putString("id", "user-1").putString("user_role", role)
+                .putString("user_login", login).putString("id", login.isEmpty() ? "" : server.signIn.user(login).id).putString("user_role", role)
                 .putString("asset_account_id", "ACC100").putString("brand_id", BRAND)
                 .putString("fullAuth_accessToken", token).putString("global_settings", "").commit();
     }
@@ -79,7 +86,7 @@ public class SettingsTest {
 
     @Test
     public void aNotificationModeChangeReachesTheServerAndIsKept() {
-        signedIn("token-notify", "MEMBER");
+        signedIn("google@example.com", "MEMBER");
         AppShell.Screen screen = mainScreen();
         assertEquals("ALL", prefs().getString("global_settings", ""));
         int tracked = server.received("/api/serverToken").size();
@@ -92,7 +99,7 @@ public class SettingsTest {
         screen.command("tap list_item_relative_layout2");
         screen.command("tap list_item_lato_text_view7");
         StandInServer.Request sent = last(server.received("/api/settings/notification"));
-        assertEquals("Bearer token-notify", sent.headers.get("Authorization").get(0));
+        assertEquals("Bearer " + token, sent.headers.get("Authorization").get(0));
         assertEquals("{\"type\":\"FOCUS\"}", sent.body);
         assertEquals("FOCUS", prefs().getString("global_settings", ""));
         assertTrue(modes.isFinishing());
@@ -147,7 +154,7 @@ public class SettingsTest {
 
     @Test
     public void theBillingPageOpensForTheAccountAndBrand() {
-        signedIn("token-billing", "OWNER");
+        signedIn("user@example.com", "OWNER");
         AppShell.Screen screen = mainScreen();
         screen.command("tap nav_tab_more");
         screen.command("tap billingTV");
@@ -174,7 +181,7 @@ public class SettingsTest {
 
     @Test
     public void settingsShowAMembersRowsAndLogOut() {
-        signedIn("token-settings", "MEMBER");
+        signedIn("google@example.com", "MEMBER");
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(View.GONE, settings.findViewById(R.id.settings_group_linear_layout2).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.settings_group_linear_layout3).getVisibility());

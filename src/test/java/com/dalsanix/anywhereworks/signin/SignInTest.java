@@ -120,7 +120,7 @@ public class SignInTest {
         assertEquals("TourActivity", screen.top().getClass().getSimpleName());
         assertTrue(prefs().getBoolean("user_logged_in", false));
         assertEquals("u-1002", prefs().getString("id", ""));
-        assertEquals("admin", prefs().getString("user_role", ""));
+        assertEquals("ADMIN", prefs().getString("user_role", ""));
     }
 
     @Test

@@ -78,8 +78,7 @@ public class SyncTest {
 
     @Test
     public void firstSyncFillsTheTablesThenSetupAndTourLeadToTheMainScreen() throws Exception {
-        SyncRoutes.signIn("tok-first", "u-1001");
-        prefs.edit().putString("fullAuth_accessToken", "tok-first").commit();
+        prefs.edit().putString("fullAuth_accessToken", server.signIn.issueTo("user@example.com")).commit();
         int devices = server.received("/api/devices").size();
         AppShell.Screen screen = launch();
 
@@ -127,7 +126,7 @@ public class SyncTest {
         int records = server.received("/api/record").size();
         assertTrue(prefs.getString("http_failed_requests", "").contains("/api/record"));
 
-        SyncRoutes.signIn("tok-late", "u-1001");
+        server.signIn.issueTo("user@example.com", "tok-late");
         screen.command("tap sync_retry_button");
         screen.settleUntil(() -> !(screen.top() instanceof SyncActivity));
         assertEquals("SetupDoneActivity", screen.top().getClass().getSimpleName());
@@ -143,9 +142,8 @@ public class SyncTest {
 
     @Test
     public void backgroundSyncPicksUpWhatChangedSinceTheLastSync() throws Exception {
-        SyncRoutes.signIn("tok-bg", "u-1001");
         long lastSync = System.currentTimeMillis();
-        prefs.edit().putString("fullAuth_accessToken", "tok-bg").putBoolean("sync_completed", true)
+        prefs.edit().putString("fullAuth_accessToken", server.signIn.issueTo("user@example.com")).putBoolean("sync_completed", true)
                 .putLong("aw_last_sync_time", lastSync).commit();
         Thread.sleep(5);
         SyncRoutes.renameUser("u-1003", "Gabby");
