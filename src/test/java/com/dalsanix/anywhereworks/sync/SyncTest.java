@@ -78,8 +78,7 @@ public class SyncTest {
 
     @Test
     public void firstSyncFillsTheTablesThenSetupAndTourLeadToTheMainScreen() throws Exception {
-        SyncRoutes.signIn("tok-first", "u-1001");
-        prefs.edit().putString("fullAuth_accessToken", "tok-first").commit();
+        prefs.edit().putString("fullAuth_accessToken", server.signIn.issueTo("user@example.com")).commit();
         int devices = server.received("/api/devices").size();
         AppShell.Screen screen = launch();
 
@@ -105,8 +104,9 @@ public class SyncTest {
         assertEquals("+15550100", line.getAccountNo());
         assertEquals(devices + 1, server.received("/api/devices").size());
 
-        // A call taken meanwhile reaches the device through the main screen's branding sync.
-        SyncRoutes.addInteraction("ACC100", "int-4", "inbox", "cust-2", "Asked for opening hours", System.currentTimeMillis());
+        // A call entered meanwhile (taken the day before, so the inbox lists it below today's calls
+        // for the tests that follow on this server) reaches the device through the branding sync.
+        SyncRoutes.addInteraction("ACC100", "int-4", "inbox", "cust-2", "Asked for opening hours", System.currentTimeMillis() - 86_400_000L);
         screen.command("tap buttonDone");
         assertEquals("TourActivity", screen.top().getClass().getSimpleName());
         screen.command("tap tour_skip");
@@ -127,7 +127,7 @@ public class SyncTest {
         int records = server.received("/api/record").size();
         assertTrue(prefs.getString("http_failed_requests", "").contains("/api/record"));
 
-        SyncRoutes.signIn("tok-late", "u-1001");
+        server.signIn.issueTo("user@example.com", "tok-late");
         screen.command("tap sync_retry_button");
         screen.settleUntil(() -> !(screen.top() instanceof SyncActivity));
         assertEquals("SetupDoneActivity", screen.top().getClass().getSimpleName());
@@ -143,9 +143,8 @@ public class SyncTest {
 
     @Test
     public void backgroundSyncPicksUpWhatChangedSinceTheLastSync() throws Exception {
-        SyncRoutes.signIn("tok-bg", "u-1001");
         long lastSync = System.currentTimeMillis();
-        prefs.edit().putString("fullAuth_accessToken", "tok-bg").putBoolean("sync_completed", true)
+        prefs.edit().putString("fullAuth_accessToken", server.signIn.issueTo("user@example.com")).putBoolean("sync_completed", true)
                 .putLong("aw_last_sync_time", lastSync).commit();
         Thread.sleep(5);
         SyncRoutes.renameUser("u-1003", "Gabby");
@@ -163,8 +162,7 @@ public class SyncTest {
 
     @Test
     public void syncedCollabIsFoundBySearchAndSyncedCustomersListInTheCustomersTab() {
-        SyncRoutes.signIn("tok-values", "u-1001");
-        prefs.edit().putString("fullAuth_accessToken", "tok-values").commit();
+        prefs.edit().putString("fullAuth_accessToken", server.signIn.issueTo("user@example.com")).commit();
         AppShell.Screen screen = launch();
         screen.command("tap continue_button");
         screen.command("tap nav_tab_messages");
