@@ -150,7 +150,9 @@ public class CollabTest {
         ((TextView) edit.findViewById(R.id.compose_form_input)).setText("Roadmap 2");
         edit.findViewById(R.id.compose_form_name).performClick();
         waitFor(edit::isFinishing);
-        JSONObject sent = new JSONObject(last("/api/account/ACC100/stream/" + collab.getID()).body);
+        // the PUT (the app fetches the collab again when the server tells it of the change)
+        JSONObject sent = new JSONObject(server.received("/api/account/ACC100/stream/" + collab.getID()).stream()
+                .filter(r -> r.method.equals("PUT")).reduce((a, b) -> b).get().body);
         assertEquals("Roadmap 2", sent.getString("name"));
         assertEquals(3, sent.getJSONArray("members").length());
     }
@@ -332,7 +334,7 @@ public class CollabTest {
     public void collabInfoFromTheChatHeaderListsItsMembers() throws Exception {
         new PreferenceStore(app).getPreferences().edit().putBoolean("sync_completed", true).putInt("logged_in_verison", 1097)
                 .putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}").commit();
-        createOnServer("Standup", "u-bob");
+        createOnServer("Standup", "u-1003");
         com.dalsanix.anywhereworks.start.AppShell.Screen screen = new com.dalsanix.anywhereworks.start.AppShell.Screen(System.out);
         screen.launch();
         screen.command("tap nav_tab_messages");
@@ -343,8 +345,8 @@ public class CollabTest {
         screen.command("tap fragment_detail_app_compat_image_view2");
         assertTrue(screen.top() instanceof CollabInfoActivity);
         assertEquals("2 People", ((TextView) screen.view("peopleCountText")).getText().toString());
-        screen.settleUntil(() -> findRow(screen.top(), R.id.membersList, "Bob Baker") != null);
-        assertNotNull(findRow(screen.top(), R.id.membersList, "Bob Baker"));
-        assertNotNull(findRow(screen.top(), R.id.membersList, "Ann Archer"));
+        screen.settleUntil(() -> findRow(screen.top(), R.id.membersList, "Gail Google") != null);
+        assertNotNull(findRow(screen.top(), R.id.membersList, "Gail Google"));
+        assertNotNull(findRow(screen.top(), R.id.membersList, "Uma User"));
     }
 }
