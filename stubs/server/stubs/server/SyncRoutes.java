@@ -291,7 +291,7 @@ public final class SyncRoutes {
             String type = "Outbound".equals(c.get("type")) ? "OutboundCall"
                     : String.valueOf(c.get("accepted_user_id")).isEmpty() ? "MissedCall" : "InboundCall";
             found.add(JSON.createObjectNode().put("id", String.valueOf(c.get("call_sid"))).put("actionType", type)
-                    .put("duration", ((Number) c.get("call_duration")).longValue()).put("fromNumber", String.valueOf(c.get("from_number")))
+                    .put("duration", String.valueOf(((Number) c.get("call_duration")).longValue())).put("fromNumber", String.valueOf(c.get("from_number")))
                     .put("toNumber", String.valueOf(c.get("to_number"))).put("createdAt", ((Number) c.get("created_date")).longValue()));
         }
         found.removeIf(a -> a.get("createdAt").asLong() >= before);

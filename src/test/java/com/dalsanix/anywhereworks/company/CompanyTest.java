@@ -118,7 +118,19 @@ public class CompanyTest {
     }
 
     @Test
-    public void companyDetailsShowAndAnEditIsSaved() {
+    public void companyDetailsShowAndAnEditIsSaved() throws Exception {
+        // The weekday hours as the company set them on the web (an earlier test may have saved them
+        // round the clock on this server).
+        java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "api/workingHours").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Authorization", "Bearer " + server.signIn.issueTo("user@example.com"));
+        StringBuilder days = new StringBuilder();
+        for (String day : new String[] {"MO", "TU", "WE", "TH", "FR"}) {
+            days.append(days.length() == 0 ? "" : ",").append('"').append(day).append("\":{\"hours\":[{\"start\":540,\"end\":1020}]}");
+        }
+        put.getOutputStream().write(("{\"type\":\"account\",\"roundTheClock\":false,\"weekDayConfig\":{" + days + "}}").getBytes());
+        assertEquals(200, put.getResponseCode());
         // MoreFragment.openCompanyDetailsIfOnline's intent
         CompanyDetailsActivity details = start(CompanyDetailsActivity.class, new Intent(app, CompanyDetailsActivity.class));
         waitFor(() -> text(details, R.id.org_name).equals("Northwind Dental"));

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.BrandingLoginActivity;
@@ -156,16 +155,14 @@ public class DeepLinkTest {
         assertEquals("file-transfer", last.getString("msgType"));
     }
 
-    /** Hands the app a share, picks Ana (the one team mate on the device) and sends. */
+    /** Hands the app a share, picks Ana among the chats it offers and sends. */
     private static void shareToAna(AppShell.Screen screen, String share) {
         new ContactDao(RuntimeEnvironment.getApplication()).insertContacts(ContactConverter.parseContact(
                 "{\"id\":\"u-ana\",\"firstName\":\"Ana\",\"login\":\"ana@example.com\",\"status\":\"active\"}",
                 EntityJDO.ContactType.STAFF).getContactList());
         screen.command(share);
         assertEquals(NativeShareActivity.class, screen.top().getClass());
-        RecyclerView list = (RecyclerView) screen.view("share_list");
-        assertEquals(1, list.getAdapter().getItemCount());
-        list.getChildAt(0).findViewById(R.id.mainLayout).performClick();
+        screen.command("tap Ana");
         screen.command("tap share_send");
     }
 }

@@ -214,7 +214,10 @@ public class FeedTest {
                 CallManager.refreshList((CallManager) page);
             }
         }
-        screen.settle();
+        screen.settleUntil(() -> {
+            RecyclerView.ViewHolder top = list().findViewHolderForAdapterPosition(0);
+            return top != null && ((TextView) top.itemView.findViewById(R.id.tv_details)).getText().toString().contains("New office");
+        });
         return file.getString("raw_url");
     }
 
@@ -232,14 +235,14 @@ public class FeedTest {
     public void aMentionPickedFromTheShownListIsPostedBelowTheUpdatesHeader() {
         CallManager.navigationToolbar.getToggleImageView().performClick();
         screen.settle();
-        screen.command("type askQuestionEt Standup moved @Bo");
+        screen.command("type askQuestionEt Standup moved @Um");
         assertTrue("the typed text sits below the author row", screen.view("askQuestionEt").getTop() >= screen.view("post_feed_header").getBottom());
         ListView mentions = (ListView) screen.view("mentionList");
-        View bob = mentions.getChildAt(0);
-        assertTrue("the mention row is on screen", bob.getGlobalVisibleRect(new android.graphics.Rect()));
-        mentions.performItemClick(bob, 0, 0);
+        View uma = mentions.getChildAt(0);
+        assertTrue("the mention row is on screen", uma.getGlobalVisibleRect(new android.graphics.Rect()));
+        mentions.performItemClick(uma, 0, 0);
         screen.command("tap sendBtn");
-        assertEquals("Standup moved Bob Baker", bodyOfFirstRow().toString().trim().replace("@", ""));
+        assertEquals("Standup moved Uma User", bodyOfFirstRow().toString().trim().replace("@", ""));
         int[] header = new int[2];
         int[] post = new int[2];
         screen.view("page_layout_toolbar").getLocationOnScreen(header);
