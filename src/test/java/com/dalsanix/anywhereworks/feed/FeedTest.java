@@ -135,7 +135,9 @@ public class FeedTest {
         screen.settle();
         assertTrue(screen.top() instanceof DisplayImagesActivity);
         screen.command("tap imageViewDownload");
-        List<StandInServer.Request> fetched = server.received(link.substring(link.indexOf("/api/files/")));
+        String path = link.substring(link.indexOf("/api/files/"));
+        screen.settleUntil(() -> !server.received(path).isEmpty());
+        List<StandInServer.Request> fetched = server.received(path);
         java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DOWNLOADS), "");
         assertTrue(saved.list().length > 0);
