@@ -33,6 +33,8 @@ public final class CollabRoutes {
         final Set<String> owners = new LinkedHashSet<>();
         final long createdAt;
         long modifiedAt;
+        /** The stream the sync serves for it (one of SyncRoutes.streams). */
+        final ObjectNode stream;
 
         Collab(String id, String accountId, String name, String colorCode) {
             this.id = id;
@@ -41,11 +43,40 @@ public final class CollabRoutes {
             this.colorCode = colorCode;
             this.createdAt = System.currentTimeMillis();
             this.modifiedAt = createdAt;
+            this.stream = SyncRoutes.stream(id, name, "false", createdAt).put("acctId", accountId);
+        }
+
+        /** A collab of the company the sync holds. */
+        Collab(ObjectNode stream) {
+            this.id = stream.get("id").asText();
+            this.accountId = stream.get("acctId").asText();
+            this.name = stream.get("name").asText();
+            this.colorCode = stream.path("meta").path("colorCode").asText("#2BACEF");
+            this.createdAt = stream.get("createdAt").asLong();
+            this.modifiedAt = stream.get("modifiedAt").asLong();
+            this.stream = stream;
+            stream.get("members").forEach(m -> members.add(m.asText()));
+        }
+
+        /** Writes its name, colour, members and change time into the stream the sync serves. */
+        void synced() {
+            stream.put("name", name).put("modifiedAt", modifiedAt);
+            stream.putObject("meta").put("colorCode", colorCode);
+            ArrayNode list = stream.putArray("members");
+            members.forEach(list::add);
+            stream.putObject("acctMembers").put(accountId, members.size());
         }
     }
 
     private static final ObjectMapper JSON = new ObjectMapper();
+    /** The company's collabs: the ones the sync holds and the ones made through the app, which the sync then serves. */
     static final Map<String, Collab> collabs = new ConcurrentHashMap<>();
+
+    static {
+        for (ObjectNode s : SyncRoutes.streams) {
+            collabs.put(s.get("id").asText(), new Collab(s));
+        }
+    }
 
     private CollabRoutes() {
     }
@@ -74,7 +105,9 @@ public final class CollabRoutes {
             for (JsonNode m : body.path("members")) {
                 c.members.add(m.asText());
             }
+            c.synced();
             collabs.put(c.id, c);
+            SyncRoutes.streams.add(c.stream);
             return new Response(200, data(c));
         });
         // one collab
@@ -111,6 +144,7 @@ public final class CollabRoutes {
                     }
                 }
                 c.modifiedAt = System.currentTimeMillis();
+                c.synced();
             }
             ChatRoutes.of(server).streamChanged(c.accountId, c.id, caller(r), new ArrayList<>(c.members));
             return new Response(200, data(c));
@@ -131,6 +165,7 @@ public final class CollabRoutes {
                     c.members.add(m.asText());
                 }
                 c.modifiedAt = System.currentTimeMillis();
+                c.synced();
             }
             return new Response(200, data(c));
         });
@@ -149,6 +184,7 @@ public final class CollabRoutes {
                 c.owners.remove(caller);
                 c.members.remove(caller);
                 c.modifiedAt = System.currentTimeMillis();
+                c.synced();
             }
             return new Response(200, "{\"ok\":true}");
         });
@@ -242,7 +278,7 @@ public final class CollabRoutes {
         synchronized (c) {
             ObjectNode stream = data.putObject("stream");
             stream.put("id", c.id).put("acctId", c.accountId).put("name", c.name).put("status", "ACTIVE")
-                    .put("public", "false").put("createdAt", c.createdAt).put("modifiedAt", c.modifiedAt);
+                    .put("public", c.stream.get("public").asText()).put("createdAt", c.createdAt).put("modifiedAt", c.modifiedAt);
             stream.putObject("meta").put("colorCode", c.colorCode);
             ArrayNode members = stream.putArray("members");
             c.members.forEach(members::add);

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * stand-in issued (password, Google, MFA, refresh), each to its user. Every area knows its caller
  * by userOf and reads and changes the company's data, which SyncRoutes holds and serves: its staff
  * (every user the sign-in stand-in holds, each with a role), business lines, customers, collabs
- * and interactions (CollabRoutes still keeps the collabs made through the app apart).
+ * and interactions (the collabs made through the app among them, which CollabRoutes changes).
  */
 public final class Company {
     public static final String ACCOUNT_ID = SyncRoutes.ACCOUNT_ID;
