@@ -1,5 +1,6 @@
 package stubs.server;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -8,21 +9,19 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in server's contact and invite endpoints: the account's customers (create, list page by
- * page, search) and invitations of people by e-mail, answered from what it keeps.
+ * Stand-in server's contact and invite endpoints: the company's customers (Company; SyncRoutes
+ * keeps them and the sync serves them: create, list page by page, search) and invitations of people
+ * by e-mail, for a caller the sign-in stand-in issued a token.
  */
 final class ContactRoutes {
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
-    /** Customers by id, in the order they came; each is the JSON the app's parsers read. */
-    private final Map<String, JSONObject> customers = new LinkedHashMap<>();
     /** E-mail addresses (lower case) that already belong to a member or were invited. */
     private final List<String> members = new ArrayList<>();
     private int nextId = 1;
@@ -44,9 +43,12 @@ final class ContactRoutes {
         StandInServer.Response answer(StandInServer.Request r) throws JSONException;
     }
 
-    /** A body the handler can't read is a bad request. */
+    /** No access token is refused; a body the handler can't read is a bad request. */
     private static StandInServer.Route json(Handler h) {
         return r -> {
+            if (Company.caller(r) == null) {
+                return new StandInServer.Response(401, "{\"ok\":false,\"error\":\"unknown access token\"}");
+            }
             try {
                 return h.answer(r);
             } catch (JSONException | RuntimeException e) {
@@ -56,6 +58,9 @@ final class ContactRoutes {
     }
 
     private synchronized StandInServer.Response createCustomer(StandInServer.Request r) throws JSONException {
+        if (!Company.ACCOUNT_ID.equals(r.path.split("/")[4])) {
+            return noAccount();
+        }
         JSONObject in = new JSONObject(r.body);
         String firstName = in.optString("firstName", "").trim();
         JSONArray methods = in.optJSONArray("contactMethods");
@@ -84,7 +89,11 @@ final class ContactRoutes {
                     .put("status", "ACTIVE").put("isPrimary", i == 0));
         }
         customer.put("contactMethods", stored);
-        customers.put(id, customer);
+        try {
+            SyncRoutes.customers.add((ObjectNode) SyncRoutes.JSON.readTree(customer.toString()));
+        } catch (java.io.IOException e) {
+            throw new JSONException(e.getMessage());
+        }
         return ok(new JSONObject().put("customer", customer));
     }
 
@@ -93,11 +102,13 @@ final class ContactRoutes {
      * "since", only those changed after it, and no "customers" key when none did.
      */
     private synchronized StandInServer.Response listCustomers(StandInServer.Request r) throws JSONException {
-        String account = r.path.split("/")[3];
+        if (!Company.ACCOUNT_ID.equals(r.path.split("/")[3])) {
+            return noAccount();
+        }
         String since = query(r).get("since");
         List<JSONObject> own = new ArrayList<>();
-        for (JSONObject c : customers.values()) {
-            if (account.equals(c.optString("accountID")) && (since == null || c.optLong("modifiedAt") > Long.parseLong(since))) {
+        for (JSONObject c : customers()) {
+            if (since == null || c.optLong("modifiedAt") > Long.parseLong(since)) {
                 own.add(c);
             }
         }
@@ -112,7 +123,7 @@ final class ContactRoutes {
             return new StandInServer.Response(400, "{\"ok\":false,\"error\":\"queryString is needed\"}");
         }
         List<JSONObject> found = new ArrayList<>();
-        for (JSONObject c : customers.values()) {
+        for (JSONObject c : customers()) {
             StringBuilder hay = new StringBuilder(c.optString("firstName") + " " + c.optString("lastName"));
             JSONArray methods = c.optJSONArray("contactMethods");
             for (int i = 0; methods != null && i < methods.length(); i++) {
@@ -173,7 +184,7 @@ final class ContactRoutes {
     }
 
     private JSONObject findByMethod(String value) throws JSONException {
-        for (JSONObject c : customers.values()) {
+        for (JSONObject c : customers()) {
             JSONArray methods = c.optJSONArray("contactMethods");
             for (int i = 0; methods != null && i < methods.length(); i++) {
                 if (methods.getJSONObject(i).optString("value").equalsIgnoreCase(value)) {
@@ -182,6 +193,20 @@ final class ContactRoutes {
             }
         }
         return null;
+    }
+
+    private static StandInServer.Response noAccount() {
+        return new StandInServer.Response(404, "{\"ok\":false,\"error\":\"no such account\"}");
+    }
+
+    /** Copies of the company's customers, in the order they came, each of the company's account. */
+    private static List<JSONObject> customers() throws JSONException {
+        List<JSONObject> all = new ArrayList<>();
+        for (ObjectNode c : SyncRoutes.customers) {
+            JSONObject copy = new JSONObject(c.toString());
+            all.add(copy.has("accountID") ? copy : copy.put("accountID", Company.ACCOUNT_ID));
+        }
+        return all;
     }
 
     private static StandInServer.Response page(List<JSONObject> all, String cursor, int limit) throws JSONException {

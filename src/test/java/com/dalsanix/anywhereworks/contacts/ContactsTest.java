@@ -78,19 +78,19 @@ public class ContactsTest {
 
     static void signIn() {
         new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences().edit()
-                .putBoolean("user_logged_in", true).putString("account_id", "acc1").putString("brand_id", "brand1")
+                .putBoolean("user_logged_in", true).putString("account_id", "ACC100").putString("brand_id", "brand1")
                 .putString("fullAuth_accessToken", server.signIn.issueTo("user@example.com")).putString("user_login", "me@team.example").commit();
     }
 
     static String customer(String id, String first, String last, String phone) {
         return "{\"id\":\"" + id + "\",\"firstName\":\"" + first + "\",\"lastName\":\"" + last
-                + "\",\"status\":\"ACTIVE\",\"accountID\":\"acc1\",\"contactMethods\":[{\"id\":\"" + id
+                + "\",\"status\":\"ACTIVE\",\"accountID\":\"ACC100\",\"contactMethods\":[{\"id\":\"" + id
                 + "m\",\"type\":\"phone\",\"value\":\"" + phone + "\",\"status\":\"ACTIVE\"}]}";
     }
 
     static String staff(String id, String first, String last, String login) {
         return "{\"id\":\"" + id + "\",\"firstName\":\"" + first + "\",\"lastName\":\"" + last
-                + "\",\"status\":\"ACTIVE\",\"accountID\":\"acc1\",\"login\":\"" + login + "\"}";
+                + "\",\"status\":\"ACTIVE\",\"accountID\":\"ACC100\",\"login\":\"" + login + "\"}";
     }
 
     static void settle() {
@@ -177,37 +177,38 @@ public class ContactsTest {
         assertEquals(AddNewContactActivity.class.getName(), addIntent.getComponent().getClassName());
 
         AddNewContactActivity add = open(AddNewContactActivity.class, addIntent).get();
-        ((TextView) view(add, "toolbar_panel_label")).setText("Elena Park");
-        ((TextView) view(add, "et_email_name_exp")).setText("elena@customer.example");
+        // The new customer joins the company's; its name sorts after theirs (SyncTest reads the Customers tab's first rows).
+        ((TextView) view(add, "toolbar_panel_label")).setText("Rosa Park");
+        ((TextView) view(add, "et_email_name_exp")).setText("rosa@customer.example");
         ((TextView) view(add, "in_phone")).setText("2015550177");
         view(add, "toolbar_panel_title_text").performClick();
         settle();
 
-        List<StandInServer.Request> sent = server.received("/api/customer/create/acc1/customer");
+        List<StandInServer.Request> sent = server.received("/api/customer/create/ACC100/customer");
         assertEquals(1, sent.size());
-        assertTrue(sent.get(0).body, sent.get(0).body.contains("\"firstName\":\"Elena\"") && sent.get(0).body.contains("+12015550177"));
+        assertTrue(sent.get(0).body, sent.get(0).body.contains("\"firstName\":\"Rosa\"") && sent.get(0).body.contains("+12015550177"));
         assertEquals("contact added successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(add.isFinishing());
 
         shadowOf(manage.get()).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         settle();
-        assertTrue(texts(manage.get().getWindow().getDecorView()).contains("Elena"));
+        assertTrue(texts(manage.get().getWindow().getDecorView()).contains("Rosa"));
         EntityJDO stored = new ContactDao(RuntimeEnvironment.getApplication()).findEntityById(
                 ((EntityJDO) shadowOf(add).getResultIntent().getParcelableExtra("entity")).getID());
-        assertEquals("Elena", stored.getFirstName());
+        assertEquals("Rosa", stored.getFirstName());
     }
 
     @Test
     public void aContactWhosePhoneIsKnownIsRefused() {
-        int before = server.received("/api/customer/create/acc1/customer").size();
+        int before = server.received("/api/customer/create/ACC100/customer").size();
         for (int i = 0; i < 2; i++) {
             AddNewContactActivity add = open(AddNewContactActivity.class, new Intent().putExtra("contact", "contact")).get();
-            ((TextView) view(add, "toolbar_panel_label")).setText("Fay Gold");
+            ((TextView) view(add, "toolbar_panel_label")).setText("Vera Gold");
             ((TextView) view(add, "in_phone")).setText("2015550188");
             view(add, "toolbar_panel_title_text").performClick();
             settle();
         }
-        assertEquals(before + 2, server.received("/api/customer/create/acc1/customer").size());
+        assertEquals(before + 2, server.received("/api/customer/create/ACC100/customer").size());
         assertEquals("contact already exist", ShadowToast.getTextOfLatestToast());
     }
 
@@ -244,7 +245,7 @@ public class ContactsTest {
         // ShareOptionSheet hands the chooser the interaction to share.
         Interaction interaction = new Interaction();
         interaction.setInteractionId("int1");
-        interaction.setAccountId("acc1");
+        interaction.setAccountId("ACC100");
         ContactChooserActivity chooser = open(ContactChooserActivity.class,
                 new Intent().putExtra("interacton_intent", interaction)).get();
         View list = view(chooser, "item_list");
@@ -262,7 +263,7 @@ public class ContactsTest {
     @Test
     public void aMemberInviteReachesTheServerAndAKnownOneIsReported() {
         // ContactsListFragment's invite entry opens the screen with no extras.
-        int before = server.received("/api/accounts/acc1/add/member").size();
+        int before = server.received("/api/accounts/ACC100/add/member").size();
         for (int i = 0; i < 2; i++) {
             InviteMemberActivity invite = open(InviteMemberActivity.class, new Intent()).get();
             ((TextView) view(invite, "name_input")).setText("Jon Bay");
@@ -271,7 +272,7 @@ public class ContactsTest {
             settle();
             assertTrue(invite.isFinishing());
         }
-        List<StandInServer.Request> sent = server.received("/api/accounts/acc1/add/member");
+        List<StandInServer.Request> sent = server.received("/api/accounts/ACC100/add/member");
         assertEquals(before + 2, sent.size());
         assertTrue(sent.get(before).body, sent.get(before).body.contains("jon@team.example"));
         assertEquals("jon@team.example is already a member", ShadowToast.getTextOfLatestToast());
