@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 final class ContactRoutes {
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
-    /** E-mail addresses (lower case) that already belong to a member or were invited. */
+    /** E-mail addresses (lower case) invited here; the company's staff (SyncRoutes) are members already. */
     private final List<String> members = new ArrayList<>();
     private int nextId = 1;
 
@@ -168,7 +168,7 @@ final class ContactRoutes {
         JSONArray invitations = new JSONArray();
         for (JSONObject p : people) {
             String email = p.optString("email").toLowerCase(Locale.ROOT);
-            if (members.contains(email)) {
+            if (members.contains(email) || SyncRoutes.users.stream().anyMatch(u -> u.path("login").asText().equalsIgnoreCase(email))) {
                 invitations.put(new JSONObject().put("code", 409)
                         .put("msg", "<b>" + email + "</b> is already a member"));
             } else {

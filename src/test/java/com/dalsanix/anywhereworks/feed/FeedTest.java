@@ -136,7 +136,7 @@ public class FeedTest {
         assertTrue(screen.top() instanceof DisplayImagesActivity);
         screen.command("tap imageViewDownload");
         String path = link.substring(link.indexOf("/api/files/"));
-        screen.settleUntil(() -> !server.received(path).isEmpty());
+        awaitTrue(() -> !server.received(path).isEmpty());
         List<StandInServer.Request> fetched = server.received(path);
         java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DOWNLOADS), "");
@@ -216,11 +216,20 @@ public class FeedTest {
                 CallManager.refreshList((CallManager) page);
             }
         }
-        screen.settleUntil(() -> {
+        awaitTrue(() -> {
             RecyclerView.ViewHolder top = list().findViewHolderForAdapterPosition(0);
             return top != null && ((TextView) top.itemView.findViewById(R.id.tv_details)).getText().toString().contains("New office");
         });
         return file.getString("raw_url");
+    }
+
+    /** Settles until the condition holds, for up to 20 s of real time (the server's threads run beside the looper). */
+    private void awaitTrue(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            screen.settle();
+            Thread.sleep(200);
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static String http(String method, String path, String body) throws Exception {
