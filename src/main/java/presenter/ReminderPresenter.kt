@@ -371,10 +371,11 @@ class ReminderPresenter(val host: ReminderDialog, val context: Context) : Remind
                     val objectResponse = JSONObject(response)
                     if (objectResponse.has("data")) {
                         val reminderTime: Long
-                        val dataArray = objectResponse.getJSONArray("data")
+                        // The item's answer holds the reminder as data.reminder, as the callers read it.
+                        val dataArray = JSONArray().put(objectResponse.getJSONObject("data").getJSONObject("reminder"))
                         if (dataArray != null && dataArray.length() > 0) {
                             val dataObject = dataArray.getJSONObject(0)
-                            // Only a data[0] entry with "time" counts as full success. Only this
+                            // Only a reminder with "time" counts as full success. Only this
                             // branch dismisses the progress dialog and the dialog itself; the
                             // other branches leave both open.
                             if (dataObject != null && dataObject.has("time")) {

@@ -316,7 +316,7 @@ public final class NotesRoutes {
         reminders.put(id, r);
         System.out.println("stand-in reminder " + id + " due " + new java.util.Date(time) + "; its push: push data="
                 + reminderPush(id));
-        return answer(Map.of("ok", true, "data", Map.of("reminder", Map.of("id", id, "time", time))));
+        return answer(Map.of("ok", true, "data", Map.of("reminder", r)));
     }
 
     private StandInServer.Response getReminder(StandInServer.Request request) {

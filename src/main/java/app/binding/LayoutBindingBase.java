@@ -30,7 +30,7 @@ public abstract class LayoutBindingBase extends ViewDataBinding {
     @NonNull
     public final LatoTextView layoutOpenChangeNoteScreen;
     /**
-     * The expiry label of the editor; tapping it opens the date picker.
+     * The current note's expiry ("Expires on: ..."); tapping it opens the date picker.
      */
     @NonNull
     public final LatoTextView relLayExistingNoteAssetAccountNotes;

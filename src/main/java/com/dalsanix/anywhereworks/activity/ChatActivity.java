@@ -178,7 +178,7 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
     ChatMessageJDO editingMessage;
     ChatMessageJDO pendingMessage;
     ChatMessageJDO lastMessage;
-    final String mentionKey = "message";
+    final String mentionKey = app.chat.MessageFormatter.MENTION_TEXT_KEY;
     final HashMap<String, String> mentionMap = new HashMap<>();
 
     // reply preview
@@ -250,6 +250,14 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
                 case "deleted_status": {
                     String messageId = intent.getStringExtra("message_id");
                     removeMessageById(messageId);
+                    break;
+                }
+                case "action_aw_file_upload_progress": {
+                    // The uploader's file message for this conversation, once its file is up.
+                    ChatMessageJDO message = intent.getParcelableExtra("chat_message_jdo");
+                    if (message != null && chatId.equals(message.getConversationId())) {
+                        addOrReplaceMessage(message);
+                    }
                     break;
                 }
                 case "reminder_snooze":
@@ -328,6 +336,7 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
         filter.addAction("deleted_status");
         filter.addAction("reminder_snooze");
         filter.addAction("reminder_complete");
+        filter.addAction("action_aw_file_upload_progress");
         LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, filter);
     }
 
@@ -516,6 +525,10 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
         }
         if (activity.selectedImages.size() > 0) {
             activity.uploadSelectedImages(text);
+            // A colleague's file message carries no text: the caption goes as a message of its own.
+            if (!text.isEmpty() && activity.currentEntity.getUserType() != EntityJDO.ContactType.CUSTOMER) {
+                activity.sendText(text);
+            }
         } else if (!text.isEmpty()) {
             activity.sendText(text);
         }

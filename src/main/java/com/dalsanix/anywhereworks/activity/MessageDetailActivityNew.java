@@ -88,6 +88,7 @@ public class MessageDetailActivityNew extends AppCompatActivity
     private static final String TRASH_LABEL_ID = "b97ad256-5ef6-43ff-bfe7-e1b4b40773ec";
     private static final String ARCHIVE_LABEL_ID = "dd32ec02-3383-4945-a1e8-b1238bdd80ab";
     private static final String INBOX_LABEL_ID = "9bde98a3-b6ab-419b-bae7-06ee85028ead";
+    private static final int REQUEST_ADD_NOTES = 7;
 
     public MobileHelper2 mMobileHelper;
     public ReminderHelper mReminderHelper;
@@ -692,7 +693,15 @@ public class MessageDetailActivityNew extends AppCompatActivity
         Intent intent = new Intent(activity, AddNotesActivity.class);
         intent.putExtra("interacton_intent", activity.interaction);
         intent.putExtra("is_hippa", false);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, REQUEST_ADD_NOTES);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ADD_NOTES && resultCode == RESULT_OK) {
+            refreshInteractionState(this);
+        }
     }
 
     /** Trash asks first; the dialog's Trash button moves the message. */

@@ -45,7 +45,7 @@ class SettingsActivity : AppCompatActivity() {
         val manageTeamDialog = BottomSheetDialog(
             this, R.style.BottomSheetDialogTheme
         )
-        manageTeamDialog.setContentView(R.layout.settings_team)
+        manageTeamDialog.setContentView(manageTeamOptionLayoutBinding.root)
 
         // A missing role counts as MEMBER, so users without a stored role get the reduced menu.
         val userType = preferences!!.getString("user_role", "MEMBER")

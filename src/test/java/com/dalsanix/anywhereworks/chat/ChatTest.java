@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -161,11 +162,25 @@ public class ChatTest {
         // the system's file picker hands back the file
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(file)));
+        screen.command("type chat_screen_input_2 Minutes attached");
         screen.command("tap chat_screen_image_6");
-        waitFor(() -> conversation().size() == before + 1);
-        JSONObject sent = conversation().get(before);
+        // the caption goes as a message of its own, then the file once it is up
+        waitFor(() -> conversation().size() == before + 2);
+        assertEquals("Minutes attached", conversation().get(before).getString("msg"));
+        JSONObject sent = conversation().get(before + 1);
         assertEquals("file-transfer", sent.getString("msgType"));
         assertTrue(sent.getJSONObject("msgMeta").toString().contains("minutes.txt"));
+        // and the open chat shows the file
+        RecyclerView rows = chat.findViewById(R.id.chat_rv);
+        waitFor(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView name = rows.getChildAt(i).findViewById(R.id.file_name_text);
+                if (name != null && name.isShown() && name.getText().toString().equals("minutes.txt")) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
@@ -190,8 +205,10 @@ public class ChatTest {
         assertTrue((Long) kept.get("time") >= earliest);
         assertEquals("PENDING", kept.get("status"));
         assertEquals(id, ((java.util.Map<?, ?>) ((java.util.Map<?, ?>) kept.get("meta")).get("ref")).get("typeId"));
-        // the message keeps the reminder: marked in the store
+        // the message keeps the reminder: marked in the store; the sheet closes
         waitFor(() -> marked(id));
+        waitFor(() -> !dialog.isAdded());
+        assertEquals("Reminder set", ShadowToast.getTextOfLatestToast());
     }
 
     // --- reading the screen and the server
@@ -265,14 +282,22 @@ public class ChatTest {
     }
 
     @Test
-    public void longPressOnASentMessageOpensItsActionsAndDeleteRemovesIt() throws Exception {
+    public void longPressOnASentMessageEditsItAndDeleteRemovesIt() throws Exception {
         ChatActivity chat = openChatWithMax();
         assertEquals("Max Factor", ((TextView) screen.view("toolbar_heading_tv")).getText().toString());
         int before = conversation().size();
-        screen.command("type chat_screen_input_2 Sent too soon");
+        screen.command("type chat_screen_input_2 Sent too son");
         screen.command("tap chat_screen_image_6");
         waitFor(() -> conversation().size() == before + 1);
-        // a finger held on the message's text
+        // a finger held on the message's text; Edit puts its text in the input
+        assertTrue(waitForRow(chat, "Sent too son").findViewById(R.id.chat_message_tv).performLongClick());
+        screen.settle();
+        pickAction("Edit");
+        assertEquals("Sent too son", ((TextView) screen.view("chat_screen_input_2")).getText().toString());
+        screen.command("type chat_screen_input_2 Sent too soon");
+        screen.command("tap chat_screen_image_6");
+        waitFor(() -> conversation().get(before).optBoolean("edited"));
+        assertEquals("Sent too soon", conversation().get(before).getString("msg"));
         assertTrue(waitForRow(chat, "Sent too soon").findViewById(R.id.chat_message_tv).performLongClick());
         screen.settle();
         pickAction("Delete");

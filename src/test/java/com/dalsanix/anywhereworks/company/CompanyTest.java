@@ -229,6 +229,7 @@ public class CompanyTest {
                 + tomorrow.getYear() + " at 3:30 PM";
         waitFor(() -> note.mActivityBinding.layoutOpenNoteScreen.getVisibility() == View.VISIBLE);
         assertEquals(expires, note.mActivityBinding.relLayExistingNoteAssetAccountNotes.getText().toString());
+        assertTrue(note.mActivityBinding.relLayExistingNoteAssetAccountNotes.isShown());
 
         // Read back on the next visit
         NoteToReceptionistActivity back = start(NoteToReceptionistActivity.class, noteIntent);

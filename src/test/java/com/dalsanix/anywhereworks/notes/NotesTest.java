@@ -148,6 +148,11 @@ public class NotesTest {
         assertEquals("Call back <@u-1002|Max Factor>", storedNotes("int-note-1").get(0).getText());
         assertEquals("Added notes Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(MessageDetailActivityNew.class, screen.top().getClass());
+        // back on the detail, its notes list the new one
+        ListView notes = (ListView) screen.view("messagesNotesListView");
+        screen.settleUntil(() -> notes.getAdapter() != null && notes.getAdapter().getCount() == 1);
+        assertTrue(notes.isShown());
+        assertEquals(1, notes.getAdapter().getCount());
     }
 
     @Test

@@ -198,6 +198,16 @@ public class SettingsTest {
         assertFalse(prefs().getBoolean("user_logged_in", true));
     }
 
+    @Test
+    public void anAdminOpensTheTeamFromManagePeople() {
+        signedIn("user@example.com", "ADMIN");
+        AppShell.Screen screen = mainScreen();
+        screen.command("start SettingsActivity");
+        screen.command("tap Manage people");
+        screen.command("tap Team");
+        assertEquals("ManageContactActivity", screen.top().getClass().getSimpleName());
+    }
+
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

@@ -159,6 +159,7 @@ public class SupportTest {
         JSONObject about = last(support.earlyAccess).getJSONObject("searchRelationships");
         assertEquals("user@example.com", about.getString("email"));
         assertEquals("ACC100", about.getString("accountsID"));
+        assertTrue(last(support.earlyAccess).toString().contains("Application version  - <b>1.0.0.20260114"));
     }
 
     /** The texts of the chat's rows, top to bottom. */
