@@ -91,9 +91,12 @@ public class FeedTest {
         Activity composer = screen.top();
         assertTrue(composer instanceof PostFeedActivity);
         screen.command("type askQuestionEt Lunch at noon @Um");
+        assertTrue("the typed text sits below the author row", screen.view("askQuestionEt").getTop() >= screen.view("post_feed_header").getBottom());
         ListView mentions = composer.findViewById(R.id.mentionList);
         assertEquals(1, mentions.getAdapter().getCount());
-        mentions.performItemClick(mentions.getChildAt(0), 0, 0);
+        View uma = mentions.getChildAt(0);
+        assertTrue("the mention row is on screen", uma.getGlobalVisibleRect(new android.graphics.Rect()));
+        mentions.performItemClick(uma, 0, 0);
         screen.command("tap sendBtn");
 
         List<StandInServer.Request> posts = server.received("/api/feed/update");
@@ -103,6 +106,11 @@ public class FeedTest {
         assertTrue(sent.get("content").asText(), sent.get("content").asText().startsWith("Lunch at noon <@u-1001|Uma User>"));
         assertTrue(screen.top() instanceof NavigationActivity);
         assertEquals("Lunch at noon Uma User", bodyOfFirstRow().toString().trim().replace("@", ""));
+        int[] header = new int[2];
+        int[] post = new int[2];
+        screen.view("page_layout_toolbar").getLocationOnScreen(header);
+        firstRow().getLocationOnScreen(post);
+        assertTrue("the first post is drawn below the Updates header", post[1] >= header[1] + screen.view("page_layout_toolbar").getHeight());
     }
 
     @Test
@@ -240,24 +248,5 @@ public class FeedTest {
         c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         assertEquals(200, c.getResponseCode());
         return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-    }
-
-    @Test
-    public void aMentionPickedFromTheShownListIsPostedBelowTheUpdatesHeader() {
-        CallManager.navigationToolbar.getToggleImageView().performClick();
-        screen.settle();
-        screen.command("type askQuestionEt Standup moved @Um");
-        assertTrue("the typed text sits below the author row", screen.view("askQuestionEt").getTop() >= screen.view("post_feed_header").getBottom());
-        ListView mentions = (ListView) screen.view("mentionList");
-        View uma = mentions.getChildAt(0);
-        assertTrue("the mention row is on screen", uma.getGlobalVisibleRect(new android.graphics.Rect()));
-        mentions.performItemClick(uma, 0, 0);
-        screen.command("tap sendBtn");
-        assertEquals("Standup moved Uma User", bodyOfFirstRow().toString().trim().replace("@", ""));
-        int[] header = new int[2];
-        int[] post = new int[2];
-        screen.view("page_layout_toolbar").getLocationOnScreen(header);
-        firstRow().getLocationOnScreen(post);
-        assertTrue("the first post is drawn below the Updates header", post[1] >= header[1] + screen.view("page_layout_toolbar").getHeight());
     }
 }

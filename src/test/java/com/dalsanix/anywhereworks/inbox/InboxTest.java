@@ -138,9 +138,10 @@ public class InboxTest {
         RecyclerView list = list(screen, "inbox_recycler_view");
         assertTrue(rows(list).toString(), rowWith(list, "Grace Hopper") > 0);
         assertEquals(0, rowWith(list, "Alan Kay"));
+        long fetched = server.received("/api/interactions/multiBrand").stream().filter(r -> r.body.contains("\"int-2\"")).count();
         openRow(screen, list, "Alan Kay");
         assertEquals("Alan Kay", text(screen, "detail_title"));
-        assertTrue(server.received("/api/interactions/multiBrand").stream().anyMatch(r -> r.body.contains("\"int-2\"")));
+        assertEquals(fetched + 1, server.received("/api/interactions/multiBrand").stream().filter(r -> r.body.contains("\"int-2\"")).count());
     }
 
     @Test

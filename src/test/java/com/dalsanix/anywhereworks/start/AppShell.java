@@ -16,12 +16,14 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalsanix.anywhereworks.contacts.ContactsTest;
 import com.dalsanix.voiceclientsdk.CallService;
 
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -95,12 +98,17 @@ public final class AppShell {
         System.exit(0);
     }
 
-    /** One interactive run inside Robolectric's sandbox. */
+    /**
+     * One interactive run inside Robolectric's sandbox, on a common phone's screen (a Pixel 5's:
+     * 393 x 851 dp at 440 dpi) with a few contacts in its contacts provider (ContactsTest's).
+     */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w393dp-h851dp-port-440dpi")
     public static final class Session {
         @Test
         public void run() throws IOException {
+            Robolectric.setupContentProvider(ContactsTest.DeviceContacts.class, ContactsContract.AUTHORITY);
             Screen screen = new Screen(System.out);
             screen.launch();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -166,10 +174,18 @@ public final class AppShell {
                 case "views":
                     break;
                 case "tap":
-                    tap(find(line.substring(4).trim()));
+                    View tapped = find(line.substring(4).trim());
+                    if (!usable(tapped, line.substring(4).trim(), "tap")) {
+                        return;
+                    }
+                    tap(tapped);
                     break;
                 case "longtap":
-                    longPress(find(line.substring(8).trim()));
+                    View held = find(line.substring(8).trim());
+                    if (!usable(held, line.substring(8).trim(), "longtap")) {
+                        return;
+                    }
+                    longPress(held);
                     break;
                 case "pick":
                     if (picker == null || top() != pickerScreen) {
@@ -200,10 +216,21 @@ public final class AppShell {
                     start(line.substring(6).trim());
                     break;
                 case "type":
-                    ((TextView) find(parts[1])).setText(parts.length > 2 ? parts[2] : "");
+                    View field = find(parts[1]);
+                    if (!usable(field, parts[1], "type")) {
+                        return;
+                    }
+                    ((TextView) field).setText(parts.length > 2 ? parts[2] : "");
                     break;
                 case "back":
-                    top().onBackPressed();
+                    // As a phone does: back closes the top window (a dialog, sheet or popup) first.
+                    java.util.List<View> open = windows();
+                    if (open.size() > 1) {
+                        open.get(0).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                        open.get(0).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                    } else {
+                        top().onBackPressed();
+                    }
                     break;
                 case "intent":
                     deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(line.substring(7).trim())));
@@ -524,7 +551,10 @@ public final class AppShell {
             for (View window : windows()) {
                 View v = id == 0 ? null : window.findViewById(id);
                 if (v == null || !v.isShown()) {
-                    v = showing(window, x);
+                    v = id == 0 ? null : showing(window, id, null);
+                }
+                if (v == null) {
+                    v = showing(window, 0, x);
                 }
                 if (v != null) {
                     return v;
@@ -533,15 +563,16 @@ public final class AppShell {
             return view(x);
         }
 
-        private static View showing(View v, String text) {
+        /** The first shown view with that id (when not 0), or showing that text. */
+        private static View showing(View v, int id, String text) {
             if (v.getVisibility() != View.VISIBLE) {
                 return null;
             }
-            if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
+            if (id != 0 ? v.getId() == id : v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
                 return v;
             }
             for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = showing(((ViewGroup) v).getChildAt(i), text);
+                View found = showing(((ViewGroup) v).getChildAt(i), id, text);
                 if (found != null) {
                     return found;
                 }
@@ -564,6 +595,37 @@ public final class AppShell {
             }
             windows.add(activity.getWindow().getDecorView());
             return windows;
+        }
+
+        /**
+         * Whether a person can use the view X names: it is shown and enabled (for a tap, the view
+         * that takes it), and for typing it is a text field that takes input; if not, says why.
+         */
+        private boolean usable(View v, String x, String action) {
+            boolean typing = action.equals("type");
+            View taker = v;
+            while (!typing && !(action.equals("tap") ? taker.isClickable() : taker.isLongClickable())
+                    && taker.getParent() instanceof View && !(taker.getParent() instanceof android.widget.AbsListView)) {
+                taker = (View) taker.getParent();
+            }
+            String why = null;
+            for (View up = v; why == null && up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
+                if (up.getVisibility() != View.VISIBLE) {
+                    why = "is not shown (" + (up == v ? "" : "inside a view that is ")
+                            + (up.getVisibility() == View.GONE ? "GONE" : "INVISIBLE") + ")";
+                }
+            }
+            if (why == null && !v.isShown()) {
+                why = "is not on the screen";
+            } else if (why == null && !taker.isEnabled()) {
+                why = "is disabled";
+            } else if (why == null && typing && !(v instanceof TextView && v.onCheckIsTextEditor() && v.isFocusable())) {
+                why = "takes no typed text";
+            }
+            if (why != null) {
+                out.println(x + " " + why + ": nothing happened");
+            }
+            return why == null;
         }
 
         /** As a finger does: a view without its own click handler passes the tap to its row, and a list's row to its list. */
@@ -635,7 +697,7 @@ public final class AppShell {
                         out.println(((android.view.WindowManager.LayoutParams) window.getLayoutParams()).type
                                 < android.view.WindowManager.LayoutParams.FIRST_SUB_WINDOW ? "[dialog]" : "[popup]");
                     }
-                    print(window, 0);
+                    print(window, 0, 0);
                 }
             }
             java.util.List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
@@ -653,7 +715,7 @@ public final class AppShell {
             }
         }
 
-        private void print(View v, int depth) {
+        private void print(View v, int depth, int shownStates) {
             if (v.getVisibility() != View.VISIBLE) {
                 return;
             }
@@ -687,6 +749,20 @@ public final class AppShell {
                         sb.append(" (").append(((EditText) v).getHint()).append(')');
                     }
                 }
+                // What a person sees of its state: the image it shows, checked, selected, activated, disabled.
+                android.graphics.drawable.Drawable image = v instanceof android.widget.ImageView ? ((android.widget.ImageView) v).getDrawable() : null;
+                int shown = image == null ? 0 : shadowOf(image).getCreatedFromResId();
+                if (shown != 0 && shown != -1) {
+                    sb.append(" <").append(v.getResources().getResourceEntryName(shown)).append('>');
+                }
+                if (v instanceof android.widget.Checkable && checkable(v)) {
+                    sb.append(((android.widget.Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
+                }
+                // selected and activated as the view has them, not as its listed row passes them down
+                sb.append(v.isSelected() && (shownStates & 1) == 0 ? " [selected]" : "")
+                        .append(v.isActivated() && (shownStates & 2) == 0 ? " [activated]" : "")
+                        .append(v.isEnabled() ? "" : " [disabled]");
+                shownStates = (v.isSelected() ? 1 : 0) | (v.isActivated() ? 2 : 0);
                 out.println(sb);
             }
             String url = v instanceof android.webkit.WebView ? shadowOf((android.webkit.WebView) v).getLastLoadedUrl() : null;
@@ -698,8 +774,17 @@ public final class AppShell {
             if (v instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) v;
                 for (int i = 0; i < g.getChildCount(); i++) {
-                    print(g.getChildAt(i), depth + 1);
+                    print(g.getChildAt(i), depth + 1, shownStates);
                 }
+            }
+        }
+
+        /** A Checkable that can be checked (a MaterialButton, a card or a chip only when made checkable). */
+        private static boolean checkable(View v) {
+            try {
+                return (Boolean) v.getClass().getMethod("isCheckable").invoke(v);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                return true;
             }
         }
 
