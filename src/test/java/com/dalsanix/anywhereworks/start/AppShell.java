@@ -59,14 +59,14 @@ import stubs.server.StandInServer;
  */
 public final class AppShell {
     static final String HELP = String.join("\n",
-            "views                 list the screen's views (id name, class, text; @N for an unnamed one that takes",
+            "views                 list the screen's views (id name, class, text, <image>, [state]; @N for an unnamed one that takes",
             "                      clicks and for an empty text field), its open dialogs and popup menus, a WebView's page, the toasts shown since",
             "                      the last command",
             "tap X                 tap the view with that id name, text or @N (an open dialog or popup first);",
-            "                      on a list's row, the list's item click",
+            "                      on a list's row, the list's item click; only a shown, enabled view, as a finger",
             "longtap X             long-press that view (a finger held on it)",
-            "type X TEXT           type text into the view with that id name or @N",
-            "back                  press back",
+            "type X TEXT           type text into the shown, enabled text field with that id name or @N",
+            "back                  press back (closes the top dialog, sheet or popup first)",
             "intent URI            hand the app an ACTION_VIEW intent (deep link)",
             "share TEXT            hand the app a text share (ACTION_SEND)",
             "sharefile PATH        hand the app a file share (ACTION_SEND of the file at PATH)",
