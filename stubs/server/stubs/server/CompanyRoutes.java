@@ -24,10 +24,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * the company's.
  */
 public final class CompanyRoutes {
-    public static final String ACCOUNT_ID = Company.ACCOUNT_ID;
-    public static final String BRAND_ID = Company.BRAND_ID;
-    public static final String PIN = Company.PIN;
-    public static final String LINE = Company.LINE;
     static final ObjectMapper JSON = new ObjectMapper();
 
     /** One business: who it is and when it is open. */
@@ -71,7 +67,7 @@ public final class CompanyRoutes {
     final Map<String, ObjectNode> notes = new ConcurrentHashMap<>();
 
     private CompanyRoutes() {
-        Business b = new Business(ACCOUNT_ID, BRAND_ID, PIN, "Northwind Dental", "front@northwind.example", "+12025550143");
+        Business b = new Business(Company.ACCOUNT_ID, Company.BRAND_ID, Company.PIN, "Northwind Dental", "front@northwind.example", "+12025550143");
         b.address.put("Statement Name 1", "Northwind Dental LLC");
         b.address.put("Statement Address 1", "12 Harbor Road");
         b.address.put("Statement City", "Annapolis");
@@ -87,8 +83,14 @@ public final class CompanyRoutes {
         byAccount.put(b.accountId, b);
     }
 
+    /** The company's business time zone (its working hours'; the hours PUT changes it). */
+    public String timezone() {
+        return byAccount.get(Company.ACCOUNT_ID).timezone;
+    }
+
     public static CompanyRoutes install(StandInServer server) {
         CompanyRoutes c = new CompanyRoutes();
+        server.company = c;
         // The path is shared: type=account is answered here, any other type by the area installed
         // before this one (the main screen's users).
         StandInServer.Route[] users = new StandInServer.Route[1];
@@ -178,9 +180,6 @@ public final class CompanyRoutes {
             return error(404, "this server holds accounts only");
         }
         Business b = byAccount.get(tokenAccount.getOrDefault(token, Company.ACCOUNT_ID));
-        if (b == null) {
-            return error(403, "this token has read no account");
-        }
         JsonNode days = body.get("weekDayConfig");
         if (days != null) {
             for (java.util.Iterator<Map.Entry<String, JsonNode>> it = days.fields(); it.hasNext(); ) {

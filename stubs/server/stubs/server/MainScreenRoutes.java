@@ -16,12 +16,14 @@ final class MainScreenRoutes {
     /** Access token to the settings stored under it ("type", "data"). */
     private final Map<String, Map<String, Object>> settings = new ConcurrentHashMap<>();
     private final ObjectMapper json = new ObjectMapper();
+    private StandInServer server;
 
     private MainScreenRoutes() {
     }
 
     static void install(StandInServer server) {
         MainScreenRoutes r = new MainScreenRoutes();
+        r.server = server;
         server.mainScreen = r;
         server.route("GET", "/api/accountOrUser", r::user);
         server.route("GET", "/api/settings/", r::getSettings);
@@ -35,14 +37,15 @@ final class MainScreenRoutes {
 
     /**
      * ?type=user&userId=X: a user of the company with its working hours' time zone, the company's
-     * own until the user saves working hours of their own (ProfileRoutes answers those).
+     * business time zone (CompanyRoutes) until the user saves working hours of their own
+     * (ProfileRoutes answers those).
      */
     private StandInServer.Response user(StandInServer.Request request) {
         if (Company.caller(request) == null) {
             return unauthorized();
         }
         String id = request.param("userId");
-        String zone = Company.staff(id) == null ? null : "America/New_York";
+        String zone = Company.staff(id) == null ? null : server.company.timezone();
         if (!"user".equals(request.param("type")) || zone == null) {
             return new StandInServer.Response(404, "{\"ok\":false,\"error\":\"no such user\"}");
         }

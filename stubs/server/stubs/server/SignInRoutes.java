@@ -65,7 +65,6 @@ public final class SignInRoutes {
     }
 
     final Map<String, User> users = new ConcurrentHashMap<>();
-    final Map<String, User> accessTokens = new ConcurrentHashMap<>();
     final Map<String, User> refreshTokens = new ConcurrentHashMap<>();
     final Map<String, MfaSession> mfaSessions = new ConcurrentHashMap<>();
     /** E-mails the server "sent": to, subject, body. */
@@ -83,6 +82,16 @@ public final class SignInRoutes {
     void add(User u) {
         users.put(u.email.toLowerCase(), u);
         Company.addStaff(u);
+    }
+
+    /** The user this server holds with that id (the one a token of Company's registry was issued to), or null. */
+    User byId(String id) {
+        for (User u : users.values()) {
+            if (u.id.equals(id)) {
+                return u;
+            }
+        }
+        return null;
     }
 
     /** The users this server holds, by e-mail. */
@@ -182,7 +191,6 @@ public final class SignInRoutes {
                     return error(400, "invalid_grant", "Invalid refresh token");
                 }
                 String access = "at-" + UUID.randomUUID();
-                accessTokens.put(access, user);
                 Company.issue(access, user.id);
                 return ok(tokenJson(user, access, null));
             default:
@@ -198,14 +206,12 @@ public final class SignInRoutes {
 
     /** Issues the given access token to a user it holds: a token the app sent before this server knew it. */
     public void issueTo(String email, String accessToken) {
-        accessTokens.put(accessToken, user(email));
         Company.issue(accessToken, user(email).id);
     }
 
     private Map<String, Object> issue(User user) {
         String access = "at-" + UUID.randomUUID();
         String refresh = "rt-" + UUID.randomUUID();
-        accessTokens.put(access, user);
         refreshTokens.put(refresh, user);
         Company.issue(access, user.id);
         return tokenJson(user, access, refresh);
@@ -238,9 +244,8 @@ public final class SignInRoutes {
     private StandInServer.Response revoke(StandInServer.Request r) {
         Map<String, String> form = form(r.body);
         String token = String.valueOf(form.get("token"));
-        User gone = "refresh_token".equals(form.get("token_type_hint")) ? refreshTokens.remove(token) : accessTokens.remove(token);
-        Company.revoke(token);
-        return gone != null ? ok(obj("ok", true)) : error(400, "invalid_token", "Unknown token");
+        boolean gone = "refresh_token".equals(form.get("token_type_hint")) ? refreshTokens.remove(token) != null : Company.revoke(token);
+        return gone ? ok(obj("ok", true)) : error(400, "invalid_token", "Unknown token");
     }
 
     private StandInServer.Response mfa(StandInServer.Request r, String step) {
@@ -301,13 +306,9 @@ public final class SignInRoutes {
         StandInServer.Response answer(User user);
     }
 
-    /** Answers for the holder of the request's bearer token, or 401. */
+    /** Answers for the holder of the request's bearer token (Company's registry), or 401. */
     private StandInServer.Response withUser(StandInServer.Request r, UserAnswer a) {
-        String auth = header(r, "Authorization");
-        User u = null;
-        if (auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7)) {
-            u = accessTokens.get(auth.substring(7).trim());
-        }
+        User u = byId(Company.caller(r));
         return u == null ? new StandInServer.Response(401, "{\"ok\":false,\"error\":\"invalid token\"}") : a.answer(u);
     }
 

@@ -142,6 +142,8 @@ public final class StandInServer implements AutoCloseable {
     public SignInRoutes signIn;
     /** The main screen's routes, which keep each token's settings. */
     MainScreenRoutes mainScreen;
+    /** The company and account endpoints, which keep the business and its working hours. */
+    public CompanyRoutes company;
     /** The notes and reminders stand-in's notes, files and reminders. */
     public NotesRoutes notes;
     /** The voice server's calls, contacts by number and call history. */

@@ -76,7 +76,7 @@ public final class SupportRoutes {
         BY_SERVER.put(server, s);
         // Feedback of the token's user on an account: {feedbackText, category, additionalInfo}.
         server.route("POST", "/api/mobileRequest", r -> {
-            if (!server.signIn.accessTokens.containsKey(r.token())) {
+            if (Company.caller(r) == null) {
                 return new StandInServer.Response(401, "{\"success\":false,\"error\":\"invalid token\"}");
             }
             try {
@@ -113,7 +113,7 @@ public final class SupportRoutes {
         // An early access request of the token's user: a history item whose searchRelationships
         // name the account and e-mail; kept, and answered 201 with its id.
         server.route("POST", "/api/post/json", r -> {
-            if (!server.signIn.accessTokens.containsKey(r.token())) {
+            if (Company.caller(r) == null) {
                 return new StandInServer.Response(401, "{\"ok\":false,\"error\":\"invalid token\"}");
             }
             JSONObject body = body(r);
@@ -131,7 +131,7 @@ public final class SupportRoutes {
         });
         // The brand's support team as the signed-in user sees it: its visitor record.
         server.route("GET", "/api/item/{brand}", r -> {
-            SignInRoutes.User user = server.signIn.accessTokens.get(r.token());
+            SignInRoutes.User user = server.signIn.byId(Company.caller(r));
             if (user == null) {
                 return new StandInServer.Response(401, "{\"ok\":false,\"error\":\"invalid token\"}");
             }

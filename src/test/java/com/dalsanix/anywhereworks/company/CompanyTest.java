@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 
 import app.chat.PreferenceStore;
 import app.chat.sync.InteractionParser;
-import stubs.server.CompanyRoutes;
+import stubs.server.Company;
 import stubs.server.StandInServer;
 
 /** Job 11: company details, the business account, asset accounts and notes to the receptionist. */
@@ -70,8 +70,8 @@ public class CompanyTest {
         new PreferenceStore(app).getPreferences().edit()
                 .putBoolean("user_logged_in", true).putString("fullAuth_accessToken", server.signIn.issueTo("user@example.com"))
                 .putString("id", "u-1001").putString("user_login", "user@example.com").putString("user_role", "ADMIN")
-                .putString("account_id", CompanyRoutes.ACCOUNT_ID).putString("brand_id", CompanyRoutes.BRAND_ID)
-                .putString("asset_account_id", CompanyRoutes.PIN).commit();
+                .putString("account_id", Company.ACCOUNT_ID).putString("brand_id", Company.BRAND_ID)
+                .putString("asset_account_id", Company.PIN).commit();
     }
 
     private static void waitFor(BooleanSupplier done) {
@@ -175,7 +175,7 @@ public class CompanyTest {
                 new Intent(app, ManageBusinessAccountActivity.class));
         manage.findViewById(R.id.body_layout).performClick();
         WebviewActivity billing = start(WebviewActivity.class, next());
-        assertEquals(server.baseUrl() + "billing?uniquePin=" + CompanyRoutes.PIN + "&brandId=" + CompanyRoutes.BRAND_ID,
+        assertEquals(server.baseUrl() + "billing?uniquePin=" + Company.PIN + "&brandId=" + Company.BRAND_ID,
                 shadowOf((WebView) billing.findViewById(R.id.webview)).getLastLoadedUrl());
 
         manage.findViewById(R.id.content_row_header_layout).performClick();
@@ -195,8 +195,8 @@ public class CompanyTest {
     public void aReceptionistNoteWithAnExpiryIsSavedReadBackAndDeleted() throws Exception {
         // The business lines as the first sync stores them in Room
         new AssetAccountRepository(app).insert(InteractionParser.parseAssets("{\"activeAssets\":[{\"assetId\":\"asset-1\","
-                + "\"asset\":\"" + CompanyRoutes.LINE + "\",\"title\":\"Front desk\",\"type\":\"eightX\","
-                + "\"accountId\":\"" + CompanyRoutes.PIN + "\"}],\"inactiveAssets\":[]}"));
+                + "\"asset\":\"" + Company.LINE + "\",\"title\":\"Front desk\",\"type\":\"eightX\","
+                + "\"accountId\":\"" + Company.PIN + "\"}],\"inactiveAssets\":[]}"));
         // MoreFragment.openChooseAssetAccount's intent
         ChooseAssetAccountActivity choose = start(ChooseAssetAccountActivity.class, new Intent(app, ChooseAssetAccountActivity.class));
         RecyclerView list = choose.findViewById(R.id.recycler_list_recycler_view);
@@ -210,7 +210,7 @@ public class CompanyTest {
         // The expiry starts at the present, which is refused.
         note.mSaveButton.performClick();
         assertEquals("Selected time should be greater than the current time", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.received("/api/assetAccount/note/" + CompanyRoutes.LINE).isEmpty());
+        assertTrue(server.received("/api/assetAccount/note/" + Company.LINE).isEmpty());
 
         LocalDate tomorrow = LocalDate.now(ZoneId.of("America/New_York")).plusDays(1);
         note.mActivityBinding.txtSelectExpiryTimeAssetAccountNotes.performClick();

@@ -140,7 +140,7 @@ public class MainScreenTest {
         for (int i = 0; i < 10 && prefs().getString("time_zone", "").isEmpty(); i++) {
             screen.settle();
         }
-        assertEquals("America/New_York", prefs().getString("time_zone", ""));
+        assertEquals(server.company.timezone(), prefs().getString("time_zone", ""));
         assertEquals("Bearer " + token, last(server.received("/api/settings/")).headers.get("Authorization").get(0));
         String tracked = last(server.received("/api/serverToken")).body;
         assertTrue(tracked.contains("\"email\":\"fay@anywhere.co\"") && tracked.contains("\"userId\":\"u-1004\""));
