@@ -18,7 +18,6 @@ public final class Company {
     public static final String BRAND_ID = SignInRoutes.BRAND_ID;
     /** The company's main business line as the sync serves it (its asset) and as calls name it. */
     public static final String LINE = "5550100";
-    public static final String LINE_NUMBER = "+1" + LINE;
 
     /** Access token to the user it was issued to. */
     private static final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -39,7 +38,7 @@ public final class Company {
         SyncRoutes.customers.add(SyncRoutes.customer("cust-202", "Omar", "Haddad", "+14155550124", now));
         SyncRoutes.customers.add(SyncRoutes.customer("cust-3", "Cara", "Diaz", "+14155550199", now));
         SyncRoutes.find(SyncRoutes.customers, "cust-3").withArray("contactMethods").addObject()
-                .put("id", "cust-3:email").put("type", "email").put("value", "cara@example.test");
+                .put("id", "cust-3:email").put("type", "email").put("value", "cara@example.test").put("status", "ACTIVE");
     }
 
     private Company() {
@@ -64,8 +63,9 @@ public final class Company {
         tokens.put(accessToken, userId);
     }
 
-    static void revoke(String accessToken) {
-        tokens.remove(accessToken);
+    /** Drops a token; whether it was one issued. */
+    static boolean revoke(String accessToken) {
+        return tokens.remove(accessToken) != null;
     }
 
     /** The user an access token was issued to, or null. */

@@ -25,12 +25,14 @@ final class ContactRoutes {
     /** E-mail addresses (lower case) invited here; the company's staff (SyncRoutes) are members already. */
     private final List<String> members = new ArrayList<>();
     private int nextId = 1;
+    private StandInServer server;
 
     private ContactRoutes() {
     }
 
     static void install(StandInServer server) {
         ContactRoutes c = new ContactRoutes();
+        c.server = server;
         server.route("POST", "/api/customer/create/{account}/customer", json(c::createCustomer));
         server.route("GET", "/api/customer/{account}/customer", json(c::listCustomers));
         server.route("GET", "/api/brand/{brand}/search", json(c::search));
@@ -94,6 +96,7 @@ final class ContactRoutes {
         } catch (java.io.IOException e) {
             throw new JSONException(e.getMessage());
         }
+        ChatRoutes.of(server).customerChanged(Company.caller(r), customer);
         return ok(new JSONObject().put("customer", customer));
     }
 

@@ -29,10 +29,12 @@ public final class ProfileRoutes {
     private int nextMethodId = 100;
 
     private static ProfileRoutes last;
+    private StandInServer server;
 
     static void install(StandInServer server) {
         ProfileRoutes p = new ProfileRoutes();
         last = p;
+        p.server = server;
         server.route("GET", "/api/accountOrUser", p::hours);
         server.route("PUT", "/api/workingHours", p::saveHours);
         server.route("POST", "/api/contacts/base/getReqContacts", p::contactDetails);
@@ -284,6 +286,7 @@ public final class ProfileRoutes {
         }
         c.addProperty("isVerified", operation.equals("verify"));
         store(c);
+        customerChanged(r, c);
         return ok(new JsonObject());
     }
 
@@ -383,11 +386,21 @@ public final class ProfileRoutes {
         }
         apply(c, b);
         store(c);
+        customerChanged(r, c);
         JsonObject out = c.deepCopy();
         out.add("contactMethods", out.remove("linkedContactMethods"));
         JsonObject data = new JsonObject();
         data.add("customer", out);
         return ok(data);
+    }
+
+    /** Tells the company's staff sockets of the changed customer (ChatRoutes). */
+    private void customerChanged(StandInServer.Request r, JsonObject c) {
+        try {
+            ChatRoutes.of(server).customerChanged(caller(r), new org.json.JSONObject(c.toString()));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private StandInServer.Response sendCode(StandInServer.Request r) {

@@ -290,8 +290,9 @@ public class ChatTest {
         screen.command("tap nav_tab_messages");
         waitFor(() -> SocketManager.subscribed);
         ChatRoutes.of(server).say("u-1003", "u-1001", "Can you take the 3pm call?");
-        // the server's unread count puts the conversation in the chat tab, with its count
-        waitFor(() -> recent("Gail Google").equals("1 unread"));
+        ChatRoutes.of(server).say("u-1003", "u-1001", "Or the 4pm one?");
+        // the server's unread counts put the conversation in the chat tab, with its count
+        waitFor(() -> recent("Gail Google").equals("2 unread"));
         screen.command("tap connect_search_bar");
         screen.command("type searchActivityEditText gail");
         screen.command("tap contact_list_name_text");
