@@ -95,7 +95,7 @@ public final class SyncRoutes {
     static ObjectNode customer(String id, String first, String last, String phone, long modifiedAt) {
         ObjectNode c = JSON.createObjectNode().put("id", id).put("firstName", first).put("lastName", last)
                 .put("status", "ACTIVE").put("modifiedAt", modifiedAt);
-        c.putArray("contactMethods").addObject().put("id", id + ":phone").put("type", "phone").put("value", phone);
+        c.putArray("contactMethods").addObject().put("id", id + ":phone").put("type", "phone").put("value", phone).put("status", "ACTIVE");
         return c;
     }
 
@@ -289,6 +289,7 @@ public final class SyncRoutes {
         }
         for (Map<String, Object> c : server.voice.callsWith(id)) {
             String type = "Outbound".equals(c.get("type")) ? "OutboundCall"
+                    : VoiceRoutes.LIVE_ANSWERING.equals(c.get("call_type_id")) ? "AnsweringService"
                     : String.valueOf(c.get("accepted_user_id")).isEmpty() ? "MissedCall" : "InboundCall";
             found.add(JSON.createObjectNode().put("id", String.valueOf(c.get("call_sid"))).put("actionType", type)
                     .put("duration", String.valueOf(((Number) c.get("call_duration")).longValue())).put("fromNumber", String.valueOf(c.get("from_number")))

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.dalsanix.anywhereworks.R;
@@ -38,6 +41,7 @@ import app.chat.sync.ContactConverter;
 import app.settings.SocketManager;
 import stubs.server.ChatRoutes;
 import stubs.server.StandInServer;
+import stubs.server.VoiceRoutes;
 
 /** Job 17: links from the web app open their screens; text shared from another app reaches a chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +105,17 @@ public class DeepLinkTest {
         Activity profile = open(screen, "web/contacts/cust-201");
         assertEquals(ViewProfileActivity.class, profile.getClass());
         assertEquals(lookups + 1, server.received("/api/contacts").size());
+        screen.command("back");
+
+        // Cara, who called twice: her e-mail and phone, and every call in her recent activity
+        server.voice.ring(VoiceRoutes.VOICE_USER, "+14155550199");
+        server.voice.ring(VoiceRoutes.VOICE_USER, "+14155550199");
+        Activity cara = open(screen, "web/contacts/cust-3");
+        RecyclerView calls = cara.findViewById(R.id.user_activity_list);
+        screen.settleUntil(() -> calls.getChildCount() >= 2);
+        assertTrue(calls.getChildCount() >= 2);
+        assertEquals("cara@example.test", ((TextView) cara.findViewById(R.id.name_text)).getText().toString().trim());
+        assertEquals("+1 415-555-0199", ((TextView) cara.findViewById(R.id.undo_image)).getText().toString().trim());
         screen.command("back");
 
         Bundle verify = open(screen, "verify-contact?uniquepin=" + PIN + "&contactid=cust-2").getIntent().getBundleExtra("bundle_detail");
