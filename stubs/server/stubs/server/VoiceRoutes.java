@@ -26,6 +26,11 @@ public final class VoiceRoutes {
     public static final String BUSINESS_LINE = "+14155550100";
     /** The user who holds the business line (calls@example.com in the sign-in stand-in). */
     public static final String VOICE_USER = "u-1005";
+    /** The call type ids the app's call history reads: incoming (answered), missed, answered by Live Answering, outgoing. */
+    static final String INCOMING = "10a64d2e-2a18-403f-aea2-3082f97bcf73";
+    static final String MISSED = "1e0ddd85-031d-42de-8df1-988ad8168e55";
+    static final String LIVE_ANSWERING = "e5a7cfee-1083-419d-8a9c-0aed85f4ed25";
+    static final String OUTGOING = "8b14547d-eb03-4c48-b240-d94e3667b451";
 
     /** A contact the server knows by phone number. */
     static final class Contact {
@@ -44,8 +49,10 @@ public final class VoiceRoutes {
     private final Map<String, String> lines = new ConcurrentHashMap<>();
     /** User id to their calls, newest first. */
     private final Map<String, List<Map<String, Object>>> history = new ConcurrentHashMap<>();
-    /** Call sid to the call's state: "ringing", "ended", "forwarded". */
+    /** Call sid to the call's state: "ringing", "answered", "ended", "forwarded". */
     public final Map<String, String> calls = new ConcurrentHashMap<>();
+    /** Call sid to the time it was answered. */
+    private final Map<String, Long> answeredAt = new ConcurrentHashMap<>();
     /** Access tokens handed out for Twilio. */
     final Map<String, String> twilioTokens = new ConcurrentHashMap<>();
     private final ObjectMapper json = new ObjectMapper();
@@ -76,6 +83,7 @@ public final class VoiceRoutes {
         server.route("GET", "/voice/contact/byNumber", r::contactByNumber);
         server.route("POST", "/voice/callLogs", r::callLogs);
         server.route("POST", "/voice/incoming", r::incoming);
+        server.route("POST", "/voice/call/status", r::status);
         return r;
     }
 
@@ -184,10 +192,55 @@ public final class VoiceRoutes {
         }
         Map<String, Object> body = body(request);
         String sid = body == null ? "" : str(body, "call_sid");
-        if (calls.replace(sid, "ended") == null) {
+        if (!calls.containsKey(sid)) {
             return failure(404, "no such call");
         }
+        ended(sid);
         return ok(new LinkedHashMap<>());
+    }
+
+    /**
+     * {call_sid, status}: the voice provider's word of a call (as Twilio's status callback, which
+     * the Twilio stand-in sends): "in-progress" when it is answered; any other status ends it
+     * ("completed" after an answer; "busy", "no-answer", "canceled" when it was not answered).
+     */
+    private StandInServer.Response status(StandInServer.Request request) {
+        Map<String, Object> body = body(request);
+        String sid = body == null ? "" : str(body, "call_sid");
+        if (!calls.containsKey(sid)) {
+            return failure(404, "no such call");
+        }
+        if ("in-progress".equals(str(body, "status"))) {
+            if (calls.replace(sid, "ringing", "answered")) {
+                answeredAt.put(sid, System.currentTimeMillis());
+                update(sid, "Inbound", e -> e.put("accepted_user_id", e.get("id")), "call_type_id", INCOMING);
+            }
+        } else {
+            ended(sid);
+        }
+        return ok(new LinkedHashMap<>());
+    }
+
+    /** A call ends: an answered one now has its duration (whole seconds from the answer). */
+    private void ended(String sid) {
+        Long at = answeredAt.remove(sid);
+        if ("answered".equals(calls.put(sid, "ended")) && at != null) {
+            update(sid, null, e -> { }, "call_duration", (System.currentTimeMillis() - at) / 1000);
+        }
+    }
+
+    /** Sets a field (and does more) on the history entries of a call, of one type or (null) any. */
+    private void update(String sid, String type, java.util.function.Consumer<Map<String, Object>> more, String key, Object value) {
+        for (List<Map<String, Object>> list : history.values()) {
+            synchronized (list) {
+                for (Map<String, Object> e : list) {
+                    if (sid.equals(e.get("call_sid")) && (type == null || type.equals(e.get("type")))) {
+                        e.put(key, value);
+                        more.accept(e);
+                    }
+                }
+            }
+        }
     }
 
     /** {call_sid}: passes a ringing call on to the account's receptionist. */
@@ -198,6 +251,7 @@ public final class VoiceRoutes {
             return failure(400, "no ringing call");
         }
         calls.put(sid, "forwarded");
+        update(sid, "Inbound", e -> { }, "call_type_id", LIVE_ANSWERING);
         return ok(new LinkedHashMap<>());
     }
 
@@ -276,12 +330,14 @@ public final class VoiceRoutes {
         Map<String, Object> entry = new LinkedHashMap<>();
         entry.put("id", user);
         entry.put("caller_contact_id", c == null ? "" : c.id);
-        entry.put("caller_name", c == null ? "" : c.firstName + " " + c.lastName);
+        // an unknown caller has no name (null), and the app shows the number
+        entry.put("caller_name", c == null ? null : c.firstName + " " + c.lastName);
         entry.put("from_number", from);
         entry.put("to_number", to);
-        entry.put("accepted_user_id", "Missed Call".equals(type) ? "" : user);
+        // an incoming call is missed (no one took it) until it is answered
+        entry.put("accepted_user_id", "Inbound".equals(type) ? "" : user);
         entry.put("call_duration", duration);
-        entry.put("call_type_id", "Outbound".equals(type) ? "2" : "1");
+        entry.put("call_type_id", "Outbound".equals(type) ? OUTGOING : MISSED);
         entry.put("call_sid", sid);
         entry.put("created_date", at);
         entry.put("type", type);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Twilio Voice's call (see Voice.java): no media flows, but the call keeps its
  * state (connected, muted, on hold, the digits sent) and tells its listener, on the main thread,
- * when it connects and when it ends.
+ * when it connects and when it ends, and the voice server too (Voice.report).
  */
 package com.twilio.voice;
 
@@ -51,6 +51,7 @@ public class Call {
         Voice.post(() -> {
             if (state == State.CONNECTING) {
                 state = State.CONNECTED;
+                Voice.report(sid, "in-progress");
                 listener.onConnected(this);
             }
         });
@@ -97,6 +98,7 @@ public class Call {
             return;
         }
         state = State.DISCONNECTED;
+        Voice.report(sid, "completed");
         Voice.post(() -> listener.onDisconnected(this, null));
     }
 }

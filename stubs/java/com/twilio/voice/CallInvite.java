@@ -44,6 +44,7 @@ public class CallInvite implements Parcelable {
     /** Turns the invite down; the caller hears the call end. */
     public void reject(Context context) {
         Call.REJECTED.add(callSid);
+        Voice.report(callSid, "busy");
     }
 
     @Override

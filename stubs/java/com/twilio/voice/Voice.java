@@ -2,7 +2,8 @@
  * Stand-in for Twilio Programmable Voice's entry point (com.twilio:voice-android), which needs
  * Twilio's servers and its native media engine and cannot run here. It keeps the push
  * registrations it is given in memory and reads Twilio's call pushes (twi_message_type
- * twilio.voice.call / twilio.voice.cancel) into call invites. Only the members the app calls.
+ * twilio.voice.call / twilio.voice.cancel) into call invites, and tells the voice server of each
+ * call's answer and end (report). Only the members the app calls.
  */
 package com.twilio.voice;
 
@@ -17,6 +18,12 @@ public abstract class Voice {
 
     /** Push registrations this device holds: FCM token by access token. */
     static final Map<String, String> REGISTRATIONS = new ConcurrentHashMap<>();
+    /** Sends the status reports one at a time, in the order of the calls' progress. */
+    private static final java.util.concurrent.ExecutorService REPORTS = java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "voice-status");
+        t.setDaemon(true);
+        return t;
+    });
 
     private Voice() {
     }
@@ -27,6 +34,28 @@ public abstract class Voice {
 
     static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    /**
+     * Tells the voice server (the app's server setting, voice/call/status) of a call's progress,
+     * as Twilio's status callback does: "in-progress" when answered, "completed" when it ends,
+     * "busy" when it is turned down. Sent in order on a thread of its own; a server that is not there is
+     * ignored.
+     */
+    static void report(String callSid, String status) {
+        REPORTS.execute(() -> {
+            try {
+                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(config.ApiEndpoints.BASE_URL + "voice/call/status").openConnection();
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(("{\"call_sid\":\"" + callSid + "\",\"status\":\"" + status + "\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                c.getResponseCode();
+                c.disconnect();
+            } catch (java.io.IOException e) {
+                // no voice server to tell
+            }
+        });
     }
 
     /** Registers the push token for incoming calls; an empty access or push token is refused. */

@@ -112,6 +112,17 @@ public class CallsTest {
         return sb.toString();
     }
 
+    /** Recents' newest row (Calls tab, its Recents), once it shows the call type icon expected: its text. */
+    private static String newestCall(AppShell.Screen screen, int typeIcon) {
+        screen.command("tap nav_tab_contact");
+        screen.command("tap contacts_button");
+        RecyclerView list = (RecyclerView) screen.view("callLogRecycler");
+        screen.settleUntil(() -> list.getChildCount() > 0 && shadowOf(((ImageView) list.getChildAt(0)
+                .findViewById(R.id.callTypeImageView)).getDrawable()).getCreatedFromResId() == typeIcon);
+        assertEquals(typeIcon, shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.callTypeImageView)).getDrawable()).getCreatedFromResId());
+        return texts(list.getChildAt(0));
+    }
+
     @Test
     public void callHistoryShowsTheServersLogs() {
         server.voice.ring(VoiceRoutes.VOICE_USER, "+14155550124");
@@ -151,12 +162,16 @@ public class CallsTest {
         AppShell.Screen screen = start();
         int before = server.received("/voice/call/outbound").size();
         screen.command("tap nav_tab_contact");
-        screen.command("type number_input 4155550124");
+        // a number that is no customer's
+        screen.command("type number_input 2125550142");
         screen.command("tap call_button");
         screen.settleUntil(() -> server.received("/voice/call/outbound").size() > before);
         assertEquals(before + 1, server.received("/voice/call/outbound").size());
         String body = server.received("/voice/call/outbound").get(before).body;
-        assertTrue(body, body.contains("4155550124") && body.contains("+14155550100"));
+        assertTrue(body, body.contains("2125550142") && body.contains("+14155550100"));
+        // Recents shows it as an outgoing call to the number, which has no name
+        String shown = newestCall(screen, R.drawable.call_outgoing);
+        assertTrue(shown, shown.contains("+1 212-555-0142"));
     }
 
     @Test
@@ -176,6 +191,9 @@ public class CallsTest {
         for (Notification n : shadowOf(notifications).getAllNotifications()) {
             assertTrue("still ringing", n.fullScreenIntent == null);
         }
+        // the declined call is a missed one in Recents
+        String shown = newestCall(screen, R.drawable.call_missedicon);
+        assertTrue(shown, shown.contains("Dana Reyes") && shown.contains("Missed call"));
     }
 
     @Test
@@ -192,9 +210,18 @@ public class CallsTest {
 
         screen.command("tap mic_tv");
         assertEquals(R.drawable.ic_mic_off, shadowOf(((ImageView) screen.view("mic_tv")).getDrawable()).getCreatedFromResId());
+        // the call lasts a second
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         screen.command("tap disconnect_iv");
         screen.settleUntil(() -> !(screen.top() instanceof CallActivity));
         assertEquals(NavigationActivity.class, screen.top().getClass());
+        // Recents shows the answered incoming call with its duration
+        String shown = newestCall(screen, R.drawable.call_incoming);
+        assertTrue(shown, shown.contains("Dana Reyes") && shown.matches("(?s).*\\b[1-9][0-9]* secs?\\b.*"));
 
         // The call service has ended with the call, so the next call rings.
         String next = server.voice.ring(VoiceRoutes.VOICE_USER, "+14155550124");
