@@ -308,7 +308,11 @@ public final class SignInRoutes {
 
     /** Answers for the holder of the request's bearer token (Company's registry), or 401. */
     private StandInServer.Response withUser(StandInServer.Request r, UserAnswer a) {
-        User u = byId(Company.caller(r));
+        String auth = header(r, "Authorization");
+        User u = null;
+        if (auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7)) {
+            u = byId(Company.userOf(auth.substring(7).trim()));
+        }
         return u == null ? new StandInServer.Response(401, "{\"ok\":false,\"error\":\"invalid token\"}") : a.answer(u);
     }
 
