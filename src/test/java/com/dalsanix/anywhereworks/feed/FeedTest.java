@@ -219,14 +219,18 @@ public class FeedTest {
                 .getJSONObject("data").getJSONArray("files").getJSONObject(0);
         http("POST", "api/feed/update", "{\"content\":\"New office\",\"type\":\"update\",\"attachmentLinks\":"
                 + "[{\"fileLink\":\"" + file.getString("raw_url") + "\",\"contentType\":\"image/png\"}]}");
-        for (androidx.fragment.app.Fragment page : ((NavigationActivity) screen.top()).getSupportFragmentManager().getFragments()) {
-            if (page instanceof CallManager) {
-                CallManager.refreshList((CallManager) page);
-            }
-        }
         awaitTrue(() -> {
             RecyclerView.ViewHolder top = list().findViewHolderForAdapterPosition(0);
-            return top != null && ((TextView) top.itemView.findViewById(R.id.tv_details)).getText().toString().contains("New office");
+            if (top != null && ((TextView) top.itemView.findViewById(R.id.tv_details)).getText().toString().contains("New office")) {
+                return true;
+            }
+            // not there yet (a load begun before the post was still running): refresh again
+            for (androidx.fragment.app.Fragment page : ((NavigationActivity) screen.top()).getSupportFragmentManager().getFragments()) {
+                if (page instanceof CallManager) {
+                    CallManager.refreshList((CallManager) page);
+                }
+            }
+            return false;
         });
         return file.getString("raw_url");
     }
