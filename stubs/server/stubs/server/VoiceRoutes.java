@@ -213,7 +213,10 @@ public final class VoiceRoutes {
         if ("in-progress".equals(str(body, "status"))) {
             if (calls.replace(sid, "ringing", "answered")) {
                 answeredAt.put(sid, System.currentTimeMillis());
-                update(sid, "Inbound", e -> e.put("accepted_user_id", e.get("id")), "call_type_id", INCOMING);
+                update(sid, "Inbound", e -> {
+                    e.put("call_type_id", INCOMING);
+                    e.put("accepted_user_id", e.get("id"));
+                });
             }
         } else {
             ended(sid);
@@ -225,18 +228,18 @@ public final class VoiceRoutes {
     private void ended(String sid) {
         Long at = answeredAt.remove(sid);
         if ("answered".equals(calls.put(sid, "ended")) && at != null) {
-            update(sid, null, e -> { }, "call_duration", (System.currentTimeMillis() - at) / 1000);
+            long duration = (System.currentTimeMillis() - at) / 1000;
+            update(sid, null, e -> e.put("call_duration", duration));
         }
     }
 
-    /** Sets a field (and does more) on the history entries of a call, of one type or (null) any. */
-    private void update(String sid, String type, java.util.function.Consumer<Map<String, Object>> more, String key, Object value) {
+    /** Changes the history entries of a call, of one type or (null) any. */
+    private void update(String sid, String type, java.util.function.Consumer<Map<String, Object>> change) {
         for (List<Map<String, Object>> list : history.values()) {
             synchronized (list) {
                 for (Map<String, Object> e : list) {
                     if (sid.equals(e.get("call_sid")) && (type == null || type.equals(e.get("type")))) {
-                        e.put(key, value);
-                        more.accept(e);
+                        change.accept(e);
                     }
                 }
             }
@@ -251,7 +254,7 @@ public final class VoiceRoutes {
             return failure(400, "no ringing call");
         }
         calls.put(sid, "forwarded");
-        update(sid, "Inbound", e -> { }, "call_type_id", LIVE_ANSWERING);
+        update(sid, "Inbound", e -> e.put("call_type_id", LIVE_ANSWERING));
         return ok(new LinkedHashMap<>());
     }
 

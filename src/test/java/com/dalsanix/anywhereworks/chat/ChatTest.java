@@ -171,16 +171,7 @@ public class ChatTest {
         assertEquals("file-transfer", sent.getString("msgType"));
         assertTrue(sent.getJSONObject("msgMeta").toString().contains("minutes.txt"));
         // and the open chat shows the file
-        RecyclerView rows = chat.findViewById(R.id.chat_rv);
-        waitFor(() -> {
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                TextView name = rows.getChildAt(i).findViewById(R.id.file_name_text);
-                if (name != null && name.isShown() && name.getText().toString().equals("minutes.txt")) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitFor(() -> findRow(chat, R.id.file_name_text, "minutes.txt") != null);
     }
 
     @Test
@@ -255,9 +246,14 @@ public class ChatTest {
     }
 
     private static View findRow(Activity chat, String text) {
+        return findRow(chat, R.id.chat_message_tv, text);
+    }
+
+    /** The chat's row whose view of that id shows the text, or null. */
+    private static View findRow(Activity chat, int viewId, String text) {
         RecyclerView list = chat.findViewById(R.id.chat_rv);
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.chat_message_tv);
+            TextView t = list.getChildAt(i).findViewById(viewId);
             if (t != null && t.isShown() && t.getText().toString().trim().equals(text)) {
                 return list.getChildAt(i);
             }
