@@ -228,6 +228,21 @@ public final class FeedRoutes {
                 .put("raw_url", url).put("raw_url_download", url + "?download=true")
                 .put("access", r.param("access").isEmpty() ? "PRIVATE" : r.param("access"))
                 .put("ownerId", user.path("id").asText());
+        if (type.startsWith("image")) {
+            // served at the file's own address; size, ratio and EXIF orientation as the upload holds them
+            try (javax.imageio.stream.ImageInputStream in = javax.imageio.ImageIO.createImageInputStream(new java.io.ByteArrayInputStream(content))) {
+                java.util.Iterator<javax.imageio.ImageReader> readers = javax.imageio.ImageIO.getImageReaders(in);
+                if (readers.hasNext()) {
+                    javax.imageio.ImageReader reader = readers.next();
+                    reader.setInput(in);
+                    int width = reader.getWidth(0), height = reader.getHeight(0);
+                    file.put("img_serve_url", url).putObject("imageInfo").put("width", width).put("height", height)
+                            .put("ratio", (double) width / height).put("orientation", orientation(content));
+                }
+            } catch (java.io.IOException e) {
+                // not an image the stand-in can read: no thumbnail, as for any other file
+            }
+        }
         files.put(id, file);
         contents.put(id, content);
         ObjectNode data = JSON.createObjectNode();
@@ -246,6 +261,30 @@ public final class FeedRoutes {
             return new Response(401, "{\"ok\":false,\"error\":\"no access token\"}");
         }
         return new Response(200, contents.get(id), file.path("mimeType").asText());
+    }
+
+    /** A JPEG's EXIF orientation (1 to 8); 1, as taken, where the image gives none. */
+    private static int orientation(byte[] b) {
+        try {
+            for (int i = 2; (b[0] & 0xFF) == 0xFF && (b[1] & 0xFF) == 0xD8 && (b[i] & 0xFF) == 0xFF; ) {
+                int length = (b[i + 2] & 0xFF) << 8 | b[i + 3] & 0xFF;
+                if ((b[i + 1] & 0xFF) == 0xE1 && new String(b, i + 4, 4, StandardCharsets.ISO_8859_1).equals("Exif")) {
+                    java.nio.ByteBuffer tiff = java.nio.ByteBuffer.wrap(b, i + 10, length - 8).slice();
+                    tiff.order(tiff.get(0) == 'I' ? java.nio.ByteOrder.LITTLE_ENDIAN : java.nio.ByteOrder.BIG_ENDIAN);
+                    int ifd = tiff.getInt(4);
+                    for (int n = tiff.getShort(ifd), entry = ifd + 2; n-- > 0; entry += 12) {
+                        if (tiff.getShort(entry) == 0x0112) {
+                            return tiff.getShort(entry + 8);
+                        }
+                    }
+                    return 1;
+                }
+                i += 2 + length;
+            }
+        } catch (IndexOutOfBoundsException e) {
+            // cut short: read as taken
+        }
+        return 1;
     }
 
     private static String between(String text, String from, String to) {

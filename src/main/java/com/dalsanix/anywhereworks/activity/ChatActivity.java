@@ -516,6 +516,10 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
         }
         if (activity.isEditing && activity.editingMessage != null) {
             if (!text.isEmpty() && !text.equals(activity.editingText)) {
+                // the mentions kept for the edit (MessageActionListener) go back in as sent
+                for (Map.Entry<String, String> mention : activity.mentionMap.entrySet()) {
+                    text = text.replace(mention.getKey(), mention.getValue());
+                }
                 activity.editingMessage.setMessage(text);
                 activity.editingMessage.setEdited(true);
                 activity.messageActionListener.onMessageAction(MessageActions.MessageAction.values()[4], activity.editingMessage);

@@ -45,8 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -155,23 +153,24 @@ public class ChatTest {
     public void pickedFileUploadsAndReachesTheChat() throws Exception {
         ChatActivity chat = openChatWithMax();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        File file = new File(chat.getCacheDir(), "minutes.txt");
-        Files.write(file.toPath(), "Agenda: launch".getBytes(StandardCharsets.UTF_8));
+        File file = new File(chat.getCacheDir(), "scan.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
         int before = conversation().size();
         screen.command("tap chat_screen_image_5");
         // the system's file picker hands back the file
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(file)));
-        screen.command("type chat_screen_input_2 Minutes attached");
+        screen.command("type chat_screen_input_2 The scan from today");
         screen.command("tap chat_screen_image_6");
-        // the caption goes as a message of its own, then the file once it is up
+        // the caption goes as a message of its own, then the picture once it is up, with its thumbnail
         waitFor(() -> conversation().size() == before + 2);
-        assertEquals("Minutes attached", conversation().get(before).getString("msg"));
+        assertEquals("The scan from today", conversation().get(before).getString("msg"));
         JSONObject sent = conversation().get(before + 1);
         assertEquals("file-transfer", sent.getString("msgType"));
-        assertTrue(sent.getJSONObject("msgMeta").toString().contains("minutes.txt"));
-        // and the open chat shows the file
-        waitFor(() -> findRow(chat, R.id.file_name_text, "minutes.txt") != null);
+        assertTrue(sent.getJSONObject("msgMeta").toString().contains("scan.png"));
+        assertTrue(sent.getJSONObject("msgMeta").toString().contains("\"thumbnail\""));
+        // and the open chat shows the picture
+        waitFor(() -> findRow(chat, R.id.file_thumb, null) != null);
     }
 
     @Test
@@ -249,12 +248,12 @@ public class ChatTest {
         return findRow(chat, R.id.chat_message_tv, text);
     }
 
-    /** The chat's row whose view of that id shows the text, or null. */
+    /** The chat's row whose view of that id is shown (with the text, unless null), or null. */
     private static View findRow(Activity chat, int viewId, String text) {
         RecyclerView list = chat.findViewById(R.id.chat_rv);
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(viewId);
-            if (t != null && t.isShown() && t.getText().toString().trim().equals(text)) {
+            View t = list.getChildAt(i).findViewById(viewId);
+            if (t != null && t.isShown() && (text == null || ((TextView) t).getText().toString().trim().equals(text))) {
                 return list.getChildAt(i);
             }
         }
@@ -279,27 +278,28 @@ public class ChatTest {
 
     @Test
     public void longPressOnASentMessageEditsItAndDeleteRemovesIt() throws Exception {
+        // Uma's message with a mention of Max, sent from her web client
+        int before = conversation().size();
+        ChatRoutes.of(server).say("u-1001", "u-1002", "Max, <@u-1002|Max Factor> see the log");
         ChatActivity chat = openChatWithMax();
         assertEquals("Max Factor", ((TextView) screen.view("toolbar_heading_tv")).getText().toString());
-        int before = conversation().size();
-        screen.command("type chat_screen_input_2 Sent too son");
-        screen.command("tap chat_screen_image_6");
-        waitFor(() -> conversation().size() == before + 1);
-        // a finger held on the message's text; Edit puts its text in the input
-        assertTrue(waitForRow(chat, "Sent too son").findViewById(R.id.chat_message_tv).performLongClick());
+        // a finger held on the message's text; Edit puts its text in the input, the mention as its name
+        assertTrue(waitForRow(chat, "Max, @Max Factor see the log").findViewById(R.id.chat_message_tv).performLongClick());
         screen.settle();
         pickAction("Edit");
-        assertEquals("Sent too son", ((TextView) screen.view("chat_screen_input_2")).getText().toString());
-        screen.command("type chat_screen_input_2 Sent too soon");
+        assertEquals("Max, @Max Factor see the log", ((TextView) screen.view("chat_screen_input_2")).getText().toString());
+        screen.command("type chat_screen_input_2 Max, @Max Factor see the log today");
         screen.command("tap chat_screen_image_6");
         waitFor(() -> conversation().get(before).optBoolean("edited"));
-        assertEquals("Sent too soon", conversation().get(before).getString("msg"));
-        assertTrue(waitForRow(chat, "Sent too soon").findViewById(R.id.chat_message_tv).performLongClick());
+        // the mention goes back as it was sent
+        assertEquals("Max, <@u-1002|Max Factor> see the log today", conversation().get(before).getString("msg"));
+        String shown = "Max, @Max Factor see the log today";
+        assertTrue(waitForRow(chat, shown).findViewById(R.id.chat_message_tv).performLongClick());
         screen.settle();
         pickAction("Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "deleted".equals(conversation().get(before).optString("status")));
-        waitFor(() -> findRow(chat, "Sent too soon") == null);
+        waitFor(() -> findRow(chat, shown) == null);
     }
 
     @Test

@@ -10,10 +10,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalsanix.anywhereworks.R;
@@ -80,6 +82,11 @@ public class SettingsTest {
         return screen;
     }
 
+    /** The colour of the solid placeholder a check image shows now. */
+    private static int checkColour(Activity screen, int id) {
+        return ((GradientDrawable) ((ImageView) screen.findViewById(id)).getDrawable().getCurrent()).getColor().getDefaultColor();
+    }
+
     private static <T> T last(List<T> list) {
         return list.get(list.size() - 1);
     }
@@ -97,6 +104,9 @@ public class SettingsTest {
         assertTrue(modes.findViewById(R.id.list_item_relative_layout).isSelected());
 
         screen.command("tap list_item_relative_layout2");
+        // the chosen mode's check is drawn apart from the others'
+        assertTrue(checkColour(modes, R.id.list_item_app_compat_image_view3) != checkColour(modes, R.id.list_item_app_compat_image_view2));
+        assertEquals(checkColour(modes, R.id.list_item_app_compat_image_view2), checkColour(modes, R.id.list_item_app_compat_image_view4));
         screen.command("tap list_item_lato_text_view7");
         StandInServer.Request sent = last(server.received("/api/settings/notification"));
         assertEquals("Bearer " + token, sent.headers.get("Authorization").get(0));
