@@ -177,11 +177,16 @@ class AnswerCallWorker(
             for (i in 0..29) {
                 delay(1000)
             }
-            Logger.debug(TAG, "Un register Receiver  ")
         }catch  (e: Exception){
             e.printStackTrace()
             mRingtonePlayer?.stop()
             Sentry.captureException(e)
+        } finally {
+            // However the work ends (the wait runs out, it is cancelled or fails), so that a later
+            // call's broadcasts reach only its own worker; one never registered is ignored.
+            Logger.debug(TAG, "Un register Receiver  ")
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mCalAnswerReceiver)
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroadcastReceiver)
         }
         return Result.success()
     }

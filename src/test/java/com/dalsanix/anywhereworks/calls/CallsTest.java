@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -223,14 +225,24 @@ public class CallsTest {
         String shown = newestCall(screen, R.drawable.call_incoming);
         assertTrue(shown, shown.contains("Dana Reyes") && shown.matches("(?s).*\\b[1-9][0-9]* secs?\\b.*"));
 
-        // The call service has ended with the call, so the next call rings.
+        // The call service has ended with the call, so the next call rings; answered and hung up,
+        // it is the only call the voice server hears of (the first call is left alone).
+        int statuses = server.received("/voice/call/status").size();
         String next = server.voice.ring(VoiceRoutes.VOICE_USER, "+14155550124");
         screen.command("push twi_message_type=twilio.voice.call twi_call_sid=" + next
                 + " twi_from=+14155550124 twi_to=client:" + VoiceRoutes.VOICE_USER);
         screen.settleUntil(() -> screen.top() instanceof IncomingCallActivity);
         assertEquals(IncomingCallActivity.class, screen.top().getClass());
-        // Declined, so no call is left ringing for the next test (the on-call flags are static).
-        screen.command("tap decline_call");
-        screen.settleUntil(() -> !(screen.top() instanceof IncomingCallActivity));
+        screen.command("tap accept_call");
+        screen.settleUntil(() -> screen.top() instanceof CallActivity);
+        screen.command("tap disconnect_iv");
+        screen.settleUntil(() -> !(screen.top() instanceof CallActivity) && "ended".equals(server.voice.calls.get(next)));
+        assertFalse(screen.top() instanceof CallActivity);
+        assertEquals("ended", server.voice.calls.get(next));
+        List<StandInServer.Request> heard = server.received("/voice/call/status");
+        assertTrue(heard.get(statuses).body, heard.get(statuses).body.contains(next + "\",\"status\":\"in-progress"));
+        for (StandInServer.Request r : heard.subList(statuses, heard.size())) {
+            assertTrue(r.body, r.body.contains(next));
+        }
     }
 }
