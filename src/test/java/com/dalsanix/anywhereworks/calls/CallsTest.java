@@ -62,8 +62,13 @@ public class CallsTest {
                 .putString("user_login", "calls@example.com").putString("id", userId)
                 .putString("asset_account_id", "ACC100").putString("account_id", "ACC100")
                 .putString("brand_id", "brand-1").putString("firebase_token", "fcm-" + userId)
-                .putString("fullAuth_accessToken", token).commit();
+                .putString("fullAuth_accessToken", token).putString("default_account_no", "5550100")
+                .putString("account_access", "[\"5550100\"]").commit();
         app.getSharedPreferences(app.getPackageName(), 0).edit().putString("phone_number", "+14155550199").commit();
+        // and its business line as the sync stores it, so the launch's access check finds nothing changed
+        com.dalsanix.anywhereworks.object.AssetAccount line = new com.dalsanix.anywhereworks.object.AssetAccount();
+        line.setAssetAccountId("asset-1");
+        new com.dalsanix.anywhereworks.repository.AssetAccountRepository(app).insert(java.util.List.of(line));
         AppShell.Screen first = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, first.launch().getClass());
         // The main screen offers calls once the voice client holds the business line (after the
@@ -72,6 +77,7 @@ public class CallsTest {
         assertEquals(VoiceRoutes.BUSINESS_LINE, businessLine());
         AppShell.Screen screen = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, screen.launch().getClass());
+        screen.command("tap done");
         return screen;
     }
 
@@ -149,6 +155,7 @@ public class CallsTest {
         screen.settleUntil(() -> screen.top() instanceof SetupDoneActivity);
         screen.command("tap buttonDone");
         screen.command("tap tour_skip");
+        screen.command("tap done");
         assertEquals(NavigationActivity.class, screen.top().getClass());
         screen.command("tap nav_tab_contact");
         String shown = texts(screen.top().getWindow().getDecorView());
@@ -169,7 +176,8 @@ public class CallsTest {
         assertEquals(before + 1, server.received("/voice/call/outbound").size());
         String body = server.received("/voice/call/outbound").get(before).body;
         assertTrue(body, body.contains("2125550142") && body.contains("+14155550100"));
-        // Recents shows it as an outgoing call to the number, which has no name
+        // Recents shows it as an outgoing call to the number, which has no name (back closes the call dialog first)
+        screen.command("back");
         String shown = newestCall(screen, R.drawable.call_outgoing);
         assertTrue(shown, shown.contains("+1 212-555-0142"));
     }

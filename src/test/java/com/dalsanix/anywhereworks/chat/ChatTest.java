@@ -104,6 +104,7 @@ public class ChatTest {
                 new SyncDataParser().parseContacts(users, EntityJDO.ContactType.STAFF, "ACC100"));
         screen = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, screen.launch().getClass());
+        screen.command("tap done");
     }
 
     /** The later test classes get the process's own WorkManager back, as they had it before this one. */

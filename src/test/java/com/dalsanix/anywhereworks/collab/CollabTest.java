@@ -337,6 +337,7 @@ public class CollabTest {
         createOnServer("Standup", "u-1003");
         com.dalsanix.anywhereworks.start.AppShell.Screen screen = new com.dalsanix.anywhereworks.start.AppShell.Screen(System.out);
         screen.launch();
+        screen.command("tap done");
         screen.command("tap nav_tab_messages");
         screen.command("tap connect_search_bar");
         screen.command("type searchActivityEditText standup");

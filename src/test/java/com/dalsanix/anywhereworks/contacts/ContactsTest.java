@@ -288,6 +288,7 @@ public class ContactsTest {
                     .putString("modules_json", "{\"ChatModule\":true}").putBoolean("is_branding_admin", admin).commit();
             AppShell.Screen screen = new AppShell.Screen(System.out);
             screen.launch();
+            screen.command("tap done");
             screen.command("tap connect_contacts");
             View inviteRow = withText(screen.view("people_list_rv"), "Invite people");
             assertEquals(admin, inviteRow != null);

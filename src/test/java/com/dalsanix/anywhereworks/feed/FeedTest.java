@@ -80,6 +80,7 @@ public class FeedTest {
         new ContactDao(app).insertContacts(new SyncDataParser().parseContacts(users, EntityJDO.ContactType.STAFF, "ACC100"));
         screen = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, screen.launch().getClass());
+        screen.command("tap done");
         screen.command("tap nav_tab_feed");
     }
 

@@ -62,6 +62,7 @@ public class InboxTest {
                 .putString("fullAuth_accessToken", server.signIn.issueTo("user@example.com")).commit();
         AppShell.Screen screen = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, screen.launch().getClass());
+        screen.command("tap done");
         return screen;
     }
 

@@ -62,6 +62,7 @@ public class MainScreenTest {
                 .putString("fullAuth_accessToken", token).commit();
         AppShell.Screen screen = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, screen.launch().getClass());
+        screen.command("tap done");
         return screen;
     }
 

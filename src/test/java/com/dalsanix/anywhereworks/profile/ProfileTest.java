@@ -219,6 +219,7 @@ public class ProfileTest {
         screen.command("tap form_button");
         screen.settleUntil(() -> "SetupDoneActivity".equals(screen.top().getClass().getSimpleName()));
         screen.command("tap continue_button");
+        screen.command("tap done");
         screen.command("tap nav_tab_more");
         screen.command("tap directoryTV");
         // the Customers tab's first row, Alan Kay, who called in for a quote

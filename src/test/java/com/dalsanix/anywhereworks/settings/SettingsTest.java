@@ -74,6 +74,7 @@ public class SettingsTest {
     private static AppShell.Screen mainScreen() {
         AppShell.Screen screen = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, screen.launch().getClass());
+        screen.command("tap done");
         for (int i = 0; i < 10 && prefs().getString("global_settings", "").isEmpty(); i++) {
             screen.settle();
         }

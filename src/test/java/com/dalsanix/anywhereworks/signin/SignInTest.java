@@ -182,6 +182,7 @@ public class SignInTest {
         AppShell.Screen screen = signIn("user@example.com", "Passw0rd1");
         screen.settleUntil(() -> !(screen.top() instanceof SyncActivity));
         screen.command("tap continue_button");
+        screen.command("tap done");
         screen.command("tap nav_tab_more");
         assertEquals(android.view.View.VISIBLE, screen.view("companyDetailTV").getVisibility());
         assertEquals(android.view.View.VISIBLE, screen.view("billingTV").getVisibility());

@@ -63,9 +63,12 @@ public final class AppShell {
             "                      clicks and for an empty text field), its open dialogs and popup menus, a WebView's page, the toasts shown since",
             "                      the last command",
             "tap X                 tap the view with that id name, text or @N (an open dialog or popup first);",
-            "                      on a list's row, the list's item click; only a shown, enabled view, as a finger",
+            "                      on a list's row, the list's item click; only a shown, enabled view, as a finger;",
+            "                      a number an open date or time picker draws (a day, a clock's or spinner's number) is tapped there;",
+            "                      while a dialog is open, only what it shows (as longtap and type)",
             "longtap X             long-press that view (a finger held on it)",
-            "type X TEXT           type text into the shown, enabled text field with that id name or @N",
+            "type X TEXT           type text into the shown, enabled text field with that id name or @N (a time spinner's",
+            "                      number field takes it as the keyboard's Done ends the typing)",
             "back                  press back (closes the top dialog, sheet or popup first)",
             "intent URI            hand the app an ACTION_VIEW intent (deep link)",
             "share TEXT            hand the app a text share (ACTION_SEND)",
@@ -76,7 +79,7 @@ public final class AppShell {
             "newtoken TOKEN        hand the app's messaging service a new push token (onNewToken)",
             "launch                close every screen and start the app again from its launcher, over its stored data",
             "start CLASS           open a screen the manifest declares (simple or full class name), as the system does",
-            "notifications         list the posted notifications (id, title, text, actions)",
+            "notifications         list the posted notifications (id, title, text or else its summary text, actions)",
             "open N                tap notification N (its content intent)",
             "reply N TEXT          answer notification N from its reply action",
             "wait MS               let the app run for that long",
@@ -174,6 +177,9 @@ public final class AppShell {
                 case "views":
                     break;
                 case "tap":
+                    if (tapDrawn(line.substring(4).trim())) {
+                        break;
+                    }
                     View tapped = find(line.substring(4).trim());
                     if (!usable(tapped, line.substring(4).trim(), "tap")) {
                         return;
@@ -220,7 +226,15 @@ public final class AppShell {
                     if (!usable(field, parts[1], "type")) {
                         return;
                     }
+                    // A time spinner's number field takes what was typed when the keyboard's Done ends the typing.
+                    boolean spinner = field.getParent() instanceof android.widget.NumberPicker;
+                    if (spinner) {
+                        field.requestFocus();
+                    }
                     ((TextView) field).setText(parts.length > 2 ? parts[2] : "");
+                    if (spinner) {
+                        ((TextView) field).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+                    }
                     break;
                 case "back":
                     // As a phone does: back closes the top window (a dialog, sheet or popup) first.
@@ -488,7 +502,8 @@ public final class AppShell {
                 Notification notification = n.getNotification();
                 StringBuilder sb = new StringBuilder().append(n.getId()).append(" \"")
                         .append(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).append("\" \"")
-                        .append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('"');
+                        .append(notification.extras.getCharSequence(Notification.EXTRA_TEXT,
+                                notification.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT))).append('"');
                 for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
                     sb.append(" [").append(action.title).append(']');
                 }
@@ -597,6 +612,77 @@ public final class AppShell {
             return windows;
         }
 
+        /** The windows a finger reaches: the top ones down to the topmost open dialog, which keeps it off the rest. */
+        private java.util.List<View> reachable() {
+            java.util.List<View> windows = windows();
+            for (int i = 0; i < windows.size() - 1; i++) {
+                android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) windows.get(i).getLayoutParams();
+                if (lp.type < android.view.WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                        && (lp.flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0) {
+                    return windows.subList(0, i + 1);
+                }
+            }
+            return windows;
+        }
+
+        /**
+         * The numbers a date or time picker draws itself (a calendar's days, a clock's numbers, a
+         * spinner's values), as its accessibility nodes name them: virtual id to node; none for
+         * another view or one off the screen (a calendar's other months).
+         */
+        private static java.util.Map<Integer, android.view.accessibility.AccessibilityNodeInfo> drawn(View v) {
+            java.util.Map<Integer, android.view.accessibility.AccessibilityNodeInfo> nodes = new java.util.LinkedHashMap<>();
+            android.view.ViewParent p = v.getParent();
+            while (p instanceof View && !(p instanceof android.widget.DatePicker || p instanceof android.widget.TimePicker)) {
+                p = p.getParent();
+            }
+            android.view.accessibility.AccessibilityNodeProvider provider = p instanceof View ? v.getAccessibilityNodeProvider() : null;
+            if (provider == null || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
+                return nodes;
+            }
+            android.view.accessibility.AccessibilityNodeInfo host = provider.createAccessibilityNodeInfo(View.NO_ID);
+            for (int i = 0; host != null && i < host.getChildCount(); i++) {
+                long child = org.robolectric.util.ReflectionHelpers.callInstanceMethod(host, "getChildId",
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, i));
+                int id = (int) (child >> 32);
+                android.view.accessibility.AccessibilityNodeInfo node = provider.createAccessibilityNodeInfo(id);
+                if (node != null && node.getText() != null) {
+                    nodes.put(id, node);
+                }
+            }
+            return nodes;
+        }
+
+        /** Taps the number X an open date or time picker draws, as a finger does; false when none shows it. */
+        private boolean tapDrawn(String x) {
+            java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(reachable());
+            while (!views.isEmpty()) {
+                View v = views.poll();
+                if (v.getVisibility() != View.VISIBLE) {
+                    continue;
+                }
+                for (java.util.Map.Entry<Integer, android.view.accessibility.AccessibilityNodeInfo> e : drawn(v).entrySet()) {
+                    if (e.getValue().getText().toString().equals(x)) {
+                        if (!e.getValue().isEnabled()) {
+                            out.println(x + " is disabled: nothing happened");
+                        } else {
+                            v.getAccessibilityNodeProvider().performAction(e.getKey(), android.view.accessibility.AccessibilityNodeInfo.ACTION_CLICK, null);
+                            // a spinner scrolls to the number as the screen draws its frames, which Robolectric does not
+                            for (int i = 0; i < 20; i++) {
+                                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                                v.computeScroll();
+                            }
+                        }
+                        return true;
+                    }
+                }
+                for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                    views.add(((ViewGroup) v).getChildAt(i));
+                }
+            }
+            return false;
+        }
+
         /**
          * Whether a person can use the view X names: it is shown and enabled (for a tap, the view
          * that takes it), and for typing it is a text field that takes input; if not, says why.
@@ -617,6 +703,8 @@ public final class AppShell {
             }
             if (why == null && !v.isShown()) {
                 why = "is not on the screen";
+            } else if (why == null && !reachable().contains(v.getRootView())) {
+                why = "is under an open dialog (close it first)";
             } else if (why == null && !taker.isEnabled()) {
                 why = "is disabled";
             } else if (why == null && typing && !(v instanceof TextView && v.onCheckIsTextEditor() && v.isFocusable())) {
@@ -763,6 +851,22 @@ public final class AppShell {
                         .append(v.isActivated() && (shownStates & 2) == 0 ? " [activated]" : "")
                         .append(v.isEnabled() ? "" : " [disabled]");
                 shownStates = (v.isSelected() ? 1 : 0) | (v.isActivated() ? 2 : 0);
+                out.println(sb);
+            }
+            java.util.Map<Integer, android.view.accessibility.AccessibilityNodeInfo> drawn = drawn(v);
+            if (!drawn.isEmpty()) {
+                // the numbers a picker draws, that tap takes: the chosen one (a spinner's middle) in brackets, disabled ones left out
+                StringBuilder sb = new StringBuilder("  ".repeat(Math.min(depth, 12)) + v.getClass().getSimpleName());
+                try {
+                    sb.append(" \"" + v.getClass().getMethod("getMonthYearLabel").invoke(v) + "\":");
+                } catch (ReflectiveOperationException notCalendar) {
+                    // a clock or spinner has no title
+                }
+                for (android.view.accessibility.AccessibilityNodeInfo node : drawn.values()) {
+                    if (node.isEnabled()) {
+                        sb.append(node.isSelected() || node.isChecked() || node.isEditable() ? " [" + node.getText() + "]" : " " + node.getText());
+                    }
+                }
                 out.println(sb);
             }
             String url = v instanceof android.webkit.WebView ? shadowOf((android.webkit.WebView) v).getLastLoadedUrl() : null;

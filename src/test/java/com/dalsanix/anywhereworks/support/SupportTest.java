@@ -91,6 +91,7 @@ public class SupportTest {
     private static AppShell.Screen helpAndSupport() {
         AppShell.Screen screen = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, screen.launch().getClass());
+        screen.command("tap done");
         screen.command("tap nav_tab_more");
         screen.command("tap helpTV");
         assertEquals("HelpAndSupportActivity", screen.top().getClass().getSimpleName());
@@ -145,6 +146,7 @@ public class SupportTest {
         signedIn("");
         AppShell.Screen screen = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, screen.launch().getClass());
+        screen.command("tap done");
         int sent = support.earlyAccess.size();
         // refused: the button stays for another try
         screen.command("tap btn_early_access");

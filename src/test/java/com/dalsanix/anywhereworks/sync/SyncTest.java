@@ -165,6 +165,7 @@ public class SyncTest {
         prefs.edit().putString("fullAuth_accessToken", server.signIn.issueTo("user@example.com")).commit();
         AppShell.Screen screen = launch();
         screen.command("tap continue_button");
+        screen.command("tap done");
         screen.command("tap nav_tab_messages");
         screen.command("tap connect_search_bar");
         screen.command("type searchActivityEditText front");
