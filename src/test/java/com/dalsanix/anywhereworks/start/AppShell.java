@@ -646,7 +646,9 @@ public final class AppShell {
                         org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, i));
                 int id = (int) (child >> 32);
                 android.view.accessibility.AccessibilityNodeInfo node = provider.createAccessibilityNodeInfo(id);
-                if (node != null && node.getText() != null) {
+                if (node != null && (node.getText() != null || node.getContentDescription() != null)) {
+                    // a clock's number is named by its description
+                    node.setText(node.getText() != null ? node.getText() : node.getContentDescription());
                     nodes.put(id, node);
                 }
             }
