@@ -1615,7 +1615,7 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
             try {
                 HttpHelper response = ApiRequests.getAccountMessages(prefs.getString("fullAuth_accessToken", ""),
                         prefs.getString("account_id", ""), MessageFilter.PENDING,
-                        currentEntity.getType() == EntityJDO.EntityType.COLLAB ? "stream" : "user", chatId);
+                        currentEntity.getType() == EntityJDO.EntityType.CONTACT ? "direct" : "stream", currentEntity.getID());
                 if (response.getResponseStatusCode() == 200) {
                     JSONObject data = new JSONObject(response.getResponseData()).getJSONObject("data");
                     return reminderMapper().readValue(data.getJSONArray("reminders").toString(),

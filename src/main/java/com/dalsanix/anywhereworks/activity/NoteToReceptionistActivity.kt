@@ -268,10 +268,11 @@ class NoteToReceptionistActivity : AppCompatActivity() {
         mCalendarCurrentDate.set(Calendar.DAY_OF_MONTH, dayOfMonth)
         // Only date fields come from this dialog; hour and minute are set by the time
         // picker's listener.
-        mCalendarCurrentDate.set(Calendar.AM_PM, Calendar.PM)
-        // Seeds the picker with the last chosen or loaded time before the sheet opens.
+        // Seeds the picker with the last chosen or loaded time before the sheet opens (setting
+        // the hour runs that listener with the picker's old minute, so the minute is kept first).
+        val minute = minuteOfHour
         mTimePicker.currentHour = hourOfDay
-        mTimePicker.currentMinute = minuteOfHour
+        mTimePicker.currentMinute = minute
         mSeExpiryTimeBottomSheet.show()
     }
 

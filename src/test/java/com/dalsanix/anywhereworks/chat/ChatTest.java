@@ -200,6 +200,8 @@ public class ChatTest {
         waitFor(() -> marked(id));
         waitFor(() -> !dialog.isAdded());
         assertEquals("Reminder set", ShadowToast.getTextOfLatestToast());
+        // and the chat's reminder panel shows it
+        waitFor(() -> chat.findViewById(R.id.constraint_detail_lato_text_view).isShown());
     }
 
     // --- reading the screen and the server

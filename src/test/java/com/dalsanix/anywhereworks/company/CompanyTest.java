@@ -220,13 +220,13 @@ public class CompanyTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog timeSheet = ShadowDialog.getLatestDialog();
         TimePicker time = timeSheet.findViewById(R.id.timePickerAssetAccount);
-        time.setHour(15);
+        time.setHour(9);
         time.setMinute(30);
         timeSheet.findViewById(R.id.chooseTime).performClick();
         note.mSaveButton.performClick();
         String expires = "Expires on: " + tomorrow.getDayOfMonth() + " "
                 + tomorrow.getMonth().getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.ENGLISH) + " "
-                + tomorrow.getYear() + " at 3:30 PM";
+                + tomorrow.getYear() + " at 9:30 AM";
         waitFor(() -> note.mActivityBinding.layoutOpenNoteScreen.getVisibility() == View.VISIBLE);
         assertEquals(expires, note.mActivityBinding.relLayExistingNoteAssetAccountNotes.getText().toString());
         assertTrue(note.mActivityBinding.relLayExistingNoteAssetAccountNotes.isShown());
@@ -236,6 +236,23 @@ public class CompanyTest {
         waitFor(() -> back.mActivityBinding.layoutOpenNoteScreen.getVisibility() == View.VISIBLE);
         assertEquals("Dr. Lee is out; book with Dr. Park", back.mActivityBinding.txtExistingNoteAssetAccountNotes.getText().toString());
         assertEquals(expires, back.mActivityBinding.relLayExistingNoteAssetAccountNotes.getText().toString());
+
+        // Changing the note's day keeps its time, whether the time sheet shows the moment's time
+        // (first change) or already the note's (second)
+        for (LocalDate later : new LocalDate[] {tomorrow.plusDays(1), tomorrow.plusDays(2)}) {
+            back.mActivityBinding.changeNoteAssetAccountNotes.performClick();
+            back.mActivityBinding.txtSelectExpiryTimeAssetAccountNotes.performClick();
+            DatePickerDialog again = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            again.updateDate(later.getYear(), later.getMonthValue() - 1, later.getDayOfMonth());
+            again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.chooseTime).performClick();
+            back.mSaveButton.performClick();
+            waitFor(() -> back.mActivityBinding.layoutOpenNoteScreen.getVisibility() == View.VISIBLE);
+            assertEquals("Expires on: " + later.getDayOfMonth() + " "
+                    + later.getMonth().getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.ENGLISH) + " "
+                    + later.getYear() + " at 9:30 AM", back.mActivityBinding.relLayExistingNoteAssetAccountNotes.getText().toString());
+        }
 
         back.mActivityBinding.layoutOpenChangeNoteScreen.performClick();
         waitFor(() -> back.mActivityBinding.layoutAssetAccount.getVisibility() == View.VISIBLE);
