@@ -216,8 +216,8 @@ class NoteToReceptionistActivity : AppCompatActivity() {
     }
 
     fun refreshTimeDisplayAndDismiss() {
-        // The time is already applied by the change listener; this only refreshes the label
-        // and closes the sheet.
+        // The time is already applied by the change listener; this refreshes the label (and
+        // the save button, which a changed day alone shows) and closes the sheet.
         mActivityBinding.txtSelectExpiryTimeAssetAccountNotes.text =
             dateFormat.format(mCalendarCurrentDate.timeInMillis)
                 .replace("am", "AM")
@@ -225,6 +225,7 @@ class NoteToReceptionistActivity : AppCompatActivity() {
                 timeFormat.format(mCalendarCurrentDate.timeInMillis)
                     .replace("am", "AM")
                     .replace("pm", "PM")
+        updateSaveButtonVisibility()
         mSeExpiryTimeBottomSheet.dismiss()
     }
 

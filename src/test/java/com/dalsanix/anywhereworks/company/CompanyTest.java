@@ -247,6 +247,7 @@ public class CompanyTest {
             again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             ShadowDialog.getLatestDialog().findViewById(R.id.chooseTime).performClick();
+            assertTrue(back.mSaveButton.isShown());
             back.mSaveButton.performClick();
             waitFor(() -> back.mActivityBinding.layoutOpenNoteScreen.getVisibility() == View.VISIBLE);
             assertEquals("Expires on: " + later.getDayOfMonth() + " "
