@@ -83,7 +83,7 @@ public final class AppShell {
             "open N                tap notification N (its content intent)",
             "reply N TEXT          answer notification N from its reply action",
             "wait MS               let the app run for that long",
-            "png FILE              save a PNG of the screen",
+            "png FILE              save a PNG of the screen, its open dialogs, sheets and popups over it",
             "quit                  stop");
 
     private AppShell() {
@@ -300,6 +300,12 @@ public final class AppShell {
             Application app = RuntimeEnvironment.getApplication();
             for (int i = 0; i < 40; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                if (!stack.isEmpty()) {
+                    // a scroll under way (a pager turning to the calendar's next month) goes on as the screen draws its frames, which Robolectric does not
+                    for (View window : windows()) {
+                        scroll(window);
+                    }
+                }
                 Intent next;
                 while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                     open(next);
@@ -337,6 +343,14 @@ public final class AppShell {
                     Thread.currentThread().interrupt();
                     return;
                 }
+            }
+        }
+
+        /** Moves on the scrolls under way in the view and the views it holds, as a frame's drawing does. */
+        private static void scroll(View v) {
+            v.computeScroll();
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                scroll(((ViewGroup) v).getChildAt(i));
             }
         }
 
@@ -914,9 +928,26 @@ public final class AppShell {
         }
 
         private void png(String file) {
-            View root = top().getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            View screen = top().getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            // the open windows as the phone stacks them, the screen first, each at its place; a dialog's dim behind it
+            java.util.List<View> windows = windows();
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                View root = windows.get(i);
+                android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) root.getLayoutParams();
+                if ((lp.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(android.graphics.Color.argb(Math.round(lp.dimAmount * 255), 0, 0, 0));
+                }
+                // placed as the window manager places it (Robolectric leaves every window at the screen's corner)
+                android.graphics.Rect at = new android.graphics.Rect();
+                android.view.Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), new android.graphics.Rect(0, 0,
+                        bitmap.getWidth(), bitmap.getHeight()), lp.x, lp.y, at, root.getLayoutDirection());
+                canvas.save();
+                canvas.translate(at.left, at.top);
+                root.draw(canvas);
+                canvas.restore();
+            }
             try (FileOutputStream f = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
                 out.println("saved " + file);
