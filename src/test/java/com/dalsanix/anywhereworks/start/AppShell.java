@@ -682,12 +682,8 @@ public final class AppShell {
                         if (!e.getValue().isEnabled()) {
                             out.println(x + " is disabled: nothing happened");
                         } else {
+                            // a spinner scrolls to the number as settle() moves the scrolls under way on
                             v.getAccessibilityNodeProvider().performAction(e.getKey(), android.view.accessibility.AccessibilityNodeInfo.ACTION_CLICK, null);
-                            // a spinner scrolls to the number as the screen draws its frames, which Robolectric does not
-                            for (int i = 0; i < 20; i++) {
-                                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                                v.computeScroll();
-                            }
                         }
                         return true;
                     }
