@@ -49,11 +49,13 @@ public final class NotesRoutes {
         server.route("POST", "/events/schedule/v1/events", r::createEvent);
         server.route("PATCH", "/events/schedule/v1/events", r::updateEvent);
         server.route("DELETE", "/schedule/v1/events", r::deleteEvent);
+        server.route("DELETE", "/events/schedule/v1/events", r::deleteEvent);
         server.route("POST", "/api/item/create", r::createReminder);
         server.route("GET", "/api/reminder/api/v1/reminder/{id}", r::getReminder);
         server.route("GET", "/api/reminder/{id}", r::getReminder);
         server.route("GET", "/api/reminder/account/{account}", r::conversationReminders);
         server.route("PUT", "/api/reminder/update/{id}/{move}", r::moveReminder);
+        server.route("PUT", "/api/reminder/update/{id}", r::updateReminder);
         return r;
     }
 
@@ -274,23 +276,10 @@ public final class NotesRoutes {
         long time;
         String eventId = body.path("eventId").asText("");
         if (!eventId.isEmpty()) {
-            JsonNode event = events.get(eventId);
-            if (event == null) {
+            time = fromEvent(eventId, r);
+            if (time == 0) {
                 return error(404, "no such event");
             }
-            JsonNode msgMeta = event.path("metaData").path("msgMeta");
-            time = msgMeta.path("time").asLong(0);
-            if (time == 0) {
-                // the app's "ZZZZZ" offset reads +00:00 on a device and +0000 on a desktop JVM
-                time = java.time.OffsetDateTime.parse(event.get("startDateTime").asText(),
-                        java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[XXX][XX]")).toInstant().toEpochMilli();
-            }
-            r.put("srcType", msgMeta.path("srcType").asText(""));
-            r.put("context", msgMeta.path("context").asText(""));
-            r.put("contextId", msgMeta.path("contextId").asText(""));
-            r.put("note", event.path("notes").asText(""));
-            r.put("meta", json.convertValue(msgMeta.path("meta"), Map.class));
-            r.put("eventId", eventId);
         } else {
             time = body.path("time").asLong(0);
             if (body.path("contextId").asText("").isEmpty()) {
@@ -317,6 +306,60 @@ public final class NotesRoutes {
         System.out.println("stand-in reminder " + id + " due " + new java.util.Date(time) + "; its push: push data="
                 + reminderPush(id));
         return answer(Map.of("ok", true, "data", Map.of("reminder", r)));
+    }
+
+    /** Takes the event's time, context, note and meta into r; answers the time, 0 for no such event. */
+    private long fromEvent(String eventId, Map<String, Object> r) {
+        JsonNode event = events.get(eventId);
+        if (event == null) {
+            return 0;
+        }
+        JsonNode msgMeta = event.path("metaData").path("msgMeta");
+        long time = msgMeta.path("time").asLong(0);
+        if (time == 0) {
+            // the app's "ZZZZZ" offset reads +00:00 on a device and +0000 on a desktop JVM
+            time = java.time.OffsetDateTime.parse(event.get("startDateTime").asText(),
+                    java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[XXX][XX]")).toInstant().toEpochMilli();
+        }
+        r.put("srcType", msgMeta.path("srcType").asText(""));
+        r.put("context", msgMeta.path("context").asText(""));
+        r.put("contextId", msgMeta.path("contextId").asText(""));
+        r.put("note", event.path("notes").asText(""));
+        r.put("meta", json.convertValue(msgMeta.path("meta"), Map.class));
+        r.put("eventId", eventId);
+        return time;
+    }
+
+    /**
+     * {eventId}: the reminder takes the time, note and meta of the event made for its edit (the
+     * event it stood on before is dropped). Answers the reminder with its id as rid.
+     */
+    private StandInServer.Response updateReminder(StandInServer.Request request) {
+        if (Company.caller(request) == null) {
+            return error(401, "unknown access token");
+        }
+        String id = lastSegment(request.path);
+        Map<String, Object> r = reminders.get(id);
+        JsonNode body = read(request.body);
+        if (r == null || body == null) {
+            return error(404, "no such reminder");
+        }
+        Map<String, Object> edited = new LinkedHashMap<>(r);
+        long time = fromEvent(body.path("eventId").asText(""), edited);
+        if (time == 0) {
+            return error(404, "no such event");
+        }
+        if (time <= System.currentTimeMillis()) {
+            return error(400, "the reminder time has passed");
+        }
+        events.remove(String.valueOf(r.get("eventId")));
+        edited.put("time", time);
+        edited.put("modifiedAt", System.currentTimeMillis());
+        reminders.put(id, edited);
+        Map<String, Object> answer = new LinkedHashMap<>(edited);
+        answer.put("rid", id);
+        answer.put("completed", "COMPLETE".equals(edited.get("status")));
+        return answer(Map.of("ok", true, "data", Map.of("reminder", answer)));
     }
 
     private StandInServer.Response getReminder(StandInServer.Request request) {

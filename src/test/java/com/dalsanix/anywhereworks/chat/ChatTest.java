@@ -202,6 +202,19 @@ public class ChatTest {
         assertEquals("Reminder set", ShadowToast.getTextOfLatestToast());
         // and the chat's reminder panel shows it
         waitFor(() -> chat.findViewById(R.id.constraint_detail_lato_text_view).isShown());
+        // an edit of its note shows on the panel
+        screen.command("longtap Call the bank");
+        screen.command("tap Remind me");
+        waitFor(() -> "Edit reminder".equals(((TextView) screen.view("reminder_title")).getText().toString()));
+        screen.command("type reminder_note Call the bank again");
+        screen.command("tap reminder_next_week");
+        screen.command("tap reminder_set");
+        TextView panel = chat.findViewById(R.id.constraint_detail_lato_text_view);
+        waitFor(() -> panel.isShown() && panel.getText().toString().equals("Call the bank again"));
+        // and the panel's delete removes it
+        screen.command("tap constraint_detail_app_compat_image_view");
+        screen.command("tap DELETE");
+        waitFor(() -> server.notes.reminderIds().size() == reminders && !panel.isShown());
     }
 
     // --- reading the screen and the server
