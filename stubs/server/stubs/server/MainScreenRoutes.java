@@ -49,7 +49,8 @@ final class MainScreenRoutes {
         if (!"user".equals(request.param("type")) || zone == null) {
             return new StandInServer.Response(404, "{\"ok\":false,\"error\":\"no such user\"}");
         }
-        return ok(Map.of("id", id, "awhours", Map.of("timezone", zone)));
+        // as ProfileRoutes answers saved hours: no weekDayConfig while none is saved
+        return ok(Map.of("awhours", Map.of("userId", id, "timezone", zone, "roundTheClock", false)));
     }
 
     private StandInServer.Response ok(Object data) {

@@ -47,6 +47,7 @@ public final class ProfileRoutes {
         server.route("PUT", "/api/account/{account}/customer/{customer}", p::updateCustomer);
         server.route("POST", "/api/verification/send", p::sendCode);
         server.route("POST", "/api/verification/verify", p::checkCode);
+        server.route("POST", "/api/appointment", p::appointment);
     }
 
     /** The one-time code last sent to a number (the stand-in's "SMS"), for the tests. */
@@ -215,6 +216,22 @@ public final class ProfileRoutes {
         stored.add("roundTheClock", b.get("roundTheClock"));
         userHours.put(user, stored);
         return ok(awhours("userId", user, stored));
+    }
+
+    /** {hostId, accountId, startsAt}: a new meeting for the caller, answered with its link (data.meetingUri). */
+    private StandInServer.Response appointment(StandInServer.Request r) {
+        String user = caller(r);
+        JsonObject b = body(r);
+        if (user == null) {
+            return error(401, "unauthorized");
+        }
+        if (b == null || !b.has("hostId") || !user.equals(b.get("hostId").getAsString())) {
+            return error(400, "the host must be the caller");
+        }
+        String code = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
+        JsonObject data = new JsonObject();
+        data.addProperty("meetingUri", "https://meet.example/" + code);
+        return ok(data);
     }
 
     private StandInServer.Response contactDetails(StandInServer.Request r) {

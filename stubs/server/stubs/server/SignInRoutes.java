@@ -41,6 +41,8 @@ public final class SignInRoutes {
         public final String lastName;
         public final boolean mfa;
         public final String accountId;
+        /** The password is a temporary one: the account list asks for a new one at sign-in. */
+        public volatile boolean createPassword;
 
         User(String id, String email, String password, String firstName, String lastName, boolean mfa, String accountId) {
             this.id = id;
@@ -76,6 +78,9 @@ public final class SignInRoutes {
         add(new User("u-1002", "mfa@example.com", "Passw0rd1", "Max", "Factor", true, "ACC100"));
         add(new User("u-1003", "google@example.com", "Passw0rd1", "Gail", "Google", false, "ACC100"));
         add(new User(VoiceRoutes.VOICE_USER, "calls@example.com", "Passw0rd1", "Cal", "Voice", false, "ACC100"));
+        User temporary = new User("u-1006", "new@example.com", "Temp0rary1", "Nia", "New", false, "ACC100");
+        temporary.createPassword = true;
+        add(temporary);
     }
 
     /** A user this server holds, who is staff of the company. */
@@ -281,7 +286,7 @@ public final class SignInRoutes {
 
     private StandInServer.Response accountList(User u) {
         return ok(obj("ok", true, "data", obj("id", u.id, "firstName", u.firstName, "lastName", u.lastName,
-                "login", u.email, "brandID", BRAND_ID, "linkedAccounts", List.of(u.accountId), "title", "Staff")));
+                "login", u.email, "brandID", BRAND_ID, "linkedAccounts", List.of(u.accountId), "title", "Staff", "createPasswordFlow", u.createPassword)));
     }
 
     private StandInServer.Response setPassword(User u, StandInServer.Request r) {
@@ -290,6 +295,7 @@ public final class SignInRoutes {
             return new StandInServer.Response(400, "{\"ok\":false,\"error\":\"newPassword missing\"}");
         }
         u.password = password;
+        u.createPassword = false;
         return ok(obj("ok", true));
     }
 

@@ -147,6 +147,8 @@ public class ProfileTest {
                 .putParcelableArrayListExtra("email_list", new ArrayList<ContactMethod>())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         screen.settle();
+        // the user's hours before any are saved: the company's time zone
+        assertTrue(text(screen.top(), R.id.timeZoneTextView).contains("America/New_York"));
         screen.command("type profile_screen_email_input Head of support");
         screen.command("tap alwaysOnSwitch");
         screen.command("tap iv_account_edit_in_active");

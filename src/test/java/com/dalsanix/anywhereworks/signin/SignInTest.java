@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.ChangePasswordActivity;
+import com.dalsanix.anywhereworks.activity.SetupDoneActivity;
 import com.dalsanix.anywhereworks.activity.SyncActivity;
 import com.dalsanix.anywhereworks.start.AppShell;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.chat.ChatHelper;
@@ -42,6 +44,8 @@ public class SignInTest {
     @Before
     public void usersAsIssued() {
         server.signIn.user("user@example.com").password = "Passw0rd1";
+        server.signIn.user("new@example.com").password = "Temp0rary1";
+        server.signIn.user("new@example.com").createPassword = true;
     }
 
     private static <T> T last(java.util.List<T> list) {
@@ -81,6 +85,21 @@ public class SignInTest {
         assertTrue(last(server.received("/auth/live/o/oauth2/v1/token")).body.contains("grant_type=password"));
         assertTrue(last(server.received("/api/account/list")).headers.get("Authorization").get(0)
                 .equalsIgnoreCase("Bearer " + token));
+    }
+
+    @Test
+    public void temporaryPasswordIsReplacedInTheDialogThenSignsIn() {
+        AppShell.Screen screen = signIn("new@example.com", "Temp0rary1");
+        screen.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        screen.command("type new_password_input Welcome2Desk");
+        screen.command("type confirm_password_input Welcome2Dusk");
+        assertFalse(screen.view("btn_change_password").isEnabled());
+        screen.command("type confirm_password_input Welcome2Desk");
+        screen.command("tap btn_change_password");
+        screen.settleUntil(() -> screen.top() instanceof SetupDoneActivity);
+        assertTrue(last(server.received("/api/password/ACC100/user/u-1006/pwd/update")).body.contains("\"newPassword\":\"Welcome2Desk\""));
+        assertTrue(last(server.received("/auth/live/o/oauth2/v1/token")).body.contains("password=Welcome2Desk"));
+        assertTrue(prefs().getBoolean("user_logged_in", false));
     }
 
     @Test
