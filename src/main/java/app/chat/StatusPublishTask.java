@@ -31,8 +31,6 @@ final class StatusPublishTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] objects) {
-        Void[] it = (Void[]) objects;
-
         try {
             HttpHelper response = ApiRequests.postActivity(this.context, new JSONArray(), this.token, new ArrayList());
             if (response.isSuccessful()) {

@@ -1141,6 +1141,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
             binding.emailParent.visibility = View.GONE
             binding.designationLabel.visibility = View.GONE
             binding.designationLayout.visibility = View.GONE
+            binding.headerBinding.root.visibility = View.GONE
             // The footer is hidden for customers unless is_fhir is set to false. The default is
             // true.
             if (preferences.getBoolean("is_fhir", true)) binding.footerText.visibility =

@@ -1,6 +1,7 @@
 package com.dalsanix.anywhereworks.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -303,6 +304,34 @@ public class ChatTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "deleted".equals(conversation().get(before).optString("status")));
         waitFor(() -> findRow(chat, shown) == null);
+    }
+
+    @Test
+    public void sharedMessageReachesTheTwoRecipientsPickedForIt() throws Exception {
+        new ContactDao(RuntimeEnvironment.getApplication()).insertContacts(new SyncDataParser().parseContacts(
+                new JSONObject("{\"users\":[" + user("u-1003", "Gail", "Google") + "]}"), EntityJDO.ContactType.STAFF, "ACC100"));
+        ChatActivity chat = openChatWithMax();
+        int before = conversation().size();
+        screen.command("type chat_screen_input_2 Parcel arrived");
+        screen.command("tap chat_screen_image_6");
+        assertTrue(waitForRow(chat, "Parcel arrived").findViewById(R.id.chat_message_tv).performLongClick());
+        screen.settle();
+        pickAction("Share");
+        // the sheet's recipients panel opens the contact picker: it lists the team, a search narrows it
+        chat.getSupportFragmentManager().findFragmentByTag("share_chat_message").requireView().performClick();
+        waitFor(() -> shows(screen.top().getWindow().getDecorView(), "Gail Google") && shows(screen.top().getWindow().getDecorView(), "Max Factor"));
+        screen.command("type contact_search_edit_view gail");
+        assertFalse(shows(screen.top().getWindow().getDecorView(), "Max Factor"));
+        screen.command("tap Gail Google");
+        screen.command("type contact_search_edit_view max");
+        screen.command("tap Max Factor");
+        screen.command("tap contact_search_done");
+        // both come back to the sheet, and the share reaches both
+        assertEquals("Max, Gail", ((TextView) screen.view("chat_message_title_text")).getText().toString());
+        screen.command("tap chat_message_icon_view");
+        waitFor(() -> conversation().size() == before + 2 && ChatRoutes.of(server).messages("u-1001,u-1003").size() == 1);
+        assertEquals("Parcel arrived", conversation().get(before + 1).getString("msg"));
+        assertEquals("Parcel arrived", ChatRoutes.of(server).messages("u-1001,u-1003").get(0).getString("msg"));
     }
 
     @Test

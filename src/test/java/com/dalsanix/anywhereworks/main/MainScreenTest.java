@@ -148,6 +148,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aStatusWithAnEndTimeIsPostedToTheFeed() {
+        AppShell.Screen screen = start("fay@anywhere.co", "{\"ChatModule\":true,\"InboxModule\":true}");
+        int before = server.received("/api/activity").size();
+        screen.command("tap inbox_status_text");
+        screen.command("tap inbox_status_busy");
+        screen.command("tap inbox_until_hour");
+        screen.command("tap inbox_status_publish");
+        java.util.function.BooleanSupplier posted = () -> server.received("/api/activity").stream().skip(before)
+                .anyMatch(r -> r.method.equals("POST") && r.body.contains("\"content\":\"Busy Until "));
+        screen.settleUntil(posted);
+        assertTrue(posted.getAsBoolean());
+    }
+
+    @Test
     public void sessionExpiredSignsOutToTheSignInScreen() {
         AppShell.Screen screen = start("fay@anywhere.co", "{\"ChatModule\":true,\"InboxModule\":true}");
         broadcast(screen, new Intent("session_expired"));

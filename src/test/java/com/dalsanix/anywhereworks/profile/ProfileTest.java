@@ -1,6 +1,7 @@
 package com.dalsanix.anywhereworks.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -125,6 +126,8 @@ public class ProfileTest {
         screen.command("tap check_image");
         screen.command("tap text_edit_profile");
         assertEquals("EditProfileActivity", screen.top().getClass().getSimpleName());
+        // a customer's screen has no working-hours section
+        assertFalse(screen.view("timeZoneTextView").isShown());
         screen.command("type profile_screen_name_input Carla Diaz");
         screen.command("tap iv_account_edit_in_active");
         screen.settleUntil(() -> screen.top() instanceof ViewProfileActivity);
