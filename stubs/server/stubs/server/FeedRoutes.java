@@ -63,6 +63,7 @@ public final class FeedRoutes {
         server.route("POST", "/api/activity/{id}/cheer", r -> f.signedIn(r, u -> f.cheer(r, u, true)));
         server.route("PUT", "/api/activity/{id}/uncheer", r -> f.signedIn(r, u -> f.cheer(r, u, false)));
         server.route("POST", "/api/feed/update", r -> f.signedIn(r, u -> f.post(r, u)));
+        server.route("POST", "/api/activity", r -> f.signedIn(r, u -> f.post(r, u)));
         server.route("POST", "/api/files", r -> f.signedIn(r, u -> f.upload(r, u)));
         server.route("GET", "/api/files/{id}", f::download);
         return f;
