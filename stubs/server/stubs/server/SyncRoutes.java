@@ -69,6 +69,12 @@ public final class SyncRoutes {
         addInteraction(PIN, "int-1", "inbox", "cust-1", "Please call back about my appointment", now - 3_600_000);
         addInteraction(PIN, "int-2", "inbox", "cust-2", "Wants a quote", now - 1_800_000);
         addInteraction(PIN, "int-3", "archive", "cust-1", "Thanked the team", now - 86_400_000);
+        // A voicemail and a recorded call from unknown callers; their audio (recordings/{id}.wav, as long as
+        // the duration says) is the stand-in's own, the voicemail's address set as the server starts (install).
+        addInteraction(PIN, "int-5", "inbox", null, "Left a voicemail", now - 7_200_000).put("callerId", "+14155550177")
+                .put("isVoiceMail", true).put("duration", "30");
+        addInteraction(PIN, "int-6", "inbox", null, "Asked about a bill", now - 10_800_000).put("callerId", "+14155550178")
+                .put("recordEnabled", true).put("connectionId", "conn-6").put("recordingUrl", "int-6.wav").put("duration", "42");
     }
 
     private SyncRoutes() {
@@ -100,14 +106,17 @@ public final class SyncRoutes {
     }
 
     /** A call answered on the pin's first business line, filed under a folder (inbox, archive). */
-    public static void addInteraction(String pin, String id, String label, String customerId, String message, long time) {
+    public static ObjectNode addInteraction(String pin, String id, String label, String customerId, String message, long time) {
         JsonNode line = assets.get(pin).get(0);
         ObjectNode customer = find(customers, customerId);
         ObjectNode i = JSON.createObjectNode().put("interactionId", id).put("messageKey", "msg-" + id)
                 .put("accountId", pin).put("accountNumber", "+1" + line.get("asset").asText()).put("time", time)
                 .put("messageTakenTime", time).put("messageAnsweredTime", time).put("messageSavedTime", time)
-                .put("userContactId", "u-1001").put("userName", "Reception").put("customerContactId", customerId)
+                .put("userContactId", "u-1001").put("userName", "Reception")
                 .put("detailedMessage", message).put("isRead", false).put("callType", "inbound");
+        if (customerId != null) {
+            i.put("customerContactId", customerId);
+        }
         if (customer != null) {
             String phone = customer.path("contactMethods").path(0).path("value").asText();
             i.put("firstName", customer.get("firstName").asText()).put("lastName", customer.get("lastName").asText())
@@ -126,6 +135,7 @@ public final class SyncRoutes {
             String number = i.get("accountNumber").asText();
             (messages.has(number) ? (ArrayNode) messages.get(number) : messages.putArray(number)).add(id);
         }
+        return i;
     }
 
     /** Renames a staff user, as an admin would on the web; incremental sync picks it up. */
@@ -140,8 +150,12 @@ public final class SyncRoutes {
     }
 
     static ObjectNode find(List<ObjectNode> list, String id) {
+        return find(list, id, "id");
+    }
+
+    static ObjectNode find(List<ObjectNode> list, String id, String key) {
         for (ObjectNode n : list) {
-            if (n.get("id").asText().equals(id)) {
+            if (n.path(key).asText().equals(id)) {
                 return n;
             }
         }
@@ -267,6 +281,37 @@ public final class SyncRoutes {
             return new Response(200, "{\"ok\":true}");
         }));
         server.route("POST", "/api/activity/{id}/activities", r -> signedIn(r, user -> activities(server, segment(r, 2), json(r.body))));
+        find(interactions.get(PIN), "int-5", "interactionId").put("recordingUrl", server.baseUrl() + "recordings/int-5.wav");
+        // A recorded call's audio is fetched at a signed address, asked for by its connection and file name.
+        server.route("GET", "/v3/services/aws/getCallRecording/connectionId/{id}", r -> signedIn(r, user -> {
+            ObjectNode call = find(interactions.getOrDefault(query(r).getOrDefault("uniquePin", ""), List.of()), segment(r, 5), "connectionId");
+            if (call == null || !call.path("recordingUrl").asText().equals(query(r).get("filename"))) {
+                return new Response(404, "{\"status\":false,\"error\":\"no such recording\"}");
+            }
+            return new Response(200, JSON.createObjectNode().put("status", true).put("data", server.baseUrl() + "recordings/"
+                    + call.get("recordingUrl").asText() + "?auth_token=signed-" + segment(r, 5)).toString());
+        }));
+        // A recording's audio, for an address carrying a token (the file access token or the signed one).
+        server.route("GET", "/recordings/{file}", r -> {
+            ObjectNode i = find(interactions.get(PIN), segment(r, 1).replace(".wav", ""), "interactionId");
+            if (i == null || r.param("auth_token").isEmpty()) {
+                return new Response(i == null ? 404 : 401, "{\"ok\":false}");
+            }
+            return new Response(200, wav(i.get("duration").asInt()), "audio/wav");
+        });
+    }
+
+    /** A WAV file of a 440 Hz tone, 8 kHz 8-bit mono, that lasts the seconds given. */
+    static byte[] wav(int seconds) {
+        int rate = 8000;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + rate * seconds).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + rate * seconds).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes()).putInt(rate * seconds);
+        for (int n = 0; n < rate * seconds; n++) {
+            b.put((byte) (128 + 60 * Math.sin(2 * Math.PI * 440 * n / rate)));
+        }
+        return b.array();
     }
 
     /**

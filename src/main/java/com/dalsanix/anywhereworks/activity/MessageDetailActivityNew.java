@@ -4,10 +4,12 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LiveData;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.dalsanix.anywhereworks.R;
@@ -125,6 +128,36 @@ public class MessageDetailActivityNew extends AppCompatActivity
     private TextView feedbackGood;
     private TextView feedbackSad;
 
+    /** The audio notification's buttons (AudioPlayerReceiver's "action_audio_player") act on the shown page's player. */
+    private final BroadcastReceiver audioActions = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (interaction == null || pagerAdapter == null) {
+                return;
+            }
+            String id = interaction.getInteractionId();
+            switch (String.valueOf(intent.getStringExtra("action_play_or_pause"))) {
+                case "play":
+                    pagerAdapter.startPlayer(id);
+                    break;
+                case "pause":
+                    pagerAdapter.pausePlayer(id);
+                    break;
+                case "forward":
+                    pagerAdapter.fastForwardPlayer(id);
+                    break;
+                case "backward":
+                    pagerAdapter.rewindPlayer(id);
+                    break;
+                case "dismiss":
+                    pagerAdapter.stopPlayer(id);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -171,7 +204,14 @@ public class MessageDetailActivityNew extends AppCompatActivity
         mReminderHelper.getReminderResult().observe(this, new ObserverAdapter(this, 1));
         mReminderHelper.getStatusResult().observe(this, new LiveDataObserver(this, 1));
 
+        LocalBroadcastManager.getInstance(this).registerReceiver(audioActions, new IntentFilter("action_audio_player"));
         readIntent(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(audioActions);
+        super.onDestroy();
     }
 
     private void readIntent(Intent intent) {

@@ -29,7 +29,8 @@ import stubs.keystore.AndroidKeyStoreStandIn;
  * ANDROID_ID, the manifest's content providers (Firebase's init provider) are installed, Firebase
  * Sessions' bound service answers, the active network reports internet access as validated
  * (WorkManager's network constraint reads that), and the default ringtone and alarm sound can be
- * played; and the platform credential service, which has no system side here, is absent.
+ * played, and the media player knows each web source's duration from the audio it names; and the
+ * platform credential service, which has no system side here, is absent.
  */
 public class TestAWApplication extends AWApplication {
     @Override
@@ -56,6 +57,9 @@ public class TestAWApplication extends AWApplication {
         for (Uri sound : new Uri[] {Settings.System.DEFAULT_RINGTONE_URI, Settings.System.DEFAULT_ALARM_ALERT_URI}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, sound), new ShadowMediaPlayer.MediaInfo());
         }
+        // A device's media framework reads a source's duration from its audio; Robolectric's player
+        // never prepares a source it has no media info for.
+        ShadowMediaPlayer.setMediaInfoProvider(TestAWApplication::mediaInfo);
         // A device has an ANDROID_ID from its first boot; Robolectric's settings start without one.
         android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
         // Robolectric hands the platform's credential service a binder that never answers (there is
@@ -102,6 +106,24 @@ public class TestAWApplication extends AWApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /** A web source's media info, its duration read from the WAV header the address serves; none for another source. */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        String address = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
+        if (!address.startsWith("http")) {
+            return null;
+        }
+        try (java.io.InputStream in = new java.net.URL(address).openStream()) {
+            java.nio.ByteBuffer head = java.nio.ByteBuffer.wrap(in.readNBytes(44)).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            if (head.limit() < 44 || head.getInt(0) != 0x46464952 || head.getInt(36) != 0x61746164) {
+                return null;
+            }
+            // the data chunk's bytes over the bytes a second (RIFF, fmt at 12, data at 36)
+            return new ShadowMediaPlayer.MediaInfo((int) (head.getInt(40) * 1000L / head.getInt(28)), 0);
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     /**

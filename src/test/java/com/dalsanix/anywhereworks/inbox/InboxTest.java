@@ -1,10 +1,12 @@
 package com.dalsanix.anywhereworks.inbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
@@ -60,6 +62,8 @@ public class InboxTest {
                 .putString("user_login", "user@example.com").putString("id", "u-1001")
                 .putString("asset_account_id", "ACC100").putString("brand_id", "brand-1")
                 .putString("fullAuth_accessToken", server.signIn.issueTo("user@example.com")).commit();
+        // the business lines and role the first sync stored (the branding sync logs out a user whose differ)
+        new app.chat.AccountSyncManager(RuntimeEnvironment.getApplication()).syncAssetAccounts();
         AppShell.Screen screen = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, screen.launch().getClass());
         screen.command("tap done");
@@ -143,6 +147,20 @@ public class InboxTest {
         openRow(screen, list, "Alan Kay");
         assertEquals("Alan Kay", text(screen, "detail_title"));
         assertEquals(fetched + 1, server.received("/api/interactions/multiBrand").stream().filter(r -> r.body.contains("\"int-2\"")).count());
+    }
+
+    @Test
+    public void aVoicemailPlaysItsTimeAdvancesAndItsNotificationIsPosted() {
+        AppShell.Screen screen = start();
+        list(screen, "inbox_recycler_view").scrollToPosition(3);
+        screen.settle();
+        openRow(screen, list(screen, "inbox_recycler_view"), "Left a voicemail");
+        screen.command("tap play_button");
+        assertEquals("0:30", ((TextView) screen.find("total_time_text")).getText().toString());
+        String at = ((TextView) screen.find("current_time_text")).getText().toString();
+        screen.command("wait 3000");
+        assertNotEquals(at, ((TextView) screen.find("current_time_text")).getText().toString());
+        assertEquals("Audio", screen.notification("1").extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

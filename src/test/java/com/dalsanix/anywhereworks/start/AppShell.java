@@ -79,8 +79,10 @@ public final class AppShell {
             "newtoken TOKEN        hand the app's messaging service a new push token (onNewToken)",
             "launch                close every screen and start the app again from its launcher, over its stored data",
             "start CLASS           open a screen the manifest declares (simple or full class name), as the system does",
-            "notifications         list the posted notifications (id, title, text or else its summary text, actions)",
+            "notifications         list the posted notifications (id, title, text or else its summary text, actions; below, what",
+            "                      its own view shows, expanded: its texts and its buttons by id name)",
             "open N                tap notification N (its content intent)",
+            "press N ID            press the button ID of notification N's own view (its intent is sent, as by a finger)",
             "reply N TEXT          answer notification N from its reply action",
             "wait MS               let the app run for that long",
             "png FILE              save a PNG of the screen, its open dialogs, sheets and popups over it",
@@ -280,6 +282,17 @@ public final class AppShell {
                     break;
                 case "reply":
                     reply(notification(parts[1]), parts.length > 2 ? parts[2] : "");
+                    break;
+                case "press":
+                    View root = ownView(notification(parts[1]));
+                    int button = RuntimeEnvironment.getApplication().getResources().getIdentifier(parts.length > 2 ? parts[2] : "",
+                            "id", RuntimeEnvironment.getApplication().getPackageName());
+                    View pressed = root == null || button == 0 ? null : root.findViewById(button);
+                    if (pressed == null || !pressed.hasOnClickListeners()) {
+                        out.println("notification " + parts[1] + " has no button " + (parts.length > 2 ? parts[2] : ""));
+                        return;
+                    }
+                    pressed.performClick();
                     break;
                 case "wait":
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(parts[1])));
@@ -522,6 +535,44 @@ public final class AppShell {
                     sb.append(" [").append(action.title).append(']');
                 }
                 out.println(sb);
+                View own = ownView(notification);
+                if (own != null) {
+                    StringBuilder shows = new StringBuilder("  shows");
+                    ownViewShows(own, shows);
+                    out.println(shows);
+                }
+            }
+        }
+
+        /**
+         * The notification's own view as the shade shows it, expanded where it has a big one; its
+         * buttons send their intents as the shade sends them for a finger. Null for a standard one.
+         */
+        private View ownView(Notification notification) {
+            android.widget.RemoteViews views = notification.bigContentView != null ? notification.bigContentView : notification.contentView;
+            Application app = RuntimeEnvironment.getApplication();
+            return views == null ? null : views.apply(app, new android.widget.FrameLayout(app), (view, pending, response) -> {
+                send(pending, null);
+                return true;
+            });
+        }
+
+        /** The texts the view shows, and its buttons by id name with the image each shows. */
+        private static void ownViewShows(View v, StringBuilder sb) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                sb.append(" \"").append(((TextView) v).getText()).append('"');
+            }
+            if (v.hasOnClickListeners() && v.getId() != View.NO_ID) {
+                sb.append(" [").append(v.getResources().getResourceEntryName(v.getId()));
+                android.graphics.drawable.Drawable image = v instanceof android.widget.ImageView ? ((android.widget.ImageView) v).getDrawable() : null;
+                int shown = image == null ? 0 : shadowOf(image).getCreatedFromResId();
+                sb.append(shown != 0 && shown != -1 ? " <" + v.getResources().getResourceEntryName(shown) + ">]" : "]");
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                ownViewShows(((ViewGroup) v).getChildAt(i), sb);
             }
         }
 
