@@ -62,7 +62,7 @@ public class InboxTest {
                 .putString("user_login", "user@example.com").putString("id", "u-1001")
                 .putString("asset_account_id", "ACC100").putString("brand_id", "brand-1")
                 .putString("fullAuth_accessToken", server.signIn.issueTo("user@example.com")).commit();
-        // the business lines and role the first sync stored (the branding sync logs out a user whose differ)
+        // the business lines and role the first sync stores (the branding sync logs out a user whose stored ones differ)
         new app.chat.AccountSyncManager(RuntimeEnvironment.getApplication()).syncAssetAccounts();
         AppShell.Screen screen = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, screen.launch().getClass());
