@@ -59,7 +59,9 @@ public class MainScreenTest {
         prefs().edit().putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
                 .putInt("logged_in_verison", 1097).putString("modules_json", modulesJson)
                 .putString("user_login", login).putString("id", server.signIn.user(login).id)
-                .putString("fullAuth_accessToken", token).commit();
+                .putString("asset_account_id", "ACC100").putString("fullAuth_accessToken", token).commit();
+        // the business lines and role the first sync stores (the branding sync logs out a user whose stored ones differ)
+        new app.chat.AccountSyncManager(RuntimeEnvironment.getApplication()).syncAssetAccounts();
         AppShell.Screen screen = new AppShell.Screen(System.out);
         assertEquals(NavigationActivity.class, screen.launch().getClass());
         screen.command("tap done");
