@@ -17,7 +17,9 @@ import java.util.regex.Pattern;
 /**
  * Notes and reminders: an interaction's notes (with the files uploaded for them), the upload
  * addresses handed out per interaction, calendar events and the reminders made on them. A due
- * reminder is what the backend would push to the device; reminderPush builds that push.
+ * reminder is what the backend would push to the device; reminderPush builds that push. Each
+ * change of a reminder (set, edited, snoozed, completed, deleted, and its time come, which a timer
+ * finds) is told to the sockets of the user who set it, as a reminder frame.
  */
 public final class NotesRoutes {
     /** Interaction id to its notes, newest first. */
@@ -30,6 +32,8 @@ public final class NotesRoutes {
     private final Map<String, JsonNode> events = new ConcurrentHashMap<>();
     /** Reminder id to the reminder kept (the fields the app reads back). */
     private final Map<String, Map<String, Object>> reminders = new ConcurrentHashMap<>();
+    /** Reminder id to the user who set it. */
+    private final Map<String, String> owners = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
     private final ObjectMapper json = new ObjectMapper();
     private final StandInServer server;
@@ -56,6 +60,11 @@ public final class NotesRoutes {
         server.route("GET", "/api/reminder/account/{account}", r::conversationReminders);
         server.route("PUT", "/api/reminder/update/{id}/{move}", r::moveReminder);
         server.route("PUT", "/api/reminder/update/{id}", r::updateReminder);
+        java.util.concurrent.Executors.newSingleThreadScheduledExecutor(task -> {
+            Thread t = new Thread(task, "stand-in reminder timer");
+            t.setDaemon(true);
+            return t;
+        }).scheduleWithFixedDelay(r::sendDue, 1, 1, java.util.concurrent.TimeUnit.SECONDS);
         return r;
     }
 
@@ -257,6 +266,9 @@ public final class NotesRoutes {
         if (r == null && event == null) {
             return error(404, "no such reminder");
         }
+        if (r != null) {
+            tell(key, r, "CANCELLED");
+        }
         return answer(Map.of("ok", true));
     }
 
@@ -303,6 +315,8 @@ public final class NotesRoutes {
         r.put("modifiedAt", System.currentTimeMillis());
         r.put("type", "REMINDER");
         reminders.put(id, r);
+        owners.put(id, Company.caller(request));
+        tell(id, r, "PENDING");
         System.out.println("stand-in reminder " + id + " due " + new java.util.Date(time) + "; its push: push data="
                 + reminderPush(id));
         return answer(Map.of("ok", true, "data", Map.of("reminder", r)));
@@ -356,6 +370,7 @@ public final class NotesRoutes {
         edited.put("time", time);
         edited.put("modifiedAt", System.currentTimeMillis());
         reminders.put(id, edited);
+        tell(id, edited, String.valueOf(edited.get("status")));
         Map<String, Object> answer = new LinkedHashMap<>(edited);
         answer.put("rid", id);
         answer.put("completed", "COMPLETE".equals(edited.get("status")));
@@ -401,7 +416,57 @@ public final class NotesRoutes {
         }
         r.put("status", parts[parts.length - 1].toUpperCase());
         r.put("modifiedAt", System.currentTimeMillis());
+        tell(parts[parts.length - 2], r, "COMPLETE".equals(r.get("status")) ? "COMPLETED" : String.valueOf(r.get("status")));
         return answer(Map.of("ok", true, "data", Map.of("reminder", r)));
+    }
+
+    /** Each pending or snoozed reminder whose time has come is sent (SENT). */
+    private void sendDue() {
+        for (Map.Entry<String, Map<String, Object>> e : reminders.entrySet()) {
+            Map<String, Object> r = e.getValue();
+            Object status = r.get("status");
+            if (("PENDING".equals(status) || "SNOOZE".equals(status)) && ((Number) r.get("time")).longValue() <= System.currentTimeMillis()) {
+                r.put("status", "SENT");
+                tell(e.getKey(), r, "SENT");
+            }
+        }
+    }
+
+    /**
+     * Tells the sockets of the user who set the reminder that it is now in status: a reminder frame
+     * with the reminder, whose meta.data is its message with that message's edited flag.
+     */
+    @SuppressWarnings("unchecked")
+    private void tell(String id, Map<String, Object> r, String status) {
+        String owner = owners.get(id);
+        ChatRoutes chat = ChatRoutes.of(server);
+        if (owner == null || chat == null) {
+            return;
+        }
+        Map<String, Object> reminder = new LinkedHashMap<>(r);
+        reminder.put("id", id);
+        reminder.put("status", status);
+        Map<String, Object> meta = r.get("meta") instanceof Map ? new LinkedHashMap<>((Map<String, Object>) r.get("meta")) : new LinkedHashMap<>();
+        if (meta.get("data") instanceof Map) {
+            Map<String, Object> data = new LinkedHashMap<>((Map<String, Object>) meta.get("data"));
+            Map<String, Object> msgMeta = data.get("msgMeta") instanceof Map ? new LinkedHashMap<>((Map<String, Object>) data.get("msgMeta")) : new LinkedHashMap<>();
+            Object ref = meta.get("ref") instanceof Map ? ((Map<String, Object>) meta.get("ref")).get("typeId") : null;
+            boolean edited = false;
+            for (org.json.JSONObject m : chat.messages(String.valueOf(data.get("convId")))) {
+                edited |= m.optString("id").equals(ref) && m.optBoolean("edited");
+            }
+            msgMeta.put("edited", edited);
+            data.put("msgMeta", msgMeta);
+            meta.put("data", data);
+        }
+        reminder.put("meta", meta);
+        try {
+            chat.tell(owner, ChatRoutes.json("type", "message", "channel", "private/" + Company.ACCOUNT_ID + "/user/" + owner,
+                    "userInfo", ChatRoutes.json("userId", owner),
+                    "data", ChatRoutes.json("type", "reminder", "data", ChatRoutes.json("reminder", new org.json.JSONObject(json.writeValueAsString(reminder))))));
+        } catch (JsonProcessingException | org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The reminder kept under id, or null. */

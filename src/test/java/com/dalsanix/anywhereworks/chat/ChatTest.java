@@ -30,7 +30,9 @@ import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
 import com.dalsanix.anywhereworks.database.ChatMessageDao;
 import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.ContactMethodDao;
 import com.dalsanix.anywhereworks.object.ChatMessageJDO;
+import com.dalsanix.anywhereworks.object.ContactCollection;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.start.AppShell;
 
@@ -50,6 +52,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.chat.PreferenceStore;
+import app.chat.sync.ContactConverter;
 import app.chat.sync.SyncDataParser;
 import app.collab.ReminderDialog;
 import app.settings.SocketManager;
@@ -216,6 +219,46 @@ public class ChatTest {
         screen.command("tap constraint_detail_app_compat_image_view");
         screen.command("tap DELETE");
         waitFor(() -> server.notes.reminderIds().size() == reminders && !panel.isShown());
+    }
+
+    @Test
+    public void markCompleteOnTheChatPanelTakesTheReminderMarkOffTheMessage() throws Exception {
+        ChatActivity chat = openChatWithMax();
+        screen.command("type chat_screen_input_2 Renew the lease");
+        screen.command("tap chat_screen_image_6");
+        waitForRow(chat, "Renew the lease");
+        screen.command("longtap Renew the lease");
+        screen.command("tap Remind me");
+        screen.command("tap reminder_one_hour");
+        screen.command("tap reminder_set");
+        waitFor(() -> findRow(chat, R.id.reminder_icon, null) != null);
+        screen.command("tap mark_complete_button");
+        // the server's reminder frame (COMPLETED) clears the mark
+        waitFor(() -> findRow(chat, R.id.reminder_icon, null) == null);
+    }
+
+    @Test
+    public void customersTextToTheBusinessLineShowsInHerOpenChat() throws Exception {
+        // what sync stores of Cara Diaz: the customer and her phone
+        ContactCollection cara = ContactConverter.parseContactArray("[{\"id\":\"cust-3\",\"firstName\":\"Cara\",\"lastName\":\"Diaz\",\"accountID\":\"ACC100\",\"status\":\"ACTIVE\","
+                + "\"contactMethods\":[{\"id\":\"cust-3:phone\",\"type\":\"phone\",\"value\":\"+14155550199\",\"status\":\"ACTIVE\"}]}]", EntityJDO.ContactType.CUSTOMER);
+        new ContactDao(RuntimeEnvironment.getApplication()).insertContacts(cara.getContactList());
+        new ContactMethodDao(RuntimeEnvironment.getApplication()).insertContactMethods(cara.getContactMethodList());
+        screen.command("tap nav_tab_more");
+        screen.command("tap directoryTV");
+        screen.command("tap Cara Diaz");
+        screen.command("tap menu_icon");
+        ChatActivity chat = (ChatActivity) screen.top();
+        waitFor(() -> SocketManager.subscribed);
+        screen.command("type chat_screen_input_2 Your results are ready");
+        screen.command("tap chat_screen_image_6");
+        waitForRow(chat, "Your results are ready");
+        // her answer, as the SMS provider reports it
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "sms/incoming").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("{\"from\":\"+14155550199\",\"to\":\"+14155550100\",\"text\":\"Thanks, I will come by\"}".getBytes());
+        assertEquals(200, post.getResponseCode());
+        waitForRow(chat, "Thanks, I will come by");
     }
 
     // --- reading the screen and the server

@@ -1,5 +1,6 @@
 package com.dalsanix.anywhereworks.global;
 
+import android.app.ActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -29,7 +30,8 @@ import stubs.keystore.AndroidKeyStoreStandIn;
  * ANDROID_ID, the manifest's content providers (Firebase's init provider) are installed, Firebase
  * Sessions' bound service answers, the active network reports internet access as validated
  * (WorkManager's network constraint reads that), and the default ringtone and alarm sound can be
- * played, and the media player knows each web source's duration from the audio it names; and the
+ * played, and the media player knows each web source's duration from the audio it names, and the
+ * process is in the background while no screen is started; and the
  * platform credential service, which has no system side here, is absent.
  */
 public class TestAWApplication extends AWApplication {
@@ -105,7 +107,56 @@ public class TestAWApplication extends AWApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        foregroundWhileAScreenIsStarted();
         super.onCreate();
+    }
+
+    /**
+     * A device's process is in the foreground while one of its screens is started, and in the
+     * background once none is; Robolectric's stays in the foreground.
+     */
+    private void foregroundWhileAScreenIsStarted() {
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            private int started;
+
+            @Override
+            public void onActivityStarted(android.app.Activity activity) {
+                importance(++started);
+            }
+
+            @Override
+            public void onActivityStopped(android.app.Activity activity) {
+                importance(--started);
+            }
+
+            private void importance(int screens) {
+                ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                        getPackageName(), android.os.Process.myPid(), new String[] {getPackageName()});
+                process.importance = screens > 0 ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+                Shadows.shadowOf(getSystemService(ActivityManager.class)).setProcesses(java.util.List.of(process));
+            }
+
+            @Override
+            public void onActivityCreated(android.app.Activity activity, android.os.Bundle state) {
+            }
+
+            @Override
+            public void onActivityResumed(android.app.Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(android.app.Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(android.app.Activity activity) {
+            }
+        });
     }
 
     /** A web source's media info, its duration read from the WAV header the address serves; none for another source. */
