@@ -130,7 +130,7 @@ public final class ApiEndpoints {
     public static final String UNIQUE_PIN_INFO_URL = BASE_URL + "api/uniquePin/info";
     public static final String UNIQUE_PIN_POST_URL = BASE_URL + "api/uniquePin/post";
     public static final String USER_URL = BASE_URL + "api/user";
-    public static final String VERIFICATION_BASE_URL = BASE_URL + "api/verification";
+    public static final String VERIFICATION_BASE_URL = BASE_URL + "api/verification/";
     public static final String WORKING_HOURS_URL = BASE_URL + "api/workingHours";
     public static final String USER_TRACKING_ID = "UA-USER-1";
     public static final String ACCOUNT_TRACKING_ID = "UA-ACCOUNT-1";

@@ -2,14 +2,17 @@ package stubs.server;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The stand-in's one company (account and unique pin ACC100) and the access tokens the sign-in
- * stand-in issued (password, Google, MFA, refresh), each to its user. Every area knows its caller
- * by userOf and reads and changes the company's data, which SyncRoutes holds and serves: its staff
- * (every user the sign-in stand-in holds, each with a role), business lines, customers, collabs
+ * The stand-in's one company (account and unique pin ACC100), a new account beside it (ACC200,
+ * its owner's alone, not yet verified) and the access tokens the sign-in stand-in issued
+ * (password, Google, MFA, refresh), each to its user. Every area knows its caller by userOf and
+ * reads and changes the company's data, which SyncRoutes holds and serves: its staff (every user
+ * the sign-in stand-in holds, of their account, each with a role), business lines, customers, collabs
  * and interactions (the collabs made through the app among them, which CollabRoutes changes).
  */
 public final class Company {
@@ -18,6 +21,10 @@ public final class Company {
     public static final String BRAND_ID = SignInRoutes.BRAND_ID;
     /** The company's main business line as the sync serves it (its asset) and as calls name it. */
     public static final String LINE = "5550100";
+    /** A second account, just signed up (its own unique pin), whose owner has not yet opened the verification mail. */
+    public static final String NEW_ACCOUNT_ID = "ACC200";
+    /** The accounts not yet verified, each with its owner's e-mail; the company's (ACC100) is verified, and not FHIR. */
+    static final Map<String, String> unverified = Map.of(NEW_ACCOUNT_ID, "vera@example.com");
 
     /** Access token to the user it was issued to. */
     private static final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -27,6 +34,7 @@ public final class Company {
     static {
         roles.put("u-1001", "ADMIN");
         roles.put("u-1002", "ADMIN");
+        roles.put("u-1007", "ADMIN");
         long now = System.currentTimeMillis();
         // A colleague who chats with the team and signs in nowhere here.
         SyncRoutes.users.add(SyncRoutes.user("u-ana", ACCOUNT_ID, "Ana", "Alves", "ana@example.com", now));
@@ -39,6 +47,10 @@ public final class Company {
         SyncRoutes.customers.add(SyncRoutes.customer("cust-3", "Cara", "Diaz", "+14155550199", now));
         SyncRoutes.find(SyncRoutes.customers, "cust-3").withArray("contactMethods").addObject()
                 .put("id", "cust-3:email").put("type", "email").put("value", "cara@example.test").put("status", "ACTIVE");
+        // The new account's business line (its pin is its account id, as the company's) and no interactions yet.
+        SyncRoutes.assets.put(NEW_ACCOUNT_ID, new CopyOnWriteArrayList<>(List.of(SyncRoutes.assets.get(PIN).get(0).deepCopy()
+                .put("assetId", "asset-2").put("asset", "5550200").put("accountId", NEW_ACCOUNT_ID))));
+        SyncRoutes.interactions.put(NEW_ACCOUNT_ID, new CopyOnWriteArrayList<>());
     }
 
     private Company() {
@@ -78,10 +90,10 @@ public final class Company {
         return userOf(r.token());
     }
 
-    /** A user the sign-in stand-in holds joins the company's staff (once). */
+    /** A user the sign-in stand-in holds joins its account's staff (once). */
     static void addStaff(SignInRoutes.User u) {
         if (staff(u.id) == null) {
-            SyncRoutes.users.add(SyncRoutes.user(u.id, ACCOUNT_ID, u.firstName, u.lastName, u.email, System.currentTimeMillis()));
+            SyncRoutes.users.add(SyncRoutes.user(u.id, u.accountId, u.firstName, u.lastName, u.email, System.currentTimeMillis()));
         }
     }
 

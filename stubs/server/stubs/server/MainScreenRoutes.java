@@ -8,9 +8,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The main screen's startup calls (NavigationActivity): the signed-in user's settings and the
- * user record its time zone and working hours come from (the company's users). It holds, per
- * access token, the settings the app has stored.
+ * The main screen's startup calls (NavigationActivity): the signed-in user's settings, the
+ * user record its time zone and working hours come from (the company's users) and whether the
+ * account is verified, with its owner's e-mail and the verification mail sent again (Company's
+ * unverified accounts; the mail is kept in the sign-in stand-in's mailbox and printed). It holds,
+ * per access token, the settings the app has stored.
  */
 final class MainScreenRoutes {
     /** Access token to the settings stored under it ("type", "data"). */
@@ -28,6 +30,53 @@ final class MainScreenRoutes {
         server.route("GET", "/api/accountOrUser", r::user);
         server.route("GET", "/api/settings/", r::getSettings);
         server.route("PUT", "/api/settings/update", r::updateSettings);
+        server.route("GET", "/services/getAccountInfo", r::accountInfo);
+        server.route("GET", "/api/verification/account/verfication/getEamil/{account}/{brand}/", r::ownerEmail);
+        server.route("GET", "/api/verification/account/sendVerificationMail/{account}/{brand}", r::sendVerificationMail);
+    }
+
+    /** ?uniquePin=X (an account's): whether it is verified, and FHIR (false) for a verified one. */
+    private StandInServer.Response accountInfo(StandInServer.Request request) {
+        if (Company.caller(request) == null) {
+            return unauthorized();
+        }
+        String pin = request.param("uniquePin");
+        if (!Company.ACCOUNT_ID.equals(pin) && !Company.unverified.containsKey(pin)) {
+            return new StandInServer.Response(404, "{\"success\":false,\"error\":\"no such account\"}");
+        }
+        return answer(Map.of("success", true, "account", Map.of("accountVerified", !Company.unverified.containsKey(pin), "FHIR", false)));
+    }
+
+    /** The owner's e-mail of an account not yet verified; status false for any other. */
+    private StandInServer.Response ownerEmail(StandInServer.Request request) {
+        if (Company.caller(request) == null) {
+            return unauthorized();
+        }
+        String owner = Company.unverified.get(SyncRoutes.segment(request, 5));
+        return answer(owner == null ? Map.of("status", false) : Map.of("status", true, "email", owner));
+    }
+
+    /** Sends the verification mail (kept and printed) to the owner of an account not yet verified. */
+    private StandInServer.Response sendVerificationMail(StandInServer.Request request) {
+        if (Company.caller(request) == null) {
+            return unauthorized();
+        }
+        String account = SyncRoutes.segment(request, 4);
+        String owner = Company.unverified.get(account);
+        if (owner == null) {
+            return answer(Map.of("success", false));
+        }
+        server.signIn.mailbox.add(new String[]{owner, "Verify your account", account});
+        System.out.println("stand-in mail to " + owner + ": verify your account " + account);
+        return answer(Map.of("success", true));
+    }
+
+    private StandInServer.Response answer(Object body) {
+        try {
+            return new StandInServer.Response(200, json.writeValueAsString(body));
+        } catch (JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 

@@ -81,6 +81,7 @@ public final class SignInRoutes {
         User temporary = new User("u-1006", "new@example.com", "Temp0rary1", "Nia", "New", false, "ACC100");
         temporary.createPassword = true;
         add(temporary);
+        add(new User("u-1007", "vera@example.com", "Passw0rd1", "Vera", "Verify", false, Company.NEW_ACCOUNT_ID));
     }
 
     /** A user this server holds, who is staff of the company. */

@@ -164,10 +164,13 @@ public final class SyncRoutes {
 
     static void install(StandInServer server) {
         server.route("GET", "/api/account", r -> signedIn(r, user -> {
+            // the caller's account: the company's, or the new account its owner made
+            String account = Company.staff(user).get("accountId").asText();
+            boolean company = ACCOUNT_ID.equals(account);
             ObjectNode data = JSON.createObjectNode();
-            data.putObject("account").put("id", ACCOUNT_ID).put("name", "Northwind Dental").put("subDomain", "northwind")
-                    .put("createdBy", "u-1001").put("status", "active");
-            data.set("role", role(ACCOUNT_ID, "ACCOUNT", user));
+            data.putObject("account").put("id", account).put("name", company ? "Northwind Dental" : "Verde Studio")
+                    .put("subDomain", company ? "northwind" : "verde").put("createdBy", company ? "u-1001" : user).put("status", "active");
+            data.set("role", role(account, "ACCOUNT", user));
             return ok(data);
         }));
         server.route("GET", "/api/account/{account}/user", r -> signedIn(r, user -> {

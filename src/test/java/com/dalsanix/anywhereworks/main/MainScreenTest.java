@@ -29,12 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import app.adapter.FragmentTabAdapter2;
 import app.chat.PreferenceStore;
 import app.collab.CallManager;
 import app.collab.EarlyAccessFragment;
+import stubs.server.Company;
 import stubs.server.StandInServer;
 
 /** Job 4: a synced user lands on the main screen, switches tabs, and its local broadcasts act. */
@@ -59,7 +61,8 @@ public class MainScreenTest {
         prefs().edit().putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
                 .putInt("logged_in_verison", 1097).putString("modules_json", modulesJson)
                 .putString("user_login", login).putString("id", server.signIn.user(login).id)
-                .putString("asset_account_id", "ACC100").putString("fullAuth_accessToken", token).commit();
+                .putString("asset_account_id", server.signIn.user(login).accountId).putString("brand_id", Company.BRAND_ID)
+                .putString("fullAuth_accessToken", token).commit();
         // the business lines and role the first sync stores (the branding sync logs out a user whose stored ones differ)
         new app.chat.AccountSyncManager(RuntimeEnvironment.getApplication()).syncAssetAccounts();
         AppShell.Screen screen = new AppShell.Screen(System.out);
@@ -161,6 +164,18 @@ public class MainScreenTest {
                 .anyMatch(r -> r.method.equals("POST") && r.body.contains("\"content\":\"Busy Until "));
         screen.settleUntil(posted);
         assertTrue(posted.getAsBoolean());
+    }
+
+    @Test
+    public void anUnverifiedAccountsOwnerIsWelcomedAndSentTheVerificationMail() {
+        AppShell.Screen screen = start("vera@example.com", "{\"ChatModule\":true,\"InboxModule\":true}");
+        screen.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.swont_text) != null);
+        assertTrue(((TextView) screen.find("swont_text")).getText().toString().contains("sent to vera@example.com"));
+        int mails = server.signIn.mailbox.size();
+        screen.command("tap confirm_key");
+        screen.settleUntil(() -> server.signIn.mailbox.size() > mails);
+        assertEquals("Verification email has been sent.", ((TextView) screen.find("confirm_key")).getText().toString());
+        assertEquals("vera@example.com", last(server.signIn.mailbox)[0]);
     }
 
     @Test

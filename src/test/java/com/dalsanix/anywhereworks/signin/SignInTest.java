@@ -40,9 +40,15 @@ public class SignInTest {
         server = StandInServer.shared();
     }
 
-    /** Tests share the run's server: each starts with the stand-in's users as they were. */
+    /**
+     * Tests share the run's server: each starts with the stand-in's users as they were, and as a
+     * new process, whose WorkManager (the first sync's workers) runs over this test's app, as CallsTest's.
+     */
     @Before
     public void usersAsIssued() {
+        androidx.work.Configuration config = new androidx.work.Configuration.Builder().build();
+        androidx.work.impl.WorkManagerImpl.setDelegate(androidx.work.impl.WorkManagerImplExtKt.createWorkManager(RuntimeEnvironment.getApplication(),
+                config, new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor())));
         server.signIn.user("user@example.com").password = "Passw0rd1";
         server.signIn.user("new@example.com").password = "Temp0rary1";
         server.signIn.user("new@example.com").createPassword = true;
