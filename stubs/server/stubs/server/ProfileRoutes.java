@@ -385,6 +385,11 @@ public final class ProfileRoutes {
         }
         apply(c, b);
         store(c);
+        try {
+            ChatRoutes.of(server).contactChanged(user, new org.json.JSONObject(c.toString()));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
         JsonObject data = new JsonObject();
         data.add("contact", c);
         return ok(data);

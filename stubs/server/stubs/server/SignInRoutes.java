@@ -72,6 +72,7 @@ public final class SignInRoutes {
     /** E-mails the server "sent": to, subject, body. */
     public final List<String[]> mailbox = Collections.synchronizedList(new ArrayList<>());
     private final Random random = new Random();
+    private StandInServer server;
 
     private SignInRoutes() {
         add(new User("u-1001", "user@example.com", "Passw0rd1", "Uma", "User", false, "ACC100"));
@@ -120,6 +121,7 @@ public final class SignInRoutes {
     public static SignInRoutes install(StandInServer server) {
         SignInRoutes s = new SignInRoutes();
         server.signIn = s;
+        s.server = server;
         server.route("GET", "/firebase/remoteconfig", r -> s.remoteConfig());
         String auth = "/auth/{domain}/";
         server.route("POST", auth + "o/oauth2/v1/token", s::token);
@@ -296,6 +298,7 @@ public final class SignInRoutes {
         }
         u.password = password;
         u.createPassword = false;
+        ChatRoutes.of(server).passwordChanged(u.id, r.token());
         return ok(obj("ok", true));
     }
 

@@ -37,6 +37,7 @@ import java.util.List;
 
 import app.chat.PreferenceStore;
 import app.chat.sync.ContactConverter;
+import app.settings.SocketManager;
 import profile.ProfileType;
 import stubs.server.ProfileRoutes;
 import stubs.server.StandInServer;
@@ -198,6 +199,52 @@ public class ProfileTest {
         screen.settleUntil(() -> screen.top() == null);
         assertEquals("+14155550188", new PreferenceStore(app).getPreferences().getString("phone_number", ""));
         assertTrue(screen.top() == null);
+    }
+
+    /** Max's own session sets his names, as his edit-profile screen sends them. */
+    private static void renameMax(String firstName) throws Exception {
+        java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "api/status").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Authorization", "Bearer " + server.signIn.issueTo("mfa@example.com"));
+        put.getOutputStream().write(("{\"firstName\":\"" + firstName + "\",\"lastName\":\"Factor\"}").getBytes());
+        assertEquals(200, put.getResponseCode());
+    }
+
+    @Test
+    public void colleaguesNewNameShowsInTheChatSearchWithoutARestart() throws Exception {
+        // As in a new process: WorkManager of this app, and no socket left open for an earlier test's user.
+        androidx.work.Configuration config = new androidx.work.Configuration.Builder().build();
+        androidx.work.impl.WorkManagerImpl.setDelegate(androidx.work.impl.WorkManagerImplExtKt.createWorkManager(app, config,
+                new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor())));
+        SocketManager.getInstance(app);
+        if (SocketManager.socketClient != null) {
+            SocketManager.socketClient.closeBlocking();
+        }
+        SocketManager.socketClient = null;
+        SocketManager.connected = false;
+        SocketManager.connecting = false;
+        SocketManager.subscribed = false;
+        new PreferenceStore(app).getPreferences().edit().putInt("logged_in_verison", 1097)
+                .putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}").commit();
+        // the business lines and role the first sync stores (the branding sync logs out a user whose stored ones differ)
+        new app.chat.AccountSyncManager(app).syncAssetAccounts();
+        store("[{\"id\":\"u-1002\",\"firstName\":\"Max\",\"lastName\":\"Factor\",\"status\":\"active\",\"accountID\":\"ACC100\"}]", EntityJDO.ContactType.STAFF);
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        screen.launch();
+        screen.command("tap done");
+        screen.settleUntil(() -> SocketManager.subscribed);
+        try {
+            renameMax("Maxwell");
+            screen.settleUntil(() -> "Maxwell".equals(new ContactDao(app).getContactById("u-1002").getFirstName()));
+            screen.command("tap nav_tab_messages");
+            screen.command("tap connect_search_bar");
+            screen.command("type searchActivityEditText max");
+            assertEquals("Maxwell Factor", text(screen.top(), R.id.contact_list_name_text));
+        } finally {
+            renameMax("Max");
+            androidx.work.impl.WorkManagerImpl.setDelegate(null);
+        }
     }
 
     @Test

@@ -23,11 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.chat.ChatHelper;
 import app.chat.PreferenceStore;
+import app.settings.SocketManager;
 import stubs.server.StandInServer;
 
 /** Job 2: sign in (password, MFA, Google), forgot and change password, logout, from the app's start. */
@@ -44,6 +46,7 @@ public class SignInTest {
     @Before
     public void usersAsIssued() {
         server.signIn.user("user@example.com").password = "Passw0rd1";
+        server.signIn.user("google@example.com").password = "Passw0rd1";
         server.signIn.user("new@example.com").password = "Temp0rary1";
         server.signIn.user("new@example.com").createPassword = true;
     }
@@ -181,6 +184,44 @@ public class SignInTest {
         screen.settle();
         assertEquals("N3wpassword", server.signIn.user("user@example.com").password);
         assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void passwordChangedInAnotherSessionAsksToLogInAgain() throws Exception {
+        // As in a new process: no socket left open for an earlier test's user.
+        SocketManager.getInstance(RuntimeEnvironment.getApplication());
+        if (SocketManager.socketClient != null) {
+            SocketManager.socketClient.closeBlocking();
+        }
+        SocketManager.socketClient = null;
+        SocketManager.connected = false;
+        SocketManager.connecting = false;
+        SocketManager.subscribed = false;
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        screen.launch();
+        screen.command("tap form_linear_layout");
+        screen.settleUntil(() -> screen.top() instanceof SetupDoneActivity);
+        screen.command("tap continue_button");
+        screen.command("tap done");
+        screen.settleUntil(() -> SocketManager.subscribed);
+        // Gail's other session, with its own token, changes her password.
+        java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "api/pwd/reset").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Authorization", "Bearer " + server.signIn.issueTo("google@example.com"));
+        put.getOutputStream().write("{\"newPassword\":\"N3wpassw0rd\"}".getBytes());
+        assertEquals(200, put.getResponseCode());
+        screen.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Please log out and log back in with your new password.",
+                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        screen.command("tap Log out now");
+        assertEquals("BrandingLoginActivity", screen.top().getClass().getSimpleName());
+        screen.command("type form_lato_edit_text google@example.com");
+        screen.command("type form_lato_edit_text2 N3wpassw0rd");
+        screen.command("tap form_button");
+        screen.settleUntil(() -> screen.top() instanceof SetupDoneActivity);
+        assertTrue(last(server.received("/auth/live/o/oauth2/v1/token")).body.contains("password=N3wpassw0rd"));
+        assertEquals("u-1003", prefs().getString("id", ""));
     }
 
     @Test
