@@ -103,11 +103,7 @@ final class MainScreenRoutes {
     }
 
     private StandInServer.Response ok(Object data) {
-        try {
-            return new StandInServer.Response(200, json.writeValueAsString(Map.of("ok", true, "data", data)));
-        } catch (JsonProcessingException e) {
-            throw new IllegalStateException(e);
-        }
+        return answer(Map.of("ok", true, "data", data));
     }
 
     private StandInServer.Response getSettings(StandInServer.Request request) {

@@ -17,10 +17,6 @@ import android.widget.TextView;
 import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
@@ -89,8 +85,7 @@ public class CallsTest {
      */
     private static Application newProcess() {
         Application app = RuntimeEnvironment.getApplication();
-        Configuration config = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        AppShell.newWorkManager(app);
         return app;
     }
 

@@ -19,11 +19,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.ChatActivity;
@@ -80,20 +77,10 @@ public class ChatTest {
         // background work (syncs with its user's token, whose refusal logs the user out) ends, and
         // WorkManager starts over with this app.
         WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork();
-        Configuration config = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(RuntimeEnvironment.getApplication(), config,
-                new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        AppShell.newWorkManager(RuntimeEnvironment.getApplication());
         // the manager now reads this process's store, where no one is signed in yet: a socket
         // closed while signed in reconnects at once, and that socket would come up after the reset
-        SocketManager.getInstance(RuntimeEnvironment.getApplication());
-        if (SocketManager.socketClient != null) {
-            // closed before the flags are reset: its close handler clears them
-            SocketManager.socketClient.closeBlocking();
-        }
-        SocketManager.socketClient = null;
-        SocketManager.connected = false;
-        SocketManager.connecting = false;
-        SocketManager.subscribed = false;
+        AppShell.noSocketLeftOpen(RuntimeEnvironment.getApplication());
         new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences().edit()
                 .putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
                 .putInt("logged_in_verison", 1097).putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}")

@@ -213,18 +213,8 @@ public class ProfileTest {
 
     @Test
     public void colleaguesNewNameShowsInTheChatSearchWithoutARestart() throws Exception {
-        // As in a new process: WorkManager of this app, and no socket left open for an earlier test's user.
-        androidx.work.Configuration config = new androidx.work.Configuration.Builder().build();
-        androidx.work.impl.WorkManagerImpl.setDelegate(androidx.work.impl.WorkManagerImplExtKt.createWorkManager(app, config,
-                new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor())));
-        SocketManager.getInstance(app);
-        if (SocketManager.socketClient != null) {
-            SocketManager.socketClient.closeBlocking();
-        }
-        SocketManager.socketClient = null;
-        SocketManager.connected = false;
-        SocketManager.connecting = false;
-        SocketManager.subscribed = false;
+        AppShell.newWorkManager(app);
+        AppShell.noSocketLeftOpen(app);
         new PreferenceStore(app).getPreferences().edit().putInt("logged_in_verison", 1097)
                 .putString("modules_json", "{\"ChatModule\":true,\"InboxModule\":true}").commit();
         // the business lines and role the first sync stores (the branding sync logs out a user whose stored ones differ)
@@ -253,9 +243,7 @@ public class ProfileTest {
         // new process (Room and WorkManager of this app) would be.
         new PreferenceStore(app).getPreferences().edit().clear().commit();
         com.dalsanix.anywhereworks.RoomDatabase.AWRoomDatabase.Companion.setInstance(null);
-        androidx.work.Configuration config = new androidx.work.Configuration.Builder().build();
-        androidx.work.impl.WorkManagerImpl.setDelegate(androidx.work.impl.WorkManagerImplExtKt.createWorkManager(app, config,
-                new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor())));
+        AppShell.newWorkManager(app);
         try {
             signInAndOpenAlansProfile();
         } finally {

@@ -48,9 +48,7 @@ public class SignInTest {
      */
     @Before
     public void usersAsIssued() {
-        androidx.work.Configuration config = new androidx.work.Configuration.Builder().build();
-        androidx.work.impl.WorkManagerImpl.setDelegate(androidx.work.impl.WorkManagerImplExtKt.createWorkManager(RuntimeEnvironment.getApplication(),
-                config, new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor())));
+        AppShell.newWorkManager(RuntimeEnvironment.getApplication());
         server.signIn.user("user@example.com").password = "Passw0rd1";
         server.signIn.user("google@example.com").password = "Passw0rd1";
         server.signIn.user("new@example.com").password = "Temp0rary1";
@@ -194,15 +192,7 @@ public class SignInTest {
 
     @Test
     public void passwordChangedInAnotherSessionAsksToLogInAgain() throws Exception {
-        // As in a new process: no socket left open for an earlier test's user.
-        SocketManager.getInstance(RuntimeEnvironment.getApplication());
-        if (SocketManager.socketClient != null) {
-            SocketManager.socketClient.closeBlocking();
-        }
-        SocketManager.socketClient = null;
-        SocketManager.connected = false;
-        SocketManager.connecting = false;
-        SocketManager.subscribed = false;
+        AppShell.noSocketLeftOpen(RuntimeEnvironment.getApplication());
         AppShell.Screen screen = new AppShell.Screen(System.out);
         screen.launch();
         screen.command("tap form_linear_layout");

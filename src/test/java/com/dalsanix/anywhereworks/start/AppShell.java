@@ -51,6 +51,7 @@ import java.util.Deque;
 import java.util.IdentityHashMap;
 import java.util.Set;
 
+import app.settings.SocketManager;
 import stubs.server.StandInServer;
 
 /**
@@ -134,6 +135,29 @@ public final class AppShell {
                 }
             }
         }
+    }
+
+    /**
+     * A device runs one app per process; here each test gets a new one, so WorkManager starts over
+     * with it (the last test's workers, with their user's token, end).
+     */
+    public static void newWorkManager(android.content.Context app) {
+        androidx.work.Configuration config = new androidx.work.Configuration.Builder().build();
+        androidx.work.impl.WorkManagerImpl.setDelegate(androidx.work.impl.WorkManagerImplExtKt.createWorkManager(app, config,
+                new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor())));
+    }
+
+    /** As in a new process: no socket left open for an earlier test's user. */
+    public static void noSocketLeftOpen(android.content.Context app) throws InterruptedException {
+        SocketManager.getInstance(app);
+        if (SocketManager.socketClient != null) {
+            // closed before the flags are reset: its close handler clears them
+            SocketManager.socketClient.closeBlocking();
+        }
+        SocketManager.socketClient = null;
+        SocketManager.connected = false;
+        SocketManager.connecting = false;
+        SocketManager.subscribed = false;
     }
 
     /** The activities the app has open, and what a person can do to the top one. */

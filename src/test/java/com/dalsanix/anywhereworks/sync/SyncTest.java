@@ -10,10 +10,6 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.dalsanix.anywhereworks.RoomDatabase.AWRoomDatabase;
 import com.dalsanix.anywhereworks.activity.SplashActivity;
@@ -58,8 +54,7 @@ public class SyncTest {
         // A device runs one app per process; here each test gets a new one, so the singletons
         // that would hold the last test's app (Room, WorkManager, the token-failure count) start over.
         AWRoomDatabase.Companion.setInstance(null);
-        Configuration config = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        AppShell.newWorkManager(app);
         AuthSession.retryCount = 0;
         prefs = new PreferenceStore(app).getPreferences();
         prefs.edit().putBoolean("user_logged_in", true).putInt("logged_in_verison", 1097)
