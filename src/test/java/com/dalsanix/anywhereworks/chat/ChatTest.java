@@ -187,8 +187,8 @@ public class ChatTest {
         assertTrue((Long) kept.get("time") >= earliest);
         assertEquals("PENDING", kept.get("status"));
         assertEquals(id, ((java.util.Map<?, ?>) ((java.util.Map<?, ?>) kept.get("meta")).get("ref")).get("typeId"));
-        // the message keeps the reminder: marked in the store; the sheet closes
-        waitFor(() -> marked(id));
+        // the message keeps the reminder: in the store (the server's reminder frame) and as its row's mark; the sheet closes
+        waitFor(() -> reminded(id) && findRow(chat, R.id.reminder_icon, null) != null);
         waitFor(() -> !dialog.isAdded());
         assertEquals("Reminder set", ShadowToast.getTextOfLatestToast());
         // and the chat's reminder panel shows it
@@ -211,14 +211,18 @@ public class ChatTest {
     @Test
     public void markCompleteOnTheChatPanelTakesTheReminderMarkOffTheMessage() throws Exception {
         ChatActivity chat = openChatWithMax();
+        int before = conversation().size();
         screen.command("type chat_screen_input_2 Renew the lease");
         screen.command("tap chat_screen_image_6");
         waitForRow(chat, "Renew the lease");
+        waitFor(() -> conversation().size() == before + 1);
+        String id = conversation().get(before).getString("id");
         screen.command("longtap Renew the lease");
         screen.command("tap Remind me");
         screen.command("tap reminder_one_hour");
         screen.command("tap reminder_set");
-        waitFor(() -> findRow(chat, R.id.reminder_icon, null) != null);
+        // the server's PENDING frame has been stored, so the COMPLETED one comes after it
+        waitFor(() -> reminded(id) && findRow(chat, R.id.reminder_icon, null) != null);
         screen.command("tap mark_complete_button");
         // the server's reminder frame (COMPLETED) clears the mark
         waitFor(() -> findRow(chat, R.id.reminder_icon, null) == null);
@@ -263,10 +267,10 @@ public class ChatTest {
         return null;
     }
 
-    private static boolean marked(String messageId) {
+    private static boolean reminded(String messageId) {
         for (ChatMessageJDO m : new ChatMessageDao(RuntimeEnvironment.getApplication()).getMessagesByConversation("u-1001,u-1002")) {
             if (m.getMessageID().equals(messageId)) {
-                return "true".equals(m.getMarked());
+                return m.isReminderMessage();
             }
         }
         return false;
