@@ -10,10 +10,12 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -68,6 +70,8 @@ public final class SignInRoutes {
 
     final Map<String, User> users = new ConcurrentHashMap<>();
     final Map<String, User> refreshTokens = new ConcurrentHashMap<>();
+    /** The sign-in (its refresh token) each access token was issued under, refreshes included. */
+    private final Map<String, String> signInOf = new ConcurrentHashMap<>();
     final Map<String, MfaSession> mfaSessions = new ConcurrentHashMap<>();
     /** E-mails the server "sent": to, subject, body. */
     public final List<String[]> mailbox = Collections.synchronizedList(new ArrayList<>());
@@ -200,6 +204,7 @@ public final class SignInRoutes {
                 }
                 String access = "at-" + UUID.randomUUID();
                 Company.issue(access, user.id);
+                signInOf.put(access, String.valueOf(form.get("refresh_token")));
                 return ok(tokenJson(user, access, null));
             default:
                 return error(400, "unsupported_grant_type", grant);
@@ -222,6 +227,7 @@ public final class SignInRoutes {
         String refresh = "rt-" + UUID.randomUUID();
         refreshTokens.put(refresh, user);
         Company.issue(access, user.id);
+        signInOf.put(access, refresh);
         return tokenJson(user, access, refresh);
     }
 
@@ -252,7 +258,19 @@ public final class SignInRoutes {
     private StandInServer.Response revoke(StandInServer.Request r) {
         Map<String, String> form = form(r.body);
         String token = String.valueOf(form.get("token"));
-        boolean gone = "refresh_token".equals(form.get("token_type_hint")) ? refreshTokens.remove(token) != null : Company.revoke(token);
+        boolean byRefresh = "refresh_token".equals(form.get("token_type_hint"));
+        boolean gone = byRefresh ? refreshTokens.remove(token) != null : Company.revoke(token);
+        if (gone) {
+            // the sign-in ends: the sockets whose session any of its access tokens opened are closed
+            String signIn = byRefresh ? token : signInOf.getOrDefault(token, token);
+            Set<String> ended = new HashSet<>(List.of(token));
+            signInOf.forEach((access, of) -> {
+                if (of.equals(signIn)) {
+                    ended.add(access);
+                }
+            });
+            ChatRoutes.of(server).endSessions(ended);
+        }
         return gone ? ok(obj("ok", true)) : error(400, "invalid_token", "Unknown token");
     }
 

@@ -195,6 +195,19 @@ public class SignInTest {
         AppShell.noSocketLeftOpen(RuntimeEnvironment.getApplication());
         AppShell.Screen screen = new AppShell.Screen(System.out);
         screen.launch();
+        gailSignsInWithGoogleAndHerOtherSessionChangesHerPassword(screen);
+        screen.command("tap Log out now");
+        assertEquals("BrandingLoginActivity", screen.top().getClass().getSimpleName());
+        screen.command("type form_lato_edit_text google@example.com");
+        screen.command("type form_lato_edit_text2 N3wpassw0rd");
+        screen.command("tap form_button");
+        screen.settleUntil(() -> screen.top() instanceof SetupDoneActivity);
+        assertTrue(last(server.received("/auth/live/o/oauth2/v1/token")).body.contains("password=N3wpassw0rd"));
+        assertEquals("u-1003", prefs().getString("id", ""));
+    }
+
+    /** On the sign-in screen: Gail signs in with Google, then her other session changes her password; the app asks her to log in again. */
+    private static void gailSignsInWithGoogleAndHerOtherSessionChangesHerPassword(AppShell.Screen screen) throws Exception {
         screen.command("tap form_linear_layout");
         screen.settleUntil(() -> screen.top() instanceof SetupDoneActivity);
         screen.command("tap continue_button");
@@ -210,14 +223,22 @@ public class SignInTest {
         screen.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("Please log out and log back in with your new password.",
                 org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        screen.command("tap Log out now");
-        assertEquals("BrandingLoginActivity", screen.top().getClass().getSimpleName());
-        screen.command("type form_lato_edit_text google@example.com");
-        screen.command("type form_lato_edit_text2 N3wpassw0rd");
-        screen.command("tap form_button");
+    }
+
+    @Test
+    public void afterALogoutTheNextUsersPasswordChangedElsewhereAsksHerToLogInAgain() throws Exception {
+        AppShell.noSocketLeftOpen(RuntimeEnvironment.getApplication());
+        AppShell.Screen screen = signIn("user@example.com", "Passw0rd1");
         screen.settleUntil(() -> screen.top() instanceof SetupDoneActivity);
-        assertTrue(last(server.received("/auth/live/o/oauth2/v1/token")).body.contains("password=N3wpassw0rd"));
-        assertEquals("u-1003", prefs().getString("id", ""));
+        screen.command("tap continue_button");
+        screen.command("tap done");
+        screen.settleUntil(() -> SocketManager.subscribed);
+        screen.command("tap nav_tab_more");
+        screen.command("tap mLogOut");
+        screen.command("tap Yes");
+        // the revoke ends Uma's socket session; Gail's sign-in opens her own
+        screen.settleUntil(() -> !SocketManager.subscribed);
+        gailSignsInWithGoogleAndHerOtherSessionChangesHerPassword(screen);
     }
 
     @Test
