@@ -122,13 +122,9 @@ public class ChatTest {
     @Test
     public void typedMessageReachesTheServerAndShowsAsSent() throws Exception {
         ChatActivity chat = openChatWithMax();
-        int before = conversation().size();
-        screen.command("type chat_screen_input_2 Hello Max");
-        screen.command("tap chat_screen_image_6");
-        waitFor(() -> conversation().size() == before + 1);
-        assertEquals("Hello Max", conversation().get(before).getString("msg"));
+        String id = send("Hello Max");
+        assertEquals("Hello Max", conversation().get(conversation().size() - 1).getString("msg"));
         // the server's ack marks it sent, in the store and on its row
-        String id = conversation().get(before).getString("id");
         waitFor(() -> "sent".equals(stored(id)));
         View row = waitForRow(chat, "Hello Max");
         assertEquals(2131231795, shadowOf(((ImageView) row.findViewById(R.id.read_status_iv)).getDrawable()).getCreatedFromResId());
@@ -168,11 +164,7 @@ public class ChatTest {
     @Test
     public void reminderSetOnAMessageReachesTheServer() throws Exception {
         ChatActivity chat = openChatWithMax();
-        int before = conversation().size();
-        screen.command("type chat_screen_input_2 Call the bank");
-        screen.command("tap chat_screen_image_6");
-        waitFor(() -> conversation().size() == before + 1);
-        String id = conversation().get(before).getString("id");
+        String id = send("Call the bank");
         View row = waitForRow(chat, "Call the bank");
         int reminders = server.notes.reminderIds().size();
         assertTrue(row.findViewById(R.id.chat_message_tv).performLongClick());
@@ -211,12 +203,8 @@ public class ChatTest {
     @Test
     public void markCompleteOnTheChatPanelTakesTheReminderMarkOffTheMessage() throws Exception {
         ChatActivity chat = openChatWithMax();
-        int before = conversation().size();
-        screen.command("type chat_screen_input_2 Renew the lease");
-        screen.command("tap chat_screen_image_6");
+        String id = send("Renew the lease");
         waitForRow(chat, "Renew the lease");
-        waitFor(() -> conversation().size() == before + 1);
-        String id = conversation().get(before).getString("id");
         screen.command("longtap Renew the lease");
         screen.command("tap Remind me");
         screen.command("tap reminder_one_hour");
@@ -250,6 +238,15 @@ public class ChatTest {
         post.getOutputStream().write("{\"from\":\"+14155550199\",\"to\":\"+14155550100\",\"text\":\"Thanks, I will come by\"}".getBytes());
         assertEquals(200, post.getResponseCode());
         waitForRow(chat, "Thanks, I will come by");
+    }
+
+    /** Types a message into the open chat and sends it; its id, once the server has it. */
+    private String send(String text) throws Exception {
+        int before = conversation().size();
+        screen.command("type chat_screen_input_2 " + text);
+        screen.command("tap chat_screen_image_6");
+        waitFor(() -> conversation().size() == before + 1);
+        return conversation().get(before).getString("id");
     }
 
     // --- reading the screen and the server
