@@ -82,7 +82,7 @@ extends ArrayAdapter<AssetAccount> {
             } else {
                 textView.setText((CharSequence)"No Account name");
             }
-        } else if (account.getTitle().equals("All Accounts")) {
+        } else if ("All Accounts".equals(account.getTitle())) {
             textView.setText((CharSequence)"All Accounts");
         } else {
             if (parentLayout.isSelected()) {
