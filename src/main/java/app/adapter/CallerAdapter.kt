@@ -60,13 +60,15 @@ class CallerAdapter(
             .into(callerHolder.getAvatar())
 
         // Reset to visible first because a recycled row may have been hidden by an offline caller.
-        // Statuses other than online and offline keep the icon visible with whatever image it
-        // already had.
+        // Statuses other than online and offline hide the icon as well, so a recycled row never
+        // keeps an image from an earlier caller.
         callerHolder.getPresenceIcon().visibility = View.VISIBLE
 
         if (callers[position].getPresenceJDO().getUserStatus() == "online") {
             callerHolder.getPresenceIcon().setImageResource(R.drawable.green_dot_presence)
         } else if (callers[position].getPresenceJDO().getUserStatus() == "offline") {
+            callerHolder.getPresenceIcon().visibility = View.GONE
+        } else {
             callerHolder.getPresenceIcon().visibility = View.GONE
         }
 
