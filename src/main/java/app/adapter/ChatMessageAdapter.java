@@ -1321,6 +1321,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
         private AppCompatImageView fileDownload;
         private ProgressBar fileProgress;
         private AppCompatImageView fileRetry;
+        private int fileThumbBottomMargin;
+        private CustomTarget<Drawable> thumbTarget;
 
         public FileMessageHolder(View root) {
             super(root);
@@ -1337,6 +1339,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             fileIcon = root.findViewById(2131362630);
             fileThumb = root.findViewById(2131362282);
             fileThumb.setClipToOutline(true);
+            fileThumbBottomMargin = ((RelativeLayout.LayoutParams) fileThumb.getLayoutParams()).bottomMargin;
             fileCard = root.findViewById(2131362369);
             fileRow = root.findViewById(2131362678);
             bubble = root.findViewById(2131362628);
@@ -1373,6 +1376,11 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             EntityJDO entity = identityDirectory.get(message.getSenderId());
             if (entity == null) {
                 entity = entityRepository.getEntityById(message.getSenderId());
+                if (entity == null) {
+                    entity = new EntityJDO();
+                    entity.setFirstName("Anonymous");
+                    entity.setID(message.getSenderId());
+                }
                 identityDirectory.put(entity.getID(), entity);
             }
             String accessibleText = entity.getName() + " Profile Image";
@@ -1618,7 +1626,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     }
                 }
 
-                if (fileType.contains("image") || fileType.contains("jpg") && !(fileType.contains("svg"))) {
+                if ((fileType.contains("image") || fileType.contains("jpg")) && !(fileType.contains("svg"))) {
 
                     fileRow.setVisibility(View.GONE);
                     fileThumb.setVisibility(View.VISIBLE);
@@ -1629,6 +1637,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         fileThumb.setLayoutParams(imageBottomLayoutParams);
                         bubble.setBackgroundColor(ContextCompat.getColor(context, 2131100429));
                     } else {
+                        pinnedIndicator.setVisibility(View.GONE);
+                        RelativeLayout.LayoutParams imageBottomLayoutParams = (RelativeLayout.LayoutParams) fileThumb.getLayoutParams();
+                        imageBottomLayoutParams.bottomMargin = fileThumbBottomMargin;
+                        fileThumb.setLayoutParams(imageBottomLayoutParams);
                         bubble.setBackgroundColor(ContextCompat.getColor(context, 2131100530));
                     }
                     // Local media-document content URIs are loaded as they are; anything else goes
@@ -1677,7 +1689,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     }
                     // The drawable is loaded first and then handed to a second request that puts
                     // it into fileThumb at a fixed 500 x 500 with the placeholder.
-                    thumb.into(new CustomTarget<Drawable>() {
+                    if (thumbTarget != null)
+                        Glide.with(context).clear(thumbTarget);
+                    thumbTarget = thumb.into(new CustomTarget<Drawable>() {
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
@@ -1750,6 +1764,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                 getLayoutParams();
                         mrl.bottomMargin = ChatHelper.dpToPx(20);
                     } else {
+                        pinnedIndicator.setVisibility(View.GONE);
                         bubble.setBackgroundColor(ContextCompat.getColor(context, 2131100530));
 
                     }
@@ -1855,8 +1870,12 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 entity = identityDirectory.get(id);
             }
 
+            slot1.setVisibility(View.GONE);
+            slot2.setVisibility(View.GONE);
             slot3.setVisibility(View.GONE);
             slot4.setVisibility(View.GONE);
+            avatarView.setVisibility(View.VISIBLE);
+            callRow.setVisibility(View.GONE);
             if (message.getType().equalsIgnoreCase("video_disconnected")) {
                 callTitle.setTextColor(ContextCompat.getColor(context, 2131100509));
                 statusIcon.setImageResource(2131231496);
@@ -2168,13 +2187,13 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             if (message.getSenderId().equals(myID)) {
                 if (isFeedComment) {
                     EntityJDO jdo = identityDirectory.get(message.getReceiverID());
-                    senderText.setText("You commented on " + jdo.getFirstName() + "'s Feed");
+                    senderText.setText("You commented on " + (jdo != null ? jdo.getFirstName() : "Anonymous") + "'s Feed");
                 } else
                     senderText.setText("Shared a message with you");
             } else {
                 if (isFeedComment) {
                     EntityJDO jdo = identityDirectory.get(message.getSenderId());
-                    senderText.setText(jdo.getFirstName() + " commented on your feed");
+                    senderText.setText((jdo != null ? jdo.getFirstName() : "Anonymous") + " commented on your feed");
                 } else
                     senderText.setText("Shared a message with you");
             }
@@ -2262,6 +2281,11 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 EntityJDO entity = identityDirectory.get(jObject.getString("userId"));
                 if (entity == null) {
                     entity = entityRepository.getEntityById(jObject.getString("userId"));
+                    if (entity == null) {
+                        entity = new EntityJDO();
+                        entity.setFirstName("Anonymous");
+                        entity.setID(jObject.getString("userId"));
+                    }
                     identityDirectory.put(entity.getID(), entity);
                 }
                 if (entity.getPhotoID() != null && !"null".equals(entity.getPhotoID())) {
@@ -2469,17 +2493,20 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     // five-character prefix, bolded from 0 to 5.
                     if (jObject.getJSONObject("reminder").has("note") && !jObject.getJSONObject("reminder").getString("note").isEmpty()) {
                         String entityName = "";
-                        if (sourceMessage.getSenderId().equalsIgnoreCase(prefs.getString("id", "")))
+                        if (sourceMessage != null && sourceMessage.getSenderId().equalsIgnoreCase(prefs.getString("id", "")))
                             entityName = prefs.getString("first_name", "")
                                     + ": ";
-                        else {
-                            entityName = SocketManager.cachedEntities.get(sourceMessage.getSenderId()).getFirstName()
-                                    + ": ";
+                        else if (sourceMessage != null) {
+                            EntityJDO sourceEntity = SocketManager.cachedEntities.get(sourceMessage.getSenderId());
+                            if (sourceEntity != null)
+                                entityName = sourceEntity.getFirstName()
+                                        + ": ";
                         }
                         SpannableStringBuilder name = new SpannableStringBuilder();
                         name.append(entityName);
                         name.append(jObject.getJSONObject("reminder").getString("note"));
-                        name.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, entityName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        if (!entityName.isEmpty())
+                            name.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, entityName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         note_message.setVisibility(View.VISIBLE);
                         note_message.setText(name);
                     }
@@ -2837,7 +2864,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             int nextPos = position - 1;
 
             ChatMessageJDO nextMessage = null;
-            if (nextPos > 0)
+            if (nextPos >= 0)
                 nextMessage = mMessages.get(nextPos);
 
             contentRow.setVisibility(View.VISIBLE);
@@ -2856,6 +2883,11 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             EntityJDO entity = identityDirectory.get(message.getSenderId());
             if (entity == null) {
                 entity = entityRepository.getEntityById(message.getSenderId());
+                if (entity == null) {
+                    entity = new EntityJDO();
+                    entity.setFirstName("Anonymous");
+                    entity.setID(message.getSenderId());
+                }
                 identityDirectory.put(entity.getID(), entity);
             }
             message.getType();
@@ -3223,7 +3255,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     isNewDay = true;
                     // todayStart is local midnight of dateHelper's current time; its milliseconds
                     // are not zeroed. "Today" covers todayStart up to now, and "Yesterday" covers
-                    // the 86400000 ms before todayStart. A message at todayStart - 3600000 shows
+                    // the calendar day before todayStart. A message at todayStart - 3600000 shows
                     // "Yesterday". Anything earlier, or later than now, shows the dayFormatter
                     // string.
                     Calendar todayStart = Calendar.getInstance();
@@ -3233,7 +3265,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     todayStart.set(Calendar.SECOND, 0);
                     Calendar now = Calendar.getInstance();
                     now.setTime(new Date(dateHelper.currentServerTime().longValue()));
-                    long yesterdayStart = todayStart.getTimeInMillis() - 86400000L;
+                    Calendar yesterdayCal = (Calendar) todayStart.clone();
+                    yesterdayCal.add(Calendar.DATE, -1);
+                    long yesterdayStart = yesterdayCal.getTimeInMillis();
                     if (message.getDateAdded() >= todayStart.getTimeInMillis()
                             && message.getDateAdded() <= now.getTimeInMillis()) {
                         dateHeader.setText("Today");
