@@ -92,6 +92,8 @@ class CollabUserAdapter(
                     //unknown user status
                     viewHolder.photo?.visibility = View.INVISIBLE
                 }
+            } else {
+                viewHolder.photo?.visibility = View.INVISIBLE
             }
             // Built from the name set above. The device checks below may append to it, e.g. "First
             // Last, Status call in Mobile".
@@ -132,6 +134,8 @@ class CollabUserAdapter(
             // Color.parseColor throws on an invalid colorCode, so group entities need a valid
             // colour string.
             viewHolder.avatar?.setImageAndColor(R.drawable.ic_group_white_24dp, Color.parseColor(user.colorCode))
+            viewHolder.photo?.visibility = View.INVISIBLE
+            viewHolder.checkIcon?.setVisibility(View.GONE)
 
         }
 
