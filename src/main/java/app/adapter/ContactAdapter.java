@@ -79,9 +79,9 @@ public final class ContactAdapter extends RecyclerView.Adapter {
             // The detail line appears only for a non-empty numeric query (see applyQuery). The
             // first method whose value contains the query is shown.
             if (!query.isEmpty() && highlightMatches && !contact.getContactMethods().isEmpty()) {
-                contactHolder.detailView.setVisibility(View.VISIBLE);
                 for (ContactMethod method : contact.getContactMethods()) {
                     if (method.getValue() != null && method.getValue().contains(query)) {
+                        contactHolder.detailView.setVisibility(View.VISIBLE);
                         int textColor = context.getResources().getColor(R.color.white);
                         String methodValue = method.getValue();
                         highlighter.getClass();
@@ -93,12 +93,13 @@ public final class ContactAdapter extends RecyclerView.Adapter {
         } else {
             formatter.getClass();
             // Without a query, names that look like phone numbers are formatted. If formatting
-            // throws, the name text is left as it was.
+            // throws, the unformatted name is shown.
             if (ChatHelper.isPhoneNumber(displayName)) {
                 try {
                     contactHolder.nameView.setText(ChatHelper.formatPhoneNumber(context, displayName));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    contactHolder.nameView.setText(displayName);
                 }
             } else {
                 contactHolder.nameView.setText(displayName);
