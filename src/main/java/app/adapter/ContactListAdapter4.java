@@ -115,11 +115,11 @@ public final class ContactListAdapter4 extends RecyclerView.Adapter<RecyclerView
             } else {
                 if (ChatHelper.isPhoneNumber(name)) {
                     try {
-                        // If formatting throws, the error is only logged and the text view keeps
-                        // its previous text.
+                        // If formatting throws, the error is logged and the plain name is shown.
                         contactViewHolder.nameText.setText(ChatHelper.formatPhoneNumber(this.context, name.trim()));
                     } catch (Exception e2) {
                         e2.printStackTrace();
+                        contactViewHolder.nameText.setText(name);
                     }
                 } else {
                     contactViewHolder.nameText.setText(name);
@@ -127,6 +127,7 @@ public final class ContactListAdapter4 extends RecyclerView.Adapter<RecyclerView
             }
             // Every branch sets the device icon's visibility, so a recycled row cannot keep an old
             // icon showing.
+            contactViewHolder.nameText.setContentDescription(name);
             if (presenceJDO == null || presenceJDO.getDevice() == null) {
                 contactViewHolder.deviceIcon.setVisibility(8);
             } else if ("Android".equalsIgnoreCase(presenceJDO.getDevice()) || "ios".equalsIgnoreCase(presenceJDO.getDevice())) {
@@ -153,7 +154,8 @@ public final class ContactListAdapter4 extends RecyclerView.Adapter<RecyclerView
                 appCompatImageView4.setVisibility(8);
                 avatarView2.setVisibility(0);
                 avatarView2.setInitialAndColor(' ', 0);
-                avatarView2.setColor(Color.parseColor(entityJDO.getColorCode()));
+                String colorCode = entityJDO.getColorCode();
+                avatarView2.setColor(Color.parseColor(colorCode == null || colorCode.isEmpty() ? "#aeb7c3" : colorCode));
                 Glide.with(this.context).load(2131231535).apply(new RequestOptions()).into(avatarView2);
             } else {
                 int i3 = 2131231731;
