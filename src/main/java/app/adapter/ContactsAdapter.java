@@ -139,6 +139,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
         AppCompatImageView appCompatImageView = contactItemViewHolder.deviceIcon;
         AvatarView avatarView = contactItemViewHolder.avatarView;
         TextView textView2 = contactItemViewHolder.nameText;
+        textView2.setContentDescription(null);
         // Optional views are hidden first because rows are recycled and the branches below only
         // switch some of them on.
         textView.setVisibility(8);
@@ -156,7 +157,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
                 textView2.setText(MessageFormatter.highlightText(color, displayName, str2));
                 // Only the first contact method whose value contains the query is shown,
                 // highlighted.
-                if (this.searchIsPhone && entityJDO.getContactMethods().size() > 0) {
+                if (this.searchIsPhone && entityJDO.getContactMethods() != null && entityJDO.getContactMethods().size() > 0) {
                     Iterator<ContactMethod> it = entityJDO.getContactMethods().iterator();
                     while (it.hasNext()) {
                         ContactMethod next = it.next();
@@ -250,6 +251,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
                 Glide.with(this.context).load(entityJDO.getPhotoID()).apply(options).into(avatarView);
                 return;
             }
+            Glide.with(this.context).clear(avatarView);
             avatarView.setImageResource(2131231445);
             return;
         }
@@ -271,7 +273,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
         entityJDO.getColorCode();
         Glide.with(this.context).load(2131231535).apply(new RequestOptions()).into(avatarView);
         // Color.parseColor throws if the colour code is not a colour string it recognises.
-        avatarView.setColor(Color.parseColor(entityJDO.getColorCode()));
+        avatarView.setColor(Color.parseColor(entityJDO.getColorCode() == null || entityJDO.getColorCode().isEmpty() ? "#aeb7c3" : entityJDO.getColorCode()));
         appCompatImageView.setVisibility(8);
     }
 
