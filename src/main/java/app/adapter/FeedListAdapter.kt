@@ -131,9 +131,9 @@ class FeedListAdapter(mContext: Activity, pFeedsList: java.util.ArrayList<FeedJD
             holder.previewLayout.setVisibility(View.VISIBLE)
             holder.previewTitle.setText(Html.fromHtml(mPreviewJDO.element!!.title))
             if (mPreviewJDO.element!!.description != null) {
-                // "&nbsp" without a semicolon is replaced before HTML parsing. If the parsed text
+                // "&nbsp;" and "&nbsp" are replaced before HTML parsing. If the parsed text
                 // is blank after trimming, for example "&nbsp&nbsp", the description is hidden.
-                val des: String = Html.fromHtml(mPreviewJDO.element!!.description.replace("&nbsp", " ")).toString()
+                val des: String = Html.fromHtml(mPreviewJDO.element!!.description.replace("&nbsp;", " ").replace("&nbsp", " ")).toString()
                 val sendDataAs: Boolean
                 sendDataAs = des.trim { it <= ' ' }.equals("", ignoreCase = true)
                 if (sendDataAs == false) {
@@ -188,13 +188,15 @@ class FeedListAdapter(mContext: Activity, pFeedsList: java.util.ArrayList<FeedJD
                     }
                 }
                 // Every element must be a FeedsAttachmentJDO or the cast throws. A null link
-                // leaves the slot visible but loads no new image into it.
+                // leaves the slot visible but clears any earlier image from it.
                 val dp: FeedsAttachmentJDO = mFeedsAttachmentList[i] as FeedsAttachmentJDO
                 val link: String? = dp.getLink()
                 if (link != null) {
                     if (imageView != null) {
                         Glide.with(activity).load(MediaUrlResolver.Companion.resolve(activity, link, MediaUrlResolver.AttachmentSource.AW)).into(imageView)
                     }
+                } else if (imageView != null) {
+                    Glide.with(activity).clear(imageView)
                 }
             }
         } else {
