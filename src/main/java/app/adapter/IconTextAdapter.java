@@ -76,7 +76,11 @@ public final class IconTextAdapter extends RecyclerView.Adapter {
                 public final void onClick(View it) {
                     IconTextViewHolder viewHolder = IconTextViewHolder.this;
                     IconTextAdapter adapter = viewHolder.getAdapter();
-                    adapter.listener.onCountrySelected(adapter.items.get(viewHolder.getAdapterPosition()));
+                    int position = viewHolder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    adapter.listener.onCountrySelected(adapter.items.get(position));
                 }
             });
         }
