@@ -71,8 +71,8 @@ extends ArrayAdapter<InteractionInfo> {
 
     /**
      * Places a call only when requestPermission returns true for CALL_PHONE. 1007 is passed as the
-     * request code to both calls. The number used is phoneNumber, which holds the number of
-     * whichever row getView bound last.
+     * request code to both calls. The number used is phoneNumber, which the value click listener
+     * sets to the tapped row's value (the number that row shows).
      */
     static void callNumber(InteractionInfoAdapter interactionInfoAdapter) {
         if (interactionInfoAdapter.permissionHelper.requestPermission(1007, "android.permission.CALL_PHONE")) {
@@ -175,6 +175,7 @@ extends ArrayAdapter<InteractionInfo> {
                 AppCompatTextView appCompatTextView = latoTextView;
                 boolean bl = appCompatTextView.getText().toString().equalsIgnoreCase("phone") || appCompatTextView.getText().toString().equalsIgnoreCase("mobile") || appCompatTextView.getText().toString().equalsIgnoreCase("Number Dialed");
                 if (bl) {
+                    InteractionInfoAdapter.this.phoneNumber = interactionInfo.getValue();
                     InteractionInfoAdapter.callNumber(InteractionInfoAdapter.this);
                 }
             }
