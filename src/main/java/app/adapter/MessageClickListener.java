@@ -76,7 +76,7 @@ public final class MessageClickListener implements View.OnClickListener {
                 try {
                     InputMethodManager inputMethodManager = (InputMethodManager) chatMessageAdapter.context.getSystemService("input_method");
                     if (inputMethodManager != null) {
-                        inputMethodManager.hideSoftInputFromWindow(new View(chatMessageAdapter.context).getWindowToken(), 0);
+                        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
