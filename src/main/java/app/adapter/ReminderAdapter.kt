@@ -104,7 +104,9 @@ class ReminderAdapter(
         val inboxType = pendingReminder.context == "CUSTOMER"
 
         if (inboxType) {
+            viewHolder.divider.visibility = View.GONE
             viewHolder.messageText.visibility = View.VISIBLE
+            viewHolder.messageText.autoLinkMask = 0
 
             // Prefers the "message" key and falls back to "msg". If both are missing, the text
             // "null" is shown.
@@ -170,11 +172,11 @@ class ReminderAdapter(
                         fType.contains("pdf") -> viewHolder.fileIcon.setImageResource(R.drawable.ic_document_pdf)
                         fType.contains("image") -> viewHolder.fileIcon.setImageResource(R.drawable.image_filetype_icon)
                         fType.contains("audio") || fType.contains("mp3") || fType.contains("wav") ||
-                                fType.contains("aac") || fType.contains("mpeg") -> viewHolder.fileIcon.setImageResource(R.drawable.ic_icon_audiofile)
+                                fType.contains("aac") || (fType.contains("mpeg") && !fType.contains("video")) -> viewHolder.fileIcon.setImageResource(R.drawable.ic_icon_audiofile)
                         fType.contains("video") || fType.contains("mp4") || fType.contains("mov") ||
                                 fType.contains("avi") || fType.contains("quicktime") -> viewHolder.fileIcon.setImageResource(R.drawable.ic_icon_videocam)
+                        fType.contains("xls") || fType.contains("xlsx") || fType.contains("xlsm") || fType.contains("spreadsheet") -> viewHolder.fileIcon.setImageResource(R.drawable.ic_document_xls)
                         fType.contains("doc") || fType.contains("text") || fType.contains("msword") -> viewHolder.fileIcon.setImageResource(R.drawable.ic_document_doc)
-                        fType.contains("xls") || fType.contains("xlsx") || fType.contains("xlsm") -> viewHolder.fileIcon.setImageResource(R.drawable.ic_document_xls)
                         fType.contains("zip") || fType.contains("rar") -> viewHolder.fileIcon.setImageResource(R.drawable.ic_icon_zipfile)
                         else -> viewHolder.fileIcon.setImageResource(R.drawable.ic_icon_attachment)
                     }
@@ -186,6 +188,7 @@ class ReminderAdapter(
                     viewHolder.messageText.visibility = View.VISIBLE
                     // Reset on every bind, since a recycled view may carry an earlier setting.
                     viewHolder.messageText.isSingleLine = false
+                    viewHolder.messageText.autoLinkMask = 0
                     viewHolder.messageText.text = MessageFormatter.formatMessage(context, metaData["msg"].toString(), null)
                 }
             }
