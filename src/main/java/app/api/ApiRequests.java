@@ -1431,7 +1431,7 @@ public final class ApiRequests {
                         : ApiEndpoints.CUSTOMER_API_URL + "/" + AccountId + "/customer/id/batch";
         // Without a cursor the batch address is used as is. With one, the cursor and a page size
         // of 30 are added to it.
-        url = cursor == null ? url : url + "?cursor=" + cursor + "&?limit=30";
+        url = cursor == null ? url : url + "?cursor=" + cursor + "&limit=30";
         httpHelper.setURL(url);
         httpHelper.setRequestMethod(HttpMethod.POST);
         HashMap<String, String> header = createAuthHeaders(accessToken);
