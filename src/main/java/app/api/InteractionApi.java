@@ -82,7 +82,7 @@ public final class InteractionApi {
         }
 
         HttpHelper httpHelper = new HttpHelper();
-        httpHelper.setURL((new StringBuilder()).append(ApiEndpoints.BRAND_BASE_URL).append("/").append(brand).append(ApiEndpoints.PERSON_SEARCH_PATH).append("&queryString=").append(query).append("&queryType=").append(queryType).append("&category=person&ignore=deleted&limit=20").append(cursor == null ? "" : (new StringBuilder()).append("&cursor=").append(cursor).toString()).toString());
+        httpHelper.setURL((new StringBuilder()).append(ApiEndpoints.BRAND_BASE_URL).append("/").append(brand).append(ApiEndpoints.PERSON_SEARCH_PATH).append("&queryString=").append(Uri.encode(query)).append("&queryType=").append(queryType).append("&category=person&ignore=deleted&limit=20").append(cursor == null ? "" : (new StringBuilder()).append("&cursor=").append(cursor).toString()).toString());
         httpHelper.setRequestMethod(HttpMethod.GET);
         HashMap headers = new HashMap();
         headers.put("Authorization", (new StringBuilder()).append("Bearer ").append(token).toString());
