@@ -72,19 +72,16 @@ class AccountSyncManager(pContext: Context) {
                     if (awAccountCollection != null) {
                         val accountDao = AccountDao(context)
                         accountDao.insertAccounts(awAccountCollection.awAccountJDOList)
-                        // The name of the first account becomes account_name, so this needs a
-                        // non-empty list. IndexOutOfBoundsException is not among the caught
-                        // exceptions.
+                        // The name of the first account becomes account_name. parseAccountCollection
+                        // always builds a one-element list.
                         prefsStore.prefs.edit()
                             .putString("account_name", awAccountCollection.awAccountJDOList[0].name)
                             .commit();
 
                         val awRole = RoleDao(context)
                         awRole.insertRoles(awAccountCollection.roleJDOList)
+                        return true
                     }
-                    // Returns true whenever "ok" is true, even if the parser gave null and nothing
-                    // was stored.
-                    return true
                 }
             }
         } catch (e: IOException) {
