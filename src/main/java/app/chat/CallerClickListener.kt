@@ -36,7 +36,7 @@ class CallerClickListener(private val owner: CallParticipantsSheet) : CallerAdap
         }
 
         // Guest rows have no profile to open. The sheet is still dismissed for them.
-        if(owner.peers[position].getFirstName() != "Guest")
+        if(owner.peers[position].getFirstName()?.matches(Regex("Guest( \\d+)?")) != true)
             owner.activity.startActivity(intent)
         if (owner.activity is ViewProfileActivity)
             (owner.activity as ViewProfileActivity).finish()
