@@ -105,8 +105,8 @@ public final class ChatHelper {
             R.color.cyan,
             R.color.pink};
     /**
-     * Static and shared. It is built once, from the first activity passed in, and reused on every
-     * later call.
+     * Static and shared. It is built for the activity passed in, and rebuilt whenever a different
+     * activity is passed in.
      */
     public static AlertDialog alertDialog;
     ObjectMapper mapper;
@@ -417,7 +417,7 @@ public final class ChatHelper {
      */
     public static boolean isMentionOf(@NonNull String messageText, String userId) {
         String compareString = ("<@" + userId + "|");
-        if (messageText.toLowerCase().contains(compareString)) {
+        if (messageText.toLowerCase().contains(compareString.toLowerCase())) {
             return true;
         }
         return false;
@@ -684,7 +684,7 @@ public final class ChatHelper {
 
     /**
      * Collapses only when there are exactly five entries, one for each of MO to FR, with equal
-     * start+end sums. The first input element is then relabelled "Weekdays" and returned alone,
+     * start and end times. The first input element is then relabelled "Weekdays" and returned alone,
      * which mutates the caller's element. Any other input is returned as a copy.
      */
     public static ArrayList<WorkingHourJDO> collapseWeekdayHours(ArrayList<WorkingHourJDO> workingHourJdoList) {
@@ -694,9 +694,9 @@ public final class ChatHelper {
             if (workingHourJdoList.contains(jdo) && workingHourJdoList.contains(jdo.setKey("TU")) && workingHourJdoList.contains(jdo.setKey("WE"))
                     && workingHourJdoList.contains(jdo.setKey("TH")) && workingHourJdoList.contains(jdo.setKey("FR"))) {
                 WorkingHourJDO firstElement = workingHourJdoList.get(0);
-                int time = firstElement.getStartTime() + firstElement.getEndTime();
+                int startTime = firstElement.getStartTime(), endTime = firstElement.getEndTime();
                 for (WorkingHourJDO mohour : workingHourJdoList) {
-                    if (time != (mohour.getStartTime() + mohour.getEndTime())) {
+                    if (startTime != mohour.getStartTime() || endTime != mohour.getEndTime()) {
                         list.addAll(workingHourJdoList);
                         return list;
                     }
@@ -730,7 +730,7 @@ public final class ChatHelper {
         String amp = "&amp";
         String lt = "&lt;";
         String gt = "&gt;";
-        String quot = "&qout;";
+        String quot = "&quot;";
         String apos = "&apos;";
         String nbsp = "&nbsp;";
         String copy = "&copy;";
@@ -846,6 +846,9 @@ public final class ChatHelper {
         String amPm = " AM";
         if (hour < 12) {
             amPm = " AM";
+            if (hour == 0) {
+                hour = 12;
+            }
         } else {
             amPm = " PM";
             if (hour > 12) {
@@ -857,13 +860,14 @@ public final class ChatHelper {
     }
 
     public static void showErrorDialog(final Activity activity) {
-        if (alertDialog == null) {
+        if (alertDialog == null || alertDialog.getOwnerActivity() != activity) {
             alertDialog = new AlertDialog.Builder(activity)
                     .setTitle(R.string.genericErrorTitle)
                     .setMessage(R.string.genericErrorMessage)
                     .setCancelable(false)
                     .setPositiveButton("Ok", new MultiActionDialogListener(activity, 3))
                     .create();
+            alertDialog.setOwnerActivity(activity);
         }
         try {
             // show() can fail once the window is gone. The exception is caught and reported
@@ -1273,8 +1277,9 @@ public final class ChatHelper {
             throw new NullPointerException("Uri should not be null");
         }
         String fileSize = "";
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null, null);
+            cursor = context.getContentResolver().query(uri, null, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                 if (!cursor.isNull(sizeIndex)) {
@@ -1284,6 +1289,10 @@ public final class ChatHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return fileSize;
     }
@@ -1685,9 +1694,11 @@ public final class ChatHelper {
 
         String toContactMethod = fileType;
         ChatMessageDao chatDao;
+        ArrayList<ChatMessageJDO> chatList = new ArrayList<>();
         while (iterator.hasNext()) {
 
             EntityJDO message = (EntityJDO) iterator.next();
+            chat = new ChatMessageJDO();
             String messageId = UUID.randomUUID().toString();
             chat.setMessageID(messageId);
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
@@ -1713,6 +1724,7 @@ public final class ChatHelper {
                     chat.setMessage(fileJDO);
                 }
 
+                toContactMethod = fileType;
                 if (toContactMethod == null || toContactMethod.trim().isEmpty()) {
                     try {
                         toContactMethod = getFirstPhoneNumber(message);
@@ -1797,10 +1809,10 @@ public final class ChatHelper {
                     e.printStackTrace();
                 }
             }
+            chatList.add(chat);
         }
 
         chatDao = new ChatMessageDao(context);
-        List<ChatMessageJDO> chatList = Collections.singletonList(chat);
         chatDao.insertMessages(chatList);
         return chat;
     }
