@@ -59,7 +59,7 @@ class ContactSearch {
                 // Rounds up, so chunkSize exceeds 100 here and the loop always yields exactly ten
                 // ranges. For 1001 contacts, chunkSize is 101 and the ranges are 0..101, 102..202,
                 // and so on up to 910..1000.
-                val chunkSize = (contacts.size + 9) / 10
+                val chunkSize = (pContactList.size + 9) / 10
                 val searchText = pSearchText
                 val isEmail = ChatHelper.isNumeric(searchText)
 
