@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import app.download.CancellableDownloads;
 
@@ -112,7 +113,7 @@ public final class FileDownloader {
         if (fileName == null || !fileName.contains(".")) {
             return null;
         }
-        String extension = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase();
+        String extension = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
 
