@@ -71,6 +71,10 @@ public final class MeetingLinkTask extends AsyncTask<Void, Void, Object> {
         } catch (Exception e) {
             e.printStackTrace();
             SentryReporter.ErrorReporter.report(e);
+            if (this.progressDialog.isShowing()) {
+                this.progressDialog.dismiss();
+            }
+            CallDialogs.showToast(this.context, "Something went wrong");
         }
     }
 
