@@ -326,12 +326,12 @@ public final class NotificationHelper {
 						try {
 							JSONObject jsonObject = null;
 							JSONArray jsonArray = null;
-							// In this branch the multi-file message is read as a JSON array.
+							// In this branch the "files" array of the multi-file message is read.
 							// Exactly one element is labelled by its contentType, more than one
 							// gives the attachment line.
 							if(chatNotificationJDO.getMsgType().equalsIgnoreCase("multi-file-transfer")){
 								String data = chatNotificationJDO.getChatMessage();
-								jsonArray = new JSONArray(data);
+								jsonArray = new JSONObject(data).getJSONArray("files");
 								if(jsonArray.length()==1)
 									jsonObject = jsonArray.getJSONObject(0);
 								else
@@ -434,10 +434,14 @@ public final class NotificationHelper {
 						URL photoLink = new URL(MediaUrlResolver.resolveUrl(mContext, contactEntityJDO.getPhotoID(), MediaUrlResolver.AttachmentSource.AW));
 						URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(photoLink.openConnection());
 						InputStream input = connection.getInputStream();
-						Bitmap contactImage = BitmapFactory.decodeStream(input);
-						contactImage = BitmapUtils.toCircle(contactImage);
-						if(input!=null)
-							input.close();
+						Bitmap contactImage;
+						try{
+							contactImage = BitmapFactory.decodeStream(input);
+							contactImage = BitmapUtils.toCircle(contactImage);
+						}finally{
+							if(input!=null)
+								input.close();
+						}
 						grpBuilder.setLargeIcon(contactImage);
 					}catch (IOException e){
 						SentryEvents.Companion.captureException(e);
@@ -593,10 +597,13 @@ public final class NotificationHelper {
 					URL url = new URL(MediaUrlResolver.resolveUrl(context, contactEntityJDO.getPhotoID(), MediaUrlResolver.AttachmentSource.AW));
 					URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 					InputStream input = connection.getInputStream();
-					contactImage = BitmapFactory.decodeStream(input);
-					contactImage = BitmapUtils.toCircle(contactImage);
-					if(input!=null)
-						input.close();
+					try{
+						contactImage = BitmapFactory.decodeStream(input);
+						contactImage = BitmapUtils.toCircle(contactImage);
+					}finally{
+						if(input!=null)
+							input.close();
+					}
 				}catch (IOException e){
 					SentryEvents.Companion.captureException(e);
 					e.printStackTrace();
@@ -855,11 +862,11 @@ public final class NotificationHelper {
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N && !notificationJDO.getMsgType().equalsIgnoreCase("sms") && !notificationJDO.getMsgType().equalsIgnoreCase("multi-file-transfer")){
 			// The reply broadcast carries the id of the notification being answered.
 			replyIntent.putExtra("notification_id", notificationJDO.getNotificationId());
-			// The typed reply is filled into this intent, which an immutable PendingIntent refuses
-			// from Android 12 on.
-			int replyFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : replacementFlag;
+			// The typed reply is filled into this intent, which an immutable PendingIntent refuses,
+			// so it is never created immutable.
+			int replyFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
 			PendingIntent replyPendingIntent = PendingIntent.getBroadcast(context, notificationJDO.getNotificationId() + 11110, replyIntent, replyFlag);
-			builder.setDeleteIntent(replyPendingIntent);
+			builder.setDeleteIntent(clearPendingIntent);
 			String replyLabel = "Reply to " + sender;
 			RemoteInput replyInput = new RemoteInput.Builder("remote_reply_key").setLabel(replyLabel).build();
 			NotificationCompat.Action replyAction = new NotificationCompat.Action.Builder(R.drawable.ic_reply_black_24dp, replyLabel, replyPendingIntent).addRemoteInput(replyInput).setAllowGeneratedReplies(true).build();
@@ -928,7 +935,7 @@ public final class NotificationHelper {
 				CrashReporter.getInstance().log("Custom crash - Contact is missing, Notification payload : "+payload);
 				return;
 			}
-			showNotification(notification,context);
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> showNotification(notification,context));
 		}
 	}
 
@@ -965,7 +972,7 @@ public final class NotificationHelper {
                 CrashReporter.getInstance().log("Custom crash - Contact is missing, Notification payload : "+payload);
                 return;
             }
-            showNotification(notification,context);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> showNotification(notification,context));
         }
     }
 
@@ -978,6 +985,7 @@ public final class NotificationHelper {
 
 			try {
 
+				// The flag is AuthSession's result: true means the token refresh failed.
 				if (isSessionValid) {
 					return;
 				}
