@@ -40,7 +40,7 @@ public final class PhoneNumberHelper {
 		PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
 		TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceCountryCode = telephonyManager.getSimCountryIso();
-		if (deviceCountryCode == null) {
+		if (deviceCountryCode == null || deviceCountryCode.isEmpty()) {
 			// Falls back to the network country when the SIM gives none.
 			deviceCountryCode = telephonyManager.getNetworkCountryIso();
 		}
