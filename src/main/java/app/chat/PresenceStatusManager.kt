@@ -118,7 +118,7 @@ class PresenceStatusManager(private val context: Context) {
                 desc = when {
                     // "break" must match the whole message, ignoring case. "lunch" and "meeting"
                     // match anywhere in the lowercased message.
-                    statusMsg.equals("break", true) -> StringConcat.join("Went on Break ", durationLabel)
+                    statusMsg.equals("break", true) -> StringConcat.join("Went on Break", durationLabel)
                     statusMsg.lowercase().contains("lunch") -> StringConcat.join("Is in Lunch Break", durationLabel)
                     statusMsg.lowercase().contains("meeting") -> StringConcat.join("In a Meeting", durationLabel)
                     else -> {
@@ -149,10 +149,10 @@ class PresenceStatusManager(private val context: Context) {
 
         // Schedule the expiry of a timed status on the main thread
         if (jdo.getStatusDuration() > 0 && jdo.getStatusEndsAt() > nowMillis) {
-            // The guard above compares against server time, but this delay uses the device clock.
+            // The delay uses the same server time as the guard above.
             // If the delay is not positive, the old expiry is still cancelled and nothing new is
             // posted.
-            val delay = jdo.getStatusEndsAt() - System.currentTimeMillis()
+            val delay = jdo.getStatusEndsAt() - nowMillis
             if (handler == null) {
                 handler = Handler(Looper.getMainLooper())
             }
