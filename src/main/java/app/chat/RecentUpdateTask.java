@@ -101,7 +101,7 @@ final class RecentUpdateTask extends AsyncTask<Void, Void, Boolean>{
                         break;
                     }
                 }
-                return true;
+                return this.entity != null;
             } catch (Exception exception) {
                 // Any failure is reported and printed, and the method then returns false.
                 int i = SentryReporter.defaultCode;
