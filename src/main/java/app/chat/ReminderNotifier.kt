@@ -250,14 +250,14 @@ class ReminderNotifier(context: Context) {
                         )
                     ) {
                         // File entries get a line only when a file link is present.
-                        if (jdo.pFileUrlLink != null && jdo.pFileUrlLink!!.length > 0) {
+                        if (remainderJdo.pFileUrlLink != null && remainderJdo.pFileUrlLink!!.length > 0) {
                             if (StringUtils.matchesText(
                                     remainderJdo.pContentType!!,
                                     "image", true
                                 )
                             ) {
-                                if (jdo.pNote != null && jdo.pNote!!.length != 0) {
-                                    inboxStyle.addLine(jdo.pNote)
+                                if (remainderJdo.pNote != null && remainderJdo.pNote!!.length != 0) {
+                                    inboxStyle.addLine(remainderJdo.pNote)
                                 } else {
                                     inboxStyle.addLine(Html.fromHtml("📷 Image"))
                                 }
@@ -266,8 +266,8 @@ class ReminderNotifier(context: Context) {
                                     "video", true
                                 )
                             ) {
-                                if (jdo.pNote != null && jdo.pNote!!.length != 0) {
-                                    inboxStyle.addLine(jdo.pNote)
+                                if (remainderJdo.pNote != null && remainderJdo.pNote!!.length != 0) {
+                                    inboxStyle.addLine(remainderJdo.pNote)
                                 } else {
                                     inboxStyle.addLine(Html.fromHtml("🎥 Video"))
                                 }
@@ -276,13 +276,13 @@ class ReminderNotifier(context: Context) {
                                     "audio", true
                                 )
                             ) {
-                                if (jdo.pNote != null && jdo.pNote!!.length != 0) {
-                                    inboxStyle.addLine(jdo.pNote)
+                                if (remainderJdo.pNote != null && remainderJdo.pNote!!.length != 0) {
+                                    inboxStyle.addLine(remainderJdo.pNote)
                                 } else {
                                     inboxStyle.addLine(Html.fromHtml("🎧 Audio"))
                                 }
-                            } else if (jdo.pNote != null && jdo.pNote!!.length != 0) {
-                                inboxStyle.addLine(jdo.pNote)
+                            } else if (remainderJdo.pNote != null && remainderJdo.pNote!!.length != 0) {
+                                inboxStyle.addLine(remainderJdo.pNote)
                             } else {
                                 inboxStyle.addLine(Html.fromHtml("📎 Attachment"))
                             }
