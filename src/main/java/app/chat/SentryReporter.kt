@@ -110,6 +110,13 @@ object SentryReporter {
          */
         @JvmStatic
         fun sendEventWithUser(event: Breadcrumb) {
+            if (!prefs.getBoolean(
+                    "is_sentry_enabled",
+                    true
+                )
+            ) {
+                return
+            }
             val user =
                 Message()
             user.setMessage(event.getMessage())
@@ -126,6 +133,13 @@ object SentryReporter {
             events: ArrayList<Breadcrumb>,
             user: Message
         ) {
+            if (!prefs.getBoolean(
+                    "is_sentry_enabled",
+                    true
+                )
+            ) {
+                return
+            }
             val curHub = SentryEvent()
             curHub.setBreadcrumbs(events)
             curHub.setMessage(user)
