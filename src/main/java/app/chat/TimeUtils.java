@@ -133,8 +133,10 @@ public final class TimeUtils {
         cal.setTimeInMillis(pTime);
 
         Calendar today = startOfToday();
-        // Yesterday's start is today's midnight minus exactly 24 hours.
-        long yesterday = today.getTimeInMillis() - (1000 * 60 * 60 * 24);
+        // Yesterday's start is the midnight one calendar day before today's.
+        Calendar yesterdayCal = (Calendar) today.clone();
+        yesterdayCal.add(Calendar.DATE, -1);
+        long yesterday = yesterdayCal.getTimeInMillis();
 
 
         if (cal.getTimeInMillis() >= today.getTimeInMillis()) {
@@ -157,7 +159,9 @@ public final class TimeUtils {
         cal.setTimeInMillis(pTime);
 
         Calendar today = startOfToday();
-        long yesterday = today.getTimeInMillis() - (1000 * 60 * 60 * 24);
+        Calendar yesterdayCal = (Calendar) today.clone();
+        yesterdayCal.add(Calendar.DATE, -1);
+        long yesterday = yesterdayCal.getTimeInMillis();
 
 
         String time = new SimpleDateFormat("h:mm a").format(cal.getTime()).replace("am", "AM").replace("pm", "PM");
@@ -200,7 +204,9 @@ public final class TimeUtils {
         cal.setTimeInMillis(pTime);
 
         Calendar today = startOfToday();
-        long yesterday = today.getTimeInMillis() - (1000 * 60 * 60 * 24);
+        Calendar yesterdayCal = (Calendar) today.clone();
+        yesterdayCal.add(Calendar.DATE, -1);
+        long yesterday = yesterdayCal.getTimeInMillis();
 
 
         if (cal.getTimeInMillis() >= today.getTimeInMillis()) {
@@ -221,7 +227,9 @@ public final class TimeUtils {
         cal.setTimeInMillis(pTime);
 
         Calendar today = startOfToday();
-        long yesterday = today.getTimeInMillis() - (1000 * 60 * 60 * 24);
+        Calendar yesterdayCal = (Calendar) today.clone();
+        yesterdayCal.add(Calendar.DATE, -1);
+        long yesterday = yesterdayCal.getTimeInMillis();
 
 
         if (cal.getTimeInMillis() >= today.getTimeInMillis()) {
@@ -403,7 +411,7 @@ public final class TimeUtils {
     private Long findWorkingStartTime(String day) {
         // Working hours are matched by the lowercase weekday abbreviation; the first entry that
         // matches supplies startTime in minutes since midnight. A missing or unparsable
-        // "working_hours" value is caught and returns 0, not 1.
+        // "working_hours" value is caught and also returns 1.
         boolean found = false;
         long startTime = 0;
         try {
@@ -438,6 +446,7 @@ public final class TimeUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            startTime = 1L;
         }
         return startTime;
     }
