@@ -35,7 +35,7 @@ internal class DeleteRemindersCoroutine(private val fragment: ReminderFragmentBo
 
                     val jsonObjectReminder = JSONObject(resp.responseData)
 
-                    if (jsonObjectReminder.has("ok")) {
+                    if (jsonObjectReminder.optBoolean("ok")) {
                         if (jsonObjectReminder.getBoolean("ok")) {
                             // The same object is removed from all three lists so they stay in
                             // step.
@@ -71,6 +71,12 @@ internal class DeleteRemindersCoroutine(private val fragment: ReminderFragmentBo
                                     }
                                 }
                             }
+                        }
+                    } else {
+                        withContext(Dispatchers.Main) {
+                            val progressView = fragment.mReminderProgress
+                            progressView.visibility = View.GONE
+                            CallDialogs.showToast(fragment.context, "Something went wrong")
                         }
                     }
 
