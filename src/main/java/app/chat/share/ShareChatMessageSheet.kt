@@ -55,6 +55,7 @@ import java.util.Locale
 import java.util.regex.Pattern
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: ChatMessageJDO) :
@@ -282,6 +283,11 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
 
     }
 
+    override fun onDestroyView() {
+        scope.coroutineContext.cancelChildren()
+        super.onDestroyView()
+    }
+
     fun insertMention(position: Int) {
         val contact = filteredUsers[position]
         showNoteMode()
@@ -453,7 +459,7 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
                     // Pattern.quote makes names with regex characters match literally. Every
                     // occurrence of "@Name" in the note becomes the token, including one typed by
                     // hand rather than picked.
-                    userMap.forEach { (name, cipher) ->
+                    userMap.entries.sortedByDescending { it.key.length }.forEach { (name, cipher) ->
                         note = Regex(Pattern.quote(name)).replace(
                             note,
                             cipher
@@ -595,7 +601,7 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
                     selectedUsers[index].setSelected(user.isSelected())
                 }
                 if (user.isSelected()) {
-                    selectedUsers.add(user)
+                    if (!selectedUsers.contains(user)) selectedUsers.add(user)
                 } else {
                     selectedUsers.remove(user)
                 }
