@@ -74,7 +74,7 @@ object ContactConverter {
                 // A missing id throws here, so every later field keeps its default.
                 id = json.getString("id")
                 firstName = if (json.has("firstName")) json.getString("firstName") else ""
-                lastName = if (json.has("lastName") && json.getString("lastName") != null && !json.getString("lastName").equals(null, true)) json.getString("lastName") else ""
+                lastName = if (json.has("lastName") && json.getString("lastName") != null && !json.getString("lastName").equals(null, true) && !json.getString("lastName").equals("null", true)) json.getString("lastName") else ""
                 // A JSON null comes back as the text "null", which is mapped to "".
                 title = if (json.has("title") && !json.getString("title").equals(null, true) && !json.getString("title").equals("null", true)) json.getString("title") else ""
                 // An explicit status wins over the deleted flag; with neither, the default is
