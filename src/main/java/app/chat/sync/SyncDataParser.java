@@ -44,6 +44,7 @@ import app.preview.db.PreviewDao;
 import com.drew.metadata.Directory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -101,6 +102,7 @@ public final class SyncDataParser {
             try {
                 for (int i = 0; i < conversationsMessageList.length(); i++) {
                     chatMessage = SyncDataParser.parseChatMessage(userId, conversationsMessageList.getJSONObject(i));
+                    if (chatMessage == null) continue;
                     // A multi-file message with exactly one file goes to the else branch and is
                     // stored once, with that file already set as its fileJDO by parseChatMessage.
                     if ("multi-file-transfer".equals(chatMessage.getType()) && chatMessage.getFileJdoList().size() > 1) {
@@ -188,13 +190,14 @@ public final class SyncDataParser {
             chatMessage = new ChatMessageJDO();
             chatMessage.setConversationId(conversationsMessage.getString("convId"));
 
-            // A comma marks a staff conversation id made of two user ids. Removing the sender and
-            // the comma leaves the other party, e.g. "u1,u2" from sender "u2" gives receiver "u1".
+            // A comma marks a staff conversation id made of two user ids. Taking the id that is
+            // not the sender leaves the other party, e.g. "u1,u2" from sender "u2" gives receiver "u1".
             if (conversationsMessage.getString("convId").contains(",")) {
                 chatMessage.setUserOrStream(EntityJDO.EntityType.CONTACT);
                 chatMessage.setContactType(EntityJDO.ContactType.STAFF);
                 chatMessage.setSenderId(conversationsMessage.getString("senderId"));
-                chatMessage.setReceiverID(chatMessage.getConversationId().replace(chatMessage.getSenderId(), "").replace(",", ""));
+                String[] convIds = chatMessage.getConversationId().split(",", -1);
+                chatMessage.setReceiverID(convIds[0].equals(chatMessage.getSenderId()) ? convIds[convIds.length - 1] : convIds[0]);
             } else {
                 if (conversationsMessage.getString("convType").equalsIgnoreCase("stream")) {
                     chatMessage.setUserOrStream(EntityJDO.EntityType.COLLAB);
@@ -391,7 +394,7 @@ public final class SyncDataParser {
         ContactCollection c = new ContactCollection(contactList, contactMethodList);
         // Only the first contact's status decides whether anything is written. When it is not
         // deleted, all parsed contacts are inserted.
-        if (!c.getContactList().get(0).getStatus().equals("DELETED")) {
+        if (!c.getContactList().isEmpty() && !"DELETED".equals(c.getContactList().get(0).getStatus())) {
             new ContactDao(context).insertContacts(c.getContactList());
             // The first contact's existing methods are deleted before the new ones are inserted.
             // This means methods the server dropped do not linger. Reversing the order would
@@ -656,7 +659,13 @@ public final class SyncDataParser {
                                             // dimensions. Other images keep what the response
                                             // mapped.
                                             if (previewJDO.getImage().toLowerCase().endsWith("jpg") || previewJDO.getImage().toLowerCase().endsWith("jpeg") || previewJDO.getImage().toLowerCase().endsWith("png")) {
-                                                Metadata metadata = ImageMetadataReader.readMetadata(((URLConnection) FirebasePerfUrlConnection.instrument(new URL(previewJDO.getImage()).openConnection())).getInputStream());
+                                                InputStream imageStream = ((URLConnection) FirebasePerfUrlConnection.instrument(new URL(previewJDO.getImage()).openConnection())).getInputStream();
+                                                Metadata metadata;
+                                                try {
+                                                    metadata = ImageMetadataReader.readMetadata(imageStream);
+                                                } finally {
+                                                    imageStream.close();
+                                                }
                                                 if (previewJDO.getImage().toLowerCase().endsWith("jpg") || previewJDO.getImage().toLowerCase().endsWith("jpeg")) {
                                                     Directory exif = metadata.getFirstDirectoryOfType(JpegDirectory.class);
                                                     if (exif != null) {
