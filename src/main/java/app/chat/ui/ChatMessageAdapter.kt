@@ -78,11 +78,11 @@ class ChatMessageAdapter(
         // INVISIBLE rather than GONE keeps the tick's space reserved when it is hidden.
         viewHolder.readStatus.visibility = View.INVISIBLE
 
-        // Date header, shown when the day changes from the previous message
-        if (position > 0 && previousMessage != null) {
-            // Date headers only appear from the second row on, so the first row never shows one.
+        // Date header, shown on the first row and when the day changes from the previous message
+        if (position == 0 || previousMessage != null) {
+            // The first row has no previous date, so it always shows a header.
             val currentDate = dateFormat.format(currentMessage.timestamp)
-            val previousDate = dateFormat.format(previousMessage.timestamp)
+            val previousDate = previousMessage?.let { dateFormat.format(it.timestamp) }
 
             if (!currentDate.equals(previousDate, ignoreCase = true)) {
                 viewHolder.dateText.visibility = View.VISIBLE
@@ -98,8 +98,9 @@ class ChatMessageAdapter(
                 // formatted date.
                 val endOfDay = Calendar.getInstance().apply { time = Date(Date().time) }
                 val startOfYesterday = Calendar.getInstance().apply {
-                    // 24 h × 3,600,000 ms = 86,400,000 ms before today's start.
-                    timeInMillis = startOfDay.timeInMillis - 86_400_000L
+                    // One calendar day before today's start.
+                    timeInMillis = startOfDay.timeInMillis
+                    add(Calendar.DATE, -1)
                 }
 
                 when {
