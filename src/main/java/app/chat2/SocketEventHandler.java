@@ -331,7 +331,7 @@ public final class SocketEventHandler {
 
             // Cases that return end processing. cwa-sync only breaks, so it runs in the background
             // while the checks below still run for the same message.
-            if (modules.isInboxModuleEnabled() || jsonObject.getJSONObject("data").has("type")) {
+            if (jsonObject.getJSONObject("data").has("type")) {
                 switch (jsonObject.getJSONObject("data").getString("type")) {
                     case "contact-sync":
                         handleContactProfileSync(jsonObject, false);
@@ -1306,6 +1306,8 @@ public final class SocketEventHandler {
                                 if (eb.has("status"))
                                     b = eb.getJSONObject("status");
                             }
+                            if (b == null)
+                                break;
                             PresenceJDO pb = new PresenceJDO();
                             pb.setUserStatus(b.has("userStatus") ? b.getString("userStatus") : "");
                             pb.setMessage(b.has("msg") ? b.getString("msg") : "");
@@ -1369,6 +1371,7 @@ public final class SocketEventHandler {
 
                         if (presenceJDO == null) {
                             presenceJDO = new PresenceJDO();
+                            entityJDO.setPresenceJDO(presenceJDO);
                         }
                         presenceJDO.setPeersList(peersList);
                         presenceJDO.setRoomID(roomId);
@@ -1554,7 +1557,7 @@ public final class SocketEventHandler {
                         convType = EntityJDO.EntityType.COLLAB;
                     }
                     if (convType == EntityJDO.EntityType.COLLAB) {
-                        entity = ApiRequests.fetchStream(context, userId);
+                        entity = ApiRequests.fetchStream(context, conversationId);
                     } else if (convType == EntityJDO.EntityType.CONTACT) {
                         entity = ApiRequests.fetchContact(context, userId);
                     }
@@ -1577,7 +1580,8 @@ public final class SocketEventHandler {
                     convType = EntityJDO.EntityType.CONTACT;
                     // For direct conversations the pair id is reduced to the other user's id. With
                     // own id "u2", "u2,u9" gives "u9".
-                    conversationId = conversationId.replaceAll(pref.getString("id", ""), "").replaceAll(",", "");
+                    String[] pairIds = conversationId.split(",");
+                    conversationId = pairIds[0].equals(pref.getString("id", "")) ? pairIds[pairIds.length - 1] : pairIds[0];
                 } else {
                     convType = EntityJDO.EntityType.COLLAB;
                 }
@@ -1767,6 +1771,9 @@ public final class SocketEventHandler {
             }
             if (entity == null) {
                 entity = ApiRequests.fetchStream(SocketManager.appContext, userId);
+                if (entity == null) {
+                    return;
+                }
             }
             rtmRecentJDO = entity.getRtmRecentJDO();
             // The same rule as for contacts: a newer firstUnreadAt or 0 replaces the counts.
@@ -1778,6 +1785,7 @@ public final class SocketEventHandler {
                 new RecentReadTimeTask(firstUnreadAt).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
+            entitiesMap.put(userId, entity);
             try {
                 String value = new ObjectMapper().writeValueAsString(entitiesMap);
                 preferences.edit().putString("recent_streams", value).commit();
@@ -1935,10 +1943,10 @@ public final class SocketEventHandler {
             }
             presenceJDO.setConnectionStatus(connectionStatus);
 
-            if ("online".equals(userStatus.getString("connectionStatus")) || userStatus.has("applicationStatus")) {
+            if ("online".equals(connectionStatus) || userStatus.has("applicationStatus")) {
                 // An empty applicationStatus leaves the defaults: status "offline", message
                 // "Offline".
-                if (!userStatus.getJSONObject("applicationStatus").toString().equals("{}")) {
+                if (userStatus.has("applicationStatus") && !userStatus.getJSONObject("applicationStatus").toString().equals("{}")) {
                     JSONObject applicationStatus = userStatus.getJSONObject("applicationStatus");
                     presenceStatus = applicationStatus.has("userStatus") ? applicationStatus.getString("userStatus") : "Offline";
 
@@ -1972,7 +1980,7 @@ public final class SocketEventHandler {
 
                     // A disconnected user whose message is "available" shows as Offline rather
                     // than Available.
-                    if (!"online".equals(userStatus.getString("connectionStatus")) && applicationStatus.has("msg") && applicationStatus.getString("msg").equalsIgnoreCase("available")) {
+                    if (!"online".equals(connectionStatus) && applicationStatus.has("msg") && applicationStatus.getString("msg").equalsIgnoreCase("available")) {
                         presenceMsg = "Offline";
                     } else {
                         presenceMsg = applicationStatusMessage;
@@ -1980,7 +1988,7 @@ public final class SocketEventHandler {
                 }
                 // Any connection status other than "online" forces the status to offline, whatever
                 // applicationStatus said.
-                if (!"online".equals(userStatus.getString("connectionStatus"))) {
+                if (!"online".equals(connectionStatus)) {
                     presenceStatus = "offline";
                 }
             }
@@ -2000,7 +2008,7 @@ public final class SocketEventHandler {
                 Intent intent = new Intent("user_current_status");
                 intent.putExtra("status_update", (Parcelable) presenceJDO);
                 LocalBroadcastManager.getInstance(AWApplication.appContext).sendBroadcast(intent);
-                if (userStatus.getJSONObject("applicationStatus").has("device")) {
+                if (userStatus.has("applicationStatus") && userStatus.getJSONObject("applicationStatus").has("device")) {
                     presenceJDO.setDevice(userStatus.getJSONObject("applicationStatus").getJSONObject("device").getString("type").trim());
                 }
                 Calendar calendarDefault = Calendar.getInstance();
