@@ -34,6 +34,7 @@ import app.util.HeaderUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.util.Calendar
@@ -112,6 +113,7 @@ class AllNotificationFragment(mContext: Context, mActionName: String) : Fragment
                         // page.
                         val dateFilter =
                             notifications[notifications.size - 1].createdAt.toString()
+                        loading = true
                         CoroutineScope(Dispatchers.Main).launch {
                             val fetchingResult = withContext(Dispatchers.IO) {
                                 fetchNotificationPage(this@AllNotificationFragment, dateFilter)
@@ -178,6 +180,10 @@ class AllNotificationFragment(mContext: Context, mActionName: String) : Fragment
                 val response = JSONObject(fetchingResult.responseData)
                 withContext(Dispatchers.Main) {
                     openFeed(response, instance, position)
+                }
+            } else {
+                withContext(Dispatchers.Main) {
+                    instance.progressDialog?.dismiss()
                 }
             }
         }
@@ -414,7 +420,10 @@ class AllNotificationFragment(mContext: Context, mActionName: String) : Fragment
                 if (notificationList.isNotEmpty()) {
                     // The same objects are added to the list, so the photoId values set below also
                     // show in the displayed rows.
-                    instance.notifications.addAll(notificationList)
+                    runBlocking(Dispatchers.Main) {
+                        instance.notifications.addAll(notificationList)
+                        instance.adapter?.notifyDataSetChanged()
+                    }
                     for (notif in notificationList) {
                         val contact = instance.database.getEntityById(notif.srcUserId)
                         // photoId is the contact's photo only when it is non-blank after trimming.
