@@ -25,8 +25,25 @@ public final class AppBannerFragment extends Fragment {
     TextView descriptionView;
     TextView titleView;
 
+    public AppBannerFragment() {
+    }
+
     public AppBannerFragment(String appPackage) {
         this.appPackage = appPackage;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("app_package")) {
+            this.appPackage = savedInstanceState.getString("app_package");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("app_package", this.appPackage);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,8 +60,8 @@ public final class AppBannerFragment extends Fragment {
             // A missing int key reads as 0 here.
             int contentImage = arguments.getInt("content_image");
             int image = arguments.getInt("image");
-            String title = arguments.getString("title");
-            String description = arguments.getString("description");
+            String title = arguments.getString("title", "");
+            String description = arguments.getString("description", "");
             // A package matching no case leaves every view as inflated.
             switch (this.appPackage) {
                 case "com.nordevio.acmobile":
