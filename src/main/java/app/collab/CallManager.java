@@ -94,6 +94,7 @@ public class CallManager extends Fragment {
     // status dialog state
     private String pendingStatus = "online";
     private boolean takingCalls = true;
+    private boolean savedTakingCalls = true;
     private boolean untilChosen;
     private final Calendar untilTime = Calendar.getInstance();
     private TextView untilText;
@@ -130,7 +131,7 @@ public class CallManager extends Fragment {
         navigationToolbar = binding.toolbar;
         binding.toolbar.setHeading("Updates");
         binding.toolbar.setToggleImage(R.drawable.avatar_online_main);
-        showStatus(getCallStatus(), true);
+        showStatus(getCallStatus(), !"Busy".equalsIgnoreCase(getCallStatus()));
         // The status line opens the status dialog; the toggle image composes a post.
         binding.toolbar.getSubHeadingView().setOnClickListener(new DialogClickListener(this, 0));
         binding.toolbar.getHeadingView().setOnClickListener(new ActionClickListener(this, 0));
@@ -558,8 +559,8 @@ public class CallManager extends Fragment {
         picker.setHour(now.get(Calendar.HOUR_OF_DAY));
         picker.setMinute(now.get(Calendar.MINUTE));
         picker.setOnTimeChangedListener(new CompanyTimeChangedListener(manager, 1));
-        new AlertDialog.Builder(context).setView(picker).setPositiveButton("OK", null).show();
-        updateSelectedTime(manager, picker.getHour(), picker.getMinute());
+        new AlertDialog.Builder(context).setView(picker).setPositiveButton("OK",
+                (d, which) -> updateSelectedTime(manager, picker.getHour(), picker.getMinute())).show();
     }
 
     public static void updateSelectedTime(CallManager manager, int hourOfDay, int minute) {
@@ -589,6 +590,7 @@ public class CallManager extends Fragment {
     /** Cancelling the dialog forgets the choices made in it. */
     public static void onDialogCancelled(CallManager manager) {
         manager.pendingStatus = "online".equalsIgnoreCase(getCallStatus()) || "Available".equalsIgnoreCase(getCallStatus()) ? "online" : "busy";
+        manager.takingCalls = manager.savedTakingCalls;
         manager.untilChosen = false;
         manager.showPendingStatus();
     }
@@ -608,6 +610,7 @@ public class CallManager extends Fragment {
         jdo.setUserStatus(manager.pendingStatus);
         jdo.setMessage("online".equals(manager.pendingStatus) ? "Available" : "Busy");
         jdo.setTakingCall(manager.takingCalls);
+        manager.savedTakingCalls = manager.takingCalls;
         if (manager.untilChosen && !"online".equals(manager.pendingStatus)) {
             jdo.setStatusEndsAt(manager.untilTime.getTimeInMillis());
             jdo.setStatusDuration(manager.untilTime.getTimeInMillis() - jdo.getStatusStartsAt());
