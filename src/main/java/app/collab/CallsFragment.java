@@ -141,6 +141,7 @@ public class CallsFragment extends Fragment {
         filter.addAction("phone_number_verification");
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.context);
         // Paired with the unregister in onDestroy.
+        broadcastManager.unregisterReceiver(this.callReceiver);
         broadcastManager.registerReceiver(this.callReceiver, filter);
         return view;
     }
@@ -160,7 +161,7 @@ public class CallsFragment extends Fragment {
         if (requestCode == 2001) {
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 this.dialBusinessNumber();
-            } else {
+            } else if (permissions.length > 0) {
                 this.permissionHelper.showPermissionRationale(permissions[0]);
             }
         }
