@@ -37,13 +37,18 @@ public class CallsTabFragment extends Fragment {
         this.titleText = (LatoTextView)view.findViewById(2131363588);
         this.contactsButton = (AppCompatImageView)view.findViewById(2131362915);
         this.titleText.setText("Calls");
-        this.callsFragment = new CallsFragment();
-        // Uses the fragment's own manager, not the child manager. Committing with state loss
-        // allowed means the add will not throw if state is already saved.
-        FragmentManager fragmentManager = this.getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(this.container.getId(), this.callsFragment);
-        fragmentTransaction.commitAllowingStateLoss();
+        // Uses the child manager and reuses an inner fragment it already holds. Committing with
+        // state loss allowed means the add will not throw if state is already saved.
+        FragmentManager fragmentManager = this.getChildFragmentManager();
+        Fragment existing = fragmentManager.findFragmentById(this.container.getId());
+        if (existing instanceof CallsFragment) {
+            this.callsFragment = (CallsFragment)existing;
+        } else {
+            this.callsFragment = new CallsFragment();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(this.container.getId(), this.callsFragment);
+            fragmentTransaction.commitAllowingStateLoss();
+        }
         this.contactsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(CallsTabFragment.this.getActivity(), ContactsActivity.class);
