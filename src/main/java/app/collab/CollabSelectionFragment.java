@@ -140,14 +140,14 @@ public class CollabSelectionFragment extends Fragment {
     }
 
     /**
-     * Does nothing once the view is destroyed. The first call wraps displayedList itself in a new
-     * adapter; later calls only notify it. displayedList must therefore be changed in place, never
+     * Does nothing once the view is destroyed. The first call for each view wraps displayedList itself
+     * in a new adapter; later calls only notify it. displayedList must therefore be changed in place, never
      * replaced.
      */
     private void refreshAdapter() {
         if (this.adapterAttached) {
             ContactListAdapter contactAdapter = this.adapter;
-            if (contactAdapter == null) {
+            if (contactAdapter == null || this.recyclerView.getAdapter() != contactAdapter) {
                 Context adapterContext = this.context;
                 contactAdapter = new ContactListAdapter(adapterContext, this.displayedList, this.listener, false);
                 this.adapter = contactAdapter;
