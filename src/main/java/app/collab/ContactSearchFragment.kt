@@ -144,8 +144,8 @@ class ContactSearchFragment(activity: ContactListActivity) : Fragment() {
                 // substring test, so matching ignores case.
                 setSearchString(this@ContactSearchFragment, s.toString().trim().lowercase())
                 val filteredList = ArrayList<EntityJDO>()
-                // With a blank query or no contacts, the shown list is left as the last search
-                // filtered it.
+                // With a blank query the full contact list is shown again; with no contacts the
+                // shown list is left as it is.
                 if (getContactsBackup(this@ContactSearchFragment).isNotEmpty()
                     && !getSearchString(this@ContactSearchFragment).isBlank()
                 ) {
@@ -178,6 +178,10 @@ class ContactSearchFragment(activity: ContactListActivity) : Fragment() {
                     )
 
                     getAdapter(this@ContactSearchFragment)!!.setItems(getContacts(this@ContactSearchFragment))
+                } else if (getContactsBackup(this@ContactSearchFragment).isNotEmpty()) {
+                    getContacts(this@ContactSearchFragment).clear()
+                    getContacts(this@ContactSearchFragment).addAll(getContactsBackup(this@ContactSearchFragment))
+                    getAdapter(this@ContactSearchFragment)!!.setItems(getContacts(this@ContactSearchFragment))
                 }
             }
 
@@ -188,7 +192,9 @@ class ContactSearchFragment(activity: ContactListActivity) : Fragment() {
         requireView().setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    ((activity as ContactListActivity).onBackPressed())
+                    if (event?.action == KeyEvent.ACTION_UP) {
+                        ((activity as ContactListActivity).onBackPressed())
+                    }
                     return true
                 }
                 return false
