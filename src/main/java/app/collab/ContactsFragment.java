@@ -124,6 +124,10 @@ public class ContactsFragment extends Fragment {
                     contacts.set(index, entityJDO);
                     adapter.notifyDataSetChanged();
                 }
+                int allIndex = allContacts.indexOf(entityJDO);
+                if (allIndex != -1) {
+                    allContacts.set(allIndex, entityJDO);
+                }
             }
         }
     }
@@ -170,7 +174,7 @@ public class ContactsFragment extends Fragment {
      */
     public static void startFetch(ContactsFragment f) {
         if (MobileHelper2.isNetworkAvailable(f.context)) {
-            if (!f.searchQuery.isEmpty())
+            if (f.searchQuery != null && !f.searchQuery.isEmpty())
                 f.new FetchContactsTask(f.searchQuery).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             CallDialogs.showToast(f.context, "There is no internet connection");
@@ -349,7 +353,10 @@ public class ContactsFragment extends Fragment {
             super.onProgressUpdate(values);
             // ContactCallback.onBatch calls this method directly from the database worker thread,
             // not through publishProgress, so UI work is posted to the main thread.
-            getActivity().runOnUiThread(() -> {
+            Activity activity = getActivity();
+            if (activity == null)
+                return;
+            activity.runOnUiThread(() -> {
                 loadingLayout.setVisibility(View.GONE);
                 // Every batch goes into allContacts, even while a search is active.
                 allContacts.addAll(values[0]);
@@ -395,8 +402,7 @@ public class ContactsFragment extends Fragment {
             // null entry, so the ID comparison is not reached.
             if (index >= 0 && jdo.getID().equals(contacts.get(index).getID())) {
                 contacts.remove(jdo);
-                allContacts.clear();
-                allContacts.addAll(contacts);
+                allContacts.remove(jdo);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -421,8 +427,11 @@ public class ContactsFragment extends Fragment {
             if (index >= 0) {
                 if (jdo.getID().equals(contacts.get(index).getID())) {
                     contacts.set(index, jdo);
-                    allContacts.clear();
-                    allContacts.addAll(contacts);
+                    int allIndex = allContacts.indexOf(jdo);
+                    if (allIndex >= 0)
+                        allContacts.set(allIndex, jdo);
+                    else
+                        allContacts.add(jdo);
                     adapter.notifyDataSetChanged();
                 }
             } else {
@@ -435,8 +444,7 @@ public class ContactsFragment extends Fragment {
                 }
                 if (!present)
                     allContacts.add(jdo);
-                if (searchQuery != null)
-                    filterContacts(searchQuery);
+                filterContacts(searchQuery != null ? searchQuery : "");
             }
 
         }
