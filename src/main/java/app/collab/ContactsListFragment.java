@@ -232,6 +232,11 @@ public class ContactsListFragment extends Fragment {
         return rootView;
     }
 
+    public final void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(statusReceiver);
+    }
+
     /**
      * Pairs with the registration in onCreateView.
      */
@@ -281,7 +286,11 @@ public class ContactsListFragment extends Fragment {
 
                 entityList.removeAll(supportContacts);
                 allEntityList.removeAll(supportContacts);
-                fragment.refreshAdapter();
+                if (fragment.searchQuery != null) {
+                    fragment.filter(fragment.searchQuery);
+                } else {
+                    fragment.refreshAdapter();
+                }
 
                 if (fragment.entities.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
