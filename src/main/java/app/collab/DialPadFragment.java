@@ -133,7 +133,8 @@ public class DialPadFragment extends Fragment {
             keypadAdapter = new DialPadAdapter(getContext(), dialPadNumbers);
             keypadGrid.setAdapter(keypadAdapter);
         } else {
-            keypadAdapter.notifyDataSetChanged();
+            keypadAdapter = new DialPadAdapter(getContext(), dialPadNumbers);
+            keypadGrid.setAdapter(keypadAdapter);
         }
 
         //Load saved contacts
@@ -188,6 +189,8 @@ public class DialPadFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            businessLineLayout.setEnabled(false);
+            businessLineButton.setVisibility(View.GONE);
         }
 
         //Click Listeners
@@ -302,7 +305,7 @@ public class DialPadFragment extends Fragment {
 
         if (!TextUtils.isEmpty(countryCode)) {
             try {
-                fragment.parsedNumber = PhoneNumberUtil.getInstance().parse(theNum.trim(), countryCode);
+                fragment.parsedNumber = PhoneNumberUtil.getInstance().parse(theNum.trim(), PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(Integer.parseInt(countryCode)));
                 String formattedNumber = PhoneNumberUtil.getInstance().format(fragment.parsedNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
                 // Writing only when the text differs keeps afterTextChanged from looping forever.
@@ -314,7 +317,7 @@ public class DialPadFragment extends Fragment {
                     // digits append.
                     fragment.numberInput.setSelection(fragment.numberInput.getText().length());
                 }
-            } catch (NumberParseException e) {
+            } catch (NumberParseException | NumberFormatException e) {
                 fragment.parsedNumber = null;
             }
         }
@@ -323,19 +326,25 @@ public class DialPadFragment extends Fragment {
     }
 
     /**
-     * Loads customers and their contact methods off the main thread into contacts, which the text
-     * watcher reads for matching.
+     * Loads customers and their contact methods off the main thread, then puts them into contacts
+     * on the main thread; the text watcher reads contacts for matching.
      */
     final class ContactsLoadTask extends AsyncTask {
 
         @Override
         protected final Object doInBackground(Object[] voids) {
-            contacts.addAll(contactRepository.getCustomers());
+            List<EntityJDO> loaded = new ArrayList<>(contactRepository.getCustomers());
             ContactMethodDao contactMethodDao = new ContactMethodDao(appContext);
-            for (EntityJDO contact : contacts) {
+            for (EntityJDO contact : loaded) {
                 contact.setContactMethods(contactMethodDao.getContactMethods(contact.getID()));
             }
-            return null;
+            return loaded;
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            contacts.clear();
+            contacts.addAll((List<EntityJDO>) result);
         }
     }
 
@@ -412,12 +421,14 @@ public class DialPadFragment extends Fragment {
         messageFilter.addAction("CONTACTS");
         // A "CONTACTS" broadcast reloads contacts on the main thread, since LocalBroadcastManager
         // delivers on the main looper.
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(contactsReceiver);
         LocalBroadcastManager.getInstance(appContext).registerReceiver(contactsReceiver, messageFilter);
     }
 
     BroadcastReceiver contactsReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
+            contacts.clear();
             contacts.addAll(contactRepository.getCustomers());
             ContactMethodDao contactMethodDao = new ContactMethodDao(appContext);
             for (EntityJDO contact : contacts) {
