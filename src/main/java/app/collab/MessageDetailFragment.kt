@@ -243,11 +243,13 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
 
     fun showCopyFromNumberSheet() {
         mCallTypeSheet.show()
+        canCopyToNumber = false
         canCopyFromNumber = true
     }
 
     fun showCopyToNumberSheet() {
         mCallTypeSheet.show()
+        canCopyFromNumber = false
         canCopyToNumber = true
     }
 
@@ -639,10 +641,10 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
             mMessageTakenText.visibility = View.GONE
             var voicemailUrl: String = mMessageInteraction.voiceMailUrl
             val twilioBaseUrl = "https://api.twilio.com"
-            // URLs outside api.twilio.com get the stored branding access token appended as
-            // auth_token. The interaction's own URL is overwritten with that form, so anything
+            // URLs outside api.twilio.com that do not carry it yet get the stored branding access
+            // token appended as auth_token. The interaction's own URL is overwritten with that form, so anything
             // reading voiceMailUrl afterwards sees the token.
-            if (!voicemailUrl.startsWith(twilioBaseUrl)) {
+            if (!voicemailUrl.startsWith(twilioBaseUrl) && !voicemailUrl.contains("?auth_token=")) {
                 voicemailUrl = mMessageInteraction.voiceMailUrl + "?auth_token=" + mPreference.getString(
                     "branding_file_access_token",
                     ""
@@ -743,6 +745,10 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
         noteAdapter = null
         interactionInfoAdapter = null
         mCallRecordingPlayer.releasePlayer()
+        mCallTranscriptBottomSheetDialog.setOnDismissListener(null)
+        mCallTranscriptBottomSheetDialog.dismiss()
+        mCallTypeSheet.dismiss()
+        callTranscriptWebview.destroy()
     }
 
     /**
@@ -931,7 +937,7 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
      */
     fun setInteractionInfos(pInteractionInfos: ArrayList<InteractionInfo>) {
         interactionInfos.clear()
-        interactionInfos = pInteractionInfos
+        interactionInfos.addAll(pInteractionInfos)
 
         if (interactionInfoAdapter == null) {
             interactionInfoAdapter = InteractionInfoAdapter(
