@@ -134,7 +134,7 @@ class OtpVerificationFragment : Fragment(), RetryDialogHost {
 
 
             // The on_mobile value selects the "by SMS" label. Any other value selects "by call".
-            otpSendInfo = if (otpSendInfo == context.resources.getString(R.string.on_mobile)) {
+            otpSendInfo = if (otpSendInfo == context.resources.getString(R.string.on_mobile) || otpSendInfo == context.resources.getString(R.string.by_sms)) {
                 context.resources.getString(R.string.by_sms)
             } else {
                 context.resources.getString(R.string.by_call)
@@ -1001,13 +1001,13 @@ class OtpVerificationFragment : Fragment(), RetryDialogHost {
             )
             .apply()
 
-        // A failure to toggle the keyboard is only logged, so the activity still finishes with its
+        // A failure to hide the keyboard is only logged, so the activity still finishes with its
         // result.
         try {
             val imm: InputMethodManager = context.getSystemService(
                 Context.INPUT_METHOD_SERVICE
             ) as InputMethodManager
-            imm.toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN, InputMethodManager.HIDE_IMPLICIT_ONLY)
+            imm.hideSoftInputFromWindow(mainView.windowToken, 0)
         } catch (e: Exception) {
             e.printStackTrace()
         }
