@@ -159,7 +159,7 @@ public class RecentCallsFragment extends Fragment {
                         }
                     }
                 }
-                adapter.notifyItemRangeInserted(visibleLogs.size() - 1, historyList.size());
+                adapter.notifyItemRangeInserted(visibleLogs.size() - historyList.size(), historyList.size());
             }
         }
 
@@ -211,6 +211,9 @@ public class RecentCallsFragment extends Fragment {
      * clears it.
      */
     private boolean noMoreData = false;
+
+    private BroadcastReceiver mReceiver;
+    private BroadcastReceiver callLogReceiver;
 
     // Handles a finished phone number verification and calls answered by another user sharing the number
     BroadcastReceiver verificationReceiver = new BroadcastReceiver() {
@@ -302,6 +305,7 @@ public class RecentCallsFragment extends Fragment {
                 if (isConnected) {
                     VoiceClient.client().getCallLogs(activity, prefs.getString("fullAuth_accessToken", ""), CallLogFetchType.ONSWIPE, fetchListener, prefs.getString("asset_account_id", ""));
                 } else {
+                    swipeRefresh.setRefreshing(false);
                     CallDialogs.showToast(activity, "There is no internet connection");
                 }
             }
@@ -310,7 +314,7 @@ public class RecentCallsFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         // A "SyncRecentCall" broadcast reloads the whole list the same way a first load does.
         filter.addAction("SyncRecentCall");
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 VoiceClient.client().getCallLogs(activity, prefs.getString("fullAuth_accessToken", ""), CallLogFetchType.ONLAND, fetchListener,prefs.getString("asset_account_id", ""));
@@ -335,6 +339,7 @@ public class RecentCallsFragment extends Fragment {
                     if (isConnected) {
                         VoiceClient.client().getCallLogs(activity, prefs.getString("fullAuth_accessToken", ""), CallLogFetchType.ONSCROLL, fetchListener, prefs.getString("asset_account_id", ""));
                     } else {
+                        footerProgress.setVisibility(View.GONE);
                         CallDialogs.showToast(activity, "There is no internet connection");
                     }
                 }
@@ -345,7 +350,7 @@ public class RecentCallsFragment extends Fragment {
         });
 
         // LOCAL BROADCAST MANAGER TO ADD CALL NOTIFICATION TO LOG
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+        callLogReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Merges one live call into the list. Lookups rely on equals() of
@@ -358,6 +363,7 @@ public class RecentCallsFragment extends Fragment {
                         // A one-entry collection built to probe visibleLogs with contains() and
                         // indexOf().
                         CallLogJDOCollection callLogJDOCollection = new CallLogJDOCollection(arrayList, jdo.getCallerContactId());
+                        boolean handled = false;
 
                         //FIRST WE WILL CHECK IF THE CALL IS A FRESH CALL OR
                         //A MODIFICATION OF PREVIOUSLY DISPLAYED CALL
@@ -381,12 +387,14 @@ public class RecentCallsFragment extends Fragment {
                                         oldCollectionList.set(logIndex, jdo);
                                         oldCollection.setCallerId(jdo.getCallerContactId());
                                         pendingLogs.remove(item);
+                                        handled = true;
                                         break outerloop;
                                     }
                                 }
                             }
                         }
                         else {
+                            handled = true;
                             // For an existing row, an equal log is replaced in place. Otherwise
                             // the call goes to the top of that row's history.
                             int index = visibleLogs.indexOf(callLogJDOCollection);
@@ -401,7 +409,9 @@ public class RecentCallsFragment extends Fragment {
                         }
                         //FINALLY MATCH AND COMPARE THE NEW CALL INTO
                         //ALREADY DISPLAYING CALL LOGS
-                        if (visibleLogs.size() == 0) {
+                        if (handled) {
+                            // Already merged into an existing row above.
+                        } else if (visibleLogs.size() == 0) {
                             ArrayList arrayList1 = new ArrayList<>();
                             arrayList1.add(jdo);
                             CallLogJDOCollection callLogJDOCollection1 = new CallLogJDOCollection(arrayList1, jdo.getCallerContactId());
@@ -449,7 +459,8 @@ public class RecentCallsFragment extends Fragment {
                     }
                 }
             }
-        }, new IntentFilter("ACTION_ADD_CALL_LOG"));
+        };
+        LocalBroadcastManager.getInstance(activity).registerReceiver(callLogReceiver, new IntentFilter("ACTION_ADD_CALL_LOG"));
         // LOCAL BROADCAST MANAGER ENDS
 
         IntentFilter filter1 = new IntentFilter();
@@ -582,6 +593,13 @@ public class RecentCallsFragment extends Fragment {
 
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(callLogReceiver);
     }
 
     @Override
@@ -776,6 +794,8 @@ public class RecentCallsFragment extends Fragment {
                             } else {
                                 acceptedByTextView.setText("-");
                             }
+                        } else {
+                            acceptedByTextView.setText("");
                         }
                     }
 
