@@ -64,6 +64,7 @@ public class ReminderDialog extends BottomSheetDialogFragment implements BaseVie
     private final boolean isChat;
 
     public BottomSheetBehavior<View> bottomSheetBehavior;
+    private BottomSheetBehavior.BottomSheetCallback sheetCallback;
     private ReminderPresenter presenter;
     private Dialog progressDialog;
     private EditText noteText;
@@ -124,7 +125,11 @@ public class ReminderDialog extends BottomSheetDialogFragment implements BaseVie
         View sheet = dialog == null ? null : dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (sheet != null) {
             bottomSheetBehavior = BottomSheetBehavior.from(sheet);
-            bottomSheetBehavior.addBottomSheetCallback(new SheetHeightCallback(this));
+            if (sheetCallback == null) {
+                sheetCallback = new SheetHeightCallback(this);
+            }
+            bottomSheetBehavior.removeBottomSheetCallback(sheetCallback);
+            bottomSheetBehavior.addBottomSheetCallback(sheetCallback);
             updatePeekHeight();
         }
     }
