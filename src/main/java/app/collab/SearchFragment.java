@@ -317,7 +317,12 @@ public class SearchFragment extends Fragment implements ContactSelectionListener
                 recentChats.clear();
                 recentChats.addAll(entityJDO);
             } else {
-                ArrayList recentList = new ArrayList<>(Arrays.asList(prefs.getString("recent_chatted_list", "")));
+                ArrayList recentList = new ArrayList<>();
+                try {
+                    recentList.addAll(new ObjectMapper().readValue(prefs.getString("recent_chatted_list", "[]"), new EntityListTypeRef()));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 recentChats.clear();
                 if (recentList.size() == 1) {
                     if (!recentList.get(0).getClass().getSimpleName().equals("String")) {
