@@ -36,13 +36,14 @@ class SendSmsCoroutine (private val fragment: MessageDetailFragment) {
                     )
             }
             if (contactMethodList.size > 0) {
-                // The header is written for every entry; only phone-type entries add a value.
+                // Only phone-type entries add a header and their value.
                 for (contactMethod: ContactMethod in contactMethodList) {
-                    messageBuilder.append("Phone Number\n")
                     if (contactMethod.getType().equals("phone", ignoreCase = true)) {
+                        messageBuilder.append("Phone Number\n")
                         messageBuilder.append(
                             contactMethod.getValue().toString().trim()
                         )
+                        messageBuilder.append("\n")
                     }
                 }
             }
