@@ -25,6 +25,7 @@ import app.callbacks.ContactSelectionListener
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -110,10 +111,10 @@ class TeamsFragment(
         } else {
             for (team in allTeams) {
                 if (team?.name != null) {
-                    // Names are lowercased but the search string is not, and the match is
-                    // case-sensitive: "design" matches "des" but not "Des".
+                    // Names and the search string are both lowercased, so "design" matches both
+                    // "des" and "Des".
                     val name = team.name.lowercase(Locale.ROOT)
-                    if (name.trim().toString().contains(mSearchString, false)) {
+                    if (name.trim().toString().contains(mSearchString.lowercase(Locale.ROOT), false)) {
                         visibleTeams.add(team)
                     }
                 }
@@ -157,6 +158,11 @@ class TeamsFragment(
         coroutineScope.launch {
             FetchAllStreamsCoroutine.run(this@TeamsFragment, loaded)
         }
+    }
+
+    override fun onDestroy() {
+        coroutineScope.cancel()
+        super.onDestroy()
     }
 
     override fun onCreateView(
