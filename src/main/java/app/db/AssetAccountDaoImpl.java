@@ -885,13 +885,13 @@ public final class AssetAccountDaoImpl implements AssetAccountDao {
   }
 
   /**
-   * Answers with a single boolean derived from the first matching row. No row at all gives false.
+   * Answers with a single boolean telling whether any row matches. No row at all gives false.
    */
   @Override
   public boolean hasAccountNumber(final String accountNumber) {
     // The argument is matched with LIKE, not =, so any % or _ in accountNumber act as wildcards.
     // SQLite's default LIKE also ignores case for ASCII letters, so "abc" matches "ABC".
-    final String _sql = "SELECT * FROM ASSET_ACCOUNTS_TABLE WHERE account_no LIKE ?";
+    final String _sql = "SELECT EXISTS(SELECT 1 FROM ASSET_ACCOUNTS_TABLE WHERE account_no LIKE ?)";
     // One bind slot, matching the single ? in the SQL.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -901,7 +901,7 @@ public final class AssetAccountDaoImpl implements AssetAccountDao {
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final boolean _result;
-      // Reads the first column of the first matching row as an int flag
+      // Reads the single existence result (0 or 1) as an int flag
       if(_cursor.moveToFirst()) {
         final int _tmp;
         _tmp = _cursor.getInt(0);
