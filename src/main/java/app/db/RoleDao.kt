@@ -33,7 +33,7 @@ interface RoleDao {
      * The unary + is a no-op. The parentheses keep the owner-or-admin OR inside the AND chain, and
      * every LIKE treats % and _ as wildcards.
      */
-    @Query("SELECT * FROM ROLE_TABLE where userId Like :pUserId AND type LIKE :pAccount AND typeId LIKE :pAccountId AND + ( role LIKE :pOwner or role LIKE:pAdmin )")
+    @Query("SELECT EXISTS(SELECT 1 FROM ROLE_TABLE where userId Like :pUserId AND type LIKE :pAccount AND typeId LIKE :pAccountId AND + ( role LIKE :pOwner or role LIKE:pAdmin ))")
     fun hasRole(pUserId: String, pAccount: String, pAccountId: String, pOwner: String, pAdmin: String): Boolean
 
     /**
