@@ -383,6 +383,7 @@ class InteractionRepo {
         private val preferences: SharedPreferences
         // Phone-number accounts starting with "+" are reduced to their last 10 digits
         private val accountNumber = if (!accountNumber.trim().equals("All Accounts", ignoreCase = true) && accountNumber.length > 10 && accountNumber.startsWith("+")) accountNumber.substring(accountNumber.length - 10, accountNumber.length) else accountNumber
+        private val syncPointAccount = accountNumber
         private lateinit var contactIds: List<String>
         private var interactions: List<Interaction> = ArrayList<Interaction>()
 
@@ -438,7 +439,7 @@ class InteractionRepo {
                         // page.
                         val trashInteraction = InteractionDao(context).getFirstInteraction(accountNumber, repoType.label, interactions[interactions.size - 1].time)
                         if (trashInteraction != null) {
-                            syncPointHelper.setSyncPoint(accountNumber, repoType.label, trashInteraction.time)
+                            syncPointHelper.setSyncPoint(syncPointAccount, repoType.label, trashInteraction.time)
                         }
                     }
                     if (collection.contactIds.size > 0) {
