@@ -203,7 +203,7 @@ public final class SocketManager {
      * Entries whose data.data.time is 5 minutes (300000 ms of server time) or older are dropped.
      * Returns true if at least one message was passed to send.
      */
-    private boolean resendPendingMessages() {
+    private synchronized boolean resendPendingMessages() {
         HashMap<String, String> msgBuffer = null;
 
         try {
@@ -325,6 +325,7 @@ public final class SocketManager {
                         resendPendingMessages();
                         break;
                     case "server-ack":
+                        synchronized (this) {
                         try {
                             ObjectMapper mapper = new ObjectMapper();
                             // Looks up the acknowledged message by data.id. Only "chat" messages
@@ -334,6 +335,7 @@ public final class SocketManager {
 
                             if (msgBuffer != null) {
                                 String id = messageOb.getJSONObject("data").getString("id");
+                                if (!msgBuffer.containsKey(id)) { break; }
                                 JSONObject original_msg = new JSONObject(msgBuffer.get(id));
                                 String originalType = original_msg.getJSONObject("data").getString("type");
                                 if ("chat".equals(originalType)) {
@@ -365,6 +367,7 @@ public final class SocketManager {
                         } catch (IOException e) {
                             SentryReporter.SentryEvents.captureException(e);
                             e.printStackTrace();
+                        }
                         }
                         break;
                     case "server-invalid-presence":
