@@ -297,7 +297,7 @@ class ChatWebSocketClient(private val context: Context) {
             } catch (e: WebsocketNotConnectedException) {
                 e.printStackTrace()
             } catch (e: Exception) {
-                e.fillInStackTrace()
+                Log.e("Chat Support SDK : ChatWebSocketClient", "Failed to send message", e)
             }
         }
     }
