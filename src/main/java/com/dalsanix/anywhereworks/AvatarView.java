@@ -67,6 +67,7 @@ public class AvatarView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        fillPaint.setColor(color);
         canvas.drawOval(bounds, fillPaint);
         canvas.drawOval(bounds, strokePaint);
         if (textBounds != null) {
