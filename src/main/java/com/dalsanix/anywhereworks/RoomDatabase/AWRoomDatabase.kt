@@ -44,6 +44,7 @@ abstract class AWRoomDatabase : RoomDatabase() {
     }
 
     companion object {
+        @Volatile
         private var instance: AWRoomDatabase? = null
         private val migration1To2: Migration = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
