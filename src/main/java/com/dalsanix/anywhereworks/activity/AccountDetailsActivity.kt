@@ -17,7 +17,9 @@ import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -68,8 +70,13 @@ class AccountDetailsActivity : AppCompatActivity() {
             response[successKey] = false.toString()
             response[errorMessageKey] = missingAccountDetailsMessage
             if (accountDetailsRequest.getResponseStatusCode() == 200) {
-                // A body that is not a JSON object throws JSONException out of this method.
-                val jsonResponse: JSONObject = JSONObject(accountDetailsRequest.getResponseData())
+                // A body that is not a JSON object leaves the defaults in place.
+                val jsonResponse: JSONObject = try {
+                    JSONObject(accountDetailsRequest.getResponseData())
+                } catch (e: JSONException) {
+                    SentryReporter.captureException(e)
+                    return response
+                }
                 if (jsonResponse.has("success") && jsonResponse.getBoolean("success")) {
                     if (jsonResponse.has("companyName")) {
                         response[activity.companyNameKey] =
@@ -91,8 +98,8 @@ class AccountDetailsActivity : AppCompatActivity() {
                         // example, City "Springfield" and ZIP "12345" give "Springfield, 12345, "
                         // before j_2.w.
                         val address = StringBuilder("")
-                        val addressObj = jsonResponse.getJSONObject("address")
-                        addressObj.let {
+                        val addressObj = jsonResponse.optJSONObject("address")
+                        addressObj?.let {
                             if (it.has("Statement Name 1")) {
                                 address.append(it.getString("Statement Name 1"))
                                 address.append(", ")
@@ -128,7 +135,7 @@ class AccountDetailsActivity : AppCompatActivity() {
                             // Written whenever an "address" object exists, even when none of its
                             // fields are present and the builder is empty.
                             response[activity.addressKey] =
-                                address.trim().toString()
+                                address.trim().removeSuffix(",").toString()
                         }
                     }
                 }
@@ -227,6 +234,7 @@ class AccountDetailsActivity : AppCompatActivity() {
 
 
     private lateinit var binding: ProfileCardBinding
+    private val uiScope = CoroutineScope(Dispatchers.Main)
     private val companyNameKey = "company_name"
     private val addressKey = "address"
     private val emailKey = "email"
@@ -243,6 +251,11 @@ class AccountDetailsActivity : AppCompatActivity() {
         binding.captionText.visibility = View.VISIBLE
         binding.actionLayout.visibility = View.VISIBLE
         binding.iconSecondary.visibility = View.VISIBLE
+    }
+
+    override fun onDestroy() {
+        uiScope.cancel()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
@@ -275,7 +288,7 @@ class AccountDetailsActivity : AppCompatActivity() {
 
         // Connectivity is checked before any request. With no active connected network, the
         // connection error is shown and the API is not called.
-        CoroutineScope(Dispatchers.Main).launch {
+        uiScope.launch {
             val recverConnectivityManager =
                 getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
             val threadConnected = recverConnectivityManager.activeNetworkInfo

@@ -182,7 +182,7 @@ public class CompanyTest {
         AccountDetailsActivity details = start(AccountDetailsActivity.class, next());
         View root = details.getWindow().getDecorView();
         waitFor(() -> shows(root, "Northwind Dental"));
-        assertTrue(shows(root, "Northwind Dental LLC, 12 Harbor Road, Annapolis, MD, US, 21401,"));
+        assertTrue(shows(root, "Northwind Dental LLC, 12 Harbor Road, Annapolis, MD, US, 21401"));
         assertTrue(shows(root, "front@northwind.example"));
 
         manage.findViewById(R.id.content_row_footer_layout).performClick();
