@@ -811,6 +811,8 @@ class AddNewContactActivity : AppCompatActivity() {
                             )
                         } catch (e: Exception) {
                             SentryReporter.logException(e)
+                            if (::mProgressBar.isInitialized) mProgressBar.cancel()
+                            CallDialogs.showToast(mContext, "Something went wrong")
                         }
                     }
                 }
