@@ -342,7 +342,7 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
                                     val modifiedMsg =
                                         object2.getString("copied_string")
                                     if (!tmpHashmap.isEmpty()) {
-                                        mNotesEt.setText(modifiedMsg)
+                                        mNotesEt.setText(modifiedMsg + inputText.substring(cursorEnd))
                                     }
                                     mNotesEt.setSelection(modifiedMsg.length)
                                 } catch (e: JSONException) {
@@ -527,12 +527,12 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
                     uploadIntent.putExtra("is_aw_file", "uploading_cwa_file")
                     uploadIntent.putExtra("is_customer", false)
                     var notes = mNotesEt.text.toString()
-                    for (key in userMap.keys) {
+                    for (key in userMap.keys.sortedByDescending { it.length }) {
                         val value = userMap[key]
                         // Same encoding as buildNotesJson: each display token is replaced by
                         // its "<@id|name>" form, and its entity is dropped if the token no
-                        // longer appears. The key is used as a regular expression.
-                        val replaced = notes.replace(key.toRegex(), value!!)
+                        // longer appears. Longer keys go first and each key is matched literally.
+                        val replaced = notes.replace(key, value!!)
                         if (notes == replaced) {
                             mentionedEntities.remove(value.substring(2, value.indexOf("|")))
                         }
@@ -551,6 +551,7 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
                 }
             } else if (mNotesEt.text.toString().trim().isNotEmpty()) {
                 // Text-only path: no attachments, so the file list argument is empty.
+                uploadCompleted = false
                 val notesJson = buildNotesJson(mNotesEt.text.toString().trim(), "")
                 if (notesJson != null) {
                     // Stored through DialogHost so that hideProgressDialog in onNotesSaved can
@@ -930,7 +931,9 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
         if (permissionHelper!!.requestPermission(
                 PERMISSION_STORAGE_REQUEST , s
             )) {
-            mPresenter.fetchImages()
+            if (!imagesLoaded) {
+                mPresenter.fetchImages()
+            }
             toggleAttachmentLayout()
         }
     }
@@ -945,13 +948,13 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
         var notes = s
         try {
             this.decodedNotes = notes
-            val iterator: Iterator<String> = userMap.keys.iterator()
+            val iterator: Iterator<String> = userMap.keys.sortedByDescending { it.length }.iterator()
             var s2: String
             while (iterator.hasNext()) {
                 s2 = iterator.next()
                 val replaceTokenWithValue: String = userMap[s2]!!
                 // A mention whose token no longer appears in the text is dropped
-                if (notes == decodedNotes.replace(s2.toRegex(), replaceTokenWithValue)
+                if (notes == decodedNotes.replace(s2, replaceTokenWithValue)
                         .also { decodedNotes = it }
                 ) {
                     mentionedEntities.remove(
