@@ -364,13 +364,12 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements Interac
                                         boolean shouldSort = false;
                                         for (int i = 0; i < updatedInteractionIds.size(); i++) {
                                             String interactionId = (String) updatedInteractionIds.get(i);
-                                            // An id can arrive as JSON array text. The element
-                                            // read is the one at the same index i as the outer
-                                            // entry, so "[\"a\"]" at index 0 gives "a". Any
+                                            // An id can arrive as JSON array text. The first
+                                            // element is read, so "[\"a\"]" gives "a". Any
                                             // failure is caught by the surrounding try.
                                             if (interactionId.contains("[") || interactionId.contains("]")) {
                                                 JSONArray arrWithBraceses = new JSONArray((String) updatedInteractionIds.get(i));
-                                                interactionId = arrWithBraceses.get(i).toString();
+                                                interactionId = arrWithBraceses.get(0).toString();
                                             }
                                             // Ids with no stored row are ignored.
                                             Interaction interaction = db.getInteractionById(interactionId);
@@ -427,6 +426,7 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements Interac
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                         }
                         break;
                 }
@@ -493,6 +493,9 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements Interac
                 runOnUiThread(new ArchiveScrollRunnable(this));
             }
             return;
+        }
+        if (!b) {
+            onReset();
         }
         showEmptyState(true);
     }
