@@ -250,7 +250,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
                                         for (j in 0 until sms.length()) {
                                             var interaction_id: String? = sms.getString(j)
                                             if (interaction_id!!.startsWith("[") || interaction_id.startsWith("]")) {
-                                                interaction_id = JSONArray(interactionIds[i]).get(i).toString()
+                                                interaction_id = JSONArray(interaction_id).get(0).toString()
                                             }
                                             val interaction = interactionDao.getInteractionById(interaction_id)
                                             // Ids with no stored row are skipped.
