@@ -80,6 +80,7 @@ import recycler.RecyclerTouchListener;
 import app.chat.ServerClock;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -112,7 +113,7 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
      * The last payload this screen handed to the socket, by message id. Read by the close
      * callback; kept across instances so a reopened chat still knows what is in flight.
      */
-    public static final Map<String, String> valueMap = new HashMap<>();
+    public static final Map<String, String> valueMap = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * The filter sent as the status of a reminder query (ApiRequests.getAccountMessages): the
@@ -1253,6 +1254,15 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
                     setCurrentEntity(customer, null, phone);
                     setupMessageList();
                     loadMessages();
+                    new ReminderListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction("chat_message");
+                    filter.addAction("delivery_status");
+                    filter.addAction("deleted_status");
+                    filter.addAction("reminder_snooze");
+                    filter.addAction("reminder_complete");
+                    filter.addAction("action_aw_file_upload_progress");
+                    LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, filter);
                 })
                 .setNegativeButton("Cancel", (dialog, which) -> finish())
                 .show();
@@ -1375,10 +1385,18 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
     class SyncMessagesTask extends AsyncTask<Void, Void, Void> {
         final ArrayList<ChatMessageJDO> toStore;
         final Long since;
+        long newest;
 
         SyncMessagesTask(ArrayList<ChatMessageJDO> toStore, Long since) {
             this.toStore = toStore;
             this.since = since;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            if (since != null) {
+                newest = messages.isEmpty() ? since : Math.max(since, messages.get(0).getDateAdded());
+            }
         }
 
         @Override
@@ -1388,7 +1406,6 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
                 dao.insertMessages(toStore);
             }
             if (since != null && MobileHelper2.isNetworkAvailable(context)) {
-                long newest = messages.isEmpty() ? since : Math.max(since, messages.get(0).getDateAdded());
                 fetchFromServer(newest, 0L);
             }
             return null;
@@ -1404,10 +1421,11 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
 
     /** Starts the uploader again for every failed file message. */
     class RetryUploadTask extends AsyncTask<Void, Void, ArrayList<String>> {
+        final ArrayList<String> links = new ArrayList<>();
+        final ArrayList<ChatMessageJDO> changed = new ArrayList<>();
+
         @Override
-        protected ArrayList<String> doInBackground(Void... voids) {
-            ArrayList<String> links = new ArrayList<>();
-            ArrayList<ChatMessageJDO> changed = new ArrayList<>();
+        protected void onPreExecute() {
             for (Map.Entry<Integer, Map<String, Long>> entry : failedUploads.entrySet()) {
                 int position = entry.getKey();
                 if (position >= 0 && position < messages.size()) {
@@ -1420,6 +1438,10 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
                     }
                 }
             }
+        }
+
+        @Override
+        protected ArrayList<String> doInBackground(Void... voids) {
             new ChatMessageDao(context).insertMessages(changed);
             return links;
         }
