@@ -35,8 +35,8 @@ class ChooseAssetAccountActivity : AppCompatActivity() {
     }
 
     /**
-     * The adapter and layout manager are created only on the first call. Later calls only call
-     * notifyDataSetChanged on the existing adapter.
+     * The adapter and layout manager are created on the first call. Later calls set a new
+     * adapter holding the new list on the existing recycler view.
      */
     fun showAccounts(pAccountList: List<AssetAccount>) {
         if (adapter == null) {
@@ -44,7 +44,8 @@ class ChooseAssetAccountActivity : AppCompatActivity() {
             mActivityBinding.recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
             mActivityBinding.recyclerView.adapter = adapter
         } else {
-            adapter?.notifyDataSetChanged()
+            adapter = ChooseAccountAdapter(this, pAccountList)
+            mActivityBinding.recyclerView.adapter = adapter
         }
     }
 }
