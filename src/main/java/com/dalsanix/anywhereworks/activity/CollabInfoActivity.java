@@ -147,7 +147,7 @@ public class CollabInfoActivity extends AppCompatActivity {
         if (entity.getLinkedContacts() != null)
             linkedContacts = entity.getLinkedContacts();
         titleText.setText(entity.getName());
-        peopleCountText.setText(entity.getLinkedContacts().size() + " People");
+        peopleCountText.setText(linkedContacts.size() + " People");
         // The three loads run in parallel on the thread pool, so their completion order is not
         // fixed.
         new LoadMembersTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -320,10 +320,10 @@ public class CollabInfoActivity extends AppCompatActivity {
         @Override
         protected final Object doInBackground(Object[] args) {
             List<EntityJDO> moreMembers = database.getContactsByIds(linkedContacts, true);
-            members.addAll(moreMembers);
-            // This is the members list itself, so the task edits and returns the shared list from
-            // the background thread.
-            ArrayList<EntityJDO> newList = members;
+            // A copy of members with the new page appended; members itself is updated on the UI
+            // thread in onPostExecute.
+            ArrayList<EntityJDO> newList = new ArrayList<>(members);
+            newList.addAll(moreMembers);
             // set() replaces an element without a structural change to the ArrayList, so it is
             // allowed inside this for-each loop.
             for (EntityJDO entityJDO : newList) {
@@ -344,7 +344,8 @@ public class CollabInfoActivity extends AppCompatActivity {
                             newList.set(i, entityJDO);
                         } else {
                             EntityJDO socketEntityJDO = SocketManager.cachedEntities.get(entityJDO.getID());
-                            newList.set(i, socketEntityJDO);
+                            if (socketEntityJDO != null)
+                                newList.set(i, socketEntityJDO);
                         }
                     }
                 }
@@ -359,6 +360,8 @@ public class CollabInfoActivity extends AppCompatActivity {
             // The result is the whole members list, so empty means no members at all, not an empty
             // page.
             if (!result2.isEmpty()) {
+                members.clear();
+                members.addAll(result2);
                 updateMembersList();
             } else {
                 loadMoreText.setVisibility(View.GONE);
@@ -415,11 +418,11 @@ public class CollabInfoActivity extends AppCompatActivity {
                 // The list is refilled in place rather than replaced, which keeps the same
                 // instance that was handed to the adapter.
                 ownerIds.addAll(memberIds);
-                // Each owner entry overwrites the leave row's visibility, so the value set for the
-                // last entry is the one that stays. contains is a substring test on the id.
+                // Only a sole owner loses the leave row (the server refuses only that leave), so the
+                // list order does not matter. contains is a substring test on the id.
                 for (int x = 0; x < ownerIds.size(); x++) {
                     String value = ownerIds.get(x);
-                    if (ownerIds.get(x).contains(prefs.getString("id", ""))) {
+                    if (ownerIds.size() == 1 && ownerIds.get(x).contains(prefs.getString("id", ""))) {
                         leaveLayout.setVisibility(View.GONE);
                     } else if (partOfCollab) {
                         leaveLayout.setVisibility(View.VISIBLE);
@@ -454,8 +457,7 @@ public class CollabInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the muted state touches the switch: it is checked then, and otherwise its checked state
-     * is left as it is.
+     * The switch follows the muted state: it is checked when muted and unchecked otherwise.
      */
     private void updateMuteSwitch() {
         String[] strArr = notificationModes;
@@ -464,6 +466,7 @@ public class CollabInfoActivity extends AppCompatActivity {
             muteSwitch.setChecked(true);
         } else {
             String str2 = strArr[1];
+            muteSwitch.setChecked(false);
         }
     }
 
