@@ -530,11 +530,9 @@ public class CommentsActivity extends AppCompatActivity {
                         chatHelper.createMessage(selfActivity, messageObject.toString(),findEntity, "quote-feed", null,null,null);
 
                         ChatHelper chatHelperText = new ChatHelper();
-                        chatHelperText.createMessage(selfActivity, messageInput.getText().toString(),findEntity, "chat", null,null,null);
+                        ChatMessageJDO chatMessageObj = chatHelperText.createMessage(selfActivity, messageInput.getText().toString(),findEntity, "chat", null,null,null);
                         messageInput.setText("");
                         ChatHelper.hideKeyboard(selfActivity);
-                        ChatHelper chatHelperObj2 = new ChatHelper();
-                        ChatMessageJDO chatMessageObj = chatHelperObj2.createMessage(selfActivity, messageInput.getText().toString(),findEntity, "chat", null,null,null);
                         Intent intent = new Intent();
                         intent.putExtra("unread_chat_count", chatMessageObj);
                         intent.setAction("chat_message_local");
@@ -593,6 +591,7 @@ public class CommentsActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_up_ltr, R.anim.slide_down_ltr);
     }
     class LoadCommentsTask extends AsyncTask<Void, Void, Boolean> {
+        ArrayList<CommentJDO> loadedComments;
         @Override
         protected Boolean doInBackground(Void[] params) {
             HttpHelper response;
@@ -610,9 +609,7 @@ public class CommentsActivity extends AppCompatActivity {
                             // list, reversed to match onCreate. If there is no "comments" key, the
                             // current list is kept and the call still counts as success.
                             ArrayList<CommentJDO> tempComments = jsonMapper.readValue(dataObj.get("comments").toString(), new TypeReference<ArrayList<CommentJDO>>() {});
-                            comments.clear();
-                            comments.addAll(tempComments);
-                            Collections.reverse(comments);
+                            loadedComments = tempComments;
                         }
                         return true;
                     }
@@ -629,23 +626,33 @@ public class CommentsActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean isSuccess) {
             super.onPostExecute(isSuccess);
             if (isSuccess) {
-                if (!comments.isEmpty()) {
-                    refreshComments();
+                if (loadedComments != null) {
+                    comments.clear();
+                    comments.addAll(loadedComments);
+                    Collections.reverse(comments);
                 }
+                refreshComments();
             } else {
                 CallDialogs.showToast(CommentsActivity.this, "Something went wrong ");
             }
         }
     }
     class LoadEntitiesTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<EntityJDO> loadedEntities;
         @Override
         protected Void doInBackground(Void[] params) {
-            // Runs on a worker thread and replaces allEntities with the contacts from
-            // getActiveNonCustomers, which the mention filter searches. filteredEntities starts as
+            // Loads the contacts from getActiveNonCustomers on a worker thread; onPostExecute puts
+            // them in allEntities, which the mention filter searches. filteredEntities starts as
             // the full set.
-            allEntities = new ContactDao(CommentsActivity.this).getActiveNonCustomers();
-            filteredEntities.addAll(allEntities);
+            loadedEntities = new ContactDao(CommentsActivity.this).getActiveNonCustomers();
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            allEntities = loadedEntities;
+            filteredEntities.addAll(allEntities);
         }
     }
 
@@ -660,6 +667,9 @@ public class CommentsActivity extends AppCompatActivity {
             // The text is read and trimmed here on the UI thread, before doInBackground runs, so
             // typing during the request does not change what is posted.
             content = messageInput.getText().toString().trim();
+            for (String key : mentionMap.keySet()) {
+                content = content.replace(key, mentionMap.get(key));
+            }
         }
 
         @Override
