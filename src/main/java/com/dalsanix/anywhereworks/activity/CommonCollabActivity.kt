@@ -48,9 +48,8 @@ class CommonCollabActivity : AppCompatActivity() {
         // Because the default is "", the block below runs whether or not "id" is stored.
         val id = mPreferences.getString("id", "")
         id?.apply {
-            // Requires the entity read from the intent. Without it this throws before any observer
-            // is attached.
-            mViewModel.loadCollabList(this, entity!!.getID())
+            // Uses the entity read from the intent. Without it nothing is loaded.
+            entity?.let { mViewModel.loadCollabList(this, it.getID()) }
         }
 
         mBinding.subtitleText.text = "Between you and ${entity?.getName()}"
@@ -93,13 +92,13 @@ class CommonCollabActivity : AppCompatActivity() {
     fun openChat(position: Int) {
         // position indexes entities, the same list that backs the adapter.
         val entity = entities[position]
-        // The transition is set before startActivity. "source_activity" names the caller for
+        // The transition is set after startActivity. "source_activity" names the caller for
         // ChatActivity.
-        overridePendingTransition(R.anim.trans_right_in_new, R.anim.trans_left_out_new)
         startActivity(Intent(mContext, ChatActivity::class.java)
                 .putExtra("entity", entity)
                 .putExtra("source_activity", "ConnectFragmentNew")
         )
+        overridePendingTransition(R.anim.trans_right_in_new, R.anim.trans_left_out_new)
     }
 
 }
