@@ -101,8 +101,8 @@ class CompanyDetailsActivity : AppCompatActivity(),CompanyView {
 
 	/**
 	 * The first row is reused when one exists, otherwise inflated and added. Every later day
-	 * always gets a new row. Fields are only ever made visible here, so rebinding with an empty
-	 * field keeps the earlier text.
+	 * always gets a new row. An empty address, email or phone hides its field; the name is only
+	 * ever made visible here, so rebinding with an empty name keeps the earlier text.
 	 */
 	override fun bindCompany(company: CompanyJDO) {
 
@@ -209,6 +209,8 @@ class CompanyDetailsActivity : AppCompatActivity(),CompanyView {
 			addressView.visibility = View.VISIBLE
 			addressView.text = address
 			showDivider()
+		} else {
+			addressView.visibility = View.GONE
 		}
 
 		// Only the first email and the first phone number are displayed.
@@ -217,6 +219,8 @@ class CompanyDetailsActivity : AppCompatActivity(),CompanyView {
 			emailView.visibility = View.VISIBLE
 			emailView.text = company.mEmailList!![0]
 			showDivider()
+		} else {
+			emailView.visibility = View.GONE
 		}
 
 		val phonesAvailable = company.mPhoneNumberList!=null && company.mPhoneNumberList!!.isNotEmpty()
@@ -224,6 +228,8 @@ class CompanyDetailsActivity : AppCompatActivity(),CompanyView {
 			phoneView.visibility = View.VISIBLE
 			phoneView.text = company.mPhoneNumberList!![0]
 			showDivider()
+		} else {
+			phoneView.visibility = View.GONE
 		}
 	}
 
