@@ -229,11 +229,11 @@ public class ContactChooserActivity extends FragmentActivity {
                         refreshList(ContactChooserActivity.this);
                     } else {
 
-                        // A shorter query rescans allContacts, because earlier narrowing removed
-                        // entries that may match again. A longer or equal-length query only
+                        // A shorter or equal-length query rescans allContacts, because earlier
+                        // narrowing removed entries that may match again. A longer query only
                         // narrows filteredContacts. For example, "ann" to "an" rescans everything,
                         // while "an" to "ann" rescans just the "an" hits.
-                        if (previousLength > searchText.length()) {
+                        if (previousLength >= searchText.length()) {
                             tempList.addAll(allContacts);
                         } else {
                             tempList.addAll(filteredContacts);
@@ -311,10 +311,10 @@ public class ContactChooserActivity extends FragmentActivity {
                     List<EntityJDO> tempList = new ArrayList<>();
                     for (EntityJDO entityJDO : recentList) {
 
-                        // Any exception from here on, such as a null active status, skips the
-                        // remaining reordering and the support removal. The list loaded so far is
-                        // kept.
-                        if (entityJDO.getType() == EntityJDO.EntityType.CONTACT && entityJDO.getUserType() == EntityJDO.ContactType.STAFF && entityJDO.getContactActiveStatus().equals("ACTIVE")) {
+                        // Any exception from here on skips the remaining reordering and the
+                        // support removal. The list loaded so far is kept. An entry with a null
+                        // active status is not moved.
+                        if (entityJDO.getType() == EntityJDO.EntityType.CONTACT && entityJDO.getUserType() == EntityJDO.ContactType.STAFF && "ACTIVE".equals(entityJDO.getContactActiveStatus())) {
                             tempList.add(entityJDO);
                         }
                     }
