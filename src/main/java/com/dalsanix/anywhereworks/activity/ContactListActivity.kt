@@ -17,6 +17,7 @@ import com.dalsanix.anywhereworks.database.StreamDao
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.Dispatchers
 
 /**
@@ -73,6 +74,11 @@ class ContactListActivity : AppCompatActivity() {
                 contactList[contactList.indexOf(jdo)].isSelected = jdo.isSelected
             }
         }
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
