@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -70,15 +71,28 @@ public class CreateCollabActivity extends AppCompatActivity  {
         prefs = store.getPreferences();
 
         fragmentManager = getSupportFragmentManager();
-        transaction = fragmentManager.beginTransaction();
+        if (savedInstanceState == null) {
+            transaction = fragmentManager.beginTransaction();
 
-        // Both fragments are added up front with the collab one hidden, so the picker shows first
-        // and later switches never re-create either.
-        transaction.add(container.getId(), contactsFragment);
-        transaction.add(container.getId(), collabFragment);
-        transaction.hide(collabFragment);
+            // Both fragments are added up front with the collab one hidden, so the picker shows first
+            // and later switches never re-create either.
+            transaction.add(container.getId(), contactsFragment);
+            transaction.add(container.getId(), collabFragment);
+            transaction.hide(collabFragment);
 
-        transaction.commit();
+            transaction.commit();
+        } else {
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                if (fragment instanceof CollabSelectionFragment) {
+                    contactsFragment = (CollabSelectionFragment) fragment;
+                } else if (fragment instanceof CollabFragment) {
+                    collabFragment = (CollabFragment) fragment;
+                }
+            }
+            if (collabFragment.isAdded() && !collabFragment.isHidden()) {
+                currentPage = 2;
+            }
+        }
 
         // Load recent users first
         if (prefs.getString("recent_users", null) != null) {
@@ -221,8 +235,10 @@ public class CreateCollabActivity extends AppCompatActivity  {
 
     public void showCollabFragment(ArrayList<EntityJDO> details) {
         collabFragment.addPeople(details);
-        hideFragments();
+        transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
+        transaction.hide(contactsFragment);
+        transaction.hide(collabFragment);
         transaction.show(collabFragment);
         transaction.commit();
         currentPage = 2;
@@ -230,8 +246,10 @@ public class CreateCollabActivity extends AppCompatActivity  {
 
     public void showContactsFragment(ArrayList<EntityJDO> items) {
         contactsFragment.setSelectedContacts(items);
-        hideFragments();
+        transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right);
+        transaction.hide(contactsFragment);
+        transaction.hide(collabFragment);
         transaction.show(contactsFragment);
         transaction.commit();
         currentPage = 1;
@@ -249,14 +267,15 @@ public class CreateCollabActivity extends AppCompatActivity  {
     public void onBackPressed() {
         // On the picker page back closes the activity; on the collab page it returns to the picker
         // and empties the people list. The single commit at the end applies either branch.
-        hideFragments();
-
         if (currentPage == 1) {
+            hideFragments();
             contactsFragment.clearSelection();
             finish();
             overridePendingTransition(R.anim.anim_no_change, R.anim.anim_slide_out_down);
         } else {
+            transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right);
+            transaction.hide(collabFragment);
             transaction.show(contactsFragment);
             collabFragment.clearPeople();
             currentPage = 1;
