@@ -140,6 +140,10 @@ public class DeepLinkingActivity extends AppCompatActivity {
                                     // show inbox
                                     openNavigation();
                                 }
+                            } else {
+                                // its from different account ID, so show the main screen
+                                CallDialogs.showToast(this, "You are not authorized to view this message");
+                                openNavigation();
                             }
                         } else {
                             // data not proper from inbound, so redirect to main screen
@@ -183,9 +187,13 @@ public class DeepLinkingActivity extends AppCompatActivity {
                     String uuid = "", contactId = "";
                     try {
                         URL url = new URL(link);
-                        String[] segments = url.getQuery().split("&");
+                        String query = url.getQuery();
+                        String[] segments = query == null ? new String[0] : query.split("&");
                         for (String s : segments) {
                             String[] vals = s.split("=");
+                            if (vals.length < 2) {
+                                continue;
+                            }
                             if(vals[0].equals("uniquepin")) {
                                 uuid = vals[1];
                             } else {
@@ -208,6 +216,9 @@ public class DeepLinkingActivity extends AppCompatActivity {
                             // Show navigation
                             openNavigation();
                         }
+                    } else {
+                        // Show navigation
+                        openNavigation();
                     }
                 } else if (incomingData.toLowerCase().contains("web/billing")) {
                     // Billing opens only with an active network; without one the user gets a toast
