@@ -3,6 +3,7 @@ package com.dalsanix.anywhereworks.activity
 import android.view.View
 import com.dalsanix.anywhereworks.http.HttpHelper
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -20,6 +21,7 @@ class DeleteNoteCoroutine(
 
         // Show progress dialog while the note is deleted
         val progressDialog = UiUtils.showProgressDialog(activity.mContext, "Deleting Note")
+        try {
 
         // The request runs on the IO dispatcher, and execution comes back to the caller's context
         // afterwards, so the view changes below happen there.
@@ -58,7 +60,12 @@ class DeleteNoteCoroutine(
             UiUtils.showToast(activity.mContext, "Something went wrong")
         }
 
-        // Reached after both the success and the failure branches.
+        } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            UiUtils.showToast(activity.mContext, "Something went wrong")
+        } finally {
+        // Reached after both the success and the failure branches, and when an exception is thrown.
         progressDialog.dismiss()
+        }
     }
 }
