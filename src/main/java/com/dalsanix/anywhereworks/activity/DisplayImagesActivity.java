@@ -160,7 +160,7 @@ public class DisplayImagesActivity extends AppCompatActivity {
         // Only results for request code 990 are handled. A single denial among the results blocks
         // the download.
         if (requestCode == 990) {
-            boolean allowed = true;
+            boolean allowed = results.length > 0;
 
             for (int res : results) {
                 // any denied permission blocks the download
