@@ -87,6 +87,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
     private var mPickedMinute = 0
     private var nameChanged = false
     private var addressChanged = false
+    private var profileUrlChanged = false
     private var BackClickListener = false
     private val workingHours = ArrayList<WorkingHourJDO>()
     private var nextEmailId = 1
@@ -277,7 +278,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
                 }
 
                 val matchingHour = this.workingHours[matchingIndex]
-                if (origWH.days.size != matchingHour.days.size) {
+                if (origWH.days.size != matchingHour.days.size || origWH.startTime != matchingHour.startTime || origWH.endTime != matchingHour.endTime) {
                     return true
                 }
 
@@ -317,11 +318,11 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
             }
             mHoursListView.visibility = View.VISIBLE
         }
-        // Unsaved state and the action text follow only whether the toggle differs from the loaded
-        // value. Toggling back to it clears both.
+        // Unsaved state follows only whether the toggle differs from the loaded value. The action
+        // text also stays visible while the working hours differ from the loaded ones.
         BackClickListener = originalRoundTheClock != mIs24Bar7
         activityEditCompanyDetailsBinding.actionText.visibility =
-            if (originalRoundTheClock != mIs24Bar7) View.VISIBLE else View.GONE
+            if (originalRoundTheClock != mIs24Bar7 || workingHoursChanged()) View.VISIBLE else View.GONE
     }
 
     private fun addWorkingHourRow() {
@@ -438,6 +439,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
         nameChanged = false
         addressChanged = false
         BackClickListener = false
+        profileUrlChanged = false
         mCompanyJDO.mWorkingHourList = updatedCompany.mWorkingHourList
         mCompanyJDO.mIs24Bar7Enabled = updatedCompany.mIs24Bar7Enabled
         mCompanyJDO.mTimeZone = updatedCompany.mTimeZone
@@ -455,7 +457,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
      * clears the flags and calls this again, which then takes the finish path.
      */
     override fun onBackPressed() {
-        if (nameChanged || addressChanged || BackClickListener) {
+        if (nameChanged || addressChanged || profileUrlChanged || BackClickListener) {
 
             val alertDialogBuilder = AlertDialog.Builder(this)
 
@@ -475,6 +477,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
                 nameChanged = false
                 addressChanged = false
                 BackClickListener = false
+                profileUrlChanged = false
                 onBackPressed()
             }
 
@@ -721,7 +724,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                address == s.toString()
+                addressChanged = !address.equals(s.toString())
             }
         })
 
@@ -735,7 +738,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                profileUrl == s.toString()
+                profileUrlChanged = !profileUrl.equals(s.toString())
             }
         })
 
@@ -841,6 +844,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
             activity.nameChanged = false
             activity.addressChanged = false
             activity.BackClickListener = false
+            activity.profileUrlChanged = false
             activity.onBackPressed()
         }
     }
