@@ -339,7 +339,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
                 if (typeValue.equals(EMAILTYPE, ignoreCase = true)) {
                     isEmail = true
                 }
-                putContactFlags(isEmail, methodJson, false, currentValues.indexOf(value))
+                putContactFlags(isEmail, methodJson, false, currentValues.indexOf(currentValue))
                 addedMethods.put(methodJson)
             }
         }
@@ -797,6 +797,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
         IsTitleChanged = false
         hasChanged = false
         hasSelectedChanged = false
+        hasTimeZoneChanged = false
         if (null != progressBar)
             progressBar!!.cancel()
         val returnIntent = Intent()
@@ -918,6 +919,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
                             val contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(idCoulumnIndex))
                             val urlPath = contentUri.toString()
                             thumbnail = urlPath
+                            cursor.close()
                         }
                     }
                     loadProfileImage(thumbnail)
@@ -950,7 +952,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
      * which then closes.
      */
     override fun onBackPressed() {
-        if (IsNameChanged || IsTitleChanged || IsThumbnailChanged || IsEmailChanged || IsNumberChanged || hasChanged || hasSelectedChanged) {
+        if (IsNameChanged || IsTitleChanged || IsThumbnailChanged || IsEmailChanged || IsNumberChanged || hasChanged || hasSelectedChanged || hasTimeZoneChanged) {
             val alertDialogBuilder: AlertDialog.Builder = AlertDialog.Builder(this)
             alertDialogBuilder.setTitle("Alert message").setMessage("Do you want to save?")
             alertDialogBuilder.setPositiveButton("Yes") { _, _ ->
@@ -1663,7 +1665,10 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
                     NUMBERTYPE
                 )
                 logData = contactsContainer.getJSONObject("pRequestJSONObject")
-                contactsMethodsJsonArray = contactsContainer.getJSONArray("pContactMethodJsonArray")
+                val numberMethods = contactsContainer.getJSONArray("pContactMethodJsonArray")
+                for (i in 0 until numberMethods.length()) {
+                    contactsMethodsJsonArray.put(numberMethods.get(i))
+                }
             }
             if (contactsMethodsJsonArray.length() > 0) {
                 if (IsCustomer) {
@@ -1877,6 +1882,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
             activity.IsNumberChanged = false
             activity.hasChanged = false
             activity.hasSelectedChanged = false
+            activity.hasTimeZoneChanged = false
             activity.onBackPressed()
         }
 
