@@ -383,9 +383,11 @@ public class EditWorkingWorkActivity extends FragmentActivity {
                     dst.is24By7 = response.getJSONObject("data").getJSONObject("awhours").getBoolean("roundTheClock");
                     dst.is24HoursSwitch.setChecked(dst.is24By7);
                     dst.timezoneView.setText(timezone);
-                    // Cached under the business_* keys in both modes; onCreate's "business_hours"
+                    // Cached under the business_* keys in account mode only; onCreate's "business_hours"
                     // path reads these keys back.
-                    dst.prefs.edit().putString("business_hours", dst.mapper.writeValueAsString(dst.workingHours)).putString("business_time_zone", timezone).putBoolean("business_working_24_7", dst.is24By7).apply();
+                    if (dst.isAccount) {
+                        dst.prefs.edit().putString("business_hours", dst.mapper.writeValueAsString(dst.workingHours)).putString("business_time_zone", timezone).putBoolean("business_working_24_7", dst.is24By7).apply();
+                    }
                     dst.refreshHoursList();
                 } else if (fetchResult != null && fetchResult.getResponseStatusCode() == 404) {
                     // A 404 appends a default entry with no days and does not clear the list, so
@@ -506,7 +508,7 @@ public class EditWorkingWorkActivity extends FragmentActivity {
                         if (parsedHours.contains(dayKey)) {
                             savedHours.add(parsedHours.get(parsedHours.indexOf(dayKey)));
                         }
-                    } else {
+                    } else if (!isAccount) {
                         workingHours.clear();
                     }
                     mapper2.writeValueAsString(savedHours);
