@@ -22,6 +22,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.api.ApiRequests;
@@ -119,7 +120,8 @@ public class FeedActivity extends AppCompatActivity {
         }
         final String token = preferences.getString("fullAuth_accessToken", "");
         final Handler main = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             FeedJDO loaded = null;
             try {
                 HttpHelper response = ApiRequests.fetchById(token, id.contains("/") ? id.split("/")[0] : id);
@@ -135,6 +137,7 @@ public class FeedActivity extends AppCompatActivity {
             final FeedJDO result = loaded;
             main.post(() -> showFeed(result));
         });
+        executor.shutdown();
     }
 
     private void showFeed(FeedJDO loaded) {
