@@ -41,6 +41,7 @@ import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.text.SimpleDateFormat
@@ -83,6 +84,8 @@ class InboundSearchActivity : AppCompatActivity() {
     private var fromDate = ""
     private var toDate = ""
     private var dateLabel = ""
+    private var sheetDateLabel = ""
+    private var searchJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -270,7 +273,8 @@ class InboundSearchActivity : AppCompatActivity() {
     private fun fetchUserSearchedMessage(
         isLoadMore: Boolean
     ) {
-        lifecycleScope.launch {
+        searchJob?.cancel()
+        searchJob = lifecycleScope.launch {
             // The keyboard is dismissed only for a fresh search.
             if (!isLoadMore) {
                 hideKeyboard()
@@ -386,6 +390,7 @@ class InboundSearchActivity : AppCompatActivity() {
         /** The filter sheet was cancelled: the date picked in it is dropped. */
         @JvmStatic
         fun clearSelectedDateRange(activity: InboundSearchActivity) {
+            if (activity.dateLabel == activity.sheetDateLabel) return
             activity.fromDate = ""
             activity.toDate = ""
             activity.dateLabel = ""
@@ -450,7 +455,10 @@ class InboundSearchActivity : AppCompatActivity() {
         @JvmStatic
         fun showFilterSheet(activity: InboundSearchActivity) {
             activity.hideKeyboard()
-            if (!activity.filterSheet.isShowing) activity.filterSheet.show()
+            if (!activity.filterSheet.isShowing) {
+                activity.sheetDateLabel = activity.dateLabel
+                activity.filterSheet.show()
+            }
         }
     }
 }
