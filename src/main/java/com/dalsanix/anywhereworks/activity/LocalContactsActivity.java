@@ -130,7 +130,7 @@ public class LocalContactsActivity extends AppCompatActivity {
 
         if (requestCode == 1001) {
 
-            boolean allPermissionsGranted = true;
+            boolean allPermissionsGranted = grantResults.length > 0;
 
             // A single denied entry blocks loading.
             for (int grantResultIndex = 0; grantResultIndex < grantResults.length; grantResultIndex++)
@@ -165,7 +165,7 @@ public class LocalContactsActivity extends AppCompatActivity {
 
                 for (ContactJDO contact : contactsToFilter) {
 
-                    if (contact.getName().toLowerCase().contains(filterString)) {
+                    if (contact.getName().toLowerCase().contains(filterString.toLowerCase())) {
 
                         searchedContacts.add(contact);
 
