@@ -64,6 +64,7 @@ class ManageContactActivity : FragmentActivity() {
 
         val fragmentTransaction: FragmentTransaction =
             supportFragmentManager.beginTransaction()
+        val restoredFragment = supportFragmentManager.findFragmentById(frameContainer.id)
 
         // Only the presence of the extra counts. Its value is ignored.
         if (intent.hasExtra("select_contact")) {
@@ -77,25 +78,25 @@ class ManageContactActivity : FragmentActivity() {
             searchEditText.hint = "Search team members"
             toolbarHeader.text = "Team Members"
             teamMode = true
-            teamFragment = ContactsListFragment()
+            teamFragment = restoredFragment as? ContactsListFragment ?: ContactsListFragment()
             // Team mode never offers adding a contact.
             contactAddIcon.visibility = View.GONE
-            fragmentTransaction.add(frameContainer.id, teamFragment!!)
+            if (teamFragment !== restoredFragment) fragmentTransaction.add(frameContainer.id, teamFragment!!)
         } else {
             searchEditText.hint = "Search contacts"
             toolbarHeader.text = "Contacts"
             teamMode = false
 
-            contactsFragment = ContactsFragment()
+            contactsFragment = restoredFragment as? ContactsFragment ?: ContactsFragment()
             // Arguments are set before the fragment is added so the fragment sees select mode from
             // the start.
-            if (selectMode) {
+            if (selectMode && contactsFragment !== restoredFragment) {
                 val bundle = Bundle()
                 bundle.putBoolean("select_contact", true)
                 contactsFragment?.arguments = bundle
             }
 
-            fragmentTransaction.add(frameContainer.id, contactsFragment!!)
+            if (contactsFragment !== restoredFragment) fragmentTransaction.add(frameContainer.id, contactsFragment!!)
 
             contactAddIcon.setOnClickListener(
                 ActionClickRouter(
