@@ -123,7 +123,7 @@ final class MessageActionListener implements MessageActions.MessageActionCallbac
                     public void onShow(DialogInterface dialog) {
                         AlertDialog alertDialog = (AlertDialog)dialog;
                         Button alertPositiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                        Button alertNeutralButton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+                        Button alertNeutralButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                         alertPositiveButton.setTextColor(ContextCompat.getColor(MessageActionListener.this.chatActivity, R.color.negative_red));
                         alertNeutralButton.setBackgroundColor(ContextCompat.getColor(MessageActionListener.this.chatActivity, R.color.base_tint_L10));
                     }
