@@ -202,7 +202,7 @@ public class NavigationActivity extends FragmentActivity {
             try {
                 inputMethodManager = (InputMethodManager) NavigationActivity.this.getSystemService(INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
-                    View currentView = new View(NavigationActivity.this);
+                    View currentView = NavigationActivity.this.getWindow().getDecorView();
                     inputMethodManager.hideSoftInputFromWindow(currentView.getWindowToken(), 0);
                 }
             } catch (Exception e) {
@@ -1249,8 +1249,8 @@ public class NavigationActivity extends FragmentActivity {
             String type = this.targetType;
             String recentList = this.recents;
             String id = this.targetId;
-            // This is a plain text test on the raw JSON. When the id appears and parsing succeeds
-            // but the id is not a key, the result is null and the database is not consulted.
+            // This is a plain text test on the raw JSON. When the id is not found as a key there,
+            // the database and then the network are consulted.
             if (recentList.contains(id)) {
                 try {
                     HashMap entityMap = new ObjectMapper().readValue(recentList, new EntityMapTypeReference());
@@ -1261,7 +1261,8 @@ public class NavigationActivity extends FragmentActivity {
                     SentryReporter.SentryEvents.captureException(e);
                     e.printStackTrace();
                 }
-            } else {
+            }
+            if (entity == null) {
                 if (type.equals("recentUser")) {
                     ContactDao contactDao = new ContactDao(NavigationActivity.this);
                     entity = contactDao.getEntityById(id);
@@ -1489,6 +1490,9 @@ public class NavigationActivity extends FragmentActivity {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mainReceiver);
+        if (appUpdateManager != null) {
+            appUpdateManager.unregisterListener(installStateListener);
+        }
     }
 
     /**
