@@ -175,6 +175,7 @@ class NotificationPreferenceActivity : AppCompatActivity() {
         fun submitIfOnline(activity: NotificationPreferenceActivity) {
             if (!activity.isRequesting) {
                 if (activity.mMobileHelper.isNetworkConnected(activity.mContext)) {
+                    activity.isRequesting = true
                     activity.mScope.launch {
                         val isUpdated = withContext(Dispatchers.IO) {
                             saveNotificationPreference(activity, getSelectedType(activity))
