@@ -57,7 +57,9 @@ final class ReminderRemovalObserver implements Observer {
                                 activity.nextReminderIndex = activity.reminders.size() - 1;
                                 activity.reminderIndex--;
                             } else {
-                                activity.nextReminderIndex = activity.nextReminderIndex++;
+                                // The reminder before the removed one is shown; the one after it
+                                // now sits at the removed one's index.
+                                activity.nextReminderIndex = activity.reminderIndex;
                                 activity.reminderIndex--;
                             }
                             index--;
@@ -72,7 +74,9 @@ final class ReminderRemovalObserver implements Observer {
                             index = activity.reminderIndex;
                         } else {
                             activity.nextReminderIndex = activity.nextReminderIndex++;
-                            activity.reminderIndex--;
+                            if (index < activity.reminderIndex) {
+                                activity.reminderIndex--;
+                            }
                             index = activity.reminderIndex;
                         }
                         nextReminder = (ReminderJDO) activity.reminders.get(activity.reminderIndex);
