@@ -1,5 +1,6 @@
 package com.dalsanix.anywhereworks.activity
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -16,6 +17,7 @@ suspend fun saveNote(activity: NoteToReceptionistActivity, noteText: String, exp
         activity.mContext,
         if (activity.editMode) "Updating note" else "Adding note"
     )
+    try {
     val helper = withContext(Dispatchers.IO) {
         val preferences = activity.mPreference
         val token = preferences.getString("fullAuth_accessToken", "")
@@ -54,6 +56,11 @@ suspend fun saveNote(activity: NoteToReceptionistActivity, noteText: String, exp
     } else {
         CallDialogs.showToast(activity.mContext, "Something went wrong")
     }
-    // Reached after both success and failure, so the dialog closes on either outcome.
-    progressDialog.dismiss()
+    } catch (e: Exception) {
+        if (e is CancellationException) throw e
+        CallDialogs.showToast(activity.mContext, "Something went wrong")
+    } finally {
+        // Reached after both success and failure, so the dialog closes on either outcome.
+        progressDialog.dismiss()
+    }
 }
