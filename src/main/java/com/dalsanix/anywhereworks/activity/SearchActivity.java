@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -168,6 +169,7 @@ public class SearchActivity extends AppCompatActivity {
             // Add if entity type is contact and user type is customer
             } else if (entity.getType() == EntityJDO.EntityType.CONTACT && entity.getUserType()
                     == EntityJDO.ContactType.CUSTOMER) {
+                customerEntities.remove(entity);
                 selectedCustomers.add(entity);
             }
         }
@@ -233,13 +235,32 @@ public class SearchActivity extends AppCompatActivity {
         // All three fragments are added once to the same container, with list and detail hidden.
         // Navigation then only toggles visibility, and home being visible matches navigationState
         // 1.
-        transaction = fragmentManager.beginTransaction();
-        transaction.add(fragmentContainer.getId(), homeFragment);
-        transaction.add(fragmentContainer.getId(), listFragment);
-        transaction.add(fragmentContainer.getId(), detailFragment);
-        transaction.hide(listFragment);
-        transaction.hide(detailFragment);
-        transaction.commit();
+        if (savedInstanceState != null) {
+            // After recreation the fragment manager has restored the fragments, so reuse them and
+            // derive navigationState from the one that is visible.
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                if (fragment instanceof SearchFragment) {
+                    homeFragment = (SearchFragment) fragment;
+                } else if (fragment instanceof CollabSelectionFragment) {
+                    listFragment = (CollabSelectionFragment) fragment;
+                } else if (fragment instanceof CollabFragment) {
+                    detailFragment = (CollabFragment) fragment;
+                }
+            }
+            if (detailFragment.isAdded() && !detailFragment.isHidden()) {
+                navigationState = 3;
+            } else if (listFragment.isAdded() && !listFragment.isHidden()) {
+                navigationState = 2;
+            }
+        } else {
+            transaction = fragmentManager.beginTransaction();
+            transaction.add(fragmentContainer.getId(), homeFragment);
+            transaction.add(fragmentContainer.getId(), listFragment);
+            transaction.add(fragmentContainer.getId(), detailFragment);
+            transaction.hide(listFragment);
+            transaction.hide(detailFragment);
+            transaction.commit();
+        }
         Objects.toString(super.getIntent());
         // Any failure while reading the business number leaves hasBusinessNumber false, which
         // turns off customer loading.
