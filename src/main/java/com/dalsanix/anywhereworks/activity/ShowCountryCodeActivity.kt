@@ -12,7 +12,9 @@ import com.dalsanix.anywhereworks.R
  */
 class ShowCountryCodeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Saved state is not passed on: CountryCodeFragment takes its list in the constructor and
+        // cannot be restored, so a fresh one is always added below.
+        super.onCreate(null)
         setContentView(R.layout.show_country_code_activity)
         // Echoed back unchanged in the result. Defaults to 0 when the caller sends none.
         mPosition = intent.getIntExtra("selected_position", 0)
