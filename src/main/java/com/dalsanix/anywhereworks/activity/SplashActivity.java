@@ -39,6 +39,7 @@ import com.dalsanix.voiceclientsdk.jdos.VoiceClientInitJDO;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -156,7 +157,8 @@ public class SplashActivity extends AppCompatActivity {
                             HashMap<String, String> pendingMessages = mapper.readValue(loginPreferences.getString("pending_messages", "{}"), new JsonMapTypeReference());
                             TimeUtils timeUtils = timeProvider;
                             if (pendingMessages != null && !pendingMessages.isEmpty()) {
-                                for (Map.Entry<String, String> entry : pendingMessages.entrySet()) {
+                                for (Iterator<Map.Entry<String, String>> it = pendingMessages.entrySet().iterator(); it.hasNext(); ) {
+                                    Map.Entry<String, String> entry = it.next();
                                     JSONObject jsonObject = new JSONObject(entry.getValue());
                                     if (jsonObject.has("time")) {
                                         long message_time = jsonObject.getLong("time");
@@ -166,7 +168,7 @@ public class SplashActivity extends AppCompatActivity {
                                         if (!diff) {
                                             long updated = timeUtils.currentServerTime();
                                             boolean changeDiff = timeUtils.currentServerTime() - updated < (60 * 60 * 1000);
-                                            pendingMessages.remove(changeDiff);
+                                            it.remove();
                                         }
 
                                     }
@@ -268,6 +270,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected final void onDestroy() {
+        executor.shutdown();
         super.onDestroy();
     }
 
