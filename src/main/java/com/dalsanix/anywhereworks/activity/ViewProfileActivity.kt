@@ -243,7 +243,6 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
             duration = 300
             addUpdateListener { applyAnimatedHeight(it) }
         }
-        animator.start()
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
                 profileBinding.titleText.text = "Verifying"
@@ -271,6 +270,7 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
                 profileBinding.backImage.visibility = View.VISIBLE
             }
         })
+        animator.start()
     }
 
     private fun setVerifiedIcon(button: Boolean) {
@@ -298,6 +298,7 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun showContactDetailsSheet(show: Boolean, type: ContactDetailType) {
         if (!show) {
+            contactDetailsSheet.dismiss()
             return
         }
         if (type == ContactDetailType.PHONE_NUMBER) {
@@ -315,7 +316,7 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
     private fun showMoreOptionsSheet(show: Boolean) {
         if (show) {
             moreOptionsSheet.show()
-            val profileName = entity.getName().substring(1).trim()
+            val profileName = entity.getName().drop(1).trim()
             // A name made only of digits after its first character, or "unknown", is not a real contact yet
             val isInvalidName = (!HtmlTextHelper.isBlank(profileName) && profileName.all { Character.isDigit(it) }) || entity.getName().trim().equals("unknown", true)
             if (isInvalidName) {
@@ -721,6 +722,7 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
         // Any failure reading location, such as a missing key or an empty city, is swallowed. The
         // label then stays the title alone.
         if (geoJson != null && geoJson.has("location")) {
+            val titleLabel = geoLabel
             try {
                 val location = geoJson.getJSONObject("location")
                 val city = location.getString("city")
@@ -733,6 +735,7 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
                 geoLabel += location.getString("country")
                 geoLabel = geoLabel[DEFAULT_INDEX].toString().uppercase(Locale.ROOT) + geoLabel.substring(1)
             } catch (exception: Exception) {
+                geoLabel = titleLabel
             }
         }
         if (!geoLabel.trim().equals("", true)) {
@@ -941,11 +944,12 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
                             }
                         }
                     }
-                    // "roundTheClock" is read with getBoolean, so a payload without it throws here
+                    // "roundTheClock" is read with getBoolean, so a payload without it is dropped here
                     // and nothing is rebroadcast.
+                    val roundTheClock = try { awHours.getBoolean("roundTheClock") } catch (exception: Exception) { return }
                     val intent = Intent()
                         .putExtra("working_hours_list", workingHoursList)
-                        .putExtra("is_enabled_24_7", awHours.getBoolean("roundTheClock"))
+                        .putExtra("is_enabled_24_7", roundTheClock)
                         .setAction("working_hours_update")
                     LocalBroadcastManager.getInstance(SocketManager.appContext)
                         .sendBroadcast(intent)
@@ -1184,27 +1188,34 @@ class ViewProfileActivity : AppCompatActivity(), View.OnClickListener {
         // Initialize WorkingHoursFragment for STAFF or GUEST
         if (entity.getUserType() == EntityJDO.ContactType.STAFF || entity.getUserType() == EntityJDO.ContactType.GUEST) {
             // Only staff and guests get working hours, requested with business_hours false.
-            workingHourFragment = WorkingHoursFragment()
+            // After recreation the restored fragment is reused instead of adding a second one.
+            val restoredHours = supportFragmentManager.findFragmentById(profileBinding.contentFrame.id) as? WorkingHoursFragment
+            workingHourFragment = restoredHours ?: WorkingHoursFragment()
             val args = Bundle().apply {
                 putString("user_id", entity.getID())
                 putString("user_type", entity.getUserType().toString())
                 putBoolean("business_hours", false)
             }
-            workingHourFragment.setArguments(args)
-            supportFragmentManager.beginTransaction()
-                .add(profileBinding.contentFrame.id, workingHourFragment)
-                .commit()
+            if (restoredHours == null) {
+                workingHourFragment.setArguments(args)
+                supportFragmentManager.beginTransaction()
+                    .add(profileBinding.contentFrame.id, workingHourFragment)
+                    .commit()
+            }
         }
 
         // Initialize UserActivityFragment
-        userActivityFragment = UserActivityFragment()
+        val restoredActivity = supportFragmentManager.findFragmentById(profileBinding.headerFrame.id) as? UserActivityFragment
+        userActivityFragment = restoredActivity ?: UserActivityFragment()
         val activityBundle = Bundle().apply {
             putParcelable("entity_jdo", entity)
         }
-        userActivityFragment.setArguments(activityBundle)
-        supportFragmentManager.beginTransaction()
-            .add(profileBinding.headerFrame.id, userActivityFragment)
-            .commit()
+        if (restoredActivity == null) {
+            userActivityFragment.setArguments(activityBundle)
+            supportFragmentManager.beginTransaction()
+                .add(profileBinding.headerFrame.id, userActivityFragment)
+                .commit()
+        }
 
         // Hide call button when well-received is enabled
         if (preferences.getBoolean("is_well_received_enable", false)) {
