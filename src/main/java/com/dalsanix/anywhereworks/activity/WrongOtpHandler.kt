@@ -25,11 +25,11 @@ class WrongOtpHandler(
 
             activity.resendOtpView.text = "Resend code"
             activity.resendOtpView.visibility = View.VISIBLE
-        }else {
+        }else if (response != null) {
             // An expired session gets a fixed message. Any other code shows the server's message,
             // and resend is hidden.
             val dialogMessage =
-                if (response!!.mfaCode.equals("mfa_session_expired")) "OTP has expired" else response.msg
+                if (response.mfaCode.equals("mfa_session_expired")) "OTP has expired" else response.msg
             CallDialogs.showOtpDialog(activity, dialogMessage)
             activity.resendOtpView.visibility = View.GONE
         }
