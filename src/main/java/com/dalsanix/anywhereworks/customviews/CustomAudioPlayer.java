@@ -82,7 +82,7 @@ public class CustomAudioPlayer extends LinearLayout {
     private SeekBar seekBar;
     private MobileHelper2 connectivityHelper;
     /**
-     * Starts TRUE. play() clears it, and pause() and releasePlayer() set it again.
+     * Starts TRUE. play() clears it, and pause(), releasePlayer() and completion set it again.
      */
     private Boolean isPaused = Boolean.TRUE;
     private String songUri;
@@ -205,6 +205,7 @@ public class CustomAudioPlayer extends LinearLayout {
      */
     public final void releasePlayer() {
         resetState();
+        ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this.audioFocusListener);
         try {
             if (this.mediaPlayer != null) {
                 this.isPaused = Boolean.TRUE;
@@ -267,6 +268,7 @@ public class CustomAudioPlayer extends LinearLayout {
             } catch (IOException e) {
                 e.getMessage();
                 e.printStackTrace();
+                setLoading(false);
             }
         }
     }
@@ -287,7 +289,7 @@ public class CustomAudioPlayer extends LinearLayout {
         this.isPrepared = false;
         this.isSeekPending = false;
         if (this.progressHandler != null) {
-            removeCallbacks(this.progressRunnable);
+            this.progressHandler.removeCallbacks(this.progressRunnable);
         }
     }
 
@@ -446,6 +448,7 @@ public class CustomAudioPlayer extends LinearLayout {
         customAudioPlayer.isSeekPending = true;
         customAudioPlayer.isPrepared = false; // Reset flag
         customAudioPlayer.playButton.setImageResource(2131231736);
+        customAudioPlayer.setLoading(false);
     }
 
     public static void updateBuffer(CustomAudioPlayer customAudioPlayer, int i) {
@@ -484,6 +487,7 @@ public class CustomAudioPlayer extends LinearLayout {
     public static void onPlaybackCompleted(CustomAudioPlayer customAudioPlayer) {
         try {
             customAudioPlayer.isSeekPending = false;
+            customAudioPlayer.isPaused = Boolean.TRUE;
             customAudioPlayer.seekBar.setProgress(0);
             customAudioPlayer.currentTimeText.setText("0:00");
             customAudioPlayer.playButton.setImageResource(2131231736);
@@ -550,6 +554,9 @@ public class CustomAudioPlayer extends LinearLayout {
      * rewind passes -6000. SeekBar clamps its own progress to 0..max.
      */
     public final void seekBy(Boolean bool) {
+        if (!this.isPrepared) {
+            return;
+        }
         MediaPlayer mediaPlayer2 = this.mediaPlayer;
         if (mediaPlayer2 != null && bool.booleanValue()) {
             int currentPosition = this.mediaPlayer.getCurrentPosition() - 10000;
