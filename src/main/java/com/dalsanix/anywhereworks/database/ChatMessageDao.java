@@ -425,14 +425,14 @@ public final class ChatMessageDao {
                 " UNION ALL Select * from chat_message_table t1 LEFT JOIN chat_file_transfer_table t2 ON t1.file_id = t2.file_id where message_id=?" +
                 " AND t1.file_id is NULL ) ORDER BY dateadded ASC";
         try (SQLiteDatabase db = dbHelper.getReadableDatabase()) {
-            Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(some_messageId), String.valueOf(some_messageId)});
-            if (cursor.moveToFirst()) {
-                do {
-                    ChatMessageJDO chatMessage = readMessageWithFile(cursor);
-                    chatMessages.add(chatMessage);
-                } while (cursor.moveToNext());
+            try (Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(some_messageId), String.valueOf(some_messageId)})) {
+                if (cursor.moveToFirst()) {
+                    do {
+                        ChatMessageJDO chatMessage = readMessageWithFile(cursor);
+                        chatMessages.add(chatMessage);
+                    } while (cursor.moveToNext());
+                }
             }
-            cursor.close();
         } catch (Exception e) {
             SentryReporter.Companion.captureException(e);
             e.printStackTrace();
@@ -453,14 +453,14 @@ public final class ChatMessageDao {
                " AND t1.file_id is NULL ) ORDER BY dateadded ASC";
 
         try (SQLiteDatabase db = dbHelper.getReadableDatabase()){
-            Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(some_conversationId), String.valueOf(some_conversationId)});
-            if (cursor.moveToFirst()) {
-                do {
-                    ChatMessageJDO chatMessage = readMessageWithFile(cursor);
-                    chatMessages.add(chatMessage);
-                } while (cursor.moveToNext());
+            try (Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(some_conversationId), String.valueOf(some_conversationId)})) {
+                if (cursor.moveToFirst()) {
+                    do {
+                        ChatMessageJDO chatMessage = readMessageWithFile(cursor);
+                        chatMessages.add(chatMessage);
+                    } while (cursor.moveToNext());
+                }
             }
-            cursor.close();
         } catch (Exception e) {
             SentryReporter.Companion.captureException(e);
             e.printStackTrace();
@@ -496,6 +496,9 @@ public final class ChatMessageDao {
             SentryReporter.Companion.captureException(e);
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.close();
         }
         return chatMessages;
@@ -529,6 +532,7 @@ public final class ChatMessageDao {
             SentryReporter.Companion.captureException(e);
             e.printStackTrace();
         } finally {
+            cursor.close();
             // closing connection
             db.close();
         }
