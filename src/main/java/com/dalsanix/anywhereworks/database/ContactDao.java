@@ -179,6 +179,7 @@ public final class ContactDao {
                 // when the first page held a single row.
                 index += cursor.getCount();
                 if (!cursor.moveToFirst()) {
+                    cursor.close();
                     break;
                 }
                 do {
@@ -201,7 +202,7 @@ public final class ContactDao {
                             photo = photo.replace("http://", "https://");
                         contact.setPhotoID(photo);
                         contact.setAccountID(cursor.getString(7));
-                        contact.setCustomerVerified(Boolean.valueOf(cursor.getString(9)));
+                        contact.setCustomerVerified(cursor.getInt(9) != 0);
                         contact.setScope(cursor.getString(10));
                         contact.setType(EntityJDO.EntityType.CONTACT);
                         contact.setUserType(EntityJDO.ContactType.CUSTOMER);
@@ -236,6 +237,7 @@ public final class ContactDao {
                         }
                     }
                 } while (cursor.moveToNext());
+                cursor.close();
                 //a batch of 500 contacts
                 applyPrimaryPhone(noContactNames);
                 // The last contact of a page is held back because its join rows may continue on
@@ -293,6 +295,7 @@ public final class ContactDao {
                     exists.add(cursor.getString(cursor.getColumnIndex("contact_id")));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ex) {
             SentryReporter.ErrorReporter.report(ex);
             ex.printStackTrace();
@@ -560,7 +563,7 @@ public final class ContactDao {
                         photo = photo.replace("http://", "https://");
                     contact.setPhotoID(photo);
                     contact.setAccountID(cursor.getString(7));
-                    contact.setCustomerVerified(Boolean.valueOf(cursor.getString(9)));
+                    contact.setCustomerVerified(cursor.getInt(9) != 0);
                     contact.setScope(cursor.getString(10));
                     contact.setType(EntityJDO.EntityType.CONTACT);
                     contact.setUserType(EntityJDO.ContactType.CUSTOMER);
@@ -577,6 +580,7 @@ public final class ContactDao {
             SentryReporter.ErrorReporter.report(ex);
             ex.printStackTrace();
         } finally {
+            cursor.close();
             writableDatabase.close();
         }
         //apply contact methods on those without names
@@ -680,7 +684,7 @@ public final class ContactDao {
                     entityJDO.setPhotoID(photo);
                     entityJDO.setAccountID(cursor.getString(7));
                     entityJDO.setUserType(EntityJDO.ContactType.valueOf(cursor.getString(8).toUpperCase()));
-                    entityJDO.setCustomerVerified(Boolean.valueOf(cursor.getString(9)));
+                    entityJDO.setCustomerVerified(cursor.getInt(9) != 0);
                     entityJDO.setScope(cursor.getString(10));
                     entityJDO.setPresencePriority(4);
                     entityJDO.setType(EntityJDO.EntityType.CONTACT);
