@@ -82,6 +82,7 @@ public final class ContactMethodDao {
             e.printStackTrace();
         } finally {
             // closing connection
+            cursor.close();
             db.close();
         }
         return contactMethods;
