@@ -104,8 +104,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Steps run in order from the case matching oldVersion down to the next return. A database at
-     * 14 recreates the chat message, interaction and note tables in cases 14 to 17 and stops
-     * there. One at 18 adds the two columns in cases 18 and 19.
+     * 14 recreates the chat message, interaction and note tables in cases 14 to 17 and then adds
+     * the two columns in cases 18 and 19. One at 18 adds the two columns in cases 18 and 19.
      */
     @Override
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
@@ -145,6 +145,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 ChatMessageDao.createTable(database);
             case 12:
                 database.execSQL("DROP TABLE IF EXISTS asset_accounts_table");
+                try {
+                    database.execSQL("CREATE TABLE asset_accounts_table (asset_account_id TEXT PRIMARY KEY,account_no TEXT, title TEXT, type TEXT, is_primary TEXT, is_active TEXT, colliding_period TEXT, date_added TEXT, forwarding TEXT, status TEXT, taken_by_customer TEXT, country_code TEXT, last_customer TEXT, carrier TEXT, area_code TEXT, is_deleted TEXT, cost TEXT, is_hippa TEXT,custom_status TEXT, is_ds_enabled TEXT, is_call_record_enabled TEXT, is_super_account TEXT, is_contact_method_migrated TEXT, time_zone_id TEXT, is_not_available TEXT, is_asset_active TEXT, business_account_id TEXT, business_name TEXT) ");
+                } catch (Exception ex) {
+                    SentryReporter.SentryEvents.captureException(ex);
+                    ex.printStackTrace();
+                }
                 InteractionDao.dropTable(database);
                 InteractionDao.createTable(database);
             case 13:
@@ -176,9 +182,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             case 17:
                 InteractionDao.dropTable(database);
                 InteractionDao.createTable(database);
-                // This return ends every upgrade that started at 8 through 17, so those never run
-                // the ALTER statements in cases 18 and 19.
-                return;
+                // Upgrades that started at 8 through 17 continue into the ALTER statements in
+                // cases 18 and 19.
             case 18:
                 try {
                     // ALTER appends message_id as the last column, which matches its position in
