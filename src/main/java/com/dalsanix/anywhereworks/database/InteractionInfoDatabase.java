@@ -29,11 +29,12 @@ public final class InteractionInfoDatabase {
 		ArrayList<InteractionInfo> interactionInfoArrayList = new ArrayList<>();
 
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 
 		try {
 			db = this.dbHelper.getWritableDatabase();
 
-			Cursor cursor =
+			cursor =
 					db.query("InteractionInfoTable", null, "interaction_id=?", new String[]{interactionId}, null,
 							null, null);
 
@@ -55,13 +56,15 @@ public final class InteractionInfoDatabase {
 				while (cursor.moveToNext());
 			}
 
-			cursor.close();
 		}
 		catch (Exception e) {
 			SentryReporter.Companion.captureException(e);
 			e.printStackTrace();
 		}
 		finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
