@@ -54,11 +54,12 @@ public final class InteractionNoteDatabase {
 		ArrayList<InteractionNote> interactionInfoArrayList = new ArrayList<>();
 
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 
 		try {
 			db = this.dbHelper.getWritableDatabase();
 
-			Cursor cursor =
+			cursor =
 					db.query("InteractionNoteTable", null, "interaction_id=?", new String[]{interactionId}, null,
 							null, "saved_date DESC");
 
@@ -92,6 +93,9 @@ public final class InteractionNoteDatabase {
 			e.printStackTrace();
 		}
 		finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
