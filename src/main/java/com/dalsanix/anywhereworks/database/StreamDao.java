@@ -397,7 +397,7 @@ public final class StreamDao {
                     values.put("color_code", StringfiedColorCodeJson);
                 } else {
                     final JSONObject colorCodeValue = new JSONObject();
-                    colorCodeValue.put("colorCode", colorCode[rand.nextInt(4)]);
+                    colorCodeValue.put("colorCode", colorCode[rand.nextInt(colorCode.length)]);
                     values.put("color_code", colorCodeValue.toString());
                 }
                 values.put("modified_At", Long.valueOf(stream.getModifiedAt()));
