@@ -301,7 +301,7 @@ class AllContactFragment(pContext : Context) : Fragment() {
         var intent = Intent(context, ViewProfileActivity::class.java)
         val Bundle = Bundle()
         if (displayedContacts[position].type === EntityJDO.EntityType.COLLAB) {
-            val bottomSheetDialog = BottomSheetDialog(context, R.style.AppBottomSheetDialogTheme)
+            val bottomSheetDialog = BottomSheetDialog(requireActivity(), R.style.AppBottomSheetDialogTheme)
             bottomSheetDialog.setContentView(R.layout.collab_profile_bottom_sheet)
             val avatar_view = bottomSheetDialog.findViewById<View>(R.id.avatar_view)!! as AvatarView
             val name_tv = bottomSheetDialog.findViewById<View>(R.id.name_tv)!! as LatoTextView
@@ -328,7 +328,7 @@ class AllContactFragment(pContext : Context) : Fragment() {
             val clickListener = ContactSheetClickListener(bottomSheetDialog, this, callerList)
             // colorCode must be a string Color.parseColor accepts; otherwise it throws
             // IllegalArgumentException.
-            avatar_view.setColor(Color.parseColor(entityJDO.colorCode))
+            avatar_view.setColor(Color.parseColor(if (entityJDO.colorCode.isNullOrEmpty()) "#aeb7c3" else entityJDO.colorCode))
             name_tv.text = entityJDO.name
             // A count of 1 gives "1 member", 3 gives "3 members", and 0 gives "0 member".
             member_tv.text = "${entityJDO.count}${if (entityJDO.count > 1) " members" else " member"}"
