@@ -169,6 +169,11 @@ class CustomerCallLogFragment : Fragment(), CallLogView {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(networkChangeReceiver)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Matches the registration made in onCreateView.
