@@ -44,13 +44,14 @@ fun AllContactFragment.loadContacts() {
                     }
                 }
             }
-            // Replacements are appended after the sorted entries, so they are not re-sorted.
+            // Replacements are appended after the sorted entries and then re-sorted.
             if (processorDisplyedEntityList.size > 0) {
                 //Remove already existing details of the contact present in displayedContacts
                 displayedContacts.removeAll(processorDisplyedEntityList)
 
                 //Updating the list with latest details of the processorDisplyedEntityList
                 displayedContacts.addAll(processorDisplyedEntityList)
+                displayedContacts.sortWith(ContactNameComparator())
             }
             if (supportContacts.size > 0) {
                 //Remove the support contacts present in displayedContacts
