@@ -451,9 +451,9 @@ class MoreFragment : Fragment(), View.OnClickListener {
         if (::mNameTV.isInitialized) {
             mNameTV.setText(mEntityJDO.getName())
         }
-        // Always passes true, so after any rebind isAdmin is true and later edit intents carry
-        // is_admin = true whatever the earlier flag was.
-        updateProfileViews(pEntityJDO, true)
+        // Passes the current flag, so a rebind keeps isAdmin and later edit intents carry
+        // is_admin as it was before.
+        updateProfileViews(pEntityJDO, isAdmin)
     }
 
 
