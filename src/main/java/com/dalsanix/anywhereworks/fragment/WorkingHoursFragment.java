@@ -142,6 +142,8 @@ public class WorkingHoursFragment extends Fragment {
         super.onDestroyView();
         // Closes the bottom sheet so it does not outlive the view it was built for.
         toggleHoursDialog(false);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(updateReceiver);
+        adapter = null;
         AnalyticsTracker.getInstance(context).sendEvent("Working Hours", "Working Hours", "");
     }
 
@@ -316,7 +318,7 @@ public class WorkingHoursFragment extends Fragment {
                         endTime = workingHour.getEndTime();
                 boolean isHoursEqual = true;
                 for (WorkingHourJDO workingHour1: workingHours) {
-                    if (startTime + endTime != workingHour1.getStartTime() + workingHour1.getEndTime()) {
+                    if (startTime != workingHour1.getStartTime() || endTime != workingHour1.getEndTime()) {
                         isHoursEqual = false;
                         break;
                     }
@@ -671,8 +673,8 @@ public class WorkingHoursFragment extends Fragment {
                             is24x7Enabled = (response.getJSONObject("data").getJSONObject("awhours").getBoolean("roundTheClock"));
                         }
                         workingHours.clear();
+                        refreshHours();
                     }
-                    refreshHours();
                 } else if (s != null && s.getResponseStatusCode() == 404) {
                     refreshHours();
                 } else {
