@@ -31,7 +31,7 @@ public final class FcmTokenSaver implements OnCompleteListener<String> {
             int defaultCode = SentryReporter.defaultCode;
             // On failure, two reports are sent: a user-tagged event and a captured exception.
             SentryEvents.sendEventWithUser(SentryEvents.buildEvent("FCM registration token failed", "FCMTokenError", "FCMToken"));
-            SentryEvents.captureException(new Exception("Fetching FCM registration token failed"));
+            SentryEvents.captureException(new Exception("Fetching FCM registration token failed", task.getException()));
             task.getException();
         }
     }
