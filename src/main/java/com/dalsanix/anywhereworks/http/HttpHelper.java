@@ -34,6 +34,12 @@ public class HttpHelper {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        // Hashes the trimmed UUID, matching equals.
+        return UUID == null ? 0 : UUID.trim().hashCode();
+    }
+
     public boolean isSuccessful() {
         int code = this.getResponseStatusCode();
         // Any 2xx code counts as success. A status of 0, before any response is set, counts as
