@@ -88,7 +88,7 @@ public final class HttpRequestHelper {
             if (helper.getContentType() != null && "application/x-www-form-urlencoded".equals(helper.getContentType())) {
 
                 // Payload must be non-null on this path. The body is sent trimmed, as UTF-8.
-                mConnection.setRequestProperty("Content-Length", Integer.toString(helper.getPayload().getBytes().length));
+                mConnection.setRequestProperty("Content-Length", Integer.toString(helper.getPayload().trim().getBytes(StandardCharsets.UTF_8).length));
 
                 mConnection.setDoOutput(true);
                 DataOutputStream wr = new DataOutputStream( mConnection.getOutputStream());
@@ -136,7 +136,7 @@ public final class HttpRequestHelper {
 
                 // A body is sent only for these methods when a payload exists. GET and other
                 // methods send none.
-                mConnection.setRequestProperty("Content-Length", Integer.toString(helper.getPayload().getBytes().length));
+                mConnection.setRequestProperty("Content-Length", Integer.toString(helper.getPayload().trim().getBytes().length));
                 mConnection.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(mConnection.getOutputStream());
                 wr.write(helper.getPayload().trim());
@@ -161,8 +161,7 @@ public final class HttpRequestHelper {
 
                     // After three counted retries, this broadcasts session_expired, resets the
                     // counter, and skips the retry.
-                    if (retryCount >= 3) {
-                        HttpRequestHelper.retryCount = 0;
+                    if (resetRetryCountIfExhausted()) {
                         helper.setResponseData("session_expired");
 
                         Intent intent = new Intent();
@@ -220,12 +219,14 @@ public final class HttpRequestHelper {
                 }
 
                 // Lines are joined without separators, so the stored body has no line breaks.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream));
-                while ((responseLineCurr = reader.readLine()) != null) {
-                    response.append(responseLineCurr);
+                if (responseStream != null) {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream));
+                    while ((responseLineCurr = reader.readLine()) != null) {
+                        response.append(responseLineCurr);
+                    }
+                    responseStream.close();
+                    reader.close();
                 }
-                responseStream.close();
-                reader.close();
                 //data to be displayed
                 helper.setResponseData(response.toString());
 
@@ -264,7 +265,7 @@ public final class HttpRequestHelper {
         } catch (IOException e) {
             SentryEvents.captureException(e);
             e.printStackTrace();
-            connection = null;
+            return helper;
         }
         connection.setDoInput(true);
         connection.setDoOutput(true);
@@ -367,6 +368,8 @@ public final class HttpRequestHelper {
         } catch (IOException ex) {
             SentryEvents.captureException(ex);
             ex.printStackTrace();
+        } finally {
+            ((HttpURLConnection) connection).disconnect();
         }
 
         return helper;
@@ -375,8 +378,16 @@ public final class HttpRequestHelper {
     /**
      * The only place retryCount grows. sendRequest reads it on a 401 and resets it at 3.
      */
-    public static void incrementRetryCount() {
+    public static synchronized void incrementRetryCount() {
         retryCount ++ ;
+    }
+
+    private static synchronized boolean resetRetryCountIfExhausted() {
+        if (retryCount >= 3) {
+            retryCount = 0;
+            return true;
+        }
+        return false;
     }
 
 }
