@@ -292,7 +292,22 @@ public class AssetAccount implements Parcelable, Comparable<AssetAccount> {
      */
     @Override
     public boolean equals(@Nullable Object obj) {
-        return this.AssetAccountId.equalsIgnoreCase(((AssetAccount) obj).getAssetAccountId());
+        if (!(obj instanceof AssetAccount)) {
+            return false;
+        }
+        String otherId = ((AssetAccount) obj).getAssetAccountId();
+        return this.AssetAccountId == null ? otherId == null : this.AssetAccountId.equalsIgnoreCase(otherId);
+    }
+
+    @Override
+    public int hashCode() {
+        int h = 0;
+        if (AssetAccountId != null) {
+            for (int i = 0; i < AssetAccountId.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(AssetAccountId.charAt(i)));
+            }
+        }
+        return h;
     }
 
     public String getAccountNo() {
