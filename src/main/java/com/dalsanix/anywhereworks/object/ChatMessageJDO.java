@@ -379,9 +379,17 @@ public class ChatMessageJDO implements Parcelable, Comparable<ChatMessageJDO>  {
     @Override
     public boolean equals (Object obj) {
         // Equality uses only the trimmed MessageID, so " a1 " equals "a1". obj must be a
-        // ChatMessageJDO and both IDs must be non-null, otherwise the cast or trim throws.
+        // ChatMessageJDO; another type, null, or an unset ID on either side is unequal unless same object.
+        if (this == obj) return true;
+        if (!(obj instanceof ChatMessageJDO)) return false;
         ChatMessageJDO TempDo = (ChatMessageJDO) obj;
+        if (MessageID == null || TempDo.getMessageID() == null) return false;
         return MessageID.trim().equals(TempDo.getMessageID().trim());
+    }
+
+    @Override
+    public int hashCode () {
+        return MessageID == null ? 0 : MessageID.trim().hashCode();
     }
 
     @NonNull
