@@ -28,6 +28,11 @@ public class ChatSuppNotificationJDO implements Serializable {
         return getMessageID().equals(notificationJDO.getMessageID());
     }
 
+    @Override
+    public int hashCode() {
+        return MessageID == null ? 0 : MessageID.hashCode();
+    }
+
     public String getChatMessage() {
         return ChatMessage;
     }
