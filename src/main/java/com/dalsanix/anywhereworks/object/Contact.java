@@ -128,6 +128,19 @@ public class Contact implements Parcelable, Serializable, Comparable {
         return contact.Id.equalsIgnoreCase(Id);
     }
 
+    @Override
+    public int hashCode() {
+        // Matches equals: case-insensitive hash of Id.
+        if (Id == null) {
+            return 0;
+        }
+        int hash = 0;
+        for (int i = 0; i < Id.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(Id.charAt(i)));
+        }
+        return hash;
+    }
+
     public String getAccountId() {
         return AccountId;
     }
