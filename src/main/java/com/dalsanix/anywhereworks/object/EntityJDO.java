@@ -113,7 +113,14 @@ public class EntityJDO implements Parcelable, Comparable<EntityJDO>, Cloneable {
      */
     @Override
     public boolean equals(Object o) {
-        return ID.equals(((EntityJDO) o).getID());
+        if (this == o) return true;
+        if (!(o instanceof EntityJDO)) return false;
+        return ID != null && ID.equals(((EntityJDO) o).getID());
+    }
+
+    @Override
+    public int hashCode() {
+        return ID == null ? 0 : ID.hashCode();
     }
 
     public String getAccountID() {
