@@ -305,6 +305,11 @@ public class FeedJDO implements Parcelable {
         // UserJdo goes through Java serialization, so Contact has to be Serializable for this to
         // compile.
         parcel.writeSerializable(UserJdo);
+        parcel.writeString(SenderID);
+        parcel.writeString(ToNumber);
+        parcel.writeString(FromNumber);
+        parcel.writeValue(isUnknownContact);
+        parcel.writeValue(Duration);
 
 
     }
@@ -340,6 +345,11 @@ public class FeedJDO implements Parcelable {
         CommentsList = (ArrayList<CommentJDO>) in.readSerializable();
         AttachmentLinksList = (ArrayList<FeedsAttachmentJDO>) in.readSerializable();
         UserJdo = (Contact) in.readSerializable();
+        SenderID = in.readString();
+        ToNumber = in.readString();
+        FromNumber = in.readString();
+        isUnknownContact = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        Duration = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
 }
