@@ -183,7 +183,6 @@ public class FileTransferMessageJDO implements Parcelable, Serializable {
         setFileSize(recentFileJDO.getFileSize());
         setDownloadLink(recentFileJDO.getDownloadLink());
         setThumbnail(recentFileJDO.getThumbnail());
-        setFileLink(recentFileJDO.getImageMetaData());
     }
 
 
