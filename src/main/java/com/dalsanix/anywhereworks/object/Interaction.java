@@ -540,12 +540,25 @@ public class Interaction implements Parcelable, Comparable<Interaction> {
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof Interaction) || InteractionId == null) {
+            return false;
+        }
         Interaction interaction = (Interaction) obj;
         return InteractionId.trim().equals(interaction.getInteractionId());
     }
 
     @Override
+    public int hashCode() {
+        return InteractionId == null ? 0 : InteractionId.trim().hashCode();
+    }
+
+    @Override
     public int compareTo(@NonNull Interaction o) {
-        return this.getAnsweredTime().compareTo(o.getAnsweredTime());
+        Long own = this.getAnsweredTime();
+        Long other = o.getAnsweredTime();
+        if (own == null || other == null) {
+            return own == null ? (other == null ? 0 : 1) : -1;
+        }
+        return own.compareTo(other);
     }
 }
