@@ -25,10 +25,11 @@ public class InteractionNote {
 
     @Override
     public boolean equals(Object obj) {
-        // The argument must be an InteractionNote and this note's Id must be non-null. Otherwise a
-        // ClassCastException or NullPointerException is thrown.
+        // A note whose Id is not yet set is equal only to itself.
+        if (this == obj) return true;
+        if (!(obj instanceof InteractionNote)) return false;
         InteractionNote interactionNote = (InteractionNote) obj;
-        return this.Id.equals(interactionNote.Id);
+        return this.Id != null && this.Id.equals(interactionNote.Id);
     }
 
     @Override
