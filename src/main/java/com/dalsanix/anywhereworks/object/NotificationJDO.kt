@@ -31,7 +31,7 @@ class NotificationJDO : Serializable {
      * stay id-based to match.
      */
     override fun equals(o: Any?): Boolean {
-        return id == (o as NotificationJDO).id
+        return o is NotificationJDO && id == o.id
     }
 
     override fun hashCode(): Int {
