@@ -163,4 +163,9 @@ public class RecentFileJDO {
         RecentFileJDO objj = (RecentFileJDO)obj;
         return getFileId().equals(objj.getFileId());
     }
+
+    @Override
+    public int hashCode() {
+        return FileId == null ? 0 : FileId.hashCode();
+    }
 }
