@@ -91,12 +91,19 @@ public class UserCommentJDO implements Serializable {
     }
 
     /**
-     * Comments are equal when their CommentId values match, regardless of the other fields. The
-     * argument must be a UserCommentJDO, and this CommentId must be non-null, or the call throws.
+     * Comments are equal when their CommentId values match, regardless of the other fields. A
+     * comment without a CommentId equals only itself; null or other types are never equal.
      */
     @Override
     public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof UserCommentJDO)) return false;
         UserCommentJDO objj = (UserCommentJDO)obj;
-        return CommentId.equals(objj.getCommentId());
+        return CommentId != null && CommentId.equals(objj.getCommentId());
+    }
+
+    @Override
+    public int hashCode() {
+        return CommentId == null ? 0 : CommentId.hashCode();
     }
 }
