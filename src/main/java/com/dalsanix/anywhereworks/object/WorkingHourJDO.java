@@ -72,6 +72,11 @@ public class WorkingHourJDO implements Serializable {
         return Key.equals(((WorkingHourJDO) obj).getKey());
     }
 
+    @Override
+    public int hashCode() {
+        return Key == null ? 0 : Key.hashCode();
+    }
+
     public String getDay() {
         return Day;
     }
