@@ -19,7 +19,7 @@ class DownloadCompleteReceiver : BroadcastReceiver() {
             }
             val downloadManager = context?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
-            downloadManager.query(query).apply {
+            downloadManager.query(query).use { cursor -> cursor.apply {
                 if (moveToFirst()) {
                     // getColumnIndex returns -1 for an absent column, hence the index check.
                     val index = getColumnIndex(DownloadManager.COLUMN_STATUS)
@@ -29,7 +29,7 @@ class DownloadCompleteReceiver : BroadcastReceiver() {
                         removeCancellableDownload(downloadId)
                     }
                 }
-            }
+            } }
         }
 
     }
