@@ -11,7 +11,7 @@ import app.chat.SentryReporter;
 import java.util.ArrayList;
 
 public class RecentImagesFromGallery {
-    private ArrayList<String> mImageList;
+    private volatile ArrayList<String> mImageList;
 
 
     /**
@@ -37,7 +37,10 @@ public class RecentImagesFromGallery {
         int columnIndex;
         if (mImageList == null) {
             synchronized (this) {
-                mImageList = new ArrayList<>();
+                if (mImageList != null) {
+                    return mImageList;
+                }
+                ArrayList<String> imageList = new ArrayList<>();
                 Cursor cursor = null;
                 try {
                     // Results are sorted by datetaken, newest first. Only the ids are used to
@@ -50,7 +53,7 @@ public class RecentImagesFromGallery {
                             // Each entry is a content URI string, for example the images URI
                             // followed by "/42" for id 42.
                             Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(columnIndex));
-                            mImageList.add(String.valueOf(withAppendedId));
+                            imageList.add(String.valueOf(withAppendedId));
                         } while (cursor.moveToNext());
                     }
                 } catch (Exception e) {
@@ -65,6 +68,7 @@ public class RecentImagesFromGallery {
                 if (cursor != null) {
                     cursor.close();
                 }
+                mImageList = imageList;
             }
         }
         return mImageList;
