@@ -8,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 class RoleRepository(pContext: Context){
@@ -48,12 +49,12 @@ class RoleRepository(pContext: Context){
         return mRoleDao.getRoleByUser(pUserId, pAccountId)
     }
 
-    // The lookup runs in the background; the value is returned without waiting for it.
+    // The lookup runs on the IO dispatcher; the caller waits for its result.
     fun checkIsUserHaveAdminAccess(pAccountId: String, pUserId: String): Boolean{
         var lIsHavingAdminAccess = false
-        GlobalScope.launch {
+        runBlocking(Dispatchers.IO) {
             val lBooleanValue = async {
-                // hasRole takes the account ID first, the reverse of getRoleByUser.
+                // hasRole takes the user ID first, then the type and the account ID.
                 mRoleDao.hasRole(pUserId, "ACCOUNT", pAccountId, "OWNER", "ADMIN")
             }
             lIsHavingAdminAccess = lBooleanValue.await()
