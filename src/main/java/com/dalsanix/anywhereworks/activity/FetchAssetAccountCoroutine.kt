@@ -2,6 +2,7 @@ package com.dalsanix.anywhereworks.activity
 
 import android.view.View
 import app.chat.CallDialogs
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -18,6 +19,7 @@ import java.time.ZonedDateTime
 class FetchAssetAccountCoroutine(private val activity: NoteToReceptionistActivity, private val assetKey: String, private val assetValue: String ) {
     suspend fun fetch() {
         val progressDialog = CallDialogs.showProgressDialog(activity.mContext, "Loading")
+        try {
 
         // The request runs off the main thread; the UI is updated afterwards
         val resp = withContext(Dispatchers.IO) {
@@ -82,7 +84,13 @@ class FetchAssetAccountCoroutine(private val activity: NoteToReceptionistActivit
             activity.finish()
             CallDialogs.showToast(activity.mContext, "Something went wrong")
         }
-        // Reached after both 200 branches and after finish().
+        } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            activity.finish()
+            CallDialogs.showToast(activity.mContext, "Something went wrong")
+        } finally {
+        // Reached after both 200 branches, after finish() and when an exception is thrown.
         progressDialog.dismiss()
+        }
     }
 }
