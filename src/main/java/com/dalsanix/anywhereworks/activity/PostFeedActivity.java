@@ -799,7 +799,9 @@ public class PostFeedActivity extends AppCompatActivity {
                         // A mention whose "@Name" no longer occurs leaves the text unchanged, so
                         // its id is dropped from mentionedUserIds. For "<@42|John>" the id read is
                         // "42", the text between the first two characters and '|'.
-                        for (String mentionKey : mentionUserIds.keySet()) {
+                        ArrayList<String> mentionKeys = new ArrayList<>(mentionUserIds.keySet());
+                        mentionKeys.sort((a, b) -> b.length() - a.length());
+                        for (String mentionKey : mentionKeys) {
                             String mentionValue = (String) mentionUserIds.get(mentionKey);
                             processedMessage = processedMessage.replaceAll(Pattern.quote(mentionKey), mentionValue);
                             if (messageContent.equals(processedMessage)) {
@@ -864,7 +866,8 @@ public class PostFeedActivity extends AppCompatActivity {
                 // Applies the same mention tagging and id pruning as submitPost, to the text
                 // captured in onPreExecute.
                 String previousContent = this.feedContent;
-                Set<String> keys = PostFeedActivity.this.mentionMap.keySet();
+                ArrayList<String> keys = new ArrayList<>(PostFeedActivity.this.mentionMap.keySet());
+                keys.sort((a, b) -> b.length() - a.length());
                 for (String key : keys) {
                     String value = PostFeedActivity.this.mentionMap.get(key);
                     this.feedContent = this.feedContent.replaceAll(Pattern.quote(key), value);
