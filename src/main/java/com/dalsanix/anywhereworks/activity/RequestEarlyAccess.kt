@@ -20,6 +20,8 @@ class RequestEarlyAccess : AppCompatActivity() {
         binding.icon.setOnClickListener(ActivityClickListener(this, 12));
 
 
+        // After recreation the restored fragment is already in the container.
+        if (savedInstanceState != null) return
         val fm = supportFragmentManager
         val ft = fm.beginTransaction()
         ft.add(R.id.container_view, EarlyAccessFragment())
