@@ -65,7 +65,7 @@ public class HttpConnection {
                 if (pHttpHelper.getContentType() != null && CONTENT_TYPE_URL_ENCODER.equals(pHttpHelper
                         .getContentType())) {
                     ((HttpURLConnection) conn).setRequestProperty("Content-Length", Integer.toString(pHttpHelper
-                            .getPayload().getBytes().length));
+                            .getPayload().trim().getBytes(StandardCharsets.UTF_8).length));
                     ((HttpURLConnection) conn).setDoOutput(true);
                     DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
                     wr.write(pHttpHelper.getPayload().toString().trim()
@@ -75,7 +75,7 @@ public class HttpConnection {
                         getRequestMethod().equalsIgnoreCase("PUT"))
                         && pHttpHelper.getPayload() != null) {
                     ((HttpURLConnection) conn).setRequestProperty("Content-Length", Integer.toString(pHttpHelper
-                            .getPayload().getBytes().length));
+                            .getPayload().trim().getBytes().length));
                     ((HttpURLConnection) conn).setDoOutput(true);
                     // Other content types send a body only for POST or PUT with a payload. GET and
                     // DELETE send none.
