@@ -117,20 +117,25 @@ public class CompanyTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    @Test
-    public void companyDetailsShowAndAnEditIsSaved() throws Exception {
-        // The weekday hours as the company set them on the web (an earlier test may have saved them
-        // round the clock on this server).
+    /** Saves the company's weekday hours as the company sets them on the web: MO's, then TU to FR's. */
+    private void setHoursOnTheWeb(int moStart, int moEnd, int start, int end) throws Exception {
         java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "api/workingHours").openConnection();
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
         put.setRequestProperty("Authorization", "Bearer " + server.signIn.issueTo("user@example.com"));
         StringBuilder days = new StringBuilder();
         for (String day : new String[] {"MO", "TU", "WE", "TH", "FR"}) {
-            days.append(days.length() == 0 ? "" : ",").append('"').append(day).append("\":{\"hours\":[{\"start\":540,\"end\":1020}]}");
+            days.append(days.length() == 0 ? "" : ",").append('"').append(day).append("\":{\"hours\":[{\"start\":")
+                    .append(day.equals("MO") ? moStart : start).append(",\"end\":").append(day.equals("MO") ? moEnd : end).append("}]}");
         }
         put.getOutputStream().write(("{\"type\":\"account\",\"roundTheClock\":false,\"weekDayConfig\":{" + days + "}}").getBytes());
         assertEquals(200, put.getResponseCode());
+    }
+
+    @Test
+    public void companyDetailsShowAndAnEditIsSaved() throws Exception {
+        // An earlier test may have saved other hours on this server.
+        setHoursOnTheWeb(540, 1020, 540, 1020);
         // MoreFragment.openCompanyDetailsIfOnline's intent
         CompanyDetailsActivity details = start(CompanyDetailsActivity.class, new Intent(app, CompanyDetailsActivity.class));
         waitFor(() -> text(details, R.id.org_name).equals("Northwind Dental"));
@@ -156,6 +161,17 @@ public class CompanyTest {
         CompanyDetailsActivity again = start(CompanyDetailsActivity.class, new Intent(app, CompanyDetailsActivity.class));
         waitFor(() -> text(again, R.id.org_name).equals("Northwind Dental"));
         assertEquals("24/7 - 12:00 AM to 11:59 PM ", text(again, R.id.org_working_hours));
+    }
+
+    @Test
+    public void hoursThatDifferByDayShowADayARowWithTheHourAfterMidnightAsTwelve() throws Exception {
+        // MO 00:30 to 17:00 and TU to FR 01:00 to 16:30: the same start and end sums, other hours.
+        setHoursOnTheWeb(30, 1020, 60, 990);
+        CompanyDetailsActivity details = start(CompanyDetailsActivity.class, new Intent(app, CompanyDetailsActivity.class));
+        waitFor(() -> text(details, R.id.org_name).equals("Northwind Dental"));
+        View root = details.getWindow().getDecorView();
+        assertTrue(shows(root, "MO-12:30 AM to 05:00 PM"));
+        assertTrue(shows(root, "FR-01:00 AM to 04:30 PM"));
     }
 
     @Test
