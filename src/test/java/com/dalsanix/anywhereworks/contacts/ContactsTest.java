@@ -30,9 +30,11 @@ import com.dalsanix.anywhereworks.activity.LocalContactsActivity;
 import com.dalsanix.anywhereworks.activity.ManageContactActivity;
 import com.dalsanix.anywhereworks.database.ChatMessageDao;
 import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.StreamDao;
 import com.dalsanix.anywhereworks.object.ChatMessageJDO;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.Interaction;
+import com.dalsanix.anywhereworks.object.StreamJDO;
 import com.dalsanix.anywhereworks.start.AppShell;
 
 import org.junit.Before;
@@ -165,6 +167,26 @@ public class ContactsTest {
         String filtered = texts(view(directory, "list"));
         assertTrue(filtered, filtered.contains("Bruno"));
         assertFalse(filtered, filtered.contains("Alice"));
+    }
+
+    @Test
+    public void aTeamIsFoundWhenTheSearchIsTypedWithACapital() {
+        // What the first sync stores for a public team.
+        StreamJDO team = new StreamJDO();
+        team.setId("stream-frontdesk");
+        team.setAcctId("ACC100");
+        team.setName("Front desk");
+        team.setMembers(List.of("s1", "s2"));
+        team.setStatus("ACTIVE");
+        team.setIsPublic("true");
+        new StreamDao(RuntimeEnvironment.getApplication()).saveStreams(List.of(team));
+        // The directory's team tab, then its search.
+        DirectoryActivity directory = open(DirectoryActivity.class, new Intent().putExtra("tab", 1)).get();
+        view(directory, "directory_search").performClick();
+        ((TextView) view(directory, "directory_search_text")).setText("Front");
+        settle();
+        String teams = texts(directory.getMTeamFragment().getView());
+        assertTrue(teams, teams.contains("Front desk"));
     }
 
     @Test
