@@ -23,6 +23,7 @@ import com.dalsanix.anywhereworks.activity.CommentsActivity;
 import com.dalsanix.anywhereworks.activity.DisplayImagesActivity;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
 import com.dalsanix.anywhereworks.activity.PostFeedActivity;
+import com.dalsanix.anywhereworks.database.ChatMessageDao;
 import com.dalsanix.anywhereworks.database.ContactDao;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.start.AppShell;
@@ -46,6 +47,7 @@ import java.util.List;
 import app.chat.PreferenceStore;
 import app.chat.sync.SyncDataParser;
 import app.collab.CallManager;
+import stubs.server.ChatRoutes;
 import stubs.server.FeedRoutes;
 import stubs.server.StandInServer;
 
@@ -135,6 +137,23 @@ public class FeedTest {
         assertEquals(1, comments.size());
         assertEquals("Well done", comments.get(0).get("content").asText());
         assertEquals("u-1004", comments.get(0).get("user").get("id").asText());
+    }
+
+    @Test
+    public void aQuotedPostReachesItsAuthorAsTheQuoteAndTheTypedTextAlone() throws Exception {
+        umaPostsAnImage();
+        screen.command("longtap like_button");
+        assertTrue(screen.top() instanceof CommentsActivity);
+        screen.command("type commentInputText Congrats on the move");
+        screen.command("tap clear_button");
+        awaitTrue(() -> ChatRoutes.of(server).messages("u-1001,u-1004").stream()
+                .anyMatch(m -> "Congrats on the move".equals(m.optString("msg"))));
+        // What the chat with Uma keeps: the quote card and the typed text, and no empty message.
+        List<String> kept = new java.util.ArrayList<>();
+        new ChatMessageDao(RuntimeEnvironment.getApplication()).getMessagesByConversation("u-1001,u-1004")
+                .forEach(m -> kept.add(m.getMessage()));
+        assertEquals(kept.toString(), 2, kept.size());
+        assertTrue(kept.toString(), kept.contains("Congrats on the move"));
     }
 
     @Test
