@@ -3265,9 +3265,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     todayStart.set(Calendar.SECOND, 0);
                     Calendar now = Calendar.getInstance();
                     now.setTime(new Date(dateHelper.currentServerTime().longValue()));
-                    Calendar yesterdayCal = (Calendar) todayStart.clone();
-                    yesterdayCal.add(Calendar.DATE, -1);
-                    long yesterdayStart = yesterdayCal.getTimeInMillis();
+                    long yesterdayStart = TimeUtils.startOfDayBefore(todayStart);
                     if (message.getDateAdded() >= todayStart.getTimeInMillis()
                             && message.getDateAdded() <= now.getTimeInMillis()) {
                         dateHeader.setText("Today");

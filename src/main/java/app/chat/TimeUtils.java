@@ -133,10 +133,7 @@ public final class TimeUtils {
         cal.setTimeInMillis(pTime);
 
         Calendar today = startOfToday();
-        // Yesterday's start is the midnight one calendar day before today's.
-        Calendar yesterdayCal = (Calendar) today.clone();
-        yesterdayCal.add(Calendar.DATE, -1);
-        long yesterday = yesterdayCal.getTimeInMillis();
+        long yesterday = startOfDayBefore(today);
 
 
         if (cal.getTimeInMillis() >= today.getTimeInMillis()) {
@@ -159,9 +156,7 @@ public final class TimeUtils {
         cal.setTimeInMillis(pTime);
 
         Calendar today = startOfToday();
-        Calendar yesterdayCal = (Calendar) today.clone();
-        yesterdayCal.add(Calendar.DATE, -1);
-        long yesterday = yesterdayCal.getTimeInMillis();
+        long yesterday = startOfDayBefore(today);
 
 
         String time = new SimpleDateFormat("h:mm a").format(cal.getTime()).replace("am", "AM").replace("pm", "PM");
@@ -204,9 +199,7 @@ public final class TimeUtils {
         cal.setTimeInMillis(pTime);
 
         Calendar today = startOfToday();
-        Calendar yesterdayCal = (Calendar) today.clone();
-        yesterdayCal.add(Calendar.DATE, -1);
-        long yesterday = yesterdayCal.getTimeInMillis();
+        long yesterday = startOfDayBefore(today);
 
 
         if (cal.getTimeInMillis() >= today.getTimeInMillis()) {
@@ -227,9 +220,7 @@ public final class TimeUtils {
         cal.setTimeInMillis(pTime);
 
         Calendar today = startOfToday();
-        Calendar yesterdayCal = (Calendar) today.clone();
-        yesterdayCal.add(Calendar.DATE, -1);
-        long yesterday = yesterdayCal.getTimeInMillis();
+        long yesterday = startOfDayBefore(today);
 
 
         if (cal.getTimeInMillis() >= today.getTimeInMillis()) {
@@ -618,6 +609,13 @@ public final class TimeUtils {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         return cal;
+    }
+
+    /** The midnight one calendar day before the given one, not 24 h before it, which a DST change shifts. */
+    public static long startOfDayBefore(Calendar dayStart) {
+        Calendar dayBefore = (Calendar) dayStart.clone();
+        dayBefore.add(Calendar.DATE, -1);
+        return dayBefore.getTimeInMillis();
     }
 
     public static Calendar startOfToday() {

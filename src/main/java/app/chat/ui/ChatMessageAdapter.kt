@@ -20,6 +20,7 @@ import app.res.LayoutRes
 import com.nordevio.chat_support_sdk.activities.SupportChatActivity
 import com.bumptech.glide.Glide
 import app.chat.ChatHelper as MessageHelper
+import app.chat.TimeUtils
 import html.HtmlTextHelper
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -97,11 +98,7 @@ class ChatMessageAdapter(
                 // Now. A timestamp later than now is not counted as today and falls through to the
                 // formatted date.
                 val endOfDay = Calendar.getInstance().apply { time = Date(Date().time) }
-                val startOfYesterday = Calendar.getInstance().apply {
-                    // One calendar day before today's start.
-                    timeInMillis = startOfDay.timeInMillis
-                    add(Calendar.DATE, -1)
-                }
+                val startOfYesterday = TimeUtils.startOfDayBefore(startOfDay)
 
                 when {
                     currentMessage.timestamp in startOfDay.timeInMillis..endOfDay.timeInMillis -> {
@@ -109,7 +106,7 @@ class ChatMessageAdapter(
                     }
                     // until excludes today's start. The Today branch above already takes anything
                     // from there up to now.
-                    currentMessage.timestamp in startOfYesterday.timeInMillis until startOfDay.timeInMillis -> {
+                    currentMessage.timestamp in startOfYesterday until startOfDay.timeInMillis -> {
                         viewHolder.dateText.text = "Yesterday"
                     }
                     else -> {
