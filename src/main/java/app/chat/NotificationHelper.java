@@ -431,18 +431,7 @@ public final class NotificationHelper {
 				// merged notification is posted without a large icon.
 				if(contactEntityJDO.getPhotoID() != null && !"null".equalsIgnoreCase(contactEntityJDO.getPhotoID()) && !"".equals(contactEntityJDO.getPhotoID())){
 					try{
-						URL photoLink = new URL(MediaUrlResolver.resolveUrl(mContext, contactEntityJDO.getPhotoID(), MediaUrlResolver.AttachmentSource.AW));
-						URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(photoLink.openConnection());
-						InputStream input = connection.getInputStream();
-						Bitmap contactImage;
-						try{
-							contactImage = BitmapFactory.decodeStream(input);
-							contactImage = BitmapUtils.toCircle(contactImage);
-						}finally{
-							if(input!=null)
-								input.close();
-						}
-						grpBuilder.setLargeIcon(contactImage);
+						grpBuilder.setLargeIcon(circlePhoto(mContext, contactEntityJDO.getPhotoID()));
 					}catch (IOException e){
 						SentryEvents.Companion.captureException(e);
 						e.printStackTrace();
@@ -594,16 +583,7 @@ public final class NotificationHelper {
 
 		if(contactEntityJDO.getPhotoID() != null && !"null".equalsIgnoreCase(contactEntityJDO.getPhotoID()) && !"".equals(contactEntityJDO.getPhotoID())){
 				try{
-					URL url = new URL(MediaUrlResolver.resolveUrl(context, contactEntityJDO.getPhotoID(), MediaUrlResolver.AttachmentSource.AW));
-					URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-					InputStream input = connection.getInputStream();
-					try{
-						contactImage = BitmapFactory.decodeStream(input);
-						contactImage = BitmapUtils.toCircle(contactImage);
-					}finally{
-						if(input!=null)
-							input.close();
-					}
+					contactImage = circlePhoto(context, contactEntityJDO.getPhotoID());
 				}catch (IOException e){
 					SentryEvents.Companion.captureException(e);
 					e.printStackTrace();
@@ -1063,4 +1043,12 @@ public final class NotificationHelper {
 
 
 
+	/** Downloads a contact's photo and crops it to a circle; the stream is closed whatever happens. */
+	private static Bitmap circlePhoto(Context context, String photoId) throws IOException {
+		URL url = new URL(MediaUrlResolver.resolveUrl(context, photoId, MediaUrlResolver.AttachmentSource.AW));
+		URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+		try (InputStream input = connection.getInputStream()) {
+			return BitmapUtils.toCircle(BitmapFactory.decodeStream(input));
+		}
+	}
 }
