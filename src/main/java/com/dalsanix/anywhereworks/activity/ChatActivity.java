@@ -331,6 +331,11 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
             helper.getReminderLiveData().observe(this, new ReminderRemovalObserver(this));
         }
 
+        registerChatReceiver();
+    }
+
+    /** Listens for the chat's messages, statuses, reminder changes and upload progress. */
+    private void registerChatReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("chat_message");
         filter.addAction("delivery_status");
@@ -1255,14 +1260,7 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
                     setupMessageList();
                     loadMessages();
                     new ReminderListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    IntentFilter filter = new IntentFilter();
-                    filter.addAction("chat_message");
-                    filter.addAction("delivery_status");
-                    filter.addAction("deleted_status");
-                    filter.addAction("reminder_snooze");
-                    filter.addAction("reminder_complete");
-                    filter.addAction("action_aw_file_upload_progress");
-                    LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, filter);
+                    registerChatReceiver();
                 })
                 .setNegativeButton("Cancel", (dialog, which) -> finish())
                 .show();
