@@ -162,8 +162,8 @@ class ViewProfileRepository(private val pApplication: Application) {
             } catch (exception: Exception) {
                 SentryReporter.SentryEvents.captureException(exception)
                 exception.printStackTrace()
-                // On a failed request the requested state is reported back
-                lStatus = pFollow
+                // On a failed request false is reported back, the same as a rejected request
+                lStatus = false
             }
             return@withContext lStatus
         }
