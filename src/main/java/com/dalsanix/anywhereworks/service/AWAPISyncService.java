@@ -139,6 +139,7 @@ public class AWAPISyncService extends IntentService {
 			} catch (IOException ex) {
 				SentryReporter.SentryEvents.captureException(ex);
 				ex.printStackTrace();
+				hasResp = false;
 			}
 
 		} while (hasResp);
@@ -291,7 +292,7 @@ public class AWAPISyncService extends IntentService {
 				do {
 					try {
 						httpHelper = ApiRequests.getCustomersSince(lastCustomerSyncTime, ACCOUNT_ID, accToken, nextCursor);
-						// the cursor is only cleared once the request returned, so a failed request is retried with the same cursor
+						// the cursor is cleared once the request returned; a failed request ends paging
 						nextCursor = null;
 						// Both 200 and 201 are treated as success.
 						if (httpHelper.getResponseStatusCode() == 200 || httpHelper.getResponseStatusCode() == 201) {
@@ -299,8 +300,8 @@ public class AWAPISyncService extends IntentService {
 							if (response.getBoolean("ok")) {
 								if (response.getJSONObject("data").has("customers"))
 									dataParser.saveContacts(response.getJSONObject("data").getJSONArray("customers").toString(), EntityJDO.ContactType.CUSTOMER, this, true);
-								// Paging continues only while the response includes a cursor key.
-								if (response.getJSONObject("data").has("cursor")) {
+								// Paging continues only while the response includes a non-null cursor.
+								if (response.getJSONObject("data").has("cursor") && !response.getJSONObject("data").isNull("cursor")) {
 									nextCursor = response.getJSONObject("data").get("cursor").toString();
 								}
 							}
@@ -308,6 +309,7 @@ public class AWAPISyncService extends IntentService {
 					} catch (Exception ex) {
 						SentryReporter.SentryEvents.captureException(ex);
 						ex.printStackTrace();
+						nextCursor = null;
 					}
 				} while (nextCursor != null);
 			}
