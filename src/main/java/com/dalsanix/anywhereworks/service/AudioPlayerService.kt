@@ -227,10 +227,10 @@ class AudioPlayerService : Service() {
 
         // adjust the position for forward and backward
         if(action.equals("backward")){
-            currentPosition = currentPosition - 10000
+            currentPosition = maxOf(currentPosition - 10000, 0)
         }
         if(action.equals("forward")){
-            currentPosition = currentPosition + 10000
+            currentPosition = minOf(currentPosition + 10000, totalDuration)
         }
         // Only the big layout has a progress bar and time labels.
         notificationLayoutBig.setProgressBar(R.id.audio_player_progress_bar, totalDuration,
