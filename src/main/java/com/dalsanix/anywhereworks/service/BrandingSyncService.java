@@ -84,7 +84,7 @@ public class BrandingSyncService extends Worker {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Result.failure();
+            return Result.failure();
         } catch (IOException e) {
             SentryReporter.SentryEvents.captureException(e);
             e.printStackTrace();
