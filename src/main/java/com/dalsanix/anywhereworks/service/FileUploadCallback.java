@@ -102,9 +102,12 @@ final class FileUploadCallback implements FileShareService.UploadListener {
                     }
 
 
-                    // This parse is outside the inner try. A malformed file info goes to the outer
-                    // catch and the entry is dropped.
-                    entry.put("imageInfo", new JSONObject(fileTransferMessageJDO.getFileInfo()));
+                    // A malformed file info is skipped and the entry is kept without image info.
+                    try {
+                        entry.put("imageInfo", new JSONObject(fileTransferMessageJDO.getFileInfo()));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     // The thumbnail is added only when a ratio was read from the file info.
                     if(ratio != 3.4028234663852886E38d) {
                         entry.put("thumbnail", fileTransferMessageJDO.getThumbnail() + "?aspectRatio=" + ratio);
