@@ -410,7 +410,7 @@ public class FileUploaderService extends Service {
                 ArrayList<String> shareWithGroupIdsList = new ArrayList<>();
                 // Only AW PRIVATE uploads share with recipients. CONTACT entities go to user ids,
                 // all other types to group ids. Otherwise both lists stay empty.
-                if (isAwUpload && uploadType == FileShareService.UploadType.PRIVATE) {
+                if (isAwUpload && uploads.get(index).getAwFileUploadType() == FileShareService.UploadType.PRIVATE) {
                     for (EntityJDO shareWithEntity : uploads.get(index).getUserEntities()) {
                         if (shareWithEntity.getType() == EntityJDO.EntityType.CONTACT) {
                             shareWithUserIdsList.add(shareWithEntity.getID());
@@ -441,13 +441,14 @@ public class FileUploaderService extends Service {
                 }
             }
             // AW uploads other than ACCOUNT_ACCESS or PUBLIC send no completion broadcast.
-            // Otherwise the action follows the field uploadType, carrying the files collected by
+            // Otherwise the action follows this run's upload type, carrying the files collected by
             // OnCompletedInterface.
-            if (isAwUpload && uploadType != FileShareService.UploadType.ACCOUNT_ACCESS && uploadType != FileShareService.UploadType.PUBLIC)
+            FileShareService.UploadType runType = uploads.get(0).getAwFileUploadType();
+            if (isAwUpload && runType != FileShareService.UploadType.ACCOUNT_ACCESS && runType != FileShareService.UploadType.PUBLIC)
                 ;
             else if (!isCancelled) {
                 Intent awFileUploadCompletedIntent = new Intent();
-                awFileUploadCompletedIntent.setAction(uploadType == FileShareService.UploadType.ACCOUNT_ACCESS || uploadType == FileShareService.UploadType.PUBLIC ? "action_aw_file_upload_completed" : "action_cwa_file_upload_completed");
+                awFileUploadCompletedIntent.setAction(runType == FileShareService.UploadType.ACCOUNT_ACCESS || runType == FileShareService.UploadType.PUBLIC ? "action_aw_file_upload_completed" : "action_cwa_file_upload_completed");
                 awFileUploadCompletedIntent.putExtra("cwa_uploaded_file_list", successfullyUploadedAwFiles.toString());
                 LocalBroadcastManager.getInstance(context).sendBroadcast(awFileUploadCompletedIntent);
             }
@@ -635,7 +636,7 @@ public class FileUploaderService extends Service {
                 FileUploaderService.this,
                 1010,
                 mainIntent,
-                pendingIntentFlag);
+                pendingIntentFlag | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingMainIntent);
         return builder.build();
     }
@@ -683,13 +684,13 @@ public class FileUploaderService extends Service {
             if (entity != null)
                 intent.putExtra("entity", entity);
 
-            builder.setContentIntent(PendingIntent.getActivity(context, 1010, intent, pendingIntentFlag));
+            builder.setContentIntent(PendingIntent.getActivity(context, 1010, intent, pendingIntentFlag | PendingIntent.FLAG_UPDATE_CURRENT));
             notification = builder.build();
         } else if (canRetry) {
             final Intent retryUploadIntent = new Intent(context, FileUploaderService.class);
             retryUploadIntent.putExtra("retry_list", uploadsJson);
             final PendingIntent pendingRetryIntent = PendingIntent.getService(context, 1001,
-                    retryUploadIntent, pendingIntentFlag);
+                    retryUploadIntent, pendingIntentFlag | PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Action retryAction = (new NotificationCompat.Action.Builder(R.drawable.ic_notification_retry_upload,
                     "Retry", pendingRetryIntent)).build();
             notification = new NotificationCompat.Builder(context, "Uploading Files")
