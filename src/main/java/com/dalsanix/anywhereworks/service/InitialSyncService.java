@@ -91,6 +91,7 @@ public class InitialSyncService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent)
     {
+        syncOk = true;
         dataStore = new PreferenceStore(this);
         prefs = dataStore.getPreferences();
         prefs.edit();
@@ -113,6 +114,7 @@ public class InitialSyncService extends IntentService {
         syncSteps = syncStepsManager.getSyncSteps();
         // A working copy. Each successful step is removed and the list is saved at once, so a
         // later run resumes with only the unfinished steps.
+        pendingSteps.clear();
         pendingSteps.addAll(syncSteps);
 
         totalSteps = prefs.getInt("sync_steps_count", 0);
@@ -432,12 +434,14 @@ public class InitialSyncService extends IntentService {
                 boolean showProgress,
                 boolean completed) {
 
-            this.progressUpdate = showProgress;
-            this.isCompleted = completed;
-            this.message = message;
-            this.percentage = percentage;
+            synchronized (InitialSyncService.this) {
+                this.progressUpdate = showProgress;
+                this.isCompleted = completed;
+                this.message = message;
+                this.percentage = percentage;
 
-            InitialSyncService.this.syncProgress();
+                InitialSyncService.this.syncProgress();
+            }
         }
     }
 
@@ -445,7 +449,7 @@ public class InitialSyncService extends IntentService {
      * Called from the worker thread and from the "sync_page_opened" receiver. Both read the same
      * progress object.
      */
-    private void syncProgress() {
+    private synchronized void syncProgress() {
         SyncProgress p = progress;
         Intent intent = new Intent("initial_sync");
         intent.putExtra("is_progress_update", p.isProgressUpdate());
