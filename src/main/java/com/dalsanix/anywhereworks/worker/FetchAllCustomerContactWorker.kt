@@ -102,6 +102,6 @@ class FetchAllCustomerContactWorker(private val context: Context, workerParams: 
                 cursor = null
             }
         } while (cursor != null)
-        return if (isTaskSuccess) Result.success(data!!) else Result.failure(data!!)
+        return if (isTaskSuccess) Result.success(data!!) else Result.failure(data ?: Data.EMPTY)
     }
 }
