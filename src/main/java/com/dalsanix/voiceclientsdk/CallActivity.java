@@ -722,9 +722,9 @@ public class CallActivity extends BaseActivity implements CallContract.CallView,
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Success connects the call. A denial clears IS_ON_CALL and closes the screen.
         if (requestCode == PERMISSION_REQ_CODE) {
-            boolean isGranted = true;
+            boolean isGranted = grantResults.length > 0;
             for (int status : grantResults) {
-                isGranted = status == PackageManager.PERMISSION_GRANTED;
+                isGranted = isGranted && status == PackageManager.PERMISSION_GRANTED;
             }
 
             if (isGranted) {
@@ -796,7 +796,7 @@ public class CallActivity extends BaseActivity implements CallContract.CallView,
             value += "#";
         }
         mDialpadTextTv.setText(mDialpadTextTv.getText() + value);
-        mDialpadTextTv.setSelection(mDialpadTextTv.getText().length()-1);
+        mDialpadTextTv.setSelection(mDialpadTextTv.getText().length());
         if (mBinder != null) {
             mBinder.sendDtmf(value);
         }
@@ -1006,7 +1006,7 @@ public class CallActivity extends BaseActivity implements CallContract.CallView,
                     String callStatus = intent.getStringExtra("call_status");
                     // The call timer starts only for an "answered" status whose SID matches this
                     // call's invite, and only when bound.
-                    if (callSid.equalsIgnoreCase(mCallInvite.getCallSid()) && callStatus.equalsIgnoreCase("answered")) {
+                    if (callSid != null && mCallInvite != null && callSid.equalsIgnoreCase(mCallInvite.getCallSid()) && "answered".equalsIgnoreCase(callStatus)) {
                         if (mBinder != null) {
                             LocalBroadcastManager.getInstance(CallActivity.this).unregisterReceiver(mCustomBroadcastReceiver);
                             mBinder.startCallTimer();
@@ -1017,7 +1017,11 @@ public class CallActivity extends BaseActivity implements CallContract.CallView,
 
                     JsonConverter jsonConverter = new JsonConverter();
 
-                    mCallInvite = (CallInvite) jsonConverter.fromJson(CallInvite.class,  mIntent.getStringExtra("intent_call_invite_object") );
+                    // The queued invite comes as a parcel, the live one as JSON text.
+                    mCallInvite = intent.getParcelableExtra("intent_call_invite_object");
+                    if (mCallInvite == null) {
+                        mCallInvite = (CallInvite) jsonConverter.fromJson(CallInvite.class, intent.getStringExtra("intent_call_invite_object"));
+                    }
 
                     // If the service is not bound yet, the flag makes onServiceConnected accept
                     // the invite later.
@@ -1031,7 +1035,6 @@ public class CallActivity extends BaseActivity implements CallContract.CallView,
                     // Unregister The Old one and create new for call status listener.
                     LocalBroadcastManager.getInstance(CallActivity.this).unregisterReceiver(mCustomBroadcastReceiver);
                     LocalBroadcastManager.getInstance(CallActivity.this).registerReceiver(mCustomBroadcastReceiver, new IntentFilter("ACTION_CALL_STATUS_SYNCLIO_AW"));
-                    mCustomBroadcastReceiver = null;
                     break;
             }
         }
@@ -1043,7 +1046,9 @@ public class CallActivity extends BaseActivity implements CallContract.CallView,
         // The headset proxy is delivered asynchronously to mProfileListener and closed in
         // onDestroy.
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        mBluetoothAdapter.getProfileProxy(this, mProfileListener, BluetoothProfile.HEADSET);
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.getProfileProxy(this, mProfileListener, BluetoothProfile.HEADSET);
+        }
     }
 
     private final BluetoothProfile.ServiceListener mProfileListener = new BluetoothProfile.ServiceListener() {
@@ -1112,7 +1117,9 @@ public class CallActivity extends BaseActivity implements CallContract.CallView,
     public void onCarrierCallConnected() {
         setCallMute(false);
         mCallPresenter.holdCurrentCall();
-        mBinder.disconnectCall();
+        if (mBinder != null) {
+            mBinder.disconnectCall();
+        }
 
     }
 
