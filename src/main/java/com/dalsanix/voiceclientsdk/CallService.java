@@ -100,8 +100,8 @@ public class CallService extends Service {
          */
         public void setCallInviteAndAccept(CallInvite call) {
             // The sid is taken from the invite before accepting. The outcome arrives through
-            // mTwilioCallListener. An exception thrown by accept is only printed and is not
-            // reported to mCallListener.
+            // mTwilioCallListener. An exception thrown by accept is reported to mCallListener as
+            // a connection failure and the service stops.
             mCallInvite = call;
             mCallSid=mCallInvite.getCallSid();
             Logger.info(TAG, ": setCallInviteAndAccept Before ::: ");
@@ -109,6 +109,11 @@ public class CallService extends Service {
                 mCallInvite.accept(getApplicationContext(), mTwilioCallListener);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mCallListener != null) {
+                    mCallListener.onConnectionFailure();
+                }
+                AnswerCallWorker.Companion.setIS_ON_CALL(false);
+                stopSelf();
             }
             Logger.info(TAG, ": setCallInviteAndAccept After ::: ");
         }
@@ -197,7 +202,8 @@ public class CallService extends Service {
          * To hold the call
          */
         public void holdCurrentCall(boolean isOnHold) {
-            mActiveCall.hold(isOnHold);
+            if (mActiveCall != null)
+                mActiveCall.hold(isOnHold);
         }
     }
 
@@ -236,10 +242,12 @@ public class CallService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This undoes onCreate: it restores the speaker, unregisters the receiver registered
-        // there, clears the call flags and broadcasts ENDED.
+        // This undoes onCreate: it restores the speaker, unregisters the receiver and phone
+        // listener registered there, clears the call flags and broadcasts ENDED.
         mAudioManager.setSpeakerphoneOn(mOldSpeakerPhoneState);
         unregisterReceiver(mCallHangupReceiver);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE))
+                .listen(mCustomPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         mIsCallHangedUp = false;
         mIsOnCall = false;
         AnswerCallWorker.Companion.setIS_ON_CALL(false);
@@ -341,8 +349,8 @@ public class CallService extends Service {
             }
             if (mActiveCall != null) {
                 if (isHoldCall) {
-                    // The pause runs once per cellular call. The mic is muted and audio focus is
-                    // released only if the mic was on at that moment.
+                    // The pause runs once per cellular call. The mic is muted only if it was on at
+                    // that moment; audio focus is always released.
                     if (!mIsCallPaused) {
                         mIsCallPaused = true;
                         mMicStateBeforePause = mBinder.isMicEnabled();
@@ -351,8 +359,8 @@ public class CallService extends Service {
                             if (mCallListener != null) {
                                 mCallListener.updateMicAndSpeakerStatus();
                             }
-                            setAudioFocus(false);
                         }
+                        setAudioFocus(false);
                     }
                 } else {
                     if (mIsCallPaused) {
