@@ -18,7 +18,7 @@ public class GoogleAnalyticsHelper {
      * One shared instance for the process. It keeps the context passed to the first getInstance
      * call.
      */
-    private static GoogleAnalyticsHelper mInstance = null;
+    private static volatile GoogleAnalyticsHelper mInstance = null;
 
     private final GoogleAnalytics mAnalytics;
 
@@ -51,7 +51,9 @@ public class GoogleAnalyticsHelper {
         // The instance is created on the first call; later calls ignore their context argument.
         if (mInstance == null) {
             synchronized (GoogleAnalyticsHelper.class) {
-                mInstance = new GoogleAnalyticsHelper(context);
+                if (mInstance == null) {
+                    mInstance = new GoogleAnalyticsHelper(context);
+                }
             }
         }
         return mInstance;
