@@ -287,6 +287,7 @@ public class VoiceClientImpl extends VoiceClient {
   void initiateIncomingCall(Context pContext, CallInvite pCallInvite, String pAccountId) {
     Logger.info(TAG, ": InitiateIncoming Call Called");
     String mFrom = pCallInvite.getFrom();
+    final Map<String, String> lRemoteMessageData = mRemoteMessageData;
     new AsyncTask<Void, Void, Void>() {
       Contact lContact = null;
 
@@ -328,8 +329,8 @@ public class VoiceClientImpl extends VoiceClient {
         }
         ObjectMapper objectMapper = new ObjectMapper();
         try {
-          Logger.debug(TAG,"mCallInvite Value start work  "+mRemoteMessageData);
-          Data lData = new Data.Builder().putString("intent_call_invite_object", objectMapper.writeValueAsString(mRemoteMessageData)).
+          Logger.debug(TAG,"mCallInvite Value start work  "+lRemoteMessageData);
+          Data lData = new Data.Builder().putString("intent_call_invite_object", objectMapper.writeValueAsString(lRemoteMessageData)).
                   putString("call_jdo", objectMapper.writeValueAsString(lCallerJDO)).build();
 
           //enqueue worker
@@ -383,8 +384,8 @@ public class VoiceClientImpl extends VoiceClient {
                   if (e.getErrorType().equals(NumberParseException.ErrorType.INVALID_COUNTRY_CODE)) {
                     TelephonyManager telephonyManager = (TelephonyManager) pContext.getSystemService(Context.TELEPHONY_SERVICE);
                     String simCountryIso = telephonyManager.getSimCountryIso();
-                    // The network country is used only when the SIM reports null.
-                    if (simCountryIso == null) {
+                    // The network country is used only when the SIM reports no country.
+                    if (simCountryIso == null || simCountryIso.isEmpty()) {
                       simCountryIso = telephonyManager.getNetworkCountryIso();
                     }
                     // Region codes are looked up in upper case, e.g. "us" becomes "US".
@@ -468,11 +469,6 @@ public class VoiceClientImpl extends VoiceClient {
             if (response.getResponseStatusCode() == 200 && response.getResponseData() != null) {
               ApiParser lApiParser = new ApiParser();
               lCallHistoryJDOList = lApiParser.parseCallLogs(lAppConfig.getUserId(), response.getResponseData());
-              if (pCallLogFetchType.equals(CallLogFetchType.ONLAND) || pCallLogFetchType.equals(CallLogFetchType.ONSWIPE)) {
-                // A first-page reload wipes local logs before inserting, so the table holds only
-                // freshly fetched pages.
-                lCallHistoryTable.deleteAllLogs();
-              }
               for (CallHistoryJDO lCallHistoryJDO : lCallHistoryJDOList) {
                 String number = "";
                 // For inbound and missed calls the other party is the caller. For all other types
@@ -488,7 +484,7 @@ public class VoiceClientImpl extends VoiceClient {
                 if (lContact == null) {
                   SharedPreferences prefs = new PreferenceHelper(pContext).getMPreference();
                   HttpHelper contactObj = new SynclioAPI().getContactByNumber(pAssetAccount, number, prefs.getString(PreferenceHelper.Companion.getACCESS_TOKEN(), ""));
-                  if (contactObj.getResponseStatusCode() == 200 && response.getResponseData() != null) {
+                  if (contactObj.getResponseStatusCode() == 200 && contactObj.getResponseData() != null) {
                     JSONObject jsonObject = new JSONObject(contactObj.getResponseData());
                     if (jsonObject.getBoolean("success") && jsonObject.get("contact") != null && !jsonObject.get("contact").toString().equalsIgnoreCase("null")) {
                       lContact = pOnCallLogFetchCompletedListener.persistContact(jsonObject.getJSONObject("contact").toString());
@@ -500,6 +496,11 @@ public class VoiceClientImpl extends VoiceClient {
                   lCallHistoryJDO.setCallerContactId(lContact.getId());
                   lCallHistoryJDO.setCallerName(lContact.getFirstName() + " " + lContact.getLastName());
                 }
+              }
+              if (pCallLogFetchType.equals(CallLogFetchType.ONLAND) || pCallLogFetchType.equals(CallLogFetchType.ONSWIPE)) {
+                // A first-page reload wipes local logs before inserting, so the table holds only
+                // freshly fetched pages.
+                lCallHistoryTable.deleteAllLogs();
               }
               lCallHistoryTable.insertAllLogs(lCallHistoryJDOList);
               // The cursor moves forward only after the page is stored. A failed fetch keeps the
