@@ -185,6 +185,7 @@ public class CallHistoryTable {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
+            inserted = 0;
             SentryHelper.captureException(mContext, e);
             e.printStackTrace();
         } finally {
