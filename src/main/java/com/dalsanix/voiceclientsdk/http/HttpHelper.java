@@ -107,6 +107,14 @@ public class HttpHelper {
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof HttpHelper)) {
+            return false;
+        }
         return this.UUID.trim().equals(((HttpHelper) obj).getUUID().trim());
+    }
+
+    @Override
+    public int hashCode() {
+        return UUID == null ? 0 : UUID.trim().hashCode();
     }
 }
