@@ -199,10 +199,16 @@ public class CallHistoryJDO implements Parcelable {
         if(obj instanceof CallHistoryJDO){
             Logger.info("Contact","Caller Id "+CallerContactId);
             Logger.info("Contact","Caller Id "+((CallHistoryJDO) obj).getCallerContactId());
-            return CallerContactId.equals(((CallHistoryJDO)obj).getCallerContactId());
+            String otherId = ((CallHistoryJDO)obj).getCallerContactId();
+            return CallerContactId == null ? otherId == null : CallerContactId.equals(otherId);
         }else{
             return false;
         }
 
+    }
+
+    @Override
+    public int hashCode() {
+        return CallerContactId == null ? 0 : CallerContactId.hashCode();
     }
 }
