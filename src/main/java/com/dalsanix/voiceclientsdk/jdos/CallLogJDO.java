@@ -264,8 +264,14 @@ public class CallLogJDO implements Parcelable {
     @Override
     public boolean equals(Object obj) {
         if(obj instanceof CallLogJDO){
-            return this.getConnectionId().equals(((CallLogJDO) obj).getConnectionId());
+            String other = ((CallLogJDO) obj).getConnectionId();
+            return this.getConnectionId() == null ? other == null : this.getConnectionId().equals(other);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return ConnectionId == null ? 0 : ConnectionId.hashCode();
     }
 }
