@@ -174,6 +174,25 @@ public class Contact implements Parcelable, Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        return ((Contact)obj).Id.equalsIgnoreCase(Id);
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Contact)) {
+            return false;
+        }
+        String otherId = ((Contact) obj).Id;
+        return Id != null && otherId != null && otherId.equalsIgnoreCase(Id);
+    }
+
+    @Override
+    public int hashCode() {
+        if (Id == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < Id.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(Id.charAt(i)));
+        }
+        return h;
     }
 }
