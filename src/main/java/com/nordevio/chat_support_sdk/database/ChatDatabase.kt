@@ -18,17 +18,21 @@ abstract class ChatDatabase : RoomDatabase() {
     abstract val chatDao: AgentDao
 
     companion object Factory {
+        private var INSTANCE: ChatDatabase? = null
+
         /**
-         * Each call builds a new database object; the lock only keeps two builds from overlapping.
+         * Returns the shared database object, building it on first use; the lock keeps two builds from overlapping.
          */
         fun getInstance(context: Context): ChatDatabase {
             synchronized(this) {
+                INSTANCE?.let { return it }
                 return Room.databaseBuilder(
                     context.applicationContext,
                     ChatDatabase::class.java, "chat_data_database"
                 )
                     .fallbackToDestructiveMigration()
                     .build()
+                    .also { INSTANCE = it }
             }
         }
     }
