@@ -55,6 +55,8 @@ public final class UrlFetcher {
     // The timeout is in seconds, converted to milliseconds. A non-positive value falls back to 30
     // seconds.
     connection.setConnectTimeout((httpRequest.getConnectionTimeOut() > 0 ? httpRequest.getConnectionTimeOut() : 30) * 1000);
+    connection.setReadTimeout((httpRequest.getConnectionTimeOut() > 0 ? httpRequest.getConnectionTimeOut() : 30) * 1000);
+    try {
 
     // This must run before headers are copied to the connection, or the SDK agent would be
     // missing.
@@ -73,9 +75,10 @@ public final class UrlFetcher {
       connection.setRequestProperty("Content-Type",httpRequest.getContentType());
       if(httpRequest.getPayload() != null){
       connection.setDoOutput(true);
-      OutputStream outputStream = connection.getOutputStream();
-      outputStream.write(httpRequest.getPayload());
-      outputStream.flush();
+      try (OutputStream outputStream = connection.getOutputStream()) {
+        outputStream.write(httpRequest.getPayload());
+        outputStream.flush();
+      }
       }
     }
 
@@ -96,18 +99,22 @@ public final class UrlFetcher {
       String tempLine = null;
 
       // readLine drops line breaks, so the content is the lines joined together.
-      while ((tempLine = reader.readLine()) != null) {
-        builder.append(tempLine);
+      try {
+        while ((tempLine = reader.readLine()) != null) {
+          builder.append(tempLine);
+        }
+      } finally {
+        reader.close();
       }
-      reader.close();
     }
 
     HttpResponse httpResponse = new HttpResponse();
     httpResponse.setStatusCode(connection.getResponseCode());
     httpResponse.setResponseContent(builder.toString());
     httpResponse.setHeaders(connection.getHeaderFields());
-    connection.disconnect();
-
     return httpResponse;
+    } finally {
+      connection.disconnect();
+    }
   }
 }
