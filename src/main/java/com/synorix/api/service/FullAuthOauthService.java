@@ -139,15 +139,19 @@ public class FullAuthOauthService extends AWAuthService {
         }
         queryParams.append(query);
       }
-      // The five-argument URI constructor appends '?' whenever the query is non-null. When every
+      // The query is already encoded, so it is appended as is, and '?' always goes in. When every
       // value is null, the result ends with a bare '?'.
+      String fragment = sourceUri.getRawFragment();
       return new URI(
               sourceUri.getScheme(),
               sourceUri.getAuthority(),
               sourceUri.getPath(),
-              queryParams.toString(),
-              sourceUri.getFragment())
-          .toString();
+              null,
+              null)
+          .toString()
+          + "?"
+          + queryParams
+          + (fragment == null ? "" : "#" + fragment);
     } catch (UnsupportedEncodingException | URISyntaxException e) {
       throw new IllegalStateException(e);
     }
@@ -281,8 +285,9 @@ public class FullAuthOauthService extends AWAuthService {
     }
     String authEndpoint = Constants.OAuth.getSSOSetupUrl(liveMode, authDomain, isCustomDomain);
     StringBuilder builder = new StringBuilder(authEndpoint);
-    // The token becomes a path segment and continueUrl a query value. Neither is encoded here.
-    builder.append('/').append(ssoToken).append("?continue=").append(continueUrl);
+    // The token becomes a path segment and continueUrl an encoded query value. The token is not
+    // encoded here.
+    builder.append('/').append(ssoToken).append("?continue=").append(Utils.utf8Encode(continueUrl));
     // A null or empty set omits the domains parameter entirely. Otherwise the domains are joined
     // with commas.
     if (domains != null && !domains.isEmpty()) {
