@@ -81,18 +81,17 @@ public class FullAuthServiceLoginService extends AWAuthService {
                 liveMode, tAuthDomain, this.isCustomDomain
         );
 
-        // Only continue and domains are passed through utf8Encode; service, project and state are
-        // appended exactly as given.
+        // All query values are passed through utf8Encode.
         StringBuilder sb = new StringBuilder(path);
-        sb.append("?service="+this.service);
+        sb.append("?service="+ Utils.utf8Encode(this.service));
         sb.append("&continue="+ Utils.utf8Encode(this.continueUrl));
 
         if (this.project != null) {
-            sb.append("&project="+project);
+            sb.append("&project="+ Utils.utf8Encode(project));
         }
 
         if (this.state != null) {
-            sb.append("&state="+state);
+            sb.append("&state="+ Utils.utf8Encode(state));
         }
 
         // An empty set is treated like null. Otherwise the values are joined in the set's
