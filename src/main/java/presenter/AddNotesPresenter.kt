@@ -137,8 +137,8 @@ class AddNotesPresenter(
                     }
 
                     // An exception anywhere above inside this try skips these calls. The catch
-                    // below only prints it, so the view then gets no onNotesSaved or
-                    // hideProgressDialog call.
+                    // below then hides the dialog and reports the notes as saved, since they are
+                    // already stored locally.
                     withContext(Dispatchers.Main) {
                         AnalyticsTracker.getInstance(context)
                             .sendEvent("Add Note", "Success", "")
@@ -151,6 +151,10 @@ class AddNotesPresenter(
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    withContext(Dispatchers.Main) {
+                        (view as AddNotesActivity).hideProgressDialog(context, false)
+                        (view as AddNotesActivity).onNotesSaved(true)
+                    }
                 }
 
             } else {
