@@ -39,7 +39,7 @@ class ArchiveOrTrashPresenter(
         if (!activity.isNetworkAvailable()) return
 
         repo.moveInteractions(
-            sourceRepo,
+            RepoType.INBOX,
             listOf(interaction),
             false
         )
