@@ -14,8 +14,8 @@ suspend fun CompanyDetailsPresenter.companyDetailsCoroutine() {
     kotlinx.coroutines.withContext(Dispatchers.IO) {
         try {
             // Both requests start before either await, so they run at the same time on IO.
-            val lCompanyDetailsCall : Deferred<HttpHelper?> = async { requestAssetInfo(this@companyDetailsCoroutine) }
-            val lCompanyWorkingHoursCall = async { requestUserInfo(this@companyDetailsCoroutine) }
+            val lCompanyDetailsCall : Deferred<HttpHelper?> = async { requestUserInfo(this@companyDetailsCoroutine) }
+            val lCompanyWorkingHoursCall = async { requestAssetInfo(this@companyDetailsCoroutine) }
             val companyResponse = lCompanyDetailsCall.await()
             val workingHoursResponse = lCompanyWorkingHoursCall.await()
             if (companyResponse != null){
