@@ -22,6 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -57,8 +58,8 @@ class CompanyDetailsPresenter(internal val context: CompanyDetailsActivity, inte
                     requestUserInfo(this@CompanyDetailsPresenter)
                 }
 
-                // A null helper means the request threw IOException. Parsing is skipped and
-                // hasError is left as it was.
+                // A null helper means the request threw IOException, which set hasError. Parsing
+                // is skipped.
                 if(info != null)
                 {
                     parseCompanyDetails(this@CompanyDetailsPresenter,info)
@@ -70,7 +71,11 @@ class CompanyDetailsPresenter(internal val context: CompanyDetailsActivity, inte
 
                 if(assetInfo != null)
                 {
-                    parseWorkingHours(this@CompanyDetailsPresenter,assetInfo)
+                    try {
+                        parseWorkingHours(this@CompanyDetailsPresenter,assetInfo)
+                    } catch (e: JSONException) {
+                        SentryReporter.captureException(e)
+                    }
                     // The screen lists the sorted hours, weekdays collapsed as in companyDetailsCoroutine
                     if(workingHourItems.size>0){
                         workingHourItems = ChatHelper.collapseWeekdayHours(workingHourItems)
@@ -108,6 +113,7 @@ class CompanyDetailsPresenter(internal val context: CompanyDetailsActivity, inte
             helper = ApiRequests.getAccountOrUser(mSharedPreferences.getString("fullAuth_accessToken", ""),
                     mSharedPreferences.getString("id", ""), true)
         } catch (e: IOException) {
+            hasError = true
             SentryReporter.captureException(e)
             e.printStackTrace()
         }
@@ -218,7 +224,6 @@ class CompanyDetailsPresenter(internal val context: CompanyDetailsActivity, inte
             // Nothing in this method catches it.
             item.mTimeZone = res.getJSONObject("data").getJSONObject("awhours").getString("timezone")
             if (res.getJSONObject("data").getJSONObject("awhours").has("weekDayConfig")) {
-                hasError = false
                 val rootss = helper!!.responseData
                 // weekDayConfig is itself a JSON string holding a map of day to {"hours":
                 // [{"start", "end"}, ...]}.
@@ -265,7 +270,6 @@ class CompanyDetailsPresenter(internal val context: CompanyDetailsActivity, inte
                         tempHour.addDays(tempDay)
                         tempHour.day = tempDay
                         tempHour.key = tempDay
-                        workingHourItems.add(tempHour)
                         workingHourList.add(tempHour)
                     }
                     workingHourItems.add(tempHour)
