@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -61,6 +62,8 @@ class CustomerCallLogPresenter(private var context: Context, private var view: C
                         // Success
                         if (result.has("cursor") && result.get("cursor").toString() != "null") {
                             cursor = result.getString("cursor")
+                        } else {
+                            cursor = ""
                         }
 
                         return ApiParser().parseCallLogs(AppConfig(context).userId, helper.responseData)
@@ -71,11 +74,14 @@ class CustomerCallLogPresenter(private var context: Context, private var view: C
             SentryReporter.captureException(e)
             e.printStackTrace()
 
+        } catch (e: JSONException) {
+            SentryReporter.captureException(e)
+            e.printStackTrace()
         }
 
 
-        // Reached on a non-2xx status, a false success, or an IOException. The caller then shows
-        // nothing new.
+        // Reached on a non-2xx status, a false success, an IOException or unparsable JSON. The
+        // caller then shows nothing new.
         return null
     }
 
