@@ -61,6 +61,7 @@ class EditCompanyDetailsPresenter(
                             jsonObject.getJSONObject("data").getJSONObject("awhours").getString("weekDayConfig"),
                             HashMap::class.java
                         ) as HashMap<String, HashMap<String, List<Any>>>
+                        sortedWorkingHours = ArrayList()
                         for ((key, value) in weekDaysConfigMap.entries) {
                             val weekDayConfig: List<Any> = value["hours"]!!
                             // Only the first range of each day is used; a day without "hours"
