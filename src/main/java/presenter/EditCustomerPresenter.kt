@@ -47,8 +47,8 @@ class EditCustomerPresenter(pContext : EditProfileActivity, private var activity
             null
         }
         // Only 200 and 201 count as success; otherwise the contact tables are left untouched.
-        if (httpHelper.responseStatusCode == 200 ||
-            httpHelper.responseStatusCode == 201) {
+        if (httpHelper?.responseStatusCode == 200 ||
+            httpHelper?.responseStatusCode == 201) {
             if (capsule != null) {
                 val contacts = capsule.getJSONObject("data")
                 val parseContact = ContactConverter.parseContact(contacts["customer"].toString(), EntityJDO.ContactType.CUSTOMER)
@@ -143,8 +143,8 @@ class EditCustomerPresenter(pContext : EditProfileActivity, private var activity
                 updatedEntity?.let { entity ->
                     (getView() as EditProfileActivity).onProfileUpdated(entity,mEditProfileContactJsonObject)
                 }
-            } else {
-                (getView() as EditProfileActivity).showErrorMessage(context, result!!)
+            } else if (result != null) {
+                (getView() as EditProfileActivity).showErrorMessage(context, result)
             }
         }
     }
