@@ -223,8 +223,8 @@ class EditProfileWorkingHrsPresenter(
          preferences?.getString("id", "") == mContactId
             )
         val statusCode = mResponse.responseStatusCode
-        // The body is parsed only when it is non-empty.
-        if (!TextUtils.isEmpty(mResponse.responseData)) {
+        // The body is parsed only when it is non-empty and the status is a success.
+        if (!TextUtils.isEmpty(mResponse.responseData) && (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_CREATED)) {
             lResponse = JSONObject(mResponse.responseData)
         }
         if (statusCode == HttpURLConnection.HTTP_OK || mResponse.responseStatusCode == HttpURLConnection.HTTP_CREATED) {
