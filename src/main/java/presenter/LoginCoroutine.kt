@@ -86,6 +86,8 @@ class LoginCoroutine(
             // Any failure, including the cast above, is reported to Sentry and printed.
             SentryReporter.reportException(e)
             e.printStackTrace()
+            (presenter.view as BrandingLoginActivity).showLoader(presenter.activity, false)
+            (presenter.view as BrandingLoginActivity).showToast(presenter.activity, "Login failed. Please try again.")
         }
     }
 }
