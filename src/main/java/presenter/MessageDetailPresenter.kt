@@ -117,6 +117,10 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
             SentryReporter.captureException(e)
             e.printStackTrace()
             "failed"
+        } catch (e: JSONException) {
+            SentryReporter.captureException(e)
+            e.printStackTrace()
+            "failed"
         }
     }
 
@@ -220,9 +224,11 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
                                         val responseData = iHelper.responseData
                                         val result = InteractionParser.parseInteractions(responseData)
                                         val interactionList = result.interactionList
-                                        if (assetAccounts.isEmpty()) {
-                                            val assetAccountDao = AWRoomDatabase.Companion.getDatabase(activity).assetAccountDao()
-                                            assetAccounts.addAll(assetAccountDao.assetAccountsList)
+                                        synchronized(assetAccounts) {
+                                            if (assetAccounts.isEmpty()) {
+                                                val assetAccountDao = AWRoomDatabase.Companion.getDatabase(activity).assetAccountDao()
+                                                assetAccounts.addAll(assetAccountDao.assetAccountsList)
+                                            }
                                         }
                                         when {
                                             result.interactionList.size > 0 -> {
@@ -322,15 +328,18 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
         // caller is on IO.
         withContext(Dispatchers.Main) {
             allAssetAccounts.observe(activity, Observer { assetAccounts1: List<AssetAccount> ->
-                assetAccounts.clear()
-                assetAccounts.addAll(assetAccounts1)
+                synchronized(assetAccounts) {
+                    assetAccounts.clear()
+                    assetAccounts.addAll(assetAccounts1)
+                }
             })
         }
     }
 
     private fun isInteractionInAccount(pInteraction: Interaction): Boolean {
-        val mAccounts: ArrayList<AssetAccount> = assetAccounts
-        // Requires at least one loaded account, since an empty list throws on index 0. With more
+        val mAccounts: ArrayList<AssetAccount> = synchronized(assetAccounts) { ArrayList(assetAccounts) }
+        if (mAccounts.isEmpty()) return false
+        // With no loaded account, the interaction is treated as not belonging. With more
         // than one account, membership is checked through the repository. With exactly one, the
         // account numbers are compared directly.
         val assetAccountId = if (mAccounts.size > 1) "All Accounts" else mAccounts[0].getAccountNo()!!
