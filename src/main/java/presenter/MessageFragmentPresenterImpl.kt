@@ -275,9 +275,9 @@ class MessageFragmentPresenterImpl  constructor(private val context: Context, va
                 interaction.customerName = contact.firstName + " " + contact.lastName
                 interactions[interactions.indexOf(interaction)] = interaction
                 InteractionDao(context).updateInteraction(interaction, interaction.interactionId)
+                view.getInteractionAdapter().notifyDataSetChanged()
                 break
             }
-            view.getInteractionAdapter().notifyDataSetChanged()
         }
     }
 
@@ -337,7 +337,7 @@ class MessageFragmentPresenterImpl  constructor(private val context: Context, va
                     for (j in 0 until interacationIds.length()) {
                         var updatedInteractionId = interacationIds.getString(j)
                         if(updatedInteractionId.contains("[") || updatedInteractionId.contains("]")){
-                            updatedInteractionId = JSONArray(updatedInteractions[i]).get(i).toString()
+                            updatedInteractionId = JSONArray(updatedInteractionId).get(0).toString()
                         }
                         val updatedInteraction = dao.getInteractionById(updatedInteractionId)
                         if (updatedInteraction != null) {
@@ -433,8 +433,8 @@ class MessageFragmentPresenterImpl  constructor(private val context: Context, va
             }
         }
 
-        ArrayList(view.getSelectedInteractions()).clear()
-        ArrayList(view.getSelectedInteractions()).addAll(preserveSelection)
+        view.getSelectedInteractions()?.clear()
+        view.getSelectedInteractions()?.addAll(preserveSelection)
 
         if (!preventSort) {
             view.refreshList()
@@ -455,7 +455,7 @@ class MessageFragmentPresenterImpl  constructor(private val context: Context, va
 
     fun fetchAccountsTask() {
         CoroutineScope(Dispatchers.IO).launch {
-            CoroutineScope(Dispatchers.IO).launch { loadAccountAccess() }
+            loadAccountAccess()
             withContext(
                 Dispatchers.Main
             )  {
@@ -630,8 +630,8 @@ class MessageFragmentPresenterImpl  constructor(private val context: Context, va
 
 
 
-        // The request runs on the IO dispatcher. filteredInteractions is filled there and then
-        // shown from the Main block.
+        // The request runs on the IO dispatcher. filteredInteractions is filled and shown from the
+        // Main block.
         CoroutineScope(Dispatchers.IO).launch {
             val response = InteractionApi.fetchHistory(
                 mPreference.getString("fullAuth_accessToken", ""), params
@@ -646,18 +646,6 @@ class MessageFragmentPresenterImpl  constructor(private val context: Context, va
 
                 val serverInteractions = unreadList(inputUnread, collection)
 
-                if (serverInteractions != null && !serverInteractions.isEmpty()) {
-                    // Later pages are appended. On the first page the list was just cleared, so
-                    // inserting at 0 fills it in server order.
-                    if (pageOffset > 0) {
-                        filteredInteractions.addAll(serverInteractions)
-                    } else {
-                        filteredInteractions.addAll(
-                            0,
-                            serverInteractions
-                        )
-                    }
-                }
                 val parameters =
                     JSONObject(response.getResponseData()).optJSONObject(
                         "params"
@@ -674,15 +662,27 @@ class MessageFragmentPresenterImpl  constructor(private val context: Context, va
                     }
                 }
 
-                // The next page starts after everything fetched so far. An offset of 20 plus 20
-                // new items gives 40.
-                pageOffset = pageOffset + serverInteractions!!.size
-                interactionManager!!.replaceInteractions(filteredInteractions)
-
-                val unread = countUnread()
-                view.updateUnreadCount(unread)
-
                 withContext(Dispatchers.Main) {
+                  if (serverInteractions != null && !serverInteractions.isEmpty()) {
+                      // Later pages are appended. On the first page the list was just cleared, so
+                      // inserting at 0 fills it in server order.
+                      if (pageOffset > 0) {
+                          filteredInteractions.addAll(serverInteractions)
+                      } else {
+                          filteredInteractions.addAll(
+                              0,
+                              serverInteractions
+                          )
+                      }
+                  }
+                  // The next page starts after everything fetched so far. An offset of 20 plus 20
+                  // new items gives 40.
+                  pageOffset = pageOffset + serverInteractions!!.size
+                  interactionManager!!.replaceInteractions(filteredInteractions)
+
+                  val unread = countUnread()
+                  view.updateUnreadCount(unread)
+
                   // When the last page has arrived, the list is refreshed and no scroll is posted.
                   // Otherwise the scroll runnable runs only for the first page (offset 0).
                   if (!hasMore.element) {
