@@ -132,7 +132,8 @@ class MobileNoVerifier(
                 // The hosting activity must be a PhoneNumberVerificationActivity, or the cast
                 // below throws.
                 val channel = activity.resources.getString(R.string.app_name)
-                (view.activity as PhoneNumberVerificationActivity).showVerificationCode(
+                val host = view.activity ?: return@launch
+                (host as PhoneNumberVerificationActivity).showVerificationCode(
                     channel,
                     pCountryCode,
                     pMobileNo,
