@@ -139,6 +139,11 @@ class ReminderPresenter(val host: ReminderDialog, val context: Context) : Remind
                 }
             }
 
+            if (eventId.isEmpty()) {
+                launchReminderRequest("", "Inbound", false)
+                return@launch
+            }
+
             var response = ""
             try {
                 response = withContext(Dispatchers.IO) {
@@ -178,9 +183,8 @@ class ReminderPresenter(val host: ReminderDialog, val context: Context) : Remind
                     var reminderIdList = ArrayList<String>()
 
                     // An existing reminder keeps its users, and the current user id is appended
-                    // even if it is already in the list. The new reminder id is added only when
-                    // actionCustomProperty exists. Without it, ReminderId is stored as an empty
-                    // list.
+                    // even if it is already in the list. Existing reminder ids are kept when
+                    // actionCustomProperty exists, and the new reminder id is always added.
                     if (reminderInfoJson != null && reminderInfoJson.has("action") && reminderInfoJson.has("users")) {
                         userList = objectMapper.readValue(
                             reminderInfoJson.getString("users"),
@@ -195,8 +199,8 @@ class ReminderPresenter(val host: ReminderDialog, val context: Context) : Remind
                                 reminderInfoJson.getJSONObject("actionCustomProperty").getString("ReminderId"),
                                 object : TypeReference<ArrayList<String>>() {}
                             )
-                            reminderIdList.add(reminderId)
                         }
+                        reminderIdList.add(reminderId)
                     } else {
                         prefs.getString("id", "")?.let { userList.add(it) }
                         reminderIdList.add(reminderId)
@@ -376,8 +380,8 @@ class ReminderPresenter(val host: ReminderDialog, val context: Context) : Remind
                         if (dataArray != null && dataArray.length() > 0) {
                             val dataObject = dataArray.getJSONObject(0)
                             // Only a reminder with "time" counts as full success. Only this
-                            // branch dismisses the progress dialog and the dialog itself; the
-                            // other branches leave both open.
+                            // branch dismisses the dialog itself; the other branches leave it
+                            // open.
                             if (dataObject != null && dataObject.has("time")) {
                                 reminderTime = dataObject.getLong("time")
                                 if (isUpdate) {
@@ -405,7 +409,7 @@ class ReminderPresenter(val host: ReminderDialog, val context: Context) : Remind
                         }
                     }
                 } catch (ex: Exception) {
-                    // A parse error here updates no view, and the progress dialog stays visible.
+                    // A parse error here updates no view.
                     SentryReporter.captureException(ex)
                     ex.printStackTrace()
                 }
@@ -416,6 +420,7 @@ class ReminderPresenter(val host: ReminderDialog, val context: Context) : Remind
                     host.addOutboundReminderView("", -1L, EntityJDO.EntityType.CONTACT.name, "", context.getString(R.string.reminder_set_fail), "")
                 }
             }
+            host.dismissProgressDialog()
         }
     }
 
