@@ -146,7 +146,7 @@ final class FileUploadCallback implements FileShareService.UploadListener {
                 failedChatIdMap.remove(Integer.valueOf(key));
                 // Uploads that are not private, and not a customer upload with recipients, only
                 // add the entry to fileObjects. No chat message is created for them.
-                if (fileUploaderService.uploadType != FileShareService.UploadType.PRIVATE && (!fileUploaderService.isCustomer || ((UploadJDO)arrayList.get(n)).getUserEntities() == null || ((UploadJDO)arrayList.get(n)).getUserEntities().size() <= 0)) {
+                if (((UploadJDO)arrayList.get(n)).getAwFileUploadType() != FileShareService.UploadType.PRIVATE && (!fileUploaderService.isCustomer || ((UploadJDO)arrayList.get(n)).getUserEntities() == null || ((UploadJDO)arrayList.get(n)).getUserEntities().size() <= 0)) {
                     fileObjects.put(entry);
                     return;
                 }
@@ -181,7 +181,7 @@ final class FileUploadCallback implements FileShareService.UploadListener {
         FileUploaderService fileUploaderService = task.service;
         fileUploaderService.currentFileIndex = fileUploaderService.completedFileCount + completedCount;
         fileUploaderService.updateProgressNotification(fileUploaderService.progressMax, fileUploaderService.progress);
-        if (fileUploaderService.isAwUpload && fileUploaderService.uploadType != FileShareService.UploadType.ACCOUNT_ACCESS) {
+        if (fileUploaderService.isAwUpload && task.uploads.get(position).getAwFileUploadType() != FileShareService.UploadType.ACCOUNT_ACCESS) {
             return;
         }
         task.uploadingFileCount = uploadingCount;
