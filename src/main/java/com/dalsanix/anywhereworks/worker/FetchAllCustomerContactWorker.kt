@@ -57,8 +57,8 @@ class FetchAllCustomerContactWorker(private val context: Context, workerParams: 
                 val jsonObject = JSONObject(responseStatus.responseData)
                 if (jsonObject.getBoolean("ok")) {
                     data = Data.Builder().putString("worker_response", "success").build()
-                    // A response without "cursor" ends the loop after this page.
-                    cursor = if (jsonObject.getJSONObject("data").has("cursor")) {
+                    // A response without a non-null "cursor" ends the loop after this page.
+                    cursor = if (jsonObject.getJSONObject("data").has("cursor") && !jsonObject.getJSONObject("data").isNull("cursor")) {
                         jsonObject.getJSONObject("data").get("cursor")
                             .toString()
                     } else {
