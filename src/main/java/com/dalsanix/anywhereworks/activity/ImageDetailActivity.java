@@ -207,14 +207,17 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
                     messageObj.put("fileName", fileMessage.getFileName());
                     messageObj.put("contentType", fileMessage.getFileContentType());
                     messageObj.put("size", fileMessage.getFileSize());
-                    // Optional fields are added only when non-empty. imageInfo must be JSON object
-                    // text, otherwise the JSONException below drops the message.
+                    // Optional fields are added only when non-empty. A file info that is not JSON
+                    // object text is skipped and the message is sent without image info.
                     if (!TextUtils.isEmpty(fileMessage.getThumbnail())) {
                         messageObj.put("thumbnail", fileMessage.getThumbnail());
                     }
                     if (!TextUtils.isEmpty(fileMessage.getFileInfo())) {
-                        messageObj.put("imageInfo", new JSONObject(fileMessage.getFileInfo())
-                        );
+                        try {
+                            messageObj.put("imageInfo", new JSONObject(fileMessage.getFileInfo()));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                     messageObj.put("downloadLink", fileMessage.getDownloadLink());
                     messageObj.put("fileId", fileMessage.getFileId());
