@@ -16,7 +16,7 @@ import config.BrandResolver;
  * trackers, so both properties receive the same hits.
  */
 public final class AnalyticsTracker {
-    private static AnalyticsTracker instance;
+    private static volatile AnalyticsTracker instance;
     Context context;
     SharedPreferences prefs;
     private final Tracker primaryTracker;
@@ -48,7 +48,9 @@ public final class AnalyticsTracker {
     public static AnalyticsTracker getInstance(Context context) {
         if (instance == null) {
             synchronized (AnalyticsTracker.class) {
-                instance = new AnalyticsTracker(context);
+                if (instance == null) {
+                    instance = new AnalyticsTracker(context);
+                }
             }
         }
         return instance;
