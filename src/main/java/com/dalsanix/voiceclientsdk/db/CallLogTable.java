@@ -246,6 +246,7 @@ public class CallLogTable {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
+            inserted = 0;
             SentryHelper.captureException(mContext, e);
         } finally {
             database.endTransaction();
