@@ -29,7 +29,10 @@ public class HttpHelper {
 
     @Override
     public boolean equals(Object obj) {
-        // Compares trimmed UUIDs only. obj must be a non-null HttpHelper, or this throws.
+        // Compares trimmed UUIDs only. Null or another type is not equal.
+        if (!(obj instanceof HttpHelper)) {
+            return false;
+        }
         boolean result =  this.UUID.trim().equals(((HttpHelper)obj).getUUID().trim());
         return result;
     }
