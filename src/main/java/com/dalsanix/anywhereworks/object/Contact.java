@@ -121,11 +121,13 @@ public class Contact implements Parcelable, Serializable, Comparable {
     @Override
     public boolean equals(Object obj) {
 
-        // Equality uses only Id, ignoring case. obj must be a Contact and both Ids must be
-        // non-null.
+        // Equality uses only Id, ignoring case. Null, another type or a missing Id is not equal.
+        if (!(obj instanceof Contact)) {
+            return false;
+        }
         Contact contact = (Contact) obj;
 
-        return contact.Id.equalsIgnoreCase(Id);
+        return contact.Id != null && contact.Id.equalsIgnoreCase(Id);
     }
 
     @Override
