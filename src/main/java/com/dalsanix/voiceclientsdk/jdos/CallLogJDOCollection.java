@@ -22,7 +22,8 @@ public class CallLogJDOCollection {
     @Override
     public boolean equals(Object obj) {
 
-        return mCallerId.equals(((CallLogJDOCollection) obj).getCallerId());
+        String other = ((CallLogJDOCollection) obj).getCallerId();
+        return mCallerId == null ? other == null : mCallerId.equals(other);
     }
 
     public List<CallHistoryJDO> getCallLogJDOList() {
