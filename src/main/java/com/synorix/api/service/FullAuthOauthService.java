@@ -234,13 +234,13 @@ public class FullAuthOauthService extends AWAuthService {
     }
     // 2. build authorization url
     StringBuilder builder = new StringBuilder(getAuthorizeUrl());
-    // Only redirect_uri and scope are encoded below. clientId, project and state are appended as
-    // given, so they must already be URL-safe.
+    // redirect_uri, project, scope and state are encoded below. clientId is appended as given, so
+    // it must already be URL-safe.
     builder.append("?response_type=" + responseType.toString());
     builder.append("&client_id=" + clientId);
     builder.append("&redirect_uri=" + Utils.utf8Encode(redirectUri));
     if (project != null) {
-      builder.append("&project=" + project);
+      builder.append("&project=" + Utils.utf8Encode(project));
     }
     if (scopes != null) {
       // Scopes are joined with single spaces before encoding. With a built instance the set is
@@ -248,7 +248,7 @@ public class FullAuthOauthService extends AWAuthService {
       builder.append("&scope=" + Utils.utf8Encode(Utils.join(scopes, " ")));
     }
     if (state != null) {
-      builder.append("&state=" + state);
+      builder.append("&state=" + Utils.utf8Encode(state));
     }
     if (accessType != null) {
       builder.append("&access_type=" + accessType.toString());
