@@ -18,6 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONException
 import org.json.JSONObject
 
 class EditCustomerPresenter(pContext : EditProfileActivity, private var activity: EditProfileActivity) :
@@ -40,9 +41,9 @@ class EditCustomerPresenter(pContext : EditProfileActivity, private var activity
         val httpHelper = ApiRequests.updateCustomer(accountId, json, token, mEntityJDO.id)
 
         val data = httpHelper?.responseData
-        // capsule is null whenever the body is empty or absent, regardless of the status code.
+        // capsule is null whenever the body is empty, absent or not JSON, regardless of the status code.
         val capsule = if (!TextUtils.isEmpty(data) && httpHelper != null && data != null) {
-            JSONObject(data)
+            try { JSONObject(data) } catch (e: JSONException) { null }
         } else {
             null
         }
