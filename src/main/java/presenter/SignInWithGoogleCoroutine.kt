@@ -33,6 +33,7 @@ class SignInWithGoogleCoroutine(
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            presenter.activity.showLoader(presenter.activity, false)
         }
     }
 }
