@@ -259,13 +259,12 @@ public final class SocketEventHandler {
                                             users.addAll(objectMapper.readValue(usersString, new TypeReference<List<String>>() {}));
                                             users.add(pres.getString("id", ""));
                                             if (reminderInfoJsonObject.has("actionCustomProperty")) {
-                                                // Earlier reminder ids are kept, and this reminder's
-                                                // id added, only when actionCustomProperty is
-                                                // present. Otherwise the ReminderId list stays
-                                                // empty.
+                                                // Earlier reminder ids are kept when
+                                                // actionCustomProperty is present, and this
+                                                // reminder's id is always added.
                                                 reminderInfoList = objectMapper.readValue(reminderInfoJsonObject.getJSONObject("actionCustomProperty").getString("ReminderId"), new TypeReference<ArrayList<String>>() {});
-                                                reminderInfoList.add(reminder.getString("id"));
                                             }
+                                            reminderInfoList.add(reminder.getString("id"));
                                         } else {
                                             users.add(pres.getString("id", ""));
                                         }
