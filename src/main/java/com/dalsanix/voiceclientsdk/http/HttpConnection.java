@@ -35,9 +35,9 @@ public class HttpConnection {
         StringBuilder result = new StringBuilder();
         Logger.info(TAG, "REQUEST URL: " + pHttpHelper
                 .getURL());
-        // The full payload and every header value are written to the log.
-        Logger.info(TAG, "Payload " + pHttpHelper
-                .getPayload());
+        // Only whether a payload is present is written to the log, and only header names.
+        Logger.info(TAG, "Payload present " + (pHttpHelper
+                .getPayload() != null));
         Logger.info(TAG, "Method " + pHttpHelper
                 .getRequestMethod());
 
@@ -51,7 +51,7 @@ public class HttpConnection {
                     for (String key : pHttpHelper.getHeaders().keySet()) {
                         ((HttpURLConnection) conn).setRequestProperty(key, pHttpHelper.getHeaders().
                                 get(key));
-                        Logger.info(TAG, "Headers :: " + key + " : " + pHttpHelper.getHeaders().get(key));
+                        Logger.info(TAG, "Headers :: " + key);
                     }
                 }
                 // This is set after the custom headers, so it replaces any Content-Type given in
