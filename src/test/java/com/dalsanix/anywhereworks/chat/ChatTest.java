@@ -109,9 +109,13 @@ public class ChatTest {
 
     /** From the chat tab's search, as a person does: the chat with Max. */
     private ChatActivity openChatWithMax() {
+        return openChatWith("max");
+    }
+
+    private ChatActivity openChatWith(String name) {
         screen.command("tap nav_tab_messages");
         screen.command("tap connect_search_bar");
-        screen.command("type searchActivityEditText max");
+        screen.command("type searchActivityEditText " + name);
         screen.command("tap contact_list_name_text");
         assertTrue(screen.top() instanceof ChatActivity);
         // the chat is live once its socket is subscribed
@@ -159,6 +163,30 @@ public class ChatTest {
         assertTrue(sent.getJSONObject("msgMeta").toString().contains("\"thumbnail\""));
         // and the open chat shows the picture
         waitFor(() -> findRow(chat, R.id.file_thumb, null) != null);
+    }
+
+    @Test
+    public void theUploadNoticeOpensTheChatOfTheLatestUpload() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        new ContactDao(RuntimeEnvironment.getApplication()).insertContacts(new SyncDataParser().parseContacts(
+                new JSONObject("{\"users\":[" + user("u-1004", "Fay", "Feed") + "]}"), EntityJDO.ContactType.STAFF, "ACC100"));
+        sendPicture(openChatWith("fay"));
+        screen.command("back");
+        sendPicture(openChatWithMax());
+        screen.command("open 10102");
+        assertEquals("Max Factor", ((TextView) screen.find("toolbar_heading_tv")).getText().toString());
+    }
+
+    /** Picks a picture, sends it and waits for its upload notice. */
+    private void sendPicture(ChatActivity chat) throws Exception {
+        File file = new File(chat.getCacheDir(), "photo.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+        int uploads = server.received("/api/files").size();
+        screen.command("tap chat_screen_image_5");
+        screen.command("pick " + file.getPath());
+        screen.command("tap chat_screen_image_6");
+        waitFor(() -> server.received("/api/files").size() > uploads
+                && java.util.Arrays.stream(screen.notifications()).anyMatch(n -> n.getId() == 10102));
     }
 
     @Test
