@@ -136,25 +136,22 @@ class AddNotesPresenter(
                         }
                     }
 
-                    // An exception anywhere above inside this try skips these calls. The catch
-                    // below then hides the dialog and reports the notes as saved, since they are
-                    // already stored locally.
+                    // An exception anywhere above inside this try skips the success events.
                     withContext(Dispatchers.Main) {
                         AnalyticsTracker.getInstance(context)
                             .sendEvent("Add Note", "Success", "")
                         AnalyticsTracker.getInstance(context)
                             .sendEvent("Note on Message", "Success", "")
-
-                        (view as AddNotesActivity).hideProgressDialog(context, false)
-                        (view as AddNotesActivity).onNotesSaved(true)
                     }
 
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    withContext(Dispatchers.Main) {
-                        (view as AddNotesActivity).hideProgressDialog(context, false)
-                        (view as AddNotesActivity).onNotesSaved(true)
-                    }
+                }
+                // Either way the dialog is hidden and the notes are reported as saved, since they
+                // are already stored locally.
+                withContext(Dispatchers.Main) {
+                    (view as AddNotesActivity).hideProgressDialog(context, false)
+                    (view as AddNotesActivity).onNotesSaved(true)
                 }
 
             } else {
