@@ -34,7 +34,7 @@ class ArchiveOrTrashPresenter(
         repo.loadInteractions(limit, pInteractionList)
     }
 
-    fun moveToInbox(sourceRepo: RepoType, interaction: Interaction) {
+    fun moveToInbox(interaction: Interaction) {
         // When offline, nothing is moved and no message is shown.
         if (!activity.isNetworkAvailable()) return
 

@@ -107,7 +107,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionListener<Inter
                 // the item is removed and notified at most once, at its original position.
                 val movedInteraction = interactions[position]
                 adapter?.clearSelection()
-                getPresenter().moveToInbox(repoType, movedInteraction)
+                getPresenter().moveToInbox(movedInteraction)
                 if (interactions.contains(movedInteraction)) {
                     interactions.remove(movedInteraction)
                     adapter?.notifyItemRemoved(position)
