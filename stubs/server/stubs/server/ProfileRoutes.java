@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Profiles (job 10): the company's staff and customers (Company) as contacts with their contact
+ * Profiles: the company's staff and customers (Company) as contacts with their contact
  * methods, edited in place; user working hours, follow, customer block and verify, and
  * phone-number verification by a one-time code, for the caller its token was issued to.
  */

@@ -37,7 +37,7 @@ import app.chat.PreferenceStore;
 import stubs.server.StandInServer;
 import stubs.server.VoiceRoutes;
 
-/** Job 14: calls through the voice SDK, from the start, against the stand-in's voice server. */
+/** Calls through the voice SDK, from the start, against the stand-in's voice server. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
     private static String token;

@@ -56,7 +56,7 @@ import app.settings.SocketManager;
 import stubs.server.ChatRoutes;
 import stubs.server.StandInServer;
 
-/** Issue 9: team chat with a colleague over the stand-in's websocket. */
+/** Team chat with a colleague over the stand-in's websocket. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static StandInServer server;

@@ -52,7 +52,7 @@ import app.settings.SocketManager;
 import stubs.server.CollabRoutes;
 import stubs.server.StandInServer;
 
-/** Job 8: collabs (create, add people, rename, leave) and the global search. */
+/** Collabs (create, add people, rename, leave) and the global search. */
 @RunWith(RobolectricTestRunner.class)
 public class CollabTest {
     private static StandInServer server;

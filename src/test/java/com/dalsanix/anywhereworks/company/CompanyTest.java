@@ -53,7 +53,7 @@ import app.chat.sync.InteractionParser;
 import stubs.server.Company;
 import stubs.server.StandInServer;
 
-/** Job 11: company details, the business account, asset accounts and notes to the receptionist. */
+/** Company details, the business account, asset accounts and notes to the receptionist. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest {
     private static StandInServer server;

@@ -56,7 +56,7 @@ import app.chat.sync.SyncDataParser;
 import app.settings.SocketManager;
 import stubs.server.StandInServer;
 
-/** Job 9: the contact lists and their search, a new contact, invites, the device's contacts. */
+/** The contact lists and their search, a new contact, invites, the device's contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     static StandInServer server;

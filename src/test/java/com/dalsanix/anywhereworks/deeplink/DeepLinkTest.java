@@ -43,7 +43,7 @@ import stubs.server.ChatRoutes;
 import stubs.server.StandInServer;
 import stubs.server.VoiceRoutes;
 
-/** Job 17: links from the web app open their screens; text shared from another app reaches a chat. */
+/** Links from the web app open their screens; text shared from another app reaches a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private static final String WEB = "https://app-a.example/";

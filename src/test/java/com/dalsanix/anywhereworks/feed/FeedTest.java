@@ -51,7 +51,7 @@ import stubs.server.ChatRoutes;
 import stubs.server.FeedRoutes;
 import stubs.server.StandInServer;
 
-/** Job 13: the feed tab of an internal user: posts with mentions, comments, cheers, attachments. */
+/** The feed tab of an internal user: posts with mentions, comments, cheers, attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     private static final ObjectMapper JSON = new ObjectMapper();

@@ -45,7 +45,7 @@ import app.chat.ChatHelper;
 import app.chat.PreferenceStore;
 import stubs.server.StandInServer;
 
-/** Job 5: the inbox lists the server's interactions, opens, moves, searches, forwards and shares them. */
+/** The inbox lists the server's interactions, opens, moves, searches, forwards and shares them. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
     private static StandInServer server;

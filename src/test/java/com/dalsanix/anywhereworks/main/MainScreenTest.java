@@ -39,7 +39,7 @@ import app.collab.EarlyAccessFragment;
 import stubs.server.Company;
 import stubs.server.StandInServer;
 
-/** Job 4: a synced user lands on the main screen, switches tabs, and its local broadcasts act. */
+/** A synced user lands on the main screen, switches tabs, and its local broadcasts act. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static StandInServer server;

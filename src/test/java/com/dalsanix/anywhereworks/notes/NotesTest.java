@@ -50,7 +50,7 @@ import app.chat.sync.SyncDataParser;
 import app.interaction.InteractionRepo;
 import stubs.server.StandInServer;
 
-/** Job 6: notes on an interaction (mentions, attachments) and reminders on it. */
+/** Notes on an interaction (mentions, attachments) and reminders on it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
     private static StandInServer server;

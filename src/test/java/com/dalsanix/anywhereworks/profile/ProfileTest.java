@@ -42,7 +42,7 @@ import profile.ProfileType;
 import stubs.server.ProfileRoutes;
 import stubs.server.StandInServer;
 
-/** Job 10: profiles, edits, working hours and phone verification, against the stand-in server. */
+/** Profiles, edits, working hours and phone verification, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static StandInServer server;

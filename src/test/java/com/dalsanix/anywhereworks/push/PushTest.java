@@ -38,7 +38,7 @@ import app.chat.sync.SyncDataParser;
 import stubs.server.ChatRoutes;
 import stubs.server.StandInServer;
 
-/** Job 16: push messages raise notifications; tapping one opens its screen, replying reaches the server. */
+/** Push messages raise notifications; tapping one opens its screen, replying reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static StandInServer server;

@@ -41,7 +41,7 @@ import java.util.List;
 import app.chat.PreferenceStore;
 import stubs.server.StandInServer;
 
-/** Job 12: settings, the notification mode, the terms and the billing page. */
+/** Settings, the notification mode, the terms and the billing page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String BRAND = "dd32ec02-3383-4945-a1e8-b1238bdd80ab";

@@ -32,7 +32,7 @@ import app.chat.PreferenceStore;
 import app.settings.SocketManager;
 import stubs.server.StandInServer;
 
-/** Job 2: sign in (password, MFA, Google), forgot and change password, logout, from the app's start. */
+/** Sign in (password, MFA, Google), forgot and change password, logout, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static StandInServer server;

@@ -28,7 +28,7 @@ import java.time.Duration;
 import app.chat.PreferenceStore;
 import stubs.server.StandInServer;
 
-/** Job 1: the app starts from its manifest's launcher and routes by the stored sign-in. */
+/** The app starts from its manifest's launcher and routes by the stored sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static StandInServer server;

@@ -41,7 +41,7 @@ import chat.websocket.ChatWebSocketClient;
 import stubs.server.StandInServer;
 import stubs.server.SupportRoutes;
 
-/** Job 15: feedback from help and support, and the support chat with an agent. */
+/** Feedback from help and support, and the support chat with an agent. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
     private static final String BRAND = "dd32ec02-3383-4945-a1e8-b1238bdd80ab";

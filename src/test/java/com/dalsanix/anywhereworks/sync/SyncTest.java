@@ -35,7 +35,7 @@ import app.chat.PreferenceStore;
 import stubs.server.StandInServer;
 import stubs.server.SyncRoutes;
 
-/** Job 3: the first sync from the start, its retry, the replay of failed requests and the background sync. */
+/** The first sync from the start, its retry, the replay of failed requests and the background sync. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private static StandInServer server;
