@@ -44,7 +44,7 @@ import app.chat.TimeUtils;
 
 import app.chat2.SocketEventHandler;
 
-import net.jalvovia.NamedValue;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.io.IOException;
 import java.net.URI;
@@ -443,7 +443,7 @@ public final class SocketManager {
 
             SocketManager.socketClient = new SocketClient(uri) {
                 @Override
-                public void onOpen(NamedValue handshakedata) {
+                public void onOpen(ServerHandshake handshakedata) {
                     connected = true;
                     connecting = false;
 

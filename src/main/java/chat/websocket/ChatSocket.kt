@@ -2,7 +2,7 @@ package chat.websocket
 
 import android.util.Log
 import java.net.URI
-import net.jalvovia.NamedValue
+import org.java_websocket.handshake.ServerHandshake
 import socket.SocketClient
 
 class ChatSocket (uri: URI, private val chatClient: ChatWebSocketClient): SocketClient(uri) {
@@ -10,7 +10,7 @@ class ChatSocket (uri: URI, private val chatClient: ChatWebSocketClient): Socket
     /**
      * This method invoked when the connection established from the Socket
      */
-    public override fun onOpen(handshake: NamedValue) {
+    public override fun onOpen(handshake: ServerHandshake) {
         Log.i("Chat Support SDK : ChatWebSocketClient", "Socket is Connected: $handshake")
         // connect() will not open another socket while this flag is true.
         chatClient.connected = true
