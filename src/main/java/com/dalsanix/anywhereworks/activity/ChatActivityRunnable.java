@@ -24,10 +24,10 @@ final class ChatActivityRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                ChatActivity activity2 = (ChatActivity)this.activity;
-                int count = activity2.messageAdapter.getItemCount();
+                ChatActivity chatActivity = (ChatActivity)this.activity;
+                int count = chatActivity.messageAdapter.getItemCount();
                 // Scrolls to the last message in the adapter.
-                activity2.messageRecycler.smoothScrollToPosition(count - 1);
+                chatActivity.messageRecycler.smoothScrollToPosition(count - 1);
                 return;
             }
             case 1: {
