@@ -51,38 +51,38 @@ final class FileUploadListener implements FileUploadCallback {
 
     @Override
     public final void onUploadCancel(int index){
-        ChatActivity activityRef3 = this.chatActivity;
+        ChatActivity activity = this.chatActivity;
         // Stops the whole uploader service, not just this file's upload.
-        activityRef3.stopService(new Intent(activityRef3, FileUploaderService.class));
+        activity.stopService(new Intent(activity, FileUploaderService.class));
         Intent intent = new Intent();
         intent.setAction("action_upload_cancelled");
         Map<Integer, Map<String, Long>> failedChatIdMap = new LinkedHashMap<>();
         Map<String, Long> failedMessage = new LinkedHashMap<>();
-        ChatMessageJDO chatMessage = (ChatMessageJDO) activityRef3.messages.get(index);
+        ChatMessageJDO chatMessage = (ChatMessageJDO) activity.messages.get(index);
         // Marks the message failed and saves it through SyncMessagesTask.
         chatMessage.setDeliveryStatus("failed");
         ArrayList<ChatMessageJDO> prevFailedMessages = new ArrayList<>();
         prevFailedMessages.add(chatMessage);
-        activityRef3.new SyncMessagesTask(prevFailedMessages, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        activity.new SyncMessagesTask(prevFailedMessages, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         failedMessage.put(chatMessage.getMessageID(), chatMessage.getDateAdded());
         failedChatIdMap.put(index, failedMessage);
         // The broadcast carries position → (message id → dateAdded). LinkedHashMap is
         // Serializable.
         intent.putExtra("failed_chat_id_map", (Serializable) failedChatIdMap);
-        LocalBroadcastManager.getInstance(ChatActivity.getActivityContext(activityRef3)).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(ChatActivity.getActivityContext(activity)).sendBroadcast(intent);
         // Only when this position was pending: the entry is dropped and pendingFileLinks is
         // rebuilt from the remaining entries. Out-of-range positions are skipped and duplicate
         // links are kept once.
-        if (activityRef3.failedUploads.containsKey(index)) {
-            activityRef3.uploadFailures.remove(Integer.valueOf(index));
-            activityRef3.failedUploads.remove(Integer.valueOf(index));
-            activityRef3.pendingFileLinks.clear();
+        if (activity.failedUploads.containsKey(index)) {
+            activity.uploadFailures.remove(Integer.valueOf(index));
+            activity.failedUploads.remove(Integer.valueOf(index));
+            activity.pendingFileLinks.clear();
             ArrayList<String> linkUrls = new ArrayList<>();
 
-            for (Map.Entry<Integer, Map<String, Long>> entry : activityRef3.failedUploads.entrySet()) {
+            for (Map.Entry<Integer, Map<String, Long>> entry : activity.failedUploads.entrySet()) {
                 int position = entry.getKey();
-                if (position >= 0 && position < activityRef3.messages.size()) {
-                    ChatMessageJDO failedChat = (ChatMessageJDO) activityRef3.messages.get(position);
+                if (position >= 0 && position < activity.messages.size()) {
+                    ChatMessageJDO failedChat = (ChatMessageJDO) activity.messages.get(position);
                     if (failedChat.getFileId() != null) {
                         String downloadLink = failedChat.getFileJDO().getDownloadLink();
                         if(!linkUrls.contains(downloadLink)){
@@ -93,8 +93,8 @@ final class FileUploadListener implements FileUploadCallback {
             }
             // Uploads are restarted only if some link remains.
             if(linkUrls.size() > 0){
-                activityRef3.pendingFileLinks.addAll(linkUrls);
-                activityRef3.sendFailedUploads(activityRef3.failedUploads, linkUrls, "");
+                activity.pendingFileLinks.addAll(linkUrls);
+                activity.sendFailedUploads(activity.failedUploads, linkUrls, "");
             }
         }
     }
@@ -112,8 +112,8 @@ final class FileUploadListener implements FileUploadCallback {
             CallDialogs.showToast(ChatActivity.getActivityContext(this.chatActivity), "There is no internet connection");
         } else {
             FileUploaderService.canceledUploadNotification = false;
-            ChatActivity activityRef0 = this.chatActivity;
-            activityRef0.stopService(new Intent(activityRef0, FileUploaderService.class));
+            ChatActivity activity = this.chatActivity;
+            activity.stopService(new Intent(activity, FileUploaderService.class));
             LinkedHashMap<Integer, Map<String, Long>> uploadFailed = new LinkedHashMap<>();
             HashMap<String, Long> failed = new HashMap<>();
             ArrayList<String> fileUrls = new ArrayList<>();

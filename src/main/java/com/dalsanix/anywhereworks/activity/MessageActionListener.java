@@ -46,12 +46,12 @@ final class MessageActionListener implements MessageActions.MessageActionCallbac
         switch (action.ordinal()) {
             case 0: {
                 int messageIndex = this.chatActivity.messages.indexOf(chatMessageJDO);
-                ChatActivity activityRef2 = this.chatActivity;
+                ChatActivity activity = this.chatActivity;
                 // Editing requires all of these: no edit is already in progress, the sender id
                 // equals the stored "id" (ignoring case), the type is "chat" or "link", and the
                 // message is at most 900000 ms (15 minutes) old. Otherwise the action returns
                 // silently.
-                if (activityRef2.isEditing || !chatMessageJDO.getSenderId().equalsIgnoreCase(activityRef2.prefs.getString("id", "")) || !"chat".equals(chatMessageJDO.getType().trim()) && !"link".equals(chatMessageJDO.getType().trim()) || activityRef2.clock.now() - chatMessageJDO.getDateAdded() > 900000L) {
+                if (activity.isEditing || !chatMessageJDO.getSenderId().equalsIgnoreCase(activity.prefs.getString("id", "")) || !"chat".equals(chatMessageJDO.getType().trim()) && !"link".equals(chatMessageJDO.getType().trim()) || activity.clock.now() - chatMessageJDO.getDateAdded() > 900000L) {
                     return;
                 }
 
