@@ -19,21 +19,21 @@ final class ChatScrollListener extends RecyclerView.OnScrollListener {
     final ChatActivity activity;
     final String chatId;
 
-    ChatScrollListener(ChatActivity chatActivity, String str) {
+    ChatScrollListener(ChatActivity chatActivity, String chatId) {
         this.activity = chatActivity;
-        this.chatId = str;
+        this.chatId = chatId;
     }
 
-    public final void onScrolled(@NonNull RecyclerView recyclerView, int i, int i2) {
-        super.onScrolled(recyclerView, i, i2);
+    public final void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         ChatActivity chatActivity = this.activity;
         // The cast requires the recycler to use a LinearLayoutManager; any other manager throws
         // ClassCastException here.
-        int findLastVisibleItemPosition = ((LinearLayoutManager) chatActivity.messageRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
+        int lastVisiblePosition = ((LinearLayoutManager) chatActivity.messageRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
         if (chatActivity.canLoadMore) {
             Context context = chatActivity.context;
             // Load the next page once the last loaded message becomes visible
-            if (MobileHelper2.isNetworkAvailable(context) && findLastVisibleItemPosition > 0 && !chatActivity.isLoadingMore && !chatActivity.messageList.isEmpty() && findLastVisibleItemPosition == chatActivity.messageList.size() - 1) {
+            if (MobileHelper2.isNetworkAvailable(context) && lastVisiblePosition > 0 && !chatActivity.isLoadingMore && !chatActivity.messageList.isEmpty() && lastVisiblePosition == chatActivity.messageList.size() - 1) {
                 // isLoadingMore is set before the task starts, so further scroll callbacks during
                 // the load cannot start a second task.
                 ChatActivity.setLoadMoreVisible(chatActivity, true);
