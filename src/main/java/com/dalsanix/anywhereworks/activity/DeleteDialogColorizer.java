@@ -19,11 +19,11 @@ final class DeleteDialogColorizer implements DialogInterface.OnShowListener {
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog alertDialog = (AlertDialog) dialogInterface;
-        // -1 is DialogInterface.BUTTON_POSITIVE (DELETE) and -3 is BUTTON_NEUTRAL.
-        TextView button = alertDialog.getButton(-1);
-        View button2 = alertDialog.getButton(-3);
+        // The positive button is DELETE.
+        TextView positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        View neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         DeleteDialogClickListener deleteDialogClickListener = this.listener;
-        button.setTextColor(ContextCompat.getColor(deleteDialogClickListener.activity, R.color.red));
-        button2.setBackgroundColor(ContextCompat.getColor(deleteDialogClickListener.activity, R.color.Black));
+        positiveButton.setTextColor(ContextCompat.getColor(deleteDialogClickListener.activity, R.color.red));
+        neutralButton.setBackgroundColor(ContextCompat.getColor(deleteDialogClickListener.activity, R.color.Black));
     }
 }
