@@ -536,15 +536,14 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements Interac
                 Iterator iterator = arrayList.iterator();
                 while (iterator.hasNext()) {
                     Interaction interaction = (Interaction) iterator.next();
-                    ArrayList arrayList2 = interactions;
                     if (interaction != null) {
-                        int interactionPos = arrayList2.indexOf(interaction);
+                        int interactionPos = interactions.indexOf(interaction);
                         if (interactionPos >= 0) {
                             String labelId = LabelNameResolver.toLabelId(inboxType.getLabel());
                             // An item still carrying this folder's label id is updated in place.
                             // Any other returned item is removed from this list.
                             if (labelId.equalsIgnoreCase(interaction.getLabelId())) {
-                                arrayList2.set(interactionPos, interaction);
+                                interactions.set(interactionPos, interaction);
                                 try {
                                     if (adapter == null) {
                                         setupAdapter();
@@ -555,14 +554,14 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements Interac
                                     e.printStackTrace();
                                 }
                             } else {
-                                arrayList2.remove(interaction);
+                                interactions.remove(interaction);
                                 try {
                                     if (adapter == null) {
                                         setupAdapter();
                                     } else {
                                         adapter.notifyItemRemoved(interactionPos);
                                     }
-                                    if (arrayList2.isEmpty()) {
+                                    if (interactions.isEmpty()) {
                                         showEmptyState(true);
                                     } else {
                                         showEmptyState(false);
