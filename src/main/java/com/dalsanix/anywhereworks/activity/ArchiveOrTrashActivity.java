@@ -526,9 +526,8 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements Interac
 
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. 110 matches the request code used when the detail screen is
-        // launched.
-        if (intent != null && requestCode == 110 && resultCode == -1 && intent.getExtras() != null && intent.getBundleExtra("bundle_interaction") != null) {
+        // 110 matches the request code used when the detail screen is launched.
+        if (intent != null && requestCode == 110 && resultCode == RESULT_OK && intent.getExtras() != null && intent.getBundleExtra("bundle_interaction") != null) {
             Bundle bundle = intent.getBundleExtra("bundle_interaction");
             List arrayList = bundle.getParcelableArrayList("interaction_list");
             int index = bundle.getInt("current_interaction_position");
