@@ -787,7 +787,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
 
     /**
      * Clears every change flag before onBackPressed, so leaving after a successful save asks
-     * nothing. -1 is RESULT_OK.
+     * nothing.
      */
     override fun onProfileUpdated(refreshedEntity: EntityJDO, pEditContactString: String) {
         IsNumberChanged = false
@@ -808,7 +808,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
         val dataBundle = Bundle()
         dataBundle.putParcelable("entity_jdo", refreshedEntity)
         returnIntent.putExtra("entity", dataBundle)
-        setResult(-1, returnIntent)
+        setResult(Activity.RESULT_OK, returnIntent)
         onBackPressed()
     }
 

@@ -445,7 +445,7 @@ public class EditWorkingWorkActivity extends FragmentActivity {
         /**
          * In user mode the response is rebuilt as one entry per day, keyed by the day code and
          * ordered MO to SU. Day codes outside those seven are dropped. The list is cached under
-         * the user keys and returned with RESULT_OK (-1). In account mode the weekDayConfig branch
+         * the user keys and returned with RESULT_OK. In account mode the weekDayConfig branch
          * is skipped.
          */
         @Override
@@ -516,7 +516,7 @@ public class EditWorkingWorkActivity extends FragmentActivity {
                         prefs.edit().putString("business_hours", mapper2.writeValueAsString(workingHours)).putString("business_time_zone", timezone).putBoolean("business_working_24_7", is24By7).apply();
                     } else {
                         prefs.edit().putString("working_hours", mapper2.writeValueAsString(savedHours)).putString("time_zone", timezone).putBoolean("working_24_7", is24By7).apply();
-                        setResult(-1, new Intent().putExtra("working_hours_list", savedHours).putExtra("is_enabled_24_7", is24By7));
+                        setResult(RESULT_OK, new Intent().putExtra("working_hours_list", savedHours).putExtra("is_enabled_24_7", is24By7));
                     }
                     // The activity closes only after a 200 whose body parses; otherwise it stays
                     // open.

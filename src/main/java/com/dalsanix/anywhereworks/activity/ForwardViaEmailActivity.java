@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for forwarding one interaction by email. The result is -1 (RESULT_OK) after a successful
+ * Screen for forwarding one interaction by email. The result is RESULT_OK after a successful
  * send and 0 when the user backs out.
  */
 public class ForwardViaEmailActivity extends AppCompatActivity {
@@ -286,7 +286,7 @@ public class ForwardViaEmailActivity extends AppCompatActivity {
                 CallDialogs.showToast(ForwardViaEmailActivity.this, "Email Forwarded Successfully");
                 analytics.sendEvent( "Forward Message Email", "From Message Detail" , "Success");
                 // On failure the screen stays open with its input, so the user can send again.
-                ForwardViaEmailActivity.this.setResult(-1);
+                ForwardViaEmailActivity.this.setResult(RESULT_OK);
                 ForwardViaEmailActivity.this.finish();
             } else {
                 CallDialogs.showToast(ForwardViaEmailActivity.this, "Something went wrong");

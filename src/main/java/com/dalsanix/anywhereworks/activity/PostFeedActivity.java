@@ -948,10 +948,10 @@ public class PostFeedActivity extends AppCompatActivity {
                 } else {
                     PostFeedActivity.this.messageInput.setText("");
                 }
-                // The new feed goes back to the caller as RESULT_OK (-1) under "new_feed_details".
+                // The new feed goes back to the caller as RESULT_OK under "new_feed_details".
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("new_feed_details", this.createdFeed);
-                PostFeedActivity.this.setResult(-1, resultIntent);
+                PostFeedActivity.this.setResult(RESULT_OK, resultIntent);
                 PostFeedActivity.this.finish();
                 PostFeedActivity.this.overridePendingTransition(R.anim.vertical_slide_in, R.anim.vertical_slide_out);
             } else {
