@@ -316,11 +316,9 @@ public class EditWorkingWorkActivity extends FragmentActivity {
             try {
                 String accessToken = prefs.getString("fullAuth_accessToken", "");
                 if (isAccount) {
-                    SharedPreferences sharedPreferences = prefs;
-                    fetchTask = ApiRequests.getAccountOrUser(accessToken, sharedPreferences.getString("account_id", ""), isAccount);
+                    fetchTask = ApiRequests.getAccountOrUser(accessToken, prefs.getString("account_id", ""), isAccount);
                 } else {
-                    SharedPreferences sharedPreferences2 = prefs;
-                    fetchTask = ApiRequests.getAccountOrUser(accessToken, sharedPreferences2.getString("id", ""), isAccount);
+                    fetchTask = ApiRequests.getAccountOrUser(accessToken, prefs.getString("id", ""), isAccount);
                 }
             } catch (Exception ex) {
                 int defaultCode2 = SentryReporter.defaultCode;

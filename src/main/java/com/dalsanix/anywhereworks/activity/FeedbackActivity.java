@@ -146,8 +146,7 @@ public class FeedbackActivity extends Activity {
             if (selectedAccType.equalsIgnoreCase("All Accounts")) {
                 defaultAccountNo = prefs.getString("default_account_no", "");
             } else {
-                SharedPreferences sharedPreferences = prefs;
-                defaultAccountNo = sharedPreferences.getString("selected_acc_type", "");
+                defaultAccountNo = prefs.getString("selected_acc_type", "");
             }
             try {
                 String accessToken = prefs.getString("fullAuth_accessToken", "");
