@@ -455,24 +455,24 @@ public class EditWorkingWorkActivity extends FragmentActivity {
             }
             if (saveResult != null && saveResult.getResponseStatusCode() == 200) {
                 try {
-                    ObjectMapper mapper2 = new ObjectMapper();
+                    ObjectMapper hoursMapper = new ObjectMapper();
                     saveResult.getResponseData();
                     JSONObject response = new JSONObject(saveResult.getResponseData());
                     String timezone = response.getJSONObject("data").getJSONObject("awhours").getString("timezone");
                     is24By7 = response.getJSONObject("data").getJSONObject("awhours").getBoolean("roundTheClock");
                     ArrayList<WorkingHourJDO> savedHours = new ArrayList<>();
                     if (response.getJSONObject("data").getJSONObject("awhours").has("weekDayConfig") && !isAccount) {
-                        HashMap<String, Object> dayData = mapper2.readValue(response.getJSONObject("data").getJSONObject("awhours").getString("weekDayConfig"), HashMap.class);
+                        HashMap<String, Object> dayData = hoursMapper.readValue(response.getJSONObject("data").getJSONObject("awhours").getString("weekDayConfig"), HashMap.class);
                         ArrayList<WorkingHourJDO> parsedHours = new ArrayList<>();
                         Iterator<Map.Entry<String, Object>> it = dayData.entrySet().iterator();
                         while (it.hasNext()) {
                             Map.Entry<String, Object> entry = it.next();
                             WorkingHourJDO hourEntry = new WorkingHourJDO();
                             hourEntry.setDay(entry.getKey());
-                            List hours2 = (List) ((HashMap) entry.getValue()).get("hours");
-                            HashMap h = (HashMap) hours2.get(0);
-                            hourEntry.setStartTime((Integer) h.get("start"));
-                            hourEntry.setEndTime((Integer) h.get("end"));
+                            List hourRanges = (List) ((HashMap) entry.getValue()).get("hours");
+                            HashMap firstRange = (HashMap) hourRanges.get(0);
+                            hourEntry.setStartTime((Integer) firstRange.get("start"));
+                            hourEntry.setEndTime((Integer) firstRange.get("end"));
                             hourEntry.setKey(entry.getKey());
                             parsedHours.add(hourEntry);
                         }
@@ -509,11 +509,11 @@ public class EditWorkingWorkActivity extends FragmentActivity {
                     } else if (!isAccount) {
                         workingHours.clear();
                     }
-                    mapper2.writeValueAsString(savedHours);
+                    hoursMapper.writeValueAsString(savedHours);
                     if (isAccount) {
-                        prefs.edit().putString("business_hours", mapper2.writeValueAsString(workingHours)).putString("business_time_zone", timezone).putBoolean("business_working_24_7", is24By7).apply();
+                        prefs.edit().putString("business_hours", hoursMapper.writeValueAsString(workingHours)).putString("business_time_zone", timezone).putBoolean("business_working_24_7", is24By7).apply();
                     } else {
-                        prefs.edit().putString("working_hours", mapper2.writeValueAsString(savedHours)).putString("time_zone", timezone).putBoolean("working_24_7", is24By7).apply();
+                        prefs.edit().putString("working_hours", hoursMapper.writeValueAsString(savedHours)).putString("time_zone", timezone).putBoolean("working_24_7", is24By7).apply();
                         setResult(RESULT_OK, new Intent().putExtra("working_hours_list", savedHours).putExtra("is_enabled_24_7", is24By7));
                     }
                     // The activity closes only after a 200 whose body parses; otherwise it stays
