@@ -162,13 +162,13 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
 
     fun showToast(pContext: Context, pToastValue: String) { DialogOwner.DialogUtils.showToast(pContext, pToastValue) }
 
-    override fun onActivityResult(i: Int, i1: Int, intent: Intent?) {
-        super.onActivityResult(i, i1, intent)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
         // Any result other than RESULT_OK, including a cancelled capture or picker, is ignored.
-        if (i1 != RESULT_OK)
+        if (resultCode != RESULT_OK)
             return
 
-        if (i == CAMERA_CAPTURE_REQUEST) {
+        if (requestCode == CAMERA_CAPTURE_REQUEST) {
             // cameraFilePath was set by openCamera before the capture started. The media scan
             // makes the photo visible to other apps at once.
             val mPhotoFile = File(cameraFilePath)
@@ -184,7 +184,7 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
             toggleAttachmentLayout()
             val logManager = AnalyticsTracker.getInstance(mContext)
             logManager.sendEvent("Camera Attached", "Inbound", "")
-        } else if (i == FILE_PICKER_REQUEST) {
+        } else if (requestCode == FILE_PICKER_REQUEST) {
             try {
                 // URIs are gathered from three places: the single data URI, clipData for
                 // multi-select, and EXTRA_STREAM. All of them are appended to the attachments.
@@ -332,15 +332,15 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
                         // helper's map of tokens is merged into userMap. The text is rewritten
                         // only when that map is non-empty, and the cursor moves to the end.
                         if (inputTextWholeWord.contains("<")) {
-                            val object2 =
+                            val mentionsJson =
                                 MessageFormatter.extractMentionsJson(inputTextWholeWord)
-                            if (object2 != null) {
+                            if (mentionsJson != null) {
                                 try {
                                     val tmpHashmap =
-                                        object2.get("copied_user_map") as HashMap<String, String>
+                                        mentionsJson.get("copied_user_map") as HashMap<String, String>
                                     userMap.putAll(tmpHashmap)
                                     val modifiedMsg =
-                                        object2.getString("copied_string")
+                                        mentionsJson.getString("copied_string")
                                     if (!tmpHashmap.isEmpty()) {
                                         mNotesEt.setText(modifiedMsg + inputText.substring(cursorEnd))
                                     }
@@ -939,22 +939,22 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
     }
 
     /**
-     * Turns the trimmed note s into the request JSON and, as a side effect, leaves the
-     * mention-encoded text in decodedNotes for the caller to pass to addNotes. s1 is read only
-     * when uploadCompleted is set: it must be a JSON array of objects, each with an "id". Any
-     * exception gives null.
+     * Turns the trimmed note noteText into the request JSON and, as a side effect, leaves the
+     * mention-encoded text in decodedNotes for the caller to pass to addNotes. uploadedFileList is
+     * read only when uploadCompleted is set: it must be a JSON array of objects, each with an "id".
+     * Any exception gives null.
      */
-    private fun buildNotesJson(s: String, s1: String): String? {
-        var notes = s
+    private fun buildNotesJson(noteText: String, uploadedFileList: String): String? {
+        var notes = noteText
         try {
             this.decodedNotes = notes
             val iterator: Iterator<String> = userMap.keys.sortedByDescending { it.length }.iterator()
-            var s2: String
+            var token: String
             while (iterator.hasNext()) {
-                s2 = iterator.next()
-                val replaceTokenWithValue: String = userMap[s2]!!
+                token = iterator.next()
+                val replaceTokenWithValue: String = userMap[token]!!
                 // A mention whose token no longer appears in the text is dropped
-                if (notes == decodedNotes.replace(s2, replaceTokenWithValue)
+                if (notes == decodedNotes.replace(token, replaceTokenWithValue)
                         .also { decodedNotes = it }
                 ) {
                     mentionedEntities.remove(
@@ -972,7 +972,7 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
             jsonObject.put("userEmail", mPreference.getString("user_login", ""))
             jsonObject.put("decodedNotesString", decodedNotes)
             if (uploadCompleted) {
-                val customerAttachmentsArray = JSONArray(s1)
+                val customerAttachmentsArray = JSONArray(uploadedFileList)
                 val attachmentsArray = JSONArray()
                 val count = customerAttachmentsArray.length()
                 var index = 0
