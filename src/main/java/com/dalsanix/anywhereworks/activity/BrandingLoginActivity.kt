@@ -125,13 +125,13 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener, DialogO
 
     private fun setTextViews(binding: FormBinding) {
 
-        val spannable2 = SpannableStringBuilder()
-        spannable2.append("Need help? ")
-        spannable2.append("Call Us")
+        val helpSpannable = SpannableStringBuilder()
+        helpSpannable.append("Need help? ")
+        helpSpannable.append("Call Us")
         // The bold span covers only the trailing "Call Us". For example, 11 + 7 = 18 characters
         // gives the range 11 to 18.
-        spannable2.setSpan(StyleSpan(Typeface.BOLD), spannable2.length - "Call Us".length, spannable2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        binding.labelThree.setText(spannable2)
+        helpSpannable.setSpan(StyleSpan(Typeface.BOLD), helpSpannable.length - "Call Us".length, helpSpannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        binding.labelThree.setText(helpSpannable)
 
         val spannable = SpannableStringBuilder()
         spannable.append("By logging in you agree to ")
