@@ -652,9 +652,9 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
         // exists, and setImageResource(0) leaves the flag empty.
         val identifier4flag = "flag_".plus(countryISO)
 
-        val resId3 = resources.getIdentifier(identifier4flag, "drawable", applicationContext.packageName)
+        val flagResId = resources.getIdentifier(identifier4flag, "drawable", applicationContext.packageName)
 
-        mCountryCodeFlagIV.setImageResource(resId3)
+        mCountryCodeFlagIV.setImageResource(flagResId)
 
         this.mIs24Bar7 = this.mCompanyJDO.mIs24Bar7Enabled
         this.originalRoundTheClock = this.mCompanyJDO.mIs24Bar7Enabled
