@@ -1069,14 +1069,14 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
             val contactsContainer = buildContactRequest(logData, contactsMethodsJsonArray, EMAILTYPE)
             logData = contactsContainer.getJSONObject("pRequestJSONObject")
             val contactsMethods = contactsContainer.getJSONArray("pContactMethodJsonArray")
-            val contactsContainer1 =
+            val phoneContactsContainer =
                 buildContactRequest(logData, contactsMethods, NUMBERTYPE)
-            logData = contactsContainer1.getJSONObject("pRequestJSONObject")
-            val contactsMethodsJsonArray2 = contactsContainer1.getJSONArray("pContactMethodJsonArray")
+            logData = phoneContactsContainer.getJSONObject("pRequestJSONObject")
+            val allContactMethods = phoneContactsContainer.getJSONArray("pContactMethodJsonArray")
             if (IsCustomer) {
-                logData.put("contactMethods", contactsMethodsJsonArray2)
+                logData.put("contactMethods", allContactMethods)
             } else {
-                logData.put("linkedContactMethods", contactsMethodsJsonArray2)
+                logData.put("linkedContactMethods", allContactMethods)
             }
             intentData["update_user_info"] = logData
             intentData["update_working_hours"] = buildWorkingHoursJson()
@@ -1935,14 +1935,14 @@ class EditProfileActivity : AppCompatActivity(), ProfileView, DialogOwner, View.
         }
 
         /**
-         * Keeps the order and duplicates of list1.
+         * Keeps the order and duplicates of source.
          */
-        fun subtractList(list1: ArrayList<String>, list2: ArrayList<String>): ArrayList<String> {
-            val list3 = ArrayList<String>()
-            for (string in list1)
-                if (!list2.contains(string))
-                    list3.add(string)
-            return list3
+        fun subtractList(source: ArrayList<String>, toRemove: ArrayList<String>): ArrayList<String> {
+            val difference = ArrayList<String>()
+            for (string in source)
+                if (!toRemove.contains(string))
+                    difference.add(string)
+            return difference
         }
 
         /**
