@@ -307,8 +307,6 @@ class CompanyDetailsActivity : AppCompatActivity(),CompanyView {
 	override fun onBackPressed() {
 		super.onBackPressed()
 		finish()
-		val anim1 = R.anim.stay_left
-		val anim2 = R.anim.slide_right
-		overridePendingTransition(anim1, anim2)
+		overridePendingTransition(R.anim.stay_left, R.anim.slide_right)
 	}
 }
