@@ -234,11 +234,11 @@ public class InviteMemberActivity extends FragmentActivity {
                         overridePendingTransition(2130772019, 2130772025);
                         JSONObject data = response.optJSONObject("data");
                         if(data != null){
-                            JSONArray data1 = data.optJSONArray("invitations");
-                            if(data1 != null){
-                                JSONObject optJSONObject = data1.optJSONObject(0);
-                                if(optJSONObject != null) {
-                                    String message = optJSONObject.optString("msg");
+                            JSONArray invitations = data.optJSONArray("invitations");
+                            if(invitations != null){
+                                JSONObject firstInvitation = invitations.optJSONObject(0);
+                                if(firstInvitation != null) {
+                                    String message = firstInvitation.optString("msg");
                                     if(!TextUtils.isEmpty(message)){
                                         CallDialogs.showToast(InviteMemberActivity.this, HtmlTextHelper.formatMessage(message));
                                     }else{
@@ -252,11 +252,11 @@ public class InviteMemberActivity extends FragmentActivity {
                     }else if(result.getResponseStatusCode() == 400){
                         // On 400 the first error's "message" is shown if present, and a generic
                         // toast if there is no errors array. The screen finishes either way.
-                        JSONArray data1 = response.optJSONArray("errors");
-                        if(data1 != null){
-                            JSONObject optJSONObject = data1.optJSONObject(0);
-                            if(optJSONObject != null){
-                                String message = optJSONObject.optString("message");
+                        JSONArray errors = response.optJSONArray("errors");
+                        if(errors != null){
+                            JSONObject firstError = errors.optJSONObject(0);
+                            if(firstError != null){
+                                String message = firstError.optString("message");
                                 if(!TextUtils.isEmpty(message)){
                                     CallDialogs.showToast(InviteMemberActivity.this, HtmlTextHelper.formatMessage(message));
                                 }
