@@ -355,13 +355,13 @@ public class CollabInfoActivity extends AppCompatActivity {
 
         @Override
         protected final void onPostExecute(Object result) {
-            ArrayList result2 = (ArrayList) result;
-            super.onPostExecute(result2);
+            ArrayList loadedMembers = (ArrayList) result;
+            super.onPostExecute(loadedMembers);
             // The result is the whole members list, so empty means no members at all, not an empty
             // page.
-            if (!result2.isEmpty()) {
+            if (!loadedMembers.isEmpty()) {
                 members.clear();
-                members.addAll(result2);
+                members.addAll(loadedMembers);
                 updateMembersList();
             } else {
                 loadMoreText.setVisibility(View.GONE);
