@@ -92,7 +92,7 @@ class SettingsActivity : AppCompatActivity() {
             preferences: SharedPreferences?,
             manageTeamDialog: BottomSheetDialog,
             settingsActivity: SettingsActivity,
-            settingsActivity1: Context
+            context: Context
         ) {
             if (preferences!!.getBoolean(
                     "is_customer_enabled",
@@ -108,7 +108,7 @@ class SettingsActivity : AppCompatActivity() {
                         ""
                     )
                 val manageContactIntent = Intent(
-                    settingsActivity1,
+                    context,
                     ManageContactActivity::class.java
                 )
                 // The "header" extra is the only difference between the team list and the contacts
@@ -143,7 +143,7 @@ class SettingsActivity : AppCompatActivity() {
          */
         fun openContacts(
             settingsActivity: SettingsActivity,
-            settingsActivity1: Context,
+            context: Context,
             manageTeamDialog: BottomSheetDialog
         ) {
             settingsActivity.mGoogleAnalyticsHelper
@@ -159,7 +159,7 @@ class SettingsActivity : AppCompatActivity() {
                     ""
                 )
             val manageContactIntent = Intent(
-                settingsActivity1,
+                context,
                 ManageContactActivity::class.java
             )
             manageContactIntent.putExtra("header", "Contacts")
@@ -243,7 +243,7 @@ class SettingsActivity : AppCompatActivity() {
 
         fun openTeamMembers(
             settingsActivity: SettingsActivity,
-            settingsActivity1: Context,
+            context: Context,
             manageTeamDialog: BottomSheetDialog
         ) {
             settingsActivity.mGoogleAnalyticsHelper
@@ -259,7 +259,7 @@ class SettingsActivity : AppCompatActivity() {
                     ""
                 )
             val manageContactIntent = Intent(
-                settingsActivity1,
+                context,
                 ManageContactActivity::class.java
             )
             manageContactIntent.putExtra("header", "Team")
