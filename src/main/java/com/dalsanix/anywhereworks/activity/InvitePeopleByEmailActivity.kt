@@ -390,14 +390,14 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), InvitePeopleByEmailView
         val radioYes: RadioButton = emailEntryLayout.findViewById(R.id.yes_radio_button)!!
         val radioNo: RadioButton = emailEntryLayout.findViewById(R.id.no_radio_button)!!
 
-        val section3: LinearLayout = emailEntryLayout.findViewById(R.id.role_section)!!
-        val section4: LinearLayout = emailEntryLayout.findViewById(R.id.second_role_section)!!
+        val roleSection: LinearLayout = emailEntryLayout.findViewById(R.id.role_section)!!
+        val secondRoleSection: LinearLayout = emailEntryLayout.findViewById(R.id.second_role_section)!!
         radioYes.setOnCheckedChangeListener(
-            InviteModeShowListener(ref(section3), ref(section4), ref(radioNo), ref(activeAccountsRecyclerView))
+            InviteModeShowListener(ref(roleSection), ref(secondRoleSection), ref(radioNo), ref(activeAccountsRecyclerView))
         )
 
         radioNo.setOnCheckedChangeListener(
-            InviteModeHideListener(ref(section4), ref(section3), ref(radioYes), ref(activeAccountsRecyclerView))
+            InviteModeHideListener(ref(secondRoleSection), ref(roleSection), ref(radioYes), ref(activeAccountsRecyclerView))
         )
 
         // A new entry matches the current second option state; setRoleSectionsVisible updates the
