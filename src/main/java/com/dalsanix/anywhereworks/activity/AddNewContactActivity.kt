@@ -639,9 +639,9 @@ class AddNewContactActivity : AppCompatActivity() {
                     )
                     val emailLayout =
                         activityAddNewContactBinding.headerLayout.getChildAt(1) as LinearLayout
-                    var linearLayout3: RelativeLayout
-                    var linearLayout4: RelativeLayout
-                    var linearLayout5: RelativeLayout
+                    var emailRow: RelativeLayout
+                    var phoneRow: RelativeLayout
+                    var phoneInputLayout: RelativeLayout
                     var hasInvalidEmail = false
                     val totalEmailRows = emailLayout.childCount
 
@@ -649,12 +649,12 @@ class AddNewContactActivity : AppCompatActivity() {
                     // email, and errorLayout and tvError are left pointing at that row so that the
                     // error shows there.
                     for (i in 0 until totalEmailRows) {
-                        linearLayout3 =
+                        emailRow =
                             emailLayout.getChildAt(i) as RelativeLayout
                         editTextName =
-                            linearLayout3.getChildAt(2) as LatoEditText
-                        errorLayout = linearLayout3.getChildAt(3)
-                        tvError = linearLayout3.getChildAt(4) as LatoTextView
+                            emailRow.getChildAt(2) as LatoEditText
+                        errorLayout = emailRow.getChildAt(3)
+                        tvError = emailRow.getChildAt(4) as LatoTextView
 
                         val email =
                             editTextName.text.toString().trim()
@@ -697,17 +697,17 @@ class AddNewContactActivity : AppCompatActivity() {
                         validatorTextView = null
 
                         for (i in 0 until totalRows) {
-                            linearLayout4 =
+                            phoneRow =
                                 phoneLayout.getChildAt(i) as RelativeLayout
-                            linearLayout5 =
-                                linearLayout4.getChildAt(2) as RelativeLayout
+                            phoneInputLayout =
+                                phoneRow.getChildAt(2) as RelativeLayout
                             countryCodeLabel =
-                                linearLayout5.getChildAt(1) as LatoTextView
+                                phoneInputLayout.getChildAt(1) as LatoTextView
                             editTextName =
-                                linearLayout5.getChildAt(2) as LatoEditText
-                            errorLayout = linearLayout4.getChildAt(3)
+                                phoneInputLayout.getChildAt(2) as LatoEditText
+                            errorLayout = phoneRow.getChildAt(3)
                             validatorTextView =
-                                linearLayout4.getChildAt(4) as LatoTextView
+                                phoneRow.getChildAt(4) as LatoTextView
 
                             // The stored value is the country code label followed by the number,
                             // for example "+44" and "7700" give "+447700". A row with a blank
