@@ -25,13 +25,13 @@ class EditProfileEmailWatcher(
         // The icon is looked up again on each change and stored in the shared ref, so the holder
         // always points at this row's icon.
         cancelIcon.element = inputLay.findViewById<View>(R.id.cancel) as AppCompatImageView
-        val listSize = EditProfileActivity.indexOfRow(inputLay, EditProfileActivity.getEmailContainer(activity))
+        val rowIndex = EditProfileActivity.indexOfRow(inputLay, EditProfileActivity.getEmailContainer(activity))
         EditProfileActivity.setEmailFieldState(activity, EditProfileActivity.buildFieldState(activity, true))
         EditProfileActivity.updateSaveButton(activity)
         if (s.toString() != "") {
             // The icon shows only on the last row, when the email views list has at most index + 1
             // entries. Example: three rows, editing index 2, needs childCount 3 and size ≤ 3.
-            if (listSize == EditProfileActivity.getEmailContainer(activity).childCount - 1 && EditProfileActivity.getEmailViews(activity).size <= listSize + 1){
+            if (rowIndex == EditProfileActivity.getEmailContainer(activity).childCount - 1 && EditProfileActivity.getEmailViews(activity).size <= rowIndex + 1){
                 cancelIcon.element.visibility = View.VISIBLE
             }
         }

@@ -25,13 +25,13 @@ class EditProfilePhoneWatcher(
         // The icon is re-fetched into the shared ref so callers see the icon of the row being
         // edited.
         cancelIcon.element = inflatedView.findViewById<AppCompatImageView>(R.id.imgCancel)
-        val inflatedListSize = EditProfileActivity.indexOfRow(inflatedView, EditProfileActivity.getPhoneContainer(activity))
+        val rowIndex = EditProfileActivity.indexOfRow(inflatedView, EditProfileActivity.getPhoneContainer(activity))
         EditProfileActivity.setPhoneFieldState(activity, EditProfileActivity.buildFieldState(activity, false))
         EditProfileActivity.updateSaveButton(activity)
         if (s.toString().length > 0) {
             // size - 1 <= index is the same rule as the email watcher. Example: editing index 1 of
             // two rows needs childCount 2 and at most 2 phone views.
-            if (inflatedListSize == EditProfileActivity.getPhoneContainer(activity).childCount - 1 && EditProfileActivity.getPhoneViews(activity).size - 1 <= inflatedListSize) {
+            if (rowIndex == EditProfileActivity.getPhoneContainer(activity).childCount - 1 && EditProfileActivity.getPhoneViews(activity).size - 1 <= rowIndex) {
                 cancelIcon.element.visibility = View.VISIBLE
             }
         }
