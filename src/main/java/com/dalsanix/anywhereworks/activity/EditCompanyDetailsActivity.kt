@@ -88,7 +88,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
     private var nameChanged = false
     private var addressChanged = false
     private var profileUrlChanged = false
-    private var BackClickListener = false
+    private var roundTheClockChanged = false
     private val workingHours = ArrayList<WorkingHourJDO>()
     private var nextEmailId = 1
     private var nextNumberId = 1
@@ -320,7 +320,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
         }
         // Unsaved state follows only whether the toggle differs from the loaded value. The action
         // text also stays visible while the working hours differ from the loaded ones.
-        BackClickListener = originalRoundTheClock != mIs24Bar7
+        roundTheClockChanged = originalRoundTheClock != mIs24Bar7
         activityEditCompanyDetailsBinding.actionText.visibility =
             if (originalRoundTheClock != mIs24Bar7 || workingHoursChanged()) View.VISIBLE else View.GONE
     }
@@ -343,7 +343,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
                 }
             }
         }
-        BackClickListener = mIs24Bar7 != originalRoundTheClock
+        roundTheClockChanged = mIs24Bar7 != originalRoundTheClock
         // Tapping add in round-the-clock mode unchecks the toggle instead of adding. Through the
         // listener set in onCreate, that runs onRoundTheClockToggled(false), which shows the list
         // and may seed a row.
@@ -438,7 +438,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
     fun onCompanyDetailsUpdated(updatedCompany: CompanyJDO) {
         nameChanged = false
         addressChanged = false
-        BackClickListener = false
+        roundTheClockChanged = false
         profileUrlChanged = false
         mCompanyJDO.mWorkingHourList = updatedCompany.mWorkingHourList
         mCompanyJDO.mIs24Bar7Enabled = updatedCompany.mIs24Bar7Enabled
@@ -457,7 +457,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
      * clears the flags and calls this again, which then takes the finish path.
      */
     override fun onBackPressed() {
-        if (nameChanged || addressChanged || profileUrlChanged || BackClickListener) {
+        if (nameChanged || addressChanged || profileUrlChanged || roundTheClockChanged) {
 
             val alertDialogBuilder = AlertDialog.Builder(this)
 
@@ -476,7 +476,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
             alertDialogBuilder.setNegativeButton("No") { _, _ ->
                 nameChanged = false
                 addressChanged = false
-                BackClickListener = false
+                roundTheClockChanged = false
                 profileUrlChanged = false
                 onBackPressed()
             }
@@ -843,7 +843,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), ProgressDialogHost {
         fun handleDialogClick(activity: EditCompanyDetailsActivity) {
             activity.nameChanged = false
             activity.addressChanged = false
-            activity.BackClickListener = false
+            activity.roundTheClockChanged = false
             activity.profileUrlChanged = false
             activity.onBackPressed()
         }
