@@ -781,7 +781,7 @@ public class CommentsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Boolean doInBackground(Void[] arg0) {
+        protected Boolean doInBackground(Void[] params) {
             HttpHelper response = null;
             try {
                 // Uncheer is sent as PUT and cheer as POST, each to its own endpoint. Both carry

@@ -305,7 +305,7 @@ public class SearchActivity extends AppCompatActivity {
         ArrayList<EntityJDO> removedEntities = new ArrayList<>();
 
         @Override
-        protected final Boolean doInBackground(Void... p1) {
+        protected final Boolean doInBackground(Void... params) {
             try {
                 ContactDao contactDao = new ContactDao(SearchActivity.this);
                 localEntities.clear();

@@ -288,7 +288,7 @@ public class SplashActivity extends AppCompatActivity {
         SharedPreferences preferences;
 
         @Override
-        protected final Void doInBackground(Void... p1) {
+        protected final Void doInBackground(Void... params) {
             try {
                 HttpHelper helper = ApiRequests.getInitialConfig(activity);
                 if (helper.getResponseStatusCode() == HttpURLConnection.HTTP_OK) {
@@ -325,7 +325,7 @@ public class SplashActivity extends AppCompatActivity {
         ModuleJDO modules;
 
         @Override
-        protected final Void doInBackground(Void... p1) {
+        protected final Void doInBackground(Void... params) {
             if (modules != null) {
                 if (modules.isInboxModuleEnabled()) {
                     DeviceApi.syncWithServer(SplashActivity.this, firebaseToken,
