@@ -238,9 +238,9 @@ public class CommentsActivity extends AppCompatActivity {
             todayCalendar.set(Calendar.MINUTE, 0);
             todayCalendar.set(Calendar.SECOND, 0);
             todayCalendar.set(Calendar.MILLISECOND, 0);
-            final Calendar c2 = Calendar.getInstance();
-            long time2 = timeUtils.currentServerTime();
-            c2.setTime(new Date(time2));
+            final Calendar nowCalendar = Calendar.getInstance();
+            long now = timeUtils.currentServerTime();
+            nowCalendar.setTime(new Date(now));
             try {
                 // createdAt is parsed as a long. If that fails, the exception is printed and the
                 // date label stays unset.
