@@ -19,8 +19,7 @@ suspend fun verifyOtpContinuation(
         val smsOTP6FromET = activity.otpDigit6.text.toString()
         // Only the sixth field has spaces removed and is trimmed; the first five are appended
         // exactly as typed.
-        val rep: String = smsOTP6FromET.replace(" ", "")
-        append(rep.trim())
+        append(smsOTP6FromET.replace(" ", "").trim())
     }.toString()
     val mfaResponse = AuthSession.verifyOtp(otp)
     if (mfaResponse == null || !mfaResponse.isOk) {
@@ -29,9 +28,8 @@ suspend fun verifyOtpContinuation(
         withContext(Dispatchers.Main) { WrongOtpHandler(dialog, mfaResponse, activity).run() }
         return
     }
-    val finalMfaResponse = mfaResponse
     withContext(Dispatchers.Main) { VerifyingOtpUiUpdate(dialog, activity).run() }
-    val tokenResponse = finalMfaResponse.oauthAccessToken
+    val tokenResponse = mfaResponse.oauthAccessToken
     val preferenceStore = PreferenceStore(activity)
     // commit() writes synchronously, so the tokens are saved before loginWithMfaResponse runs.
     preferenceStore.preferences.edit()
@@ -39,6 +37,6 @@ suspend fun verifyOtpContinuation(
         .putString("fullAuth_accessToken", tokenResponse.accessToken)
         .putLong("access_token_expires_at", tokenResponse.expires)
         .commit()
-    val result = activity.onLoginResponse(finalMfaResponse)
+    val result = activity.onLoginResponse(mfaResponse)
     withContext(Dispatchers.Main) { VerifyOtpResultHandler(dialog, result, activity).run() }
 }
