@@ -29,7 +29,7 @@ class VerifyOtpResultHandler(
             val account_borg_id = activity.preferences.getString("account_id", "")
             val verificationId = activity.verificationId
             val assetAccountId = activity.preferences.getString("asset_account_id", "")
-            val joService = VoiceClientInitJDO(id, user_login, appName, brandId, account_borg_id, verificationId, assetAccountId)
+            val voiceClientInit = VoiceClientInitJDO(id, user_login, appName, brandId, account_borg_id, verificationId, assetAccountId)
 
             val IZ_WORKS_ACCESS_TOKEN_KEY = "fullAuth_accessToken"
             val iz_works_access_token = activity.preferences.getString(IZ_WORKS_ACCESS_TOKEN_KEY, "")
@@ -37,7 +37,7 @@ class VerifyOtpResultHandler(
             // The outcome of registration arrives through TwoFactorValidationCallback, not here.
             VoiceClient.register(
                 activity.context,
-                joService,
+                voiceClientInit,
                 iz_works_access_token,
                 TwoFactorValidationCallback(dialog, activity)
             )
