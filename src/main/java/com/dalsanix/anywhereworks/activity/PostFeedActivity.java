@@ -855,13 +855,13 @@ public class PostFeedActivity extends AppCompatActivity {
         String uploadedFileList;
         String feedContent;
 
-        public FeedSubmitTask(boolean z, String str) {
-            this.fromUpload = z;
-            this.uploadedFileList = str;
+        public FeedSubmitTask(boolean fromUpload, String uploadedFileList) {
+            this.fromUpload = fromUpload;
+            this.uploadedFileList = uploadedFileList;
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
+        protected Object doInBackground(Object[] params) {
             try {
                 // Applies the same mention tagging and id pruning as submitPost, to the text
                 // captured in onPreExecute.
@@ -930,8 +930,8 @@ public class PostFeedActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            Boolean isSuccess = (Boolean) obj;
+        protected void onPostExecute(Object result) {
+            Boolean isSuccess = (Boolean) result;
             super.onPostExecute(isSuccess);
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();
@@ -989,21 +989,21 @@ public class PostFeedActivity extends AppCompatActivity {
     private final class GalleryLoadTask extends AsyncTask {
         boolean openPanelAfterLoad;
 
-        public GalleryLoadTask(boolean z) {
-            this.openPanelAfterLoad = z;
+        public GalleryLoadTask(boolean openPanelAfterLoad) {
+            this.openPanelAfterLoad = openPanelAfterLoad;
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
+        protected Object doInBackground(Object[] params) {
             RecentImagesFromGallery instance = RecentImagesFromGallery.getInstance();
             PostFeedActivity.this.galleryImagePaths = instance.getImageList(PostFeedActivity.this.activityContext);
             return PostFeedActivity.this.galleryImagePaths.size() > 0;
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
+        protected void onPostExecute(Object result) {
             // Cast the received Object to a Boolean and unbox for use in if-statements
-            Boolean isNotEmpty = (Boolean) obj;
+            Boolean isNotEmpty = (Boolean) result;
             super.onPostExecute(isNotEmpty);
             if (isNotEmpty) {
                 // galleryLoaded is set only when images were found, so an empty result is queried
