@@ -722,8 +722,8 @@ class AddNotesActivity : AppCompatActivity(), DialogHost {
         DialogOwner.DialogUtils.dismissDialog(this, false, pContext)
     }
 
-    fun onNotesSaved(z: Boolean) {
-        if (z) {
+    fun onNotesSaved(saved: Boolean) {
+        if (saved) {
             // Mark note as added and store in preferences
             mPreference.edit().putBoolean("is_note_added", true)
                 .putString("LOCALLY_UPDATED_INTERACTION_ID", mInteraction.interactionId).apply()
