@@ -571,9 +571,9 @@ public class NavigationActivity extends FragmentActivity {
     static void setMessageBadge(NavigationActivity activity, boolean clear) {
         BadgeDrawable badge = activity.getTabBadge("Message");
         InteractionDao interactionDaoDb = new InteractionDao(activity.activityRef);
-        ArrayList<Interaction> arrayList = interactionDaoDb.getUnreadInteractions();
+        ArrayList<Interaction> unreadInteractions = interactionDaoDb.getUnreadInteractions();
         if (clear) {
-            if (arrayList.size() > 0) {
+            if (unreadInteractions.size() > 0) {
                 badge.setVisible(true);
                 badge.clearNumber();
                 badge.setBackgroundColor(activity.getResources().getColor(R.color.chat_badge_color));
@@ -701,9 +701,9 @@ public class NavigationActivity extends FragmentActivity {
      */
     public final int updateUnreadInteractionCount() {
         InteractionDao interactionDaoDb = new InteractionDao(activityRef);
-        ArrayList<Interaction> arrayList = interactionDaoDb.getUnreadInteractions();
-        preferences.edit().putInt("UNREAD_INTERACTION_COUNT", arrayList.size()).commit();
-        return arrayList.size();
+        ArrayList<Interaction> unreadInteractions = interactionDaoDb.getUnreadInteractions();
+        preferences.edit().putInt("UNREAD_INTERACTION_COUNT", unreadInteractions.size()).commit();
+        return unreadInteractions.size();
     }
 
     /**
