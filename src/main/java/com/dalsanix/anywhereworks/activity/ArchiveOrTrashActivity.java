@@ -529,10 +529,10 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements Interac
         // 110 matches the request code used when the detail screen is launched.
         if (intent != null && requestCode == 110 && resultCode == RESULT_OK && intent.getExtras() != null && intent.getBundleExtra("bundle_interaction") != null) {
             Bundle bundle = intent.getBundleExtra("bundle_interaction");
-            List arrayList = bundle.getParcelableArrayList("interaction_list");
+            List returnedInteractions = bundle.getParcelableArrayList("interaction_list");
             int index = bundle.getInt("current_interaction_position");
-            if (arrayList != null) {
-                Iterator iterator = arrayList.iterator();
+            if (returnedInteractions != null) {
+                Iterator iterator = returnedInteractions.iterator();
                 while (iterator.hasNext()) {
                     Interaction interaction = (Interaction) iterator.next();
                     if (interaction != null) {
