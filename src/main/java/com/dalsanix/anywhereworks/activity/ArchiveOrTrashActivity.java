@@ -247,7 +247,7 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements Interac
     static void toggleSelection(ArchiveOrTrashActivity activity, int position) {
         ArchiveOrTrashActivity archiveOrTrash = activity;
         ArrayList selection = archiveOrTrash.selectedInteractions;
-        Interaction interaction = (Interaction) archiveOrTrash.interactions.get(position);
+        Interaction interaction = archiveOrTrash.interactions.get(position);
         if (!interaction.isSelected()) {
             // An item that is already in the list but not flagged is not added twice. The views
             // below are still refreshed for it.
@@ -467,7 +467,7 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements Interac
                 Interaction interaction = (Interaction) it.next();
                 if (interactions.contains(interaction)) {
                     int index = interactions.indexOf(interaction);
-                    ((Interaction) interactions.get(index)).setSelected(true);
+                    interactions.get(index).setSelected(true);
                     newList.add(interaction);
                 }
             }

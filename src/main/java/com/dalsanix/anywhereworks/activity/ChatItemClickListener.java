@@ -19,7 +19,7 @@ final class ChatItemClickListener implements ImageItemCallback {
     public final void onItemClick(View view, int i) {
         ChatActivity chatActivity = this.activity;
         chatActivity.selectedOptionPosition = i;
-        chatActivity.selectedOption = (String) chatActivity.optionList.get(i);
+        chatActivity.selectedOption = chatActivity.optionList.get(i);
         new Handler().postDelayed(new Runnable() {
             public final void run() {
                 if (activity.optionDialog.isShowing()) {

@@ -9,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.MobileHelper2;
 
-import com.dalsanix.anywhereworks.object.ChatMessageJDO;
-
 /**
  * Loads the next page when the user reaches the last loaded message, using that message's date as
  * the paging cursor.
@@ -38,7 +36,7 @@ final class ChatScrollListener extends RecyclerView.OnScrollListener {
                 // the load cannot start a second task.
                 ChatActivity.setLoadMoreVisible(chatActivity, true);
                 chatActivity.isLoadingMore = true;
-                chatActivity.new LoadMessagesTask(this.chatId, ((ChatMessageJDO) chatActivity.messageList.get(chatActivity.messageList.size() - 1)).getDateAdded(), chatActivity.currentEntity.getLastSynTime(), false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                chatActivity.new LoadMessagesTask(this.chatId, chatActivity.messageList.get(chatActivity.messageList.size() - 1).getDateAdded(), chatActivity.currentEntity.getLastSynTime(), false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         }
     }

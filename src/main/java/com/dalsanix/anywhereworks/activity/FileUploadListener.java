@@ -58,7 +58,7 @@ final class FileUploadListener implements FileUploadCallback {
         intent.setAction("action_upload_cancelled");
         Map<Integer, Map<String, Long>> failedChatIdMap = new LinkedHashMap<>();
         Map<String, Long> failedMessage = new LinkedHashMap<>();
-        ChatMessageJDO chatMessage = (ChatMessageJDO) activity.messages.get(index);
+        ChatMessageJDO chatMessage = activity.messages.get(index);
         // Marks the message failed and saves it through SyncMessagesTask.
         chatMessage.setDeliveryStatus("failed");
         ArrayList<ChatMessageJDO> prevFailedMessages = new ArrayList<>();
@@ -82,7 +82,7 @@ final class FileUploadListener implements FileUploadCallback {
             for (Map.Entry<Integer, Map<String, Long>> entry : activity.failedUploads.entrySet()) {
                 int position = entry.getKey();
                 if (position >= 0 && position < activity.messages.size()) {
-                    ChatMessageJDO failedChat = (ChatMessageJDO) activity.messages.get(position);
+                    ChatMessageJDO failedChat = activity.messages.get(position);
                     if (failedChat.getFileId() != null) {
                         String downloadLink = failedChat.getFileJDO().getDownloadLink();
                         if(!linkUrls.contains(downloadLink)){
@@ -105,7 +105,7 @@ final class FileUploadListener implements FileUploadCallback {
         Context activityContext = ChatActivity.getActivityContext(this.chatActivity);
         if (!MobileHelper2.isNetworkAvailable(activityContext)) {
             // When offline, the message is only marked failed and its row refreshed.
-            ChatMessageJDO chatMessage = (ChatMessageJDO) this.chatActivity.messages.get(index);
+            ChatMessageJDO chatMessage = this.chatActivity.messages.get(index);
             chatMessage.setDeliveryStatus("failed");
             this.chatActivity.messages.set(index, chatMessage);
             ChatActivity.notifyMessageChanged(this.chatActivity, index);
@@ -121,7 +121,7 @@ final class FileUploadListener implements FileUploadCallback {
             // the resend is merged back in.
             uploadFailed.putAll(this.chatActivity.failedUploads);
             fileUrls.addAll(this.chatActivity.pendingFileLinks);
-            ChatMessageJDO chatMessage = (ChatMessageJDO) this.chatActivity.messages.get(index);
+            ChatMessageJDO chatMessage = this.chatActivity.messages.get(index);
             chatMessage.setDeliveryStatus("pending");
             // Without a file object, one is rebuilt from the first entry of the meta "files"
             // array.
@@ -201,7 +201,7 @@ final class FileUploadListener implements FileUploadCallback {
                         this.chatActivity.uploadFailures.put((Integer) entry.getKey(), (Map) entry.getValue());
                     }
 
-                    ChatMessageJDO pendingChat = (ChatMessageJDO) this.chatActivity.messages.get(position);
+                    ChatMessageJDO pendingChat = this.chatActivity.messages.get(position);
                     message = pendingChat.getMessage();
                     pendingChat.setDeliveryStatus("pending");
                     this.chatActivity.messages.set(position, pendingChat);
