@@ -245,9 +245,8 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements Interac
      * and restores the title header.
      */
     static void toggleSelection(ArchiveOrTrashActivity activity, int position) {
-        ArchiveOrTrashActivity archiveOrTrash = activity;
-        ArrayList selection = archiveOrTrash.selectedInteractions;
-        Interaction interaction = archiveOrTrash.interactions.get(position);
+        ArrayList selection = activity.selectedInteractions;
+        Interaction interaction = activity.interactions.get(position);
         if (!interaction.isSelected()) {
             // An item that is already in the list but not flagged is not added twice. The views
             // below are still refreshed for it.
@@ -256,29 +255,29 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements Interac
                 interaction.setSelected(true);
             } else if (selection.size() >= 20) {
                 String message = "Reached maximum limit of 20 ";
-                CallDialogs.showToast(archiveOrTrash, message);
+                CallDialogs.showToast(activity, message);
                 return;
             }
         } else {
             selection.remove(interaction);
             interaction.setSelected(false);
         }
-        archiveOrTrash.selectModeIcon.setVisibility(View.GONE);
-        archiveOrTrash.titleText.setVisibility(View.GONE);
+        activity.selectModeIcon.setVisibility(View.GONE);
+        activity.titleText.setVisibility(View.GONE);
         // Writes back the same object so that notifyItemChanged redraws it with the new flag.
-        archiveOrTrash.interactions.set(position, interaction);
-        archiveOrTrash.adapter.notifyItemChanged(position);
+        activity.interactions.set(position, interaction);
+        activity.adapter.notifyItemChanged(position);
         if (selection.isEmpty()) {
-            archiveOrTrash.selectionMode = false;
-            archiveOrTrash.actionText.setVisibility(View.GONE);
-            archiveOrTrash.selectionCancelIcon.setVisibility(View.GONE);
-            archiveOrTrash.titleText.setVisibility(View.VISIBLE);
-            archiveOrTrash.selectModeIcon.setVisibility(View.VISIBLE);
-            archiveOrTrash.selectedCountText.setText("");
+            activity.selectionMode = false;
+            activity.actionText.setVisibility(View.GONE);
+            activity.selectionCancelIcon.setVisibility(View.GONE);
+            activity.titleText.setVisibility(View.VISIBLE);
+            activity.selectModeIcon.setVisibility(View.VISIBLE);
+            activity.selectedCountText.setText("");
         } else {
-            archiveOrTrash.selectedCountText.setText(String.valueOf(selection.size()));
-            archiveOrTrash.actionText.setVisibility(View.VISIBLE);
-            archiveOrTrash.selectionCancelIcon.setVisibility(View.VISIBLE);
+            activity.selectedCountText.setText(String.valueOf(selection.size()));
+            activity.actionText.setVisibility(View.VISIBLE);
+            activity.selectionCancelIcon.setVisibility(View.VISIBLE);
         }
     }
 
