@@ -664,7 +664,7 @@ public final class SocketEventHandler {
      * @param jsonObj Socket JSON containing SMS details
      */
     private void handleSharedSms(JSONObject jsonObj) {
-        JSONObject obj1;
+        JSONObject messageMeta;
         try {
             ChatMessageJDO chatMessageJDO = new ChatMessageJDO();
 
@@ -700,9 +700,9 @@ public final class SocketEventHandler {
             } else {
                 chatMessageJDO.setMessage(dataObj.getJSONObject("msg").getString("content"));
                 if (dataObj.getJSONObject("msg").has("repliedFor")) {
-                    obj1 = new JSONObject();
-                    obj1.put("repliedFor", dataObj.getJSONObject("msg").getJSONObject("repliedFor"));
-                    chatMessageJDO.setMessageMeta(obj1.toString());
+                    messageMeta = new JSONObject();
+                    messageMeta.put("repliedFor", dataObj.getJSONObject("msg").getJSONObject("repliedFor"));
+                    chatMessageJDO.setMessageMeta(messageMeta.toString());
                     chatMessageJDO.getMessageMeta();
                 } else {
                     chatMessageJDO.setMessageMeta("{}");
@@ -712,16 +712,16 @@ public final class SocketEventHandler {
             // inside it takes this branch. It then needs a "members" array, whose meta replaces
             // the one built above.
             if ("add-group-member;remove-group-member;leave-group;join_group".contains(chatMessageJDO.getType())) {
-                obj1 = new JSONObject();
-                obj1.put("members", dataObj.getJSONArray("members"));
-                chatMessageJDO.setMessageMeta(obj1.toString());
+                messageMeta = new JSONObject();
+                messageMeta.put("members", dataObj.getJSONArray("members"));
+                chatMessageJDO.setMessageMeta(messageMeta.toString());
             }
 
             if (!TextUtils.isEmpty(chatMessageJDO.getMessageMeta())) {
-                obj1 = new JSONObject(chatMessageJDO.getMessageMeta());
-                if (obj1.has("meta") && obj1.getJSONObject("meta").has("callbackAction") && ((JSONObject) obj1.getJSONObject("meta").getJSONObject("callbackAction")).getString("type").equalsIgnoreCase("FETCH_HIPAA_MESSAGE")) {
+                messageMeta = new JSONObject(chatMessageJDO.getMessageMeta());
+                if (messageMeta.has("meta") && messageMeta.getJSONObject("meta").has("callbackAction") && ((JSONObject) messageMeta.getJSONObject("meta").getJSONObject("callbackAction")).getString("type").equalsIgnoreCase("FETCH_HIPAA_MESSAGE")) {
                     chatMessageJDO.setMessageMetaType("cwa_note_mention");
-                } else if (obj1.has("meta") && obj1.getJSONObject("meta").has("attended_participants")) {
+                } else if (messageMeta.has("meta") && messageMeta.getJSONObject("meta").has("attended_participants")) {
                     chatMessageJDO.setMessageMetaType("aw_link_chat_transcript");
                 }
 
