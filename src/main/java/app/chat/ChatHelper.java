@@ -1387,11 +1387,11 @@ public final class ChatHelper {
             Iterator configEntries = weekDayConfig.entrySet().iterator();
             while (configEntries.hasNext()) {
                 Map.Entry dayConfig = (Map.Entry) configEntries.next();
-                if (((HashMap) ((Map.Entry) dayConfig).getValue()).size() > 0) {
+                if (((HashMap) dayConfig.getValue()).size() > 0) {
                     WorkingHourJDO jdo = new WorkingHourJDO();
-                    jdo.setDay((String) ((Map.Entry) dayConfig).getKey());
-                    jdo.setKey((String) ((Map.Entry) dayConfig).getKey());
-                    List hoursList = (List) ((HashMap) ((Map.Entry) dayConfig).getValue()).get("hours");
+                    jdo.setDay((String) dayConfig.getKey());
+                    jdo.setKey((String) dayConfig.getKey());
+                    List hoursList = (List) ((HashMap) dayConfig.getValue()).get("hours");
 
                     HashMap dayEntry = (HashMap) hoursList.get(0);
                     // start and end must be JSON integers. Any other type throws
@@ -1482,7 +1482,7 @@ public final class ChatHelper {
                     } else {
                         recentUsers = this.mapper.readValue(savedRecentUsers, new EntityMapTypeRefC());
                     }
-                    if (((HashMap) recentUsers).containsKey(entityJDO.getID())) {
+                    if (recentUsers.containsKey(entityJDO.getID())) {
                         recentUsers.put(entityJDO.getID(), entityJDO);
                         this.storage.putValue(this.mapper.writeValueAsString(recentUsers), "recent_users");
                     }
@@ -1500,7 +1500,7 @@ public final class ChatHelper {
                         recentStreams = this.mapper.readValue(savedRecentStreams, new EntityMapTypeRefD());
                     }
 
-                    if (((HashMap) recentStreams).containsKey(entityJDO.getID())) {
+                    if (recentStreams.containsKey(entityJDO.getID())) {
                         recentStreams.put(entityJDO.getID(), entityJDO);
                         this.storage.putValue(this.mapper.writeValueAsString(recentStreams), "recent_streams");
                     }

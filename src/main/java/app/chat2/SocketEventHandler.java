@@ -719,7 +719,7 @@ public final class SocketEventHandler {
 
             if (!TextUtils.isEmpty(chatMessageJDO.getMessageMeta())) {
                 messageMeta = new JSONObject(chatMessageJDO.getMessageMeta());
-                if (messageMeta.has("meta") && messageMeta.getJSONObject("meta").has("callbackAction") && ((JSONObject) messageMeta.getJSONObject("meta").getJSONObject("callbackAction")).getString("type").equalsIgnoreCase("FETCH_HIPAA_MESSAGE")) {
+                if (messageMeta.has("meta") && messageMeta.getJSONObject("meta").has("callbackAction") && messageMeta.getJSONObject("meta").getJSONObject("callbackAction").getString("type").equalsIgnoreCase("FETCH_HIPAA_MESSAGE")) {
                     chatMessageJDO.setMessageMetaType("cwa_note_mention");
                 } else if (messageMeta.has("meta") && messageMeta.getJSONObject("meta").has("attended_participants")) {
                     chatMessageJDO.setMessageMetaType("aw_link_chat_transcript");
