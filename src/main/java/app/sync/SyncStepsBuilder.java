@@ -16,72 +16,71 @@ public final class SyncStepsBuilder
 
     Context context;
 
-    public SyncStepsBuilder(Context context1)
+    public SyncStepsBuilder(Context context)
     {
-        context = context1;
+        this.context = context;
     }
 
     // Collects the sync steps and runs the one-off migrations for an upgrade from the given version
-    public final LinkedHashSet getStepsForVersion(int i)
+    public final LinkedHashSet getStepsForVersion(int fromVersion)
     {
         // Checks are independent rather than else-if, so an older version collects every later
         // step; the set keeps first-add order and drops repeats.
-        LinkedHashSet linkedhashset = new LinkedHashSet();
-        Context context1 = context;
+        LinkedHashSet steps = new LinkedHashSet();
         // For example, 1000 gives AssetsAccounts and Interactions, 1050 gives only Interactions,
         // and 1090 gives none but still reconnects the chat socket.
-        if (i <= 1005)
+        if (fromVersion <= 1005)
         {
-            linkedhashset.add("AssetsAccounts");
-            linkedhashset.add("Interactions");
-            (new ChatHelper(context1)).refreshUserTitle();
+            steps.add("AssetsAccounts");
+            steps.add("Interactions");
+            (new ChatHelper(context)).refreshUserTitle();
         }
-        if (i <= 1011)
+        if (fromVersion <= 1011)
         {
-            linkedhashset.add("AssetsAccounts");
+            steps.add("AssetsAccounts");
         }
         // Only version 1012 registers the voice client, and it runs in the background.
-        if (i == 1012)
+        if (fromVersion == 1012)
         {
             (new RegisterVoiceClientTask(this)).execute(new Void[0]);
         }
-        if (i < 1015)
+        if (fromVersion < 1015)
         {
-            linkedhashset.add("Interactions");
+            steps.add("Interactions");
         }
-        if (i <= 1096)
+        if (fromVersion <= 1096)
         {
-            ChatWebSocketClient.Companion.getInstance(context1).connect();
+            ChatWebSocketClient.Companion.getInstance(context).connect();
         }
-        if (i <= 1047)
+        if (fromVersion <= 1047)
         {
-            linkedhashset.add("AssetsAccounts");
-            linkedhashset.add("Interactions");
+            steps.add("AssetsAccounts");
+            steps.add("Interactions");
         }
-        if (i <= 1049)
+        if (fromVersion <= 1049)
         {
-            linkedhashset.add("Interactions");
+            steps.add("Interactions");
         }
-        if (i <= 1054)
+        if (fromVersion <= 1054)
         {
-            (new ChatSupportContactFetcher(context1)).fetchChatSupportContact();
+            (new ChatSupportContactFetcher(context)).fetchChatSupportContact();
         }
-        if (i <= 1061)
+        if (fromVersion <= 1061)
         {
-            (new RemoteConfigStore(context1)).fetchAndActivate();
+            (new RemoteConfigStore(context)).fetchAndActivate();
         }
-        if (i < 1064)
+        if (fromVersion < 1064)
         {
-            (new PreferenceStore(context1)).putValue(Boolean.TRUE, "force_change_enabled");
+            (new PreferenceStore(context)).putValue(Boolean.TRUE, "force_change_enabled");
         }
-        if (i <= 1077)
+        if (fromVersion <= 1077)
         {
-            (new ChatSupportManager(context1)).setBrandId((new PreferenceStore(context1)).getPreferences().getString("brand_id", ""));
+            (new ChatSupportManager(context)).setBrandId((new PreferenceStore(context)).getPreferences().getString("brand_id", ""));
         }
-        if (i <= 1082)
+        if (fromVersion <= 1082)
         {
-            linkedhashset.add("Interactions");
+            steps.add("Interactions");
         }
-        return linkedhashset;
+        return steps;
     }
 }
