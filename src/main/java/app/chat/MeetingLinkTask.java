@@ -60,11 +60,11 @@ public final class MeetingLinkTask extends AsyncTask<Void, Void, Object> {
             if (httpHelper == null || httpHelper.getResponseStatusCode() != 200) {
                 CallDialogs.showToast(this.context, "Something went wrong");
             } else {
-                JSONObject jSONObject = new JSONObject(httpHelper.getResponseData()).getJSONObject("data");
-                String str2 = jSONObject.getString("meetingUri");
+                JSONObject data = new JSONObject(httpHelper.getResponseData()).getJSONObject("data");
+                String meetingUri = data.getString("meetingUri");
                 // An empty link skips the callback, but the dialog is still dismissed.
-                if (!str2.isEmpty()) {
-                    callback.onMeetingLink(str2);
+                if (!meetingUri.isEmpty()) {
+                    callback.onMeetingLink(meetingUri);
                 }
             }
             this.progressDialog.dismiss();

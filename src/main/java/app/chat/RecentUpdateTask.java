@@ -45,25 +45,25 @@ final class RecentUpdateTask extends AsyncTask<Void, Void, Boolean>{
         // The request runs synchronously on this background thread; a missing token is sent as "".
         // Any status other than 200 returns false and nothing is saved.
         HttpHelper recentResponse = ApiRequests.getSettings(sharedPreferences.getString("fullAuth_accessToken", ""));
-        ArrayList arrayList = new ArrayList();
+        ArrayList recents = new ArrayList();
         ObjectMapper objectMapper = new ObjectMapper();
         if (recentResponse.getResponseStatusCode() == 200) {
             try {
                 recentResponse.getResponseData();
-                arrayList.addAll((Collection) objectMapper.readValue(recentResponse.getResponseData(), new RecentRtmListType()));
-                Iterator it = arrayList.iterator();
+                recents.addAll((Collection) objectMapper.readValue(recentResponse.getResponseData(), new RecentRtmListType()));
+                Iterator it = recents.iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         break;
                     }
-                    RTMRecentJDO rTMRecentJDO = (RTMRecentJDO) it.next();
+                    RTMRecentJDO recent = (RTMRecentJDO) it.next();
                     // Conversation IDs match case-insensitively, null entries are skipped, and
                     // only the first match is updated because of the break below.
-                    if (rTMRecentJDO != null && rTMRecentJDO.getConvId().equalsIgnoreCase(chatNotificationJDO.getConvId())) {
-                        rTMRecentJDO.setLastMessage(NotificationHelper.toChatMessage(this.owner, chatNotificationJDO));
+                    if (recent != null && recent.getConvId().equalsIgnoreCase(chatNotificationJDO.getConvId())) {
+                        recent.setLastMessage(NotificationHelper.toChatMessage(this.owner, chatNotificationJDO));
                         // "stream" selects the group lookup and the "recent_streams" key; any
                         // other type is looked up as a contact.
-                        this.isStream = rTMRecentJDO.getConversationType().equalsIgnoreCase("stream");
+                        this.isStream = recent.getConversationType().equalsIgnoreCase("stream");
                         if (this.isStream) {
                             this.entity = new StreamDao(context).getStreamByGroupId(chatNotificationJDO.getConvId());
                         } else {
@@ -73,30 +73,30 @@ final class RecentUpdateTask extends AsyncTask<Void, Void, Boolean>{
                         if (this.entity == null) {
                             return false;
                         }
-                        String string = sharedPreferences.getString(this.isStream ? "recent_streams" : "recent_users", null);
+                        String storedEntitiesJson = sharedPreferences.getString(this.isStream ? "recent_streams" : "recent_users", null);
                         // An absent, empty or "{}" stored map starts a new map holding only this
                         // entity. Otherwise stored entries are kept.
-                        if (TextUtils.isEmpty(string) || string.equalsIgnoreCase("{}")) {
-                            this.entity.setRTMRecentInfo(rTMRecentJDO);
-                            HashMap hashMap = new HashMap();
-                            hashMap.put(this.entity.getID(), this.entity);
-                            this.entities = hashMap;
-                            new ObjectMapper().writeValueAsString(rTMRecentJDO);
+                        if (TextUtils.isEmpty(storedEntitiesJson) || storedEntitiesJson.equalsIgnoreCase("{}")) {
+                            this.entity.setRTMRecentInfo(recent);
+                            HashMap newEntities = new HashMap();
+                            newEntities.put(this.entity.getID(), this.entity);
+                            this.entities = newEntities;
+                            new ObjectMapper().writeValueAsString(recent);
                         } else {
-                            HashMap hashMap2 = (HashMap) objectMapper.readValue(string, new EntityMapType());
+                            HashMap storedEntities = (HashMap) objectMapper.readValue(storedEntitiesJson, new EntityMapType());
                             // An entity that is already stored is updated in place, so its other
                             // saved fields survive.
-                            if (hashMap2.containsKey(this.entity.getID())) {
-                                EntityJDO entityJDO = (EntityJDO) hashMap2.get(this.entity.getID());
-                                entityJDO.setRTMRecentInfo(rTMRecentJDO);
-                                hashMap2.put(entityJDO.getID(), entityJDO);
-                                new ObjectMapper().writeValueAsString(rTMRecentJDO);
+                            if (storedEntities.containsKey(this.entity.getID())) {
+                                EntityJDO entityJDO = (EntityJDO) storedEntities.get(this.entity.getID());
+                                entityJDO.setRTMRecentInfo(recent);
+                                storedEntities.put(entityJDO.getID(), entityJDO);
+                                new ObjectMapper().writeValueAsString(recent);
                             } else {
-                                this.entity.setRTMRecentInfo(rTMRecentJDO);
-                                hashMap2.put(this.entity.getID(), this.entity);
-                                new ObjectMapper().writeValueAsString(rTMRecentJDO);
+                                this.entity.setRTMRecentInfo(recent);
+                                storedEntities.put(this.entity.getID(), this.entity);
+                                new ObjectMapper().writeValueAsString(recent);
                             }
-                            this.entities = hashMap2;
+                            this.entities = storedEntities;
                         }
                         break;
                     }
