@@ -1199,11 +1199,11 @@ public final class ChatHelper {
      * The smaller id, by case-sensitive compareTo, goes first, so both participants get the same
      * id. Example: ("b", "a") gives "a,b".
      */
-    public static String conversationIdFor(String str1, String str2) {
-        if (str1.compareTo(str2) > 0)
-            return HeaderUtils.join(str2, ",", str1);
+    public static String conversationIdFor(String firstId, String secondId) {
+        if (firstId.compareTo(secondId) > 0)
+            return HeaderUtils.join(secondId, ",", firstId);
         else
-            return HeaderUtils.join(str1, ",", str2);
+            return HeaderUtils.join(firstId, ",", secondId);
     }
 
     /**

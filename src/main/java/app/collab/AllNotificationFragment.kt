@@ -207,7 +207,7 @@ class AllNotificationFragment(mContext: Context, mActionName: String) : Fragment
             if (contactEntity != null) {
                 instance.feed.contactEntity = contactEntity
             }
-            val intent2 = Intent(instance.ctx, FileViewerActivity::class.java)
+            val fileViewerIntent = Intent(instance.ctx, FileViewerActivity::class.java)
             val entity = instance.feed.contactEntity
             // Uses first and last name when the contact has a non-blank last name. Otherwise it
             // uses the contact's name, or the feed user's first name when there is no contact.
@@ -234,7 +234,7 @@ class AllNotificationFragment(mContext: Context, mActionName: String) : Fragment
                 "type",
                 response.getJSONObject("data").getJSONObject("feed")
                     .getString("feedType"))
-            intent2.putExtra(
+            fileViewerIntent.putExtra(
                 "type",
                 response.getJSONObject("data").getJSONObject("feed")
                     .getString("feedType"))
@@ -243,43 +243,43 @@ class AllNotificationFragment(mContext: Context, mActionName: String) : Fragment
                 "$senderName $senderNumber"
             )
             intent.putExtra("color", instance.feed.userColor)
-            intent2.putExtra("color", instance.feed.userColor)
+            fileViewerIntent.putExtra("color", instance.feed.userColor)
             intent.putExtra(
                 "userInitials",
                 instance.feed.userInitials)
-            intent2.putExtra(
+            fileViewerIntent.putExtra(
                 "userInitials",
                 instance.feed.userInitials)
-            intent2.putExtra(
+            fileViewerIntent.putExtra(
                 "userName",
                 "$senderName $senderNumber"
             )
-            intent2.putExtra(
+            fileViewerIntent.putExtra(
                 "extension",
                 response.getJSONObject("data").getJSONObject("feed")
                     .getString("extension"))
-            intent2.putExtra(
+            fileViewerIntent.putExtra(
                 "fileName",
                 response.getJSONObject("data").getJSONObject("feed")
                     .getString("title")
             )
-            intent2.putExtra(
+            fileViewerIntent.putExtra(
                 "fileSize",
                 response.getJSONObject("data").getJSONObject("feed")
                     .getInt("size")
             )
-            intent2.putExtra(
+            fileViewerIntent.putExtra(
                 "fileType",
                 response.getJSONObject("data").getJSONObject("feed")
                     .getString("feedType")
             )
-            intent2.putExtra(
+            fileViewerIntent.putExtra(
                 "id",
                 response.getJSONObject("data").getJSONObject("feed")
                     .getString("_id")
             )
             // Brings an existing FileViewerActivity to the front instead of stacking a new one.
-            intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+            fileViewerIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
             // Because && binds tighter than ||, the doc/docx checks apply only to
             // "application/pdf". Image and video always open in the file viewer, while a pdf-type
             // feed with extension "docx" opens FeedActivity.
@@ -306,7 +306,7 @@ class AllNotificationFragment(mContext: Context, mActionName: String) : Fragment
                         "extension"
                     ).equals("docx")
             ) {
-                instance.ctx.startActivity(intent2)
+                instance.ctx.startActivity(fileViewerIntent)
             } else {
                 instance.ctx.startActivity(intent)
             }

@@ -121,12 +121,12 @@ public class DialPadFragment extends Fragment {
         dialPadNumbers = new ArrayList<>();
         // The two arrays are parallel: index i pairs a key with its letters, so index 10 is "0"
         // with "+", the only key whose long press inserts text.
-        String[] str = new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "0", "#"};
-        String[] str1 = new String[]{"", "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ", "", "+", ""};
+        String[] keyDigits = new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "0", "#"};
+        String[] keyLetters = new String[]{"", "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ", "", "+", ""};
         // Grid positions follow this order; appendDialedDigit and appendPlusOnLongPress index
         // dialPadNumbers by the clicked position.
         for (int i = 0; i < 12; i++) {
-            dialPadNumbers.add(new DialPadNumberJDO(str[i], str1[i]));
+            dialPadNumbers.add(new DialPadNumberJDO(keyDigits[i], keyLetters[i]));
         }
 
         if (keypadAdapter == null) {

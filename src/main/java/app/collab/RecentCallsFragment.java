@@ -358,16 +358,16 @@ public class RecentCallsFragment extends Fragment {
                 CallHistoryJDO jdo = intent.getParcelableExtra("call_log_jdo");
                 if (jdo != null) {
                     try {
-                        ArrayList arrayList = new ArrayList<>();
-                        arrayList.add(jdo);
+                        ArrayList probeLogs = new ArrayList<>();
+                        probeLogs.add(jdo);
                         // A one-entry collection built to probe visibleLogs with contains() and
                         // indexOf().
-                        CallLogJDOCollection callLogJDOCollection = new CallLogJDOCollection(arrayList, jdo.getCallerContactId());
+                        CallLogJDOCollection probeRow = new CallLogJDOCollection(probeLogs, jdo.getCallerContactId());
                         boolean handled = false;
 
                         //FIRST WE WILL CHECK IF THE CALL IS A FRESH CALL OR
                         //A MODIFICATION OF PREVIOUSLY DISPLAYED CALL
-                        if (!visibleLogs.contains(callLogJDOCollection)) {
+                        if (!visibleLogs.contains(probeRow)) {
                             //IF WE DIDN'T FIND THIS CALL WE WILL SEARCH WITHIN OUR PENDING LIST
                             outerloop:
                             for (Iterator<CallLogJDOCollection> logsIterator = pendingLogs.iterator(); logsIterator.hasNext(); ) {
@@ -397,7 +397,7 @@ public class RecentCallsFragment extends Fragment {
                             handled = true;
                             // For an existing row, an equal log is replaced in place. Otherwise
                             // the call goes to the top of that row's history.
-                            int index = visibleLogs.indexOf(callLogJDOCollection);
+                            int index = visibleLogs.indexOf(probeRow);
                             CallLogJDOCollection oldCollection = (CallLogJDOCollection) visibleLogs.get(index);
                             List<CallHistoryJDO> oldCollectionList = oldCollection.getCallLogJDOList();
                             if (oldCollectionList.contains(jdo)) {
@@ -412,16 +412,16 @@ public class RecentCallsFragment extends Fragment {
                         if (handled) {
                             // Already merged into an existing row above.
                         } else if (visibleLogs.size() == 0) {
-                            ArrayList arrayList1 = new ArrayList<>();
-                            arrayList1.add(jdo);
-                            CallLogJDOCollection callLogJDOCollection1 = new CallLogJDOCollection(arrayList1, jdo.getCallerContactId());
-                            for (CallHistoryJDO callJdo : callLogJDOCollection.getCallLogJDOList()){
+                            ArrayList newRowLogs = new ArrayList<>();
+                            newRowLogs.add(jdo);
+                            CallLogJDOCollection newRow = new CallLogJDOCollection(newRowLogs, jdo.getCallerContactId());
+                            for (CallHistoryJDO callJdo : probeRow.getCallLogJDOList()){
                                 if (callJdo.getAcceptedUserId() != null && !callJdo.getAcceptedUserId().equalsIgnoreCase("null") && !callJdo.getAcceptedUserId().equals(currentUserId)){
                                     resolveAcceptedUserName(callJdo);
                                 }
                             }
-                            visibleLogs.add(0, callLogJDOCollection1);
-                            pendingLogs.add(callLogJDOCollection1);
+                            visibleLogs.add(0, newRow);
+                            pendingLogs.add(newRow);
                         } else {
                             int index = 0;
                             CallLogJDOCollection item = (CallLogJDOCollection) visibleLogs.get(index);
@@ -439,18 +439,18 @@ public class RecentCallsFragment extends Fragment {
                             } else {
                                 //MAKE A NEW LOG ADD INTO NEW LOGS LIST
                                 // AND MOVE THOSE OLD LOGS AFTER THEM
-                                ArrayList arrayList1 = new ArrayList<>();
-                                arrayList1.add(jdo);
-                                CallLogJDOCollection callLogJDOCollection1 = new CallLogJDOCollection(arrayList1, jdo.getCallerContactId());
-                                for (CallHistoryJDO callJdo : callLogJDOCollection.getCallLogJDOList()){
+                                ArrayList newRowLogs = new ArrayList<>();
+                                newRowLogs.add(jdo);
+                                CallLogJDOCollection newRow = new CallLogJDOCollection(newRowLogs, jdo.getCallerContactId());
+                                for (CallHistoryJDO callJdo : probeRow.getCallLogJDOList()){
                                     if (callJdo.getAcceptedUserId() != null && !callJdo.getAcceptedUserId().equalsIgnoreCase("null") && !callJdo.getAcceptedUserId().equals(currentUserId)){
                                         resolveAcceptedUserName(callJdo);
                                     }
                                 }
                                 // Otherwise the call starts a new top row. It is tracked as
                                 // pending so a later update of the same call can find it.
-                                visibleLogs.add(0, callLogJDOCollection1);
-                                pendingLogs.add(callLogJDOCollection1);
+                                visibleLogs.add(0, newRow);
+                                pendingLogs.add(newRow);
                             }
                         }
                         adapter.notifyDataSetChanged();
@@ -463,13 +463,13 @@ public class RecentCallsFragment extends Fragment {
         LocalBroadcastManager.getInstance(activity).registerReceiver(callLogReceiver, new IntentFilter("ACTION_ADD_CALL_LOG"));
         // LOCAL BROADCAST MANAGER ENDS
 
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("call_accepted_user_id");
-        filter1.addAction("phone_number_verification");
+        IntentFilter verificationFilter = new IntentFilter();
+        verificationFilter.addAction("call_accepted_user_id");
+        verificationFilter.addAction("phone_number_verification");
         // verificationReceiver is registered only when the host is ContactsActivity. onDestroy
         // unregisters under the same check, so the two checks must stay paired.
         if (activity instanceof ContactsActivity){
-            LocalBroadcastManager.getInstance(activity).registerReceiver(verificationReceiver, filter1);
+            LocalBroadcastManager.getInstance(activity).registerReceiver(verificationReceiver, verificationFilter);
         }
 
         return v;
