@@ -353,7 +353,7 @@ public final class AuthSession {
         }
 
         @Override
-        protected final Boolean doInBackground(Void... p0) {
+        protected final Boolean doInBackground(Void... params) {
             // True marks the refresh as failed. It is always true on TokenResponseException.
             // Otherwise it is true only once the static retryCount has reached 3, even after a
             // call that returned normally.

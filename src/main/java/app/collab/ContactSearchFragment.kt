@@ -132,14 +132,14 @@ class ContactSearchFragment(activity: ContactListActivity) : Fragment() {
         })
         doneView.setOnClickListener(ContextMenuClickListener(this, 12))
         searchEditText.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The query is trimmed and lowercased, and names are lowercased before the
                 // substring test, so matching ignores case.
                 setSearchString(this@ContactSearchFragment, s.toString().trim().lowercase())

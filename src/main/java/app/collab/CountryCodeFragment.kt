@@ -100,7 +100,7 @@ class CountryCodeFragment(private var countryCodes: List<Country>) : Fragment() 
 
         searchBackArrow.setOnClickListener { handleBackPress() }
         searchEditText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
                 // do nothing
             }
 

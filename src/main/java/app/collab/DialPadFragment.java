@@ -221,11 +221,11 @@ public class DialPadFragment extends Fragment {
         numberInput.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Whitespace-only input counts as empty: backspace becomes INVISIBLE, keeping its
                 // layout space, and the add button is hidden.
                 if (numberInput.getText().toString().trim().length() > 0) {
