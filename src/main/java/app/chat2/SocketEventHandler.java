@@ -357,10 +357,10 @@ public final class SocketEventHandler {
                     // broadcast below.
                     pres.edit().putString("global_settings", type).commit();
                     if (userData.has("data")) {
-                        JSONObject d = userData.getJSONObject("data");
+                        JSONObject preferenceData = userData.getJSONObject("data");
                         // Muted streams are replaced only when the payload carries muteCollabs;
                         // otherwise the previous list stays.
-                        if (d.has("muteCollabs")) {
+                        if (preferenceData.has("muteCollabs")) {
                             pres.edit().putString("muted_streams", userData.getJSONObject("data").getString("muteCollabs")).commit();
                         }
                     }
@@ -1293,42 +1293,42 @@ public final class SocketEventHandler {
                     break;
                 case "server-invalid-presence":
                     if (jsonObject.has("data")) {
-                        JSONObject eb = jsonObject.getJSONObject("data");
-                        if (eb != null) {
-                            JSONObject b = null;
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        if (data != null) {
+                            JSONObject status = null;
                             // An "invalid eventTime" rejection carries the server's current status
                             // under currentStatus; other rejections carry it under status.
-                            if (eb.has("message") && eb.getString("message").equalsIgnoreCase("invalid eventTime")) {
-                                if (eb.has("currentStatus"))
-                                    b = eb.getJSONObject("currentStatus");
+                            if (data.has("message") && data.getString("message").equalsIgnoreCase("invalid eventTime")) {
+                                if (data.has("currentStatus"))
+                                    status = data.getJSONObject("currentStatus");
                             } else {
-                                if (eb.has("status"))
-                                    b = eb.getJSONObject("status");
+                                if (data.has("status"))
+                                    status = data.getJSONObject("status");
                             }
-                            if (b == null)
+                            if (status == null)
                                 break;
-                            PresenceJDO pb = new PresenceJDO();
-                            pb.setUserStatus(b.has("userStatus") ? b.getString("userStatus") : "");
-                            pb.setMessage(b.has("msg") ? b.getString("msg") : "");
-                            pb.setStatusStartsAt(b.has("startAt") ? b.getLong("startAt") : 0);
-                            pb.setUpdatedTime(b.has("time") ? b.getLong("time") : 0);
-                            pb.setStatusEndsAt(b.has("duration") ? b.getLong("duration") : 0);
+                            PresenceJDO presence = new PresenceJDO();
+                            presence.setUserStatus(status.has("userStatus") ? status.getString("userStatus") : "");
+                            presence.setMessage(status.has("msg") ? status.getString("msg") : "");
+                            presence.setStatusStartsAt(status.has("startAt") ? status.getLong("startAt") : 0);
+                            presence.setUpdatedTime(status.has("time") ? status.getLong("time") : 0);
+                            presence.setStatusEndsAt(status.has("duration") ? status.getLong("duration") : 0);
                             // A missing eventTime falls back to the current server time; other
                             // missing numbers become 0.
-                            pb.setEventTime(b.has("eventTime") ? b.getLong("eventTime") : clock.currentServerTime());
-                            pb.setTakingCall(b.has("receiveCalls") && b.getBoolean("receiveCalls"));
+                            presence.setEventTime(status.has("eventTime") ? status.getLong("eventTime") : clock.currentServerTime());
+                            presence.setTakingCall(status.has("receiveCalls") && status.getBoolean("receiveCalls"));
                             // With no device object the device is "android"; a device object
                             // without type leaves the device unset.
-                            if (b.has("device")) {
-                                b = b.getJSONObject("device");
-                                if (b.has("type"))
-                                    pb.setDevice(b.getString("type"));
+                            if (status.has("device")) {
+                                status = status.getJSONObject("device");
+                                if (status.has("type"))
+                                    presence.setDevice(status.getString("type"));
                             } else {
-                                pb.setDevice("android");
+                                presence.setDevice("android");
                             }
                             // Statuses whose message mentions "call" are not republished.
-                            if (!pb.getMessage().contains("call")) {
-                                presenceStore.publishStatus(pb, false);
+                            if (!presence.getMessage().contains("call")) {
+                                presenceStore.publishStatus(presence, false);
                             }
                         }
                     }
@@ -1348,15 +1348,15 @@ public final class SocketEventHandler {
      */
     private static void broadcastCallPeers(JSONObject jsonObject) {
         try {
-            JSONObject eb = jsonObject.getJSONObject("data");
+            JSONObject data = jsonObject.getJSONObject("data");
             List<String> peers = new ArrayList<>();
             String roomId = "";
-            if (eb.has("roomId"))
-                roomId = eb.getString("roomId");
-            if(eb.has("peers")) {
+            if (data.has("roomId"))
+                roomId = data.getString("roomId");
+            if(data.has("peers")) {
                 // Elements are not checked to be strings. A non-string entry throws
                 // ClassCastException in the loop below; it is reported, and nothing is broadcast.
-                peers = eb.has("peers") ? new ObjectMapper().readValue(eb.get("peers").toString(), ArrayList.class) : null;
+                peers = data.has("peers") ? new ObjectMapper().readValue(data.get("peers").toString(), ArrayList.class) : null;
             }
             if (peers != null) {
                 for (String userId : peers) {
