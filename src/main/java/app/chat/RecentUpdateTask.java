@@ -113,14 +113,12 @@ final class RecentUpdateTask extends AsyncTask<Void, Void, Boolean>{
     }
 
     @Override
-    protected final void onPostExecute(Boolean bool) {
-        Boolean bool2 = bool;
-        super.onPostExecute(bool);
+    protected final void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
         // Saving happens only on success, under the key chosen by isStream.
-        if (bool2) {
-            boolean z = this.isStream;
+        if (success) {
             NotificationHelper notificationHelper = this.owner;
-            if (z) {
+            if (this.isStream) {
                 notificationHelper.saveNotificationMap("recent_streams", this.entities);
             } else {
                 notificationHelper.saveNotificationMap("recent_users", this.entities);
