@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -34,45 +33,45 @@ public final class PermissionHelper {
      * Does nothing while the system still wants a rationale shown.
      */
     public final void showPermissionRationale(String permission) {
-        Activity permissionHelper = this.activity;
+        Activity activity = this.activity;
         String message;
         // shouldShowRequestPermissionRationale is false both before the first request and after
         // the user opted out of further prompts. In those cases the dialog points to Settings
         // instead of requesting again.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(permissionHelper, permission)) {
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             switch (permission) {
                 case Manifest.permission.POST_NOTIFICATIONS: {
-                    message = "To send & receive notifications allow " + permissionHelper.getResources().getString(R.string.app_name) + " access to your phone. Tap Settings > Permission , and turn notification on";
+                    message = "To send & receive notifications allow " + activity.getResources().getString(R.string.app_name) + " access to your phone. Tap Settings > Permission , and turn notification on";
                     break;
                 }
                 case Manifest.permission.READ_PHONE_STATE: {
-                    message = "To make & receive calls allow " + permissionHelper.getResources().getString(R.string.app_name) + " access to your phone. Tap Settings > Permission , and turn phone on";
+                    message = "To make & receive calls allow " + activity.getResources().getString(R.string.app_name) + " access to your phone. Tap Settings > Permission , and turn phone on";
                     break;
                 }
                 case Manifest.permission.READ_MEDIA_IMAGES: {
-                    message = "To read or write Data to your device , allow " + permissionHelper.getResources().getString(R.string.app_name)   + " access to your device external storage. Tap Settings > Permission , and turn Storage on";
+                    message = "To read or write Data to your device , allow " + activity.getResources().getString(R.string.app_name)   + " access to your device external storage. Tap Settings > Permission , and turn Storage on";
                     break;
                 }
 
                 case Manifest.permission.CAMERA: {
-                    message = "To capture photos and videos, allow " + permissionHelper.getResources().getString(R.string.app_name) + " access to your camera. Tap Settings > Permission , and turn camera on";
+                    message = "To capture photos and videos, allow " + activity.getResources().getString(R.string.app_name) + " access to your camera. Tap Settings > Permission , and turn camera on";
                     break;
                 }
                 case Manifest.permission.WRITE_EXTERNAL_STORAGE: {
-                    message = "To read or write Data to your device , allow " + permissionHelper.getResources().getString(R.string.app_name) + " access to your device external storage. Tap Settings > Permission , and turn Storage on";
+                    message = "To read or write Data to your device , allow " + activity.getResources().getString(R.string.app_name) + " access to your device external storage. Tap Settings > Permission , and turn Storage on";
                     break;
                 }
                 case Manifest.permission.CALL_PHONE: {
-                    message = "To make & receive calls allow " + permissionHelper.getResources().getString(R.string.app_name) + " access to your phone. Tap Settings > Permission , and turn phone on";
+                    message = "To make & receive calls allow " + activity.getResources().getString(R.string.app_name) + " access to your phone. Tap Settings > Permission , and turn phone on";
                     break;
                 }
                 default: {
-                    message = "Allow " + permissionHelper.getResources().getString(R.string.app_name) + " access the permission . Tap Settings > Permission , and turn on";
+                    message = "Allow " + activity.getResources().getString(R.string.app_name) + " access the permission . Tap Settings > Permission , and turn on";
                     break;
                 }
             }
             // SETTINGS opens the app details page; cancel only closes the dialog.
-            AlertDialog.Builder builder = new AlertDialog.Builder((Context)activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle("Permission needed")
                     .setMessage(message)
                     .setNegativeButton(R.string.cancel_caps, new NoOpClick())
@@ -87,7 +86,7 @@ public final class PermissionHelper {
      * the only way out, and that button issues the permission request.
      */
     public final void showPermissionDialog(final int requestCode, String message, String permission) {
-        Dialog dialog = new Dialog((Context)activity, R.style.FullHeightDialog);
+        Dialog dialog = new Dialog(activity, R.style.FullHeightDialog);
         // 1 is Window.FEATURE_NO_TITLE and must be set before setContentView.
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.permission_dialog);
@@ -125,8 +124,8 @@ public final class PermissionHelper {
      * dialog and returns false; the real answer comes later through requestCode.
      */
     public final boolean requestPermission(int requestCode, String permission) {
-        Activity permissionHelper = this.activity;
-        if (ContextCompat.checkSelfPermission(permissionHelper, permission) == PackageManager.PERMISSION_GRANTED) {
+        Activity activity = this.activity;
+        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             String message;
@@ -160,27 +159,27 @@ public final class PermissionHelper {
             // Each text is "title|body", split at '|' by showPermissionDialog.
             switch (index) {
                 case 0: {
-                    message = "Please grant permission for " + permissionHelper.getResources().getString(R.string.app_name) + " to manage notifications.|This enables you to send and receive notifications.";
+                    message = "Please grant permission for " + activity.getResources().getString(R.string.app_name) + " to manage notifications.|This enables you to send and receive notifications.";
                     break;
                 }
                 case 1: {
-                    message = "Please grant permission for " + permissionHelper.getResources().getString(R.string.app_name) + " to manage incoming and outgoing calls.|Your phone system’s status must be visible to dial, receive and route callers.";
+                    message = "Please grant permission for " + activity.getResources().getString(R.string.app_name) + " to manage incoming and outgoing calls.|Your phone system’s status must be visible to dial, receive and route callers.";
                     break;
                 }
                 case 2: {
-                    message = "Please grant permission for " + permissionHelper.getResources().getString(R.string.app_name) + " to manage incoming and outgoing calls.|Your phone system’s status must be visible to dial, receive and route callers.";
+                    message = "Please grant permission for " + activity.getResources().getString(R.string.app_name) + " to manage incoming and outgoing calls.|Your phone system’s status must be visible to dial, receive and route callers.";
                     break;
                 }
                 case 3: {
-                    message = "Allow " + permissionHelper.getResources().getString(R.string.app_name) + " to access the photo library?|This enables you to update your profile picture and share visual updates via the chats feature";
+                    message = "Allow " + activity.getResources().getString(R.string.app_name) + " to access the photo library?|This enables you to update your profile picture and share visual updates via the chats feature";
                     break;
                 }
                 case 4: {
-                    message = "Allow " + permissionHelper.getResources().getString(R.string.app_name) + "  to access the camera?|This enables you to update your profile picture and share visual updates via the chats feature";
+                    message = "Allow " + activity.getResources().getString(R.string.app_name) + "  to access the camera?|This enables you to update your profile picture and share visual updates via the chats feature";
                     break;
                 }
                 case 5: {
-                    message = "Allow " + permissionHelper.getResources().getString(R.string.app_name) + " to access the photo library?|This enables you to update your profile picture and share visual updates via the chats feature";
+                    message = "Allow " + activity.getResources().getString(R.string.app_name) + " to access the photo library?|This enables you to update your profile picture and share visual updates via the chats feature";
                     break;
                 }
                 default: {
