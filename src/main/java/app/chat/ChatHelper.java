@@ -1683,29 +1683,29 @@ public final class ChatHelper {
     }
 
     /**
-     * Sends one file message to each entity in arrayList. fileId is parsed as
-     * FileTransferMessageJDO JSON, and fileType is used as the customer's to-number. If fileType
-     * is blank, the recipient's first phone is used, or null when there is none. The fileSize flag
-     * decides whether the local broadcast is sent.
+     * Sends one file message to each entity in recipients. fileTransferJson is parsed as
+     * FileTransferMessageJDO JSON, and toNumber is used as the customer's to-number. If toNumber
+     * is blank, the recipient's first phone is used, or null when there is none. The
+     * sendLocalBroadcast flag decides whether the local broadcast is sent.
      */
-    public final ChatMessageJDO createMultiFileMessages(@NonNull Context context, @NonNull ArrayList<EntityJDO> arrayList, @NonNull String fileId, @Nullable Long dateAdded, String fileType, String fileJDO, boolean fileSize) {
+    public final ChatMessageJDO createMultiFileMessages(@NonNull Context context, @NonNull ArrayList<EntityJDO> recipients, @NonNull String fileTransferJson, @Nullable Long dateAdded, String toNumber, String fileMessage, boolean sendLocalBroadcast) {
         ChatMessageJDO chat = new ChatMessageJDO();
-        Iterator iterator = arrayList.iterator();
+        Iterator iterator = recipients.iterator();
 
-        String toContactMethod = fileType;
+        String toContactMethod = toNumber;
         ChatMessageDao chatDao;
         ArrayList<ChatMessageJDO> chatList = new ArrayList<>();
         while (iterator.hasNext()) {
 
-            EntityJDO message = (EntityJDO) iterator.next();
+            EntityJDO recipient = (EntityJDO) iterator.next();
             chat = new ChatMessageJDO();
             String messageId = UUID.randomUUID().toString();
             chat.setMessageID(messageId);
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             chat.setSenderId(sharedPreferences.getString("id", ""));
-            chat.setReceiverID(message.getID());
-            chat.setUserOrStream(message.getType());
-            chat.setMessage(fileId);
+            chat.setReceiverID(recipient.getID());
+            chat.setUserOrStream(recipient.getType());
+            chat.setMessage(fileTransferJson);
             // A missing or non-positive dateAdded falls back to server time.
             if (dateAdded == null || dateAdded <= 0L) {
                 SharedPreferences sharedPreferences1 = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
@@ -1716,18 +1716,18 @@ public final class ChatHelper {
                 chat.setDateAdded(dateAdded);
             }
 
-            // Customers get "multi-file-transfer", and a non-blank fileJDO replaces the message
+            // Customers get "multi-file-transfer", and a non-blank fileMessage replaces the message
             // text. Everyone else gets "file-transfer".
-            if (message.getUserType() == EntityJDO.ContactType.CUSTOMER) {
+            if (recipient.getUserType() == EntityJDO.ContactType.CUSTOMER) {
                 chat.setType("multi-file-transfer");
-                if (fileJDO != null && !fileJDO.trim().equalsIgnoreCase("")) {
-                    chat.setMessage(fileJDO);
+                if (fileMessage != null && !fileMessage.trim().equalsIgnoreCase("")) {
+                    chat.setMessage(fileMessage);
                 }
 
-                toContactMethod = fileType;
+                toContactMethod = toNumber;
                 if (toContactMethod == null || toContactMethod.trim().isEmpty()) {
                     try {
-                        toContactMethod = getFirstPhoneNumber(message);
+                        toContactMethod = getFirstPhoneNumber(recipient);
                     } catch (RuntimeException e) {
                         SentryReporter.SentryEvents.captureException(e);
                         e.printStackTrace();
@@ -1735,9 +1735,9 @@ public final class ChatHelper {
                     }
                 }
                 chat.setToContactMethod(toContactMethod);
-                SharedPreferences sharedPreferences2 = this.prefs;
-                if (!sharedPreferences2.getString("businessLine_number", "").equals("")) {
-                    chat.setFromContactMethod(sharedPreferences2.getString("businessLine_number", ""));
+                SharedPreferences prefs = this.prefs;
+                if (!prefs.getString("businessLine_number", "").equals("")) {
+                    chat.setFromContactMethod(prefs.getString("businessLine_number", ""));
                 } else {
                     try {
                         chat.setFromContactMethod(VoiceClient.client().getDefaultBusinessNumber(this.context));
@@ -1754,16 +1754,16 @@ public final class ChatHelper {
             }
 
             chat.setDeliveryStatus("pending");
-            if (message.getType() == EntityJDO.EntityType.COLLAB || message.getUserType() == EntityJDO.ContactType.CUSTOMER) {
-                chat.setConversationId(message.getID());
+            if (recipient.getType() == EntityJDO.EntityType.COLLAB || recipient.getUserType() == EntityJDO.ContactType.CUSTOMER) {
+                chat.setConversationId(recipient.getID());
             } else {
                 chat.setConversationId(conversationIdFor(chat.getSenderId(), chat.getReceiverID()));
             }
 
             try {
-                // A fileId that does not parse leaves the message's file id and JDO unset, and the
-                // send goes ahead.
-                FileTransferMessageJDO transfer = mapper.readValue(fileId, FileTransferMessageJDO.class);
+                // A fileTransferJson that does not parse leaves the message's file id and JDO unset,
+                // and the send goes ahead.
+                FileTransferMessageJDO transfer = mapper.readValue(fileTransferJson, FileTransferMessageJDO.class);
                 if (transfer != null && !TextUtils.isEmpty(transfer.getFileId())) {
                     chat.setFileId(transfer.getFileId());
                     chat.setFileJDO(transfer);
@@ -1778,13 +1778,13 @@ public final class ChatHelper {
             }
 
             ChatPayloadBuilder payloadBuilder = new ChatPayloadBuilder(context);
-            String jsonToSend = payloadBuilder.buildMessageJson(chat, false, "chat", message, null, fileJDO);
+            String jsonToSend = payloadBuilder.buildMessageJson(chat, false, "chat", recipient, null, fileMessage);
 
             SocketEventHandler handler = new SocketEventHandler();
             handler.storePendingMessage(jsonToSend);
-            message.setSelected(false);
+            recipient.setSelected(false);
             ChatHelper presenter = new ChatHelper(context);
-            presenter.saveRecentChat(message);
+            presenter.saveRecentChat(recipient);
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = connManager.getActiveNetworkInfo();
             boolean isOnline = info != null && info.isConnected();
@@ -1794,7 +1794,7 @@ public final class ChatHelper {
                     socketManager.send(jsonToSend, false);
                     new SocketEventHandler();
                     SocketEventHandler.saveRecentFile(new JSONObject(jsonToSend));
-                    if (fileSize) {
+                    if (sendLocalBroadcast) {
                         Intent messageIntent = new Intent();
                         messageIntent.putExtra("unread_chat_count", chat);
                         messageIntent.setAction("chat_message_local");
