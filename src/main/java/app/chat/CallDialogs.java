@@ -245,10 +245,10 @@ public final class CallDialogs {
     @SuppressLint("StaticFieldLeak")
     public final void placeCall(final Context context, final String oResponse, final String phNumber, final String source, final int PERMISSIONS_REQUEST_CALL_PHONE) {
         new ChatHelper();
-        String businesslinenumber1 = phNumber;
+        String toNumber = phNumber;
         if (!TextUtils.isEmpty(phNumber)) {
             // Keeps only digits and '+', for example "(555) 123-4567" becomes "5551234567".
-            businesslinenumber1 = phNumber.replaceAll("[^0-9+]+", "");
+            toNumber = phNumber.replaceAll("[^0-9+]+", "");
         }
         String businessLine = "";
         if (oResponse != null) {
@@ -269,13 +269,13 @@ public final class CallDialogs {
                     Intent intent = new Intent(context, PhoneNumberVerificationActivity.class);
                     intent.putExtra("is_sync_need", false)
                             .putExtra("business_line_number", businessLine)
-                            .putExtra("to_number", businesslinenumber1)
+                            .putExtra("to_number", toNumber)
                             .putExtra("source_activity", source);
                     context.startActivity(intent);
                     return;
                 }
                 callJDO.setFrom_number(fromNumber);
-                callJDO.setTo_number(businesslinenumber1);
+                callJDO.setTo_number(toNumber);
                 callJDO.setBusiness_number(businessLine);
                 callJDO.setReq_id(reqId);
                 callJDO.setBrand_id(sharedPreferences.getString("brand_id", ""));
@@ -373,7 +373,7 @@ public final class CallDialogs {
             analytics.sendEvent("Call Via", "Carrier", "");
             // ACTION_DIAL only prefills the dialer, so CALL_PHONE is not needed here.
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            intent.setData(Uri.parse("tel:" + businesslinenumber1));
+            intent.setData(Uri.parse("tel:" + toNumber));
             context.startActivity(intent);
         }
 
