@@ -785,9 +785,8 @@ public final class NotificationHelper {
 						Bitmap img = BitmapFactory.decodeStream(input);
 						if(input!=null)
 							input.close();
-						Bitmap bitmap = img;
 						NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-						s.bigPicture(bitmap);
+						s.bigPicture(img);
 						builder.setStyle(s);
 					}
 					builder.setContentText(Html.fromHtml(message));
