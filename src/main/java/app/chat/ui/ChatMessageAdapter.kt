@@ -136,7 +136,7 @@ class ChatMessageAdapter(
                 viewHolder.userName.text = senderName
 
                 // 12-hour clock with an AM/PM marker, using the default locale.
-                viewHolder.chatTime2.text =
+                viewHolder.chatTime.text =
                     SimpleDateFormat("hh:mm aa").format(Date(currentMessage.timestamp))
 
                 // Glide ties the load to this view and replaces any earlier request on the
@@ -152,20 +152,20 @@ class ChatMessageAdapter(
                 // spellings.
                 if (currentMessage.type.equals("CHAT", ignoreCase = true)) {
                     viewHolder.campaignView.visibility = View.GONE
-                    viewHolder.chatTime.visibility = View.VISIBLE
+                    viewHolder.chatMessageText.visibility = View.VISIBLE
                     // HtmlTextHelper is used from API 24 on. The one-argument Html.fromHtml below
                     // covers older releases.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        viewHolder.chatTime.text =
+                        viewHolder.chatMessageText.text =
                             HtmlTextHelper.fromHtml(currentMessage.message)
                     } else {
-                        viewHolder.chatTime.text =
+                        viewHolder.chatMessageText.text =
                             Html.fromHtml(currentMessage.message)
                     }
                 } else if (currentMessage.type.equals("BROADCAST_MESSAGE", ignoreCase = true) ||
                     currentMessage.type.equals("CAMPAIGN_ANNOUNCEMENT", ignoreCase = true)
                 ) {
-                    viewHolder.chatTime.visibility = View.GONE
+                    viewHolder.chatMessageText.visibility = View.GONE
                     viewHolder.campaignView.visibility = View.VISIBLE
                     // Campaign and broadcast bodies are rendered as full HTML in the WebView
                     // instead of the text view.
@@ -248,7 +248,7 @@ class ChatMessageAdapter(
         val campaignView: WebView = itemView.findViewById(IdRes.campaign_view)!!
 
         /** Primary textual representation of the message body. */
-        val chatTime: TextView = itemView.findViewById(IdRes.chat_message_tv)!!
+        val chatMessageText: TextView = itemView.findViewById(IdRes.chat_message_tv)!!
 
         /** Avatar displayed alongside the bubble. */
         val profileImage: ImageView = itemView.findViewById(IdRes.user_profile_iv)!!
@@ -258,7 +258,7 @@ class ChatMessageAdapter(
         val userName: TextView = itemView.findViewById(IdRes.user_name_tv)!!
 
         /** Secondary timestamp label displayed with hour and minute precision. */
-        val chatTime2: TextView = itemView.findViewById(IdRes.chat_time_tv)!!
+        val chatTime: TextView = itemView.findViewById(IdRes.chat_time_tv)!!
 
         /** Date separator rendered when the dataset switches days. */
         val dateText: TextView = itemView.findViewById(IdRes.date_tv)!!
