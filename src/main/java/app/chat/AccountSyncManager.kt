@@ -295,8 +295,8 @@ class AccountSyncManager(pContext: Context) {
                     // Streams whose id contains "_all" are shown as "Everyone"
                     for (i in 0 until syncres.streamJDOList.size) {
                         val streamJDO = syncres.streamJDOList[i];
-                        var streadId = streamJDO.id;
-                        if (streadId.contains("_all")) {
+                        var streamId = streamJDO.id;
+                        if (streamId.contains("_all")) {
                             streamJDO.name= "Everyone";
 
                         }

@@ -100,9 +100,9 @@ class ReminderHelper private constructor() {
                     if (response.isSuccessful && response.body() != null){
                         val jdo = response.body()!!
                         if (jdo.oK){
-                            val jdo1 = jdo.reminderData
-                            if (jdo1 != null && jdo1.reminderJDO != null)
-                                reminderJdoLiveData.postValue(jdo1.reminderJDO)
+                            val reminderData = jdo.reminderData
+                            if (reminderData != null && reminderData.reminderJDO != null)
+                                reminderJdoLiveData.postValue(reminderData.reminderJDO)
                             else
                                 reminderJdoLiveData.postValue(null)
                         }
@@ -229,13 +229,13 @@ class ReminderHelper private constructor() {
             try {
                 val obj = JSONObject(pChatMessageJDO.meta as Map<*, *>)
                 val jdo = obj.getJSONObject("ref")
-                val string = jdo.getString("typeId")
+                val typeId = jdo.getString("typeId")
                 // An empty ref typeId means there is no interaction to open, so nothing happens.
-                if (string.isEmpty()){
+                if (typeId.isEmpty()){
                     return
                 }
                 val intent = Intent(mContext,MessageDetailActivityNew::class.java)
-                intent.putExtra("interactionID",string)
+                intent.putExtra("interactionID",typeId)
                 intent.putExtra("source_activity","ChatActivity")
                 (mContext as Activity).startActivity(intent)
                 (mContext as Activity).overridePendingTransition(R.anim.from_left,R.anim.to_right)

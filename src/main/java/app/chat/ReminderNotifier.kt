@@ -91,8 +91,8 @@ class ReminderNotifier(context: Context) {
                             // growing list never affects the index.
                             var i = remainderNotificationList.size - 1
                             while (i >= 0) {
-                                val val_i = remainderNotificationList.get(i)
-                                if (val_i.pContextId == jdo.pContextId) {
+                                val storedNotification = remainderNotificationList.get(i)
+                                if (storedNotification.pContextId == jdo.pContextId) {
                                     remainderNotificationList.add(jdo)
                                     remainderNotificationMap!!.put(
                                         key,

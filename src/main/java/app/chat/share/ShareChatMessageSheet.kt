@@ -139,8 +139,7 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
                                 dataSource: DataSource,
                                 isFirstResource: Boolean
                             ): Boolean {
-                                val bap = resource
-                                mImagePreview.setImageDrawable(bap)
+                                mImagePreview.setImageDrawable(resource)
                                 return true
                             }
 
@@ -212,12 +211,12 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
                 // Text starting with "<" is read as an already encoded mention string, and its
                 // name-to-token map replaces the current one.
                 if (fullString.startsWith("<")) {
-                    val string = MessageFormatter.extractMentionsJson(fullString)
+                    val mentionsJson = MessageFormatter.extractMentionsJson(fullString)
                     try {
-                        val userMap = string.get("copied_user_map") as HashMap<String, String>
+                        val userMap = mentionsJson.get("copied_user_map") as HashMap<String, String>
                         copiedUserMap.clear()
                         copiedUserMap.putAll(userMap)
-                        string.getString("copied_string")
+                        mentionsJson.getString("copied_string")
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
