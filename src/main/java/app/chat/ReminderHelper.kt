@@ -269,16 +269,16 @@ class ReminderHelper private constructor() {
                         map["typeId"] = ref.typdId
                         meta["ref"] = map
                     }
-                    val jdo1 = reminderMeta.metadata
-                    if (jdo1 != null) {
+                    val metadata = reminderMeta.metadata
+                    if (metadata != null) {
                         val map = HashMap<String,Any>()
-                        map["msg"] = jdo1.msg
-                        map["msgType"] = jdo1.msgType
-                        map["senderId"] = jdo1.senderId
-                        map["convType"] = jdo1.convType
-                        map["id"] = jdo1.id
-                        map["createdAt"] = jdo1.createdDate
-                        map["modifiedAt"] = jdo1.modifiedDate
+                        map["msg"] = metadata.msg
+                        map["msgType"] = metadata.msgType
+                        map["senderId"] = metadata.senderId
+                        map["convType"] = metadata.convType
+                        map["id"] = metadata.id
+                        map["createdAt"] = metadata.createdDate
+                        map["modifiedAt"] = metadata.modifiedDate
                         meta["data"] = map
                     }
                 }

@@ -390,15 +390,15 @@ public final class SocketEventHandler {
                         }
                         // falls through to store the message
                     case "group-change":
-                        JSONObject data1;
+                        JSONObject messageData;
                         if (data.has("data")) {
-                            data1 = data.getJSONObject("data");
+                            messageData = data.getJSONObject("data");
                         } else {
-                            data1 = null;
+                            messageData = null;
                         }
                         // Chat-side reminder messages are not stored here. The break continues to
                         // the end of the method, where nothing else matches.
-                        if (data1 != null && data1.has("msgType") && data1.getString("msgType").equalsIgnoreCase("reminder")) {
+                        if (messageData != null && messageData.has("msgType") && messageData.getString("msgType").equalsIgnoreCase("reminder")) {
                             break;
                         }
                         handleChatMessage(jsonObject);
