@@ -254,7 +254,7 @@ public final class CallDialogs {
         if (oResponse != null) {
             businessLine = !TextUtils.isEmpty(oResponse) ? oResponse.replaceAll("[^0-9+]+", "") : oResponse;
         }
-        final SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // A null or empty business line falls to the carrier path at the bottom.
         if (businessLine != null && !businessLine.isEmpty()) {
             // Validation uses the raw phNumber, not the stripped copy.

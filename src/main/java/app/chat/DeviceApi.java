@@ -28,7 +28,7 @@ public final class DeviceApi {
     public static String buildDeviceInfo(Context context, String token, boolean includeUserId) {
         JSONObject info = new JSONObject();
         try {
-            SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+            SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             info.put("osVersion", Build.VERSION.RELEASE);
             info.put("deviceType", "Android");
             info.put("appModel", Build.MODEL);
@@ -86,7 +86,7 @@ public final class DeviceApi {
         }
 
         HttpHelper http = new HttpHelper();
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
         // Only "new", in any letter case, creates a record with POST. Any other mode, null
         // included, updates the record under the device id with PUT.
@@ -125,7 +125,7 @@ public final class DeviceApi {
      */
     public static boolean syncWithServer(Context context, String token, String syncKey) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+            SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             HttpHelper response;
             if (syncKey == null) {
                 new InteractionApi();
@@ -147,7 +147,7 @@ public final class DeviceApi {
                         return false;
                     }
                 } else {
-                    SharedPreferences prefs2 = context.getSharedPreferences(context.getPackageName(), 0);
+                    SharedPreferences prefs2 = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = prefs2.edit();
                     // A missing "key" throws here, so the method returns false with nothing
                     // stored. commit writes before returning.
@@ -169,7 +169,7 @@ public final class DeviceApi {
      */
     public static void removeDevice(Context context, String syncKey) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+            SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
             new InteractionApi();
             HttpHelper response = InteractionApi.deleteById(syncKey, prefs.getString("fullAuth_accessToken", ""));
@@ -193,7 +193,7 @@ public final class DeviceApi {
     public static void reportShaKey(Context context, String shaKey) {
         try {
             JSONObject jObj = new JSONObject();
-            SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+            SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             jObj.put("shaKey", shaKey);
 
             new InteractionApi();

@@ -27,7 +27,7 @@ public final class MeetingLinkTask extends AsyncTask<Void, Void, Object> {
 
     public MeetingLinkTask(AppCompatActivity activity, MeetingLinkCallback interfaceCallback) {
         this.context = activity;
-        this.preferences = activity.getSharedPreferences(activity.getPackageName(), 0);
+        this.preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         this.callback = interfaceCallback;
     }
 
@@ -43,7 +43,7 @@ public final class MeetingLinkTask extends AsyncTask<Void, Void, Object> {
             String callerUri = sharedPref.getString("brand_id", "");
             // Corrects the clock by the stored offset, which is 0 when absent. At 1,000,000 ms
             // with a "time_diff" of 2,000, the request carries 998,000.
-            long uts = ServerClock.getInstance().currentTimeMillis() - context.getSharedPreferences(context.getPackageName(), 0).getLong("time_diff", 0L);
+            long uts = ServerClock.getInstance().currentTimeMillis() - context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getLong("time_diff", 0L);
             return ApiRequests.createAppointment(account_id, user_id, callerUri, uts, sharedPref.getString("fullAuth_accessToken", ""));
         } catch (Exception e) {
             SentryReporter.ErrorReporter.report(e);
