@@ -3,6 +3,7 @@ package app.collab;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,13 +72,13 @@ public final class AppBannerFragment extends Fragment {
                     // With both texts non-empty, the title gets a coloured trailing period.
                     // Otherwise both texts hide and the footer image shows.
                     if (!title.equals("") && !description.equals("")) {
-                        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-                        spannableStringBuilder.append((CharSequence) title);
-                        spannableStringBuilder.append((CharSequence) ".");
-                        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, and the span covers only the period. For
+                        SpannableStringBuilder styledTitle = new SpannableStringBuilder();
+                        styledTitle.append(title);
+                        styledTitle.append(".");
+                        // The span covers only the period. For
                         // example, title "Hi" becomes "Hi." with the colour on [2, 3).
-                        spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccentACPurple)), spannableStringBuilder.length() - 1, spannableStringBuilder.length(), 33);
-                        this.titleView.setText(spannableStringBuilder);
+                        styledTitle.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccentACPurple)), styledTitle.length() - 1, styledTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        this.titleView.setText(styledTitle);
                         this.descriptionView.setText(description);
                         break;
                     } else {
@@ -122,12 +123,12 @@ public final class AppBannerFragment extends Fragment {
                 // Same coloured period as above but in the default accent colour, and with no
                 // empty-text check.
                 case "com.dalsanix.aw":
-                    SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder();
-                    spannableStringBuilder2.append((CharSequence) title);
-                    spannableStringBuilder2.append((CharSequence) ".");
-                    spannableStringBuilder2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), spannableStringBuilder2.length() - 1, spannableStringBuilder2.length(), 33);
+                    SpannableStringBuilder styledTitle = new SpannableStringBuilder();
+                    styledTitle.append(title);
+                    styledTitle.append(".");
+                    styledTitle.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), styledTitle.length() - 1, styledTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     this.logoImage.setImageResource(image);
-                    this.titleView.setText(spannableStringBuilder2);
+                    this.titleView.setText(styledTitle);
                     this.descriptionView.setText(description);
                     break;
             }
