@@ -324,9 +324,9 @@ public final class SyncDataParser {
                             ChatMessageDao chatMessageDao = new ChatMessageDao(AWApplication.appContext);
                             // This relies on the stored message text being the file JSON written
                             // by an earlier sync.
-                            ChatMessageJDO chatMessage1 = chatMessageDao.getMessageById(conversationsMessage.getString("id"));
-                            JSONObject payload = new JSONObject(chatMessage1.getMessage());
-                            chatMessage.setMessage(chatMessage1.getMessage());
+                            ChatMessageJDO storedMessage = chatMessageDao.getMessageById(conversationsMessage.getString("id"));
+                            JSONObject payload = new JSONObject(storedMessage.getMessage());
+                            chatMessage.setMessage(storedMessage.getMessage());
                             FileTransferMessageJDO fileTransferMessageJDO = ChatHelper.parseFileTransfer(chatMessage.getMessageID(), payload);
                             chatMessage.setFileId(fileTransferMessageJDO.getFileId());
                             chatMessage.setFileJDO(fileTransferMessageJDO);
