@@ -1503,8 +1503,8 @@ public final class SocketEventHandler {
                     try {
                         // A failing file parse leaves the message without a file but keeps the
                         // reminder.
-                        FileTransferMessageJDO fileTransferMessageJDO1 = new ChatHelper(context).parseFileTransfer(remind.getJSONObject("ref").getString("typeId"), data.getJSONObject("msgMeta"));
-                        chatMessageJDO.setFileJDO(fileTransferMessageJDO1);
+                        FileTransferMessageJDO fileTransfer = new ChatHelper(context).parseFileTransfer(remind.getJSONObject("ref").getString("typeId"), data.getJSONObject("msgMeta"));
+                        chatMessageJDO.setFileJDO(fileTransfer);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1513,8 +1513,8 @@ public final class SocketEventHandler {
                     JSONArray fileArr = data.getJSONObject("msgMeta").getJSONArray("files");
                     // Only the first file of a multi-file reminder is attached.
                     JSONObject fileObj = fileArr.getJSONObject(0);
-                    FileTransferMessageJDO fileTransferMessageJDO1 = new ChatHelper(context).parseFileTransfer(remind.getJSONObject("ref").getString("typeId"), fileObj);
-                    chatMessageJDO.setFileJDO(fileTransferMessageJDO1);
+                    FileTransferMessageJDO fileTransfer = new ChatHelper(context).parseFileTransfer(remind.getJSONObject("ref").getString("typeId"), fileObj);
+                    chatMessageJDO.setFileJDO(fileTransfer);
                     break;
             }
         } catch (Exception e) {

@@ -94,18 +94,18 @@ public class ContactsFragment extends Fragment {
             layoutManager.setItemPrefetchEnabled(true);
             recyclerView.setLayoutManager(layoutManager);
 
-            IntentFilter intentFilter = new IntentFilter();
-            IntentFilter intentFilter1 = new IntentFilter();
+            IntentFilter updateFilter = new IntentFilter();
+            IntentFilter deleteFilter = new IntentFilter();
 
-            intentFilter1.addAction("CUSTOMER_PROFILE_DELETE");
+            deleteFilter.addAction("CUSTOMER_PROFILE_DELETE");
 
-            intentFilter.addAction("customer_profile_update");
+            updateFilter.addAction("customer_profile_update");
 
             // Both receivers are unregistered in onDestroy; registering them anywhere else would
             // break that pairing.
-            LocalBroadcastManager.getInstance(context).registerReceiver(deleteReceiver, intentFilter1);
+            LocalBroadcastManager.getInstance(context).registerReceiver(deleteReceiver, deleteFilter);
 
-            LocalBroadcastManager.getInstance(context).registerReceiver(updateReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(updateReceiver, updateFilter);
 
         }
     }

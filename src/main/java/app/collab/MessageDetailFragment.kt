@@ -387,10 +387,10 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
         mBottomSheetBehavior.disableShapeAnimations()
 
         // Set initial peek height (25% of screen).
-        val screenHeight2 = Resources.getSystem().displayMetrics.heightPixels
+        val screenHeight = Resources.getSystem().displayMetrics.heightPixels
         // The sheet's frame is sized to the full display height so the expanded state covers the
         // screen, while the peek shows only a quarter of it.
-        mBottomSheetBehavior.peekHeight = (screenHeight2 * 0.25).toInt()
+        mBottomSheetBehavior.peekHeight = (screenHeight * 0.25).toInt()
         mBottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
 
         // Adjust WebView layout

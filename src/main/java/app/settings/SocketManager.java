@@ -653,10 +653,10 @@ public final class SocketManager {
                             ObjectMapper mapper = new ObjectMapper();
                             for (int i = 0; i < jsonRecentsArray.length(); i++) {
                                 try {
-                                    JSONObject jsonObject1 = jsonRecentsArray.getJSONObject(i);
-                                    RecentFileJDO recentFile = mapper.readValue(jsonObject1.toString(), RecentFileJDO.class);
-                                    if (jsonObject1.has("imageInfo")) {
-                                        recentFile.setImageMetaData(jsonObject1.getJSONObject("imageInfo").toString());
+                                    JSONObject fileJson = jsonRecentsArray.getJSONObject(i);
+                                    RecentFileJDO recentFile = mapper.readValue(fileJson.toString(), RecentFileJDO.class);
+                                    if (fileJson.has("imageInfo")) {
+                                        recentFile.setImageMetaData(fileJson.getJSONObject("imageInfo").toString());
                                     }
                                     recentFiles.add(recentFile);
                                 } catch (Exception e) {
