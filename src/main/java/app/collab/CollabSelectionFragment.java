@@ -84,9 +84,9 @@ public class CollabSelectionFragment extends Fragment {
         ContactListAdapter contactAdapter = fragment.adapter;
         contactAdapter.notifyItemChanged(position);
         if (selectedList.size() > 0) {
-            fragment.createButton.setVisibility(0);
+            fragment.createButton.setVisibility(View.VISIBLE);
         } else {
-            fragment.createButton.setVisibility(8);
+            fragment.createButton.setVisibility(View.GONE);
         }
 
     }
@@ -171,7 +171,7 @@ public class CollabSelectionFragment extends Fragment {
         ArrayList<EntityJDO> selected = this.selectedList;
         selected.add(contact);
         LatoTextView button = this.createButton;
-        button.setVisibility(0);
+        button.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -184,7 +184,7 @@ public class CollabSelectionFragment extends Fragment {
         }
 
         LatoTextView button = this.createButton;
-        button.setVisibility(8);
+        button.setVisibility(View.GONE);
         ArrayList<EntityJDO> displayed = this.displayedList;
         displayed.clear();
         ArrayList<EntityJDO> selected = this.selectedList;
@@ -225,7 +225,7 @@ public class CollabSelectionFragment extends Fragment {
 
         if (displayed.size() == 0) {
             LatoTextView empty = this.emptyView;
-            empty.setVisibility(0);
+            empty.setVisibility(View.VISIBLE);
         }
 
         this.refreshAdapter();

@@ -381,7 +381,7 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
 
 
         val connectivityManager =
-            context.getSystemService("connectivity") as ConnectivityManager
+            context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = connectivityManager.activeNetworkInfo
 
         // activeNetworkInfo is null when no network is active.
