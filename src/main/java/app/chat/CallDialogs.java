@@ -100,7 +100,7 @@ public final class CallDialogs {
         // A null context or message is silently ignored instead of throwing.
         if (context == null || message == null) return;
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, message, 0).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     /**

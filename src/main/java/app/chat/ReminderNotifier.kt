@@ -49,7 +49,7 @@ class ReminderNotifier(context: Context) {
 
         // Notification channels exist only from API 26; below that the builder's channel id is
         // ignored.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(this.packageName, "Reminder Notification Channel", NotificationManager.IMPORTANCE_HIGH)
             this.notificationManager.createNotificationChannel(channel)
         }
