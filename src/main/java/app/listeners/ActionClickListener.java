@@ -30,66 +30,66 @@ public final class ActionClickListener implements View.OnClickListener {
     /**
      * The target comes first, then the kind. Both stay fixed after construction.
      */
-    public ActionClickListener(Object obj, int kind) {
+    public ActionClickListener(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
         int kind = this.kind;
-        Object obj = this.target;
+        Object target = this.target;
         // Kinds outside 0 to 12 all reach the default and treat the target as a SearchFragment.
         switch (kind) {
             case 0:
-                ((AddNewContactActivity) obj).validateEmailField();
+                ((AddNewContactActivity) target).validateEmailField();
                 return;
             case 1:
                 int notesDefault = AddNotesActivity.DEFAULT_INDEX;
                 // The keyboard is hidden before onBackPressed, while the activity's window is
                 // still in use.
-                ChatHelper.hideKeyboard((AddNotesActivity) obj);
-                ((AddNotesActivity) obj).onBackPressed();
+                ChatHelper.hideKeyboard((AddNotesActivity) target);
+                ((AddNotesActivity) target).onBackPressed();
                 return;
             case 2:
                 // finish comes first. overridePendingTransition takes the enter and exit animation
                 // resources and must follow finish directly to apply to this exit.
-                ((ContactInfoActivity) obj).finish();
-                ((ContactInfoActivity) obj).overridePendingTransition(2130772019, 2130772025);
+                ((ContactInfoActivity) target).finish();
+                ((ContactInfoActivity) target).overridePendingTransition(2130772019, 2130772025);
                 return;
             case 3:
                 int directoryDefault = DirectoryActivity.DEFAULT_VALUE;
-                ((DirectoryActivity) obj).onBackPressed();
+                ((DirectoryActivity) target).onBackPressed();
                 return;
             case 4:
-                ((NoteToReceptionistActivity) obj).enterEditMode();
+                ((NoteToReceptionistActivity) target).enterEditMode();
                 return;
             case 5:
-                PostFeedActivity.launchCamera((PostFeedActivity) obj);
+                PostFeedActivity.launchCamera((PostFeedActivity) target);
                 return;
             case 6:
-                ((SettingsActivity) obj).onBackPressed();
+                ((SettingsActivity) target).onBackPressed();
                 return;
             case 7:
-                SyncActivity.onSyncClick((SyncActivity) obj);
+                SyncActivity.onSyncClick((SyncActivity) target);
                 return;
             case 8:
-                ((ShareOptionSheet) obj).onUserTwoClick();
+                ((ShareOptionSheet) target).onUserTwoClick();
                 return;
             case 9:
-                CustomAudioPlayer.togglePlayback((CustomAudioPlayer) obj);
+                CustomAudioPlayer.togglePlayback((CustomAudioPlayer) target);
                 return;
             case 10:
-                CallsFragment.startCall((CallsFragment) obj);
+                CallsFragment.startCall((CallsFragment) target);
                 return;
             case 11:
-                ((MessageDetailFragment) obj).dismissCallTypeSheet();
+                ((MessageDetailFragment) target).dismissCallTypeSheet();
                 return;
             case 12:
-                ((OtpVerificationFragment) obj).resendOtp();
+                ((OtpVerificationFragment) target).resendOtp();
                 return;
             default:
-                SearchFragment.closeSearchActivity((SearchFragment) obj);
+                SearchFragment.closeSearchActivity((SearchFragment) target);
                 return;
         }
     }

@@ -26,9 +26,9 @@ public final class ActivityCallbackListener implements ContactSelectionListener,
 
     public final Object target;
 
-    public ActivityCallbackListener(Object obj, int action) {
+    public ActivityCallbackListener(Object target, int action) {
         this.action = action;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
@@ -55,9 +55,9 @@ public final class ActivityCallbackListener implements ContactSelectionListener,
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object updateInfo) {
         // The success value is the in-app update info, so it must be that type or null.
         NavigationActivity.checkForUpdate((NavigationActivity) this.target,
-                (AppUpdateInfo) obj);
+                (AppUpdateInfo) updateInfo);
     }
 }

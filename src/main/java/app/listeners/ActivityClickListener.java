@@ -38,29 +38,29 @@ public final class ActivityClickListener implements View.OnClickListener {
 
     public final Object target;
 
-    public ActivityClickListener(Object obj, int action) {
+    public ActivityClickListener(Object target, int action) {
         this.action = action;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
         int action = this.action;
-        Object obj = this.target;
+        Object target = this.target;
         // the static field reads below have no effect on the result
         switch (action) {
             case 0:
-                AccountDetailsActivity accountDetailsActivity = (AccountDetailsActivity) obj;
+                AccountDetailsActivity accountDetailsActivity = (AccountDetailsActivity) target;
                 int accountValue = AccountDetailsActivity.DEFAULT_VALUE;
                 // Cases 0, 5 and 12 go through onBackPressed, so each activity's own back handling
                 // still applies.
                 accountDetailsActivity.onBackPressed();
                 return;
             case 1:
-                ((AddNotesActivity) obj).sendNotes();
+                ((AddNotesActivity) target).sendNotes();
                 return;
             case 2:
-                Activity activity = (ChooseAssetAccountActivity) obj;
+                Activity activity = (ChooseAssetAccountActivity) target;
                 int accountPosition = ChooseAssetAccountActivity.DEFAULT_POSITION;
                 activity.finish();
                 // The two numbers are the enter and exit animation resources for closing. Cases 2
@@ -68,13 +68,13 @@ public final class ActivityClickListener implements View.OnClickListener {
                 activity.overridePendingTransition(2130772019, 2130772025);
                 return;
             case 3:
-                Activity activity2 = (CompanyDetailsActivity) obj;
+                Activity activity2 = (CompanyDetailsActivity) target;
                 int companyFlag = CompanyDetailsActivity.DEFAULT_FLAG;
                 activity2.finish();
                 activity2.overridePendingTransition(2130772019, 2130772025);
                 return;
             case 4:
-                Activity activity3 = (ContactsActivity) obj;
+                Activity activity3 = (ContactsActivity) target;
                 // The keyboard is hidden before finish is called. This case closes with a
                 // different animation pair from cases 2 and 3.
                 ChatHelper.hideKeyboard(activity3);
@@ -82,65 +82,65 @@ public final class ActivityClickListener implements View.OnClickListener {
                 activity3.overridePendingTransition(2130771983, 2130772038);
                 return;
             case 5:
-                EditCollabActivity editCollabActivity = (EditCollabActivity) obj;
+                EditCollabActivity editCollabActivity = (EditCollabActivity) target;
                 int collabRequestCode = EditCollabActivity.requestCode;
                 editCollabActivity.onBackPressed();
                 return;
             case 6:
-                EditProfileActivity.handleViewClick((EditProfileActivity) obj);
+                EditProfileActivity.handleViewClick((EditProfileActivity) target);
                 return;
             case 7:
-                InboundSearchActivity.showFilterSheet((InboundSearchActivity) obj);
+                InboundSearchActivity.showFilterSheet((InboundSearchActivity) target);
                 return;
             case 8:
                 InvitePeopleByEmailActivity.addEmailLayoutIfValid(
-                        (InvitePeopleByEmailActivity) obj);
+                        (InvitePeopleByEmailActivity) target);
                 return;
             case 9:
                 // Here target is a MessageInputBinding, not an activity. getText can return null,
                 // so the input is cleared only when text exists.
-                MessageInputBinding messageInputBinding = (MessageInputBinding) obj;
+                MessageInputBinding messageInputBinding = (MessageInputBinding) target;
                 Editable text = messageInputBinding.messageInput.getText();
                 if (text != null) {
                     text.clear();
                 }
                 return;
             case 10:
-                ((NoteToReceptionistActivity) obj).submitNote();
+                ((NoteToReceptionistActivity) target).submitNote();
                 return;
             case 11:
-                PostFeedActivity.hideAttachmentsPanel((PostFeedActivity) obj);
+                PostFeedActivity.hideAttachmentsPanel((PostFeedActivity) target);
                 return;
             case 12:
-                RequestEarlyAccess requestEarlyAccess = (RequestEarlyAccess) obj;
+                RequestEarlyAccess requestEarlyAccess = (RequestEarlyAccess) target;
                 int accessFlag = RequestEarlyAccess.NONE;
                 requestEarlyAccess.onBackPressed();
                 return;
             case 13:
-                Activity activity4 = (TwoFactorAuthActivity) obj;
+                Activity activity4 = (TwoFactorAuthActivity) target;
                 int authFlag = TwoFactorAuthActivity.DEFAULT_FLAG;
                 // Finishes without overriding the transition, unlike cases 2 to 4.
                 activity4.finish();
                 return;
             case 14:
-                ChatActionHelper.handleViewClick((ChatActionHelper) obj);
+                ChatActionHelper.handleViewClick((ChatActionHelper) target);
                 return;
             case 15:
-                ((ShareOptionSheet) obj).dismiss();
+                ((ShareOptionSheet) target).dismiss();
                 return;
             case 16:
-                DialPadFragment.openBusinessLines((DialPadFragment) obj);
+                DialPadFragment.openBusinessLines((DialPadFragment) target);
                 return;
             case 17:
-                SearchFragment.fetchContactsIfOnline((SearchFragment) obj);
+                SearchFragment.fetchContactsIfOnline((SearchFragment) target);
                 return;
             case 18:
-                WorkingHoursFragment.openEditor((WorkingHoursFragment) obj);
+                WorkingHoursFragment.openEditor((WorkingHoursFragment) target);
                 return;
             // (Case 19, a Sentry feedback-button internal, went: no screen reaches it.)
             // Any action above 18 reaches this branch and needs a SupportChatActivity target.
             default:
-                SupportChatActivity.handleViewClick((SupportChatActivity) obj);
+                SupportChatActivity.handleViewClick((SupportChatActivity) target);
                 return;
         }
     }

@@ -39,15 +39,15 @@ public final class BottomSheetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Object obj = this.target;
+        Object target = this.target;
         switch (this.kind) {
             case 0:
                 // The cast back holds because kind 0 is only set by the constructor that takes a
                 // BottomSheetDialog.
-                MessageDetailActivityNew.onPhoneOptionClicked((MessageDetailActivityNew) obj, this.text, this.flag, (BottomSheetDialog) this.dialog);
+                MessageDetailActivityNew.onPhoneOptionClicked((MessageDetailActivityNew) target, this.text, this.flag, (BottomSheetDialog) this.dialog);
                 return;
             default:
-                BrandingLoginPresenter.submitPassword((BrandingLoginPresenter) obj, this.dialog, this.flag, this.text);
+                BrandingLoginPresenter.submitPassword((BrandingLoginPresenter) target, this.dialog, this.flag, this.text);
                 return;
         }
     }

@@ -14,9 +14,9 @@ public final class CompanyTimeChangedListener implements TimePicker.OnTimeChange
     public final Object target;
     public final int action;
 
-    public CompanyTimeChangedListener(Object obj, int action) {
+    public CompanyTimeChangedListener(Object target, int action) {
         this.action = action;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override

@@ -25,20 +25,20 @@ public final class ContactCallbackListener implements ImageGridAdapter.ImageItem
     public final int kind;
     public final Object target;
 
-    public ContactCallbackListener(Object obj, int kind) {
+    public ContactCallbackListener(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     public void onItemAction(View view, int position) {
-        Object obj = this.target;
+        Object target = this.target;
         switch (this.kind) {
             // Only kind 3 opens AllContactFragment. Any other kind reaches ContactsFragment.
             case 3:
-                ((AllContactFragment) obj).openContact(position);
+                ((AllContactFragment) target).openContact(position);
                 return;
             default:
-                ContactsFragment.onContactClick((ContactsFragment) obj, position);
+                ContactsFragment.onContactClick((ContactsFragment) target, position);
                 return;
         }
     }

@@ -14,9 +14,9 @@ public final class DeferredRunnable implements Runnable {
     public final int action;
     public final Object target;
 
-    public DeferredRunnable(Object obj, int action) {
+    public DeferredRunnable(Object target, int action) {
         this.action = action;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override

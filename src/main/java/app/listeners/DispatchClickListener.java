@@ -32,9 +32,9 @@ public final class DispatchClickListener implements View.OnClickListener {
     /**
      * The target comes first, then the kind. Neither can change after construction.
      */
-    public DispatchClickListener(Object obj, int kind) {
+    public DispatchClickListener(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     /**
@@ -43,65 +43,65 @@ public final class DispatchClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int kind = this.kind;
-        Object obj = this.target;
+        Object target = this.target;
         // Every kind above 15, and any negative kind, falls to the default and treats the target
         // as a SearchFragment.
         switch (kind) {
             case 0:
                 int accountDefault = AccountDetailsActivity.DEFAULT_VALUE;
-                ((AccountDetailsActivity) obj).onBackPressed();
+                ((AccountDetailsActivity) target).onBackPressed();
                 return;
             case 1:
-                ((BrandingResetPasswordActivityNew) obj).onCancelReset();
+                ((BrandingResetPasswordActivityNew) target).onCancelReset();
                 return;
             case 2:
-                CompanyDetailsActivity.startEditActivity((CompanyDetailsActivity) obj);
+                CompanyDetailsActivity.startEditActivity((CompanyDetailsActivity) target);
                 return;
             case 3:
-                ContactsActivity.clearSearchText((ContactsActivity) obj);
+                ContactsActivity.clearSearchText((ContactsActivity) target);
                 return;
             case 4:
-                EditCollabActivity.updateCollab((EditCollabActivity) obj);
+                EditCollabActivity.updateCollab((EditCollabActivity) target);
                 return;
             case 5:
-                EditCompanyDetailsActivity.onSaveClick((EditCompanyDetailsActivity) obj);
+                EditCompanyDetailsActivity.onSaveClick((EditCompanyDetailsActivity) target);
                 return;
             case 6:
-                EditProfileActivity.onSaveClick((EditProfileActivity) obj);
+                EditProfileActivity.onSaveClick((EditProfileActivity) target);
                 return;
             case 7:
                 // The window's soft input mode is set before onBackPressed, which may finish the
                 // activity.
                 int forwardFlags = ForwardViaEmailActivity.NO_FLAGS;
-                ((ForwardViaEmailActivity) obj).getWindow().setSoftInputMode(3);
-                ((ForwardViaEmailActivity) obj).onBackPressed();
+                ((ForwardViaEmailActivity) target).getWindow().setSoftInputMode(3);
+                ((ForwardViaEmailActivity) target).onBackPressed();
                 return;
             case 8:
-                InboundSearchActivity.selectRecentSearchFromList((InboundSearchActivity) obj);
+                InboundSearchActivity.selectRecentSearchFromList((InboundSearchActivity) target);
                 return;
             case 9:
-                MessageDetailActivityNew.moveToTrash((MessageDetailActivityNew) obj);
+                MessageDetailActivityNew.moveToTrash((MessageDetailActivityNew) target);
                 return;
             case 10:
-                ((NoteToReceptionistActivity) obj).fetchExistingNote();
+                ((NoteToReceptionistActivity) target).fetchExistingNote();
                 return;
             case 11:
-                PostFeedActivity.insertMentionTrigger((PostFeedActivity) obj);
+                PostFeedActivity.insertMentionTrigger((PostFeedActivity) target);
                 return;
             case 12:
-                ((ShareOptionSheet) obj).onUserThreeClick();
+                ((ShareOptionSheet) target).onUserThreeClick();
                 return;
             case 13:
-                ((AllContactFragment) obj).syncContacts();
+                ((AllContactFragment) target).syncContacts();
                 return;
             case 14:
-                ContactsFragment.startFetch((ContactsFragment) obj);
+                ContactsFragment.startFetch((ContactsFragment) target);
                 return;
             case 15:
-                ((PhoneNumberFragment) obj).onNextClicked();
+                ((PhoneNumberFragment) target).onNextClicked();
                 return;
             default:
-                SearchFragment.resetSearchActivity((SearchFragment) obj);
+                SearchFragment.resetSearchActivity((SearchFragment) target);
                 return;
         }
     }

@@ -14,9 +14,9 @@ public final class DispatchDismissListener implements DialogInterface.OnDismissL
     public final int kind;
     public final Object target;
 
-    public DispatchDismissListener(Object obj, int kind) {
+    public DispatchDismissListener(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     /**
@@ -24,13 +24,13 @@ public final class DispatchDismissListener implements DialogInterface.OnDismissL
      */
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        Object obj = this.target;
+        Object target = this.target;
         switch (this.kind) {
             case 0:
-                InboundSearchActivity.collectSelectedAccounts((InboundSearchActivity) obj);
+                InboundSearchActivity.collectSelectedAccounts((InboundSearchActivity) target);
                 return;
             default:
-                ((MessageDetailFragment) obj).resetTranscriptSheet();
+                ((MessageDetailFragment) target).resetTranscriptSheet();
                 return;
         }
     }

@@ -16,9 +16,9 @@ public final class DispatchRunnable implements Runnable {
 
     public final Object target;
 
-    public DispatchRunnable(Object obj, int action) {
+    public DispatchRunnable(Object target, int action) {
         this.action = action;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override

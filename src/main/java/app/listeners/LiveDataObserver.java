@@ -17,24 +17,24 @@ public final class LiveDataObserver implements Observer {
     public final int kind;
     public final Object target;
 
-    public LiveDataObserver(Object obj, int kind) {
+    public LiveDataObserver(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         Object owner = this.target;
         switch (this.kind) {
             case 0:
                 // A null value passes the cast and reaches the handler as null.
-                InvitePeopleByEmailActivity.setAccounts((InvitePeopleByEmailActivity) owner, (List) obj);
+                InvitePeopleByEmailActivity.setAccounts((InvitePeopleByEmailActivity) owner, (List) value);
                 return;
             case 1:
-                MessageDetailActivityNew.onDetailsChanged((MessageDetailActivityNew) owner, (HashMap) obj);
+                MessageDetailActivityNew.onDetailsChanged((MessageDetailActivityNew) owner, (HashMap) value);
                 return;
             default:
-                MessagesFragmentView.onMessagesChanged((MessagesFragmentView) owner, (List) obj);
+                MessagesFragmentView.onMessagesChanged((MessagesFragmentView) owner, (List) value);
                 return;
         }
     }

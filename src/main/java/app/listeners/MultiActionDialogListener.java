@@ -20,21 +20,21 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
 
     public final Object target;
 
-    public MultiActionDialogListener(Object obj, int action) {
+    public MultiActionDialogListener(Object target, int action) {
         this.action = action;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         int action = this.action;
-        Object obj = this.target;
+        Object target = this.target;
         switch (action) {
             case 0:
-                EditProfileActivity.handleAlertClick((EditProfileActivity) obj);
+                EditProfileActivity.handleAlertClick((EditProfileActivity) target);
                 return;
             case 1:
-                NavigationActivity navigationActivity = (NavigationActivity) obj;
+                NavigationActivity navigationActivity = (NavigationActivity) target;
                 // The dialog is dismissed only while the activity is not finishing. Otherwise it
                 // is left to close with the activity.
                 if (navigationActivity.isFinishing()) {
@@ -43,12 +43,12 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
                 dialogInterface.dismiss();
                 return;
             case 2:
-                ChatActionHelper.handleDialogClick((ChatActionHelper) obj);
+                ChatActionHelper.handleDialogClick((ChatActionHelper) target);
                 return;
             default:
                 // Order matters. The session is logged out first, then finishAffinity closes this
                 // activity and those below it in the task, and then the login screen starts.
-                Activity activity = (Activity) obj;
+                Activity activity = (Activity) target;
                 new ChatHelper();
                 ChatHelper.logout(activity);
                 activity.finishAffinity();

@@ -32,80 +32,80 @@ public final class NavigationClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public NavigationClickListener(Object obj, int kind) {
+    public NavigationClickListener(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
         // The clicked view is not used by any case.
         int kind = this.kind;
-        Object obj = this.target;
+        Object target = this.target;
         switch (kind) {
             case 0:
-                ((AddNewContactActivity) obj).validatePhoneField((AddNewContactActivity) obj);
+                ((AddNewContactActivity) target).validatePhoneField((AddNewContactActivity) target);
                 return;
             case 1:
-                ((AddNotesActivity) obj).onAtMentionClick();
+                ((AddNotesActivity) target).onAtMentionClick();
                 return;
             case 2:
-                ((ArchiveOrTrashActivityNew) obj).confirmSelection();
+                ((ArchiveOrTrashActivityNew) target).confirmSelection();
                 return;
             case 3:
-                ChatActivity.onToolbarClick((ChatActivity) obj);
+                ChatActivity.onToolbarClick((ChatActivity) target);
                 return;
             case 4:
-                Intent intent = new Intent((ContactInfoActivity) obj, ViewProfileActivity.class);
+                Intent intent = new Intent((ContactInfoActivity) target, ViewProfileActivity.class);
                 // Extras travel nested. The intent holds one bundle under "bundle_detail", and a
                 // reader must unpack it to reach the entity and source keys.
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("entity_jdo", ((ContactInfoActivity) obj).getEntity());
+                bundle.putParcelable("entity_jdo", ((ContactInfoActivity) target).getEntity());
                 bundle.putString("source_activity", "CollabInfoActivity");
                 // Once the bundle is attached, the activity is started. overridePendingTransition
                 // must follow startActivity directly to animate this launch.
                 intent.putExtra("bundle_detail", bundle);
-                ((ContactInfoActivity) obj).startActivity(intent);
-                ((ContactInfoActivity) obj).overridePendingTransition(2130772021, 2130772026);
+                ((ContactInfoActivity) target).startActivity(intent);
+                ((ContactInfoActivity) target).overridePendingTransition(2130772021, 2130772026);
                 return;
             case 5:
-                ((HelpAndSupportActivity) obj).onBackPressed();
+                ((HelpAndSupportActivity) target).onBackPressed();
                 return;
             case 6:
-                InboundSearchActivity.selectYesterday((InboundSearchActivity) obj);
+                InboundSearchActivity.selectYesterday((InboundSearchActivity) target);
                 return;
             case 7:
                 int inviteFlowDefault = InviteFlowResponseActivity.NONE;
-                InviteFlowResponseActivity inviteFlowResponseActivity = (InviteFlowResponseActivity) obj;
+                InviteFlowResponseActivity inviteFlowResponseActivity = (InviteFlowResponseActivity) target;
                 // Order matters here. The transition call must directly follow startActivity to
                 // apply to it, and finish comes last, after the new screen is launched.
                 inviteFlowResponseActivity.startActivity(new Intent(inviteFlowResponseActivity, InvitePeopleByEmailActivity.class));
-                ((InviteFlowResponseActivity) obj).overridePendingTransition(2130772021, 2130772026);
-                ((InviteFlowResponseActivity) obj).finish();
+                ((InviteFlowResponseActivity) target).overridePendingTransition(2130772021, 2130772026);
+                ((InviteFlowResponseActivity) target).finish();
                 return;
             case 8:
-                ManageBusinessAccountActivity.openBilling((ManageBusinessAccountActivity) obj);
+                ManageBusinessAccountActivity.openBilling((ManageBusinessAccountActivity) target);
                 return;
             case 9:
-                ((NoteToReceptionistActivity) obj).showDatePicker();
+                ((NoteToReceptionistActivity) target).showDatePicker();
                 return;
             case 10:
-                NotificationPreferenceActivity.selectAll((NotificationPreferenceActivity) obj);
+                NotificationPreferenceActivity.selectAll((NotificationPreferenceActivity) target);
                 return;
             case 11:
-                PostFeedActivity.openGalleryPicker((PostFeedActivity) obj);
+                PostFeedActivity.openGalleryPicker((PostFeedActivity) target);
                 return;
             case 12:
-                SettingsActivity.openTermsAndConditions((SettingsActivity) obj);
+                SettingsActivity.openTermsAndConditions((SettingsActivity) target);
                 return;
             case 13:
-                TourActivity.onSkipClick((TourActivity) obj);
+                TourActivity.onSkipClick((TourActivity) target);
                 return;
             case 14:
-                ((ShareChatMessageSheet) obj).hideKeyboard();
+                ((ShareChatMessageSheet) target).hideKeyboard();
                 return;
             default:
-                ((ShareOptionSheet) obj).openForwardEmail();
+                ((ShareOptionSheet) target).openForwardEmail();
                 return;
         }
     }

@@ -23,16 +23,16 @@ public final class ObserverAdapter implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         // Action 0 expects a List value. Any other action expects a ReminderJDO and a
         // MessageDetailActivityNew.
         switch (this.action) {
             case 0:
-                ((ChooseAssetAccountActivity) this.activity).showAccounts((List) obj);
+                ((ChooseAssetAccountActivity) this.activity).showAccounts((List) value);
                 return;
             default:
                 MessageDetailActivityNew.onReminderLoaded(
-                        (MessageDetailActivityNew) this.activity, (ReminderJDO) obj);
+                        (MessageDetailActivityNew) this.activity, (ReminderJDO) value);
                 return;
         }
     }

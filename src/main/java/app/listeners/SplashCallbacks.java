@@ -11,8 +11,8 @@ import com.dalsanix.anywhereworks.activity.SplashActivity;
 public final class SplashCallbacks implements AuthSession.ResultCallback {
     public final Object target;
 
-    public SplashCallbacks(Object obj) {
-        this.target = obj;
+    public SplashCallbacks(Object target) {
+        this.target = target;
     }
 
     @Override

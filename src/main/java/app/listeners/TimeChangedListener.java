@@ -15,9 +15,9 @@ public final class TimeChangedListener implements TimePicker.OnTimeChangedListen
     public final int action;
     public final Object target;
 
-    public TimeChangedListener(Object obj, int action) {
+    public TimeChangedListener(Object target, int action) {
         this.action = action;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override

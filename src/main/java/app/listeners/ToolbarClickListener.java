@@ -40,56 +40,56 @@ public final class ToolbarClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ToolbarClickListener(Object obj, int kind) {
+    public ToolbarClickListener(Object target, int kind) {
         // The target comes first, then the kind. Both are final.
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
         int kind = this.kind;
-        Object obj = this.target;
+        Object target = this.target;
         // Kinds 16 to 23 take sheets, helpers, fragments and a dialog rather than activities, so
         // the target type varies widely across cases.
         switch (kind) {
             case 0:
                 int addContactDefault = AddNewContactActivity.DEFAULT_INDEX;
                 // The keyboard is hidden before onBackPressed, while the window is still current.
-                ChatHelper.hideKeyboard((AddNewContactActivity) obj);
-                ((AddNewContactActivity) obj).onBackPressed();
+                ChatHelper.hideKeyboard((AddNewContactActivity) target);
+                ((AddNewContactActivity) target).onBackPressed();
                 return;
             case 1:
-                ((AddNotesActivity) obj).requestStoragePermission();
+                ((AddNotesActivity) target).requestStoragePermission();
                 return;
             case 2:
-                ((ArchiveOrTrashActivityNew) obj).confirmSelectionWithFlag();
+                ((ArchiveOrTrashActivityNew) target).confirmSelectionWithFlag();
                 return;
             case 3:
-                ContactInfoActivity.openCreateCollab((ContactInfoActivity) obj);
+                ContactInfoActivity.openCreateCollab((ContactInfoActivity) target);
                 return;
             case 4:
                 int editCompanyDefault = EditCompanyDetailsActivity.DEFAULT_VALUE;
-                ((EditCompanyDetailsActivity) obj).onBackPressed();
+                ((EditCompanyDetailsActivity) target).onBackPressed();
                 return;
             case 5:
-                HelpAndSupportActivity.loadTeamPhoto((HelpAndSupportActivity) obj);
+                HelpAndSupportActivity.loadTeamPhoto((HelpAndSupportActivity) target);
                 return;
             case 6:
-                InboundSearchActivity.selectLastWeek((InboundSearchActivity) obj);
+                InboundSearchActivity.selectLastWeek((InboundSearchActivity) target);
                 return;
             case 7:
-                InvitePeopleByEmailActivity.submitInvitations((InvitePeopleByEmailActivity) obj);
+                InvitePeopleByEmailActivity.submitInvitations((InvitePeopleByEmailActivity) target);
                 return;
             case 8:
-                ManageBusinessAccountActivity.openAccountDetails((ManageBusinessAccountActivity) obj);
+                ManageBusinessAccountActivity.openAccountDetails((ManageBusinessAccountActivity) target);
                 return;
             case 9:
-                MessageDetailActivityNew.openAddNotes((MessageDetailActivityNew) obj);
+                MessageDetailActivityNew.openAddNotes((MessageDetailActivityNew) target);
                 return;
             case 10:
                 int nativeShareDefault = NativeShareActivity.DEFAULT_INDEX;
-                Activity activity = (NativeShareActivity) obj;
+                Activity activity = (NativeShareActivity) target;
                 // A null target throws NullPointerException here, before any other step runs.
                 activity.getClass();
                 ChatHelper.hideKeyboard(activity);
@@ -101,46 +101,46 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 activity.overridePendingTransition(2130772019, 2130772025);
                 return;
             case 11:
-                ((NoteToReceptionistActivity) obj).showDatePicker();
+                ((NoteToReceptionistActivity) target).showDatePicker();
                 return;
             case 12:
-                NotificationPreferenceActivity.selectFocus((NotificationPreferenceActivity) obj);
+                NotificationPreferenceActivity.selectFocus((NotificationPreferenceActivity) target);
                 return;
             case 13:
-                PostFeedActivity.submitPost((PostFeedActivity) obj);
+                PostFeedActivity.submitPost((PostFeedActivity) target);
                 return;
             case 14:
-                SettingsActivity.openManageAccount((SettingsActivity) obj);
+                SettingsActivity.openManageAccount((SettingsActivity) target);
                 return;
             case 15:
-                TourActivity.onNextClick((TourActivity) obj);
+                TourActivity.onNextClick((TourActivity) target);
                 return;
             case 16:
-                ChatActionHelper.onActionClick((ChatActionHelper) obj);
+                ChatActionHelper.onActionClick((ChatActionHelper) target);
                 return;
             case 17:
-                ((ShareChatMessageSheet) obj).sendMessage();
+                ((ShareChatMessageSheet) target).sendMessage();
                 return;
             case 18:
-                ((ShareOptionSheet) obj).notifyListener();
+                ((ShareOptionSheet) target).notifyListener();
                 return;
             case 19:
-                CollabSelectionFragment.clearSearch((CollabSelectionFragment) obj);
+                CollabSelectionFragment.clearSearch((CollabSelectionFragment) target);
                 return;
             case 20:
-                CollabFragment.createCollab((CollabFragment) obj);
+                CollabFragment.createCollab((CollabFragment) target);
                 return;
             case 21:
-                DialPadFragment.openContactProfile((DialPadFragment) obj);
+                DialPadFragment.openContactProfile((DialPadFragment) target);
                 return;
             case 22:
-                ((MoreFragment) obj).openCompanyDetailsIfOnline();
+                ((MoreFragment) target).openCompanyDetailsIfOnline();
                 return;
             case 23:
-                ReminderDialog.onCancelClick((ReminderDialog) obj);
+                ReminderDialog.onCancelClick((ReminderDialog) target);
                 return;
             default:
-                UserActivityFragment.onActionClick((UserActivityFragment) obj);
+                UserActivityFragment.onActionClick((UserActivityFragment) target);
                 return;
         }
     }
