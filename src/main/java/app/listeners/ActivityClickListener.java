@@ -68,18 +68,18 @@ public final class ActivityClickListener implements View.OnClickListener {
                 activity.overridePendingTransition(2130772019, 2130772025);
                 return;
             case 3:
-                Activity activity2 = (CompanyDetailsActivity) target;
+                Activity companyDetailsActivity = (CompanyDetailsActivity) target;
                 int companyFlag = CompanyDetailsActivity.DEFAULT_FLAG;
-                activity2.finish();
-                activity2.overridePendingTransition(2130772019, 2130772025);
+                companyDetailsActivity.finish();
+                companyDetailsActivity.overridePendingTransition(2130772019, 2130772025);
                 return;
             case 4:
-                Activity activity3 = (ContactsActivity) target;
+                Activity contactsActivity = (ContactsActivity) target;
                 // The keyboard is hidden before finish is called. This case closes with a
                 // different animation pair from cases 2 and 3.
-                ChatHelper.hideKeyboard(activity3);
-                activity3.finish();
-                activity3.overridePendingTransition(2130771983, 2130772038);
+                ChatHelper.hideKeyboard(contactsActivity);
+                contactsActivity.finish();
+                contactsActivity.overridePendingTransition(2130771983, 2130772038);
                 return;
             case 5:
                 EditCollabActivity editCollabActivity = (EditCollabActivity) target;
@@ -117,10 +117,10 @@ public final class ActivityClickListener implements View.OnClickListener {
                 requestEarlyAccess.onBackPressed();
                 return;
             case 13:
-                Activity activity4 = (TwoFactorAuthActivity) target;
+                Activity twoFactorAuthActivity = (TwoFactorAuthActivity) target;
                 int authFlag = TwoFactorAuthActivity.DEFAULT_FLAG;
                 // Finishes without overriding the transition, unlike cases 2 to 4.
-                activity4.finish();
+                twoFactorAuthActivity.finish();
                 return;
             case 14:
                 ChatActionHelper.handleViewClick((ChatActionHelper) target);

@@ -109,8 +109,8 @@ public final class ActivityClickRouter implements View.OnClickListener {
                 ((TwoFactorAuthActivity) target).resendOtp();
                 break;
             case 16:
-                VideoPlayerActivity activity2 = (VideoPlayerActivity) target;
-                activity2.onBackPressed();
+                VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) target;
+                videoPlayerActivity.onBackPressed();
                 break;
             case 17:
                 ChatActionHelper.handleAction((ChatActionHelper) target);

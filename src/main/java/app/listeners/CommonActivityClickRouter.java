@@ -63,11 +63,11 @@ public final class CommonActivityClickRouter implements View.OnClickListener {
             case 5:
                 // Held as a ComponentActivity, but the cast still requires a
                 // ManageContactActivity.
-                ComponentActivity activity2 = (ManageContactActivity) target;
+                ComponentActivity manageContactActivity = (ManageContactActivity) target;
                 // The keyboard is hidden before onBackPressed, which may finish the activity, so
                 // it happens while the activity is still in front.
-                ChatHelper.hideKeyboard(activity2);
-                activity2.onBackPressed();
+                ChatHelper.hideKeyboard(manageContactActivity);
+                manageContactActivity.onBackPressed();
                 break;
             case 6:
                 ((NoteToReceptionistActivity) target).refreshTimeDisplayAndDismiss();
