@@ -10,10 +10,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  */
 class SettingsClickListener(
     val activity: SettingsActivity,
-    val firstField: Context,
-    val secondField: BottomSheetDialog
+    val context: Context,
+    val manageTeamDialog: BottomSheetDialog
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        SettingsActivity.openTeamMembers(activity, firstField, secondField)
+        SettingsActivity.openTeamMembers(activity, context, manageTeamDialog)
     }
 }

@@ -9,8 +9,8 @@ import android.content.SharedPreferences
 
 class SettingsConfirmClickListener(
         val activity: SettingsActivity,
-        val referallCode: Map<String, Any>,
-        val userId: SharedPreferences?,
+        val userDetails: Map<String, Any>,
+        val preferences: SharedPreferences?,
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
@@ -27,7 +27,7 @@ class SettingsConfirmClickListener(
             // "Yes" leads to logout through SettingsConfirmDialogListener. "No" is handled by
             // SettingsDialogClickListener2.
             builder
-                    .setPositiveButton("Yes", SettingsConfirmDialogListener(activity, referallCode, userId))
+                    .setPositiveButton("Yes", SettingsConfirmDialogListener(activity, userDetails, preferences))
                     ?.setNegativeButton("No", SettingsDialogClickListener2())
                     ?.show()
         }

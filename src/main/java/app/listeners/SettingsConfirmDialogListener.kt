@@ -6,13 +6,13 @@ import android.content.SharedPreferences
 
 class SettingsConfirmDialogListener(
         val activity: SettingsActivity,
-        val referallCode: Map<String, Any>,
-        val userId: SharedPreferences?,
+        val userDetails: Map<String, Any>,
+        val preferences: SharedPreferences?,
         ) : DialogInterface.OnClickListener {
 
-    override fun onClick(p0: DialogInterface?, p1: Int) {
-        // Logs out whatever p1 holds. In SettingsConfirmClickListener it is attached as the
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        // Logs out whichever button was clicked. In SettingsConfirmClickListener it is attached as the
         // positive button.
-        SettingsActivity.logout(activity, referallCode, userId)
+        SettingsActivity.logout(activity, userDetails, preferences)
     }
 }

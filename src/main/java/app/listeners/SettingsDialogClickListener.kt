@@ -7,14 +7,14 @@ import android.content.SharedPreferences
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 class SettingsDialogClickListener(
-        val referallCode : SharedPreferences?,
-        val userId : BottomSheetDialog,
+        val preferences : SharedPreferences?,
+        val manageTeamDialog : BottomSheetDialog,
         val activity: SettingsActivity,
-        val pageSource: Context
+        val context: Context
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Passes the captured values in constructor order to openManagePeople; the clicked view is
         // not used.
-        SettingsActivity.openManagePeople(referallCode, userId, activity, pageSource)
+        SettingsActivity.openManagePeople(preferences, manageTeamDialog, activity, context)
     }
 }

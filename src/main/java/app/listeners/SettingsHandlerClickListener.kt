@@ -7,12 +7,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 
 class SettingsHandlerClickListener(
         val activity: SettingsActivity,
-        val referallCode: Context,
-        val userId: BottomSheetDialog,
+        val context: Context,
+        val manageTeamDialog: BottomSheetDialog,
         ) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // Forwards the captured values to openContacts; the clicked view is not used.
-        SettingsActivity.openContacts(activity, referallCode, userId)
+        SettingsActivity.openContacts(activity, context, manageTeamDialog)
     }
 }
