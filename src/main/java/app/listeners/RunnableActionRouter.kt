@@ -11,16 +11,16 @@ import app.collab.MessageDetailFragment
  */
 class RunnableActionRouter(
     val target: Any,
-    val requestCode: Int
+    val kind: Int
 ) : Runnable {
     override fun run() {
-        when (requestCode) {
+        when (kind) {
             0 -> {
-                val view = target as ArchiveOrTrashActivityNew
+                val activity = target as ArchiveOrTrashActivityNew
                 // Collapses only while emptyText is still exactly 125 px tall, so a repeated run
                 // does nothing.
-                if ((view.binding).emptyText.layoutParams.height == 125) {
-                    view.animateHeight(125, 0)
+                if ((activity.binding).emptyText.layoutParams.height == 125) {
+                    activity.animateHeight(125, 0)
                 }
             }
 

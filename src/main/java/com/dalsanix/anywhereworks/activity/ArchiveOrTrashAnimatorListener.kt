@@ -12,7 +12,7 @@ class ArchiveOrTrashAnimatorListener(private val activity: ArchiveOrTrashActivit
     override fun onAnimationEnd(animation: Animator) {
         // Only the end of the animation schedules work: one second later, RunnableActionRouter
         // runs with request code 0.
-        Handler().postDelayed(RunnableActionRouter(activity, requestCode = 0), 1000)
+        Handler().postDelayed(RunnableActionRouter(activity, kind = 0), 1000)
     }
 
     override fun onAnimationCancel(animation: Animator) {
