@@ -22,10 +22,8 @@ public final class MessageDetailDatePickListener implements SingleDateAndTimePic
 
     @Override
     public void onDateChanged(String dateString, Date date) {
-        SimpleDateFormat simpleDateFormat = this.timeFormat;
-        SimpleDateFormat simpleDateFormat2 = this.dateFormat;
         // The argument order differs from the fields: source format and activity come before the
         // time and date formats.
-        MessageDetailActivityNew.updateSelectedDateText(sourceFormat, messageDetail, simpleDateFormat, simpleDateFormat2, date);
+        MessageDetailActivityNew.updateSelectedDateText(sourceFormat, messageDetail, timeFormat, dateFormat, date);
     }
 }
