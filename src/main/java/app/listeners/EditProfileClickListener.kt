@@ -15,7 +15,7 @@ class EditProfileClickListener(
         ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        // Passes the layout, the four z_2 values and the activity unchanged to
+        // Passes the layout, the four refs and the activity unchanged to
         // the email row check; the clicked view is ignored.
         EditProfileActivity.validateEmailRow(
                 layout,

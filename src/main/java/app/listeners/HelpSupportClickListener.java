@@ -8,9 +8,9 @@ public final class HelpSupportClickListener implements View.OnClickListener {
     public final HelpAndSupportActivity activity;
     public final String url;
 
-    public HelpSupportClickListener(HelpAndSupportActivity helpAndSupportActivity, String str) {
+    public HelpSupportClickListener(HelpAndSupportActivity helpAndSupportActivity, String url) {
         this.activity = helpAndSupportActivity;
-        this.url = str;
+        this.url = url;
     }
 
     @Override
