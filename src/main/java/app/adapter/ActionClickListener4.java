@@ -7,16 +7,16 @@ import android.view.View;
  * later item moves.
  */
 public final class ActionClickListener4 implements View.OnClickListener {
-    public final /* synthetic */ ReminderAdapter f$0;
-    public final /* synthetic */ int f$1;
+    public final ReminderAdapter adapter;
+    public final int position;
 
-    public /* synthetic */ ActionClickListener4(ReminderAdapter reminderAdapter, int i) {
-        this.f$0 = reminderAdapter;
-        this.f$1 = i;
+    public ActionClickListener4(ReminderAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ReminderAdapter.selectReminder(this.f$0, this.f$1);
+        ReminderAdapter.selectReminder(this.adapter, this.position);
     }
 }

@@ -9,34 +9,34 @@ import com.dalsanix.anywhereworks.activity.ChatActivity;
 import app.interaction.InteractionRepo;
 
 /**
- * Id 0 treats f$0 as a ChatClickContext and reports to ChatActivity. Any other id treats it as an
+ * Id 0 treats holder as a BaseMessageHolder and reports to ChatActivity. Any other id treats it as an
  * InteractionViewHolder. The constructor takes the holder before the id.
  */
 public final class ChatItemClickListener implements View.OnClickListener {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ RecyclerView.ViewHolder f$0;
+    public final int type;
+    public final RecyclerView.ViewHolder holder;
 
-    public /* synthetic */ ChatItemClickListener(RecyclerView.ViewHolder viewHolder, int i) {
-        this.$r8$classId = i;
-        this.f$0 = viewHolder;
+    public ChatItemClickListener(RecyclerView.ViewHolder holder, int type) {
+        this.type = type;
+        this.holder = holder;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.$r8$classId) {
+        switch (this.type) {
             case 0:
-                ChatMessageAdapter.BaseMessageHolder chatClickContext = (ChatMessageAdapter.BaseMessageHolder) this.f$0;
+                ChatMessageAdapter.BaseMessageHolder messageHolder = (ChatMessageAdapter.BaseMessageHolder) this.holder;
                 // Clicks are ignored while the holder has no adapter position, which is negative,
                 // for example during removal.
-                if (chatClickContext.getAdapterPosition() >= 0) {
-                    ChatMessageAdapter chatMessageAdapter = chatClickContext.adapter;
+                if (messageHolder.getAdapterPosition() >= 0) {
+                    ChatMessageAdapter chatMessageAdapter = messageHolder.adapter;
                     ChatActivity chatHost = chatMessageAdapter.callbackHost;
-                    ((ChatActivity) chatHost).onChatItemClick(chatClickContext.getAdapterPosition());
+                    ((ChatActivity) chatHost).onChatItemClick(messageHolder.getAdapterPosition());
                     return;
                 }
                 return;
             default:
-                InteractionAdapter.InteractionViewHolder interactionViewHolder = (InteractionAdapter.InteractionViewHolder) this.f$0;
+                InteractionAdapter.InteractionViewHolder interactionViewHolder = (InteractionAdapter.InteractionViewHolder) this.holder;
                 if (interactionViewHolder.getAdapterPosition() >= 0) {
                     InteractionAdapter interactionAdapter = interactionViewHolder.getAdapter();
                     // Always reports against the inbox repository.

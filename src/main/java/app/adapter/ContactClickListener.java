@@ -12,43 +12,43 @@ import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 
 /**
- * Shared by three click sites chosen by $r8$classId. Id 0 is a chat participant, 1 is a
+ * Shared by three click sites chosen by type. Id 0 is a chat participant, 1 is a
  * working-hour start time and any other id is a phone-number item.
  */
 public final class ContactClickListener implements View.OnClickListener {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ Object f$0;
-    public final /* synthetic */ Object f$1;
+    public final int type;
+    public final Object first;
+    public final Object second;
 
-    public /* synthetic */ ContactClickListener(int i, Object obj, Object obj2) {
-        this.$r8$classId = i;
-        this.f$0 = obj;
-        this.f$1 = obj2;
+    public ContactClickListener(int type, Object first, Object second) {
+        this.type = type;
+        this.first = first;
+        this.second = second;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.$r8$classId) {
+        switch (this.type) {
             case 0:
-                ChatMessageAdapter.BaseMessageHolder chatClickContext = (ChatMessageAdapter.BaseMessageHolder) this.f$0;
-                EntityJDO entityJDO = (EntityJDO) this.f$1;
+                ChatMessageAdapter.BaseMessageHolder messageHolder = (ChatMessageAdapter.BaseMessageHolder) this.first;
+                EntityJDO entityJDO = (EntityJDO) this.second;
                 // The profile opens unless someone other than the current user is tapped in a chat
                 // launched from ViewProfileActivity. In that case the chat is closed instead.
-                if (entityJDO.getID().equals(chatClickContext.adapter.myID) || !chatClickContext.adapter.TAG_LOCATION.equals("ViewProfileActivity")) {
+                if (entityJDO.getID().equals(messageHolder.adapter.myID) || !messageHolder.adapter.TAG_LOCATION.equals("ViewProfileActivity")) {
                     // An entity whose first name is "Anonymous" in any case gets no profile, and
                     // the click does nothing.
                     if (!entityJDO.getFirstName().equalsIgnoreCase("Anonymous")) {
-                        Intent intent = new Intent(chatClickContext.adapter.context, ViewProfileActivity.class);
+                        Intent intent = new Intent(messageHolder.adapter.context, ViewProfileActivity.class);
                         Bundle bundle = new Bundle();
                         // With exactly two cached entities the source is set to ChatActivity. The
                         // customer branch below overwrites that key.
-                        if (chatClickContext.adapter.identityDirectory.size() == 2) {
+                        if (messageHolder.adapter.identityDirectory.size() == 2) {
                             bundle.putString("source_activity", "ChatActivity");
                         }
                         // Customers get extra keys and a "From Connect" analytics event. Every
                         // other type, including a null type, gets only entity_jdo.
                         if (entityJDO.getUserType() != null && entityJDO.getUserType() == EntityJDO.ContactType.CUSTOMER) {
-                            AnalyticsTracker.getInstance(chatClickContext.adapter.context).sendEvent("SMS", "From Connect", "");
+                            AnalyticsTracker.getInstance(messageHolder.adapter.context).sendEvent("SMS", "From Connect", "");
                             bundle.putParcelable("contact_id_intent", entityJDO);
                             bundle.putBoolean("is_entity_type", true);
                             bundle.putString("source_activity", "CustomersContactsFragment");
@@ -57,21 +57,21 @@ public final class ContactClickListener implements View.OnClickListener {
                             bundle.putParcelable("entity_jdo", entityJDO);
                         }
                         intent.putExtra("bundle_detail", bundle);
-                        Activity activity = chatClickContext.adapter.context;
+                        Activity activity = messageHolder.adapter.context;
                         activity.startActivity(intent);
                         activity.overridePendingTransition(2130772021, 2130772026);
                         return;
                     }
                     return;
                 }
-                ((ChatActivity) chatClickContext.adapter.chatActionListener).closeChat();
+                ((ChatActivity) messageHolder.adapter.chatActionListener).closeChat();
                 return;
             case 1:
-                WorkingHourAdapter.pickStartTime((WorkingHourAdapter) this.f$0, (WorkingHourAdapter.WorkingHourViewHolder) this.f$1);
+                WorkingHourAdapter.pickStartTime((WorkingHourAdapter) this.first, (WorkingHourAdapter.WorkingHourViewHolder) this.second);
                 return;
             default:
                 // The holder comes first and the adapter second here, the reverse of id 1.
-                PhoneNumberAdapter3.onItemClick((PhoneNumberAdapter3.PhoneNumberViewHolder) this.f$0, (PhoneNumberAdapter3) this.f$1, view);
+                PhoneNumberAdapter3.onItemClick((PhoneNumberAdapter3.PhoneNumberViewHolder) this.first, (PhoneNumberAdapter3) this.second, view);
                 return;
         }
     }

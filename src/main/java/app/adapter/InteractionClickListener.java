@@ -8,29 +8,29 @@ import com.dalsanix.anywhereworks.activity.MessageDetailActivityNew;
 import com.dalsanix.anywhereworks.object.ChatMessageJDO;
 
 /**
- * One listener class for two click sites. $r8$classId picks the site, and the types of f$0 and f$1
+ * One listener class for two click sites. type picks the site, and the types of first and second
  * depend on it.
  */
 public final class InteractionClickListener implements View.OnClickListener {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ Object f$0;
-    public final /* synthetic */ Object f$1;
+    public final int type;
+    public final Object first;
+    public final Object second;
 
-    public /* synthetic */ InteractionClickListener(int i, Object obj, Object obj2) {
-        this.$r8$classId = i;
-        this.f$0 = obj;
-        this.f$1 = obj2;
+    public InteractionClickListener(int type, Object first, Object second) {
+        this.type = type;
+        this.first = first;
+        this.second = second;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.$r8$classId) {
-            // Id 0: f$0 must be a ChatClickContext and f$1 a ChatMessageJDO. The detail screen
+        switch (this.type) {
+            // Id 0: first must be a BaseMessageHolder and second a ChatMessageJDO. The detail screen
             // opens on the message's inbound ID.
             case 0:
-                ChatMessageAdapter.BaseMessageHolder chatClickContext = (ChatMessageAdapter.BaseMessageHolder) this.f$0;
-                ChatMessageJDO chatMessageJDO = (ChatMessageJDO) this.f$1;
-                ChatMessageAdapter chatMessageAdapter = chatClickContext.adapter;
+                ChatMessageAdapter.BaseMessageHolder messageHolder = (ChatMessageAdapter.BaseMessageHolder) this.first;
+                ChatMessageJDO chatMessageJDO = (ChatMessageJDO) this.second;
+                ChatMessageAdapter chatMessageAdapter = messageHolder.adapter;
                 Intent intent = new Intent(chatMessageAdapter.context, MessageDetailActivityNew.class);
                 intent.putExtra("interactionID", chatMessageJDO.getInboundMessageID());
                 intent.putExtra("source_activity", "ChatActivity");
@@ -38,10 +38,10 @@ public final class InteractionClickListener implements View.OnClickListener {
                 activity.startActivity(intent);
                 activity.overridePendingTransition(2130772021, 2130772026);
                 return;
-            // Any other id: f$0 is a WorkingHourAdapter and f$1 its holder. Other types throw
+            // Any other id: first is a WorkingHourAdapter and second its holder. Other types throw
             // ClassCastException.
             default:
-                WorkingHourAdapter.toggleSunday((WorkingHourAdapter) this.f$0, (WorkingHourAdapter.WorkingHourViewHolder) this.f$1);
+                WorkingHourAdapter.toggleSunday((WorkingHourAdapter) this.first, (WorkingHourAdapter.WorkingHourViewHolder) this.second);
                 return;
         }
     }

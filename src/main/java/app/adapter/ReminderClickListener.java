@@ -16,15 +16,15 @@ import org.json.JSONObject;
  * in any case, navigate; others do nothing.
  */
 public final class ReminderClickListener implements View.OnClickListener {
-    public final /* synthetic */ ChatMessageAdapter.ReminderHolder f$0;
+    public final ChatMessageAdapter.ReminderHolder holder;
 
-    public /* synthetic */ ReminderClickListener(ChatMessageAdapter.ReminderHolder reminderHolder) {
-        this.f$0 = reminderHolder;
+    public ReminderClickListener(ChatMessageAdapter.ReminderHolder reminderHolder) {
+        this.holder = reminderHolder;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ChatMessageAdapter.ReminderHolder reminderHolder = this.f$0;
+        ChatMessageAdapter.ReminderHolder reminderHolder = this.holder;
         ChatMessageAdapter chatMessageAdapter = reminderHolder.adapter;
         // Any failure (bad position, missing meta, malformed JSON or a missing key) is only
         // logged, and the click does nothing.
@@ -42,8 +42,8 @@ public final class ReminderClickListener implements View.OnClickListener {
                 activity.startActivity(intent);
                 activity.overridePendingTransition(2130772021, 2130772026);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
