@@ -31,7 +31,7 @@ public final class ChatItemClickListener implements View.OnClickListener {
                 if (messageHolder.getAdapterPosition() >= 0) {
                     ChatMessageAdapter chatMessageAdapter = messageHolder.adapter;
                     ChatActivity chatHost = chatMessageAdapter.callbackHost;
-                    ((ChatActivity) chatHost).onChatItemClick(messageHolder.getAdapterPosition());
+                    chatHost.onChatItemClick(messageHolder.getAdapterPosition());
                     return;
                 }
                 return;
