@@ -11,11 +11,11 @@ final class ThrottledCommentListener implements MentionListener {
     }
 
     @Override // listeners.MentionListener
-    public final void onMentionClick(String str, String str2) {
+    public final void onMentionClick(String type, String id) {
         // Taps within 1000 ms of the last opened profile are dropped, so a double tap opens one
         // screen. The timestamp moves only when a profile is opened.
         if (System.currentTimeMillis() - this.commentAdapter.lastUpdate >= 1000) {
-            ChatHelper.openMentionProfile(this.commentAdapter.activity, str, str2, "CommentsActivity", null);
+            ChatHelper.openMentionProfile(this.commentAdapter.activity, type, id, "CommentsActivity", null);
             this.commentAdapter.lastUpdate = System.currentTimeMillis();
         }
     }
