@@ -14,10 +14,10 @@ public final class DialogClickListener implements View.OnClickListener {
 
     public final Object second;
 
-    public DialogClickListener(int i, Object obj, Object obj2) {
-        this.type = i;
-        this.first = obj;
-        this.second = obj2;
+    public DialogClickListener(int type, Object first, Object second) {
+        this.type = type;
+        this.first = first;
+        this.second = second;
     }
 
     @Override // android.view.View.OnClickListener

@@ -14,10 +14,10 @@ public final class ViewHolderClickListener implements View.OnClickListener {
 
     public final Object second;
 
-    public ViewHolderClickListener(int i, Object obj, Object obj2) {
-        this.type = i;
-        this.first = obj;
-        this.second = obj2;
+    public ViewHolderClickListener(int type, Object first, Object second) {
+        this.type = type;
+        this.first = first;
+        this.second = second;
     }
 
     @Override // android.view.View.OnClickListener
@@ -25,9 +25,9 @@ public final class ViewHolderClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 ContactListAdapter.ContactViewHolder contactViewHolder = (ContactListAdapter.ContactViewHolder) this.first;
-                View view2 = (View) this.second;
+                View rowView = (View) this.second;
                 // The position is read at click time, so it reflects moves made after binding.
-                contactViewHolder.adapter.listener.onItemClick(view2, contactViewHolder.getAdapterPosition());
+                contactViewHolder.adapter.listener.onItemClick(rowView, contactViewHolder.getAdapterPosition());
                 return;
             case 1:
                 WorkingHourAdapter.toggleThursday((WorkingHourAdapter) this.first, (WorkingHourAdapter.WorkingHourViewHolder) this.second);
