@@ -55,7 +55,7 @@ public final class ContactListAdapter4 extends RecyclerView.Adapter<RecyclerView
             this.avatar = (AvatarView) view.findViewById(2131362420);
             ((AppCompatImageView) view.findViewById(2131363516)).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
-                public void onClick(View view2) {
+                public void onClick(View v) {
                     ContactListAdapter4.this.listener.onItemClick(ContactViewHolder.this.itemView, ContactViewHolder.this.getAdapterPosition());
                 }
             });
@@ -74,8 +74,8 @@ public final class ContactListAdapter4 extends RecyclerView.Adapter<RecyclerView
      * A null query shows plain names, and any non-null query, even empty, turns on highlighting.
      * It applies from the next bind, since no change is notified here.
      */
-    public final void setQuery(String str) {
-        this.search_str = str;
+    public final void setQuery(String query) {
+        this.search_str = query;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -110,15 +110,14 @@ public final class ContactListAdapter4 extends RecyclerView.Adapter<RecyclerView
             if (this.search_str != null) {
                 LatoTextView latoTextView = contactViewHolder.nameText;
                 int color = this.context.getResources().getColor(2131099742);
-                String str2 = this.search_str;
-                latoTextView.setText(MessageFormatter.highlightText(color, name, str2));
+                latoTextView.setText(MessageFormatter.highlightText(color, name, this.search_str));
             } else {
                 if (ChatHelper.isPhoneNumber(name)) {
                     try {
                         // If formatting throws, the error is logged and the plain name is shown.
                         contactViewHolder.nameText.setText(ChatHelper.formatPhoneNumber(this.context, name.trim()));
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         contactViewHolder.nameText.setText(name);
                     }
                 } else {
@@ -131,62 +130,61 @@ public final class ContactListAdapter4 extends RecyclerView.Adapter<RecyclerView
             if (presenceJDO == null || presenceJDO.getDevice() == null) {
                 contactViewHolder.deviceIcon.setVisibility(8);
             } else if ("Android".equalsIgnoreCase(presenceJDO.getDevice()) || "ios".equalsIgnoreCase(presenceJDO.getDevice())) {
-                LatoTextView latoTextView2 = contactViewHolder.nameText;
-                AppCompatImageView appCompatImageView2 = contactViewHolder.deviceIcon;
-                appCompatImageView2.setImageResource(2131231819);
-                appCompatImageView2.setVisibility(0);
+                LatoTextView nameText = contactViewHolder.nameText;
+                AppCompatImageView deviceIcon = contactViewHolder.deviceIcon;
+                deviceIcon.setImageResource(2131231819);
+                deviceIcon.setVisibility(0);
                 // Appends to the existing content description rather than replacing it.
-                latoTextView2.setContentDescription(((Object) latoTextView2.getContentDescription()) + " in Mobile");
+                nameText.setContentDescription(((Object) nameText.getContentDescription()) + " in Mobile");
             } else if ("browser".equalsIgnoreCase(presenceJDO.getDevice())) {
-                LatoTextView latoTextView3 = contactViewHolder.nameText;
-                AppCompatImageView appCompatImageView3 = contactViewHolder.deviceIcon;
-                appCompatImageView3.setImageResource(2131231816);
-                appCompatImageView3.setVisibility(0);
-                latoTextView3.setContentDescription(((Object) latoTextView3.getContentDescription()) + " in Browser");
+                LatoTextView nameText = contactViewHolder.nameText;
+                AppCompatImageView deviceIcon = contactViewHolder.deviceIcon;
+                deviceIcon.setImageResource(2131231816);
+                deviceIcon.setVisibility(0);
+                nameText.setContentDescription(((Object) nameText.getContentDescription()) + " in Browser");
             } else {
                 contactViewHolder.deviceIcon.setVisibility(8);
             }
             // Collab rows always use the avatar view with a blank initial, the entity's colour and
             // the group placeholder. Color.parseColor throws on a colour code it cannot parse.
             if (entityJDO.getType() == EntityJDO.EntityType.COLLAB) {
-                AppCompatImageView appCompatImageView4 = contactViewHolder.photoImage;
-                AvatarView avatarView2 = contactViewHolder.avatar;
-                appCompatImageView4.setVisibility(8);
-                avatarView2.setVisibility(0);
-                avatarView2.setInitialAndColor(' ', 0);
+                AppCompatImageView photoImage = contactViewHolder.photoImage;
+                AvatarView avatar = contactViewHolder.avatar;
+                photoImage.setVisibility(8);
+                avatar.setVisibility(0);
+                avatar.setInitialAndColor(' ', 0);
                 String colorCode = entityJDO.getColorCode();
-                avatarView2.setColor(Color.parseColor(colorCode == null || colorCode.isEmpty() ? "#aeb7c3" : colorCode));
-                Glide.with(this.context).load(2131231535).apply(new RequestOptions()).into(avatarView2);
+                avatar.setColor(Color.parseColor(colorCode == null || colorCode.isEmpty() ? "#aeb7c3" : colorCode));
+                Glide.with(this.context).load(2131231535).apply(new RequestOptions()).into(avatar);
             } else {
-                int i3 = 2131231731;
+                int placeholderId = 2131231731;
                 // The same drawable serves as both the loading placeholder and the error image.
-                RequestOptions options = new RequestOptions().circleCrop().placeholder(i3).error(i3);
+                RequestOptions options = new RequestOptions().circleCrop().placeholder(placeholderId).error(placeholderId);
                 // A null, empty or "null" photo ID falls back to the avatar view.
                 if (entityJDO.getPhotoID() == null || entityJDO.getPhotoID().equalsIgnoreCase("") || entityJDO.getPhotoID().equalsIgnoreCase("null")) {
-                    AppCompatImageView appCompatImageView5 = contactViewHolder.photoImage;
-                    AvatarView avatarView3 = contactViewHolder.avatar;
-                    appCompatImageView5.setVisibility(8);
-                    avatarView3.setVisibility(0);
-                    String trim2 = name.trim();
+                    AppCompatImageView photoImage = contactViewHolder.photoImage;
+                    AvatarView avatar = contactViewHolder.avatar;
+                    photoImage.setVisibility(8);
+                    avatar.setVisibility(0);
+                    String trimmedName = name.trim();
                     // Numeric names get the placeholder image instead of an initial letter.
-                    if (!ChatHelper.isNumeric(trim2)) {
+                    if (!ChatHelper.isNumeric(trimmedName)) {
                         // name cannot be blank here, because blank names became "No Name" above.
                         // It is untrimmed, though, so a leading space gives a blank initial.
-                        char charAt2 = name.charAt(0);
-                        Context context2 = this.context;
-                        avatarView3.setInitialAndColor(charAt2, ChatHelper.randomColor(context2));
+                        char initial = name.charAt(0);
+                        avatar.setInitialAndColor(initial, ChatHelper.randomColor(this.context));
                         return;
                     }
-                    Glide.with(this.context).load(this.context.getDrawable(2131231731)).apply(options).into(avatarView3);
+                    Glide.with(this.context).load(this.context.getDrawable(2131231731)).apply(options).into(avatar);
                     return;
                 }
-                AppCompatImageView appCompatImageView6 = contactViewHolder.photoImage;
-                AvatarView avatarView4 = contactViewHolder.avatar;
+                AppCompatImageView photoImage = contactViewHolder.photoImage;
+                AvatarView avatar = contactViewHolder.avatar;
                 // With a photo, the image view replaces the avatar, and the photo ID is passed to
                 // Glide as its load model.
-                avatarView4.setVisibility(8);
-                appCompatImageView6.setVisibility(0);
-                Glide.with(this.context).load(entityJDO.getPhotoID()).apply(options).into(appCompatImageView6);
+                avatar.setVisibility(8);
+                photoImage.setVisibility(0);
+                Glide.with(this.context).load(entityJDO.getPhotoID()).apply(options).into(photoImage);
             }
         }
     }
@@ -207,7 +205,7 @@ public final class ContactListAdapter4 extends RecyclerView.Adapter<RecyclerView
             super(view);
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
-                public void onClick(View view2) {
+                public void onClick(View v) {
                     ContactListAdapter4.this.listener.onItemClick(InviteViewHolder.this.itemView, InviteViewHolder.this.getAdapterPosition());
                 }
             });
