@@ -62,7 +62,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
             this.badgeIcon = (AppCompatImageView) view.findViewById(2131361992);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
-                public void onClick(View view2) {
+                public void onClick(View v) {
                     ContactsAdapter.this.listener.onItemClick(view, ContactItemViewHolder.this.getAdapterPosition());
                 }
             });
@@ -85,20 +85,20 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
      * gives "Ann Lee", and a first name alone gives "Ann " with a trailing space.
      */
     private String getDisplayName(EntityJDO entityJDO) {
-        String str = "";
+        String name = "";
         if (!(entityJDO.getFirstName() == null || entityJDO.getFirstName().trim().equalsIgnoreCase("") || entityJDO.getFirstName().trim().equalsIgnoreCase("Unknown"))) {
-            str = entityJDO.getFirstName() + " ";
+            name = entityJDO.getFirstName() + " ";
         }
         if (!(entityJDO.getLastName() == null || entityJDO.getLastName().trim().equalsIgnoreCase("") || entityJDO.getLastName().trim().equalsIgnoreCase("Unknown"))) {
-            str = new StringBuilder(str).append(entityJDO.getLastName()).toString();
+            name = new StringBuilder(name).append(entityJDO.getLastName()).toString();
         }
         // Name is rejected when it merely contains "unknown", while first and last names are
         // rejected only on an exact match.
         if (!(entityJDO.getName() == null || entityJDO.getName().trim().equalsIgnoreCase("") || entityJDO.getName().trim().toLowerCase().contains("unknown"))) {
-            str = entityJDO.getName();
+            name = entityJDO.getName();
         }
-        if (!str.equals("")) {
-            return str;
+        if (!name.equals("")) {
+            return name;
         }
         // Without any usable name, fall back to the entity's formatted phone number
         try {
@@ -108,8 +108,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
                 return "unKnown";
             }
             List<ContactMethod> contactMethods = entityJDO.getContactMethods();
-            Context context = this.context;
-            return ChatHelper.getFormattedPrimaryPhone(context, contactMethods);
+            return ChatHelper.getFormattedPrimaryPhone(this.context, contactMethods);
         } catch (Exception e) {
             e.printStackTrace();
             return "unKnown";
@@ -120,9 +119,9 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
      * Takes effect on the next bind. searchIsPhone decides whether a matching phone number is
      * shown under the name.
      */
-    public final void setSearchQuery(String str) {
-        this.searchQuery = str;
-        this.searchIsPhone = ChatHelper.isNumeric(str);
+    public final void setSearchQuery(String query) {
+        this.searchQuery = query;
+        this.searchIsPhone = ChatHelper.isNumeric(query);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -135,26 +134,25 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
         ContactItemViewHolder contactItemViewHolder = (ContactItemViewHolder) viewHolder;
         EntityJDO entityJDO = this.contacts.get(i);
         PresenceJDO presenceJDO = entityJDO.getPresenceJDO();
-        TextView textView = contactItemViewHolder.subtitleText;
-        AppCompatImageView appCompatImageView = contactItemViewHolder.deviceIcon;
+        TextView subtitleText = contactItemViewHolder.subtitleText;
+        AppCompatImageView deviceIcon = contactItemViewHolder.deviceIcon;
         AvatarView avatarView = contactItemViewHolder.avatarView;
-        TextView textView2 = contactItemViewHolder.nameText;
-        textView2.setContentDescription(null);
+        TextView nameText = contactItemViewHolder.nameText;
+        nameText.setContentDescription(null);
         // Optional views are hidden first because rows are recycled and the branches below only
         // switch some of them on.
-        textView.setVisibility(8);
-        ImageView imageView = contactItemViewHolder.statusIcon;
-        imageView.setVisibility(8);
-        AppCompatImageView appCompatImageView2 = contactItemViewHolder.badgeIcon;
-        appCompatImageView2.setVisibility(8);
+        subtitleText.setVisibility(8);
+        ImageView statusIcon = contactItemViewHolder.statusIcon;
+        statusIcon.setVisibility(8);
+        AppCompatImageView badgeIcon = contactItemViewHolder.badgeIcon;
+        badgeIcon.setVisibility(8);
         // CONTACT rows show name, status and photo. Every other type is drawn as a collab with the
         // group placeholder.
         if (entityJDO.getType() == EntityJDO.EntityType.CONTACT) {
             if (this.searchQuery != null) {
                 int color = this.context.getResources().getColor(2131099742);
                 String displayName = getDisplayName(entityJDO);
-                String str2 = this.searchQuery;
-                textView2.setText(MessageFormatter.highlightText(color, displayName, str2));
+                nameText.setText(MessageFormatter.highlightText(color, displayName, this.searchQuery));
                 // Only the first contact method whose value contains the query is shown,
                 // highlighted.
                 if (this.searchIsPhone && entityJDO.getContactMethods() != null && entityJDO.getContactMethods().size() > 0) {
@@ -162,85 +160,81 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
                     while (it.hasNext()) {
                         ContactMethod next = it.next();
                         if (next.getValue() != null && next.getValue().contains(this.searchQuery)) {
-                            textView.setVisibility(0);
-                            int color2 = this.context.getResources().getColor(2131099695);
+                            subtitleText.setVisibility(0);
+                            int valueColor = this.context.getResources().getColor(2131099695);
                             String value = next.getValue();
-                            String str3 = this.searchQuery;
-                            textView.setText(MessageFormatter.highlightText(color2, value, str3));
+                            subtitleText.setText(MessageFormatter.highlightText(valueColor, value, this.searchQuery));
                             break;
                         }
                     }
                 }
             } else {
-                textView2.setText(getDisplayName(entityJDO));
+                nameText.setText(getDisplayName(entityJDO));
             }
             // Status icons appear only for user types other than customer and support. A null user
             // type gets neither a status icon nor a badge.
             if (entityJDO.getUserType() != null && entityJDO.getUserType() != EntityJDO.ContactType.CUSTOMER && entityJDO.getUserType() != EntityJDO.ContactType.SUPPORT) {
-                imageView.setVisibility(0);
+                statusIcon.setVisibility(0);
                 // Guests use their own icon set. "busy" and "meeting" share an icon, and any other
                 // status hides it.
                 if (entityJDO.getUserType() == EntityJDO.ContactType.GUEST) {
                     // presenceJDO and its user status must be non-null for these user types.
-                    String lowerCase = presenceJDO.getUserStatus().toLowerCase();
-                    switch (lowerCase) {
+                    String status = presenceJDO.getUserStatus().toLowerCase();
+                    switch (status) {
                         case "offline":
-                            imageView.setImageResource(2131232096);
+                            statusIcon.setImageResource(2131232096);
                             break;
                         case "online":
-                            imageView.setImageResource(2131232084);
+                            statusIcon.setImageResource(2131232084);
                             break;
                         case "away":
-                            imageView.setImageResource(2131232089);
+                            statusIcon.setImageResource(2131232089);
                             break;
                         case "busy":
                         case "meeting":
-                            imageView.setImageResource(2131232094);
+                            statusIcon.setImageResource(2131232094);
                             break;
                         default:
-                            imageView.setVisibility(8);
+                            statusIcon.setVisibility(8);
                             break;
                     }
                 } else {
-                    String lowerCase2 = presenceJDO.getUserStatus().toLowerCase();
-                    switch (lowerCase2) {
+                    String status = presenceJDO.getUserStatus().toLowerCase();
+                    switch (status) {
                         case "offline":
-                            imageView.setImageResource(2131232095);
+                            statusIcon.setImageResource(2131232095);
                             break;
                         case "online":
-                            imageView.setImageResource(2131232082);
+                            statusIcon.setImageResource(2131232082);
                             break;
                         case "away":
-                            imageView.setImageResource(2131232087);
+                            statusIcon.setImageResource(2131232087);
                             break;
                         case "busy":
                         case "meeting":
-                            imageView.setImageResource(2131232092);
+                            statusIcon.setImageResource(2131232092);
                             break;
                         default:
-                            imageView.setVisibility(8);
+                            statusIcon.setVisibility(8);
                             break;
                     }
                 }
-                TextView textView3 = textView2;
                 // The description pairs the shown name with the presence message.
-                textView3.setContentDescription(((Object) textView3.getText()) + ", Status " + presenceJDO.getMessage());
+                nameText.setContentDescription(((Object) nameText.getText()) + ", Status " + presenceJDO.getMessage());
                 contactItemViewHolder.statusContainer.setVisibility(0);
                 if ((entityJDO.getType() == EntityJDO.EntityType.CONTACT && "Android".equalsIgnoreCase(presenceJDO.getDevice())) || "ios".equalsIgnoreCase(presenceJDO.getDevice())) {
-                    appCompatImageView.setImageResource(2131231819);
-                    appCompatImageView.setVisibility(0);
-                    TextView textView4 = textView2;
-                    textView4.setContentDescription(((Object) textView4.getContentDescription()) + " in Mobile");
+                    deviceIcon.setImageResource(2131231819);
+                    deviceIcon.setVisibility(0);
+                    nameText.setContentDescription(((Object) nameText.getContentDescription()) + " in Mobile");
                 } else if (entityJDO.getType() == EntityJDO.EntityType.CONTACT && "browser".equalsIgnoreCase(presenceJDO.getDevice())) {
-                    appCompatImageView.setImageResource(2131231816);
-                    appCompatImageView.setVisibility(0);
-                    TextView textView5 = textView2;
-                    textView5.setContentDescription(((Object) textView5.getContentDescription()) + " in Browser");
+                    deviceIcon.setImageResource(2131231816);
+                    deviceIcon.setVisibility(0);
+                    nameText.setContentDescription(((Object) nameText.getContentDescription()) + " in Browser");
                 } else {
-                    appCompatImageView.setVisibility(8);
+                    deviceIcon.setVisibility(8);
                 }
             } else if (entityJDO.getUserType() != null && entityJDO.getUserType() != EntityJDO.ContactType.SUPPORT) {
-                appCompatImageView2.setVisibility(0);
+                badgeIcon.setVisibility(0);
                 avatarView.setImageResource(2131231445);
             }
             // The default avatar serves as the loading placeholder, the error image and the
@@ -257,24 +251,22 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
         }
         // Non-contacts get a blank initial on a random colour, then the group placeholder tinted
         // with their own colour code.
-        Context context = this.context;
-        avatarView.setInitialAndColor(' ', ChatHelper.randomColor(context));
+        avatarView.setInitialAndColor(' ', ChatHelper.randomColor(this.context));
         avatarView.setImageResource(2131231535);
         if (this.searchQuery != null) {
-            int color3 = this.context.getResources().getColor(2131099742);
-            String displayName2 = getDisplayName(entityJDO);
-            String str4 = this.searchQuery;
-            textView2.setText(MessageFormatter.highlightText(color3, displayName2, str4));
+            int color = this.context.getResources().getColor(2131099742);
+            String displayName = getDisplayName(entityJDO);
+            nameText.setText(MessageFormatter.highlightText(color, displayName, this.searchQuery));
         } else {
-            textView2.setText(getDisplayName(entityJDO));
+            nameText.setText(getDisplayName(entityJDO));
         }
-        appCompatImageView2.setVisibility(8);
-        imageView.setVisibility(8);
+        badgeIcon.setVisibility(8);
+        statusIcon.setVisibility(8);
         entityJDO.getColorCode();
         Glide.with(this.context).load(2131231535).apply(new RequestOptions()).into(avatarView);
         // Color.parseColor throws if the colour code is not a colour string it recognises.
         avatarView.setColor(Color.parseColor(entityJDO.getColorCode() == null || entityJDO.getColorCode().isEmpty() ? "#aeb7c3" : entityJDO.getColorCode()));
-        appCompatImageView.setVisibility(8);
+        deviceIcon.setVisibility(8);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
