@@ -74,21 +74,20 @@ extends ArrayAdapter {
         // blue.
         if (this.highlightText != null) {
             int color = this.context.getResources().getColor(R.color.colorThemeBlue);
-            String string = entityJDO.getName();
-            String string2 = this.highlightText;
-            nameView.setText((CharSequence)MessageFormatter.highlightText(color, string, string2));
+            String name = entityJDO.getName();
+            nameView.setText(MessageFormatter.highlightText(color, name, this.highlightText));
         } else {
-            nameView.setText((CharSequence)entityJDO.getName());
+            nameView.setText(entityJDO.getName());
         }
         // Collab entities get a fixed drawable centred and tinted with their colour. Every other
         // entity loads its photo, cropped to fill.
         if (entityJDO.getType() == EntityJDO.EntityType.COLLAB) {
             avatarView.setScaleType(ImageView.ScaleType.CENTER);
             // fall back to a grey tint when the entity has no usable color code
-            String string = entityJDO.getColorCode() != null && !entityJDO.getColorCode().isEmpty() ? (entityJDO.getColorCode().contains("#") ? entityJDO.getColorCode() : "#aeb7c3") : "#aeb7c3";
+            String colorCode = entityJDO.getColorCode() != null && !entityJDO.getColorCode().isEmpty() ? (entityJDO.getColorCode().contains("#") ? entityJDO.getColorCode() : "#aeb7c3") : "#aeb7c3";
             // Color.parseColor throws IllegalArgumentException for a code that contains "#" but is
             // still not a colour, e.g. "#zz".
-            int parsedColor = Color.parseColor((String)string);
+            int parsedColor = Color.parseColor(colorCode);
             Glide.with(this.context).load(2131231535).apply(new GlideOptions()).into(avatarView);
             avatarView.setColor(parsedColor);
         } else {
