@@ -81,17 +81,17 @@ public final class MessageClickListener implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Intent intent2 = new Intent(chatMessageAdapter.context, MessageDetailActivityNew.class);
-                intent2.putExtra("interactionID", interactionId);
-                intent2.putExtra("asset_account", accountId);
-                intent2.putExtra("source_activity", "ChatActivity");
-                chatMessageAdapter.context.startActivity(intent2);
+                Intent intent = new Intent(chatMessageAdapter.context, MessageDetailActivityNew.class);
+                intent.putExtra("interactionID", interactionId);
+                intent.putExtra("asset_account", accountId);
+                intent.putExtra("source_activity", "ChatActivity");
+                chatMessageAdapter.context.startActivity(intent);
                 chatMessageAdapter.context.overridePendingTransition(R.anim.anim_slide_in_up, R.anim.no_anim);
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
