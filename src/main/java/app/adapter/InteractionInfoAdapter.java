@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -100,13 +99,13 @@ extends ArrayAdapter<InteractionInfo> {
         if (view == null) {
             view = this.inflater.inflate(R.layout.string_list_row, null);
         }
-        LatoTextView latoTextView = (LatoTextView)view.findViewById(R.id.tv_title);
-        LatoTextView latoTextView2 = (LatoTextView)view.findViewById(R.id.tv_value);
-        LatoTextView latoTextView3 = (LatoTextView)view.findViewById(R.id.tv_number);
-        View numberLayout = (RelativeLayout)view.findViewById(R.id.layout_number);
+        LatoTextView titleText = (LatoTextView)view.findViewById(R.id.tv_title);
+        LatoTextView valueText = (LatoTextView)view.findViewById(R.id.tv_value);
+        LatoTextView numberText = (LatoTextView)view.findViewById(R.id.tv_number);
+        View numberLayout = view.findViewById(R.id.layout_number);
         AppCompatImageView verifyImageView = (AppCompatImageView)numberLayout.findViewById(R.id.image_verifyContact);
         ProgressBar progressBar = (ProgressBar)numberLayout.findViewById(R.id.progressBarGetVerifyStatus);
-        latoTextView.setText((CharSequence)interactionInfo.getTitle());
+        titleText.setText(interactionInfo.getTitle());
         // The verify icon is shown only when a contact exists. The progress bar is hidden on every
         // bind, so a spinner started by a verify tap disappears on the next redraw.
         if (this.contact == null) {
@@ -124,37 +123,36 @@ extends ArrayAdapter<InteractionInfo> {
         // "Phone Number" rows show the number line and hide the value view (see below). All other
         // rows do the opposite.
         if (interactionInfo.getTitle().equalsIgnoreCase("Phone Number")) {
-            latoTextView3.setVisibility(0);
-            latoTextView3.setText((CharSequence)interactionInfo.getNumber());
+            numberText.setVisibility(0);
+            numberText.setText(interactionInfo.getNumber());
             numberLayout.setVisibility(0);
         } else {
-            latoTextView3.setVisibility(8);
+            numberText.setVisibility(8);
             numberLayout.setVisibility(8);
         }
         // Phone and mobile values are formatted. If formatting throws, the raw trimmed value is
         // shown instead.
-        boolean isPhone = latoTextView.getText().toString().equalsIgnoreCase("phone") || latoTextView.getText().toString().equalsIgnoreCase("mobile");
+        boolean isPhone = titleText.getText().toString().equalsIgnoreCase("phone") || titleText.getText().toString().equalsIgnoreCase("mobile");
         if (isPhone) {
-            latoTextView2.setTextColor(ContextCompat.getColor(this.context, 2131099855));
+            valueText.setTextColor(ContextCompat.getColor(this.context, 2131099855));
             try {
-                String string = interactionInfo.getValue();
-                latoTextView2.setText((CharSequence)ChatHelper.formatPhoneNumber(this.context, string));
+                valueText.setText(ChatHelper.formatPhoneNumber(this.context, interactionInfo.getValue()));
             }
             catch (Exception exception) {
                 exception.printStackTrace();
-                latoTextView2.setText((CharSequence)interactionInfo.getValue().trim());
+                valueText.setText(interactionInfo.getValue().trim());
             }
-            this.applyContactStatusStyle(latoTextView2);
+            this.applyContactStatusStyle(valueText);
         } else {
-            latoTextView2.setTextColor(ContextCompat.getColor(this.context, R.color.themeBlue));
-            latoTextView2.setText((CharSequence)interactionInfo.getValue().trim());
+            valueText.setTextColor(ContextCompat.getColor(this.context, R.color.themeBlue));
+            valueText.setText(interactionInfo.getValue().trim());
             // Besides phone and mobile, only "Number Dialed" values get the spam styling.
-            if (latoTextView.getText().equals("Number Dialed")) {
-                this.applyContactStatusStyle(latoTextView2);
+            if (titleText.getText().equals("Number Dialed")) {
+                this.applyContactStatusStyle(valueText);
             }
         }
         // The number line always gets the spam styling, whatever the row's title.
-        this.applyContactStatusStyle(latoTextView3);
+        this.applyContactStatusStyle(numberText);
         try {
             this.phoneNumber = interactionInfo.getNumber();
         }
@@ -163,16 +161,16 @@ extends ArrayAdapter<InteractionInfo> {
         }
         // Checked after both paths, so an empty value is shown as "Not Provided" whether or not it
         // was formatted.
-        if (latoTextView2.getText().toString().isEmpty()) {
-            latoTextView2.setText((CharSequence)"Not Provided");
+        if (valueText.getText().toString().isEmpty()) {
+            valueText.setText("Not Provided");
         }
         // The title is read when the tap happens. Only phone, mobile and "Number Dialed" rows
         // place a call.
-        latoTextView2.setOnClickListener(new View.OnClickListener(){
+        valueText.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public final void onClick(View clickedView) {
-                AppCompatTextView appCompatTextView = latoTextView;
+                AppCompatTextView appCompatTextView = titleText;
                 boolean bl = appCompatTextView.getText().toString().equalsIgnoreCase("phone") || appCompatTextView.getText().toString().equalsIgnoreCase("mobile") || appCompatTextView.getText().toString().equalsIgnoreCase("Number Dialed");
                 if (bl) {
                     InteractionInfoAdapter.this.phoneNumber = interactionInfo.getValue();
@@ -181,11 +179,11 @@ extends ArrayAdapter<InteractionInfo> {
             }
         });
         if (interactionInfo.getTitle().equalsIgnoreCase("Phone Number")) {
-            latoTextView2.setVisibility(8);
+            valueText.setVisibility(8);
         } else {
-            latoTextView2.setVisibility(0);
+            valueText.setVisibility(0);
         }
-        latoTextView3.setOnClickListener(new View.OnClickListener(){
+        numberText.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public final void onClick(View clickedView) {
@@ -213,7 +211,7 @@ extends ArrayAdapter<InteractionInfo> {
                 }
             }
         });
-        latoTextView3.setOnLongClickListener(new View.OnLongClickListener(){
+        numberText.setOnLongClickListener(new View.OnLongClickListener(){
 
             @Override
             public final boolean onLongClick(View clickedView) {
