@@ -93,65 +93,65 @@ extends ArrayAdapter {
         LatoTextView tagView = (LatoTextView)view.findViewById(R.id.tag_view);
         LatoTextView dateView = (LatoTextView)view.findViewById(R.id.dateandtime);
         View spaceView = view.findViewById(R.id.note_space_view);
-        RelativeLayout relativeLayout = (RelativeLayout)view.findViewById(R.id.attachment_view);
-        AppCompatImageView appCompatImageView = (AppCompatImageView)view.findViewById(R.id.imageview_1);
-        AppCompatImageView appCompatImageView2 = (AppCompatImageView)view.findViewById(R.id.imageview_2);
-        AppCompatImageView appCompatImageView3 = (AppCompatImageView)view.findViewById(R.id.imageview_3);
-        LatoTextView latoTextView4 = (LatoTextView)view.findViewById(R.id.more_tag_view);
+        RelativeLayout attachmentView = (RelativeLayout)view.findViewById(R.id.attachment_view);
+        AppCompatImageView firstImage = (AppCompatImageView)view.findViewById(R.id.imageview_1);
+        AppCompatImageView secondImage = (AppCompatImageView)view.findViewById(R.id.imageview_2);
+        AppCompatImageView thirdImage = (AppCompatImageView)view.findViewById(R.id.imageview_3);
+        LatoTextView moreTagView = (LatoTextView)view.findViewById(R.id.more_tag_view);
         // Tapping the attachment area opens all of this note's attachments.
-        relativeLayout.setOnClickListener(new ActionClickListener2(this, note, 0));
-        // string holds the note text here and is reused for the formatted date below.
-        String string = note.getText();
+        attachmentView.setOnClickListener(new ActionClickListener2(this, note, 0));
+        // text holds the note text here and is reused for the formatted date below.
+        String text = note.getText();
         MentionClickHandler mentionClickHandler = new MentionClickHandler(this);
         Activity activity = this.activity;
-        descriptionView.setText((CharSequence)MessageFormatter.formatMessage(activity, string, mentionClickHandler));
+        descriptionView.setText(MessageFormatter.formatMessage(activity, text, mentionClickHandler));
         // If the saved date cannot be formatted, the trace is printed and the date is shown empty.
         try {
             Long savedDate = note.getSavedDate();
-            string = TimeUtils.formatRelativeDayTime(savedDate);
+            text = TimeUtils.formatRelativeDayTime(savedDate);
         }
         catch (Exception exception) {
             exception.printStackTrace();
-            string = "";
+            text = "";
         }
         note.getTitle();
         // The type sets both the colour bar and the tag. A null or unrecognised type shows
         // "Message".
         if (note.getType() != null && note.getType().equalsIgnoreCase("Forward Note")) {
             spaceView.setBackgroundColor(activity.getResources().getColor(R.color.color_ff9240));
-            tagView.setText((CharSequence)("Forwarded by " + this.getSenderName(note)));
+            tagView.setText("Forwarded by " + this.getSenderName(note));
         } else if (note.getType() != null && note.getType().equalsIgnoreCase("Client Note")) {
             spaceView.setBackgroundColor(activity.getResources().getColor(R.color.color_4cbc94));
-            tagView.setText((CharSequence)("Note by " + this.getSenderName(note)));
+            tagView.setText("Note by " + this.getSenderName(note));
         } else {
             spaceView.setBackgroundColor(activity.getResources().getColor(R.color.newChatNameColorChart));
-            tagView.setText((CharSequence)"Message");
+            tagView.setText("Message");
         }
         if (note.getNotesAttachmentJDO() != null && note.getNotesAttachmentJDO().size() > 0) {
             // The second and third thumbnails and the "more" label start INVISIBLE, so they keep
             // their space until used. The first image is reset to the document thumbnail, so a
             // recycled row never shows an old picture.
-            relativeLayout.setVisibility(0);
-            appCompatImageView2.setVisibility(4);
-            appCompatImageView3.setVisibility(4);
-            latoTextView4.setVisibility(4);
-            appCompatImageView.setImageResource(R.drawable.aw_iv_thumbnail_app_doc_file);
+            attachmentView.setVisibility(0);
+            secondImage.setVisibility(4);
+            thirdImage.setVisibility(4);
+            moreTagView.setVisibility(4);
+            firstImage.setImageResource(R.drawable.aw_iv_thumbnail_app_doc_file);
             ArrayList attachments = note.getNotesAttachmentJDO();
-            AppCompatImageView targetView = appCompatImageView;
+            AppCompatImageView targetView = firstImage;
             // show at most three thumbnails, the rest is summarised as "+N more"
             for (int i = 0; i < attachments.size() && i < 3; ++i) {
                 if (i != 0) {
                     if (i != 1) {
                         if (i == 2) {
-                            appCompatImageView3.setVisibility(0);
-                            targetView = appCompatImageView3;
+                            thirdImage.setVisibility(0);
+                            targetView = thirdImage;
                         }
                     } else {
-                        appCompatImageView2.setVisibility(0);
-                        targetView = appCompatImageView2;
+                        secondImage.setVisibility(0);
+                        targetView = secondImage;
                     }
                 } else {
-                    targetView = appCompatImageView;
+                    targetView = firstImage;
                 }
                 RequestManager requestManager = Glide.with(activity);
                 requestManager.applyDefaultRequestOptions(this.imageOptions);
@@ -160,16 +160,16 @@ extends ArrayAdapter {
             // Example: 5 attachments load three thumbnails and show "+2 more". Exactly 3
             // attachments show no label.
             if (attachments.size() > 3) {
-                latoTextView4.setVisibility(0);
-                latoTextView4.setText((CharSequence)("+" + (attachments.size() - 3) + " more"));
+                moreTagView.setVisibility(0);
+                moreTagView.setText("+" + (attachments.size() - 3) + " more");
             } else {
-                latoTextView4.setVisibility(8);
+                moreTagView.setVisibility(8);
             }
         } else {
-            relativeLayout.setVisibility(8);
+            attachmentView.setVisibility(8);
         }
-        // The date is set last, after string has been reassigned to the formatted date.
-        dateView.setText((CharSequence)string);
+        // The date is set last, after text has been reassigned to the formatted date.
+        dateView.setText(text);
         return view;
     }
 }
