@@ -27,13 +27,13 @@ class TimeZoneAdapter(
     companion object {
 
         @JvmStatic
-        fun onTimeZoneClicked(target: TimeZoneViewHolder, adapter: TimeZoneAdapter, target2: View) {
+        fun onTimeZoneClicked(holder: TimeZoneViewHolder, adapter: TimeZoneAdapter, view: View) {
             // adapterPosition is -1 (RecyclerView.NO_POSITION) while the holder is unbound or
             // being removed, so such clicks are dropped.
-            if (target.adapterPosition >= 0) {
+            if (holder.adapterPosition >= 0) {
                 // The adapter's detail type is always PHONE_NUMBER and is passed along with the
                 // position.
-                adapter.listener.onTimeZoneSelected(target2, target.adapterPosition, adapter.phoneType)
+                adapter.listener.onTimeZoneSelected(view, holder.adapterPosition, adapter.phoneType)
             }
         }
 
