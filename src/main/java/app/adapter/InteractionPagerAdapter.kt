@@ -12,24 +12,24 @@ import com.dalsanix.anywhereworks.`object`.Interaction
 import java.util.Date
 
 class InteractionPagerAdapter(
-    mdan: MessageDetailActivityNew, pInteractionList: List<Interaction>,
-    private val playerListener: InteractionRepo.RepoType,
+    host: MessageDetailActivityNew, pInteractionList: List<Interaction>,
+    private val inboxType: InteractionRepo.RepoType,
     private val accounts: ArrayList<AssetAccount>?,
     private var activity: MessageDetailActivityNew?,
     private var detailActivity: MessageDetailActivityNew?
-) : FragmentStateAdapter(mdan) {
+) : FragmentStateAdapter(host) {
 
     lateinit var interactionIds: ArrayList<Long>
 
     private var interactions: List<Interaction> = pInteractionList
-    private val preferences: SharedPreferences = PreferenceStore(mdan).getPreferences()
+    private val preferences: SharedPreferences = PreferenceStore(host).getPreferences()
 
 
     /**
-     * Keyed by interactionId and filled in createFragment. The player methods below do nothing for
+     * Keyed by interactionId and filled in createFragment. The methods below do nothing for
      * an id whose fragment was never created.
      */
-    private val players: HashMap<String, MessageDetailFragment> = HashMap()
+    private val fragments: HashMap<String, MessageDetailFragment> = HashMap()
 
     /**
      * Rebuilds interactionIds on every call, using each Interaction's hashCode widened to Long.
@@ -58,72 +58,72 @@ class InteractionPagerAdapter(
     }
 
 
-    fun releasePlayer(interactionId: String) {
-        if (players[interactionId] != null) {
-            players[interactionId]?.updateNoteStatus()
+    fun updateNoteStatus(interactionId: String) {
+        if (fragments[interactionId] != null) {
+            fragments[interactionId]?.updateNoteStatus()
         }
     }
 
 
-    fun setPlayerMuted(interactionId: String, mute: Boolean) {
-        if (players[interactionId] != null)
-            players[interactionId]?.setContactVerified(mute)
+    fun setContactVerified(interactionId: String, verified: Boolean) {
+        if (fragments[interactionId] != null)
+            fragments[interactionId]?.setContactVerified(verified)
     }
 
-    fun setPlayerLooping(s: String, loop: Boolean) {
-        val player = players[s]
-        player?.scrollToSection(loop)
+    fun scrollToSection(interactionId: String, isNotesSection: Boolean) {
+        val fragment = fragments[interactionId]
+        fragment?.scrollToSection(isNotesSection)
     }
 
-    fun rewindPlayer(s: String) {
-        val player = players[s]
-        player?.handleAudioAction("backward")
+    fun rewindPlayer(interactionId: String) {
+        val fragment = fragments[interactionId]
+        fragment?.handleAudioAction("backward")
     }
 
-    fun fastForwardPlayer(s: String) {
-        val player = players[s]
-        player?.handleAudioAction("forward")
+    fun fastForwardPlayer(interactionId: String) {
+        val fragment = fragments[interactionId]
+        fragment?.handleAudioAction("forward")
     }
 
-    fun pausePlayer(s: String) {
-        val player = players[s]
-        player?.handleAudioAction("pause")
+    fun pausePlayer(interactionId: String) {
+        val fragment = fragments[interactionId]
+        fragment?.handleAudioAction("pause")
     }
 
 
-    fun onStopped(s: String) {
-        val player = players[s]
-        player?.showDetailsDialog()
+    fun showDetailsDialog(interactionId: String) {
+        val fragment = fragments[interactionId]
+        fragment?.showDetailsDialog()
     }
 
-    fun onPrepared(s: String) {
-        val player = players[s]
-        player?.handleAudioAction("prepared")
+    fun onPrepared(interactionId: String) {
+        val fragment = fragments[interactionId]
+        fragment?.handleAudioAction("prepared")
     }
 
-    fun onPlaying(s: String) {
-        val player = players[s]
-        player?.handleAudioAction("playing")
+    fun onPlaying(interactionId: String) {
+        val fragment = fragments[interactionId]
+        fragment?.handleAudioAction("playing")
     }
 
-    fun startPlayer(s: String) {
-        val player = players[s]
-        player?.handleAudioAction("play")
+    fun startPlayer(interactionId: String) {
+        val fragment = fragments[interactionId]
+        fragment?.handleAudioAction("play")
     }
 
-    fun onPaused(s: String) {
-        val player = players[s]
-        player?.handleAudioAction("paused")
+    fun onPaused(interactionId: String) {
+        val fragment = fragments[interactionId]
+        fragment?.handleAudioAction("paused")
     }
 
-    fun stopPlayer(s: String) {
-        val player = players[s]
-        player?.handleAudioAction("stop")
+    fun stopPlayer(interactionId: String) {
+        val fragment = fragments[interactionId]
+        fragment?.handleAudioAction("stop")
     }
 
-    fun resetPlayer(s: String) {
-        val player = players[s]
-        player?.requestInteractionDetails()
+    fun requestInteractionDetails(interactionId: String) {
+        val fragment = fragments[interactionId]
+        fragment?.requestInteractionDetails()
     }
 
     override fun createFragment(pos: Int): Fragment {
@@ -151,11 +151,11 @@ class InteractionPagerAdapter(
             days - ((Date().time - interaction.time) / 86400000).toInt()
 
         // activity and detailActivity must be non-null by now, or !! throws NullPointerException.
-        val fragment = MessageDetailFragment(interaction, playerListener, assetAccount, activity!!, detailActivity!!, expiryDays)
+        val fragment = MessageDetailFragment(interaction, inboxType, assetAccount, activity!!, detailActivity!!, expiryDays)
 
-        // Registering the fragment under its interactionId lets the player methods reach it. A
+        // Registering the fragment under its interactionId lets the methods above reach it. A
         // fragment created again for the same id replaces the earlier entry.
-        players[interaction.interactionId] = fragment
+        fragments[interaction.interactionId] = fragment
         return fragment
     }
 }

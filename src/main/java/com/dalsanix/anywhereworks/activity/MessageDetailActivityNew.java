@@ -496,7 +496,7 @@ public class MessageDetailActivityNew extends AppCompatActivity
 
     public void updateVerifiedStatus(Interaction pInteraction, boolean verified) {
         if (pagerAdapter != null) {
-            pagerAdapter.setPlayerMuted(pInteraction.getInteractionId(), verified);
+            pagerAdapter.setContactVerified(pInteraction.getInteractionId(), verified);
         }
     }
 
@@ -667,7 +667,7 @@ public class MessageDetailActivityNew extends AppCompatActivity
     /** Reloads the current page's details. */
     public static void refreshInteractionState(MessageDetailActivityNew activity) {
         if (activity.interaction != null && activity.pagerAdapter != null) {
-            activity.pagerAdapter.resetPlayer(activity.interaction.getInteractionId());
+            activity.pagerAdapter.requestInteractionDetails(activity.interaction.getInteractionId());
         }
     }
 
@@ -692,7 +692,7 @@ public class MessageDetailActivityNew extends AppCompatActivity
                     return true;
                 case 4:
                     if (activity.interaction != null && activity.pagerAdapter != null) {
-                        activity.pagerAdapter.onStopped(activity.interaction.getInteractionId());
+                        activity.pagerAdapter.showDetailsDialog(activity.interaction.getInteractionId());
                     }
                     return true;
                 default:
