@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -49,48 +48,48 @@ extends ArrayAdapter<AssetAccount> {
         if (view == null) {
             view = this.inflater.inflate(R.layout.account_list_child_row, null);
         }
-        TextView textView = (LatoTextView)view.findViewById(R.id.accountnameTv);
-        LatoTextView latoTextView = (LatoTextView)view.findViewById(R.id.accountNoTv);
-        View parentLayout = (RelativeLayout)view.findViewById(R.id.accountparentlayout);
+        TextView accountNameText = (LatoTextView)view.findViewById(R.id.accountnameTv);
+        LatoTextView accountNoText = (LatoTextView)view.findViewById(R.id.accountNoTv);
+        View parentLayout = view.findViewById(R.id.accountparentlayout);
         // Selection matches the exact, untrimmed account number.
-        boolean bl = account.getAccountNo().equals(this.selectedAccount);
-        if (bl) {
-            textView.setTextColor(ContextCompat.getColor(this.context, R.color.colorThemeBlue));
+        boolean isSelected = account.getAccountNo().equals(this.selectedAccount);
+        if (isSelected) {
+            accountNameText.setTextColor(ContextCompat.getColor(this.context, R.color.colorThemeBlue));
             parentLayout.setSelected(true);
         } else {
-            textView.setTextColor(ContextCompat.getColor(this.context, R.color.textDefault));
+            accountNameText.setTextColor(ContextCompat.getColor(this.context, R.color.textDefault));
             parentLayout.setSelected(false);
         }
         // The catch-all row shows no number line.
         if (account.getAccountNo().trim().equals("All Accounts")) {
-            latoTextView.setVisibility(8);
+            accountNoText.setVisibility(8);
         } else {
-            latoTextView.setVisibility(0);
+            accountNoText.setVisibility(0);
             if (account.getType() != null && account.getType().equalsIgnoreCase("ivr")) {
                 // IVR numbers longer than 10 characters drop their first length % 10 characters.
                 // 12 characters drop 2 and keep 10, while 23 characters drop 3 and keep 20.
-                latoTextView.setText((CharSequence)(account.getAccountNo().length() > 10 ? account.getAccountNo().substring(account.getAccountNo().length() % 10) : account.getAccountNo()));
+                accountNoText.setText(account.getAccountNo().length() > 10 ? account.getAccountNo().substring(account.getAccountNo().length() % 10) : account.getAccountNo());
             } else {
-                latoTextView.setText((CharSequence)account.getAccountNo());
+                accountNoText.setText(account.getAccountNo());
             }
         }
         // Active accounts show their title, or "No Account name" if it is empty. Inactive rows
         // other than "All Accounts" are grey unless selected.
         if (account.isAssetActive()) {
             if (account.getTitle() != null && !account.getTitle().equalsIgnoreCase("")) {
-                textView.setText((CharSequence)account.getTitle());
+                accountNameText.setText(account.getTitle());
             } else {
-                textView.setText((CharSequence)"No Account name");
+                accountNameText.setText("No Account name");
             }
         } else if ("All Accounts".equals(account.getTitle())) {
-            textView.setText((CharSequence)"All Accounts");
+            accountNameText.setText("All Accounts");
         } else {
             if (parentLayout.isSelected()) {
-                textView.setTextColor(ContextCompat.getColor(this.context, R.color.colorThemeBlue));
+                accountNameText.setTextColor(ContextCompat.getColor(this.context, R.color.colorThemeBlue));
             } else {
-                textView.setTextColor(ContextCompat.getColor(this.context, R.color.offlineGrey));
+                accountNameText.setTextColor(ContextCompat.getColor(this.context, R.color.offlineGrey));
             }
-            textView.setText((CharSequence)"No Account name");
+            accountNameText.setText("No Account name");
         }
         return view;
     }
@@ -98,7 +97,7 @@ extends ArrayAdapter<AssetAccount> {
     /**
      * Null or blank input resets the selection to "All Accounts". The list is not redrawn here.
      */
-    public final void setSelectedAccount(String string) {
-        this.selectedAccount = string == null || string.trim().isEmpty() ? "All Accounts" : string;
+    public final void setSelectedAccount(String accountNo) {
+        this.selectedAccount = accountNo == null || accountNo.trim().isEmpty() ? "All Accounts" : accountNo;
     }
 }
