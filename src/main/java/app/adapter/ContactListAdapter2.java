@@ -47,22 +47,22 @@ extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int n) {
         ContactViewHolder holder = (ContactViewHolder)viewHolder;
         ContactJDO contact = this.contacts.get(n);
-        holder.nameView.setText((CharSequence)contact.getName());
+        holder.nameView.setText(contact.getName());
         TextView tv = holder.detailsView;
         // Holders are recycled, so the details text is cleared before appending; without this a
         // reused row would keep the previous contact's lines.
-        tv.setText((CharSequence)"");
+        tv.setText("");
         // e-mails first, then phone numbers, one per line
         if (contact.getEmail() != null) {
             // Each entry is cast to String. Every line ends with " \n", so the block ends with a
             // trailing space and a line break.
             for (Object email : contact.getEmail()) {
-                tv.append((CharSequence)((String)email + " \n"));
+                tv.append((String)email + " \n");
             }
         }
         if (contact.getNumber() != null) {
             for (Object number : contact.getNumber()) {
-                tv.append((CharSequence)((String)number + " \n"));
+                tv.append((String)number + " \n");
             }
         }
     }
