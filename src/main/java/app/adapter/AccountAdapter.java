@@ -31,13 +31,13 @@ extends ArrayAdapter<AssetAccount> {
      */
     String selectedAccount = "All Accounts";
 
-    public AccountAdapter(@NonNull Context context, ArrayList<AssetAccount> arrayList) {
-        super(context, R.layout.account_list_child_row, arrayList);
+    public AccountAdapter(@NonNull Context context, ArrayList<AssetAccount> accounts) {
+        super(context, R.layout.account_list_child_row, accounts);
         this.context = context;
-        this.accounts = arrayList;
+        this.accounts = accounts;
         // With exactly one account, that account is preselected.
-        if (arrayList.size() == 1) {
-            this.selectedAccount = arrayList.get(0).getAccountNo();
+        if (accounts.size() == 1) {
+            this.selectedAccount = accounts.get(0).getAccountNo();
         }
         this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
     }

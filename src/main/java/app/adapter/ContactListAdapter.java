@@ -59,17 +59,17 @@ public final class ContactListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public ContactListAdapter(Context context, ArrayList<EntityJDO> arrayList, ContactSelectionListener contactSelectionListener, boolean showRadioButton) {
+    public ContactListAdapter(Context context, ArrayList<EntityJDO> items, ContactSelectionListener contactSelectionListener, boolean showRadioButton) {
         this.mContext = context;
-        this.items = arrayList;
+        this.items = items;
         this.listener = contactSelectionListener;
         this.showRadioButton = showRadioButton;
         // The same image is used while loading and on failure, both cropped to a circle.
         this.placeholderOptions = GlideOptions.newOptions().circleCrop().placeholder(2131231731).error(2131231731);
     }
 
-    public final void setItems(ArrayList<EntityJDO> arrayList) {
-        this.items = arrayList;
+    public final void setItems(ArrayList<EntityJDO> items) {
+        this.items = items;
         // Every row is rebound, since no item-level change is reported.
         notifyDataSetChanged();
     }

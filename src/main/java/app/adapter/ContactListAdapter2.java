@@ -24,8 +24,8 @@ extends RecyclerView.Adapter {
     List<ContactJDO> contacts;
     LayoutInflater inflater;
 
-    public ContactListAdapter2(LocalContactsActivity localContactsActivity, ArrayList<ContactJDO> arrayList) {
-        this.contacts = arrayList;
+    public ContactListAdapter2(LocalContactsActivity localContactsActivity, ArrayList<ContactJDO> contacts) {
+        this.contacts = contacts;
         this.inflater = LayoutInflater.from(localContactsActivity);
     }
 
@@ -33,8 +33,8 @@ extends RecyclerView.Adapter {
      * Keeps the given list itself rather than a copy, and redraws every row with no per-item
      * change events.
      */
-    public final void setContacts(ArrayList<ContactJDO> arrayList) {
-        this.contacts = arrayList;
+    public final void setContacts(ArrayList<ContactJDO> contacts) {
+        this.contacts = contacts;
         this.notifyDataSetChanged();
     }
 

@@ -62,9 +62,9 @@ public final class ContactListAdapter4 extends RecyclerView.Adapter<RecyclerView
         }
     }
 
-    public ContactListAdapter4(@NonNull Context context, ArrayList<EntityJDO> arrayList, ContactSelectionListener contactSelectionListener) {
+    public ContactListAdapter4(@NonNull Context context, ArrayList<EntityJDO> entities, ContactSelectionListener contactSelectionListener) {
         this.context = context;
-        this.entities = arrayList;
+        this.entities = entities;
         this.listener = contactSelectionListener;
         this.formatter = new MessageFormatter();
         this.utils = new ChatHelper(context);

@@ -72,9 +72,9 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
     /**
      * The list passed in is kept as is and replaces the empty initial list.
      */
-    public ContactsAdapter(Context context, ArrayList arrayList, SearchFragment searchFragment) {
+    public ContactsAdapter(Context context, ArrayList contacts, SearchFragment searchFragment) {
         this.context = context;
-        this.contacts = arrayList;
+        this.contacts = contacts;
         this.listener = searchFragment;
         this.utils = new ChatHelper();
         this.highlighter = new MessageFormatter();

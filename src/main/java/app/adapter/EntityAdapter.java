@@ -37,10 +37,10 @@ extends ArrayAdapter {
     private String highlightText = null;
     private MessageFormatter highlighter = null;
 
-    public EntityAdapter(@NonNull Context context, ArrayList<EntityJDO> arrayList) {
-        super(context, R.layout.entity_list_child_row, arrayList);
+    public EntityAdapter(@NonNull Context context, ArrayList<EntityJDO> entities) {
+        super(context, R.layout.entity_list_child_row, entities);
         this.context = context;
-        this.entities = arrayList;
+        this.entities = entities;
         this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
         this.placeholderOptions = GlideOptions.newOptions().circleCrop().placeholder(R.drawable.ic_no_image_available_avatar_72dp).error(R.drawable.ic_no_image_available_avatar_72dp);
         this.highlighter = new MessageFormatter();
@@ -49,8 +49,8 @@ extends ArrayAdapter {
     /**
      * Takes effect on the next getView and does not redraw by itself. Null turns highlighting off.
      */
-    public final void setHighlightText(String string) {
-        this.highlightText = string;
+    public final void setHighlightText(String highlightText) {
+        this.highlightText = highlightText;
     }
 
     @Override

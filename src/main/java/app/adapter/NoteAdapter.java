@@ -43,10 +43,10 @@ extends ArrayAdapter {
     List<InteractionNote> notes;
     MessageFormatter highlighter;
 
-    public NoteAdapter(@NonNull Activity activity, ArrayList<InteractionNote> arrayList) {
-        super(activity, R.layout.contact_notes_list_row, arrayList);
+    public NoteAdapter(@NonNull Activity activity, ArrayList<InteractionNote> notes) {
+        super(activity, R.layout.contact_notes_list_row, notes);
         this.activity = activity;
-        this.notes = arrayList;
+        this.notes = notes;
         this.inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
         this.highlighter = new MessageFormatter();
         this.dateFormatter = new TimeUtils(activity);

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 public final class TabPagerAdapter extends FragmentPagerAdapter {
     ArrayList<AppBannerFragment> fragments;
 
-    public TabPagerAdapter(FragmentManager fragmentManager, ArrayList<AppBannerFragment> arrayList) {
+    public TabPagerAdapter(FragmentManager fragmentManager, ArrayList<AppBannerFragment> fragments) {
         super(fragmentManager);
-        this.fragments = arrayList;
+        this.fragments = fragments;
     }
 
     @Override // androidx.viewpager.widget.PagerAdapter
