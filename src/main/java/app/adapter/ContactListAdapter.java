@@ -111,12 +111,12 @@ public final class ContactListAdapter extends RecyclerView.Adapter {
             appCompatImageView.setVisibility(8);
             // Fallback tint when the entry's color is null or empty; Color.parseColor throws
             // IllegalArgumentException on a malformed code.
-            String str = "#aeb7c3";
+            String colorCode = "#aeb7c3";
             if (entityJDO.getColorCode() != null && !entityJDO.getColorCode().isEmpty()) {
-                str = entityJDO.getColorCode();
+                colorCode = entityJDO.getColorCode();
             }
             Context context = this.mContext;
-            int parseColor = Color.parseColor(str);
+            int parseColor = Color.parseColor(colorCode);
             Glide.with(context).load(2131231535).apply(new GlideOptions()).into(avatarView);
             avatarView.setColor(parseColor);
             return;

@@ -271,10 +271,10 @@ class FeedListAdapter(mContext: Activity, pFeedsList: java.util.ArrayList<FeedJD
             if (now - adapter.lastClickTime < 1000) {
                 return
             }
-            val mA: Activity = adapter.activity
-            AnalyticsTracker.getInstance(mA).sendEvent("View Profile", "Feed Mention", "")
+            val activity: Activity = adapter.activity
+            AnalyticsTracker.getInstance(activity).sendEvent("View Profile", "Feed Mention", "")
             val toolbar: NavigationToolbar? = CallManager.navigationToolbar
-            ChatHelper.openMentionProfile(mA, type, item, "StatusFragment", null)
+            ChatHelper.openMentionProfile(activity, type, item, "StatusFragment", null)
             adapter.lastClickTime = System.currentTimeMillis()
         }
     }

@@ -171,8 +171,8 @@ extends ArrayAdapter<InteractionInfo> {
             @Override
             public final void onClick(View clickedView) {
                 AppCompatTextView appCompatTextView = titleText;
-                boolean bl = appCompatTextView.getText().toString().equalsIgnoreCase("phone") || appCompatTextView.getText().toString().equalsIgnoreCase("mobile") || appCompatTextView.getText().toString().equalsIgnoreCase("Number Dialed");
-                if (bl) {
+                boolean isPhoneRow = appCompatTextView.getText().toString().equalsIgnoreCase("phone") || appCompatTextView.getText().toString().equalsIgnoreCase("mobile") || appCompatTextView.getText().toString().equalsIgnoreCase("Number Dialed");
+                if (isPhoneRow) {
                     InteractionInfoAdapter.this.phoneNumber = interactionInfo.getValue();
                     InteractionInfoAdapter.callNumber(InteractionInfoAdapter.this);
                 }

@@ -73,9 +73,9 @@ extends ArrayAdapter {
                 // "ann.lee@host" gives "ann" and "lee", while "a.b.c@host" gives "a" and "b.c".
                 name = name.substring(0, name.indexOf("@"));
                 if (name.contains(".")) {
-                    String string = name.substring(0, name.indexOf("."));
+                    String firstPart = name.substring(0, name.indexOf("."));
                     name = name.substring(name.indexOf(".") + 1);
-                    name = HeaderUtils.joinParts(string, " ", name);
+                    name = HeaderUtils.joinParts(firstPart, " ", name);
                 }
             }
         }
