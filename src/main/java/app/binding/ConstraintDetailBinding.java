@@ -114,48 +114,48 @@ public final class ConstraintDetailBinding implements ViewBinding {
 
     @NonNull
     public static ConstraintDetailBinding bind(@NonNull View view) {
-        // i10 tracks the ID under lookup so the thrown message names the first missing view.
-        int i10 = 2131361855;
+        // id tracks the ID under lookup so the thrown message names the first missing view.
+        int id = 2131361855;
         // This is a presence-only check: a LinearLayout with this ID is required but not kept in
         // any field.
         if (((LinearLayout) ViewBindings.findChildViewById(view, 2131361855)) != null) {
-            i10 = 2131361954;
+            id = 2131361954;
             ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, 2131361954);
             if (constraintLayout != null) {
-                i10 = 2131361955;
+                id = 2131361955;
                 ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(view, 2131361955);
                 if (constraintLayout2 != null) {
-                    i10 = 2131361956;
+                    id = 2131361956;
                     LatoTextView latoTextView = (LatoTextView) ViewBindings.findChildViewById(view, 2131361956);
                     if (latoTextView != null) {
-                        i10 = 2131361957;
+                        id = 2131361957;
                         LatoTextView latoTextView2 = (LatoTextView) ViewBindings.findChildViewById(view, 2131361957);
                         if (latoTextView2 != null) {
-                            i10 = 2131361958;
+                            id = 2131361958;
                             RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, 2131361958);
                             if (recyclerView != null) {
-                                i10 = 2131361963;
+                                id = 2131361963;
                                 AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, 2131361963);
                                 if (appCompatImageView != null) {
-                                    i10 = 2131361965;
+                                    id = 2131361965;
                                     LatoTextView latoTextView3 = (LatoTextView) ViewBindings.findChildViewById(view, 2131361965);
                                     if (latoTextView3 != null) {
-                                        i10 = 2131361966;
+                                        id = 2131361966;
                                         LatoTextView latoTextView4 = (LatoTextView) ViewBindings.findChildViewById(view, 2131361966);
                                         if (latoTextView4 != null) {
-                                            i10 = 2131361971;
+                                            id = 2131361971;
                                             ConstraintLayout constraintLayout3 = (ConstraintLayout) ViewBindings.findChildViewById(view, 2131361971);
                                             if (constraintLayout3 != null) {
-                                                i10 = 2131361973;
+                                                id = 2131361973;
                                                 LatoTextView latoTextView5 = (LatoTextView) ViewBindings.findChildViewById(view, 2131361973);
                                                 if (latoTextView5 != null) {
-                                                    i10 = 2131362019;
+                                                    id = 2131362019;
                                                     LatoTextView latoTextView6 = (LatoTextView) ViewBindings.findChildViewById(view, 2131362019);
                                                     if (latoTextView6 != null) {
-                                                        i10 = 2131362822;
+                                                        id = 2131362822;
                                                         LatoTextView latoTextView7 = (LatoTextView) ViewBindings.findChildViewById(view, 2131362822);
                                                         if (latoTextView7 != null) {
-                                                            i10 = 2131363412;
+                                                            id = 2131363412;
                                                             LatoTextView latoTextView8 = (LatoTextView) ViewBindings.findChildViewById(view, 2131363412);
                                                             if (latoTextView8 != null) {
                                                                 // Fourteen lookups feed thirteen fields plus the
@@ -177,8 +177,8 @@ public final class ConstraintDetailBinding implements ViewBinding {
             }
         }
         // This is only reached after a null lookup, and the message carries the resource name for
-        // i10.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i10)));
+        // id.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

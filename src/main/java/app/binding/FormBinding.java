@@ -78,32 +78,32 @@ public final class FormBinding implements ViewBinding {
     public static FormBinding inflate(@NonNull LayoutInflater layoutInflater) {
         // The view is not attached to a parent, so the caller adds getRoot() to its container.
         View inflate = layoutInflater.inflate(2131558435, null, false);
-        // i10 follows each lookup so the exception names the first absent view.
-        int i10 = 2131362221;
+        // id follows each lookup so the exception names the first absent view.
+        int id = 2131362221;
         Button button = (Button) ViewBindings.findChildViewById(inflate, 2131362221);
         if (button != null) {
-            i10 = 2131362517;
+            id = 2131362517;
             LatoEditText latoEditText = (LatoEditText) ViewBindings.findChildViewById(inflate, 2131362517);
             if (latoEditText != null) {
-                i10 = 2131362519;
+                id = 2131362519;
                 LatoEditText latoEditText2 = (LatoEditText) ViewBindings.findChildViewById(inflate, 2131362519);
                 if (latoEditText2 != null) {
-                    i10 = 2131362683;
+                    id = 2131362683;
                     LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(inflate, 2131362683);
                     if (linearLayout != null) {
-                        i10 = 2131362768;
+                        id = 2131362768;
                         // This image view and the text view checked next must be present, yet
                         // neither is kept in a field.
                         if (((AppCompatImageView) ViewBindings.findChildViewById(inflate, 2131362768)) != null) {
-                            i10 = 2131363073;
+                            id = 2131363073;
                             if (((LatoTextView) ViewBindings.findChildViewById(inflate, 2131363073)) != null) {
-                                i10 = 2131363527;
+                                id = 2131363527;
                                 LatoTextView latoTextView = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131363527);
                                 if (latoTextView != null) {
-                                    i10 = 2131363620;
+                                    id = 2131363620;
                                     LatoTextView latoTextView2 = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131363620);
                                     if (latoTextView2 != null) {
-                                        i10 = 2131363621;
+                                        id = 2131363621;
                                         LatoTextView latoTextView3 = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131363621);
                                         if (latoTextView3 != null) {
                                             // The root cast throws ClassCastException if the
@@ -118,7 +118,7 @@ public final class FormBinding implements ViewBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i10)));
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
     }
 
     /**

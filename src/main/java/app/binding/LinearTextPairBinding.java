@@ -42,18 +42,18 @@ public final class LinearTextPairBinding implements ViewBinding {
         // The view is inflated with no parent and is not attached, so the caller must add
         // getRoot() to a container itself.
         View inflate = layoutInflater.inflate(2131558644, null, false);
-        // i10 always holds the ID being looked up, so the exception below names the first missing
+        // id always holds the ID being looked up, so the exception below names the first missing
         // view.
-        int i10 = 2131362817;
+        int id = 2131362817;
         LatoTextView latoTextView = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131362817);
         if (latoTextView != null) {
-            i10 = 2131362819;
+            id = 2131362819;
             LatoTextView latoTextView2 = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131362819);
             if (latoTextView2 != null) {
                 return new LinearTextPairBinding((LinearLayout) inflate, latoTextView, latoTextView2);
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i10)));
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
     }
 
     @Override

@@ -39,16 +39,16 @@ public final class ListViewBinding implements ViewBinding {
 
     @NonNull
     public static ListViewBinding bind(@NonNull View view) {
-        int i10 = 2131362861;
+        int id = 2131362861;
         LatoTextView latoTextView = (LatoTextView) ViewBindings.findChildViewById(view, 2131362861);
         if (latoTextView != null) {
-            i10 = 2131362864;
+            id = 2131362864;
             ListView listView = (ListView) ViewBindings.findChildViewById(view, 2131362864);
             if (listView != null) {
                 return new ListViewBinding((LinearLayout) view, latoTextView, listView);
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i10)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

@@ -117,69 +117,69 @@ public final class RelativeListBinding implements ViewBinding {
         // The view is inflated without a parent and is not attached, so the caller adds getRoot()
         // to a container.
         View inflate = layoutInflater.inflate(2131558434, null, false);
-        // i10 is updated before each lookup, so the exception reports the ID of the first view not
+        // id is updated before each lookup, so the exception reports the ID of the first view not
         // found.
-        int i10 = 2131362156;
+        int id = 2131362156;
         AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(inflate, 2131362156);
         if (appCompatImageView != null) {
-            i10 = 2131362189;
+            id = 2131362189;
             AppCompatImageView appCompatImageView2 = (AppCompatImageView) ViewBindings.findChildViewById(inflate, 2131362189);
             if (appCompatImageView2 != null) {
-                i10 = 2131362477;
+                id = 2131362477;
                 View findChildViewById = ViewBindings.findChildViewById(inflate, 2131362477);
                 if (findChildViewById != null) {
-                    i10 = 2131362535;
+                    id = 2131362535;
                     LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(inflate, 2131362535);
                     if (linearLayout != null) {
-                        i10 = 2131362541;
+                        id = 2131362541;
                         // This is a presence-only check: this image view must exist in the layout,
                         // but no field keeps it.
                         if (((AppCompatImageView) ViewBindings.findChildViewById(inflate, 2131362541)) != null) {
-                            i10 = 2131362543;
+                            id = 2131362543;
                             LatoTextView latoTextView = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131362543);
                             if (latoTextView != null) {
-                                i10 = 2131362653;
+                                id = 2131362653;
                                 LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(inflate, 2131362653);
                                 if (linearLayout2 != null) {
-                                    i10 = 2131362697;
+                                    id = 2131362697;
                                     // This LinearLayout is required but only checked, not stored.
                                     if (((LinearLayout) ViewBindings.findChildViewById(inflate, 2131362697)) != null) {
-                                        i10 = 2131362747;
+                                        id = 2131362747;
                                         LatoTextView latoTextView2 = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131362747);
                                         if (latoTextView2 != null) {
-                                            i10 = 2131362889;
+                                            id = 2131362889;
                                             RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(inflate, 2131362889);
                                             if (recyclerView != null) {
-                                                i10 = 2131362920;
+                                                id = 2131362920;
                                                 LatoTextView latoTextView3 = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131362920);
                                                 if (latoTextView3 != null) {
-                                                    i10 = 2131363247;
+                                                    id = 2131363247;
                                                     AppCompatImageView appCompatImageView3 = (AppCompatImageView) ViewBindings.findChildViewById(inflate, 2131363247);
                                                     if (appCompatImageView3 != null) {
-                                                        i10 = 2131363333;
+                                                        id = 2131363333;
                                                         LatoTextView latoTextView4 = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131363333);
                                                         if (latoTextView4 != null) {
-                                                            i10 = 2131363493;
+                                                            id = 2131363493;
                                                             SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(inflate, 2131363493);
                                                             if (swipeRefreshLayout != null) {
-                                                                i10 = 2131363585;
+                                                                id = 2131363585;
                                                                 // A RelativeLayout with this ID must exist below the
                                                                 // root. Only its presence is checked.
                                                                 if (((RelativeLayout) ViewBindings.findChildViewById(inflate, 2131363585)) != null) {
-                                                                    i10 = 2131363610;
+                                                                    id = 2131363610;
                                                                     AppCompatImageView appCompatImageView4 = (AppCompatImageView) ViewBindings.findChildViewById(inflate, 2131363610);
                                                                     if (appCompatImageView4 != null) {
-                                                                        i10 = 2131363614;
+                                                                        id = 2131363614;
                                                                         LatoTextView latoTextView5 = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131363614);
                                                                         if (latoTextView5 != null) {
-                                                                            i10 = 2131363626;
+                                                                            id = 2131363626;
                                                                             // This text view is required but not kept in any
                                                                             // field.
                                                                             if (((LatoTextView) ViewBindings.findChildViewById(inflate, 2131363626)) != null) {
-                                                                                i10 = 2131363628;
+                                                                                id = 2131363628;
                                                                                 AppCompatImageView appCompatImageView5 = (AppCompatImageView) ViewBindings.findChildViewById(inflate, 2131363628);
                                                                                 if (appCompatImageView5 != null) {
-                                                                                    i10 = 2131363767;
+                                                                                    id = 2131363767;
                                                                                     LatoTextView latoTextView6 = (LatoTextView) ViewBindings.findChildViewById(inflate, 2131363767);
                                                                                     if (latoTextView6 != null) {
                                                                                         // The root cast throws ClassCastException if the
@@ -205,9 +205,9 @@ public final class RelativeListBinding implements ViewBinding {
                 }
             }
         }
-        // This is reached only when a lookup returned null. getResourceName turns i10 into the
+        // This is reached only when a lookup returned null. getResourceName turns id into the
         // resource's name for the message.
-        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i10)));
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
     }
 
     /**
