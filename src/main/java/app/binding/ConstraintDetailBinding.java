@@ -66,50 +66,50 @@ public final class ConstraintDetailBinding implements ViewBinding {
      */
     private ConstraintDetailBinding(
             @NonNull
-            ConstraintLayout constraintLayout,
+            ConstraintLayout rootView,
             @NonNull
-            ConstraintLayout constraintLayout2,
+            ConstraintLayout leadingContainer,
             @NonNull
-            ConstraintLayout constraintLayout3,
+            ConstraintLayout headerLayout,
             @NonNull
-            LatoTextView latoTextView,
+            LatoTextView actionText,
             @NonNull
-            LatoTextView latoTextView2,
+            LatoTextView detailText,
             @NonNull
-            RecyclerView recyclerView,
+            RecyclerView rootRecyclerView,
             @NonNull
-            AppCompatImageView appCompatImageView,
+            AppCompatImageView iconView,
             @NonNull
-            LatoTextView latoTextView3,
+            LatoTextView infoText,
             @NonNull
-            LatoTextView latoTextView4,
+            LatoTextView noteText,
             @NonNull
-            ConstraintLayout constraintLayout4,
+            ConstraintLayout trailingContainer,
             @NonNull
-            LatoTextView latoTextView5,
+            LatoTextView contentLabel,
             @NonNull
-            LatoTextView latoTextView6,
+            LatoTextView headerLabel,
             @NonNull
-            LatoTextView latoTextView7,
+            LatoTextView valueText,
             @NonNull
-            LatoTextView latoTextView8
+            LatoTextView titleText
     ) {
-        this.rootView = constraintLayout;
-        this.leadingContainer = constraintLayout2;
-        this.headerLayout = constraintLayout3;
-        this.actionText = latoTextView;
-        this.detailText = latoTextView2;
+        this.rootView = rootView;
+        this.leadingContainer = leadingContainer;
+        this.headerLayout = headerLayout;
+        this.actionText = actionText;
+        this.detailText = detailText;
         // rootRecyclerView is a child found by lookup, not the root. getRoot() returns the
         // ConstraintLayout.
-        this.rootRecyclerView = recyclerView;
-        this.iconView = appCompatImageView;
-        this.infoText = latoTextView3;
-        this.noteText = latoTextView4;
-        this.trailingContainer = constraintLayout4;
-        this.contentLabel = latoTextView5;
-        this.headerLabel = latoTextView6;
-        this.valueText = latoTextView7;
-        this.titleText = latoTextView8;
+        this.rootRecyclerView = rootRecyclerView;
+        this.iconView = iconView;
+        this.infoText = infoText;
+        this.noteText = noteText;
+        this.trailingContainer = trailingContainer;
+        this.contentLabel = contentLabel;
+        this.headerLabel = headerLabel;
+        this.valueText = valueText;
+        this.titleText = titleText;
     }
 
     @NonNull

@@ -48,30 +48,30 @@ public final class FormBinding implements ViewBinding {
      */
     private FormBinding(
             @NonNull
-            LinearLayout linearLayout,
+            LinearLayout rootView,
             @NonNull
-            Button button,
+            Button submitButton,
             @NonNull
-            LatoEditText latoEditText,
+            LatoEditText inputOne,
             @NonNull
-            LatoEditText latoEditText2,
+            LatoEditText inputTwo,
             @NonNull
-            LinearLayout linearLayout2,
+            LinearLayout buttonBar,
             @NonNull
-            LatoTextView latoTextView,
+            LatoTextView labelThree,
             @NonNull
-            LatoTextView latoTextView2,
+            LatoTextView labelTwo,
             @NonNull
-            LatoTextView latoTextView3
+            LatoTextView labelOne
     ) {
-        this.rootView = linearLayout;
-        this.submitButton = button;
-        this.inputOne = latoEditText;
-        this.inputTwo = latoEditText2;
-        this.buttonBar = linearLayout2;
-        this.labelThree = latoTextView;
-        this.labelTwo = latoTextView2;
-        this.labelOne = latoTextView3;
+        this.rootView = rootView;
+        this.submitButton = submitButton;
+        this.inputOne = inputOne;
+        this.inputTwo = inputTwo;
+        this.buttonBar = buttonBar;
+        this.labelThree = labelThree;
+        this.labelTwo = labelTwo;
+        this.labelOne = labelOne;
     }
 
     @NonNull

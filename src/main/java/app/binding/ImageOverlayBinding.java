@@ -20,9 +20,9 @@ public final class ImageOverlayBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootLayout;
 
-    private ImageOverlayBinding(@NonNull RelativeLayout relativeLayout, @NonNull AppCompatImageView appCompatImageView) {
-        this.rootLayout = relativeLayout;
-        this.icon = appCompatImageView;
+    private ImageOverlayBinding(@NonNull RelativeLayout rootLayout, @NonNull AppCompatImageView icon) {
+        this.rootLayout = rootLayout;
+        this.icon = icon;
     }
 
     @NonNull

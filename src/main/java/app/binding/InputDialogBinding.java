@@ -31,11 +31,11 @@ public final class InputDialogBinding implements ViewBinding {
      * Parameter order (title, button, input) differs from the field declaration order, so callers
      * must follow this signature.
      */
-    private InputDialogBinding(@NonNull RelativeLayout relativeLayout, @NonNull LatoTextView latoTextView, @NonNull Button button, @NonNull LatoEditText latoEditText) {
-        this.rootLayout = relativeLayout;
-        this.titleView = latoTextView;
-        this.submitButton = button;
-        this.inputField = latoEditText;
+    private InputDialogBinding(@NonNull RelativeLayout rootLayout, @NonNull LatoTextView titleView, @NonNull Button submitButton, @NonNull LatoEditText inputField) {
+        this.rootLayout = rootLayout;
+        this.titleView = titleView;
+        this.submitButton = submitButton;
+        this.inputField = inputField;
     }
 
     @NonNull

@@ -26,15 +26,15 @@ public final class LinearTextPairBinding implements ViewBinding {
 
     private LinearTextPairBinding(
             @NonNull
-            LinearLayout linearLayout,
+            LinearLayout rootView,
             @NonNull
-            LatoTextView latoTextView,
+            LatoTextView firstText,
             @NonNull
-            LatoTextView latoTextView2
+            LatoTextView secondText
     ) {
-        this.rootView = linearLayout;
-        this.firstText = latoTextView;
-        this.secondText = latoTextView2;
+        this.rootView = rootView;
+        this.firstText = firstText;
+        this.secondText = secondText;
     }
 
     @NonNull

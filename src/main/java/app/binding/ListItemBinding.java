@@ -38,15 +38,15 @@ public final class ListItemBinding implements ViewBinding {
      * The three RelativeLayout and three LatoTextView parameters share types, so passing them out
      * of order compiles and binds the wrong fields.
      */
-    private ListItemBinding(@NonNull LinearLayout linearLayout, @NonNull AppCompatImageView appCompatImageView, @NonNull RelativeLayout relativeLayout, @NonNull RelativeLayout relativeLayout2, @NonNull RelativeLayout relativeLayout3, @NonNull LatoTextView latoTextView, @NonNull LatoTextView latoTextView2, @NonNull LatoTextView latoTextView3) {
-        this.rootLayout = linearLayout;
-        this.icon = appCompatImageView;
-        this.panelOne = relativeLayout;
-        this.panelTwo = relativeLayout2;
-        this.panelThree = relativeLayout3;
-        this.titleView = latoTextView;
-        this.subtitleView = latoTextView2;
-        this.valueView = latoTextView3;
+    private ListItemBinding(@NonNull LinearLayout rootLayout, @NonNull AppCompatImageView icon, @NonNull RelativeLayout panelOne, @NonNull RelativeLayout panelTwo, @NonNull RelativeLayout panelThree, @NonNull LatoTextView titleView, @NonNull LatoTextView subtitleView, @NonNull LatoTextView valueView) {
+        this.rootLayout = rootLayout;
+        this.icon = icon;
+        this.panelOne = panelOne;
+        this.panelTwo = panelTwo;
+        this.panelThree = panelThree;
+        this.titleView = titleView;
+        this.subtitleView = subtitleView;
+        this.valueView = valueView;
     }
 
     @NonNull

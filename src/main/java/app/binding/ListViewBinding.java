@@ -26,14 +26,14 @@ public final class ListViewBinding implements ViewBinding {
 
     private ListViewBinding(
             @NonNull
-            LinearLayout linearLayout,
+            LinearLayout rootView,
             @NonNull
-            LatoTextView latoTextView,
+            LatoTextView headerText,
             @NonNull
             ListView listView
     ) {
-        this.rootView = linearLayout;
-        this.headerText = latoTextView;
+        this.rootView = rootView;
+        this.headerText = headerText;
         this.listView = listView;
     }
 

@@ -23,8 +23,8 @@ public final class ProfileHeaderBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootLayout;
 
-    private ProfileHeaderBinding(@NonNull LinearLayout linearLayout) {
-        this.rootLayout = linearLayout;
+    private ProfileHeaderBinding(@NonNull LinearLayout rootLayout) {
+        this.rootLayout = rootLayout;
     }
 
     @NonNull

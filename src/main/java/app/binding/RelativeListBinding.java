@@ -72,44 +72,44 @@ public final class RelativeListBinding implements ViewBinding {
      * call at the end of inflate depends on this position by position.
      */
     private RelativeListBinding(
-            @NonNull RelativeLayout relativeLayout,
-            @NonNull AppCompatImageView appCompatImageView,
-            @NonNull AppCompatImageView appCompatImageView2,
-            @NonNull View view,
-            @NonNull LinearLayout linearLayout,
-            @NonNull LatoTextView latoTextView,
-            @NonNull LinearLayout linearLayout2,
-            @NonNull LatoTextView latoTextView2,
+            @NonNull RelativeLayout rootView,
+            @NonNull AppCompatImageView rightIcon,
+            @NonNull AppCompatImageView leftIcon,
+            @NonNull View dividerView,
+            @NonNull LinearLayout headerLayout,
+            @NonNull LatoTextView subtitleText,
+            @NonNull LinearLayout footerLayout,
+            @NonNull LatoTextView titleText,
             @NonNull RecyclerView recyclerView,
-            @NonNull LatoTextView latoTextView3,
-            @NonNull AppCompatImageView appCompatImageView3,
-            @NonNull LatoTextView latoTextView4,
-            @NonNull SwipeRefreshLayout swipeRefreshLayout,
-            @NonNull AppCompatImageView appCompatImageView4,
-            @NonNull LatoTextView latoTextView5,
-            @NonNull AppCompatImageView appCompatImageView5,
-            @NonNull LatoTextView latoTextView6
+            @NonNull LatoTextView emptyText,
+            @NonNull AppCompatImageView menuIcon,
+            @NonNull LatoTextView countText,
+            @NonNull SwipeRefreshLayout refreshLayout,
+            @NonNull AppCompatImageView backIcon,
+            @NonNull LatoTextView dateText,
+            @NonNull AppCompatImageView avatarIcon,
+            @NonNull LatoTextView statusText
     ) {
-        this.rootView = relativeLayout;
-        this.rightIcon = appCompatImageView;
+        this.rootView = rootView;
+        this.rightIcon = rightIcon;
         // The second image view becomes leftIcon, the fourth backIcon and the fifth
         // avatarIcon. Swapping same-typed arguments in the call still compiles but rebinds these
         // fields to other views.
-        this.leftIcon = appCompatImageView2;
-        this.dividerView = view;
-        this.headerLayout = linearLayout;
-        this.subtitleText = latoTextView;
-        this.footerLayout = linearLayout2;
-        this.titleText = latoTextView2;
+        this.leftIcon = leftIcon;
+        this.dividerView = dividerView;
+        this.headerLayout = headerLayout;
+        this.subtitleText = subtitleText;
+        this.footerLayout = footerLayout;
+        this.titleText = titleText;
         this.recyclerView = recyclerView;
-        this.emptyText = latoTextView3;
-        this.menuIcon = appCompatImageView3;
-        this.countText = latoTextView4;
-        this.refreshLayout = swipeRefreshLayout;
-        this.dateText = latoTextView5;
-        this.backIcon = appCompatImageView4;
-        this.avatarIcon = appCompatImageView5;
-        this.statusText = latoTextView6;
+        this.emptyText = emptyText;
+        this.menuIcon = menuIcon;
+        this.countText = countText;
+        this.refreshLayout = refreshLayout;
+        this.dateText = dateText;
+        this.backIcon = backIcon;
+        this.avatarIcon = avatarIcon;
+        this.statusText = statusText;
     }
 
     @NonNull

@@ -37,16 +37,16 @@ public final class SettingsGroupBinding implements ViewBinding {
      * The five sections are assigned in the order their ids are looked up in inflate. All share
      * one type, so reordering arguments compiles silently.
      */
-    private SettingsGroupBinding(@NonNull LinearLayout linearLayout, @NonNull AppCompatImageView appCompatImageView, @NonNull View view, @NonNull View view2, @NonNull LinearLayout linearLayout2, @NonNull LinearLayout linearLayout3, @NonNull LinearLayout linearLayout4, @NonNull LinearLayout linearLayout5, @NonNull LinearLayout linearLayout6) {
-        this.rootLayout = linearLayout;
-        this.iconView = appCompatImageView;
-        this.dividerTop = view;
-        this.dividerBottom = view2;
-        this.sectionOne = linearLayout2;
-        this.sectionTwo = linearLayout3;
-        this.sectionThree = linearLayout4;
-        this.sectionFour = linearLayout5;
-        this.sectionFive = linearLayout6;
+    private SettingsGroupBinding(@NonNull LinearLayout rootLayout, @NonNull AppCompatImageView iconView, @NonNull View dividerTop, @NonNull View dividerBottom, @NonNull LinearLayout sectionOne, @NonNull LinearLayout sectionTwo, @NonNull LinearLayout sectionThree, @NonNull LinearLayout sectionFour, @NonNull LinearLayout sectionFive) {
+        this.rootLayout = rootLayout;
+        this.iconView = iconView;
+        this.dividerTop = dividerTop;
+        this.dividerBottom = dividerBottom;
+        this.sectionOne = sectionOne;
+        this.sectionTwo = sectionTwo;
+        this.sectionThree = sectionThree;
+        this.sectionFour = sectionFour;
+        this.sectionFive = sectionFive;
     }
 
     @NonNull

@@ -19,15 +19,15 @@ public abstract class ThreeViewDataBinding extends ViewDataBinding {
     protected ThreeViewDataBinding(
             DataBindingComponent dataBindingComponent,
             View view,
-            View view2,
-            View view3,
-            View view4
+            View host,
+            View item1,
+            View item2
     ) {
         // A localFieldCount of 0 means no observable fields are tracked. The Object cast selects
         // the superclass constructor taking Object.
         super((Object) dataBindingComponent, view, 0);
-        this.host = view2;
-        this.item1 = view3;
-        this.item2 = view4;
+        this.host = host;
+        this.item1 = item1;
+        this.item2 = item2;
     }
 }
