@@ -161,11 +161,11 @@ class ViewProfileViewModel(
         if (pAccountId.trim().toString() != "") {
             verifyLoading.value = true
             viewModelScope.launch(coroutineContext) {
-                val str = if (pIsVerify) "verify" else "unverify"
+                val verifyAction = if (pIsVerify) "verify" else "unverify"
                 val response = repositoryLazy.value.updateAccountVerification(
                     pCustomerId,
                     pAccountId,
-                    str,
+                    verifyAction,
                     preferences.getString("fullAuth_accessToken", "")!!
                 )
                 response.toString()
@@ -176,7 +176,7 @@ class ViewProfileViewModel(
                         // must also be true.
                         if (statusDetails != null && statusDetails.pSuccess) {
                             verifyLoading.value = false
-                            verified.value = str.equals("verify", true)
+                            verified.value = verifyAction.equals("verify", true)
                             return@launch
                         }
                         verifyLoading.value = false
