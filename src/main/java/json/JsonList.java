@@ -60,30 +60,30 @@ public final class JsonList extends ArrayList
             stringwriter.write("null");
             return;
         }
-        Object obj = collection.iterator();
-        boolean flag = true;
+        Iterator iterator = collection.iterator();
+        boolean first = true;
         stringwriter.write(91);
         do
         {
-            if (!((Iterator) (obj)).hasNext())
+            if (!iterator.hasNext())
             {
                 break;
             }
-            // The flag skips the comma before the first element, giving [1,2] rather than [,1,2].
-            if (flag)
+            // first skips the comma before the first element, giving [1,2] rather than [,1,2].
+            if (first)
             {
-                flag = false;
+                first = false;
             } else
             {
                 stringwriter.write(44);
             }
-            Object obj1 = ((Iterator) (obj)).next();
-            if (obj1 == null)
+            Object element = iterator.next();
+            if (element == null)
             {
                 stringwriter.write("null");
             } else
             {
-                JsonUtil.writeValue(obj1, stringwriter);
+                JsonUtil.writeValue(element, stringwriter);
             }
         } while (true);
         stringwriter.write(93);

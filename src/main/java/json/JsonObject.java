@@ -49,23 +49,23 @@ public final class JsonObject extends HashMap
             stringwriter.write("null");
             return;
         }
-        Object obj = map.entrySet().iterator();
-        boolean flag = true;
+        Iterator iterator = map.entrySet().iterator();
+        boolean first = true;
         stringwriter.write(123);
         do
         {
-            if (!((Iterator) (obj)).hasNext())
+            if (!iterator.hasNext())
             {
                 break;
             }
-            if (flag)
+            if (first)
             {
-                flag = false;
+                first = false;
             } else
             {
                 stringwriter.write(44);
             }
-            Map.Entry entry = (Map.Entry)((Iterator) (obj)).next();
+            Map.Entry entry = (Map.Entry)iterator.next();
             stringwriter.write(34);
             // Keys are always quoted strings: String.valueOf turns a null key into "null" and 5
             // into "5".

@@ -26,10 +26,10 @@ public final class JsonUtil
             return null;
         }
         StringBuilder stringbuilder = new StringBuilder();
-        int i = s.length();
-        for (int j = 0; j < i; j++)
+        int length = s.length();
+        for (int i = 0; i < length; i++)
         {
-            char c = s.charAt(j);
+            char c = s.charAt(i);
             switch (c)
             {
             default:
@@ -89,238 +89,238 @@ public final class JsonUtil
      * so JsonList and JsonObject use their own writers, and before JsonConvertible so streaming
      * wins.
      */
-    public static void writeValue(Object obj, StringWriter stringwriter)
+    public static void writeValue(Object value, StringWriter stringwriter)
         throws IOException
     {
-        if (obj == null)
+        if (value == null)
         {
             stringwriter.write("null");
         } else
         {
-            if (obj instanceof String)
+            if (value instanceof String)
             {
                 stringwriter.write(34);
-                stringwriter.write(escape((String)obj));
+                stringwriter.write(escape((String)value));
                 stringwriter.write(34);
                 return;
             }
-            if (obj instanceof Double)
+            if (value instanceof Double)
             {
                 // JSON has no literal for infinity or NaN, so they become null; finite values use
                 // Double.toString, e.g. 1.0E10.
-                if (((Double)obj).isInfinite() || ((Double)obj).isNaN())
+                if (((Double)value).isInfinite() || ((Double)value).isNaN())
                 {
                     stringwriter.write("null");
                     return;
                 } else
                 {
-                    stringwriter.write(obj.toString());
+                    stringwriter.write(value.toString());
                     return;
                 }
             }
-            if (obj instanceof Float)
+            if (value instanceof Float)
             {
-                if (((Float)obj).isInfinite() || ((Float)obj).isNaN())
+                if (((Float)value).isInfinite() || ((Float)value).isNaN())
                 {
                     stringwriter.write("null");
                     return;
                 } else
                 {
-                    stringwriter.write(obj.toString());
+                    stringwriter.write(value.toString());
                     return;
                 }
             }
             // Other Numbers, such as Integer, Long or BigDecimal, are written with toString.
-            if (obj instanceof Number)
+            if (value instanceof Number)
             {
-                stringwriter.write(obj.toString());
+                stringwriter.write(value.toString());
                 return;
             }
-            if (obj instanceof Boolean)
+            if (value instanceof Boolean)
             {
-                stringwriter.write(obj.toString());
+                stringwriter.write(value.toString());
                 return;
             }
-            if (obj instanceof JsonWritable)
+            if (value instanceof JsonWritable)
             {
-                ((JsonWritable)obj).writeTo(stringwriter);
+                ((JsonWritable)value).writeTo(stringwriter);
                 return;
             }
-            if (obj instanceof JsonConvertible)
+            if (value instanceof JsonConvertible)
             {
-                stringwriter.write(((JsonConvertible)obj).toJson());
+                stringwriter.write(((JsonConvertible)value).toJson());
                 return;
             }
-            if (obj instanceof Map)
+            if (value instanceof Map)
             {
-                JsonObject.writeMap((Map)obj, stringwriter);
+                JsonObject.writeMap((Map)value, stringwriter);
                 return;
             }
-            if (obj instanceof Collection)
+            if (value instanceof Collection)
             {
-                JsonList.writeCollection((Collection)obj, stringwriter);
+                JsonList.writeCollection((Collection)value, stringwriter);
                 return;
             }
-            if (obj instanceof byte[])
+            if (value instanceof byte[])
             {
                 // Primitive arrays become JSON arrays of their values; bytes are signed, so
                 // (byte)0xFF writes -1.
-                byte abyte0[] = (byte[])obj;
+                byte bytes[] = (byte[])value;
                 // Empty arrays write [] without reading index ZERO.
-                if (abyte0.length == JsonList.ZERO)
+                if (bytes.length == JsonList.ZERO)
                 {
                     stringwriter.write("[]");
                     return;
                 }
                 stringwriter.write("[");
-                stringwriter.write(String.valueOf(abyte0[JsonList.ZERO]));
-                for (int i = 1; i < abyte0.length; i++)
+                stringwriter.write(String.valueOf(bytes[JsonList.ZERO]));
+                for (int i = 1; i < bytes.length; i++)
                 {
                     stringwriter.write(",");
-                    stringwriter.write(String.valueOf(abyte0[i]));
+                    stringwriter.write(String.valueOf(bytes[i]));
                 }
 
                 stringwriter.write("]");
                 return;
             }
-            if (obj instanceof short[])
+            if (value instanceof short[])
             {
-                short ashort0[] = (short[])obj;
-                if (ashort0.length == JsonList.ZERO)
+                short shorts[] = (short[])value;
+                if (shorts.length == JsonList.ZERO)
                 {
                     stringwriter.write("[]");
                     return;
                 }
                 stringwriter.write("[");
-                stringwriter.write(String.valueOf(ashort0[JsonList.ZERO]));
-                for (int j = 1; j < ashort0.length; j++)
+                stringwriter.write(String.valueOf(shorts[JsonList.ZERO]));
+                for (int i = 1; i < shorts.length; i++)
                 {
                     stringwriter.write(",");
-                    stringwriter.write(String.valueOf(ashort0[j]));
+                    stringwriter.write(String.valueOf(shorts[i]));
                 }
 
                 stringwriter.write("]");
                 return;
             }
-            if (obj instanceof int[])
+            if (value instanceof int[])
             {
-                int aint0[] = (int[])obj;
-                if (aint0.length == JsonList.ZERO)
+                int ints[] = (int[])value;
+                if (ints.length == JsonList.ZERO)
                 {
                     stringwriter.write("[]");
                     return;
                 }
                 stringwriter.write("[");
-                stringwriter.write(String.valueOf(aint0[JsonList.ZERO]));
-                for (int k = 1; k < aint0.length; k++)
+                stringwriter.write(String.valueOf(ints[JsonList.ZERO]));
+                for (int i = 1; i < ints.length; i++)
                 {
                     stringwriter.write(",");
-                    stringwriter.write(String.valueOf(aint0[k]));
+                    stringwriter.write(String.valueOf(ints[i]));
                 }
 
                 stringwriter.write("]");
                 return;
             }
-            if (obj instanceof long[])
+            if (value instanceof long[])
             {
-                long along0[] = (long[])obj;
-                if (along0.length == JsonList.ZERO)
+                long longs[] = (long[])value;
+                if (longs.length == JsonList.ZERO)
                 {
                     stringwriter.write("[]");
                     return;
                 }
                 stringwriter.write("[");
-                stringwriter.write(String.valueOf(along0[JsonList.ZERO]));
-                for (int l = 1; l < along0.length; l++)
+                stringwriter.write(String.valueOf(longs[JsonList.ZERO]));
+                for (int i = 1; i < longs.length; i++)
                 {
                     stringwriter.write(",");
-                    stringwriter.write(String.valueOf(along0[l]));
+                    stringwriter.write(String.valueOf(longs[i]));
                 }
 
                 stringwriter.write("]");
                 return;
             }
-            if (obj instanceof float[])
+            if (value instanceof float[])
             {
-                float afloat0[] = (float[])obj;
-                if (afloat0.length == JsonList.ZERO)
+                float floats[] = (float[])value;
+                if (floats.length == JsonList.ZERO)
                 {
                     stringwriter.write("[]");
                     return;
                 }
                 stringwriter.write("[");
-                stringwriter.write(String.valueOf(afloat0[JsonList.ZERO]));
-                for (int i1 = 1; i1 < afloat0.length; i1++)
+                stringwriter.write(String.valueOf(floats[JsonList.ZERO]));
+                for (int i = 1; i < floats.length; i++)
                 {
                     stringwriter.write(",");
-                    stringwriter.write(String.valueOf(afloat0[i1]));
+                    stringwriter.write(String.valueOf(floats[i]));
                 }
 
                 stringwriter.write("]");
                 return;
             }
-            if (obj instanceof double[])
+            if (value instanceof double[])
             {
-                double adouble0[] = (double[])obj;
-                if (adouble0.length == JsonList.ZERO)
+                double doubles[] = (double[])value;
+                if (doubles.length == JsonList.ZERO)
                 {
                     stringwriter.write("[]");
                     return;
                 }
                 stringwriter.write("[");
-                stringwriter.write(String.valueOf(adouble0[JsonList.ZERO]));
-                for (int j1 = 1; j1 < adouble0.length; j1++)
+                stringwriter.write(String.valueOf(doubles[JsonList.ZERO]));
+                for (int i = 1; i < doubles.length; i++)
                 {
                     stringwriter.write(",");
-                    stringwriter.write(String.valueOf(adouble0[j1]));
+                    stringwriter.write(String.valueOf(doubles[i]));
                 }
 
                 stringwriter.write("]");
                 return;
             }
-            if (obj instanceof boolean[])
+            if (value instanceof boolean[])
             {
-                boolean aboolean0[] = (boolean[])obj;
-                if (aboolean0.length == JsonList.ZERO)
+                boolean booleans[] = (boolean[])value;
+                if (booleans.length == JsonList.ZERO)
                 {
                     stringwriter.write("[]");
                     return;
                 }
                 stringwriter.write("[");
-                stringwriter.write(String.valueOf(aboolean0[JsonList.ZERO]));
-                for (int k1 = 1; k1 < aboolean0.length; k1++)
+                stringwriter.write(String.valueOf(booleans[JsonList.ZERO]));
+                for (int i = 1; i < booleans.length; i++)
                 {
                     stringwriter.write(",");
-                    stringwriter.write(String.valueOf(aboolean0[k1]));
+                    stringwriter.write(String.valueOf(booleans[i]));
                 }
 
                 stringwriter.write("]");
                 return;
             }
-            if (obj instanceof char[])
+            if (value instanceof char[])
             {
-                char achar0[] = (char[])obj;
-                if (achar0.length == JsonList.ZERO)
+                char chars[] = (char[])value;
+                if (chars.length == JsonList.ZERO)
                 {
                     stringwriter.write("[]");
                     return;
                 }
                 // Each char becomes its own one-character string: {'a','"'} writes ["a","\""].
                 stringwriter.write("[\"");
-                stringwriter.write(escape(String.valueOf(achar0[JsonList.ZERO])));
-                for (int l1 = 1; l1 < achar0.length; l1++)
+                stringwriter.write(escape(String.valueOf(chars[JsonList.ZERO])));
+                for (int i = 1; i < chars.length; i++)
                 {
                     stringwriter.write("\",\"");
-                    stringwriter.write(escape(String.valueOf(achar0[l1])));
+                    stringwriter.write(escape(String.valueOf(chars[i])));
                 }
 
                 stringwriter.write("\"]");
                 return;
             }
-            if (obj instanceof Object[])
+            if (value instanceof Object[])
             {
-                Object aobj[] = (Object[])obj;
-                if (aobj.length == JsonList.ZERO)
+                Object objects[] = (Object[])value;
+                if (objects.length == JsonList.ZERO)
                 {
                     stringwriter.write("[]");
                     return;
@@ -328,11 +328,11 @@ public final class JsonUtil
                 stringwriter.write("[");
                 // Elements recurse through writeValue, so nested arrays, maps and nulls are
                 // handled.
-                writeValue(aobj[JsonList.ZERO], stringwriter);
-                for (int i2 = 1; i2 < aobj.length; i2++)
+                writeValue(objects[JsonList.ZERO], stringwriter);
+                for (int i = 1; i < objects.length; i++)
                 {
                     stringwriter.write(",");
-                    writeValue(aobj[i2], stringwriter);
+                    writeValue(objects[i], stringwriter);
                 }
 
                 stringwriter.write("]");
@@ -340,7 +340,7 @@ public final class JsonUtil
             }
             // Any other type falls back to its toString, written as a quoted and escaped JSON
             // string.
-            writeValue(obj.toString(), stringwriter);
+            writeValue(value.toString(), stringwriter);
             return;
         }
     }
