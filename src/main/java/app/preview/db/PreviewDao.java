@@ -30,19 +30,19 @@ public final class PreviewDao {
 
     public PreviewDao() { }
 
-    public ArrayList findUrls(ArrayList arrayList) {
-        SQLiteDatabase sQLiteDatabase = ((DatabaseHelper) store).getReadableDatabase();
+    public ArrayList findUrls(ArrayList urls) {
+        SQLiteDatabase db = ((DatabaseHelper) store).getReadableDatabase();
         ArrayList result = new ArrayList();
         StringBuilder placehoders = new StringBuilder();
-        for (int i = 0; i < arrayList.size(); i++) {
-            String str = (String) arrayList.get(i);
+        for (int i = 0; i < urls.size(); i++) {
+            String url = (String) urls.get(i);
             if (i != 0) {
                 placehoders.append(", ");
             }
-            placehoders.append(DatabaseUtils.sqlEscapeString(String.valueOf(str)));
+            placehoders.append(DatabaseUtils.sqlEscapeString(String.valueOf(url)));
         }
         try {
-            Cursor cursor = sQLiteDatabase.rawQuery(
+            Cursor cursor = db.rawQuery(
                     "SELECT * FROM " + "preview_table" + " WHERE " + "url" + " IN ( " + placehoders.toString() + " )",
                     null);
             if (cursor.moveToFirst()) {
@@ -54,51 +54,51 @@ public final class PreviewDao {
         } catch (Exception e) {
             SentryReporter.SentryEvents.captureException(e);
         } finally {
-            sQLiteDatabase.close();
+            db.close();
         }
         return result;
     }
 
-    public PreviewJDO getPreview(String str) {
-        SQLiteDatabase sQLiteDatabase = ((DatabaseHelper) store).getReadableDatabase();
-        String str2 = "select * from preview_table WHERE url = ?";
+    public PreviewJDO getPreview(String url) {
+        SQLiteDatabase db = ((DatabaseHelper) store).getReadableDatabase();
+        String query = "select * from preview_table WHERE url = ?";
         try {
-            Cursor rawQuery = sQLiteDatabase.rawQuery(str2, new String[]{String.valueOf(str)});
-            if (rawQuery.moveToFirst()) {
+            Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(url)});
+            if (cursor.moveToFirst()) {
                 PreviewJDO previewJDO = new PreviewJDO();
-                previewJDO.setTitle(rawQuery.getString(0));
-                previewJDO.setBaseUri(rawQuery.getString(1));
-                previewJDO.setDescription(rawQuery.getString(2));
-                previewJDO.setFileName(rawQuery.getString(3));
-                previewJDO.setImage(rawQuery.getString(4));
-                previewJDO.setType(rawQuery.getString(5));
-                previewJDO.setUrl(rawQuery.getString(6));
-                previewJDO.setSource(rawQuery.getString(7));
-                previewJDO.setFaviconImage(rawQuery.getString(8));
-                previewJDO.setImageHeight(rawQuery.getInt(9));
-                previewJDO.setImageWidth(rawQuery.getInt(10));
+                previewJDO.setTitle(cursor.getString(0));
+                previewJDO.setBaseUri(cursor.getString(1));
+                previewJDO.setDescription(cursor.getString(2));
+                previewJDO.setFileName(cursor.getString(3));
+                previewJDO.setImage(cursor.getString(4));
+                previewJDO.setType(cursor.getString(5));
+                previewJDO.setUrl(cursor.getString(6));
+                previewJDO.setSource(cursor.getString(7));
+                previewJDO.setFaviconImage(cursor.getString(8));
+                previewJDO.setImageHeight(cursor.getInt(9));
+                previewJDO.setImageWidth(cursor.getInt(10));
                 return previewJDO;
             }
-            rawQuery.close();
+            cursor.close();
             return null;
         } catch (Exception e) {
             SentryReporter.SentryEvents.captureException(e);
             e.printStackTrace();
             return null;
         } finally {
-            sQLiteDatabase.close();
+            db.close();
         }
     }
 
-    public HashMap getPreviews(ArrayList arrayList) {
-        SQLiteDatabase sQLiteDatabase = ((DatabaseHelper) store).getReadableDatabase();
-        HashMap hashMap = new HashMap();
+    public HashMap getPreviews(ArrayList urls) {
+        SQLiteDatabase db = ((DatabaseHelper) store).getReadableDatabase();
+        HashMap previews = new HashMap();
         try {
-            Iterator it = arrayList.iterator();
+            Iterator it = urls.iterator();
             while (it.hasNext()) {
-                String str = (String) it.next();
+                String url = (String) it.next();
                 String query = "select * from preview_table WHERE url = ?";
-                Cursor cursor = sQLiteDatabase.rawQuery(query, new String[]{String.valueOf(str)});
+                Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(url)});
                 if (cursor != null && cursor.moveToFirst()) {
                     PreviewJDO previewJDO = new PreviewJDO();
                     previewJDO.setTitle(cursor.getString(0));
@@ -112,7 +112,7 @@ public final class PreviewDao {
                     previewJDO.setFaviconImage(cursor.getString(8));
                     previewJDO.setImageHeight(cursor.getInt(9));
                     previewJDO.setImageWidth(cursor.getInt(10));
-                    hashMap.put(str, previewJDO);
+                    previews.put(url, previewJDO);
                 }
                 cursor.close();
             }
@@ -120,19 +120,19 @@ public final class PreviewDao {
             SentryReporter.SentryEvents.captureException(e);
             e.printStackTrace();
         }finally {
-            sQLiteDatabase.close();
+            db.close();
         }
-        return hashMap;
+        return previews;
     }
 
-    public void savePreviews(ArrayList arrayList) {
-        SQLiteDatabase sQLiteDatabase = ((DatabaseHelper) store).getWritableDatabase();
+    public void savePreviews(ArrayList previews) {
+        SQLiteDatabase db = ((DatabaseHelper) store).getWritableDatabase();
         try {
-            sQLiteDatabase.beginTransaction();
-            Iterator it = arrayList.iterator();
+            db.beginTransaction();
+            Iterator it = previews.iterator();
             while (true) {
                 if (!it.hasNext()) {
-                    sQLiteDatabase.setTransactionSuccessful();
+                    db.setTransactionSuccessful();
                     break;
                 }
                 PreviewJDO previewJDO = (PreviewJDO) it.next();
@@ -148,14 +148,14 @@ public final class PreviewDao {
                 contentValues.put("favicon", previewJDO.getFaviconImage());
                 contentValues.put("image_height", previewJDO.getImageHeight());
                 contentValues.put("image_width", previewJDO.getImageWidth());
-                sQLiteDatabase.insertWithOnConflict("preview_table", null, contentValues, 4);
+                db.insertWithOnConflict("preview_table", null, contentValues, 4);
             }
         } catch (Exception e) {
             SentryReporter.SentryEvents.captureException(e);
             e.printStackTrace();
         }finally {
-            sQLiteDatabase.endTransaction();
-            sQLiteDatabase.close();
+            db.endTransaction();
+            db.close();
         }
     }
 }
