@@ -148,7 +148,7 @@ public final class PreviewDao {
                 contentValues.put("favicon", previewJDO.getFaviconImage());
                 contentValues.put("image_height", previewJDO.getImageHeight());
                 contentValues.put("image_width", previewJDO.getImageWidth());
-                db.insertWithOnConflict("preview_table", null, contentValues, 4);
+                db.insertWithOnConflict("preview_table", null, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
             }
         } catch (Exception e) {
             SentryReporter.SentryEvents.captureException(e);
