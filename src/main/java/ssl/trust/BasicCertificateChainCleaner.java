@@ -24,57 +24,57 @@ public final class BasicCertificateChainCleaner extends CertificateChainCleaner 
     }
 
     @Override
-    public final List clean(String str, List list) throws SSLPeerUnverifiedException {
-        // Candidates not yet placed; the first entry is taken as the leaf, so an empty list makes
+    public final List clean(String hostname, List chain) throws SSLPeerUnverifiedException {
+        // Candidates not yet placed; the first entry is taken as the leaf, so an empty chain makes
         // removeFirst throw NoSuchElementException.
-        ArrayDeque arrayDeque = new ArrayDeque(list);
-        ArrayList arrayList = new ArrayList();
-        arrayList.add((Certificate) arrayDeque.removeFirst());
+        ArrayDeque queue = new ArrayDeque(chain);
+        ArrayList result = new ArrayList();
+        result.add((Certificate) queue.removeFirst());
         boolean foundTrustedCertificate = false;
         nextCertificate:
         for (int i = 0; i < 9; i++) {
-            X509Certificate x509Certificate = (X509Certificate) ListUtil.getFromEnd(arrayList, 1);
-            X509Certificate findTrustedIssuer = this.rootIndex.findTrustedIssuer(x509Certificate);
-            if (findTrustedIssuer == null) {
-                Iterator it = arrayDeque.iterator();
+            X509Certificate toVerify = (X509Certificate) ListUtil.getFromEnd(result, 1);
+            X509Certificate trustedCert = this.rootIndex.findTrustedIssuer(toVerify);
+            if (trustedCert == null) {
+                Iterator it = queue.iterator();
                 while (it.hasNext()) {
-                    X509Certificate x509Certificate2 = (X509Certificate) it.next();
+                    X509Certificate signingCert = (X509Certificate) it.next();
                     // A matching issuer name is not enough: the candidate's key must verify the
                     // signature, otherwise the next candidate is tried.
-                    if (x509Certificate.getIssuerDN().equals(x509Certificate2.getSubjectDN())) {
+                    if (toVerify.getIssuerDN().equals(signingCert.getSubjectDN())) {
                         try {
-                            x509Certificate.verify(x509Certificate2.getPublicKey());
+                            toVerify.verify(signingCert.getPublicKey());
                         } catch (GeneralSecurityException unused) {
                             continue;
                         }
                         it.remove();
-                        arrayList.add(x509Certificate2);
+                        result.add(signingCert);
                         continue nextCertificate;
                     }
                 }
                 // Running out of candidates is accepted only once some certificate has been
                 // matched in the trust index.
                 if (!foundTrustedCertificate) {
-                    throw new SSLPeerUnverifiedException("Failed to find a trusted cert that signed " + x509Certificate);
+                    throw new SSLPeerUnverifiedException("Failed to find a trusted cert that signed " + toVerify);
                 }
-                return arrayList;
+                return result;
             }
             // A leaf that is itself the trusted root is not added a second time.
-            if (arrayList.size() > 1 || !x509Certificate.equals(findTrustedIssuer)) {
-                arrayList.add(findTrustedIssuer);
+            if (result.size() > 1 || !toVerify.equals(trustedCert)) {
+                result.add(trustedCert);
             }
             // Only a self-signed trusted certificate ends the walk; otherwise the loop continues
             // upward from it.
-            if (findTrustedIssuer.getIssuerDN().equals(findTrustedIssuer.getSubjectDN())) {
+            if (trustedCert.getIssuerDN().equals(trustedCert.getSubjectDN())) {
                 try {
-                    findTrustedIssuer.verify(findTrustedIssuer.getPublicKey());
-                    return arrayList;
-                } catch (GeneralSecurityException unused2) {
+                    trustedCert.verify(trustedCert.getPublicKey());
+                    return result;
+                } catch (GeneralSecurityException unused) {
                 }
             }
             foundTrustedCertificate = true;
         }
-        throw new SSLPeerUnverifiedException("Certificate chain too long: ".concat(arrayList.toString()));
+        throw new SSLPeerUnverifiedException("Certificate chain too long: ".concat(result.toString()));
     }
 
     @Override // java.lang.Object

@@ -15,32 +15,32 @@ import javax.security.auth.x500.X500Principal;
 public final class BasicTrustRootIndex implements TrustRootIndex {
     private final LinkedHashMap certsBySubject = new LinkedHashMap();
 
-    public BasicTrustRootIndex(X509Certificate... x509CertificateArr) {
-        int length = x509CertificateArr.length;
+    public BasicTrustRootIndex(X509Certificate... caCerts) {
+        int length = caCerts.length;
         for (int i = 0; i < length; i++) {
-            X509Certificate x509Certificate = x509CertificateArr[i];
-            X500Principal subjectX500Principal = x509Certificate.getSubjectX500Principal();
-            Set set = (Set) this.certsBySubject.get(subjectX500Principal);
+            X509Certificate cert = caCerts[i];
+            X500Principal subject = cert.getSubjectX500Principal();
+            Set set = (Set) this.certsBySubject.get(subject);
             if (set == null) {
                 set = new LinkedHashSet(1);
-                this.certsBySubject.put(subjectX500Principal, set);
+                this.certsBySubject.put(subject, set);
             }
             // A certificate passed twice is stored once.
-            set.add(x509Certificate);
+            set.add(cert);
         }
     }
 
     @Override
-    public final X509Certificate findTrustedIssuer(X509Certificate x509Certificate) {
-        Set<X509Certificate> set = (Set) this.certsBySubject.get(x509Certificate.getIssuerX500Principal());
+    public final X509Certificate findTrustedIssuer(X509Certificate cert) {
+        Set<X509Certificate> set = (Set) this.certsBySubject.get(cert.getIssuerX500Principal());
         if (set == null) {
             return null;
         }
-        for (X509Certificate x509Certificate2 : set) {
-            PublicKey publicKey = x509Certificate2.getPublicKey();
+        for (X509Certificate trustedCert : set) {
+            PublicKey publicKey = trustedCert.getPublicKey();
             try {
-                x509Certificate.verify(publicKey);
-                return x509Certificate2;
+                cert.verify(publicKey);
+                return trustedCert;
             } catch (Exception unused) {
             }
         }

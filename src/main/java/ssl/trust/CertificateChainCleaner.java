@@ -8,5 +8,5 @@ import javax.net.ssl.SSLPeerUnverifiedException;
  * Returns the cleaned chain for a peer's certificate list, or throws when unverifiable.
  */
 public abstract class CertificateChainCleaner {
-    public abstract List clean(String str, List list) throws SSLPeerUnverifiedException;
+    public abstract List clean(String hostname, List chain) throws SSLPeerUnverifiedException;
 }
