@@ -16,9 +16,8 @@ public final class WebCompat {
     public static int checkChatImagesPermission(ChatActivity a) { return a.checkSelfPermission("android.permission.READ_MEDIA_IMAGES"); }
     public static int checkWebviewStoragePermission(WebviewActivity a) { return a.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE"); }
     /**
-     * width goes to the end-index slot, marking the end of a text range that starts at 0. wd is
-     * the actual layout width.
+     * end marks the end of a text range that starts at 0; width is the actual layout width.
      */
-    public static StaticLayout.Builder obtainStaticLayoutBuilder(CharSequence src, int width, TextPaint p, int wd){ return StaticLayout.Builder.obtain(src, 0, width, p, wd); }
+    public static StaticLayout.Builder obtainStaticLayoutBuilder(CharSequence src, int end, TextPaint paint, int width){ return StaticLayout.Builder.obtain(src, 0, end, paint, width); }
     public static WebMessage createWebMessage(String data, WebMessagePort[] ports){ return new WebMessage(data, ports); }
 }
