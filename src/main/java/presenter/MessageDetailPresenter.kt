@@ -55,48 +55,48 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
     private val assetAccountRepository: AssetAccountRepository = AssetAccountRepository(activity)
     private val interactionTable: InteractionDao = InteractionDao(activity)
 
-    fun addMessageFeedback(pUserExperience: String, s: String?, pInteraction: Interaction, pType: InteractionRepo.RepoType?) {
+    fun addMessageFeedback(pUserExperience: String, comment: String?, pInteraction: Interaction, pType: InteractionRepo.RepoType?) {
         scope.launch {
-            val mJSON = buildFeedbackJson(pUserExperience, s, pInteraction, pType) ?: return@launch
+            val mJSON = buildFeedbackJson(pUserExperience, comment, pInteraction, pType) ?: return@launch
             val result = withContext(Dispatchers.IO) { submitFeedback(mJSON) }
             when {
                 result.equals("success", ignoreCase = true) -> {
                     preferences?.edit()?.putString("message", "Your feedback sent successfully")?.commit()
-                    val k = InteractionDao(activity)
+                    val interactionDao = InteractionDao(activity)
                     // The flag is set before the row is written, so the stored copy records that
                     // feedback was given.
                     pInteraction.isHasAgentFeedback = true
                     val inDbInteractions = ArrayList<Interaction>()
                     inDbInteractions.add(pInteraction)
-                    var insert = k.insertInteractions(inDbInteractions)
+                    var insert = interactionDao.insertInteractions(inDbInteractions)
                 }
                 else -> preferences?.edit()?.putString("message", "Something went wrong")?.commit()
             }
         }
     }
 
-    private fun buildFeedbackJson(pUserExperience: String?, s: String?, pInteraction: Interaction, pType: InteractionRepo.RepoType?): String? {
-        val obj = JSONObject()
+    private fun buildFeedbackJson(pUserExperience: String?, comment: String?, pInteraction: Interaction, pType: InteractionRepo.RepoType?): String? {
+        val json = JSONObject()
         // Throws if the preference store returned null.
-        obj.put("brandId", preferences!!.getString("brand_id", ""))
-        obj.put("interactionId", pInteraction.interactionId)
-        obj.put("rating", pUserExperience)
-        obj.put("comment", s)
-        obj.put("isMessageRead", pInteraction.isRead)
+        json.put("brandId", preferences!!.getString("brand_id", ""))
+        json.put("interactionId", pInteraction.interactionId)
+        json.put("rating", pUserExperience)
+        json.put("comment", comment)
+        json.put("isMessageRead", pInteraction.isRead)
         val label = ArrayList<String>()
         // A null pType is sent as the label "null".
         label.add(pType.toString())
-        obj.put("label", JSONArray(label))
-        obj.put("accountNumber", pInteraction.accountNumber)
-        obj.put("agentName", pInteraction.agentName)
-        obj.put("agentLogin", pInteraction.agentEmail)
-        obj.put("agentContactId", pInteraction.agentId)
+        json.put("label", JSONArray(label))
+        json.put("accountNumber", pInteraction.accountNumber)
+        json.put("agentName", pInteraction.agentName)
+        json.put("agentLogin", pInteraction.agentEmail)
+        json.put("agentContactId", pInteraction.agentId)
         // First and last names are joined with no separator, so "Ann" and "Lee" become "AnnLee".
-        obj.put("clientName", preferences.getString("first_name", "") + preferences.getString("last_name", ""))
-        obj.put("clientLogin", preferences.getString("user_login", ""))
-        obj.put("companyName", preferences.getString("account_name", ""))
-        obj.put("connectionId", pInteraction.connectionId)
-        return obj.toString()
+        json.put("clientName", preferences.getString("first_name", "") + preferences.getString("last_name", ""))
+        json.put("clientLogin", preferences.getString("user_login", ""))
+        json.put("companyName", preferences.getString("account_name", ""))
+        json.put("connectionId", pInteraction.connectionId)
+        return json.toString()
     }
 
     private fun submitFeedback(pFeedback: String): String {
@@ -124,10 +124,10 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
         }
     }
 
-    fun contactVerificationUpdate(interaction: Interaction, b: Boolean) {
+    fun contactVerificationUpdate(interaction: Interaction, isVerified: Boolean) {
         // This value is replaced with the parser's result after a successful request. The toast
         // and the view update then use that result, not the requested state.
-        var pVerificationStatus = b
+        var pVerificationStatus = isVerified
         scope.launch {
             val result = withContext(Dispatchers.IO) {
                 try {
@@ -178,7 +178,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
         }
     }
 
-    fun fetchMessageInteraction(uniquePin: String, interactionId: String, b: Boolean) {
+    fun fetchMessageInteraction(uniquePin: String, interactionId: String, fromOtherAccount: Boolean) {
         // These locals are written inside the IO block and read in the Main block. That is sound
         // only because the two withContext calls run one after the other.
         var errorMessage = "Something went wrong"
@@ -192,7 +192,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
             withContext(Dispatchers.IO) {
                 when {
                     // Only the owning asset account, or an explicit override, may view the message
-                    uniquePin == assetAccountId || b -> {
+                    uniquePin == assetAccountId || fromOtherAccount -> {
                         // loadAssetAccounts only registers an observer, and the list fills
                         // whenever the LiveData emits. It can still be empty when the response
                         // arrives, which is why the direct DAO read further down repeats the load.
@@ -200,22 +200,22 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
                             val messageDetailPresenter = this@MessageDetailPresenter
                             messageDetailPresenter.loadAssetAccounts()
                         }
-                        val k = InteractionDao(activity)
+                        val interactionDao = InteractionDao(activity)
                         // The local copy is used first. The network is queried only when the
                         // interaction is not stored.
-                        fetchedInteraction = k.getInteractionById(interactionId)
+                        fetchedInteraction = interactionDao.getInteractionById(interactionId)
                         when (fetchedInteraction) {
                             null -> try {
                                 val iHelper: HttpHelper
-                                val o = JSONObject()
+                                val payload = JSONObject()
                                 try {
-                                    o.put("uniquePin", uniquePin)
-                                    o.put("interactionId", interactionId)
-                                } catch (e3 : Exception) {
-                                    e3.printStackTrace()
+                                    payload.put("uniquePin", uniquePin)
+                                    payload.put("interactionId", interactionId)
+                                } catch (e : Exception) {
+                                    e.printStackTrace()
                                 }
                                 val accessToken = preferences.getString("fullAuth_accessToken", "")
-                                iHelper = InteractionApi.postPinPayload(accessToken, assetAccountId, o.toString())
+                                iHelper = InteractionApi.postPinPayload(accessToken, assetAccountId, payload.toString())
                                 when {
                                     // Only 200 counts as success here, while other calls in this
                                     // class also accept 201.
@@ -239,7 +239,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
                                                     // along with its info, notes and contact ids, when
                                                     // it does belong.
                                                     isInteractionInAccount(result.interactionList[0]) -> {
-                                                        k.insertInteractions(interactionList)
+                                                        interactionDao.insertInteractions(interactionList)
                                                         val infoDatabase = InteractionInfoDatabase(activity)
                                                         infoDatabase.saveInteractionInfo(result.interactionInfoList)
                                                         val noteDatabase = InteractionNoteDatabase(activity)
@@ -386,9 +386,9 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
             messageDetailActivityNew.setDialog(dialog)
             val result: Boolean = withContext(Dispatchers.IO) {
                 try {
-                    val obj = buildReminderJson(pInteractionDetails, pReminderTime)
+                    val reminderJson = buildReminderJson(pInteractionDetails, pReminderTime)
                     val accessToken = preferences!!.getString("fullAuth_accessToken", "")
-                    val iHelper = ApiRequests.createItem(obj, accessToken)
+                    val iHelper = ApiRequests.createItem(reminderJson, accessToken)
                     // Only a 200 response whose body has "ok" set to true counts as success. A
                     // missing or non-boolean "ok" throws and is caught below as a failure.
                     if (iHelper.responseStatusCode == 200) {
