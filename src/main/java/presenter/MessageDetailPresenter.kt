@@ -68,7 +68,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
                     pInteraction.isHasAgentFeedback = true
                     val inDbInteractions = ArrayList<Interaction>()
                     inDbInteractions.add(pInteraction)
-                    var insert = interactionDao.insertInteractions(inDbInteractions)
+                    interactionDao.insertInteractions(inDbInteractions)
                 }
                 else -> preferences?.edit()?.putString("message", "Something went wrong")?.commit()
             }
@@ -173,8 +173,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
         // Runs in its own IO scope, not in scope. loadAssetAccounts switches back to Main to
         // attach the observer.
         CoroutineScope(Dispatchers.IO).launch {
-            val messageDetailPresenter = this@MessageDetailPresenter
-            messageDetailPresenter.loadAssetAccounts()
+            loadAssetAccounts()
         }
     }
 
@@ -197,8 +196,7 @@ class MessageDetailPresenter(private val activity: MessageDetailActivityNew, vie
                         // whenever the LiveData emits. It can still be empty when the response
                         // arrives, which is why the direct DAO read further down repeats the load.
                         if (assetAccounts.size == 0) {
-                            val messageDetailPresenter = this@MessageDetailPresenter
-                            messageDetailPresenter.loadAssetAccounts()
+                            loadAssetAccounts()
                         }
                         val interactionDao = InteractionDao(activity)
                         // The local copy is used first. The network is queried only when the
