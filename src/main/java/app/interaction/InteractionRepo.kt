@@ -94,29 +94,29 @@ class InteractionRepo {
         return false
     }
 
-    fun markAsRead(interactions: List<Interaction>, l: Boolean) {
+    fun markAsRead(interactions: List<Interaction>, showToast: Boolean) {
         val taskInteractions = ArrayList<Interaction>()
         for (i in interactions) {
             if (!i.isRead) taskInteractions.add(i)
         }
         // Only unread items are sent. If all are already read, no request is made.
-        if (taskInteractions.isNotEmpty()) MarkReadTask(taskInteractions, true, l).execute()
+        if (taskInteractions.isNotEmpty()) MarkReadTask(taskInteractions, true, showToast).execute()
     }
 
-    fun markAsUnread(interactions: List<Interaction>, l: Boolean) {
+    fun markAsUnread(interactions: List<Interaction>, showToast: Boolean) {
         if (MobileHelper.isNetworkAvailable(context)) {
             val tasksInteractions = ArrayList<Interaction>()
             for (i in interactions) {
                 if (i.isRead) tasksInteractions.add(i)
             }
-            if (tasksInteractions.isNotEmpty()) MarkReadTask(tasksInteractions, false, l).execute()
+            if (tasksInteractions.isNotEmpty()) MarkReadTask(tasksInteractions, false, showToast).execute()
         } else {
             // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(context, "There is no internet connection", 0).show()
         }
     }
 
-    fun moveInteractions(destination: RepoType, interactions: List<Interaction>, l: Boolean) {
+    fun moveInteractions(destination: RepoType, interactions: List<Interaction>, showToast: Boolean) {
         interactions.toString()
         if (MobileHelper.isNetworkAvailable(context)) {
             val action = when (destination) {
@@ -128,7 +128,7 @@ class InteractionRepo {
             }
             // The serial executor runs moves one at a time in submit order. The list is copied so
             // later changes by the caller do not reach the task.
-            MoveInteractionsTask(action, ArrayList(interactions), l).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR)
+            MoveInteractionsTask(action, ArrayList(interactions), showToast).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR)
         } else {
             Toast.makeText(context, "There is no internet connection", 0).show()
         }
@@ -457,8 +457,8 @@ class InteractionRepo {
                     // An empty page counts as failure, which ends loading and resets listeners.
                     !interactions.isEmpty()
                 } else false
-            } catch (e2: Exception) {
-                SentryReporter.captureException(e2)
+            } catch (e: Exception) {
+                SentryReporter.captureException(e)
                 false
             }
         }
@@ -546,7 +546,7 @@ class InteractionRepo {
     }
 
     private inner class MoveInteractionsTask internal constructor(private val action: FolderType,
-    private var interactions: List<Interaction>, private val l: Boolean) : AsyncTask<Any?, Any?, Any?>() {
+    private var interactions: List<Interaction>, private val showToast: Boolean) : AsyncTask<Any?, Any?, Any?>() {
         private var multiple = false
         lateinit var collection: InteractionCollection
 
@@ -605,13 +605,13 @@ class InteractionRepo {
                     }
                 }
                 logState(this@InteractionRepo)
-                if (l) Toast.makeText(context, "Message Moved to $label", 0).show()
+                if (showToast) Toast.makeText(context, "Message Moved to $label", 0).show()
             } else {
                 // On failure the sent items are put back into this list, sorted, and listeners are
                 // notified.
                 addInteractions(interactions)
                 logState(this@InteractionRepo)
-                if (l) Toast.makeText(context, "Moving message failed, please try again", 0).show()
+                if (showToast) Toast.makeText(context, "Moving message failed, please try again", 0).show()
             }
             when (action) {
                 FolderType.MOVE_TO_INBOX_ARCHIVE, FolderType.MOVE_TO_INBOX_TRASH -> {
