@@ -111,8 +111,7 @@ class InteractionRepo {
             }
             if (tasksInteractions.isNotEmpty()) MarkReadTask(tasksInteractions, false, showToast).execute()
         } else {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, "There is no internet connection", 0).show()
+            Toast.makeText(context, "There is no internet connection", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -130,7 +129,7 @@ class InteractionRepo {
             // later changes by the caller do not reach the task.
             MoveInteractionsTask(action, ArrayList(interactions), showToast).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR)
         } else {
-            Toast.makeText(context, "There is no internet connection", 0).show()
+            Toast.makeText(context, "There is no internet connection", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -528,8 +527,8 @@ class InteractionRepo {
             val success = result as Boolean
             if (success) {
                 if (showToast) {
-                    if (read) Toast.makeText(context, "Message marked as read", 0).show()
-                    else Toast.makeText(context, "Message marked as unread", 0).show()
+                    if (read) Toast.makeText(context, "Message marked as read", Toast.LENGTH_SHORT).show()
+                    else Toast.makeText(context, "Message marked as unread", Toast.LENGTH_SHORT).show()
                 }
                 // Only items still in this repo's list are updated and announced. Items moved away
                 // meanwhile are skipped.
@@ -605,13 +604,13 @@ class InteractionRepo {
                     }
                 }
                 logState(this@InteractionRepo)
-                if (showToast) Toast.makeText(context, "Message Moved to $label", 0).show()
+                if (showToast) Toast.makeText(context, "Message Moved to $label", Toast.LENGTH_SHORT).show()
             } else {
                 // On failure the sent items are put back into this list, sorted, and listeners are
                 // notified.
                 addInteractions(interactions)
                 logState(this@InteractionRepo)
-                if (showToast) Toast.makeText(context, "Moving message failed, please try again", 0).show()
+                if (showToast) Toast.makeText(context, "Moving message failed, please try again", Toast.LENGTH_SHORT).show()
             }
             when (action) {
                 FolderType.MOVE_TO_INBOX_ARCHIVE, FolderType.MOVE_TO_INBOX_TRASH -> {
