@@ -97,13 +97,13 @@ class ShareInteractionPresenter(pContext: FragmentActivity, view: ShareOptionShe
                 }
 
                 // Tell listeners that this entity was viewed recently
-                var s = Intent("recently_viewed_entity")
+                var intent = Intent("recently_viewed_entity")
                 // The recently-viewed broadcast goes out only after createMessage returns without
                 // throwing. It uses the application context, not the activity.
-                var b = Bundle()
-                b.putParcelable("entity", pEntityJDO)
-                s.putExtra("bundle_detail", b)
-                LocalBroadcastManager.getInstance(AWApplication.appContext).sendBroadcast(s)
+                var bundle = Bundle()
+                bundle.putParcelable("entity", pEntityJDO)
+                intent.putExtra("bundle_detail", bundle)
+                LocalBroadcastManager.getInstance(AWApplication.appContext).sendBroadcast(intent)
 
             } catch (exp: Exception) {
 
