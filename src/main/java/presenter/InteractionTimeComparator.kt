@@ -7,7 +7,7 @@ class InteractionTimeComparator : (Interaction, Interaction) -> Int {
     /**
      * Arguments are swapped, so times 5 and 9 put 9 first.
      */
-    override fun invoke(interaction: Interaction, t1: Interaction): Int {
-        return t1.time.compareTo(interaction.time)
+    override fun invoke(first: Interaction, second: Interaction): Int {
+        return second.time.compareTo(first.time)
     }
 }

@@ -8,7 +8,7 @@ import com.dalsanix.anywhereworks.`object`.Interaction
  * of them orders the inbox lists this way.
  */
 class InteractionComparator(private val kind: Int) : Comparator<Interaction> {
-    override fun compare(interaction: Interaction, t1: Interaction): Int {
-        return t1.time.compareTo(interaction.time)
+    override fun compare(first: Interaction, second: Interaction): Int {
+        return second.time.compareTo(first.time)
     }
 }
