@@ -22,31 +22,31 @@ class StartupHelper : LibraryVersionComponent.VersionExtractor<Context>,
     /**
      * Any failure, including a package that cannot be found, yields null instead of throwing.
      */
-    override fun evaluate(p0: Context): Any? {
+    override fun evaluate(context: Context): Any? {
         return try {
-            p0.packageManager.getPackageInfo(p0.packageName, 0)
+            context.packageManager.getPackageInfo(context.packageName, 0)
         } catch (ex: Throwable) {
             null
         }
     }
 
-    override fun extract(p0: Context): String {
+    override fun extract(context: Context): String {
         // Gives the target SDK level as text, e.g. "34". A missing applicationInfo yields "" and
         // never null.
-        return p0.applicationInfo?.targetSdkVersion?.toString() ?: ""
+        return context.applicationInfo?.targetSdkVersion?.toString() ?: ""
     }
 
     /**
      * Attaches a user context built from the application context, then returns the same instance
      * it received.
      */
-    override fun execute(p0: SentryEvent, hint: Hint): SentryEvent {
-        p0.setUser(
+    override fun execute(event: SentryEvent, hint: Hint): SentryEvent {
+        event.setUser(
                 SentryReporter.buildUserContext(
                         AWApplication.appContext
                 )
         )
-        return p0
+        return event
     }
 
     override fun onFailure(e: Exception) {
