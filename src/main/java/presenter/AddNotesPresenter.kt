@@ -179,11 +179,11 @@ class AddNotesPresenter(
             val contacts: MutableList<EntityJDO> = ArrayList<EntityJDO>()
 
             // Fetch contacts in background
-            val list1 = ContactDao(context).activeNonCustomers
+            val nonCustomers = ContactDao(context).activeNonCustomers
             val supportList: MutableList<EntityJDO> = ArrayList<EntityJDO>()
 
             contacts.clear()
-            contacts.addAll(list1)
+            contacts.addAll(nonCustomers)
 
             // Get value from preferences
             if (preferences.getString("all_recent_list", null) != null) {
@@ -214,7 +214,7 @@ class AddNotesPresenter(
                     // stores them.
                     contacts.addAll(0, supportList)
 
-                    for ( jdo in list1 ){
+                    for ( jdo in nonCustomers ){
                         if (jdo.userType == EntityJDO.ContactType.SUPPORT) {
                             contacts.remove(jdo)
                         }
