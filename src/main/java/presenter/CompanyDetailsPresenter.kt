@@ -166,14 +166,14 @@ class CompanyDetailsPresenter(internal val context: CompanyDetailsActivity, inte
 
             if(res.has("address"))
             {
-               val obj = res.getJSONObject("address")
+               val addressJson = res.getJSONObject("address")
 
-                if(obj.has("Statement Address 1"))
+                if(addressJson.has("Statement Address 1"))
                 {
-                      address = obj.getString("Statement Address 1")
+                      address = addressJson.getString("Statement Address 1")
                 }
-                 if(obj.has("Statement City")) {
-                    item.mCity = obj.getString("Statement City")
+                 if(addressJson.has("Statement City")) {
+                    item.mCity = addressJson.getString("Statement City")
                     if(address != "")
                     {
                         address = address + ","+  item.mCity
@@ -184,9 +184,9 @@ class CompanyDetailsPresenter(internal val context: CompanyDetailsActivity, inte
 
                 }
 
-                if(obj.has("Statement State"))
+                if(addressJson.has("Statement State"))
                 {
-                    item.mState =   obj.getString("Statement State")
+                    item.mState =   addressJson.getString("Statement State")
                     if(address != "")
                     {
                         address = address + ","+  item.mState
@@ -195,9 +195,9 @@ class CompanyDetailsPresenter(internal val context: CompanyDetailsActivity, inte
                         address =  item.mState
                     }
                 }
-                if(obj.has("Statement Country"))
+                if(addressJson.has("Statement Country"))
                 {
-                    item.mCountry =  obj.getString("Statement Country")
+                    item.mCountry =  addressJson.getString("Statement Country")
                     if(address != "")
                     {
                         address = address + ","+  item.mCountry

@@ -249,7 +249,7 @@ class ReminderPresenter(val host: ReminderDialog, val context: Context) : Remind
             host.showProgressDialog("Setting reminder", context)
 
             var isSuccess = false
-            var str = ""
+            var itemResponseData = ""
             val apiRequests = ApiRequests()
             withContext(Dispatchers.IO) {
                 try {
@@ -274,7 +274,7 @@ class ReminderPresenter(val host: ReminderDialog, val context: Context) : Remind
                             // event that was created but whose item call failed still counts as
                             // failure here.
                             isSuccess = itemResponse.responseStatusCode == 200 && JSONObject(itemResponse.responseData).getBoolean("ok")
-                            str = itemResponse.responseData
+                            itemResponseData = itemResponse.responseData
                         }
                     }
                 } catch (ex: Exception) {
@@ -294,7 +294,7 @@ class ReminderPresenter(val host: ReminderDialog, val context: Context) : Remind
                 }
 
                 // Safe to parse only because isSuccess already parsed this same body.
-                val objectResponse = JSONObject(str)
+                val objectResponse = JSONObject(itemResponseData)
                 val objectReminder = JSONObject()
                 val data = objectResponse.getJSONObject("data")
                 objectReminder.put("id", data.getJSONObject("reminder").getString("id"))
@@ -309,7 +309,7 @@ class ReminderPresenter(val host: ReminderDialog, val context: Context) : Remind
             // This is the channel label shown by the dialog: "SMS", then "Direct" for contacts,
             // otherwise "COLLAB".
             val channel = if (smsMode) "SMS" else if (mEntity.type == EntityJDO.EntityType.CONTACT) "Direct" else "COLLAB"
-            launchReminderRequest(str, channel, false)
+            launchReminderRequest(itemResponseData, channel, false)
         }
     }
 
@@ -320,7 +320,7 @@ class ReminderPresenter(val host: ReminderDialog, val context: Context) : Remind
 
         CoroutineScope(Dispatchers.Main).launch {
             var isSuccess = false
-            var str = ""
+            var itemResponseData = ""
             val apiRequests = ApiRequests()
             withContext(Dispatchers.IO) {
                 try {
@@ -346,7 +346,7 @@ class ReminderPresenter(val host: ReminderDialog, val context: Context) : Remind
                             )
                             itemResponse.responseData
                             isSuccess = itemResponse.responseStatusCode == 200 && JSONObject(itemResponse.responseData).getBoolean("ok")
-                            str = itemResponse.responseData
+                            itemResponseData = itemResponse.responseData
                         }
                     }
                 } catch (ex: Exception) {
@@ -362,7 +362,7 @@ class ReminderPresenter(val host: ReminderDialog, val context: Context) : Remind
                 chatMessageJDO.isReminderMessage = true
                 (context as ChatActivity).onReminderSet(chatMessageJDO)
             }
-            launchReminderRequest(str, channel, true)
+            launchReminderRequest(itemResponseData, channel, true)
         }
     }
 

@@ -20,21 +20,21 @@ object CancellableDownloads {
         val gson = Gson()
         val type: Type = object : TypeToken<ArrayList<Long?>?>() {
         }.getType()
-        val obj = gson.fromJson<List<Long>>(string, type)
+        val ids = gson.fromJson<List<Long>>(string, type)
         // A stored JSON null makes fromJson return null, and the !! then throws.
-        return obj!! as ArrayList<Long>
+        return ids!! as ArrayList<Long>
     }
 
     @JvmStatic
     fun removeCancellableDownload(downloadId: Long) {
         val appContext = AWApplication.appContext
         val preferenceStore = PreferenceStore(appContext)
-        val arrayList = loadCancellableDownloads()
+        val ids = loadCancellableDownloads()
         // This removes the first element equal to the id, not the element at that index. An absent
         // id leaves the list unchanged, but the list is still written back.
-        arrayList.remove(downloadId)
+        ids.remove(downloadId)
         val gson = Gson()
-        preferenceStore.putValue(gson.toJson(arrayList), "CANCELLABLE_DOWNLOADS")
+        preferenceStore.putValue(gson.toJson(ids), "CANCELLABLE_DOWNLOADS")
     }
 
 }
