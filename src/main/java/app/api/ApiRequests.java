@@ -936,15 +936,15 @@ public final class ApiRequests {
 
                     final ObjectMapper objectMapper = new ObjectMapper();
                     final JSONArray contacts = json.getJSONObject("data").getJSONArray("users");
-                    final ArrayList arrayList = new ArrayList();
+                    final ArrayList parsedContacts = new ArrayList();
                     // Returns true only for status 200, ok set to true and a non-empty user list.
                     // An empty list returns false and writes nothing.
                     if (contacts.length() > 0) {
                         for (int i = 0; i < contacts.length(); i++) {
-                            arrayList.add(objectMapper.readValue(contacts.getJSONObject(i).toString(), Contact.class));
+                            parsedContacts.add(objectMapper.readValue(contacts.getJSONObject(i).toString(), Contact.class));
                         }
                         final ContactDao con = new ContactDao(foreground);
-                        con.insertContacts(arrayList);
+                        con.insertContacts(parsedContacts);
                         return true;
                     } else {
                         return false;
