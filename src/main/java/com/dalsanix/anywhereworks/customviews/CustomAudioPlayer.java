@@ -56,13 +56,13 @@ import org.json.JSONObject;
 public class CustomAudioPlayer extends LinearLayout {
     public static final int NOT_SET;
     AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
-        public final void onAudioFocusChange(int i) {
+        public final void onAudioFocusChange(int focusChange) {
             try {
-                if (i == -2) {
+                if (focusChange == -2) {
                     CustomAudioPlayer.this.pause();
-                } else if (i == -1) {
+                } else if (focusChange == -1) {
                     CustomAudioPlayer.this.pause();
-                } else if (i == 1) {
+                } else if (focusChange == 1) {
                     CustomAudioPlayer.this.play();
                 }
             } catch (Exception e) {
@@ -124,8 +124,8 @@ public class CustomAudioPlayer extends LinearLayout {
         initViews(context);
     }
 
-    public CustomAudioPlayer(Context context, @Nullable AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CustomAudioPlayer(Context context, @Nullable AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initViews(context);
     }
 
@@ -133,15 +133,15 @@ public class CustomAudioPlayer extends LinearLayout {
      * The play button goes INVISIBLE rather than GONE so it keeps its space. togglePlayback
      * ignores taps while it is hidden.
      */
-    public final void setLoading(boolean z) {
-        this.loadingProgressBar.setVisibility(z ? View.VISIBLE : View.GONE);
-        this.playButton.setVisibility(z ? INVISIBLE : View.VISIBLE);
+    public final void setLoading(boolean isLoading) {
+        this.loadingProgressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+        this.playButton.setVisibility(isLoading ? INVISIBLE : View.VISIBLE);
     }
 
-    public final void setInteractionDetails(String str, String str2, String str3) {
-        this.interactionType = str;
-        this.interactionId = str2;
-        this.interactionTitle = str3;
+    public final void setInteractionDetails(String type, String id, String title) {
+        this.interactionType = type;
+        this.interactionId = id;
+        this.interactionTitle = title;
     }
 
     /**
@@ -149,9 +149,9 @@ public class CustomAudioPlayer extends LinearLayout {
      * broadcast.
      */
     public final void pause() {
-        MediaPlayer mediaPlayer2 = this.mediaPlayer;
-        if (mediaPlayer2 != null) {
-            if (mediaPlayer2.isPlaying()) {
+        MediaPlayer player = this.mediaPlayer;
+        if (player != null) {
+            if (player.isPlaying()) {
                 this.isPaused = Boolean.TRUE;
                 sendPlaybackBroadcast(false);
                 this.mediaPlayer.pause();
@@ -180,8 +180,8 @@ public class CustomAudioPlayer extends LinearLayout {
         }
 
         ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, 1);
-        MediaPlayer mediaPlayer2 = this.mediaPlayer;
-        if (mediaPlayer2 != null) {
+        MediaPlayer player = this.mediaPlayer;
+        if (player != null) {
             this.isPaused = Boolean.FALSE;
             if (!serviceRunning) {
                 Intent intent = new Intent(this.context, AudioPlayerService.class);
@@ -226,8 +226,8 @@ public class CustomAudioPlayer extends LinearLayout {
      * Calls within 500 ms of the last accepted call are ignored, and initViews stamps the time, so
      * this also applies right after construction. An empty URI only shows a toast.
      */
-    public synchronized void setSongUri(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public synchronized void setSongUri(String uri) {
+        if (TextUtils.isEmpty(uri)) {
             CallDialogs.showToast(this.context, "Song URL can't be empty");
             return;
         }
@@ -236,24 +236,24 @@ public class CustomAudioPlayer extends LinearLayout {
             // for 500 ms.
             this.lastSetSongTime = System.currentTimeMillis();
             try {
-                MediaPlayer mediaPlayer2 = this.mediaPlayer;
-                if (mediaPlayer2 != null) {
-                    mediaPlayer2.release();
+                MediaPlayer player = this.mediaPlayer;
+                if (player != null) {
+                    player.release();
                 }
                 this.connectivityHelper = new MobileHelper2();
                 this.mediaPlayer = new MediaPlayer();
                 this.progressHandler = new Handler(); // For continuous UI updates
-                this.songUri = str;
+                this.songUri = uri;
                 // Listeners are attached before the source is set so that every prepare or error
                 // callback reaches this view.
                 attachMediaListeners();
-                this.mediaPlayer.setDataSource(str);
+                this.mediaPlayer.setDataSource(uri);
                 // Reschedules itself every 1000 ms only while playing. Once paused or released it
                 // stops and must be posted again, as play() and startProgressUpdates do.
                 this.progressRunnable = new Runnable() {
                     public final void run() {
-                        MediaPlayer mediaPlayer2 = CustomAudioPlayer.this.mediaPlayer;
-                        if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
+                        MediaPlayer player = CustomAudioPlayer.this.mediaPlayer;
+                        if (player != null && player.isPlaying()) {
                             int currentPosition = CustomAudioPlayer.this.mediaPlayer.getCurrentPosition();
                             // A position equal to duration leaves the bar as it is.
                             if (CustomAudioPlayer.this.duration != currentPosition) {
@@ -273,9 +273,9 @@ public class CustomAudioPlayer extends LinearLayout {
         }
     }
 
-    public synchronized void setVoicemailUri(String str, String str2) {
-        this.songUri = str;
-        this.interactionTitle = str2;
+    public synchronized void setVoicemailUri(String uri, String title) {
+        this.songUri = uri;
+        this.interactionTitle = title;
     }
 
     /**
@@ -298,15 +298,15 @@ public class CustomAudioPlayer extends LinearLayout {
      * handlers below can update it.
      */
     private void attachMediaListeners() {
-        MediaPlayer mediaPlayer2 = this.mediaPlayer;
-        if (mediaPlayer2 != null) {
-            mediaPlayer2.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
-            mediaPlayer2.setOnPreparedListener(new PreparedListener(this));
-            mediaPlayer2.setOnErrorListener(new ErrorListener(this));
-            mediaPlayer2.setOnBufferingUpdateListener(new BufferingListener(this));
-            mediaPlayer2.setOnInfoListener(new InfoListener(this));
-            mediaPlayer2.setOnSeekCompleteListener(new SeekCompleteListener(this));
-            mediaPlayer2.setOnCompletionListener(new CompletionListener(this));
+        MediaPlayer player = this.mediaPlayer;
+        if (player != null) {
+            player.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
+            player.setOnPreparedListener(new PreparedListener(this));
+            player.setOnErrorListener(new ErrorListener(this));
+            player.setOnBufferingUpdateListener(new BufferingListener(this));
+            player.setOnInfoListener(new InfoListener(this));
+            player.setOnSeekCompleteListener(new SeekCompleteListener(this));
+            player.setOnCompletionListener(new CompletionListener(this));
         }
     }
 
@@ -381,12 +381,12 @@ public class CustomAudioPlayer extends LinearLayout {
         });
         this.loadingProgressBar.setOnClickListener(new NoOpClickListener());
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                CustomAudioPlayer.this.seekPosition = i;
+            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                CustomAudioPlayer.this.seekPosition = progress;
                 CustomAudioPlayer.this.currentTimeText.setVisibility(View.VISIBLE);
                 // Converts ms to m:ss, for example 125000 gives "2:05". Minutes do not roll into
                 // hours, so 3725000 gives "62:05".
-                CustomAudioPlayer.this.currentTimeText.setText((i / 60000) + ":" + String.format("%02d", Integer.valueOf((i / 1000) % 60)));
+                CustomAudioPlayer.this.currentTimeText.setText((progress / 60000) + ":" + String.format("%02d", Integer.valueOf((progress / 1000) % 60)));
             }
 
             public final void onStartTrackingTouch(SeekBar seekBar) {
@@ -451,10 +451,10 @@ public class CustomAudioPlayer extends LinearLayout {
         customAudioPlayer.setLoading(false);
     }
 
-    public static void updateBuffer(CustomAudioPlayer customAudioPlayer, int i) {
+    public static void updateBuffer(CustomAudioPlayer customAudioPlayer, int percent) {
         // Converts a buffer percent to ms using integer division. For example, duration 61234 at
         // 50% gives 612 * 50 = 30600.
-        customAudioPlayer.seekBar.setSecondaryProgress((customAudioPlayer.duration / 100) * i);
+        customAudioPlayer.seekBar.setSecondaryProgress((customAudioPlayer.duration / 100) * percent);
     }
 
     /**
@@ -464,16 +464,16 @@ public class CustomAudioPlayer extends LinearLayout {
     public static void prepareSource(CustomAudioPlayer customAudioPlayer) {
         if (MobileHelper2.isNetworkAvailable(customAudioPlayer.context)) {
             try {
-                MediaPlayer mediaPlayer2 = customAudioPlayer.mediaPlayer;
-                if (mediaPlayer2 != null) {
-                    mediaPlayer2.prepareAsync();
+                MediaPlayer player = customAudioPlayer.mediaPlayer;
+                if (player != null) {
+                    player.prepareAsync();
                 }
             } catch (final IllegalStateException e) {
                 e.getMessage();
                 customAudioPlayer.resetState();
-                MediaPlayer mediaPlayer2 = customAudioPlayer.mediaPlayer;
-                if (mediaPlayer2 != null) {
-                    mediaPlayer2.reset();
+                MediaPlayer player = customAudioPlayer.mediaPlayer;
+                if (player != null) {
+                    player.reset();
                 }
                 e.printStackTrace();
             }
@@ -553,19 +553,19 @@ public class CustomAudioPlayer extends LinearLayout {
      * true moves back 10 s and false moves forward 10 s. The target is not clamped: at 4000 ms a
      * rewind passes -6000. SeekBar clamps its own progress to 0..max.
      */
-    public final void seekBy(Boolean bool) {
+    public final void seekBy(Boolean rewind) {
         if (!this.isPrepared) {
             return;
         }
-        MediaPlayer mediaPlayer2 = this.mediaPlayer;
-        if (mediaPlayer2 != null && bool.booleanValue()) {
+        MediaPlayer player = this.mediaPlayer;
+        if (player != null && rewind.booleanValue()) {
             int currentPosition = this.mediaPlayer.getCurrentPosition() - 10000;
             this.mediaPlayer.seekTo(currentPosition);
             this.seekBar.setProgress(currentPosition);
-        } else if (mediaPlayer2 != null && !bool.booleanValue()) {
-            int currentPosition2 = this.mediaPlayer.getCurrentPosition() + 10000;
-            this.mediaPlayer.seekTo(currentPosition2);
-            this.seekBar.setProgress(currentPosition2);
+        } else if (player != null && !rewind.booleanValue()) {
+            int currentPosition = this.mediaPlayer.getCurrentPosition() + 10000;
+            this.mediaPlayer.seekTo(currentPosition);
+            this.seekBar.setProgress(currentPosition);
         }
     }
 
@@ -573,11 +573,11 @@ public class CustomAudioPlayer extends LinearLayout {
      * Setting a non-zero speed can start a paused player, so pause() is applied again when
      * isPaused is set.
      */
-    static void setPlaybackSpeed(CustomAudioPlayer customAudioPlayer, float f, String str) {
+    static void setPlaybackSpeed(CustomAudioPlayer customAudioPlayer, float speed, String label) {
         if (customAudioPlayer.mediaPlayer != null) {
-            customAudioPlayer.speedText.setText(str);
+            customAudioPlayer.speedText.setText(label);
             MediaPlayer mediaPlayer = customAudioPlayer.mediaPlayer;
-            mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(f));
+            mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
             if (customAudioPlayer.isPaused) {
                 customAudioPlayer.pause();
             }
@@ -618,34 +618,34 @@ public class CustomAudioPlayer extends LinearLayout {
         }
 
         protected final String doInBackground(Void[] voidArr) {
-            String str = null;
+            String recordingUrl = null;
             try {
                 InteractionApi interactionApi = new InteractionApi();
-                HttpHelper fetchCallRecording = InteractionApi.fetchCallRecording(this.accessToken, this.accountId, CustomAudioPlayer.this.interactionType, CustomAudioPlayer.this.interactionId);
-                if (fetchCallRecording.getResponseStatusCode() == 200 || fetchCallRecording.getResponseStatusCode() == 201) {
-                    JSONObject jSONObject = new JSONObject(fetchCallRecording.getResponseData());
-                    if (jSONObject.getBoolean("status") && jSONObject.has("data")) {
-                        str = jSONObject.getString("data");
+                HttpHelper response = InteractionApi.fetchCallRecording(this.accessToken, this.accountId, CustomAudioPlayer.this.interactionType, CustomAudioPlayer.this.interactionId);
+                if (response.getResponseStatusCode() == 200 || response.getResponseStatusCode() == 201) {
+                    JSONObject json = new JSONObject(response.getResponseData());
+                    if (json.getBoolean("status") && json.has("data")) {
+                        recordingUrl = json.getString("data");
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-            return str;
+            return recordingUrl;
         }
 
         /**
          * null turns off loading and shows a toast. A URL goes through setSongUri, which is still
          * subject to its 500 ms guard.
          */
-        protected final void onPostExecute(String str) {
-            super.onPostExecute(str);
-            Log.d("CustomAudioPlayer", "onPostExecute getCallRecordingUrl: " + str);
-            if (str != null) {
-                Log.d("CustomAudioPlayer", "onPostExecute getCallRecordingUrl: " + str);
-                CustomAudioPlayer.this.setSongUri(str);
+        protected final void onPostExecute(String recordingUrl) {
+            super.onPostExecute(recordingUrl);
+            Log.d("CustomAudioPlayer", "onPostExecute getCallRecordingUrl: " + recordingUrl);
+            if (recordingUrl != null) {
+                Log.d("CustomAudioPlayer", "onPostExecute getCallRecordingUrl: " + recordingUrl);
+                CustomAudioPlayer.this.setSongUri(recordingUrl);
                 return;
             }
             CustomAudioPlayer.this.setLoading(false);
