@@ -58,11 +58,11 @@ public class CustomAudioPlayer extends LinearLayout {
     AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         public final void onAudioFocusChange(int focusChange) {
             try {
-                if (focusChange == -2) {
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     CustomAudioPlayer.this.pause();
-                } else if (focusChange == -1) {
+                } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                     CustomAudioPlayer.this.pause();
-                } else if (focusChange == 1) {
+                } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                     CustomAudioPlayer.this.play();
                 }
             } catch (Exception e) {
@@ -179,7 +179,7 @@ public class CustomAudioPlayer extends LinearLayout {
             }
         }
 
-        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, 1);
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         MediaPlayer player = this.mediaPlayer;
         if (player != null) {
             this.isPaused = Boolean.FALSE;
