@@ -23,34 +23,34 @@ public class AWNotificationClearReceiver extends BroadcastReceiver {
      * still have stored notifications. Integer.MAX_VALUE means nothing was removed: the id is
      * unknown, nothing is stored, or parsing or writing failed.
      */
-    public final int clearNotifications(Context context, String str) {
+    public final int clearNotifications(Context context, String conversationId) {
         HashMap hashMap = null;
         SharedPreferences sharedPreferences = HeaderUtils.getPreferences(context);
         this.preferences = sharedPreferences;
-        String string = sharedPreferences.getString("chat_notifications_json", null);
-        if (string != null) {
+        String storedJson = sharedPreferences.getString("chat_notifications_json", null);
+        if (storedJson != null) {
             try {
                 // If parsing fails, hashMap stays null and the method returns Integer.MAX_VALUE.
-                hashMap = (HashMap) new ObjectMapper().readValue(string, new ChatNotificationsTypeToken());
+                hashMap = (HashMap) new ObjectMapper().readValue(storedJson, new ChatNotificationsTypeToken());
             } catch (IOException e) {
                 SentryReporter.SentryEvents.captureException(e);
                 e.printStackTrace();
             }
         }
-        if ("all".equals(str)) {
+        if ("all".equals(conversationId)) {
             // Writing null removes the stored key. commit writes before the receiver returns.
             this.preferences.edit().putString("chat_notifications_json", null).commit();
             return 0;
-        } else if (hashMap == null || !hashMap.containsKey(str)) {
+        } else if (hashMap == null || !hashMap.containsKey(conversationId)) {
             return Integer.MAX_VALUE;
         } else {
             try {
-                hashMap.remove(str);
+                hashMap.remove(conversationId);
                 this.preferences.edit().putString("chat_notifications_json", new ObjectMapper().writeValueAsString(hashMap)).commit();
                 return hashMap.keySet().size();
-            } catch (JsonProcessingException e2) {
-                SentryReporter.SentryEvents.captureException(e2);
-                e2.printStackTrace();
+            } catch (JsonProcessingException e) {
+                SentryReporter.SentryEvents.captureException(e);
+                e.printStackTrace();
                 return Integer.MAX_VALUE;
             }
         }
@@ -59,10 +59,10 @@ public class AWNotificationClearReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // A missing extra leaves the empty id, which has no entry, so nothing is removed.
-        String str = "";
+        String conversationId = "";
         if (intent.hasExtra("aw_notification_conv_id")) {
-            str = intent.getExtras().getString("aw_notification_conv_id", str);
+            conversationId = intent.getExtras().getString("aw_notification_conv_id", conversationId);
         }
-        clearNotifications(context, str);
+        clearNotifications(context, conversationId);
     }
 }

@@ -63,9 +63,9 @@ public class AWNotificationReplyReceiver extends BroadcastReceiver {
         }
 
         @Override
-        protected final void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
-            if (bool) {
+        protected final void onPostExecute(Boolean sent) {
+            super.onPostExecute(sent);
+            if (sent) {
                 CallDialogs.showToast(context, "Message sent successfully");
             } else {
                 CallDialogs.showToast(context, "Something went wrong");
@@ -109,16 +109,16 @@ public class AWNotificationReplyReceiver extends BroadcastReceiver {
                         }
 
                         SharedPreferences preferences = new PreferenceStore(context).getPreferences();
-                        String string = preferences.getString("account_id", "");
-                        String string2 = preferences.getString("fullAuth_accessToken", "");
-                        String string3 = intent.getExtras().getString("aw_notification_conv_id", "");
-                        String string4 = intent.getExtras().getString("aw_notification_chat_type", "");
-                        String str = "remote_reply_key";
-                        if (resultsFromIntent.containsKey(str)) {
+                        String accountId = preferences.getString("account_id", "");
+                        String accessToken = preferences.getString("fullAuth_accessToken", "");
+                        String conversationId = intent.getExtras().getString("aw_notification_conv_id", "");
+                        String chatType = intent.getExtras().getString("aw_notification_chat_type", "");
+                        String replyKey = "remote_reply_key";
+                        if (resultsFromIntent.containsKey(replyKey)) {
                             // The thread pool lets this request run alongside other AsyncTasks
                             // instead of waiting behind them on the serial executor. A missing
                             // reply text is sent as "undefined".
-                            new SendReplyTask(string2, string, string3, string4, resultsFromIntent.getString(str, "undefined")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            new SendReplyTask(accessToken, accountId, conversationId, chatType, resultsFromIntent.getString(replyKey, "undefined")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             return;
                         }
                     } else {

@@ -15,10 +15,10 @@ class FileUploadNotificationReceiver : BroadcastReceiver() {
         // The flag is set before the stop request, so it is already true when the service stops.
         FileUploaderService.canceledUploadNotification = true
         context?.stopService(Intent(context, FileUploaderService::class.java))
-        val intent2 = Intent()
-        intent2.action = "file_upload_notification_canceled"
+        val canceledIntent = Intent()
+        canceledIntent.action = "file_upload_notification_canceled"
         // A null context throws here, and the stopService call above was already skipped.
-        LocalBroadcastManager.getInstance(context!!).sendBroadcast(intent2)
+        LocalBroadcastManager.getInstance(context!!).sendBroadcast(canceledIntent)
 
     }
 
