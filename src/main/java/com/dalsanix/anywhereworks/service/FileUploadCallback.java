@@ -49,18 +49,18 @@ final class FileUploadCallback implements FileShareService.UploadListener {
         // After cancellation, success callbacks change nothing, not even the completed count.
         if (!fileUploaderService.isCancelled) {
             Map<Integer, Map<String, Long>> failedChatIdMap;
-            ArrayList arrayList = task.uploads;
-            int n = this.position;
-            ((UploadJDO)arrayList.get(n)).getFileUris().remove(blobId);
+            ArrayList uploads = task.uploads;
+            int index = this.position;
+            ((UploadJDO)uploads.get(index)).getFileUris().remove(blobId);
             ++task.newlyCompletedCount;
             try {
                 // For these uploads the second argument is parsed as a JSON response. Only the
                 // first element of data.files is kept.
                 if (!fileUploaderService.isAwUpload) {
-                    JSONObject jSONObject = new JSONObject(fileTransferId);
-                    if (jSONObject.getBoolean("ok")) {
-                        if (jSONObject.getJSONObject("data").has("files")) {
-                            this.fileObjects.put(jSONObject.getJSONObject("data").getJSONArray("files").getJSONObject(0));
+                    JSONObject response = new JSONObject(fileTransferId);
+                    if (response.getBoolean("ok")) {
+                        if (response.getJSONObject("data").has("files")) {
+                            this.fileObjects.put(response.getJSONObject("data").getJSONArray("files").getJSONObject(0));
                         }
                     }
                     return;
@@ -80,20 +80,20 @@ final class FileUploadCallback implements FileShareService.UploadListener {
                 // Float.MAX_VALUE marks an unknown aspect ratio
                 double ratio = 3.4028234663852886E38d;
                 if (!TextUtils.isEmpty(fileTransferMessageJDO.getThumbnail()) && !TextUtils.isEmpty(fileTransferMessageJDO.getFileInfo())) {
-                    String s = fileTransferMessageJDO.getFileInfo();
-                    if(!TextUtils.isEmpty(s)) {
+                    String fileInfo = fileTransferMessageJDO.getFileInfo();
+                    if(!TextUtils.isEmpty(fileInfo)) {
                         try {
-                            JSONObject object = new JSONObject(s);
+                            JSONObject object = new JSONObject(fileInfo);
                             if(object.has("ratio") && object.has("orientation")) {
-                                int o = object.getInt("orientation");
-                                double r = object.getDouble("ratio");
+                                int orientation = object.getInt("orientation");
+                                double storedRatio = object.getDouble("ratio");
                                 // Orientations 5 to 8 invert the ratio. Example: 0.75 becomes
                                 // about 1.333.
-                                if(o >= 5 && o <= 8) {
+                                if(orientation >= 5 && orientation <= 8) {
 
-                                    ratio = 1.0 / r;
+                                    ratio = 1.0 / storedRatio;
                                 } else {
-                                    ratio = r;
+                                    ratio = storedRatio;
                                 }
                             }
                         } catch (JSONException e) {
@@ -115,24 +115,24 @@ final class FileUploadCallback implements FileShareService.UploadListener {
                 }
                 entry.put("downloadLink", fileTransferMessageJDO.getDownloadLink());
                 entry.put("fileId", fileTransferMessageJDO.getFileId());
-                entry.put("from", ((UploadJDO)arrayList.get(n)).getSenderName());
-                entry.put("chatMessageObjStr", ((UploadJDO)arrayList.get(n)).getSenderName() + " has sent a file : " + fileTransferMessageJDO.getFileName());
+                entry.put("from", ((UploadJDO)uploads.get(index)).getSenderName());
+                entry.put("chatMessageObjStr", ((UploadJDO)uploads.get(index)).getSenderName() + " has sent a file : " + fileTransferMessageJDO.getFileName());
                 new HashMap<>();
                 // Only the first failed-chat entry is used. Within it, the last inner pair sets
-                // the temp message id and l.
+                // the temp message id and dateAdded.
                 Iterator<Map.Entry<Integer, Map<String, Long>>> iterator = fileUploaderService.failedChatIdMap.entrySet().iterator();
-                long l = 0L;
+                long dateAdded = 0L;
                 int key;
                 String tempMessageId;
                 if (iterator.hasNext()) {
-                    Map.Entry<Integer, Map<String, Long>> entry2 = iterator.next();
-                    key = entry2.getKey().intValue();
+                    Map.Entry<Integer, Map<String, Long>> failedChat = iterator.next();
+                    key = failedChat.getKey().intValue();
                     tempMessageId = "";
-                    Iterator<Map.Entry<String, Long>> iterator2 = entry2.getValue().entrySet().iterator();
-                    while (iterator2.hasNext()) {
-                        Map.Entry<String, Long> entry3 = iterator2.next();
-                        tempMessageId = entry3.getKey();
-                        l = entry3.getValue().longValue();
+                    Iterator<Map.Entry<String, Long>> messageIterator = failedChat.getValue().entrySet().iterator();
+                    while (messageIterator.hasNext()) {
+                        Map.Entry<String, Long> message = messageIterator.next();
+                        tempMessageId = message.getKey();
+                        dateAdded = message.getValue().longValue();
                     }
                 } else {
                     // With no entry the key is -1 and the remove below finds nothing.
@@ -146,17 +146,17 @@ final class FileUploadCallback implements FileShareService.UploadListener {
                 failedChatIdMap.remove(Integer.valueOf(key));
                 // Uploads that are not private, and not a customer upload with recipients, only
                 // add the entry to fileObjects. No chat message is created for them.
-                if (((UploadJDO)arrayList.get(n)).getAwFileUploadType() != FileShareService.UploadType.PRIVATE && (!fileUploaderService.isCustomer || ((UploadJDO)arrayList.get(n)).getUserEntities() == null || ((UploadJDO)arrayList.get(n)).getUserEntities().size() <= 0)) {
+                if (((UploadJDO)uploads.get(index)).getAwFileUploadType() != FileShareService.UploadType.PRIVATE && (!fileUploaderService.isCustomer || ((UploadJDO)uploads.get(index)).getUserEntities() == null || ((UploadJDO)uploads.get(index)).getUserEntities().size() <= 0)) {
                     fileObjects.put(entry);
                     return;
                 }
                 if (tempMessageId != null && tempMessageId != "") {
                     fileUploaderService.new FileDeleteTask(tempMessageId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
-                ChatMessageJDO chatMessageJDO2 = new ChatHelper(task.context).createMultiFileMessages(fileUploaderService, ((UploadJDO)arrayList.get(n)).getUserEntities(), entry.toString(), l, fileUploaderService.phoneNumber, fileUploaderService.mmsContent, false);
+                ChatMessageJDO chatMessageJDO = new ChatHelper(task.context).createMultiFileMessages(fileUploaderService, ((UploadJDO)uploads.get(index)).getUserEntities(), entry.toString(), dateAdded, fileUploaderService.phoneNumber, fileUploaderService.mmsContent, false);
                 Intent intent = new Intent("action_aw_file_upload_progress");
-                intent.putExtra("chat_message_jdo", chatMessageJDO2);
-                intent.putExtra("position", n);
+                intent.putExtra("chat_message_jdo", chatMessageJDO);
+                intent.putExtra("position", index);
                 intent.putExtra("message_id", "");
                 // The temp message position is sent only with a non-negative key and a non-blank
                 // id.
