@@ -18,7 +18,6 @@ import app.chat.SentryReporter;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -49,9 +48,9 @@ final class FileUploadCallback implements FileShareService.UploadListener {
         // After cancellation, success callbacks change nothing, not even the completed count.
         if (!fileUploaderService.isCancelled) {
             Map<Integer, Map<String, Long>> failedChatIdMap;
-            ArrayList uploads = task.uploads;
+            ArrayList<UploadJDO> uploads = task.uploads;
             int index = this.position;
-            ((UploadJDO)uploads.get(index)).getFileUris().remove(blobId);
+            uploads.get(index).getFileUris().remove(blobId);
             ++task.newlyCompletedCount;
             try {
                 // For these uploads the second argument is parsed as a JSON response. Only the
@@ -115,9 +114,8 @@ final class FileUploadCallback implements FileShareService.UploadListener {
                 }
                 entry.put("downloadLink", fileTransferMessageJDO.getDownloadLink());
                 entry.put("fileId", fileTransferMessageJDO.getFileId());
-                entry.put("from", ((UploadJDO)uploads.get(index)).getSenderName());
-                entry.put("chatMessageObjStr", ((UploadJDO)uploads.get(index)).getSenderName() + " has sent a file : " + fileTransferMessageJDO.getFileName());
-                new HashMap<>();
+                entry.put("from", uploads.get(index).getSenderName());
+                entry.put("chatMessageObjStr", uploads.get(index).getSenderName() + " has sent a file : " + fileTransferMessageJDO.getFileName());
                 // Only the first failed-chat entry is used. Within it, the last inner pair sets
                 // the temp message id and dateAdded.
                 Iterator<Map.Entry<Integer, Map<String, Long>>> iterator = fileUploaderService.failedChatIdMap.entrySet().iterator();
@@ -146,14 +144,14 @@ final class FileUploadCallback implements FileShareService.UploadListener {
                 failedChatIdMap.remove(Integer.valueOf(key));
                 // Uploads that are not private, and not a customer upload with recipients, only
                 // add the entry to fileObjects. No chat message is created for them.
-                if (((UploadJDO)uploads.get(index)).getAwFileUploadType() != FileShareService.UploadType.PRIVATE && (!fileUploaderService.isCustomer || ((UploadJDO)uploads.get(index)).getUserEntities() == null || ((UploadJDO)uploads.get(index)).getUserEntities().size() <= 0)) {
+                if (uploads.get(index).getAwFileUploadType() != FileShareService.UploadType.PRIVATE && (!fileUploaderService.isCustomer || uploads.get(index).getUserEntities() == null || uploads.get(index).getUserEntities().size() <= 0)) {
                     fileObjects.put(entry);
                     return;
                 }
                 if (tempMessageId != null && tempMessageId != "") {
                     fileUploaderService.new FileDeleteTask(tempMessageId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
-                ChatMessageJDO chatMessageJDO = new ChatHelper(task.context).createMultiFileMessages(fileUploaderService, ((UploadJDO)uploads.get(index)).getUserEntities(), entry.toString(), dateAdded, fileUploaderService.phoneNumber, fileUploaderService.mmsContent, false);
+                ChatMessageJDO chatMessageJDO = new ChatHelper(task.context).createMultiFileMessages(fileUploaderService, uploads.get(index).getUserEntities(), entry.toString(), dateAdded, fileUploaderService.phoneNumber, fileUploaderService.mmsContent, false);
                 Intent intent = new Intent("action_aw_file_upload_progress");
                 intent.putExtra("chat_message_jdo", chatMessageJDO);
                 intent.putExtra("position", index);
