@@ -77,7 +77,7 @@ final class FileUploadCallback implements FileShareService.UploadListener {
                 entry.put("fileType", fileTransferMessageJDO.getFileType());
 
                 // Float.MAX_VALUE marks an unknown aspect ratio
-                double ratio = 3.4028234663852886E38d;
+                double ratio = Float.MAX_VALUE;
                 if (!TextUtils.isEmpty(fileTransferMessageJDO.getThumbnail()) && !TextUtils.isEmpty(fileTransferMessageJDO.getFileInfo())) {
                     String fileInfo = fileTransferMessageJDO.getFileInfo();
                     if(!TextUtils.isEmpty(fileInfo)) {
@@ -108,7 +108,7 @@ final class FileUploadCallback implements FileShareService.UploadListener {
                         e.printStackTrace();
                     }
                     // The thumbnail is added only when a ratio was read from the file info.
-                    if(ratio != 3.4028234663852886E38d) {
+                    if(ratio != Float.MAX_VALUE) {
                         entry.put("thumbnail", fileTransferMessageJDO.getThumbnail() + "?aspectRatio=" + ratio);
                     }
                 }
