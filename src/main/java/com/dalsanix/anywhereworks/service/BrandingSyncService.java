@@ -72,11 +72,11 @@ public class BrandingSyncService extends Worker {
                 String httpResString = objectMapper.writeValueAsString(httpHelper);
                 String respStr = httpHelper.getResponseData();
 
-                JSONObject jsonObject1 = new JSONObject(httpHelper.getResponseData());
+                JSONObject response = new JSONObject(httpHelper.getResponseData());
                 // The payload is only handled when status is "success", compared without case.
-                if (jsonObject1.getString("status").equalsIgnoreCase("success")) {
+                if (response.getString("status").equalsIgnoreCase("success")) {
 
-                    JSONObject innerJsonObject = jsonObject1.getJSONObject("data");
+                    JSONObject innerJsonObject = response.getJSONObject("data");
 
                     InteractionSyncManager syncManager = new InteractionSyncManager(context);
                     syncManager.handleSyncPayload(innerJsonObject);
@@ -96,8 +96,8 @@ public class BrandingSyncService extends Worker {
             InteractionApi interactionApi = new InteractionApi();
             httpHelper = interactionApi.fetchUniquePinInfo(prefs.getString("fullAuth_accessToken", ""), prefs.getString("asset_account_id", ""));
             if (httpHelper.getResponseStatusCode() == 200) {
-                JSONObject jsonObject1 = new JSONObject(httpHelper.getResponseData());
-                String accessLevel = jsonObject1.getString("accessLevel");
+                JSONObject response = new JSONObject(httpHelper.getResponseData());
+                String accessLevel = response.getString("accessLevel");
                 ObjectMapper objectMapper = new ObjectMapper();
                 ArrayList<AssetAccount> newAccounts = InteractionParser.parseAssets(httpHelper.getResponseData());
                 ArrayList<String> accountNums = new ArrayList<>();
@@ -173,18 +173,18 @@ public class BrandingSyncService extends Worker {
                     }
 
                     // Sent on both branches above, including when nothing changed.
-                    Intent intent1 = new Intent();
-                    intent1.setAction("account_access_changed");
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                    Intent accessChangedIntent = new Intent();
+                    accessChangedIntent.setAction("account_access_changed");
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(accessChangedIntent);
                 } else {
                     sendForceLogout(newAccounts, existingAccounts, accessLevel, wasIsBrandingAdmin);
 
                     // The new role is stored together with the flag that asks the app to log out.
                     prefs.edit().putBoolean("is_branding_admin", accessLevel.equals("Admin")).putBoolean("force_logout_enabled", true).commit();
-                    Intent intent2 = new Intent();
-                    intent2.setAction("admin_access_changed");
-                    intent2.putExtra("AdminAccess", accessLevel.equals("Admin"));
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
+                    Intent adminChangedIntent = new Intent();
+                    adminChangedIntent.setAction("admin_access_changed");
+                    adminChangedIntent.putExtra("AdminAccess", accessLevel.equals("Admin"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(adminChangedIntent);
                 }
             }
         } catch (Exception e) {
@@ -197,17 +197,17 @@ public class BrandingSyncService extends Worker {
     /**
      * Reports the new and previous role and both account lists as one "ForceLogout" event.
      */
-    private static void sendForceLogout(ArrayList<AssetAccount> newAccounts, List<AssetAccount> existingAccounts, String s, Boolean wasIsBrandingAdmin) {
+    private static void sendForceLogout(ArrayList<AssetAccount> newAccounts, List<AssetAccount> existingAccounts, String accessLevel, Boolean wasIsBrandingAdmin) {
         ArrayList changes = new ArrayList<>();
         String shortDescription = "ForceLogout";
-        changes.add(SentryReporter.SentryEvents.buildEvent(s, "User Role", shortDescription));
+        changes.add(SentryReporter.SentryEvents.buildEvent(accessLevel, "User Role", shortDescription));
         changes.add(SentryReporter.SentryEvents.buildEvent(wasIsBrandingAdmin ? "Admin" : "User", "Previous User Role", shortDescription));
 
         changes.addAll(buildAccountChanges("OLD_LIST_OBJECT", existingAccounts));
         changes.addAll(buildAccountChanges("NEW_LIST_OBJECT", newAccounts));
-        Message u = new Message();
-        u.setMessage(shortDescription);
-        SentryReporter.SentryEvents.sendListEvent(changes, u);
+        Message message = new Message();
+        message.setMessage(shortDescription);
+        SentryReporter.SentryEvents.sendListEvent(changes, message);
     }
 
     private static ArrayList buildAccountChanges(String label, List<AssetAccount> accounts) {

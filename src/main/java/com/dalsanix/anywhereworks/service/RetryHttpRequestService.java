@@ -35,11 +35,11 @@ public class RetryHttpRequestService extends IntentService
     if(failedRequests != null && failedRequests.size() != 0) {
       List<HttpHelper> removableRequests = new ArrayList<>();
       for(HttpHelper httpHelper : failedRequests) {
-        HttpHelper httpHelper2;
+        HttpHelper response;
         try {
-          httpHelper2  = HttpRequestHelper.sendRequest(httpHelper);
-          if(httpHelper2.getResponseStatusCode() == 200 || httpHelper2.getResponseStatusCode() == 201) {
-            removableRequests.add(httpHelper2);
+          response  = HttpRequestHelper.sendRequest(httpHelper);
+          if(response.getResponseStatusCode() == 200 || response.getResponseStatusCode() == 201) {
+            removableRequests.add(response);
           }
         }
         catch (IOException ioException) {
