@@ -292,7 +292,7 @@ public class WorkingHoursFragment extends Fragment {
      * shown as is.
      */
     private void refreshHours() {
-        ArrayList<WorkingHourJDO> arrayList = displayedHours;
+        ArrayList<WorkingHourJDO> shownHours = displayedHours;
 
         if (workingHours.size() == 5 || workingHours.size() == 7) {
             WorkingHourJDO hour = new WorkingHourJDO("MO");
@@ -317,8 +317,8 @@ public class WorkingHoursFragment extends Fragment {
                 int startTime = workingHour.getStartTime(),
                         endTime = workingHour.getEndTime();
                 boolean isHoursEqual = true;
-                for (WorkingHourJDO workingHour1: workingHours) {
-                    if (startTime != workingHour1.getStartTime() || endTime != workingHour1.getEndTime()) {
+                for (WorkingHourJDO otherHour: workingHours) {
+                    if (startTime != otherHour.getStartTime() || endTime != otherHour.getEndTime()) {
                         isHoursEqual = false;
                         break;
                     }
@@ -386,77 +386,77 @@ public class WorkingHoursFragment extends Fragment {
                 if (workingHour.getDays().size() > 0) {
                     workingHours.clear();
                     for (String day : workingHour.getDays()) {
-                        WorkingHourJDO workingHour1 = new WorkingHourJDO();
-                        workingHour1.setStartTime(workingHour.getStartTime());
-                        workingHour1.setEndTime(workingHour.getEndTime());
+                        WorkingHourJDO dayHour = new WorkingHourJDO();
+                        dayHour.setStartTime(workingHour.getStartTime());
+                        dayHour.setEndTime(workingHour.getEndTime());
                         switch (day.toLowerCase()) {
                             case "mo":
-                                workingHour1.setDay("MO");
-                                workingHour1.setKey("MO");
+                                dayHour.setDay("MO");
+                                dayHour.setKey("MO");
                                 break;
                             case "tu":
-                                workingHour1.setDay("TU");
-                                workingHour1.setKey("TU");
+                                dayHour.setDay("TU");
+                                dayHour.setKey("TU");
                                 break;
                             case "we":
-                                workingHour1.setDay("WE");
-                                workingHour1.setKey("WE");
+                                dayHour.setDay("WE");
+                                dayHour.setKey("WE");
                                 break;
                             case "th":
-                                workingHour1.setDay("TH");
-                                workingHour1.setKey("TH");
+                                dayHour.setDay("TH");
+                                dayHour.setKey("TH");
                                 break;
                             case "fr":
-                                workingHour1.setDay("FR");
-                                workingHour1.setKey("FR");
+                                dayHour.setDay("FR");
+                                dayHour.setKey("FR");
                                 break;
                             case "sa":
-                                workingHour1.setDay("SA");
-                                workingHour1.setKey("SA");
+                                dayHour.setDay("SA");
+                                dayHour.setKey("SA");
                                 break;
                             case "su":
-                                workingHour1.setDay("SU");
-                                workingHour1.setKey("SU");
+                                dayHour.setDay("SU");
+                                dayHour.setKey("SU");
                                 break;
                         }
-                        workingHours.add(workingHour1);
+                        workingHours.add(dayHour);
                     }
                 }
 
                 // One slot per weekday, Monday first
-                ArrayList<WorkingHourJDO> workingHours1 = new ArrayList<>();
+                ArrayList<WorkingHourJDO> weekSlots = new ArrayList<>();
                 // Slots for MO..SU. Each per-day entry overwrites its slot by key, and a later
                 // duplicate replaces an earlier one.
-                workingHours1.add(new WorkingHourJDO());
-                workingHours1.add(new WorkingHourJDO());
-                workingHours1.add(new WorkingHourJDO());
-                workingHours1.add(new WorkingHourJDO());
-                workingHours1.add(new WorkingHourJDO());
-                workingHours1.add(new WorkingHourJDO());
-                workingHours1.add(new WorkingHourJDO());
+                weekSlots.add(new WorkingHourJDO());
+                weekSlots.add(new WorkingHourJDO());
+                weekSlots.add(new WorkingHourJDO());
+                weekSlots.add(new WorkingHourJDO());
+                weekSlots.add(new WorkingHourJDO());
+                weekSlots.add(new WorkingHourJDO());
+                weekSlots.add(new WorkingHourJDO());
 
-                for (WorkingHourJDO workingHour1 : workingHours) {
-                    switch (workingHour1.getKey()) {
+                for (WorkingHourJDO dayHour : workingHours) {
+                    switch (dayHour.getKey()) {
                         case "MO":
-                            workingHours1.set(0, workingHour1);
+                            weekSlots.set(0, dayHour);
                             break;
                         case "TU":
-                            workingHours1.set(1, workingHour1);
+                            weekSlots.set(1, dayHour);
                             break;
                         case "WE":
-                            workingHours1.set(2, workingHour1);
+                            weekSlots.set(2, dayHour);
                             break;
                         case "TH":
-                            workingHours1.set(3, workingHour1);
+                            weekSlots.set(3, dayHour);
                             break;
                         case "FR":
-                            workingHours1.set(4, workingHour1);
+                            weekSlots.set(4, dayHour);
                             break;
                         case "SA":
-                            workingHours1.set(5, workingHour1);
+                            weekSlots.set(5, dayHour);
                             break;
                         case "SU":
-                            workingHours1.set(6, workingHour1);
+                            weekSlots.set(6, dayHour);
                             break;
                     }
                 }
@@ -464,10 +464,10 @@ public class WorkingHoursFragment extends Fragment {
                 // Dropping the entries EmptyKeyPredicate matches is guarded to API 24 and up.
                 // Below that, days without hours keep their blank slot.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    CollectionCompat.removeIf(workingHours1, new EmptyKeyPredicate());
+                    CollectionCompat.removeIf(weekSlots, new EmptyKeyPredicate());
                 }
                 workingHours.clear();
-                workingHours.addAll(workingHours1);
+                workingHours.addAll(weekSlots);
             }
         } else {
             // Any other count, including zero, is shown unchanged.
@@ -477,7 +477,7 @@ public class WorkingHoursFragment extends Fragment {
         // Only the profile screen fills displayedHours; elsewhere the adapter renders workingHours
         // directly.
         if (context instanceof ViewProfileActivity) {
-            arrayList.clear();
+            shownHours.clear();
             showHoursButton.setVisibility(View.GONE);
 
             // An empty list shows the 24/7 message when round-the-clock is enabled, otherwise the
@@ -495,13 +495,13 @@ public class WorkingHoursFragment extends Fragment {
             // Unconsolidated hours show only the first two days, and the button opens the full
             // week in the dialog.
             if (isConsolidated || is24x7Enabled)
-                arrayList.addAll(workingHours);
+                shownHours.addAll(workingHours);
             else {
                 if (workingHours.size() > 0) {
-                    arrayList.add(workingHours.get(0));
+                    shownHours.add(workingHours.get(0));
 
                     if (workingHours.size() > 1)
-                        arrayList.add(workingHours.get(1));
+                        shownHours.add(workingHours.get(1));
                 }
 
                 showHoursButton.setVisibility(View.VISIBLE);
@@ -531,31 +531,31 @@ public class WorkingHoursFragment extends Fragment {
      * order, found by key. Entries with other keys are dropped, and for a repeated key only the
      * first is taken. An empty input leaves the list empty. refreshHours runs on both paths.
      */
-    private void _applyParsedHours(ArrayList<WorkingHourJDO> workingHours1) {
+    private void applyParsedHours(ArrayList<WorkingHourJDO> parsedHours) {
         try {
-            if (!workingHours1.isEmpty()) {
+            if (!parsedHours.isEmpty()) {
                 WorkingHourJDO hour = new WorkingHourJDO();
                 hour.setKey("MO");
-                if (workingHours1.contains(hour))
-                    workingHours.add(workingHours1.get(workingHours1.indexOf(hour)));
+                if (parsedHours.contains(hour))
+                    workingHours.add(parsedHours.get(parsedHours.indexOf(hour)));
                 hour.setKey("TU");
-                if (workingHours1.contains(hour))
-                    workingHours.add(workingHours1.get(workingHours1.indexOf(hour)));
+                if (parsedHours.contains(hour))
+                    workingHours.add(parsedHours.get(parsedHours.indexOf(hour)));
                 hour.setKey("WE");
-                if (workingHours1.contains(hour))
-                    workingHours.add(workingHours1.get(workingHours1.indexOf(hour)));
+                if (parsedHours.contains(hour))
+                    workingHours.add(parsedHours.get(parsedHours.indexOf(hour)));
                 hour.setKey("TH");
-                if (workingHours1.contains(hour))
-                    workingHours.add(workingHours1.get(workingHours1.indexOf(hour)));
+                if (parsedHours.contains(hour))
+                    workingHours.add(parsedHours.get(parsedHours.indexOf(hour)));
                 hour.setKey("FR");
-                if (workingHours1.contains(hour))
-                    workingHours.add(workingHours1.get(workingHours1.indexOf(hour)));
+                if (parsedHours.contains(hour))
+                    workingHours.add(parsedHours.get(parsedHours.indexOf(hour)));
                 hour.setKey("SA");
-                if (workingHours1.contains(hour))
-                    workingHours.add(workingHours1.get(workingHours1.indexOf(hour)));
+                if (parsedHours.contains(hour))
+                    workingHours.add(parsedHours.get(parsedHours.indexOf(hour)));
                 hour.setKey("SU");
-                if (workingHours1.contains(hour))
-                    workingHours.add(workingHours1.get(workingHours1.indexOf(hour)));
+                if (parsedHours.contains(hour))
+                    workingHours.add(parsedHours.get(parsedHours.indexOf(hour)));
 
                 objectMapper.writeValueAsString(workingHours);
             }
@@ -654,19 +654,19 @@ public class WorkingHoursFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(HttpHelper s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(HttpHelper result) {
+            super.onPostExecute(result);
             try {
                 // A 200 with weekDayConfig replaces the list with the parsed hours. A 200 without
                 // it empties the list, and roundTheClock, if present, sets the 24/7 flag. A 404
                 // redisplays the current hours, such as those from the cache. Anything else,
                 // including null, shows an error toast.
-                if (s != null && s.getResponseStatusCode() == 200) {
-                    JSONObject response = new JSONObject(s.getResponseData());
+                if (result != null && result.getResponseStatusCode() == 200) {
+                    JSONObject response = new JSONObject(result.getResponseData());
                     if (response.getJSONObject("data").getJSONObject("awhours").has("weekDayConfig")) {
-                        ArrayList<WorkingHourJDO> workingHours1 = hoursParser.parseWorkingHours(userId, response);
+                        ArrayList<WorkingHourJDO> parsedHours = hoursParser.parseWorkingHours(userId, response);
                         workingHours.clear();
-                        _applyParsedHours(workingHours1);
+                        applyParsedHours(parsedHours);
                         objectMapper.writeValueAsString(workingHours);
                     } else {
                         if (response.getJSONObject("data").getJSONObject("awhours").has("roundTheClock")) {
@@ -675,7 +675,7 @@ public class WorkingHoursFragment extends Fragment {
                         workingHours.clear();
                         refreshHours();
                     }
-                } else if (s != null && s.getResponseStatusCode() == 404) {
+                } else if (result != null && result.getResponseStatusCode() == 404) {
                     refreshHours();
                 } else {
                     CallDialogs.showToast(context, "Something went wrong");
