@@ -3,6 +3,7 @@ package com.dalsanix.anywhereworks.fragment;
 import app.adapter.WorkingHourAdapter;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -128,8 +129,8 @@ public class WorkingHoursFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled editor leaves the current hours untouched.
-        if (resultCode == -1 && requestCode == activityRequestCode) {
+        // A cancelled editor leaves the current hours untouched.
+        if (resultCode == Activity.RESULT_OK && requestCode == activityRequestCode) {
             workingHours.clear();
             workingHours.addAll((ArrayList<WorkingHourJDO>) data.getSerializableExtra("working_hours_list"));
             is24x7Enabled = data.getBooleanExtra("is_enabled_24_7", false);
