@@ -273,35 +273,35 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
                             if (remindermeta.has("data")) {
                                 JSONObject remindermetData = remindermeta.getJSONObject("data");
                                 if (remindermetData.has("msgType")) {
-                                    String msgType1 = remindermetData.getString("msgType");
+                                    String reminderMsgType = remindermetData.getString("msgType");
 
                                     // Local codes: 0 is file-transfer, 1 chat, 2
                                     // inbound-view-message, 3 inbound, 4 sms. Any other msgType
                                     // gives -1, which keeps the body sent in the push.
-                                    int switch_constant;
-                                    switch (msgType1) {
+                                    int msgTypeCode;
+                                    switch (reminderMsgType) {
                                         case "inbound-view-message":
-                                            switch_constant = 2;
+                                            msgTypeCode = 2;
                                             break;
 
                                         case "chat":
-                                            switch_constant = 1;
+                                            msgTypeCode = 1;
                                             break;
 
                                         case "inbound":
-                                            switch_constant = 3;
+                                            msgTypeCode = 3;
                                             break;
 
                                         case "sms":
-                                            switch_constant = 4;
+                                            msgTypeCode = 4;
                                             break;
 
                                         case "file-transfer":
-                                            switch_constant = 0;
+                                            msgTypeCode = 0;
                                             break;
 
                                         default:
-                                            switch_constant = -1;
+                                            msgTypeCode = -1;
                                             break;
                                     }
 
@@ -309,7 +309,7 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
                                     // present, fileName and contentType are also required.
                                     // Otherwise JSONException ends the reminder without showing
                                     // it.
-                                    if (switch_constant == 0) {
+                                    if (msgTypeCode == 0) {
                                         JSONObject msgMeta = remindermetData.getJSONObject("msgMeta");
                                         if (msgMeta.has("fileLink")) {
                                             msgMetaFileLink = msgMeta.getString("fileLink");
@@ -318,7 +318,7 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
                                         }
                                         if (remindermetData.has("msg"))
                                             body = remindermetData.getString("msg");
-                                    } else if (switch_constant == 1 || switch_constant == 2 || switch_constant == 3 || switch_constant == 4) {
+                                    } else if (msgTypeCode == 1 || msgTypeCode == 2 || msgTypeCode == 3 || msgTypeCode == 4) {
                                         if (remindermetData.has("msg")) {
                                             body = remindermetData.getString("msg");
                                             // Only bodies containing "<", ">" and "@" go through
@@ -381,7 +381,7 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
         preferences = mobPrefs.getPreferences();
 
 
-        int switch_constant = -1;
+        int typeCode = -1;
         // Every push is dropped until the first sync has completed. This includes the VoiceClient
         // forwarding below, since the return comes before it.
         if (!preferences.getBoolean("sync_completed", false)) {
@@ -405,32 +405,32 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
                 // Matching ignores case. An unlisted type leaves -1, and nothing below handles it.
                 switch (data.getString("type").toLowerCase()) {
                     case "chat":
-                        switch_constant = 0;
+                        typeCode = 0;
                         break;
 
                     case "sms":
-                        switch_constant = 1;
+                        typeCode = 1;
                         break;
 
                     case "inbound":
-                        switch_constant = 2;
+                        typeCode = 2;
                         break;
 
                     case "reminder":
-                        switch_constant = 4;
+                        typeCode = 4;
                         break;
 
                     case "support":
-                        switch_constant = 3;
+                        typeCode = 3;
                         break;
                 }
-                if (switch_constant != 0) {
-                    if (switch_constant != 1) {
-                        if (switch_constant != 2) {
-                            if (switch_constant != 3) {
+                if (typeCode != 0) {
+                    if (typeCode != 1) {
+                        if (typeCode != 2) {
+                            if (typeCode != 3) {
                                 // Reminders are shown unless "is_reminder_enabled" is explicitly
                                 // false.
-                                if (switch_constant == 4 && preferences.getBoolean("is_reminder_enabled", true)) {
+                                if (typeCode == 4 && preferences.getBoolean("is_reminder_enabled", true)) {
                                     showReminderNotification(data);
                                 }
                             } else {

@@ -66,8 +66,8 @@ public class GBoardEditText extends LatoEditText {
         return ic != null ? InputConnectionCompat.createWrapper(ic, editorInfo, callback) : null;
     }
 
-    public void setGBoardInputListener(GBoardInputListener gBoardInputListener1) {
-        gBoardInputListener = gBoardInputListener1;
+    public void setGBoardInputListener(GBoardInputListener listener) {
+        gBoardInputListener = listener;
     }
 
     public interface GBoardInputListener {

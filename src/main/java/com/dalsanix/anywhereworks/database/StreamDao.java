@@ -260,10 +260,10 @@ public final class StreamDao {
 
     /**
      * @param filter  Text that must appear in the stream's members
-     * @param filter1 Further text that must also appear in the stream's members
+     * @param secondFilter Further text that must also appear in the stream's members
      * @return EntityJDO ArrayList of the matching streams
      */
-    public final ArrayList<EntityJDO> findStreamsByMembers(String filter, String filter1) {
+    public final ArrayList<EntityJDO> findStreamsByMembers(String filter, String secondFilter) {
         final String dbTableColumnName = "members";
         final ArrayList<EntityJDO> streamJDOArrayList = new ArrayList<EntityJDO>();
         final SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -272,7 +272,7 @@ public final class StreamDao {
         // term also acts as a wildcard, and ASCII letters match regardless of case. Status is not
         // checked, so inactive streams are returned too.
         final Cursor cur = db.rawQuery("select distinct * from stream_table where " + dbTableColumnName + " LIKE ? and " + dbTableColumnName + " LIKE ?",
-                new String[]{"%" + filter + "%", "%" + filter1 + "%"});
+                new String[]{"%" + filter + "%", "%" + secondFilter + "%"});
         try {
             if (cur.moveToFirst()) {
 

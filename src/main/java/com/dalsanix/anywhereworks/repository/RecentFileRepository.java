@@ -15,11 +15,11 @@ public class RecentFileRepository {
         return mInstance;
     }
 
-    public synchronized void addAllRecentFiles(ArrayList<RecentFileJDO> mRecentFileList2) {
+    public synchronized void addAllRecentFiles(ArrayList<RecentFileJDO> recentFiles) {
         this.mRecentFileList.clear();
         // The entries are copied into the held list, so later changes to the argument don't affect
         // it.
-        this.mRecentFileList.addAll(mRecentFileList2);
+        this.mRecentFileList.addAll(recentFiles);
     }
 
     public synchronized void addRecentFile(RecentFileJDO recentFile) {

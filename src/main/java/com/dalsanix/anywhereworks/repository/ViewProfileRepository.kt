@@ -69,15 +69,15 @@ class ViewProfileRepository(private val pApplication: Application) {
 
                 // The api key and the headers go in two separate maps that the service takes as
                 // separate arguments.
-                val hashMap: MutableMap<String, String> = mutableMapOf()
+                val queryMap: MutableMap<String, String> = mutableMapOf()
 
-                val hashMap1: MutableMap<String, String> = mutableMapOf()
-                hashMap1["Content-Type"] = "application/json"
-                hashMap1["Authorization"] = bearerValue
-                hashMap["apikey"] = "YOUR_API_KEY"
+                val headerMap: MutableMap<String, String> = mutableMapOf()
+                headerMap["Content-Type"] = "application/json"
+                headerMap["Authorization"] = bearerValue
+                queryMap["apikey"] = "YOUR_API_KEY"
 
                 return@withContext contactDetailsService.fetchContactDetails(
-                    hashMap, hashMap1, ContactIdPayload(filterValue)
+                    queryMap, headerMap, ContactIdPayload(filterValue)
                 ).execute().let { response ->
                     Log.e(TAG, response.toString())
                     if (response.isSuccessful && response.body() != null) {
