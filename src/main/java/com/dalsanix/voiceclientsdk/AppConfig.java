@@ -234,12 +234,12 @@ public class AppConfig {
     void unRegisterWithTwilio(String pTwilioAccessToken, String pFCMToken) {
         Voice.unregister(pTwilioAccessToken, Voice.RegistrationChannel.FCM, pFCMToken, new UnregistrationListener() {
             @Override
-            public void onError(@NonNull RegistrationException e, @Nullable String s, @Nullable String s1) {
+            public void onError(@NonNull RegistrationException e, @Nullable String accessToken, @Nullable String fcmToken) {
                 Logger.info(TAG, "Old Fcm Token Unregister Error " + e.getMessage());
             }
 
             @Override
-            public void onUnregistered(@NonNull String s, @Nullable String s1) {
+            public void onUnregistered(@NonNull String accessToken, @Nullable String fcmToken) {
                 Logger.info(TAG, "Old Fcm Token Unregistered ");
             }
         });

@@ -409,17 +409,17 @@ public class CallActivity extends BaseActivity implements CallContract.CallView,
             audioDeviceList.clear();
             audioDeviceList.addAll(audioDevices);
             Log.e(TAG, "checkAudioSources: " + audioDevices);
-            for (AudioDevice audioDevice1 : audioDevices ) {
+            for (AudioDevice device : audioDevices ) {
 
-                if (audioDevice1 instanceof AudioDevice.BluetoothHeadset){
+                if (device instanceof AudioDevice.BluetoothHeadset){
                     bluetoothIv.setVisibility(View.VISIBLE);
-                    audioDeviceHeadset = audioDevice1;
+                    audioDeviceHeadset = device;
                 }
-                if (audioDevice1 instanceof AudioDevice.Earpiece){
-                    audioDeviceEar = audioDevice1;
+                if (device instanceof AudioDevice.Earpiece){
+                    audioDeviceEar = device;
                 }
-                if (audioDevice1 instanceof AudioDevice.Speakerphone){
-                    audioDeviceSpeaker = audioDevice1;
+                if (device instanceof AudioDevice.Speakerphone){
+                    audioDeviceSpeaker = device;
                 }
             }
             // The remembered headset field is not cleared when the headset goes away. The icon is

@@ -154,8 +154,8 @@ public class VoiceClientImpl extends VoiceClient {
                       String twi_params = pRemoteMessageData.get("twi_params");
                       for (String field : twi_params.split("&")) {
                         if (field.contains("expires_at")) {
-                          String str = field.substring(field.indexOf("=") + 1);
-                          Long time = Long.parseLong(str);
+                          String expiresAt = field.substring(field.indexOf("=") + 1);
+                          Long time = Long.parseLong(expiresAt);
                           Logger.debug(TAG, "Time from FCM " + time);
                           long now = Calendar.getInstance().getTimeInMillis();
                           Logger.debug(TAG, "Time from Local " + (now - new PreferenceHelper(pContext).getMPreference().getLong(PreferenceHelper.Companion.getTIME_DIFF(), 0)));

@@ -127,11 +127,11 @@ class AnswerCallWorker(
             }
 
             // Register the call answer receiver
-            val intentFilter1 = IntentFilter()
+            val answerIntentFilter = IntentFilter()
             // These actions go to mCalAnswerReceiver, whose onReceive ignores them.
-            intentFilter1.addAction("stopringtone")
-            intentFilter1.addAction("openCallactivity")
-            LocalBroadcastManager.getInstance(mContext).registerReceiver(mCalAnswerReceiver, intentFilter1)
+            answerIntentFilter.addAction("stopringtone")
+            answerIntentFilter.addAction("openCallactivity")
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mCalAnswerReceiver, answerIntentFilter)
             Logger.debug(TAG, "mCallInvite Value as raw ${inputData.getString("intent_call_invite_object")}" )
             Logger.debug(TAG, "mCallInvite Value as Map $mapCallInvite" )
 
