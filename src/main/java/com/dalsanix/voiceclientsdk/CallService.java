@@ -490,7 +490,7 @@ public class CallService extends Service {
                                     .setAudioAttributes(playbackAttributes)
                                     .setOnAudioFocusChangeListener(new AudioManager.OnAudioFocusChangeListener() {
                                         @Override
-                                        public void onAudioFocusChange(int i) {
+                                        public void onAudioFocusChange(int focusChange) {
 
                                         }
                                     })

@@ -91,8 +91,8 @@ public final class ChatMessageDao {
             JSONArray participates = meta.getJSONArray("attended_participants");
             StringBuilder awLinkUserNames = new StringBuilder("You");
             for (int i=0; i < participates.length(); i++) {
-                JSONObject p = participates.getJSONObject(i);
-                awLinkUserNames.append(", ").append(p.getString("first_name"));
+                JSONObject participant = participates.getJSONObject(i);
+                awLinkUserNames.append(", ").append(participant.getString("first_name"));
             }
             chatMessage.setAwLinkAttendedParticipants(awLinkUserNames.toString());
         }
@@ -156,9 +156,9 @@ public final class ChatMessageDao {
                 JSONArray participates = meta.getJSONArray("attended_participants");
                 StringBuilder awLinkUserNames = new StringBuilder("You");
                 for (int i=0; i < participates.length(); i++) {
-                    JSONObject p = participates.getJSONObject(i);
+                    JSONObject participant = participates.getJSONObject(i);
                     awLinkUserNames.append(", ");
-                    awLinkUserNames.append(p.has("first_name") ? p.getString("first_name") : "");
+                    awLinkUserNames.append(participant.has("first_name") ? participant.getString("first_name") : "");
                 }
                 chatMessage.setAwLinkAttendedParticipants(awLinkUserNames.toString());
             }

@@ -90,9 +90,9 @@ public final class ContactDao {
             Cursor cursor = database.rawQuery("Select * from contact_table where contact_id = ?", new String[]{String.valueOf(contactID)});
             // Any matching row makes this true. The method also returns false after a reported
             // exception.
-            boolean b = cursor.moveToFirst();
+            boolean found = cursor.moveToFirst();
             cursor.close();
-            return b;
+            return found;
         } catch (Exception ex) {
             SentryReporter.ErrorReporter.report(ex);
             ex.printStackTrace();

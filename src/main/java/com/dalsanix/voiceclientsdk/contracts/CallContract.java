@@ -47,7 +47,7 @@ public interface CallContract extends BaseView {
 
         void setDialpadVisible(boolean isVisible);
 
-        void setCallDetailViewVisible(boolean b);
+        void setCallDetailViewVisible(boolean isVisible);
 
         void loadShortName(String shortName);
     }
