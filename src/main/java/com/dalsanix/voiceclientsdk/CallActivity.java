@@ -341,7 +341,7 @@ public class CallActivity extends BaseActivity implements CallContract.CallView,
         callBroadcastReceiver = new CallBroadcastReceiver(this);
 
         // Both receivers are unregistered in onDestroy. On Android 13 and later, registration goes
-        // through c_2.q.
+        // through ContextCompat.registerReceiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             ContextCompat.registerReceiver(this, bleBroadcastReceiver, new IntentFilter(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED), ContextCompat.RECEIVER_EXPORTED);
