@@ -44,7 +44,7 @@ public final class AccountDao {
                 values.put("modified_At", awAccount.getModifiedAt());
                 // insert returns -1 for a row it cannot write instead of throwing, so that row is
                 // skipped without undoing the others.
-                db.insert("aw_account_table", (String)null, values);
+                db.insert("aw_account_table", null, values);
             }
 
             // Reached only when no exception was thrown, so endTransaction commits here and rolls

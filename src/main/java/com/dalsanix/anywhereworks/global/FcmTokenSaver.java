@@ -23,7 +23,7 @@ public final class FcmTokenSaver implements OnCompleteListener<String> {
     public final void onComplete(Task<String> task) {
         Handler handler = AWApplication.handler;
         if(task.isSuccessful()) {
-            String token = (String)task.getResult();
+            String token = task.getResult();
             // apply() updates the in-memory preferences at once and writes to disk in the
             // background.
             application.preferences.edit().putString("firebase_token", token).apply();

@@ -32,20 +32,20 @@ public class ApiHelper {
             contact.setFirstName(jsonObject.getString("firstName"));
             // lastName, title and login are optional: a missing key or the literal text "null"
             // becomes an empty string.
-            if ((!jsonObject.has("lastName")) || jsonObject.getString("lastName").equalsIgnoreCase((String)null) || jsonObject.getString("lastName").equalsIgnoreCase("null")) {
+            if ((!jsonObject.has("lastName")) || jsonObject.getString("lastName").equalsIgnoreCase(null) || jsonObject.getString("lastName").equalsIgnoreCase("null")) {
                 contact.setLastName("");
             } else {
                 contact.setLastName(jsonObject.getString("lastName"));
             }
-            if ((!jsonObject.has("title")) || jsonObject.getString("title").equalsIgnoreCase((String)null) || jsonObject.getString("title").equalsIgnoreCase("null")) {
+            if ((!jsonObject.has("title")) || jsonObject.getString("title").equalsIgnoreCase(null) || jsonObject.getString("title").equalsIgnoreCase("null")) {
                 contact.setTitle("");
             } else {
                 contact.setTitle(jsonObject.getString("title"));
             }
             // The boolean deleted flag maps to the status text DELETED or ACTIVE. A missing flag
             // throws and ends parsing.
-            contact.setStatus((boolean)jsonObject.getBoolean("deleted") ? "DELETED" : "ACTIVE");
-            if ((!jsonObject.has("login")) || jsonObject.getString("login").equalsIgnoreCase((String)null) || jsonObject.getString("login").equalsIgnoreCase("null")) {
+            contact.setStatus(jsonObject.getBoolean("deleted") ? "DELETED" : "ACTIVE");
+            if ((!jsonObject.has("login")) || jsonObject.getString("login").equalsIgnoreCase(null) || jsonObject.getString("login").equalsIgnoreCase("null")) {
                 contact.setLogin("");
             } else {
                 contact.setLogin(jsonObject.getString("login"));
