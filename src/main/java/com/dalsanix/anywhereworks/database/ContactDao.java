@@ -821,6 +821,6 @@ public final class ContactDao {
      * and is a fresh copy the listener may keep.
      */
     public interface ContactBatchListener{
-        void onBatch(ArrayList arrayList);
+        void onBatch(ArrayList contacts);
     }
 }

@@ -24,14 +24,15 @@ public class AWNotificationClearReceiver extends BroadcastReceiver {
      * unknown, nothing is stored, or parsing or writing failed.
      */
     public final int clearNotifications(Context context, String conversationId) {
-        HashMap hashMap = null;
+        HashMap storedNotifications = null;
         SharedPreferences sharedPreferences = HeaderUtils.getPreferences(context);
         this.preferences = sharedPreferences;
         String storedJson = sharedPreferences.getString("chat_notifications_json", null);
         if (storedJson != null) {
             try {
-                // If parsing fails, hashMap stays null and the method returns Integer.MAX_VALUE.
-                hashMap = (HashMap) new ObjectMapper().readValue(storedJson, new ChatNotificationsTypeToken());
+                // If parsing fails, storedNotifications stays null and the method returns
+                // Integer.MAX_VALUE.
+                storedNotifications = (HashMap) new ObjectMapper().readValue(storedJson, new ChatNotificationsTypeToken());
             } catch (IOException e) {
                 SentryReporter.SentryEvents.captureException(e);
                 e.printStackTrace();
@@ -41,13 +42,13 @@ public class AWNotificationClearReceiver extends BroadcastReceiver {
             // Writing null removes the stored key. commit writes before the receiver returns.
             this.preferences.edit().putString("chat_notifications_json", null).commit();
             return 0;
-        } else if (hashMap == null || !hashMap.containsKey(conversationId)) {
+        } else if (storedNotifications == null || !storedNotifications.containsKey(conversationId)) {
             return Integer.MAX_VALUE;
         } else {
             try {
-                hashMap.remove(conversationId);
-                this.preferences.edit().putString("chat_notifications_json", new ObjectMapper().writeValueAsString(hashMap)).commit();
-                return hashMap.keySet().size();
+                storedNotifications.remove(conversationId);
+                this.preferences.edit().putString("chat_notifications_json", new ObjectMapper().writeValueAsString(storedNotifications)).commit();
+                return storedNotifications.keySet().size();
             } catch (JsonProcessingException e) {
                 SentryReporter.SentryEvents.captureException(e);
                 e.printStackTrace();
