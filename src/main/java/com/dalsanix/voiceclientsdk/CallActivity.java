@@ -210,11 +210,11 @@ public class CallActivity extends BaseActivity implements CallContract.CallView,
         mUserAccessToken = mIntent.getStringExtra("user_access_token");
         mIsOngoingCall = mIntent.getBooleanExtra("is_ongoing_call", false);
 
-        Uri notification = Settings.System.DEFAULT_RINGTONE_URI;
-        Ringtone r = RingtoneManager.getRingtone(mContext, notification);
+        Uri ringtoneUri = Settings.System.DEFAULT_RINGTONE_URI;
+        Ringtone ringtone = RingtoneManager.getRingtone(mContext, ringtoneUri);
 
-        if(r != null && r.isPlaying() ){
-            r.stop();
+        if(ringtone != null && ringtone.isPlaying() ){
+            ringtone.stop();
         }
 
         // Asks other listeners of "stop_ring" to stop ringing now that the call screen is open.

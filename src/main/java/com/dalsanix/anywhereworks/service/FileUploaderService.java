@@ -214,8 +214,8 @@ public class FileUploaderService extends Service {
                 if (failedChatIdMap == null)
                     failedChatIdMap = (LinkedHashMap<Integer, Map<String, Long>>) new Gson().fromJson(ChatIdMapJson, listType);
                 else {
-                    LinkedHashMap<Integer, Map<String, Long>> failedChatIdMap1_ = new Gson().fromJson(ChatIdMapJson, listType);
-                    failedChatIdMap.putAll(failedChatIdMap1_);
+                    LinkedHashMap<Integer, Map<String, Long>> receivedChatIdMap = new Gson().fromJson(ChatIdMapJson, listType);
+                    failedChatIdMap.putAll(receivedChatIdMap);
                 }
             }
         }

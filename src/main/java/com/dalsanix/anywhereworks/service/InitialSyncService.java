@@ -450,12 +450,12 @@ public class InitialSyncService extends IntentService {
      * progress object.
      */
     private synchronized void syncProgress() {
-        SyncProgress p = progress;
+        SyncProgress current = progress;
         Intent intent = new Intent("initial_sync");
-        intent.putExtra("is_progress_update", p.isProgressUpdate());
-        intent.putExtra("error_message", p.getMessage());
+        intent.putExtra("is_progress_update", current.isProgressUpdate());
+        intent.putExtra("error_message", current.getMessage());
         // Example: index 2 with stepOffset 5 is sent as 7, out of sync_progress_total.
-        intent.putExtra("syncing_percentage", p.getPercentage() + stepOffset);
+        intent.putExtra("syncing_percentage", current.getPercentage() + stepOffset);
         intent.putExtra("sync_progress_total", totalSteps);
         intent.putExtra("sync_progress_is_launch", isFirstStep);
 
@@ -464,7 +464,7 @@ public class InitialSyncService extends IntentService {
         // Every state that is not completed, including ordinary progress, is sent with
         // error_occurred true. Receivers must check is_progress_update to tell progress from an
         // error.
-        if (!p.isCompleted()) {
+        if (!current.isCompleted()) {
             intent.putExtra("error_occurred", true);
             valueMap.put("sync_completed", false);
         } else {
