@@ -169,8 +169,8 @@ class MoreFragment : Fragment(), View.OnClickListener {
                 )
             }
             R.id.directoryTV -> {
-                val i_directory = Intent(mContext, DirectoryActivity::class.java)
-                startActivity(i_directory)
+                val directoryIntent = Intent(mContext, DirectoryActivity::class.java)
+                startActivity(directoryIntent)
                 (mContext as Activity).overridePendingTransition(
                     R.anim.enter_from_right,
                     R.anim.ext_remain

@@ -36,7 +36,7 @@ class SearchContactCoroutine(private val fragment: AllContactFragment) {
                         (if (ChatHelper.isNumeric(fragment.searchString)) SearchFilter.forType(2) else SearchFilter.forType(1)) else "ALL"
 
                 // A null cursor asks for the first page.
-                var zCursor: String? = null
+                var nextCursor: String? = null
                 do {
                     val searchPersonsResponse = InteractionApi.searchPersons(
                         fragment.sharedPreferences.getString(
@@ -45,15 +45,15 @@ class SearchContactCoroutine(private val fragment: AllContactFragment) {
                         ), fragment.searchString, searchKeyWord, fragment.sharedPreferences.getString(
                             "fullAuth_accessToken",
                             ""
-                        ), zCursor
+                        ), nextCursor
                     )
                     // A non-200 reply ends paging, but rows from earlier pages stay stored and
                     // shown.
                     if (searchPersonsResponse.responseStatusCode == 200) {
                         searchPersonsResponse.responseData
-                        val zObj = JSONObject(searchPersonsResponse.responseData)
+                        val responseJson = JSONObject(searchPersonsResponse.responseData)
                         val customers =
-                            zObj.getJSONObject("data").getJSONArray("customers").toString()
+                            responseJson.getJSONObject("data").getJSONArray("customers").toString()
                         val parseResult: ContactCollection =
                             ContactConverter.parseContactArray(
                                 customers,
@@ -66,17 +66,17 @@ class SearchContactCoroutine(private val fragment: AllContactFragment) {
                         ContactMethodDao(fragment.appContext).insertContactMethods(parseResult.contactMethodList)
 
                         // Keep paging only while the server returns a new, non-empty cursor
-                        if (zObj.getJSONObject("data")
-                                .has("cursor") && !(zCursor != null && zCursor == zObj.getJSONObject(
+                        if (responseJson.getJSONObject("data")
+                                .has("cursor") && !(nextCursor != null && nextCursor == responseJson.getJSONObject(
                                 "data"
                             ).getString("cursor"))
                         ) {
-                            zCursor = zObj.getJSONObject("data").getString("cursor")
-                            if (zCursor.length == 0) {
-                                zCursor = null
+                            nextCursor = responseJson.getJSONObject("data").getString("cursor")
+                            if (nextCursor.length == 0) {
+                                nextCursor = null
                             }
                         } else {
-                            zCursor = null
+                            nextCursor = null
                         }
 
                         for (i in parseResult.entityList.indices) {
@@ -108,9 +108,9 @@ class SearchContactCoroutine(private val fragment: AllContactFragment) {
                         }
 
                     } else {
-                        zCursor = null
+                        nextCursor = null
                     }
-                } while (zCursor != null)
+                } while (nextCursor != null)
 
 
             } catch (e: Exception) {

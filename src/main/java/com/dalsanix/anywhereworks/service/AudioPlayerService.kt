@@ -259,14 +259,14 @@ class AudioPlayerService : Service() {
         // time details
         val minute = totalDuration / 60000
         val second = totalDuration / 1000 % 60
-        val decodeString = "$minute:${String.format("%02d", second)}"
+        val totalDurationText = "$minute:${String.format("%02d", second)}"
 
         val minuteCurrent = currentPosition / 60000
         val secondCurrent = currentPosition / 1000 % 60
-        val decodeCur = "$minuteCurrent:${String.format("%02d", secondCurrent)}"
+        val currentDurationText = "$minuteCurrent:${String.format("%02d", secondCurrent)}"
 
-        notificationLayoutBig.setTextViewText(R.id.total_duration,decodeString)
-        notificationLayoutBig.setTextViewText(R.id.current_duration,decodeCur)
+        notificationLayoutBig.setTextViewText(R.id.total_duration,totalDurationText)
+        notificationLayoutBig.setTextViewText(R.id.current_duration,currentDurationText)
 
 
         // building the custom notification

@@ -96,8 +96,8 @@ class AnswerCallWorker(
                 if (mapCallInvite.containsKey("twi_params")){
                     // twi_params holds "&"-separated key=value pairs; any pair whose text contains
                     // "expires_at" is checked.
-                    val twoParams = mapCallInvite.get("twi_params").toString()
-                    twoParams.split("&").forEach {
+                    val twiParams = mapCallInvite.get("twi_params").toString()
+                    twiParams.split("&").forEach {
                         if(it.contains("expires_at")){
                             // Takes everything after the first "=", e.g. "expires_at=12345" gives
                             // 12345; a non-numeric value throws NumberFormatException, which skips
@@ -336,8 +336,8 @@ class AnswerCallWorker(
     }
 
     private fun isScreenLocked(): Boolean {
-        val myKM = mContext.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
-        return myKM.inKeyguardRestrictedInputMode()
+        val keyguardManager = mContext.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+        return keyguardManager.inKeyguardRestrictedInputMode()
     }
 
     private fun addNotification(): Notification {
