@@ -33,8 +33,7 @@ public class HttpHelper {
         if (!(obj instanceof HttpHelper)) {
             return false;
         }
-        boolean result =  this.UUID.trim().equals(((HttpHelper)obj).getUUID().trim());
-        return result;
+        return this.UUID.trim().equals(((HttpHelper)obj).getUUID().trim());
     }
 
     @Override

@@ -72,8 +72,7 @@ public class ApiHelper {
             Sentry.captureException(e);
             e.printStackTrace();
         }
-        ContactCollection contactCollection = new ContactCollection(Collections.singletonList(contact), contactMethods);
-        return contactCollection;
+        return new ContactCollection(Collections.singletonList(contact), contactMethods);
     }
 
 }
