@@ -317,15 +317,15 @@ public class CustomAudioPlayer extends LinearLayout {
     private void initViews(Context context) {
         this.context = context;
         this.lastSetSongTime = System.currentTimeMillis();
-        View inflate = View.inflate(this.context, 2131558550, null);
-        this.playButton = (AppCompatImageView) inflate.findViewById(2131363130);
-        this.seekBar = (SeekBar) inflate.findViewById(2131363326);
-        this.currentTimeText = (TextView) inflate.findViewById(2131362498);
-        this.totalTimeText = (TextView) inflate.findViewById(2131363417);
-        this.rewindButton = (AppCompatImageView) inflate.findViewById(2131362195);
-        this.forwardButton = (AppCompatImageView) inflate.findViewById(2131362657);
-        this.loadingProgressBar = (ProgressBar) inflate.findViewById(2131363165);
-        this.speedText = (LatoTextView) inflate.findViewById(2131363416);
+        View playerView = View.inflate(this.context, 2131558550, null);
+        this.playButton = (AppCompatImageView) playerView.findViewById(2131363130);
+        this.seekBar = (SeekBar) playerView.findViewById(2131363326);
+        this.currentTimeText = (TextView) playerView.findViewById(2131362498);
+        this.totalTimeText = (TextView) playerView.findViewById(2131363417);
+        this.rewindButton = (AppCompatImageView) playerView.findViewById(2131362195);
+        this.forwardButton = (AppCompatImageView) playerView.findViewById(2131362657);
+        this.loadingProgressBar = (ProgressBar) playerView.findViewById(2131363165);
+        this.speedText = (LatoTextView) playerView.findViewById(2131363416);
         this.seekBar.setProgress(0);
         this.messageHelper = new CallDialogs();
         this.speedDialog = new BottomSheetDialog(this.context);
@@ -334,7 +334,7 @@ public class CustomAudioPlayer extends LinearLayout {
         this.speed1xText = (LatoTextView) this.speedDialog.findViewById(2131363424);
         this.speed15xText = (LatoTextView) this.speedDialog.findViewById(2131363425);
         this.speed2xText = (LatoTextView) this.speedDialog.findViewById(2131363426);
-        addView(inflate);
+        addView(playerView);
         // setPlaybackParams needs API 23, so the speed control is hidden below it, and each speed
         // option checks the level again.
         if (Build.VERSION.SDK_INT < 23) {
