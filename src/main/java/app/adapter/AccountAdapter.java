@@ -62,9 +62,9 @@ extends ArrayAdapter<AssetAccount> {
         }
         // The catch-all row shows no number line.
         if (account.getAccountNo().trim().equals("All Accounts")) {
-            accountNoText.setVisibility(8);
+            accountNoText.setVisibility(View.GONE);
         } else {
-            accountNoText.setVisibility(0);
+            accountNoText.setVisibility(View.VISIBLE);
             if (account.getType() != null && account.getType().equalsIgnoreCase("ivr")) {
                 // IVR numbers longer than 10 characters drop their first length % 10 characters.
                 // 12 characters drop 2 and keep 10, while 23 characters drop 3 and keep 20.

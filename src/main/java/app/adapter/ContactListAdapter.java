@@ -96,10 +96,9 @@ public final class ContactListAdapter extends RecyclerView.Adapter {
         // and show the unselected image otherwise.
         if (entityJDO.isSelected()) {
             contactViewHolder.selectionIcon.setImageResource(this.showRadioButton ? 2131231508 : 2131231519);
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            contactViewHolder.selectionIcon.setVisibility(0);
+            contactViewHolder.selectionIcon.setVisibility(View.VISIBLE);
         } else if (this.showRadioButton) {
-            contactViewHolder.selectionIcon.setVisibility(8);
+            contactViewHolder.selectionIcon.setVisibility(View.GONE);
         } else {
             contactViewHolder.selectionIcon.setImageResource(2131231758);
         }
@@ -107,8 +106,8 @@ public final class ContactListAdapter extends RecyclerView.Adapter {
         // Collab entries show a tinted avatar instead of a photo; the other view is hidden because
         // holders are reused.
         if (entityJDO.getType().equals(EntityJDO.EntityType.COLLAB)) {
-            avatarView.setVisibility(0);
-            appCompatImageView.setVisibility(8);
+            avatarView.setVisibility(View.VISIBLE);
+            appCompatImageView.setVisibility(View.GONE);
             // Fallback tint when the entry's color is null or empty; Color.parseColor throws
             // IllegalArgumentException on a malformed code.
             String colorCode = "#aeb7c3";
@@ -121,8 +120,8 @@ public final class ContactListAdapter extends RecyclerView.Adapter {
             avatarView.setColor(parseColor);
             return;
         }
-        appCompatImageView.setVisibility(0);
-        avatarView.setVisibility(8);
+        appCompatImageView.setVisibility(View.VISIBLE);
+        avatarView.setVisibility(View.GONE);
         Glide.with(this.mContext).load(entityJDO.getPhotoID()).apply(this.placeholderOptions).into(appCompatImageView);
     }
 

@@ -128,30 +128,30 @@ public final class ContactListAdapter4 extends RecyclerView.Adapter<RecyclerView
             // icon showing.
             contactViewHolder.nameText.setContentDescription(name);
             if (presenceJDO == null || presenceJDO.getDevice() == null) {
-                contactViewHolder.deviceIcon.setVisibility(8);
+                contactViewHolder.deviceIcon.setVisibility(View.GONE);
             } else if ("Android".equalsIgnoreCase(presenceJDO.getDevice()) || "ios".equalsIgnoreCase(presenceJDO.getDevice())) {
                 LatoTextView nameText = contactViewHolder.nameText;
                 AppCompatImageView deviceIcon = contactViewHolder.deviceIcon;
                 deviceIcon.setImageResource(2131231819);
-                deviceIcon.setVisibility(0);
+                deviceIcon.setVisibility(View.VISIBLE);
                 // Appends to the existing content description rather than replacing it.
                 nameText.setContentDescription(((Object) nameText.getContentDescription()) + " in Mobile");
             } else if ("browser".equalsIgnoreCase(presenceJDO.getDevice())) {
                 LatoTextView nameText = contactViewHolder.nameText;
                 AppCompatImageView deviceIcon = contactViewHolder.deviceIcon;
                 deviceIcon.setImageResource(2131231816);
-                deviceIcon.setVisibility(0);
+                deviceIcon.setVisibility(View.VISIBLE);
                 nameText.setContentDescription(((Object) nameText.getContentDescription()) + " in Browser");
             } else {
-                contactViewHolder.deviceIcon.setVisibility(8);
+                contactViewHolder.deviceIcon.setVisibility(View.GONE);
             }
             // Collab rows always use the avatar view with a blank initial, the entity's colour and
             // the group placeholder. Color.parseColor throws on a colour code it cannot parse.
             if (entityJDO.getType() == EntityJDO.EntityType.COLLAB) {
                 AppCompatImageView photoImage = contactViewHolder.photoImage;
                 AvatarView avatar = contactViewHolder.avatar;
-                photoImage.setVisibility(8);
-                avatar.setVisibility(0);
+                photoImage.setVisibility(View.GONE);
+                avatar.setVisibility(View.VISIBLE);
                 avatar.setInitialAndColor(' ', 0);
                 String colorCode = entityJDO.getColorCode();
                 avatar.setColor(Color.parseColor(colorCode == null || colorCode.isEmpty() ? "#aeb7c3" : colorCode));
@@ -164,8 +164,8 @@ public final class ContactListAdapter4 extends RecyclerView.Adapter<RecyclerView
                 if (entityJDO.getPhotoID() == null || entityJDO.getPhotoID().equalsIgnoreCase("") || entityJDO.getPhotoID().equalsIgnoreCase("null")) {
                     AppCompatImageView photoImage = contactViewHolder.photoImage;
                     AvatarView avatar = contactViewHolder.avatar;
-                    photoImage.setVisibility(8);
-                    avatar.setVisibility(0);
+                    photoImage.setVisibility(View.GONE);
+                    avatar.setVisibility(View.VISIBLE);
                     String trimmedName = name.trim();
                     // Numeric names get the placeholder image instead of an initial letter.
                     if (!ChatHelper.isNumeric(trimmedName)) {
@@ -182,8 +182,8 @@ public final class ContactListAdapter4 extends RecyclerView.Adapter<RecyclerView
                 AvatarView avatar = contactViewHolder.avatar;
                 // With a photo, the image view replaces the avatar, and the photo ID is passed to
                 // Glide as its load model.
-                avatar.setVisibility(8);
-                photoImage.setVisibility(0);
+                avatar.setVisibility(View.GONE);
+                photoImage.setVisibility(View.VISIBLE);
                 Glide.with(this.context).load(entityJDO.getPhotoID()).apply(options).into(photoImage);
             }
         }

@@ -141,11 +141,11 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
         nameText.setContentDescription(null);
         // Optional views are hidden first because rows are recycled and the branches below only
         // switch some of them on.
-        subtitleText.setVisibility(8);
+        subtitleText.setVisibility(View.GONE);
         ImageView statusIcon = contactItemViewHolder.statusIcon;
-        statusIcon.setVisibility(8);
+        statusIcon.setVisibility(View.GONE);
         AppCompatImageView badgeIcon = contactItemViewHolder.badgeIcon;
-        badgeIcon.setVisibility(8);
+        badgeIcon.setVisibility(View.GONE);
         // CONTACT rows show name, status and photo. Every other type is drawn as a collab with the
         // group placeholder.
         if (entityJDO.getType() == EntityJDO.EntityType.CONTACT) {
@@ -160,7 +160,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
                     while (it.hasNext()) {
                         ContactMethod next = it.next();
                         if (next.getValue() != null && next.getValue().contains(this.searchQuery)) {
-                            subtitleText.setVisibility(0);
+                            subtitleText.setVisibility(View.VISIBLE);
                             int valueColor = this.context.getResources().getColor(2131099695);
                             String value = next.getValue();
                             subtitleText.setText(MessageFormatter.highlightText(valueColor, value, this.searchQuery));
@@ -174,7 +174,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
             // Status icons appear only for user types other than customer and support. A null user
             // type gets neither a status icon nor a badge.
             if (entityJDO.getUserType() != null && entityJDO.getUserType() != EntityJDO.ContactType.CUSTOMER && entityJDO.getUserType() != EntityJDO.ContactType.SUPPORT) {
-                statusIcon.setVisibility(0);
+                statusIcon.setVisibility(View.VISIBLE);
                 // Guests use their own icon set. "busy" and "meeting" share an icon, and any other
                 // status hides it.
                 if (entityJDO.getUserType() == EntityJDO.ContactType.GUEST) {
@@ -195,7 +195,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
                             statusIcon.setImageResource(2131232094);
                             break;
                         default:
-                            statusIcon.setVisibility(8);
+                            statusIcon.setVisibility(View.GONE);
                             break;
                     }
                 } else {
@@ -215,26 +215,26 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
                             statusIcon.setImageResource(2131232092);
                             break;
                         default:
-                            statusIcon.setVisibility(8);
+                            statusIcon.setVisibility(View.GONE);
                             break;
                     }
                 }
                 // The description pairs the shown name with the presence message.
                 nameText.setContentDescription(((Object) nameText.getText()) + ", Status " + presenceJDO.getMessage());
-                contactItemViewHolder.statusContainer.setVisibility(0);
+                contactItemViewHolder.statusContainer.setVisibility(View.VISIBLE);
                 if ((entityJDO.getType() == EntityJDO.EntityType.CONTACT && "Android".equalsIgnoreCase(presenceJDO.getDevice())) || "ios".equalsIgnoreCase(presenceJDO.getDevice())) {
                     deviceIcon.setImageResource(2131231819);
-                    deviceIcon.setVisibility(0);
+                    deviceIcon.setVisibility(View.VISIBLE);
                     nameText.setContentDescription(((Object) nameText.getContentDescription()) + " in Mobile");
                 } else if (entityJDO.getType() == EntityJDO.EntityType.CONTACT && "browser".equalsIgnoreCase(presenceJDO.getDevice())) {
                     deviceIcon.setImageResource(2131231816);
-                    deviceIcon.setVisibility(0);
+                    deviceIcon.setVisibility(View.VISIBLE);
                     nameText.setContentDescription(((Object) nameText.getContentDescription()) + " in Browser");
                 } else {
-                    deviceIcon.setVisibility(8);
+                    deviceIcon.setVisibility(View.GONE);
                 }
             } else if (entityJDO.getUserType() != null && entityJDO.getUserType() != EntityJDO.ContactType.SUPPORT) {
-                badgeIcon.setVisibility(0);
+                badgeIcon.setVisibility(View.VISIBLE);
                 avatarView.setImageResource(2131231445);
             }
             // The default avatar serves as the loading placeholder, the error image and the
@@ -260,13 +260,13 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
         } else {
             nameText.setText(getDisplayName(entityJDO));
         }
-        badgeIcon.setVisibility(8);
-        statusIcon.setVisibility(8);
+        badgeIcon.setVisibility(View.GONE);
+        statusIcon.setVisibility(View.GONE);
         entityJDO.getColorCode();
         Glide.with(this.context).load(2131231535).apply(new RequestOptions()).into(avatarView);
         // Color.parseColor throws if the colour code is not a colour string it recognises.
         avatarView.setColor(Color.parseColor(entityJDO.getColorCode() == null || entityJDO.getColorCode().isEmpty() ? "#aeb7c3" : entityJDO.getColorCode()));
-        deviceIcon.setVisibility(8);
+        deviceIcon.setVisibility(View.GONE);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

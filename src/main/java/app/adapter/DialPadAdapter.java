@@ -56,12 +56,12 @@ public final class DialPadAdapter extends BaseAdapter {
         // The "*" key shows an icon instead of its number text; 0 and 8 are View.VISIBLE and
         // View.GONE. Both branches set visibility because views are recycled.
         if (numbers.get(position).getNumber().equals("*")) {
-            starIcon.setVisibility(0);
-            numberView.setVisibility(8);
+            starIcon.setVisibility(View.VISIBLE);
+            numberView.setVisibility(View.GONE);
             starIcon.setImageResource(R.drawable.ic_key_star);
         } else {
-            starIcon.setVisibility(8);
-            numberView.setVisibility(0);
+            starIcon.setVisibility(View.GONE);
+            numberView.setVisibility(View.VISIBLE);
         }
 
         // A "+" label is drawn at 17sp instead of 10sp.

@@ -109,11 +109,11 @@ extends ArrayAdapter<InteractionInfo> {
         // The verify icon is shown only when a contact exists. The progress bar is hidden on every
         // bind, so a spinner started by a verify tap disappears on the next redraw.
         if (this.contact == null) {
-            progressBar.setVisibility(8);
-            verifyImageView.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
+            verifyImageView.setVisibility(View.GONE);
         } else {
-            progressBar.setVisibility(8);
-            verifyImageView.setVisibility(0);
+            progressBar.setVisibility(View.GONE);
+            verifyImageView.setVisibility(View.VISIBLE);
             if (this.contact.getContactIsVerifiedOrNot()) {
                 verifyImageView.setImageResource(R.drawable.ic_immi_verified);
             } else {
@@ -123,12 +123,12 @@ extends ArrayAdapter<InteractionInfo> {
         // "Phone Number" rows show the number line and hide the value view (see below). All other
         // rows do the opposite.
         if (interactionInfo.getTitle().equalsIgnoreCase("Phone Number")) {
-            numberText.setVisibility(0);
+            numberText.setVisibility(View.VISIBLE);
             numberText.setText(interactionInfo.getNumber());
-            numberLayout.setVisibility(0);
+            numberLayout.setVisibility(View.VISIBLE);
         } else {
-            numberText.setVisibility(8);
-            numberLayout.setVisibility(8);
+            numberText.setVisibility(View.GONE);
+            numberLayout.setVisibility(View.GONE);
         }
         // Phone and mobile values are formatted. If formatting throws, the raw trimmed value is
         // shown instead.
@@ -179,9 +179,9 @@ extends ArrayAdapter<InteractionInfo> {
             }
         });
         if (interactionInfo.getTitle().equalsIgnoreCase("Phone Number")) {
-            valueText.setVisibility(8);
+            valueText.setVisibility(View.GONE);
         } else {
-            valueText.setVisibility(0);
+            valueText.setVisibility(View.VISIBLE);
         }
         numberText.setOnClickListener(new View.OnClickListener(){
 
@@ -201,8 +201,8 @@ extends ArrayAdapter<InteractionInfo> {
                 // comes before isConnected.
                 NetworkInfo networkInfo = ((ConnectivityManager)interactionInfoAdapter.context.getSystemService("connectivity")).getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected()) {
-                    verifyImageView.setVisibility(8);
-                    progressBar.setVisibility(0);
+                    verifyImageView.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
                     InteractionListener interactionListener = interactionInfoAdapter.listener;
                     interactionInfo.getInteractionId();
                     interactionListener.onVerifyRequested(interactionInfoAdapter.contact.getContactIsVerifiedOrNot());

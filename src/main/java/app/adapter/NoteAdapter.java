@@ -131,10 +131,10 @@ extends ArrayAdapter {
             // The second and third thumbnails and the "more" label start INVISIBLE, so they keep
             // their space until used. The first image is reset to the document thumbnail, so a
             // recycled row never shows an old picture.
-            attachmentView.setVisibility(0);
-            secondImage.setVisibility(4);
-            thirdImage.setVisibility(4);
-            moreTagView.setVisibility(4);
+            attachmentView.setVisibility(View.VISIBLE);
+            secondImage.setVisibility(View.INVISIBLE);
+            thirdImage.setVisibility(View.INVISIBLE);
+            moreTagView.setVisibility(View.INVISIBLE);
             firstImage.setImageResource(R.drawable.aw_iv_thumbnail_app_doc_file);
             ArrayList attachments = note.getNotesAttachmentJDO();
             AppCompatImageView targetView = firstImage;
@@ -143,11 +143,11 @@ extends ArrayAdapter {
                 if (i != 0) {
                     if (i != 1) {
                         if (i == 2) {
-                            thirdImage.setVisibility(0);
+                            thirdImage.setVisibility(View.VISIBLE);
                             targetView = thirdImage;
                         }
                     } else {
-                        secondImage.setVisibility(0);
+                        secondImage.setVisibility(View.VISIBLE);
                         targetView = secondImage;
                     }
                 } else {
@@ -160,13 +160,13 @@ extends ArrayAdapter {
             // Example: 5 attachments load three thumbnails and show "+2 more". Exactly 3
             // attachments show no label.
             if (attachments.size() > 3) {
-                moreTagView.setVisibility(0);
+                moreTagView.setVisibility(View.VISIBLE);
                 moreTagView.setText("+" + (attachments.size() - 3) + " more");
             } else {
-                moreTagView.setVisibility(8);
+                moreTagView.setVisibility(View.GONE);
             }
         } else {
-            attachmentView.setVisibility(8);
+            attachmentView.setVisibility(View.GONE);
         }
         // The date is set last, after text has been reassigned to the formatted date.
         dateView.setText(text);

@@ -99,7 +99,6 @@ public final class CallDialogs {
     public static void showToast(Context context, String message) {
         // A null context or message is silently ignored instead of throwing.
         if (context == null || message == null) return;
-        // 0 is Toast.LENGTH_SHORT.
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 

@@ -231,12 +231,12 @@ public class EditWorkingWorkActivity extends FragmentActivity {
 
     /**
      * Hands the time last stored by setPendingTime to the row that opened the picker, then shows
-     * loadingView (0 is View.VISIBLE). The sheet is dismissed even when no row is waiting.
+     * loadingView. The sheet is dismissed even when no row is waiting.
      */
     public static void confirmTimeSelection(EditWorkingWorkActivity dst) {
         if (dst.pendingTimeCallback != null) {
             dst.pendingTimeCallback.onTimeSet(dst.selectedHour, dst.selectedMinute);
-            dst.loadingView.setVisibility(0);
+            dst.loadingView.setVisibility(View.VISIBLE);
         }
         dst.bottomSheetDialog.dismiss();
     }
@@ -247,13 +247,13 @@ public class EditWorkingWorkActivity extends FragmentActivity {
     }
 
     /**
-     * Turning 24/7 on only hides the list (8 is View.GONE); the entries are kept. Turning it off
+     * Turning 24/7 on only hides the list; the entries are kept. Turning it off
      * with an empty list seeds one Monday–Friday entry with key "480:1020".
      */
     public static void set24By7Mode(EditWorkingWorkActivity dst, boolean enable24by7) {
-        dst.loadingView.setVisibility(0);
+        dst.loadingView.setVisibility(View.VISIBLE);
         if (enable24by7) {
-            dst.hoursList.setVisibility(8);
+            dst.hoursList.setVisibility(View.GONE);
             dst.is24By7 = true;
             return;
         }
@@ -270,7 +270,7 @@ public class EditWorkingWorkActivity extends FragmentActivity {
             dst.workingHours.add(defaultBusinessHours);
             dst.refreshHoursList();
         }
-        dst.hoursList.setVisibility(0);
+        dst.hoursList.setVisibility(View.VISIBLE);
     }
 
     /**

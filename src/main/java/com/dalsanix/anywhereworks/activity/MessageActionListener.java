@@ -3,6 +3,7 @@ package com.dalsanix.anywhereworks.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
@@ -82,8 +83,8 @@ final class MessageActionListener implements MessageActions.MessageActionCallbac
                 // Expects the message to be in messages, since messageIndex comes from indexOf.
                 this.chatActivity.messages.set(messageIndex, chatMessageJDO);
                 this.chatActivity.messageListAdapter.notifyItemChanged(messageIndex, chatMessageJDO);
-                // 0 is View.VISIBLE. This shows the edit bar with its tinted background.
-                this.chatActivity.editBar.setVisibility(0);
+                // This shows the edit bar with its tinted background.
+                this.chatActivity.editBar.setVisibility(View.VISIBLE);
                 this.chatActivity.editBarContainer.setBackgroundColor(ContextCompat.getColor(this.chatActivity, R.color.base_tint_L3));
                 break;
             }
@@ -135,7 +136,7 @@ final class MessageActionListener implements MessageActions.MessageActionCallbac
             // remembers the message as lastMessage.
             case 3: {
                 if (this.chatActivity.bottomBarContainer.getVisibility() == 8) {
-                    this.chatActivity.bottomBarContainer.setVisibility(0);
+                    this.chatActivity.bottomBarContainer.setVisibility(View.VISIBLE);
                 }
 
                 EntityJDO contact;
@@ -172,20 +173,20 @@ final class MessageActionListener implements MessageActions.MessageActionCallbac
                         case 0:
                             try {
                                 JSONObject fileJson = new JSONObject(chatMessageJDO.getMessage());
-                                this.chatActivity.fileLabel.setVisibility(0);
+                                this.chatActivity.fileLabel.setVisibility(View.VISIBLE);
                                 // Image attachments get a thumbnail loaded with Glide. Other files
                                 // get a label and an icon.
                                 if (fileJson.getString("contentType").contains(this.chatActivity.imageContentType)) {
                                     this.chatActivity.fileLabel.setText(this.chatActivity.imageContentType);
                                     this.chatActivity.fileLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_photo_grey, 0, 0, 0);
-                                    this.chatActivity.fileContainer.setVisibility(0);
-                                    this.chatActivity.fileImageView.setVisibility(0);
+                                    this.chatActivity.fileContainer.setVisibility(View.VISIBLE);
+                                    this.chatActivity.fileImageView.setVisibility(View.VISIBLE);
                                     Glide.with(ChatActivity.getActivityContext(this.chatActivity))
                                             .load(MediaUrlResolver.resolve(this.chatActivity, fileJson.getString("fileLink"), MediaUrlResolver.AttachmentSource.AW))
                                             .into(this.chatActivity.fileImageView);
                                 } else {
-                                    this.chatActivity.fileContainer.setVisibility(8);
-                                    this.chatActivity.fileImageView.setVisibility(8);
+                                    this.chatActivity.fileContainer.setVisibility(View.GONE);
+                                    this.chatActivity.fileImageView.setVisibility(View.GONE);
                                     this.chatActivity.fileLabel.setText("File");
                                     FileTransferMessageJDO files = ChatActivity.parseFileMessage(chatMessageJDO);
                                     // The icon is chosen by substring tests in order: audio, then
@@ -226,9 +227,9 @@ final class MessageActionListener implements MessageActions.MessageActionCallbac
                             break;
                         case 1:
                         case 2:
-                            this.chatActivity.fileLabel.setVisibility(8);
-                            this.chatActivity.fileContainer.setVisibility(8);
-                            this.chatActivity.messageText.setVisibility(0);
+                            this.chatActivity.fileLabel.setVisibility(View.GONE);
+                            this.chatActivity.fileContainer.setVisibility(View.GONE);
+                            this.chatActivity.messageText.setVisibility(View.VISIBLE);
                             // Text containing "<" goes through codeDebug and its "copied_string"
                             // is shown. A null result leaves messageText as it was.
                             if (chatMessageJDO.getMessage().contains("<")) {

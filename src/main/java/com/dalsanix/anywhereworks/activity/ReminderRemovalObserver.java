@@ -1,5 +1,7 @@
 package com.dalsanix.anywhereworks.activity;
 
+import android.view.View;
+
 import androidx.lifecycle.Observer;
 
 import com.dalsanix.anywhereworks.object.ReminderJDO;
@@ -90,9 +92,9 @@ final class ReminderRemovalObserver implements Observer {
                     activity.reminderCountText.setText(String.valueOf(activity.reminders.size()));
                     return;
                 }
-                // 8 is View.GONE. The last reminder was removed, so the bar is hidden and the
+                // The last reminder was removed, so the bar is hidden and the
                 // entity is set again with a null reminder.
-                activity.reminderBinding.getRoot().setVisibility(8);
+                activity.reminderBinding.getRoot().setVisibility(View.GONE);
                 activity.setCurrentEntity(activity.currentEntity, null, "");
             }
         }

@@ -1,5 +1,6 @@
 package com.dalsanix.anywhereworks.activity
 
+import android.view.View
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -34,9 +35,8 @@ suspend fun saveNote(activity: NoteToReceptionistActivity, noteText: String, exp
     // Success requires both HTTP 200 and "success": true in the response body.
     if (helper.getResponseStatusCode() == 200) {
         if (JSONObject(helper.getResponseData()).getBoolean("success")) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            activity.mActivityBinding.layoutAssetAccount.visibility = 8
-            activity.mActivityBinding.layoutOpenNoteScreen.visibility = 0
+            activity.mActivityBinding.layoutAssetAccount.visibility = View.GONE
+            activity.mActivityBinding.layoutOpenNoteScreen.visibility = View.VISIBLE
             activity.mActivityBinding.txtExistingNoteAssetAccountNotes.text = noteText
             val zone = ZoneId.of(activity.timeZoneId)
             val dateTime = Instant.ofEpochMilli(expiryMillis)
@@ -49,7 +49,7 @@ suspend fun saveNote(activity: NoteToReceptionistActivity, noteText: String, exp
                 activity.mContext,
                 if (activity.editMode) "Updated the note successfully" else "Added the note successfully"
             )
-            activity.mSaveButton.visibility = 8
+            activity.mSaveButton.visibility = View.GONE
         } else {
             CallDialogs.showToast(activity.mContext, "Something went wrong")
         }
