@@ -96,7 +96,7 @@ class AccountDetailsActivity : AppCompatActivity() {
                     if (jsonResponse.has("address")) {
                         // Present parts are joined in this fixed order, each followed by ", ". For
                         // example, City "Springfield" and ZIP "12345" give "Springfield, 12345, "
-                        // before j_2.w.
+                        // before the trailing ", " is trimmed off.
                         val address = StringBuilder("")
                         val addressObj = jsonResponse.optJSONObject("address")
                         addressObj?.let {
