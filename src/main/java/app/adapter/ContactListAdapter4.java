@@ -135,13 +135,13 @@ public final class ContactListAdapter4 extends RecyclerView.Adapter<RecyclerView
                 deviceIcon.setImageResource(2131231819);
                 deviceIcon.setVisibility(View.VISIBLE);
                 // Appends to the existing content description rather than replacing it.
-                nameText.setContentDescription(((Object) nameText.getContentDescription()) + " in Mobile");
+                nameText.setContentDescription(nameText.getContentDescription() + " in Mobile");
             } else if ("browser".equalsIgnoreCase(presenceJDO.getDevice())) {
                 LatoTextView nameText = contactViewHolder.nameText;
                 AppCompatImageView deviceIcon = contactViewHolder.deviceIcon;
                 deviceIcon.setImageResource(2131231816);
                 deviceIcon.setVisibility(View.VISIBLE);
-                nameText.setContentDescription(((Object) nameText.getContentDescription()) + " in Browser");
+                nameText.setContentDescription(nameText.getContentDescription() + " in Browser");
             } else {
                 contactViewHolder.deviceIcon.setVisibility(View.GONE);
             }

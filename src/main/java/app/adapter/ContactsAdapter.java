@@ -220,16 +220,16 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
                     }
                 }
                 // The description pairs the shown name with the presence message.
-                nameText.setContentDescription(((Object) nameText.getText()) + ", Status " + presenceJDO.getMessage());
+                nameText.setContentDescription(nameText.getText() + ", Status " + presenceJDO.getMessage());
                 contactItemViewHolder.statusContainer.setVisibility(View.VISIBLE);
                 if ((entityJDO.getType() == EntityJDO.EntityType.CONTACT && "Android".equalsIgnoreCase(presenceJDO.getDevice())) || "ios".equalsIgnoreCase(presenceJDO.getDevice())) {
                     deviceIcon.setImageResource(2131231819);
                     deviceIcon.setVisibility(View.VISIBLE);
-                    nameText.setContentDescription(((Object) nameText.getContentDescription()) + " in Mobile");
+                    nameText.setContentDescription(nameText.getContentDescription() + " in Mobile");
                 } else if (entityJDO.getType() == EntityJDO.EntityType.CONTACT && "browser".equalsIgnoreCase(presenceJDO.getDevice())) {
                     deviceIcon.setImageResource(2131231816);
                     deviceIcon.setVisibility(View.VISIBLE);
-                    nameText.setContentDescription(((Object) nameText.getContentDescription()) + " in Browser");
+                    nameText.setContentDescription(nameText.getContentDescription() + " in Browser");
                 } else {
                     deviceIcon.setVisibility(View.GONE);
                 }
