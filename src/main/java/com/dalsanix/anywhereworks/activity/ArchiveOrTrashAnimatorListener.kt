@@ -11,7 +11,7 @@ class ArchiveOrTrashAnimatorListener(private val activity: ArchiveOrTrashActivit
 
     override fun onAnimationEnd(animation: Animator) {
         // Only the end of the animation schedules work: one second later, RunnableActionRouter
-        // runs with request code 0.
+        // runs with kind 0.
         Handler().postDelayed(RunnableActionRouter(activity, kind = 0), 1000)
     }
 
