@@ -54,14 +54,19 @@ public class AccessTokenCacheHelper {
   }
 
   /**
-   * Scopes are sorted so the same set in any order shares one entry. For example, ["b","a"] and
-   * ["a","b"] both hash "_authCache:server:a,b". Duplicate scopes still change the key.
+   * Keyed by the client id and expiry type too, so one account never gets another's token. Scopes
+   * are sorted so the same set in any order shares one entry. For example, client "c" asking
+   * short-lived ["b","a"] or ["a","b"] both hash "_authCache:server:c:short:a,b". Duplicate
+   * scopes still change the key.
    */
-  public static String generateServerTokenCacheKey(Collection<String> scopes) {
+  public static String generateServerTokenCacheKey(
+      ServiceAccountCredentials serviceAccountCredentials, Collection<String> scopes,
+      OauthExpiryType expiryType) {
     List<String> scopesList = new ArrayList<>(scopes);
     Collections.sort(scopesList);
     StringBuilder sb = new StringBuilder("_authCache:");
-    sb.append("server:").append(Utils.join(scopesList, ","));
+    sb.append("server:").append(serviceAccountCredentials.getClientId()).append(":")
+        .append(expiryType).append(":").append(Utils.join(scopesList, ","));
     return Utils.md5Hash(sb.toString());
   }
 
@@ -126,7 +131,7 @@ public class AccessTokenCacheHelper {
     Preconditions.check(scopes.stream().anyMatch(scope -> scope == null || scope.trim().isEmpty()), "invalid"
         + " scopes");
 
-    String cacheKey = generateServerTokenCacheKey(scopes);
+    String cacheKey = generateServerTokenCacheKey(serviceAccountCredentials, scopes, expiryType);
     OauthAccessToken accessToken = getTokenFromCache(cacheKey, timeout);
 
     if (accessToken != null) {
