@@ -196,8 +196,8 @@ class PresenceStatusManager(private val context: Context) {
                 }
                 statusObj.put("receiveCalls", jdo.isTakingCall)
 
-                if (!TextUtils.isEmpty(null)) {
-                    statusObj.put("desc", null)
+                if (!TextUtils.isEmpty(desc)) {
+                    statusObj.put("desc", desc)
                 }
                 // Malformed stored location JSON throws here. The catch below then skips both
                 // sends and all saves.
