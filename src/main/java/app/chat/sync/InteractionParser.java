@@ -34,8 +34,8 @@ public final class InteractionParser {
 	 */
 	private static ArrayList parseAccounts(final JSONArray accounts, final boolean assetActive) throws JSONException {
 		ArrayList list = new ArrayList();
-		AssetAccount assetAccount = null;
 		for (int i = 0; i < accounts.length(); i++) {
+			AssetAccount assetAccount = null;
 			JSONObject asset = accounts.getJSONObject(i);
 			try {
 				assetAccount = new ObjectMapper().readValue(asset.toString(), AssetAccount.class);
