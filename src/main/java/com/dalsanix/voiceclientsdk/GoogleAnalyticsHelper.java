@@ -159,9 +159,10 @@ public class GoogleAnalyticsHelper {
      * @param label    - label
      */
     public void trackEvent(String category, String action, String label) {
-        // Each event is sent twice, once per tracker, and both hits carry the user id as uid.
+        // Each event is sent twice, once per tracker: the user hit carries the user id as uid and
+        // the account hit the asset account id.
         setValueToTrackEvent(mUserAnalyticsTracker, mAppConfig.getUserId(), category, action, label);
-        setValueToTrackEvent(mAccountAnalyticsTracker, mAppConfig.getUserId(), category, action, label);
+        setValueToTrackEvent(mAccountAnalyticsTracker, mAppConfig.getAssetAccountId(), category, action, label);
     }
 
     /**
@@ -171,7 +172,7 @@ public class GoogleAnalyticsHelper {
      */
     public void trackScreen(String screenName) {
         setValueToTrackScreen(mUserAnalyticsTracker, mAppConfig.getUserId(), screenName);
-        // Unlike trackEvent, the account tracker gets the asset account id as uid here.
+        // As in trackEvent, the account tracker gets the asset account id as uid.
         setValueToTrackScreen(mAccountAnalyticsTracker, mAppConfig.getAssetAccountId(), screenName);
     }
 }
