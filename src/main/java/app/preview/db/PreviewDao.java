@@ -77,6 +77,7 @@ public final class PreviewDao {
                 previewJDO.setFaviconImage(cursor.getString(8));
                 previewJDO.setImageHeight(cursor.getInt(9));
                 previewJDO.setImageWidth(cursor.getInt(10));
+                cursor.close();
                 return previewJDO;
             }
             cursor.close();
