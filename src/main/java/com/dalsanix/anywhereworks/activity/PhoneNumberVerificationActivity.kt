@@ -52,7 +52,9 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Saved state is not passed on: CountryCodeFragment takes its list in the constructor and
+        // cannot be restored, and the number screen is added afresh below anyway.
+        super.onCreate(null)
         setContentView(R.layout.activity_phone_number_verification)
 
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
