@@ -278,7 +278,9 @@ public class ChatActivity extends AppCompatActivity implements ChatMessageAdapte
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved state is not passed on: ShareChatMessageSheet and ReminderDialog take their message
+        // in the constructor and cannot be restored.
+        super.onCreate(null);
         context = this;
         binding = ChatScreenBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
