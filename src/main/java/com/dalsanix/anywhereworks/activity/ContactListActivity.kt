@@ -41,7 +41,9 @@ class ContactListActivity : AppCompatActivity() {
     private val scope = CoroutineScope(Dispatchers.IO)
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Saved state is not passed on: ContactSearchFragment takes this activity in the
+        // constructor and cannot be restored, and a fresh one is shown once the contacts load.
+        super.onCreate(null)
 
         setContentView(R.layout.activity_add_clients)
         viewModel = ViewModelProvider(this).get(ShareChatViewModel::class.java)
