@@ -42,7 +42,9 @@ class DirectoryActivity : AppCompatActivity() {
     private lateinit var mViewPager: ViewPager
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Saved state is not passed on: TeamsFragment and AllContactFragment take this activity in
+        // the constructor, and the pager is given fresh pages below.
+        super.onCreate(null)
         setContentView(R.layout.activity_directory)
         mContext = this
         mHeaderLayout = findViewById(R.id.directory_header_layout)!!
@@ -79,6 +81,8 @@ class DirectoryActivity : AppCompatActivity() {
         findViewById<View>(R.id.directory_search)!!.setOnClickListener(ClickActionRouter(this, 2))
         findViewById<View>(R.id.directory_search_close)!!
             .setOnClickListener(ContextMenuClickListener(this, 5))
+        // Not restored either: a restored text would filter pages whose views do not exist yet.
+        mSearchText.isSaveEnabled = false
         mSearchText.doAfterTextChanged { text -> filterCurrentTab(text?.toString() ?: "") }
 
         // The pager only accepts a page change once it has laid out its pages.
