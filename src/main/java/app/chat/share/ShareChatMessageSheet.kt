@@ -96,7 +96,7 @@ class ShareChatMessageSheet(val mContext: Context, private val mMessageJDO: Chat
             false
         )
         val mentionBinding: ListViewBinding =
-            ListViewBinding.bind(layoutInflater.inflate(R.layout.mention_message_list, null, false))
+            ListViewBinding.bind(mBinding.inputPanel.getChildAt(0))
         mMentionLV = mentionBinding.listView
         mMentionHeader = mentionBinding.headerText
         mNameTV = mBinding.timeText
