@@ -120,38 +120,44 @@ class ReminderHelper private constructor() {
 
     /**
      * Expects meta["ref"] to be a map with a String "type". The reminder is moved to "complete"
-     * only after the appointment update returns 200 or 201. If that first call fails, no toast is
-     * shown.
+     * only after the appointment update returns 200 or 201. If that first call returns another
+     * status, no toast is shown. Any exception (such as a meta without a ref map) shows the failure
+     * toast.
      */
     fun markAsDone(pReminderJdo:ReminderJDO): Unit{
         CoroutineScope(Dispatchers.Main).launch {
             lateinit var lHttpHelper: HttpHelper
             val apiRequests = ApiRequests()
-            withContext(Dispatchers.IO) {
-                val id = pReminderJdo.id
-                val s = buildCloseRequest(pReminderJdo, id)
-                lHttpHelper = ApiRequests.updateAppointment(s, mPreference.getString("fullAuth_accessToken",""))
-                if (lHttpHelper.responseStatusCode == 200 || lHttpHelper.responseStatusCode == 201) {
-                    val jdo = pReminderJdo.meta["ref"] as HashMap<*, *>
-                    val obj = JSONObject()
-                    obj.put("refType", jdo["type"] as String)
-                    obj.put("context", pReminderJdo.context)
-                    val helper = ApiRequests.moveReminder(mPreference.getString("fullAuth_accessToken", ""), obj.toString(), pReminderJdo.id, "complete")
-                    if (helper.responseStatusCode == 200 || helper.responseStatusCode == 201) {
-                        // LiveData.value may only be set on the main thread, hence the switch back
-                        // from IO.
-                        withContext(Dispatchers.Main) {
-                            ToastUtils.showToast(mContext, "Reminder Completed")
-                            reminderLiveData.value = pReminderJdo
+            try {
+                withContext(Dispatchers.IO) {
+                    val id = pReminderJdo.id
+                    val s = buildCloseRequest(pReminderJdo, id)
+                    lHttpHelper = ApiRequests.updateAppointment(s, mPreference.getString("fullAuth_accessToken",""))
+                    if (lHttpHelper.responseStatusCode == 200 || lHttpHelper.responseStatusCode == 201) {
+                        val jdo = pReminderJdo.meta["ref"] as HashMap<*, *>
+                        val obj = JSONObject()
+                        obj.put("refType", jdo["type"] as String)
+                        obj.put("context", pReminderJdo.context)
+                        val helper = ApiRequests.moveReminder(mPreference.getString("fullAuth_accessToken", ""), obj.toString(), pReminderJdo.id, "complete")
+                        if (helper.responseStatusCode == 200 || helper.responseStatusCode == 201) {
+                            // LiveData.value may only be set on the main thread, hence the switch
+                            // back from IO.
+                            withContext(Dispatchers.Main) {
+                                ToastUtils.showToast(mContext, "Reminder Completed")
+                                reminderLiveData.value = pReminderJdo
+                            }
+                            helper.responseData
+                        } else {
+                            withContext(Dispatchers.Main) {
+                                ToastUtils.showToast(mContext, "Something went wrong")
+                            }
                         }
-                        helper.responseData
-                    } else {
-                        withContext(Dispatchers.Main) {
-                            ToastUtils.showToast(mContext, "Something went wrong")
-                        }
+                        lHttpHelper.responseData
                     }
-                    lHttpHelper.responseData
                 }
+            }catch (e: Exception){
+                e.printStackTrace()
+                ToastUtils.showToast(mContext, "Something went wrong")
             }
         }
     }
