@@ -71,5 +71,9 @@ class InAppReviewHelper(private val context: Context) {
         reviewInfo.addOnFailureListener {}
     }
 
-    companion object : SingletonHolder<InAppReviewHelper, Context>(::InAppReviewHelper)
+    // A new helper for each caller: the review flow is launched on the activity passed in, which a
+    // process-wide instance would keep after that activity is destroyed.
+    companion object {
+        fun get(context: Context): InAppReviewHelper = InAppReviewHelper(context)
+    }
 }
