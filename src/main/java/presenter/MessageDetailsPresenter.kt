@@ -19,6 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -183,6 +184,11 @@ class MessageDetailsPresenter(private val context: Context, private val view: Me
                 view.onNotesLoaded(pastNotes, pastInteractions, isNext)
             }
         };
+    }
+
+    /** Cancels the loads still running, so none reaches the fragment once its view is destroyed. */
+    fun cancel() {
+        scope.cancel()
     }
 
 }

@@ -735,11 +735,12 @@ class MessageDetailFragment() : Fragment(), ErrorDialogHost, View.OnClickListene
         }
     }
     /**
-     * Lists are emptied and adapters dropped so the next view builds fresh adapters. The recording
-     * player is released along with its view.
+     * The presenter's loads are cancelled, lists are emptied and adapters dropped so the next view
+     * builds fresh adapters. The recording player is released along with its view.
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        mPresenter.cancel()
         interactionInfos.clear()
         interactionNotes.clear()
         noteAdapter = null
