@@ -41,12 +41,12 @@ class FetchRemindersCoroutine(
                 // Reminders are appended to both lists, keeping any entries already there.
                 sheet.allReminders.addAll(reminders)
                 sheet.filteredReminders.addAll(reminders)
-                sheet.reminderAdapter.clear()
-                sheet.reminderAdapter.addAll(sheet.filteredReminders)
 
-                // Dismissing the dialog and applying the filter touch views, so they switch to
-                // Main.
+                // Filling the adapter, dismissing the dialog and applying the filter touch views,
+                // so they switch to Main.
                 withContext(Dispatchers.Main) {
+                    sheet.reminderAdapter.clear()
+                    sheet.reminderAdapter.addAll(sheet.filteredReminders)
                     sheet.progressDialog.dismiss()
                     sheet.applyFilter(ReminderFragmentBottomSheet.ReminderFilter.ALL)
                 }
