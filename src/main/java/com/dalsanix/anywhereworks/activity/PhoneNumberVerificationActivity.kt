@@ -294,7 +294,7 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
     override fun onBackPressed() {
         if (mobileNumberFragment.isVisible) {
             finishFlow()
-        } else if (countryListFragment!!.isVisible) {
+        } else if (countryListFragment?.isVisible == true) {
             countryListFragment!!.handleBackPress()
         } else if (verificationCodeFragment!!.isVisible) {
             verificationCodeFragment!!.goBack()
