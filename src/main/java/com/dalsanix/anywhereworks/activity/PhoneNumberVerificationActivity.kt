@@ -301,6 +301,11 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        unregisterReceiver(logoutReceiver)
+        super.onDestroy()
+    }
+
     companion object {
         private const val LOGOUT_ACTION = "session_expired"
     }
