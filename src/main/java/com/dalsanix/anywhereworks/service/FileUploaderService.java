@@ -405,6 +405,7 @@ public class FileUploaderService extends Service {
             Context context = this.context;
             final ArrayList<Map<String, Object>> uploadResults = this.uploadResults;
             final JSONArray successfullyUploadedAwFiles = new JSONArray();
+            boolean batchFailed = false;
             for (int index = 0; index < uploads.size(); index++) {
                 ArrayList<String> shareWithUserIdsList = new ArrayList<>();
                 ArrayList<String> shareWithGroupIdsList = new ArrayList<>();
@@ -433,10 +434,10 @@ public class FileUploaderService extends Service {
                             uploadListener, completedInterface);
                 uploadResults.add(res);
                 final ArrayList<?> uploadedFiles = (ArrayList<?>) res.get("data");
-                // A failed or data-less batch marks the whole run cancelled and keeps its error.
+                // A failed or data-less batch marks the whole run failed and keeps its error.
                 // Later batches in the loop still run.
                 if (res.get("success").equals(false) || uploadedFiles == null) {
-                    isCancelled = true;
+                    batchFailed = true;
                     errorReason = (String) res.get("error");
                 }
             }
@@ -446,13 +447,13 @@ public class FileUploaderService extends Service {
             FileShareService.UploadType runType = uploads.get(0).getAwFileUploadType();
             if (isAwUpload && runType != FileShareService.UploadType.ACCOUNT_ACCESS && runType != FileShareService.UploadType.PUBLIC)
                 ;
-            else if (!isCancelled) {
+            else if (!isCancelled && !batchFailed) {
                 Intent awFileUploadCompletedIntent = new Intent();
                 awFileUploadCompletedIntent.setAction(runType == FileShareService.UploadType.ACCOUNT_ACCESS || runType == FileShareService.UploadType.PUBLIC ? "action_aw_file_upload_completed" : "action_cwa_file_upload_completed");
                 awFileUploadCompletedIntent.putExtra("cwa_uploaded_file_list", successfullyUploadedAwFiles.toString());
                 LocalBroadcastManager.getInstance(context).sendBroadcast(awFileUploadCompletedIntent);
             }
-            if (isCancelled) {
+            if (isCancelled || batchFailed) {
                 stopForeground(true);
                 // Sent through LocalBroadcastManager, so it reaches local listeners, not
                 // uploadCancelReceiver, which is registered with the system.
@@ -464,9 +465,12 @@ public class FileUploaderService extends Service {
                     cancelledIntent.putExtra("reason", errorReason);
                 }
                 LocalBroadcastManager.getInstance(context).sendBroadcast(cancelledIntent);
-                // Cancelling here makes AsyncTask call onCancelled instead of onPostExecute.
-                cancel(true);
-                stopSelf();
+                // Cancelling here makes AsyncTask call onCancelled instead of onPostExecute. A
+                // failed run goes on to onPostExecute, which shows its failure or Retry notice.
+                if (isCancelled) {
+                    cancel(true);
+                    stopSelf();
+                }
             }
             return uploadResults;
         }
