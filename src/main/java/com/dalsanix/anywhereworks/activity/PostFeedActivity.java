@@ -526,7 +526,7 @@ public class PostFeedActivity extends AppCompatActivity {
                 refreshSelectedImages();
                 toggleAttachmentsPanel();
                 AnalyticsTracker.getInstance(activityContext).sendEvent("Camera Attached", "Status", "");
-            } else if (requestCode == 1008) {
+            } else if (requestCode == 1008 || requestCode == 1007) {
                 try {
                     // Collect selected URIs from data, clip data, and stream extras
                     ArrayList uriList = new ArrayList();
