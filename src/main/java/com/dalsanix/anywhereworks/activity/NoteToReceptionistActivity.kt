@@ -66,7 +66,8 @@ class NoteToReceptionistActivity : AppCompatActivity() {
     private var assetAccountId: String? = null
 
     /**
-     * Holds the end time of the last save made on this screen; it is 0 before any save.
+     * Holds the end time of the fetched note or of the last save made on this screen; it is 0
+     * while there is none.
      */
     var expiryMillis: Long = 0
 
