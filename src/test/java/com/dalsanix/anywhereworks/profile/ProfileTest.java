@@ -201,6 +201,18 @@ public class ProfileTest {
         assertTrue(screen.top() == null);
     }
 
+    @Test
+    public void aRotationWithTheCountryListOpenShowsTheNumberAgain() {
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        app.startActivity(new Intent(app, PhoneNumberVerificationActivity.class).putExtra("is_sync_need", false)
+                .putExtra("source_activity", "ViewProfileActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        screen.settle();
+        screen.command("tap fragment_phonenumber_textview_countrycodetext");
+        screen.top().recreate();
+        screen.settle();
+        assertTrue(screen.view("fragment_phonenumber_edittext_phonenumber").isShown());
+    }
+
     /** Max's own session sets his names, as his edit-profile screen sends them. */
     private static void renameMax(String firstName) throws Exception {
         java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "api/status").openConnection();
