@@ -213,6 +213,21 @@ public class ProfileTest {
         assertTrue(screen.view("fragment_phonenumber_edittext_phonenumber").isShown());
     }
 
+    @Test
+    public void backFromTheCodeGoesToTheNumberThenClosesTheScreen() {
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        app.startActivity(new Intent(app, PhoneNumberVerificationActivity.class).putExtra("is_sync_need", false)
+                .putExtra("source_activity", "ViewProfileActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        screen.settle();
+        screen.command("type fragment_phonenumber_edittext_phonenumber 4155550177");
+        screen.command("tap fragment_phonenumber_button_next");
+        screen.settleUntil(() -> ProfileRoutes.codeSentTo("+14155550177") != null);
+        screen.command("back");
+        assertTrue(screen.view("fragment_phonenumber_edittext_phonenumber").isShown());
+        screen.command("back");
+        assertTrue(screen.top() == null);
+    }
+
     /** Max's own session sets his names, as his edit-profile screen sends them. */
     private static void renameMax(String firstName) throws Exception {
         java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "api/status").openConnection();
