@@ -3,6 +3,7 @@ package com.dalsanix.anywhereworks.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -226,6 +227,8 @@ public class ProfileTest {
         assertTrue(screen.view("fragment_phonenumber_edittext_phonenumber").isShown());
         screen.command("back");
         assertTrue(screen.top() == null);
+        // the closed screen no longer listens for a logout
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("session_expired")).isEmpty());
     }
 
     /** Max's own session sets his names, as his edit-profile screen sends them. */
