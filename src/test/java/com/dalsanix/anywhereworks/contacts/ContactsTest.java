@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.dalsanix.anywhereworks.activity.AddNewContactActivity;
 import com.dalsanix.anywhereworks.activity.ContactChooserActivity;
+import com.dalsanix.anywhereworks.activity.ContactListActivity;
 import com.dalsanix.anywhereworks.activity.DirectoryActivity;
 import com.dalsanix.anywhereworks.activity.InviteFlowResponseActivity;
 import com.dalsanix.anywhereworks.activity.InviteMemberActivity;
@@ -48,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.chat.ChatHelper;
@@ -187,6 +190,18 @@ public class ContactsTest {
         settle();
         String teams = texts(directory.getMTeamFragment().getView());
         assertTrue(teams, teams.contains("Front desk"));
+    }
+
+    @Test
+    public void theContactListsShowAgainAfterARotation() {
+        // The chat share sheet opens the picker with its selection, none yet.
+        Bundle picked = new Bundle();
+        picked.putParcelableArrayList("selected_user_list", new ArrayList<EntityJDO>());
+        ActivityController<ContactListActivity> picker = open(ContactListActivity.class, new Intent().putExtra("bundle_detail", picked));
+        picker.recreate();
+        settle();
+        String listed = texts(view(picker.get(), "contactsRecyclerView"));
+        assertTrue(listed, listed.contains("Carla Reyes"));
     }
 
     @Test
