@@ -202,6 +202,19 @@ public class ContactsTest {
         settle();
         String listed = texts(view(picker.get(), "contactsRecyclerView"));
         assertTrue(listed, listed.contains("Carla Reyes"));
+
+        // The directory, searched before and after the turn.
+        ActivityController<DirectoryActivity> directory = open(DirectoryActivity.class, new Intent());
+        view(directory.get(), "directory_search").performClick();
+        ((TextView) view(directory.get(), "directory_search_text")).setText("bru");
+        settle();
+        directory.recreate();
+        settle();
+        view(directory.get(), "directory_search").performClick();
+        ((TextView) view(directory.get(), "directory_search_text")).setText("bru");
+        settle();
+        String filtered = texts(view(directory.get(), "list"));
+        assertTrue(filtered, filtered.contains("Bruno") && !filtered.contains("Alice"));
     }
 
     @Test
