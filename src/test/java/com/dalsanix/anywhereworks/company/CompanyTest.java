@@ -30,6 +30,7 @@ import com.dalsanix.anywhereworks.activity.EditWorkingWorkActivity;
 import com.dalsanix.anywhereworks.activity.ManageBusinessAccountActivity;
 import com.dalsanix.anywhereworks.activity.NoteToReceptionistActivity;
 import com.dalsanix.anywhereworks.activity.WebviewActivity;
+import com.dalsanix.anywhereworks.object.AssetAccount;
 import com.dalsanix.anywhereworks.repository.AssetAccountRepository;
 
 import org.junit.Before;
@@ -277,5 +278,16 @@ public class CompanyTest {
         NoteToReceptionistActivity gone = start(NoteToReceptionistActivity.class, noteIntent);
         waitFor(() -> gone.mActivityBinding.layoutAssetAccount.getVisibility() == View.VISIBLE);
         assertFalse(gone.mActivityBinding.layoutOpenNoteScreen.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aBusinessLineThatCannotBeReadIsLeftOutOfTheSyncedLines() throws Exception {
+        List<AssetAccount> lines = InteractionParser.parseAssets("{\"activeAssets\":[{\"assetId\":\"asset-1\",\"asset\":\"111\","
+                + "\"title\":\"A\"},{\"assetId\":\"asset-2\",\"asset\":\"222\",\"title\":\"B\",\"isPrimary\":\"maybe\"}],"
+                + "\"inactiveAssets\":[]}");
+        assertEquals(1, lines.size());
+        assertEquals("asset-1", lines.get(0).getAssetAccountId());
+        assertEquals("A", lines.get(0).getTitle());
+        assertEquals("111", lines.get(0).getAccountNo());
     }
 }
