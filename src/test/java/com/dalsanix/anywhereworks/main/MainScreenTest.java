@@ -2,6 +2,7 @@ package com.dalsanix.anywhereworks.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,9 +22,11 @@ import com.dalsanix.anywhereworks.fragment.ConnectFragmentNew;
 import com.dalsanix.anywhereworks.fragment.MessagesFragmentView;
 import com.dalsanix.anywhereworks.fragment.MoreFragment;
 import com.dalsanix.anywhereworks.start.AppShell;
+import com.dalsanix.voiceclientsdk.GoogleAnalyticsHelper;
 import com.dalsanix.voiceclientsdk.util.ConstantsVoiceClient;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ import app.adapter.FragmentTabAdapter2;
 import app.chat.PreferenceStore;
 import app.collab.CallManager;
 import app.collab.EarlyAccessFragment;
+import app.settings.SocketManager;
 import stubs.server.Company;
 import stubs.server.StandInServer;
 
@@ -164,6 +168,31 @@ public class MainScreenTest {
                 .anyMatch(r -> r.method.equals("POST") && r.body.contains("\"content\":\"Busy Until "));
         screen.settleUntil(posted);
         assertTrue(posted.getAsBoolean());
+    }
+
+    @Test
+    public void aPublishedBusyStatusCarriesItsDescriptionAndItsAccountHitTheAccountId() throws Exception {
+        // as in a new process: the analytics helper reads this test's app, not an earlier one's
+        java.lang.reflect.Field analytics = GoogleAnalyticsHelper.class.getDeclaredField("mInstance");
+        analytics.setAccessible(true);
+        analytics.set(null, null);
+        AppShell.Screen screen = start("fay@anywhere.co", "{\"ChatModule\":true,\"InboxModule\":true}");
+        screen.settleUntil(() -> SocketManager.subscribed);
+        int before = server.received("/ws/connection").size();
+        screen.command("tap inbox_status_text");
+        screen.command("tap inbox_status_busy");
+        screen.command("tap inbox_status_publish");
+        java.util.function.Supplier<java.util.Optional<StandInServer.Request>> presence = () -> server.received("/ws/connection")
+                .stream().skip(before).filter(r -> r.body.contains("\"type\":\"presence\"")).findFirst();
+        screen.settleUntil(() -> presence.get().isPresent());
+        JSONObject status = new JSONObject(presence.get().get().body).getJSONObject("data").getJSONObject("status");
+        assertFalse(status.optString("desc").isEmpty());
+
+        java.util.Map<String, String> hit = last(GoogleAnalyticsHelper.getInstance(RuntimeEnvironment.getApplication())
+                .getAccountTracker().sentHits());
+        assertEquals("Inbound Status Change", hit.get("&ec"));
+        assertNotEquals(hit.get("&cd3"), hit.get("&cd2"));
+        assertEquals(hit.get("&cd2"), hit.get("&uid"));
     }
 
     @Test
