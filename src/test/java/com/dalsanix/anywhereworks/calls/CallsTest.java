@@ -2,9 +2,11 @@ package com.dalsanix.anywhereworks.calls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -29,10 +31,12 @@ import com.dalsanix.voiceclientsdk.VoiceClient;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
+import app.chat.InAppReviewHelper;
 import app.chat.PreferenceStore;
 import stubs.server.StandInServer;
 import stubs.server.VoiceRoutes;
@@ -247,5 +251,12 @@ public class CallsTest {
         for (StandInServer.Request r : heard.subList(statuses, heard.size())) {
             assertTrue(r.body, r.body.contains(next));
         }
+    }
+
+    @Test
+    public void eachScreenGetsAReviewHelperOfItsOwn() {
+        Activity first = Robolectric.buildActivity(Activity.class).create().get();
+        Activity second = Robolectric.buildActivity(Activity.class).create().get();
+        assertNotSame(InAppReviewHelper.Companion.get(first), InAppReviewHelper.Companion.get(second));
     }
 }
