@@ -14,6 +14,12 @@ import com.dalsanix.anywhereworks.activity.ChangePasswordActivity;
 import com.dalsanix.anywhereworks.activity.SetupDoneActivity;
 import com.dalsanix.anywhereworks.activity.SyncActivity;
 import com.dalsanix.anywhereworks.start.AppShell;
+import com.synorix.api.enums.OauthExpiryType;
+import com.synorix.api.helper.AccessTokenCacheHelper;
+import com.synorix.api.helper.TokenCacher;
+import com.synorix.api.model.oauth.OauthAccessToken;
+import com.synorix.api.service.FullAuthOauthService;
+import com.synorix.api.service.ServiceAccountCredentials;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,6 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import app.chat.ChatHelper;
 import app.chat.PreferenceStore;
@@ -263,5 +275,32 @@ public class SignInTest {
         screen.command("tap nav_tab_more");
         assertEquals(android.view.View.VISIBLE, screen.view("companyDetailTV").getVisibility());
         assertEquals(android.view.View.VISIBLE, screen.view("billingTV").getVisibility());
+    }
+
+    @Test
+    public void twoServiceAccountsAskingForTheSameScopesEachGetTheirOwnServerToken() throws Exception {
+        Map<String, Object> cache = new HashMap<>();
+        TokenCacher cacher = new TokenCacher() {
+            public Object get(String key) { return cache.get(key); }
+            public void put(String key, Object value, int expirySeconds) { cache.put(key, value); }
+            public void remove(String key) { cache.remove(key); }
+        };
+        FullAuthOauthService service = new FullAuthOauthService(true, "auth.example", false, false, true, null, null, null, null,
+                null, null, null, null, null, null) {
+            private int calls;
+
+            @Override
+            public OauthAccessToken requestAccessTokenWithJWT(String jwt, OauthExpiryType expiryType) {
+                OauthAccessToken token = new OauthAccessToken();
+                token.setAccessToken("token-" + ++calls);
+                token.setExpires(System.currentTimeMillis() + 3_600_000L);
+                return token;
+            }
+        };
+        PrivateKey key = KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate();
+        AccessTokenCacheHelper helper = new AccessTokenCacheHelper(service, cacher);
+        List<String> scopes = List.of("voice");
+        assertEquals("token-1", helper.getServerAccessToken(new ServiceAccountCredentials("client-a", null, key), scopes).getAccessToken());
+        assertEquals("token-2", helper.getServerAccessToken(new ServiceAccountCredentials("client-b", null, key), scopes).getAccessToken());
     }
 }
