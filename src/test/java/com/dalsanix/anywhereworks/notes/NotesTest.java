@@ -14,7 +14,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.AddNotesActivity;
 import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.MessageDetailActivityNew;
@@ -34,8 +39,10 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +54,7 @@ import java.util.Map;
 
 import app.chat.PreferenceStore;
 import app.chat.sync.SyncDataParser;
+import app.collab.MessageDetailFragment;
 import app.interaction.InteractionRepo;
 import stubs.server.StandInServer;
 
@@ -239,5 +247,31 @@ public class NotesTest {
         assertEquals("See the scan", kept.get("text"));
         assertEquals(file.getName(), ((Map<?, ?>) ((List<?>) kept.get("attachments")).get(0)).get("fileName"));
         assertEquals("Added notes Successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPageLeftBeforeItsInfoLoadsIsNotFilledAfterwards() {
+        Interaction second = interaction("int-left-2");
+        second.setAgentNotes("Wants a callback");
+        AppShell.Screen screen = openInteraction(interaction("int-left-1"));
+        Intent intent = new Intent(screen.top().getIntent());
+        intent.getBundleExtra("bundle_detail").getParcelableArrayList("interaction_list").add(second);
+        ActivityController<MessageDetailActivityNew> detail = Robolectric.buildActivity(MessageDetailActivityNew.class, intent).setup();
+        screen.settle();
+        Fragment firstPage = detail.get().getSupportFragmentManager().getFragments().get(0);
+        // the second page is shown, and the screen closed before its info comes back
+        ((ViewPager2) detail.get().findViewById(R.id.detail_view_pager)).setCurrentItem(1, false);
+        MessageDetailFragment page = null;
+        while (page == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            for (Fragment f : detail.get().getSupportFragmentManager().getFragments()) {
+                if (f != firstPage && f instanceof MessageDetailFragment && f.getView() != null) {
+                    page = (MessageDetailFragment) f;
+                }
+            }
+        }
+        detail.pause().stop().destroy();
+        screen.settle();
+        assertTrue(page.getInteractionInfos().isEmpty());
     }
 }
