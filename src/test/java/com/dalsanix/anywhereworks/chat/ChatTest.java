@@ -407,6 +407,20 @@ public class ChatTest {
     }
 
     @Test
+    public void chatWithTheShareSheetOpenComesBackWhenRecreated() throws Exception {
+        ChatActivity chat = openChatWithMax();
+        send("Parcel arrived");
+        assertTrue(waitForRow(chat, "Parcel arrived").findViewById(R.id.chat_message_tv).performLongClick());
+        screen.settle();
+        pickAction("Share");
+        // a rotation with the share sheet open recreates the chat screen
+        chat.recreate();
+        screen.settle();
+        assertTrue(screen.top() instanceof ChatActivity && screen.top() != chat);
+        assertEquals("Max Factor", ((TextView) screen.view("toolbar_heading_tv")).getText().toString());
+    }
+
+    @Test
     public void colleaguesMessageShowsInTheChatTabWithItsBadgeUntilRead() throws Exception {
         // Gail, another of the team sync stored (an earlier test's chat with Max may still be open
         // in this process, and would read Max's message at once)
