@@ -421,6 +421,25 @@ public class ChatTest {
     }
 
     @Test
+    public void mentionTypedInTheShareNoteListsTheColleagueAndPicksHer() throws Exception {
+        new ContactDao(RuntimeEnvironment.getApplication()).insertContacts(new SyncDataParser().parseContacts(
+                new JSONObject("{\"users\":[" + user("u-1003", "Gail", "Google") + "]}"), EntityJDO.ContactType.STAFF, "ACC100"));
+        ChatActivity chat = openChatWithMax();
+        send("Parcel arrived");
+        assertTrue(waitForRow(chat, "Parcel arrived").findViewById(R.id.chat_message_tv).performLongClick());
+        screen.settle();
+        pickAction("Share");
+        // typed on the keyboard into the note, the caret after what is typed
+        screen.command("tap expiry_label");
+        ((TextView) screen.find("expiry_label")).onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("@ga", 1);
+        screen.settle();
+        ListView mentions = (ListView) screen.find("right_icon_task_flow");
+        assertTrue(mentions.isShown() && mentions.getCount() == 1);
+        screen.command("tap Gail Google");
+        assertEquals("@Gail Google ", ((TextView) screen.find("expiry_label")).getText().toString());
+    }
+
+    @Test
     public void colleaguesMessageShowsInTheChatTabWithItsBadgeUntilRead() throws Exception {
         // Gail, another of the team sync stored (an earlier test's chat with Max may still be open
         // in this process, and would read Max's message at once)
