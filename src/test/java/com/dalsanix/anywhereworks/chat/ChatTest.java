@@ -245,6 +245,19 @@ public class ChatTest {
     }
 
     @Test
+    public void markCompleteOnAReminderOnNoMessageShowsTheFailure() throws Exception {
+        new ContactDao(RuntimeEnvironment.getApplication()).insertContacts(new SyncDataParser().parseContacts(
+                new JSONObject("{\"users\":[" + user("u-1005", "Rita", "Reed") + "]}"), EntityJDO.ContactType.STAFF, "ACC100"));
+        // a reminder Uma set on the chat with Rita itself (from her web client): its meta names no message
+        app.api.ApiRequests.createItem("{\"srcType\":\"CONNECT\",\"context\":\"direct\",\"contextId\":\"u-1005\",\"note\":\"Call Rita\",\"time\":"
+                + (System.currentTimeMillis() + 3_600_000L) + ",\"meta\":{\"timezone\":\"UTC\"}}", token);
+        ChatActivity chat = openChatWith("rita");
+        waitFor(() -> chat.findViewById(R.id.constraint_detail_lato_text_view).isShown());
+        screen.command("tap mark_complete_button");
+        waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void customersTextToTheBusinessLineShowsInHerOpenChat() throws Exception {
         // what sync stores of Cara Diaz: the customer and her phone
         ContactCollection cara = ContactConverter.parseContactArray("[{\"id\":\"cust-3\",\"firstName\":\"Cara\",\"lastName\":\"Diaz\",\"accountID\":\"ACC100\",\"status\":\"ACTIVE\","
