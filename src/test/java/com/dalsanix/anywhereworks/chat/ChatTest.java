@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.chat.PreferenceStore;
+import app.chat.share.ReminderFragmentBottomSheet;
 import app.chat.sync.ContactConverter;
 import app.chat.sync.SyncDataParser;
 import app.collab.ReminderDialog;
@@ -255,6 +256,27 @@ public class ChatTest {
         waitFor(() -> chat.findViewById(R.id.constraint_detail_lato_text_view).isShown());
         screen.command("tap mark_complete_button");
         waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void remindersSheetFillsItsListOnTheMainThread() throws Exception {
+        new ContactDao(RuntimeEnvironment.getApplication()).insertContacts(new SyncDataParser().parseContacts(
+                new JSONObject("{\"users\":[" + user("u-1005", "Rita", "Reed") + "]}"), EntityJDO.ContactType.STAFF, "ACC100"));
+        app.api.ApiRequests.createItem("{\"srcType\":\"CONNECT\",\"context\":\"direct\",\"contextId\":\"u-1005\",\"note\":\"Call Rita\",\"time\":"
+                + (System.currentTimeMillis() + 3_600_000L) + ",\"meta\":{\"timezone\":\"UTC\"}}", token);
+        ChatActivity chat = openChatWith("rita");
+        ReminderFragmentBottomSheet sheet = new ReminderFragmentBottomSheet(
+                new ContactDao(chat).getEntityById("u-1005"), "user", ChatActivity.MessageFilter.PENDING);
+        sheet.showNow(chat.getSupportFragmentManager(), "reminders");
+        List<Boolean> onMain = new java.util.concurrent.CopyOnWriteArrayList<>();
+        sheet.reminderAdapter.registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                onMain.add(android.os.Looper.myLooper() == android.os.Looper.getMainLooper());
+            }
+        });
+        waitFor(() -> sheet.reminderAdapter.getCount() > 0);
+        assertFalse(onMain.contains(false));
     }
 
     @Test
