@@ -178,6 +178,19 @@ public class ChatTest {
         assertEquals("Max Factor", ((TextView) screen.find("toolbar_heading_tv")).getText().toString());
     }
 
+    @Test
+    public void fileOfNoKnownTypeSentInTheChatEndsWithItsFailureNotice() throws Exception {
+        ChatActivity chat = openChatWithMax();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        File file = new File(chat.getCacheDir(), "minutes");
+        java.nio.file.Files.write(file.toPath(), "Minutes of the call".getBytes());
+        screen.command("tap chat_screen_image_5");
+        screen.command("pick " + file.getPath());
+        screen.command("tap chat_screen_image_6");
+        waitFor(() -> java.util.Arrays.stream(screen.notifications()).anyMatch(n -> n.getId() == 10102
+                && "Unsupported File".equals(String.valueOf(n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))));
+    }
+
     /** Picks a picture, sends it and waits for its upload notice. */
     private void sendPicture(ChatActivity chat) throws Exception {
         File file = new File(chat.getCacheDir(), "photo.png");
