@@ -198,10 +198,11 @@ public class ContactsTest {
         Bundle picked = new Bundle();
         picked.putParcelableArrayList("selected_user_list", new ArrayList<EntityJDO>());
         ActivityController<ContactListActivity> picker = open(ContactListActivity.class, new Intent().putExtra("bundle_detail", picked));
+        String listed = texts(view(picker.get(), "contactsRecyclerView"));
+        assertFalse(listed.isEmpty());
         picker.recreate();
         settle();
-        String listed = texts(view(picker.get(), "contactsRecyclerView"));
-        assertTrue(listed, listed.contains("Carla Reyes"));
+        assertEquals(listed, texts(view(picker.get(), "contactsRecyclerView")));
 
         // The directory, searched before and after the turn.
         ActivityController<DirectoryActivity> directory = open(DirectoryActivity.class, new Intent());
