@@ -260,12 +260,7 @@ public class ChatTest {
 
     @Test
     public void markCompleteOnAReminderOnNoMessageShowsTheFailure() throws Exception {
-        new ContactDao(RuntimeEnvironment.getApplication()).insertContacts(new SyncDataParser().parseContacts(
-                new JSONObject("{\"users\":[" + user("u-1005", "Rita", "Reed") + "]}"), EntityJDO.ContactType.STAFF, "ACC100"));
-        // a reminder Uma set on the chat with Rita itself (from her web client): its meta names no message
-        app.api.ApiRequests.createItem("{\"srcType\":\"CONNECT\",\"context\":\"direct\",\"contextId\":\"u-1005\",\"note\":\"Call Rita\",\"time\":"
-                + (System.currentTimeMillis() + 3_600_000L) + ",\"meta\":{\"timezone\":\"UTC\"}}", token);
-        ChatActivity chat = openChatWith("rita");
+        ChatActivity chat = openChatWithRitaAndAReminder();
         waitFor(() -> chat.findViewById(R.id.constraint_detail_lato_text_view).isShown());
         screen.command("tap mark_complete_button");
         waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
@@ -273,11 +268,7 @@ public class ChatTest {
 
     @Test
     public void remindersSheetFillsItsListOnTheMainThread() throws Exception {
-        new ContactDao(RuntimeEnvironment.getApplication()).insertContacts(new SyncDataParser().parseContacts(
-                new JSONObject("{\"users\":[" + user("u-1005", "Rita", "Reed") + "]}"), EntityJDO.ContactType.STAFF, "ACC100"));
-        app.api.ApiRequests.createItem("{\"srcType\":\"CONNECT\",\"context\":\"direct\",\"contextId\":\"u-1005\",\"note\":\"Call Rita\",\"time\":"
-                + (System.currentTimeMillis() + 3_600_000L) + ",\"meta\":{\"timezone\":\"UTC\"}}", token);
-        ChatActivity chat = openChatWith("rita");
+        ChatActivity chat = openChatWithRitaAndAReminder();
         ReminderFragmentBottomSheet sheet = new ReminderFragmentBottomSheet(
                 new ContactDao(chat).getEntityById("u-1005"), "user", ChatActivity.MessageFilter.PENDING);
         sheet.showNow(chat.getSupportFragmentManager(), "reminders");
@@ -290,6 +281,16 @@ public class ChatTest {
         });
         waitFor(() -> sheet.reminderAdapter.getCount() > 0);
         assertFalse(onMain.contains(false));
+    }
+
+    /** Opens the chat with Rita, on which Uma set a reminder from her web client: its meta names no message. */
+    private ChatActivity openChatWithRitaAndAReminder() throws Exception {
+        new ContactDao(RuntimeEnvironment.getApplication()).insertContacts(new SyncDataParser().parseContacts(
+                new JSONObject("{\"users\":[" + user("u-1005", "Rita", "Reed") + "]}"), EntityJDO.ContactType.STAFF, "ACC100"));
+        app.api.ApiRequests.createItem("{\"srcType\":\"CONNECT\",\"context\":\"direct\",\"contextId\":\"u-1005\",\"note\":\"Call Rita\",\"time\":"
+                + (System.currentTimeMillis() + 3_600_000L) + ",\"meta\":{\"timezone\":\"UTC\"}}", token);
+        ChatActivity chat = openChatWith("rita");
+        return chat;
     }
 
     @Test

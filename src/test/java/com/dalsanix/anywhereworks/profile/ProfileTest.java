@@ -183,10 +183,7 @@ public class ProfileTest {
 
     @Test
     public void wrongCodeIsRefusedAndTheRightOneVerifies() {
-        AppShell.Screen screen = new AppShell.Screen(System.out);
-        app.startActivity(new Intent(app, PhoneNumberVerificationActivity.class).putExtra("is_sync_need", false)
-                .putExtra("source_activity", "ViewProfileActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        screen.settle();
+        AppShell.Screen screen = openPhoneVerification();
         screen.command("type fragment_phonenumber_edittext_phonenumber 4155550188");
         screen.command("tap fragment_phonenumber_button_next");
         screen.settleUntil(() -> ProfileRoutes.codeSentTo("+14155550188") != null);
@@ -204,10 +201,7 @@ public class ProfileTest {
 
     @Test
     public void aRotationWithTheCountryListOpenShowsTheNumberAgain() {
-        AppShell.Screen screen = new AppShell.Screen(System.out);
-        app.startActivity(new Intent(app, PhoneNumberVerificationActivity.class).putExtra("is_sync_need", false)
-                .putExtra("source_activity", "ViewProfileActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        screen.settle();
+        AppShell.Screen screen = openPhoneVerification();
         screen.command("tap fragment_phonenumber_textview_countrycodetext");
         screen.top().recreate();
         screen.settle();
@@ -216,10 +210,7 @@ public class ProfileTest {
 
     @Test
     public void backFromTheCodeGoesToTheNumberThenClosesTheScreen() {
-        AppShell.Screen screen = new AppShell.Screen(System.out);
-        app.startActivity(new Intent(app, PhoneNumberVerificationActivity.class).putExtra("is_sync_need", false)
-                .putExtra("source_activity", "ViewProfileActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        screen.settle();
+        AppShell.Screen screen = openPhoneVerification();
         screen.command("type fragment_phonenumber_edittext_phonenumber 4155550177");
         screen.command("tap fragment_phonenumber_button_next");
         screen.settleUntil(() -> ProfileRoutes.codeSentTo("+14155550177") != null);
@@ -229,6 +220,15 @@ public class ProfileTest {
         assertTrue(screen.top() == null);
         // the closed screen no longer listens for a logout
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("session_expired")).isEmpty());
+    }
+
+    /** The phone verification screen, opened as the profile screen opens it. */
+    private AppShell.Screen openPhoneVerification() {
+        AppShell.Screen screen = new AppShell.Screen(System.out);
+        app.startActivity(new Intent(app, PhoneNumberVerificationActivity.class).putExtra("is_sync_need", false)
+                .putExtra("source_activity", "ViewProfileActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        screen.settle();
+        return screen;
     }
 
     /** Max's own session sets his names, as his edit-profile screen sends them. */
