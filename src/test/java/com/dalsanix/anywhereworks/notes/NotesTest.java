@@ -173,6 +173,9 @@ public class NotesTest {
         assertEquals(before, server.received("/services/fullhistory/v3/doPersistClientNote").size());
         assertEquals(AddNotesActivity.class, screen.top().getClass());
         assertTrue(storedNotes("int-note-2").isEmpty());
+        // closed as a person leaves it: a note screen left open would hear a later test's uploads
+        screen.command("back");
+        assertEquals(MessageDetailActivityNew.class, screen.top().getClass());
     }
 
     @Test
