@@ -798,14 +798,15 @@ public class PostFeedActivity extends AppCompatActivity {
                         String processedMessage = messageContent;
                         // A mention whose "@Name" no longer occurs leaves the text unchanged, so
                         // its id is dropped from mentionedUserIds. For "<@42|John>" the id read is
-                        // "42", the text between the first two characters and '|'.
+                        // "42", the text between the first two characters and '|' (for a collab's
+                        // "<@c:42|Team>", between the first four and '|').
                         ArrayList<String> mentionKeys = new ArrayList<>(mentionUserIds.keySet());
                         mentionKeys.sort((a, b) -> b.length() - a.length());
                         for (String mentionKey : mentionKeys) {
                             String mentionValue = (String) mentionUserIds.get(mentionKey);
                             processedMessage = processedMessage.replaceAll(Pattern.quote(mentionKey), mentionValue);
                             if (messageContent.equals(processedMessage)) {
-                                String userId = mentionValue.substring(2, mentionValue.indexOf("|"));
+                                String userId = mentionValue.substring(mentionValue.startsWith("<@c:") ? 4 : 2, mentionValue.indexOf("|"));
                                 feedActivity.mentionedUserIds.remove(userId);
                             }
                             messageContent = processedMessage;
@@ -837,7 +838,7 @@ public class PostFeedActivity extends AppCompatActivity {
             PostFeedActivity.GalleryLoadTask task = feedActivity.new GalleryLoadTask(false);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             feedActivity.toggleAttachmentsPanel();
-        } else if (feedActivity.permissionChecker.requestPermission(1003, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        } else if (Build.VERSION.SDK_INT < 33 && feedActivity.permissionChecker.requestPermission(1003, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             PostFeedActivity.GalleryLoadTask task = feedActivity.new GalleryLoadTask(false);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             feedActivity.toggleAttachmentsPanel();
@@ -872,7 +873,7 @@ public class PostFeedActivity extends AppCompatActivity {
                     String value = PostFeedActivity.this.mentionMap.get(key);
                     this.feedContent = this.feedContent.replaceAll(Pattern.quote(key), value);
                     if (previousContent.equals(this.feedContent)) {
-                        String userId = value.substring(2, value.indexOf("|"));
+                        String userId = value.substring(value.startsWith("<@c:") ? 4 : 2, value.indexOf("|"));
                         PostFeedActivity.this.mentionedUserIds.remove(userId);
                     }
                     previousContent = this.feedContent;

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -203,6 +204,18 @@ public class FeedTest {
         assertEquals(View.VISIBLE, firstRow().findViewById(R.id.attachmentLayout).getVisibility());
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(link + "?auth_token=files-u-1004").openConnection();
         assertArrayEquals(content, c.getInputStream().readAllBytes());
+    }
+
+    @Test
+    public void theGalleryAsksForThePhotoPermissionAlone() {
+        CallManager.navigationToolbar.getToggleImageView().performClick();
+        screen.settle();
+        screen.command("tap openGalleryIV");
+        screen.command("tap Okay");
+        // one dialog, for the photos; the storage permission is not asked for on this SDK
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES},
+                shadowOf(screen.top()).getLastRequestedPermission().requestedPermissions);
+        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.getOwnerActivity() == screen.top()).count());
     }
 
     // --- the feed's rows, and posts made the way the app makes them
