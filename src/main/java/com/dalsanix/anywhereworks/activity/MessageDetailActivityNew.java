@@ -867,9 +867,12 @@ public class MessageDetailActivityNew extends AppCompatActivity
         }
     }
 
-    /** The reminder of the current interaction arrived (null: none). */
+    /** The reminder of the current interaction arrived (null: none); one of another page is not shown. */
     public static void onReminderLoaded(MessageDetailActivityNew activity, ReminderJDO loaded) {
         activity.mReminderProgress.setVisibility(View.GONE);
+        if (loaded != null && (activity.interaction == null || !loaded.getId().equals(reminderIdOf(activity.interaction)))) {
+            return;
+        }
         activity.reminder = loaded;
         if (loaded != null && !"complete".equalsIgnoreCase(loaded.getStatus())) {
             activity.reminderText.setText("Reminder on " + new SimpleDateFormat("EEE, MMM d h:mm a",

@@ -196,6 +196,30 @@ public class NotesTest {
     }
 
     @Test
+    public void aReminderThatComesBackAfterItsPageWasLeftIsNotShownOnTheNextPage() {
+        AppShell.Screen screen = openInteraction(interaction("int-remind-3"));
+        List<String> before = server.notes.reminderIds();
+        screen.command("tap detail_reminder_action");
+        screen.command("tap detail_reminder_save");
+        List<String> after = server.notes.reminderIds();
+        after.removeAll(before);
+        Interaction first = interaction("int-remind-3");
+        first.setReminderInfo("[{\"actionCustomProperty\":{\"ReminderId\":[\"" + after.get(0) + "\"]}}]");
+        Intent intent = new Intent(screen.top().getIntent());
+        ArrayList<Interaction> list = intent.getBundleExtra("bundle_detail").getParcelableArrayList("interaction_list");
+        list.set(0, first);
+        list.add(interaction("int-remind-4"));
+        ActivityController<MessageDetailActivityNew> detail = Robolectric.buildActivity(MessageDetailActivityNew.class, intent).create();
+        // the second page, which has no reminder, is chosen before the first page's reminder comes back
+        ((ViewPager2) detail.get().findViewById(R.id.detail_view_pager)).setCurrentItem(1, false);
+        detail.start().resume().visible();
+        screen.settle();
+        assertEquals("No reminder", ((TextView) detail.get().findViewById(R.id.detail_reminder_text)).getText().toString());
+        assertEquals("Set reminder", ((TextView) detail.get().findViewById(R.id.detail_reminder_action)).getText().toString());
+        detail.pause().stop().destroy();
+    }
+
+    @Test
     public void aDueReminderPostsItsNotificationWhichOpensTheChatWhereItIsCompleted() throws Exception {
         AppShell.Screen screen = openInteraction(interaction("int-remind-2"));
         new ContactDao(RuntimeEnvironment.getApplication()).insertContacts(new SyncDataParser().parseContacts(
