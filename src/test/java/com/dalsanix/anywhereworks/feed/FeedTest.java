@@ -216,6 +216,9 @@ public class FeedTest {
         assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES},
                 shadowOf(screen.top()).getLastRequestedPermission().requestedPermissions);
         assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.getOwnerActivity() == screen.top()).count());
+        // closed as a person leaves it: a composer left open would hear a later test's uploads
+        screen.command("back");
+        assertTrue(screen.top() instanceof NavigationActivity);
     }
 
     // --- the feed's rows, and posts made the way the app makes them
