@@ -289,8 +289,7 @@ public class ChatTest {
                 new JSONObject("{\"users\":[" + user("u-1005", "Rita", "Reed") + "]}"), EntityJDO.ContactType.STAFF, "ACC100"));
         app.api.ApiRequests.createItem("{\"srcType\":\"CONNECT\",\"context\":\"direct\",\"contextId\":\"u-1005\",\"note\":\"Call Rita\",\"time\":"
                 + (System.currentTimeMillis() + 3_600_000L) + ",\"meta\":{\"timezone\":\"UTC\"}}", token);
-        ChatActivity chat = openChatWith("rita");
-        return chat;
+        return openChatWith("rita");
     }
 
     @Test
